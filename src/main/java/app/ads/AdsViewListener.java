@@ -1,0 +1,11 @@
+package app.ads;
+
+/**
+ * Receives shown and hidden events from AmazonAdsShowTask.
+ */
+public interface AdsViewListener {
+
+    public void onShown();
+
+    public void onHidden();
+}

@@ -1,0 +1,26 @@
+package app.ads
+
+import com.google.android.gms.internal.measurement.x5_2
+import java.util.Date
+
+/**
+ * A missing value counts as 0, so the first call stores 1.
+ */
+suspend fun incrementAoavcCounter(source: AdsController) {
+    val counter = source.config.getInt("aoavc", 0) + 1
+    source.config.setInt("aoavc", counter)
+}
+
+suspend fun incrementPfavcCounter(source: AdsController) {
+    val counter = source.config.getInt(" pfavc", 0) + 1
+    source.config.setInt(" pfavc", counter)
+}
+
+suspend fun incrementInterstitialCounter(source: AdsController) {
+    // The current time in millis is written before the counter is incremented.
+    source.config.writeValue(
+        x5_2.k("interstitial_day"),
+        Date().time)
+    val counter = source.config.getInt("interstitial_counter", 0) + 1
+    source.config.setInt("interstitial_counter", counter)
+}

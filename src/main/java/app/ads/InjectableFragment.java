@@ -1,0 +1,107 @@
+package app.ads;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.fragment.app.w_2;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.injection.FragmentComponentImpl;
+import app.injection.SingletonComponentImpl;
+
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+
+public abstract class InjectableFragment extends w_2 implements GeneratedComponentManagerHolder {
+    public volatile FragmentComponentManager componentManager;
+
+    public final Object lock = new Object();
+
+    public boolean injected = false;
+
+    public boolean injectedFlag = false;
+
+    /**
+     * Lazy creation with double-checked locking; the volatile field makes sure other threads see a
+     * fully built manager.
+     */
+    public final Object generatedComponent() {
+        if (componentManager == null) {
+            synchronized (lock) {
+                if (componentManager == null) {
+                    componentManager = new FragmentComponentManager(this);
+                }
+            }
+        }
+        return componentManager.generatedComponent();
+    }
+
+    public final Context getContext() {
+        // Returns null once detached, unless the Hilt getContext fix is disabled, in which case
+        // the existing wrapper is still returned.
+        if (super.getContext() == null && !injected) {
+            return null;
+        }
+        ensureContextWrapper();
+        return contextWrapper;
+    }
+
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+    }
+
+    public final void ensureContextWrapper() {
+        // The wrapper is created once per fragment instance, and every later attach reuses it.
+        if (contextWrapper == null) {
+            contextWrapper = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
+            injected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+        }
+    }
+
+    public ViewComponentManager.FragmentContextWrapper contextWrapper;
+
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        ensureContextWrapper();
+        inject();
+    }
+
+    public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
+        LayoutInflater layoutInflater = super.onGetLayoutInflater(bundle);
+        // Views inflated by this fragment get a Hilt-aware context wrapping the inflater.
+        return layoutInflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(layoutInflater, this));
+    }
+
+    /**
+     * Injection runs at most once, even though both onAttach overloads call it.
+     */
+    public final void inject() {
+        if (!injectedFlag) {
+            injectedFlag = true;
+            PlayerEntryPoint entry = (PlayerEntryPoint) generatedComponent();
+            // This cast requires every subclass to be a RewardedVideoDialog.
+            RewardedVideoDialog player = (RewardedVideoDialog) this;
+            SingletonComponentImpl component = ((FragmentComponentImpl) entry).singletonComponent;
+            player.inAppHelper = component.billingManagerProvider.get();
+            player.user = component.userProvider.get();
+            player.helper = component.promoDialogManagerProvider.get();
+        }
+    }
+
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // A fragment reattached to a different activity would keep a wrapper for the old one, so
+        // this check fails fast.
+        Preconditions.checkState(
+                contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
+                "onAttach called multiple times with different Context! Hilt Fragments should" + " not be retained.");
+        ensureContextWrapper();
+        inject();
+    }
+}

@@ -1,0 +1,10 @@
+package app.billing;
+
+public enum AdTrigger {
+    /**
+     * ENTRIES is built once from values(), in declaration order.
+     */
+    PLAY_BUTTON, REWARDED_ADS, HOUR_LISTENED, DOWNLOAD_BUTTON, BOOK_ENDED;
+
+    private static final ji.a_2<AdTrigger> ENTRIES = hb.b_2.m(values());
+}

@@ -1,0 +1,193 @@
+package app.bookmark
+
+import com.zenvivex.mirelia.infrastructure.api.ApiInterface
+import com.zenvivex.mirelia.infrastructure.models.Progress
+import java.util.Collections
+import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import network.NetworkMonitor
+import utils.PrefUtils
+
+class ProgressSyncManager(
+    private val params: PreferenceStore,
+    private val apiInterface: ApiInterface,
+    private val networkHelper: NetworkMonitor,
+    private val prefUtils: PrefUtils,
+) {
+    /**
+     * For example, ("pp", 42) gives "pp/42"; Locale.US keeps the digits ASCII whatever the device
+     * locale.
+     */
+    private fun formatPageKey(profId: String, productId: Int): String =
+        String.format(Locale.US, "%s/%d", profId, productId)
+
+    /**
+     * SupervisorJob keeps one failed launch from cancelling the others.
+     */
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    private var syncJob: Job? = null
+    private val idsToSubmit = Collections.synchronizedSet(mutableSetOf<Int>())
+
+    private val requestTimeout: Long = 30000
+
+    suspend fun pullProgresses(): Boolean {
+        if (!prefUtils.hasAccessToken()) return false
+        apiInterface.getAllProgress().getOrNull()?.let { resp ->
+            resp.takeIf { resp.isSuccess() }?.progresses?.forEach {
+                // Passes toLocal = false so values pulled from the server are not queued to be
+                // pushed back.
+                recordProgress(it.productId, it.progress.toInt(), it.timestamp, false)
+            }
+            return resp.isSuccess()
+        }
+        return false
+    }
+
+    suspend fun refreshProgress(productId: Int): Double {
+        if (!networkHelper.refreshConnectivity(false) || !prefUtils.hasAccessToken()) {
+            return getPageProgress(productId).toDouble()
+        }
+        apiInterface.getProgress(productId).onSuccess {
+            if (it.isSuccess()) {
+                it.progress?.let { progress ->
+                    recordProgress(productId, progress.progress.toInt(), progress.timestamp, false)
+                }
+            }
+        }
+        return getPageProgress(productId).toDouble()
+    }
+
+    /**
+     * Blocks the calling thread until the read completes.
+     */
+    fun getStoredProgress(productId: Int) = runBlocking(scope.coroutineContext) {
+        params.getInt(formatPageKey("pp", productId), 0)
+            .coerceAtLeast(0)
+    }
+
+    fun getPageProgress(productId: Int) =
+        runBlocking(scope.coroutineContext) {
+            // Falls back to the "pp" value when no "page" value is stored.
+            params.getInt(formatPageKey("page", productId), getStoredProgress(productId))
+                .coerceAtLeast(0)
+        }
+
+    fun getStoredPageCount(productId: Int) = runBlocking(scope.coroutineContext) {
+        params.getInt(formatPageKey("ppt", productId))
+            .coerceAtLeast(0)
+    }
+
+    private fun getLastUpdated(productId: Int) =
+        runBlocking(scope.coroutineContext) {
+            params.getLong(formatPageKey("lts", productId), 0)
+        }
+
+    fun recordProgress(productId: Int, pageId: Int, timestamp: Long, toLocal: Boolean = true) {
+        // Only newer values overwrite the stored progress
+        if (timestamp > getLastUpdated(productId)) {
+            scope.launch {
+                params.setInt(formatPageKey("pp", productId), pageId)
+                params.setLong(formatPageKey("lts", productId), timestamp)
+            }
+        }
+        if (toLocal) {
+            idsToSubmit.add(productId)
+            // The double check under the lock keeps at most one pending flush; ids added while it
+            // waits are sent by that same flush.
+            if (syncJob?.isActive != true) {
+                synchronized(this) {
+                    if (syncJob?.isActive != true) {
+                        syncJob = scope.launch {
+                            // Waits 30000 ms, about 30 s, so progress changes in that window go
+                            // out as one batch.
+                            delay(requestTimeout)
+                            flushPendingIds()
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    fun updatePagePath(productId: Int, realPath: String) {
+        scope.launch {
+            params.setString(formatPageKey("ppt", productId), realPath)
+        }
+    }
+
+    fun saveSetting(profId: Int, value: Int) {
+        scope.launch {
+            params.setInt(formatPageKey("s", profId), value)
+        }
+    }
+
+    private suspend fun flushPendingIds() {
+        if (!networkHelper.refreshConnectivity(false) ||
+            !prefUtils.hasAccessToken()
+        ) {
+            return
+        }
+        // Iterating a synchronized set needs its lock held, so a snapshot is taken under the lock
+        // and sent outside it.
+        val idsToUpdate = synchronized(idsToSubmit) { idsToSubmit.toSet() }
+        idsToSubmit.clear()
+        // Zero pages are dropped, so unstarted products are not sent.
+        val wrappedItems = idsToUpdate.mapNotNull { id ->
+            getPageProgress(id).takeIf { it > 0 }
+                ?.let { page ->
+                    Progress().apply {
+                        productId = id
+                        progress = page.toDouble()
+                    }
+                }
+        }
+        val result = pushProgresses(wrappedItems)
+        // Re-queue the ids so they are retried on the next flush
+        if (!result) {
+            idsToSubmit.addAll(idsToUpdate)
+        }
+    }
+
+    suspend fun loadLocalProgress(): Boolean {
+        val pendingProgresses = params.getExistingKeys()?.mapNotNull { key ->
+            val keyName = key.name
+            if (keyName.startsWith("pp")) {
+                val productId = try {
+                    // For example, "pp/42" becomes 42, while "ppt/42" is left unchanged by the
+                    // replace, fails toInt and is skipped.
+                    keyName.replace("pp/", "").toInt()
+                } catch (e: NumberFormatException) {
+                    null
+                }
+                if (productId != null) {
+                    getPageProgress(productId).takeIf { it > 0 }
+                        ?.let { page -> Progress(productId, progress = page.toDouble()) }
+                } else null
+            } else null
+        }
+        // Returns false for null or no keys, without a network call.
+        if (pendingProgresses.isNullOrEmpty()) return false
+        return pushProgresses(pendingProgresses)
+    }
+
+    private suspend fun pushProgresses(list: List<Progress>): Boolean {
+        if (!prefUtils.hasAccessToken()) return false
+        // An empty batch counts as success, so nothing is re-queued.
+        if (list.isEmpty()) return true
+        val success = apiInterface.updateProgressMulti(list)
+            .getOrNull()?.isSuccess() == true
+        return success
+    }
+
+    suspend fun syncAll() {
+        pullProgresses()
+        loadLocalProgress()
+    }
+}

@@ -1,0 +1,17 @@
+package app.browse
+
+import app.collections.ActivityResultCallback
+import com.zenvivex.mirelia.infrastructure.models.Collection
+
+class CollectionClickHandler(val owner: GenreFragment) : ActivityResultCallback {
+    override fun onCollectionClick(collection: Collection) {
+        val id = collection.id
+        // Id -1 marks the entry that opens the genre's full product list instead of one
+        // collection.
+        if (id != -1) {
+            owner.router.openCollection(collection)
+        } else {
+            owner.router.openProductList(owner.genreId, owner.genreType)
+        }
+    }
+}

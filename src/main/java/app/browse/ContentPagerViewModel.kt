@@ -1,0 +1,143 @@
+package app.browse
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.billing.ContentType
+import com.zenvivex.mirelia.infrastructure.api.ApiInterface
+import com.zenvivex.mirelia.infrastructure.models.Book
+import com.zenvivex.mirelia.infrastructure.models.BookCollection
+import com.zenvivex.mirelia.infrastructure.models.BooksResponse
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import kotlin.coroutines.CoroutineContext
+
+class ContentPagerViewModel(
+    val genreId: Int,
+    val productType: ContentType,
+    val apiInterface: ApiInterface,
+    val coroutineContext: CoroutineContext
+) : ViewModel() {
+
+    /**
+     * Paging model for the books and collections of a genre.
+     */
+    var totalCount = 0
+    var loadJob: Job? = null
+    var currentPage = -1
+    val items = arrayListOf<Book>()
+    var loadStep = 2
+
+    /**
+     * Replay 1 gives a collector that subscribes after loading the collections together with their
+     * total count.
+     */
+    private val collectionsChannel = MutableSharedFlow<Pair<List<BookCollection>, Int>>(replay = 1)
+    val collectionsFlow = collectionsChannel.asSharedFlow()
+
+    private val booksChannel = MutableSharedFlow<List<Book>>(replay = 1)
+    val booksFlow = booksChannel.asSharedFlow()
+
+    /**
+     * Initialize and start loading collection data.
+     */
+    init {
+        loadNextPage()
+
+        viewModelScope.launch(coroutineContext) {
+            fetchCollections()
+        }
+    }
+
+    private suspend fun fetchCollections() {
+        apiInterface.getGenreCollections(
+            id = genreId,
+            kind = productType.toString(),
+            page = 0,
+            onPage = 20
+        ).onSuccess { genreResponse ->
+            val collections = genreResponse.collections ?: emptyList()
+            val myCollectionsResponse = genreResponse.paging?.countAll ?: 0
+
+            collectionsChannel.emit(Pair(collections, myCollectionsResponse))
+        }
+    }
+
+    /**
+     * load next books page
+     */
+    fun loadNextPage() {
+        // A call while a load is running is dropped, so the page number never advances twice for
+        // one request.
+        if (loadJob?.isActive == true) {
+            return
+        }
+
+        // Starts from -1, so the first call, made from init, requests page 0.
+        currentPage++
+        loadJob = viewModelScope.launch(coroutineContext) {
+            // Only 1 and 2 fetch anything; with the default 2, popular books are paged.
+            when (loadStep) {
+                1 -> fetchBooks()
+                2 -> fetchSearchResults()
+            }
+        }
+    }
+
+    /**
+     * Request the current page of books
+     */
+    private suspend fun fetchBooks() {
+        apiInterface.getGenreChartNowBooks(
+            id = genreId,
+            kind = productType.toString(),
+            page = currentPage,
+            onPage = 20
+        ).onSuccess { itemsResponse ->
+            appendBooks(itemsResponse)
+        }
+    }
+
+    private suspend fun fetchSearchResults() {
+        apiInterface.getGenrePopularBooks(
+            id = genreId,
+            kind = productType.toString(),
+            page = currentPage,
+            onPage = 20
+        ).onSuccess { itemsResponse ->
+            appendBooks(itemsResponse)
+        }
+    }
+
+    /**
+     * Adds loaded page to the list and publishes the list
+     */
+    private suspend fun appendBooks(response: BooksResponse) {
+        response.books?.let {
+            items.addAll(it)
+        }
+        // Replaced on every page; 0 when the response has no paging.
+        totalCount = response.paging?.countAll ?: 0
+        // Emits the same growing list each time, holding every page loaded so far.
+        booksChannel.emit(items)
+    }
+
+    /**
+     * Clean up
+     */
+    override fun onCleared() {
+        loadJob?.let {
+            if (it.isActive) {
+                it.cancel()
+            }
+        }
+        // Has an effect only when the supplied context carries a Job, and then stops all other
+        // work sharing that context too.
+        if (coroutineContext.isActive) {
+            coroutineContext.cancel()
+        }
+    }
+}

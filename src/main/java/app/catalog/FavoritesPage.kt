@@ -1,0 +1,8 @@
+package app.catalog
+
+import app.billing.ProductType
+
+/**
+ * One page of favorites for a single product type, with the total.
+ */
+data class FavoritesPage(val page: Int, val total: Int, val productType: ProductType)

@@ -1,0 +1,48 @@
+package app.catalog
+
+import android.content.Context
+import app.billing.ContentType
+import com.zenvivex.mirelia.infrastructure.api.ApiInterface
+import com.zenvivex.mirelia.infrastructure.models.User
+import kotlinx.coroutines.launch
+import network.NetworkMonitor
+
+class PurchaseCatalog(
+    user: User,
+    private val networkHelper: NetworkMonitor,
+    private val apiInterface: ApiInterface,
+    context: Context
+) : ProductCatalog(context, user) {
+
+    override val cacheName: String = "purchases"
+
+    init {
+        scope.launch {
+            loadCache()
+        }
+
+        // This runs in a separate coroutine from loadCache, so the two may finish in either order.
+        // Both append to the same lists.
+        scope.launch {
+            for (productType in ContentType.values()) {
+                if (productType == ContentType.ANY) continue
+                fetchSales(productType)
+            }
+        }
+    }
+
+    suspend fun fetchSales(productType: ContentType) {
+        // Returns without emitting when the user is not authorized or the network is unavailable.
+        if (!user.profile.isAuthorized) return
+        if (!networkHelper.isNetworkAvailable(false)) return
+        val products = if (productType == ContentType.EBOOKS) ebooks else audiobooks
+        val result = apiInterface.getSales(productType.toString())
+        result.onSuccess { response ->
+            response.takeIf { it.isSuccess }?.books?.let { products.addAll(it) }
+            updates.emit(Pair(productType, products.toList()))
+        }
+        result.onFailure {
+            updates.emit(Pair(productType, products.toList()))
+        }
+    }
+}

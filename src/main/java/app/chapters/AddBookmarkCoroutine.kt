@@ -1,0 +1,22 @@
+package app.chapters
+
+import app.converters.f0_2
+import app.converters.i1_2
+import app.paging.AddBookmarkTask
+import com.zenvivex.mirelia.infrastructure.models.Bookmark
+
+fun addBookmarkCoroutine(title: String, position: Double, viewModel: PlayerViewModel) {
+    val bookmark = Bookmark()
+    bookmark.name = title
+    bookmark.progress = position
+    val bookmarksManager = viewModel.bookmarksManager
+    val bookId = viewModel.book.id
+    // The key joins book id and bookmark identifier, e.g. book 42 with identifier 7 gives
+    // "add_42_7".
+    val key = "add_" + bookId + "_" + bookmark.identifier
+    val jobs = bookmarksManager.jobs
+    // A pending add for the same bookmark is cancelled before the new one starts
+    (jobs[key] as i1_2?)?.n(null)
+    // The new job replaces the cancelled one under the same key.
+    jobs[key] = f0_2.s(bookmarksManager.scope, null, null, AddBookmarkTask(bookmarksManager, bookId, bookmark, key, null))
+}

@@ -1,0 +1,41 @@
+package app.chapters
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
+
+/**
+ * Each observer suspends until the lifecycle is destroyed. Collection starts on RESUMED, is
+ * cancelled below it and restarts with a new collector on the next resume.
+ */
+internal suspend fun PlayerFragment.observeIsPlaying() = repeatOnLifecycle(Lifecycle.State.RESUMED) {
+    // The index passed here must match the branch in PlayerEventCollector that casts to this
+    // flow's type.
+    viewModel.isPlaying.collect(PlayerEventCollector(this@PlayerFragment, 0))
+}
+
+internal suspend fun PlayerFragment.observeChapterName() = repeatOnLifecycle(Lifecycle.State.RESUMED) {
+    viewModel.chapterName.collect(PlayerEventCollector(this@PlayerFragment, 1))
+}
+
+internal suspend fun PlayerFragment.observeAdToken() = repeatOnLifecycle(Lifecycle.State.RESUMED) {
+    viewModel.adTokenResult.collect(PlayerEventCollector(this@PlayerFragment, 2))
+}
+
+internal suspend fun PlayerFragment.observeChapters() = repeatOnLifecycle(Lifecycle.State.RESUMED) {
+    viewModel.chapters.collect(PlayerEventCollector(this@PlayerFragment, 3))
+}
+
+internal suspend fun PlayerFragment.observeBook() = repeatOnLifecycle(Lifecycle.State.RESUMED) {
+    viewModel.book.collect(PlayerEventCollector(this@PlayerFragment, 4))
+}
+
+internal suspend fun PlayerFragment.observeLoadingState() =
+    repeatOnLifecycle(Lifecycle.State.RESUMED) {
+        viewModel.loadingState.collect(PlayerEventCollector(this@PlayerFragment, 5))
+    }
+
+internal suspend fun PlayerFragment.observePlaybackPosition() =
+    repeatOnLifecycle(Lifecycle.State.RESUMED) {
+        // Index 6 reaches the collector's else branch.
+        viewModel.playbackPosition.collect(PlayerEventCollector(this@PlayerFragment, 6))
+    }

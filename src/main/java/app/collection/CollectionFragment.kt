@@ -1,0 +1,168 @@
+package app.collection
+
+import android.content.res.Configuration
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.collections.BookCollectionAdapter
+import com.zenvivex.mirelia.R
+import com.zenvivex.mirelia.infrastructure.models.Collection
+import com.zenvivex.mirelia.ui.MainActivity
+import com.google.gson.Gson
+import core.AssistedViewModelFactory
+import dagger.hilt.android.AndroidEntryPoint
+import data.BooksManager
+import databinding.FragmentCollectionBinding
+import app.ui.decoration.DividerDecoration
+import javax.inject.Inject
+import kotlinx.coroutines.launch
+import listeners.ScreenEventListener
+import app.billing.AnalyticsTracker
+import utils.DpConverter
+import app.billing.Navigator
+
+@AndroidEntryPoint
+class CollectionFragment : Fragment(), ScreenEventListener {
+    companion object {
+        private const val ARG_COLLECTION = "collection"
+    }
+
+    override val title: String?
+        get() = collection?.title
+
+    private var binding: FragmentCollectionBinding? = null
+    var collection: Collection? = null
+    @Inject lateinit var router: Navigator
+    @Inject lateinit var trackingUtils: AnalyticsTracker
+    @Inject lateinit var viewModelFactory: AssistedViewModelFactory
+    @Inject lateinit var booksManager: BooksManager
+
+    /**
+     * The factory producer runs on first read of viewModel and reads collection!!.id, so onCreate
+     * must set collection before viewModel is touched.
+     */
+    @Suppress("UNCHECKED_CAST")
+    private val viewModel: CollectionsViewModel by viewModels(
+        factoryProducer = CollectionLazyFactory(0, this) as () -> ViewModelProvider.Factory,
+    )
+
+    @Suppress("UNCHECKED_CAST")
+    private val adapter: BookCollectionAdapter by lazy(
+        CollectionLazyFactory(1, this) as () -> BookCollectionAdapter,
+    )
+
+    override fun trackEvent(
+        event: Int,
+        eventName: String,
+    ) {
+        trackingUtils.trackEvent(collection!!.id, event, eventName, "collection", "collection_id")
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        // Phones always use a single-column list, so only tablets need a new layout manager with
+        // the new column count.
+        if (!resources.getBoolean(R.bool.is_tablet)) {
+            return
+        }
+        binding?.let { bnd ->
+            bnd.recyclerView.layoutManager = createLayoutManager(newConfig)
+        }
+        // Rebinds every item under the new layout manager.
+        adapter.notifyDataSetChanged()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Saved state wins over arguments; onSaveInstanceState writes the same key, so a recreated
+        // fragment reads its saved copy.
+        val bundle = savedInstanceState ?: arguments
+        bundle ?: throw IllegalArgumentException("Missing collection argument")
+        val arg = bundle.getString(ARG_COLLECTION) ?: throw IllegalArgumentException(
+            "Missing collection argument",
+        )
+        // Unparseable JSON ends in the same exception as a missing argument.
+        collection =
+            runCatching { Gson().fromJson(arg, Collection::class.java) }.getOrNull()
+                ?: throw IllegalArgumentException("Missing collection argument")
+        // These collectors run on the fragment's lifecycle, not the view's; the lazy adapter is
+        // created once per fragment and outlives view recreation.
+        lifecycleScope.launch {
+            viewModel.books.collect { books -> adapter.submitList(books) }
+        }
+        lifecycleScope.launch {
+            viewModel.isLoading.collect { isLoading -> adapter.setLoading(isLoading) }
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View? {
+        binding = FragmentCollectionBinding.inflate(inflater, container)
+        val isTablet = resources.getBoolean(R.bool.is_tablet)
+        // Dividers are added only in the phone list, never in the tablet grid.
+        if (!isTablet) {
+            val divider: Drawable =
+                resources.getDrawable(R.drawable.divider, null)
+            val decoration = DividerDecoration(divider)
+            binding?.let { bnd -> bnd.recyclerView.addItemDecoration(decoration) }
+        }
+        binding?.let { bnd ->
+            bnd.recyclerView.layoutManager = createLayoutManager(resources.configuration)
+            bnd.recyclerView.adapter = adapter
+        }
+        return binding?.let { bnd -> bnd.root }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        (getActivity() as? MainActivity)?.setToolbarElevation(
+            resources.getDimensionPixelSize(R.dimen.headerbar_elevation),
+        )
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        // With no collection, nothing is written under the key.
+        val collection = collection ?: return
+        val bundle = Bundle()
+        val arg = Gson().toJson(collection)
+        bundle.putString(ARG_COLLECTION, arg)
+        outState.putAll(bundle)
+    }
+
+    override fun onViewCreated(
+        view: View,
+        savedInstanceState: Bundle?,
+    ) {
+        super.onViewCreated(view, savedInstanceState)
+        val model = viewModel
+        // reload is launched, not awaited; loadNextPage is called without waiting for it.
+        model.viewModelScope.launch(model.dispatcher) {
+            model.reload()
+        }
+        viewModel.loadNextPage()
+    }
+
+    private fun createLayoutManager(configuration: Configuration): LinearLayoutManager {
+        if (!resources.getBoolean(R.bool.is_tablet)) {
+            // 1 is LinearLayoutManager.VERTICAL.
+            return LinearLayoutManager(context, 1, false)
+        }
+        val spanCount = DpConverter.columns(configuration)
+        return GridLayoutManager(context, spanCount).apply {
+            // The lookup gets the same span count as the grid so its span sizes match the grid.
+            spanSizeLookup = GridSpanSizeLookup(this@CollectionFragment, spanCount)
+        }
+    }
+}

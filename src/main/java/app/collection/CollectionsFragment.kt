@@ -1,0 +1,107 @@
+package app.collection
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.browse.CatalogViewModelFactory
+import app.billing.Navigator
+import app.billing.ProductType
+import app.billing.TrackingUtils
+import app.billing.CollectionDiffCallback
+import app.collections.CollectionsAdapter
+import app.databinding.ListBinding
+import app.injection.ProviderHolderZ
+import app.screens.ScreenEventListener
+import com.zenvivex.mirelia.R
+import com.zenvivex.mirelia.ui.MainActivity
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+import kotlinx.coroutines.launch
+
+@AndroidEntryPoint
+class CollectionsFragment : HomeFragment(), ScreenEventListener {
+    private var binding: ListBinding? = null
+    private var productTypeOrdinal = -1
+    private var productType = ProductType.AUDIOBOOKS
+    @Inject
+    lateinit var viewModelFactory: ProviderHolderZ
+
+    @Inject
+    lateinit var router: Navigator
+
+    @Inject
+    lateinit var trackingUtils: TrackingUtils
+
+    /**
+     * Lazy so router is read after injection; a field initializer would run first and hit an
+     * uninitialized lateinit.
+     */
+    private val adapter by lazy {
+        CollectionsAdapter(router, CollectionDiffCallback.instance)
+    }
+    /**
+     * productTypeOrdinal and productType are read when viewModel is first accessed, so they must
+     * be set before that.
+     */
+    val viewModel by viewModels<ReloadContinuation> {
+        CatalogViewModelFactory(viewModelFactory, productTypeOrdinal, productType)
+    }
+
+    companion object {
+
+    }
+
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        // lifecycleScope cancels this block when the fragment is destroyed.
+        lifecycleScope.launch(block = CollectionsInitBlock(this, 1))
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        viewGroup: ViewGroup?,
+        bundle: Bundle?
+    ): View? {
+        binding = ListBinding.inflate(inflater, viewGroup)
+        (binding!!.listView as RecyclerView).layoutManager =
+            LinearLayoutManager(inflater.context)
+        return binding?.rootView as FrameLayout?
+    }
+
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        super.onViewCreated(view, bundle)
+        // The same adapter is reused when the view is recreated, so its items survive.
+        binding?.let { b ->
+            (b.listView as RecyclerView).adapter = adapter
+        }
+    }
+
+    override fun getTitle(): String {
+        return getString(R.string.title_activity_collections)
+    }
+
+
+    override fun trackScreen(i: Int, str: String) {
+        // str is unused; the screen name is fixed.
+        trackingUtils.logDepthScreenView(i, "screen", "collections")
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Outside MainActivity the toolbar elevation is left unchanged.
+        val mainActivity = activity as? MainActivity
+        if (mainActivity == null) {
+            return
+        }
+        mainActivity.setToolbarElevation(
+            resources.getDimensionPixelSize(R.dimen.headerbar_elevation)
+        )
+    }
+
+}

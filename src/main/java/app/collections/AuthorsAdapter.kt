@@ -1,0 +1,114 @@
+package app.collections
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.billing.CommonUtils
+import app.billing.ImageSelector
+import app.billing.Navigator
+import app.bookmark.ProgressSyncManager
+import app.dispatch3.Action
+import app.ui.viewholders.AuthorViewHolder
+import authorbooks.BookClickListener
+import com.zenvivex.mirelia.R
+import com.zenvivex.mirelia.infrastructure.models.Author
+import com.zenvivex.mirelia.infrastructure.models.Image
+import com.zenvivex.mirelia.shared.ImageType
+import com.squareup.picasso.Picasso
+import de.hdodenhof.circleimageview.CircleImageView
+import layouts.AdsTimerBinding
+import network.NetworkMonitor
+import viewlookup.ViewLookup
+
+class AuthorsAdapter(
+    private val router: Navigator,
+    private val networkHelper: NetworkMonitor,
+    private val booksManager: ProgressSyncManager
+) : SectionAdapter() {
+    private val authors = mutableListOf<Author>()
+
+    /**
+     * A null list empties the adapter.
+     */
+    fun setAuthors(updated: List<Author>?) {
+        val startCount = authors.size
+        authors.clear()
+        if (updated != null) {
+            authors.addAll(updated)
+        }
+
+        // startCount is captured before clear(), because after that it is the only record of the
+        // old size.
+        CommonUtils.notifyRangeDiff(this, 0, authors.size, startCount)
+    }
+
+    override fun getItemCount(): Int = authors.count()
+
+    override fun getItemId(position: Int): Long = authors[position].id
+
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val inflater = LayoutInflater.from(viewGroup.context)
+        val view = inflater.inflate(R.layout.item_author, viewGroup, false)
+        // Id of the view being looked up, reported if it is missing
+        var missingId = R.id.author_avatar_image
+        // missingId is updated before each lookup, so the exception below names the first required
+        // view absent from the layout.
+        val avatarImage = ViewLookup.findChildView(missingId, view) as CircleImageView?
+        if (avatarImage != null) {
+            missingId = R.id.author_name_label
+            val nameLabel = ViewLookup.findChildView(missingId, view) as TextView?
+            if (nameLabel != null) {
+                missingId = R.id.books_plate
+                // books_plate is only checked for presence and is not passed to the binding.
+                if ((ViewLookup.findChildView(missingId, view) as RecyclerView?) != null) {
+                    missingId = R.id.number_of_books_label
+                    val booksCountLabel = ViewLookup.findChildView(missingId, view) as TextView?
+                    if (booksCountLabel != null) {
+                        // The layout root must be a LinearLayout, or this cast throws.
+                        val binding = AdsTimerBinding(view as LinearLayout, avatarImage, nameLabel, booksCountLabel, 17)
+                        val onBookTitleSelected = Action { router.showProductDetails(it) }
+                        val bookListener = BookClickListener { section, bookId ->
+                            router.showBook(bookId, section)
+                        }
+                        return AuthorViewHolder(binding, booksManager, onBookTitleSelected, bookListener)
+                    }
+                }
+            }
+        }
+        // Reached only when one of the lookups above returned null.
+        throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val authorHolder = holder as AuthorViewHolder
+        val author: Author? = authors[position]
+        authorHolder.author = author
+        val binding = authorHolder.binding
+        // Cancels any pending load into this reused avatar, so an earlier author's image cannot
+        // arrive after this bind.
+        Picasso.get().cancelRequest(binding.firstView as CircleImageView)
+        val avatarImage = binding.firstView as CircleImageView
+        // Reset first, so an author without a small square image shows the placeholder rather than
+        // the previous author's avatar.
+        avatarImage.setImageResource(R.drawable.person)
+        if (author != null) {
+            authorHolder.itemView.tag = author
+            // Empty names count as missing. "Anna" and "Lee" give two lines, "Anna" and "" give
+            // just "Anna", and no names give an empty label.
+            val firstName = author.firstName?.takeIf { it.isNotEmpty() }
+            val lastName = author.lastName?.takeIf { it.isNotEmpty() }
+            (binding.secondView as TextView).text = listOfNotNull(firstName, lastName).joinToString("\n")
+            (binding.thirdView as TextView).text = authorHolder.itemView.context.resources
+                .getQuantityString(R.plurals.books, author.booksCount, author.booksCount)
+            authorHolder.booksAdapter.setBooks(author.books, true)
+            val image: Image? = ImageSelector.findImage(author.images, ImageType.SmallSquare)
+            val url = image?.url
+            if (url != null) {
+                Picasso.get().load(url).placeholder(R.drawable.person).error(R.drawable.person).noFade().fit()
+                    .centerInside().into(avatarImage)
+            }
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package app.collections
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.billing.CommonUtils
+import app.billing.Navigator
+import app.bookmark.ProgressSyncManager
+import app.collection.CollectionActionsHandler
+import app.ui.viewholders.BookItemViewHolder
+import bookitems.BookItemBinding
+import com.zenvivex.mirelia.infrastructure.models.Book
+
+class BooksAdapter(
+    private val router: Navigator,
+    private val booksManager: ProgressSyncManager
+) : SectionAdapter() {
+    private val books = mutableListOf<Book>()
+
+    /**
+     * A null list clears the adapter.
+     */
+    fun setBooks(updated: List<Book>?) {
+        val startCount = books.size
+        books.clear()
+        if (updated != null) {
+            books.addAll(updated)
+        }
+
+        CommonUtils.notifyRangeDiff(this, 0, books.size, startCount)
+        // Listeners get the new size after the range notification, and 0 when the update was null.
+        countListener?.onItemCountChanged(books.size)
+    }
+
+    override fun getItemCount(): Int = books.count()
+
+    override fun getItemId(position: Int): Long = books[position].id
+
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val binding = BookItemBinding.inflate(LayoutInflater.from(viewGroup.context), viewGroup)
+
+        val viewHolder = BookItemViewHolder(binding, booksManager)
+        // Click values that are not a Book are ignored.
+        val handler = CollectionActionsHandler { _, value ->
+            if (value is Book) {
+                router.showProductDetails(value)
+            }
+        }
+        viewHolder.setItemClickListener(handler)
+        return viewHolder
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        (holder as BookItemViewHolder).bindBook(books[position])
+    }
+}

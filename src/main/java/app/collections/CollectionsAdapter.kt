@@ -1,0 +1,105 @@
+package app.collections
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.billing.CommonUtils
+import app.billing.Navigator
+import app.dispatch.ActionRunnable
+import app.paging.DiffListAdapter
+import app.ui.binding.RowHolder
+import app.ui.viewholders.ActionClickListener
+import app.ui.viewholders.CoverStackViewHolder
+import com.zenvivex.mirelia.R
+import com.zenvivex.mirelia.infrastructure.models.Collection
+import java.util.Locale
+
+class CollectionsAdapter(
+  private val router: Navigator,
+  diffCallback: androidx.recyclerview.widget.t_2.c_2,
+) : DiffListAdapter<Collection>(diffCallback) {
+  
+  override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    val cvh: CoverStackViewHolder = holder as CoverStackViewHolder
+    val collection = getItem(position)
+    // A null item binds nothing, so the holder keeps whatever it showed before.
+    if (collection != null) {
+      val binding = cvh.binding
+      binding.collectionName.text = collection.name?.uppercase(Locale.getDefault())
+      
+      // Description is HTML; hidden when blank
+      val description = collection.description?.trim()
+      if (!description.isNullOrEmpty()) {
+        binding.collectionDescription.text = e0.d_2.a(description)
+        CommonUtils.show(binding.collectionDescription)
+      } else {
+        // The text is cleared as well as hidden, so a recycled row keeps no earlier description.
+        binding.collectionDescription.text = null
+        CommonUtils.hide(binding.collectionDescription)
+      }
+      
+      val covers = collection.books ?: emptyList()
+      var i = 0
+      
+      // Views without a cover are hidden, because a recycled holder may still show covers from
+      // another collection.
+      for (imageView in cvh.coverViews) {
+        val idx = i++
+        imageView as ImageView
+        if (idx < covers.size - 1) {
+          CommonUtils.show(imageView)
+          val book = covers[idx]
+          
+          // Cover loading is posted to the view's queue, not run inline.
+          imageView.post(ActionRunnable(book, imageView, cvh, 3))
+        } else {
+          CommonUtils.hide(imageView)
+        }
+      }
+      
+      cvh.itemView.setOnClickListener(
+        ActionClickListener(9, this, collection)
+      )
+    }
+  }
+  
+  
+  override fun onCreateViewHolder(parent: ViewGroup, itemType: Int): RecyclerView.ViewHolder {
+    val cvh = LayoutInflater.from(parent.context)
+      .inflate(R.layout.item_collection, parent, false)
+    
+    // id always holds the view being checked, so the exception names the first missing one. The
+    // image views are only checked to exist; RowHolder gets the description and the name.
+    var id = R.id.collection_description
+    val description = x4.a_2.a(id, cvh) as TextView?
+    if (description != null) {
+      id = R.id.collection_name
+      val name = x4.a_2.a(id, cvh) as TextView?
+      if (name != null) {
+        id = R.id.image_0
+        if (x4.a_2.a(id, cvh) as ImageView? != null) {
+          id = R.id.image_1
+          if (x4.a_2.a(id, cvh) as ImageView? != null) {
+            id = R.id.image_2
+            if (x4.a_2.a(id, cvh) as ImageView? != null) {
+              id = R.id.image_3
+              if (x4.a_2.a(id, cvh) as ImageView? != null) {
+                id = R.id.image_4
+                if (x4.a_2.a(id, cvh) as ImageView? != null) {
+                  return CoverStackViewHolder(RowHolder(cvh as LinearLayout, description, name))
+                }
+              }
+            }
+          }
+        }
+      }
+    }
+    
+    val missingId: String = cvh.resources.getResourceName(id)
+    throw NullPointerException("Missing required view with ID: ".plus(missingId))
+  }
+  
+}

@@ -1,0 +1,209 @@
+package app.collections
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.recyclerview.widget.RecyclerView
+import app.billing.ContentType
+import app.billing.Navigator
+import app.bookmark.ProgressSyncManager
+import app.browse.ItemViewHolder
+import app.di.ActivityRetainedScope
+import app.dispatch3.Action
+import app.flow.FlowFactory
+import app.injection.DispatchHandler
+import app.ui.binding.BookItemBinding
+import app.ui.viewholders.BookItemViewHolder
+import app.ui.viewholders.BookShelfViewHolder
+import app.ui.viewholders.CollectionViewHolder
+import app.ui.viewholders.ImageButtonViewHolder
+import com.zenvivex.mirelia.R
+import com.zenvivex.mirelia.infrastructure.models.Book
+import com.google.android.gms.internal.ads.ux2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Rows: collections, one or two shelves, an all-books header, the books, then a loading row while
+ * allLoaded is false.
+ */
+class HomeAdapter(
+    private val router: Navigator,
+    private val productType: ContentType,
+    private val booksManager: ProgressSyncManager,
+    context: Context
+) : StatefulAdapter() {
+  private val items = ArrayList<Book>()
+  private var allLoaded: Boolean = true
+  private val booksAdapter: CollectionAdapter = CollectionAdapter(productType, context)
+  private val scope = CoroutineScope(Dispatchers.IO)
+
+  private val readingNowChannel = FlowFactory.b<List<Book>>(0, 7, null)
+  private val listeningNowChannel = FlowFactory.b<List<Book>>(0, 7, null)
+
+  private val listeningNowSection: BookListAdapter
+  private val readingNowSection: BookListAdapter
+
+  init {
+    booksAdapter.publishRequestsListener = object : Action {
+      override fun actionTriggered() {
+        requestAllBooks()
+      }
+    }
+    // The int tells click sources apart: 0 is the listening shelf, 1 the reading shelf, 2 the main
+    // book rows.
+    listeningNowSection =
+      BookListAdapter(
+        BookClickAdapterListener(this, 0),
+        booksManager,
+      )
+
+    readingNowSection =
+      BookListAdapter(
+        BookClickAdapterListener(this, 1),
+        booksManager,
+      )
+  }
+
+  private fun requestAllBooks() {}
+
+  /**
+   * ANY shows both shelves, so four fixed rows come before the books; other types show one shelf.
+   * Example: ANY with 10 books and allLoaded false gives 10 + 4 + 1 = 15 rows.
+   */
+  override fun getItemCount(): Int =
+    when (productType) {
+      ContentType.ANY -> items.size + 4 + (if (!allLoaded) 1 else 0)
+      else -> items.size + 3 + (if (!allLoaded) 1 else 0)
+    }
+
+  override fun getItemId(position: Int): Long =
+    when (getItemViewType(position)) {
+      BOOK_ITEM_TYPE -> {
+        // This offset has to match getItemViewType, or ids come from the wrong book or run past
+        // the end of items.
+        val bookPosition = position - if (productType == ContentType.ANY) 4 else 3
+        items[bookPosition].id
+      }
+      else -> RecyclerView.NO_ID
+    }
+
+  override fun getItemViewType(position: Int): Int =
+    when (productType) {
+      ContentType.ANY ->
+        when {
+          position == 0 -> COLLECTIONS_TYPE
+          position == 1 -> LISTENING_NOW_ITEM_TYPE
+          position == 2 -> READING_NOW_ITEM_TYPE
+          position == 3 -> ALL_BOOKS_HEADER_TYPE
+          // Position 4 maps to items[0]; the first position past the books becomes the loading
+          // row.
+          position - 4 < items.size -> BOOK_ITEM_TYPE
+          else -> LOADING_TYPE
+        }
+      else ->
+        when {
+          position == 0 -> COLLECTIONS_TYPE
+          // The single shelf row is reading for EBOOKS and listening for every other non-ANY type.
+          position == 1 -> if (productType == ContentType.EBOOKS) READING_NOW_ITEM_TYPE else LISTENING_NOW_ITEM_TYPE
+          position == 2 -> ALL_BOOKS_HEADER_TYPE
+          position - 3 < items.size -> BOOK_ITEM_TYPE
+          else -> LOADING_TYPE
+        }
+    }
+
+  override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+
+    when (holder.itemViewType) {
+      BOOK_ITEM_TYPE -> {
+        val viewHolder = holder as BookItemViewHolder
+        val book =
+          if (getItemViewType(position) == BOOK_ITEM_TYPE) {
+            val bookPosition =
+              position - if (productType != ContentType.ANY) BOOK_POSITION_OFFSET
+              else BOOK_POSITION_WITH_SHELVES_OFFSET
+            items[bookPosition]
+          } else {
+            null
+          }
+        viewHolder.bindBook(book)
+        viewHolder.setItemClickListener(
+          BookClickAdapterListener(this, 2)
+        )
+      }
+      LOADING_TYPE -> {
+        scope.launch {
+        }
+      }
+      READING_NOW_ITEM_TYPE -> {
+        val viewHolder = holder as BookShelfViewHolder
+        viewHolder.setAdapter(readingNowSection)
+      }
+      LISTENING_NOW_ITEM_TYPE -> {
+        val viewHolder = holder as BookShelfViewHolder
+        viewHolder.setAdapter(listeningNowSection)
+      }
+      COLLECTIONS_TYPE -> {
+        val viewHolder = holder as CollectionViewHolder
+        val rv = viewHolder.binding.d as RecyclerView
+        rv.adapter = booksAdapter
+      }
+    }
+    super.onBindViewHolder(holder, position)
+  }
+
+  override fun onCreateViewHolder(parent: ViewGroup, itemType: Int): RecyclerView.ViewHolder {
+    return when (itemType) {
+      BOOK_ITEM_TYPE -> {
+        BookItemViewHolder(BookItemBinding.b(LayoutInflater.from(parent.context), parent),
+          booksManager)
+      }
+      LOADING_TYPE -> {
+        var bind = DispatchHandler.y(LayoutInflater.from(parent.context), parent)
+        ItemViewHolder(bind.target as FrameLayout)
+      }
+      READING_NOW_ITEM_TYPE -> {
+        val binding: com.google.firebase.messaging.x_2 =
+          com.google.firebase.messaging.x_2.m(LayoutInflater.from(parent.context), parent)
+        BookShelfViewHolder(binding, parent.context.getString(R.string.reading_now_title))
+      }
+      LISTENING_NOW_ITEM_TYPE -> {
+        val binding: com.google.firebase.messaging.x_2 =
+          com.google.firebase.messaging.x_2.m(LayoutInflater.from(parent.context), parent)
+        BookShelfViewHolder(binding, parent.context.getString(R.string.listening_now_title))
+      }
+      COLLECTIONS_TYPE -> {
+        val binding: ux2 = ux2.s(LayoutInflater.from(parent.context), parent)
+        CollectionViewHolder(binding)
+      }
+      ALL_BOOKS_HEADER_TYPE -> {
+        val bind = ActivityRetainedScope.r(LayoutInflater.from(parent.context), parent)
+        ImageButtonViewHolder(bind, 8)
+      }
+      else -> {
+        val binding = BookItemBinding.b(LayoutInflater.from(parent.context), parent)
+        BookItemViewHolder(binding, booksManager)
+      }
+    }
+  }
+
+companion object {
+
+  const val COLLECTIONS_TYPE = 4
+  const val LOADING_TYPE = 1
+  const val BOOK_ITEM_TYPE = 0
+
+  const val LISTENING_NOW_ITEM_TYPE = 2
+  const val READING_NOW_ITEM_TYPE = 3
+  const val ALL_BOOKS_HEADER_TYPE = 5
+
+  /**
+   * Rows before the first book: 3 with one shelf, 4 with both. getItemCount, getItemId and
+   * getItemViewType use the same numbers as literals and must change with these.
+   */
+  const val BOOK_POSITION_OFFSET = 3
+  const val BOOK_POSITION_WITH_SHELVES_OFFSET = +4
+}
+}

@@ -1,0 +1,80 @@
+package app.injection;
+
+import app.network.LifecycleModule;
+import app.support.GeneralUtils;
+
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.internal.Provider;
+
+/**
+ * Fragment-level component. Each of its twenty providers is built from the singleton component,
+ * this component and an index.
+ */
+public final class FragmentComponentImpl extends FragmentComponentBase {
+
+  public final SingletonComponentImpl singletonComponent;
+  public final ActivityComponentImpl activityComponent;
+  public final LifecycleModule activityRetainedLifecycle;
+  public final Provider fragment;
+  public final Provider bookListFactoryProvider;
+  public final Provider genreListFactoryProvider;
+  public final Provider collectionListFactoryProvider;
+  public final Provider chapterListFactoryProvider;
+  public final Provider bannerListFactoryProvider;
+  public final Provider reviewListFactoryProvider;
+  public final Provider seriesListFactoryProvider;
+  public final Provider searchListFactoryProvider;
+  public final Provider readerListFactoryProvider;
+  public final Provider historyListFactoryProvider;
+  public final Provider bookmarkListFactoryProvider;
+  public final Provider provideFragmentManagerProvider;
+  public final Provider provideRecyclerViewAdapterProvider;
+  public final Provider playlistFactoryProvider;
+  public final Provider settingsListFactoryProvider;
+  public final Provider profileListFactoryProvider;
+  public final Provider feedListFactoryProvider;
+  public final Provider shelfListFactoryProvider;
+  public final Provider trackListFactoryProvider;
+
+  public FragmentComponentImpl(
+      SingletonComponentImpl singletonComponent,
+      ActivityRetainedComponentImpl activityRetainedComponent,
+      ActivityComponentImpl activityComponent,
+      LifecycleModule activityRetainedLifecycle) {
+    this.singletonComponent = singletonComponent;
+    this.activityComponent = activityComponent;
+    this.activityRetainedLifecycle = activityRetainedLifecycle;
+    // Indices 0 to 19 are each used exactly once. The assignments are not in index order, so find
+    // a provider by its number, not by where it sits here. this is handed out before every field
+    // is set, so no provider may be read until the constructor returns.
+    this.fragment = GeneralUtils.fragmentProvider(singletonComponent, this, 1);
+    this.bookListFactoryProvider = GeneralUtils.fragmentProvider(singletonComponent, this, 0);
+    this.genreListFactoryProvider = GeneralUtils.fragmentProvider(singletonComponent, this, 2);
+    this.collectionListFactoryProvider = GeneralUtils.fragmentProvider(singletonComponent, this, 3);
+    this.chapterListFactoryProvider = GeneralUtils.fragmentProvider(singletonComponent, this, 4);
+    this.bannerListFactoryProvider = GeneralUtils.fragmentProvider(singletonComponent, this, 5);
+    this.reviewListFactoryProvider = GeneralUtils.fragmentProvider(singletonComponent, this, 6);
+    this.seriesListFactoryProvider = GeneralUtils.fragmentProvider(singletonComponent, this, 7);
+    this.searchListFactoryProvider = GeneralUtils.fragmentProvider(singletonComponent, this, 9);
+    this.readerListFactoryProvider = GeneralUtils.fragmentProvider(singletonComponent, this, 8);
+    this.historyListFactoryProvider = GeneralUtils.fragmentProvider(singletonComponent, this, 10);
+    this.bookmarkListFactoryProvider = GeneralUtils.fragmentProvider(singletonComponent, this, 12);
+    this.provideFragmentManagerProvider = GeneralUtils.fragmentProvider(singletonComponent, this, 11);
+    this.provideRecyclerViewAdapterProvider = GeneralUtils.fragmentProvider(singletonComponent, this, 14);
+    this.playlistFactoryProvider = GeneralUtils.fragmentProvider(singletonComponent, this, 13);
+    this.settingsListFactoryProvider = GeneralUtils.fragmentProvider(singletonComponent, this, 15);
+    this.profileListFactoryProvider = GeneralUtils.fragmentProvider(singletonComponent, this, 16);
+    this.feedListFactoryProvider = GeneralUtils.fragmentProvider(singletonComponent, this, 17);
+    this.shelfListFactoryProvider = GeneralUtils.fragmentProvider(singletonComponent, this, 18);
+    this.trackListFactoryProvider = GeneralUtils.fragmentProvider(singletonComponent, this, 19);
+  }
+
+  /**
+   * Fragments get the same view model keys as their activity, because this delegates to the
+   * activity component. A fresh factory is built on each call.
+   */
+  @Override
+  public final DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+    return activityComponent.getHiltInternalFactoryFactory();
+  }
+}

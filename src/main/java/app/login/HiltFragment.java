@@ -1,0 +1,118 @@
+package app.login;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+
+import app.bookmark.ProgressSyncManager;
+
+import app.billing.Navigator;
+
+import app.injection.FragmentComponentImpl;
+import app.injection.ProviderHolderR;
+import app.injection.SingletonComponentImpl;
+
+/**
+ * Base for ProductListFragment and extends Fragment directly, unlike the other bases here.
+ * injectFields casts this to ProductListFragment.
+ */
+public abstract class HiltFragment extends Fragment implements GeneratedComponentManagerHolder {
+   public volatile FragmentComponentManager componentManager;
+   public final Object componentLock = new Object();
+   public boolean contextFixed = false;
+   public boolean injected = false;
+   public ViewComponentManager.FragmentContextWrapper contextWrapper;
+
+   @Override
+   public final Object generatedComponent() {
+      // Double-checked lock on a volatile field, so one manager is created per fragment.
+      if (this.componentManager == null) {
+         Object lock = this.componentLock;
+         synchronized (lock) {
+            if (this.componentManager == null) {
+               this.componentManager = new FragmentComponentManager(this);
+            }
+         }
+      }
+      return this.componentManager.generatedComponent();
+   }
+
+   @Override
+   public final Context getContext() {
+      // Null only while detached with contextFixed false.
+      if (super.getContext() == null && !this.contextFixed) {
+         return null;
+      } else {
+         this.initContext();
+         return this.contextWrapper;
+      }
+   }
+
+   @Override
+   public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+      return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+   }
+
+   public final void initContext() {
+      if (this.contextWrapper == null) {
+         Context context = super.getContext();
+         this.contextWrapper = new ViewComponentManager.FragmentContextWrapper(context, this);
+         this.contextFixed = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+      }
+
+   }
+
+   public final void injectFields() {
+      if (!this.injected) {
+         // Set before resolving, so a repeated attach does not inject twice.
+         this.injected = true;
+         TrackFragmentEntryPoint entryPoint = (TrackFragmentEntryPoint)this.generatedComponent();
+         ProductListFragment fragment = (ProductListFragment)this;
+         FragmentComponentImpl fragmentComponent = (FragmentComponentImpl)entryPoint;
+         SingletonComponentImpl singletonComponent = fragmentComponent.singletonComponent;
+         fragment.navigator = (Navigator)singletonComponent.navigatorProvider.get();
+         fragment.progressSyncManager = (ProgressSyncManager)singletonComponent.progressSyncManagerProvider.get();
+         // providerHolder comes from this fragment's own component. navigator and
+         // progressSyncManager come from the singleton component.
+         fragment.providerHolder = (ProviderHolderR)fragmentComponent.providerHolderProvider.get();
+      }
+
+   }
+
+   @Override
+   public final void onAttach(Context context) {
+      super.onAttach(context);
+      // After super.onAttach so the base context is available for the wrapper.
+      this.initContext();
+      this.injectFields();
+   }
+
+   @Override
+   public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
+      LayoutInflater inflater = super.onGetLayoutInflater(bundle);
+      // Inflated views get a wrapper tied to this fragment.
+      return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+   }
+
+   @Override
+   public final void onAttach(Activity activity) {
+      super.onAttach(activity);
+      ViewComponentManager.FragmentContextWrapper wrapper = this.contextWrapper;
+      // Passes on first attach, when no wrapper exists, or when the wrapper's activity matches the
+      // new one.
+      Preconditions.a(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+      this.initContext();
+      this.injectFields();
+   }
+}

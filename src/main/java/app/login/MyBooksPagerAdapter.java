@@ -1,0 +1,37 @@
+package app.login;
+
+import androidx.fragment.app.Fragment;
+
+import app.billing.ProductType;
+
+import y4.i_2;
+
+public final class MyBooksPagerAdapter extends i_2 {
+   @Override
+   public final Fragment c(int position) {
+      Fragment fragment;
+      // Position 0 is audiobooks and 1 is ebooks. Any other position throws, so getItemCount must
+      // stay 2.
+      if (position != 0) {
+         if (position == 1) {
+            fragment = new ProductListFragment(ProductType.EBOOKS);
+            return fragment;
+         } else {
+            throw new RuntimeException("Unsupported my books section");
+         }
+      } else {
+         fragment = new ProductListFragment(ProductType.AUDIOBOOKS);
+         return fragment;
+      }
+   }
+
+   @Override
+   public final int getItemCount() {
+      // Must match the positions handled in c.
+      return 2;
+   }
+
+   public MyBooksPagerAdapter(Fragment fragment) {
+      super(fragment);
+   }
+}

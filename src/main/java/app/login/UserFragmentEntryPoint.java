@@ -1,0 +1,17 @@
+package app.login;
+
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.internal.GeneratedEntryPoint;
+
+/**
+ * Entry point that HiltUserFragment.injectFields casts the fragment component to.
+ */
+@InstallIn({FragmentComponent.class})
+@OriginatingElement(
+   topLevelClass = ProfileFragment.class
+)
+@GeneratedEntryPoint
+public interface UserFragmentEntryPoint {
+}

@@ -1,0 +1,167 @@
+package app.mybooks
+
+import android.content.res.Configuration
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.bookmark.ProgressSyncManager
+import app.billing.AnalyticsTracker
+import app.billing.Navigator
+import app.billing.ProductType
+import app.billing.SubscriptionUtils
+import app.billing.notifyRangeDiff
+import app.collections.BooksListAdapter
+import app.injection.FavoritesViewModelFactory
+import app.ui.callbacks.ScreenEventListener
+import app.ui.decoration.DividerDecoration
+import com.zenvivex.mirelia.R
+import com.zenvivex.mirelia.databinding.FavoritesFragmentBinding
+import com.zenvivex.mirelia.ui.MainActivity
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+import kotlinx.coroutines.launch
+
+/**
+ * Shows the favorite books for one productType. The list comes from the view model, and the layout
+ * switches between a grid on tablets and a divided list on phones.
+ */
+@AndroidEntryPoint
+class FavoritesFragment : BaseHiltListFragment(), ScreenEventListener {
+
+    private var binding: FavoritesFragmentBinding? = null
+
+    @Inject
+    lateinit var booksManager: ProgressSyncManager
+
+    @Inject
+    lateinit var viewModelFactory: FavoritesViewModelFactory
+
+    @Inject
+    lateinit var router: Navigator
+
+    @Inject
+    lateinit var trackingUtils: AnalyticsTracker
+
+    /**
+     * The opening screen sets this before navigation. It is saved as an ordinal and read back
+     * through ProductType.fromIndex, so the enum order and fromIndex must stay in step.
+     */
+    var productType = ProductType.AUDIOBOOKS
+
+    private val adapter by lazy {
+        BooksListAdapter(booksManager, this)
+    }
+
+    private val viewModel by viewModels<DownloadsViewModel>(factoryProducer = { viewModelFactory })
+
+    override fun getTitle(): String {
+        return getString(R.string.my_favorites)
+    }
+
+    override fun trackEvent(actionId: Int, eventName: String) {
+        trackingUtils.trackEvent(actionId, eventName, "favorites")
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        // Only tablets rebuild the layout manager, because their column count depends on
+        // orientation. Phones keep a single linear list.
+        if (resources.getBoolean(R.bool.is_tablet)) {
+            binding?.recyclerView?.layoutManager = createLayoutManager(newConfig)
+            // The item count is passed as both old and new size so every row rebinds to the new
+            // span width.
+            notifyRangeDiff(adapter, 0, adapter.itemCount, adapter.itemCount)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.takeIf { it.containsKey(KEY_PRODUCT_TYPE) }?.let {
+            productType = ProductType.fromIndex(it.getInt(KEY_PRODUCT_TYPE))
+        }
+        lifecycleScope.launch {
+            // Collection runs only while resumed. It stops on pause and restarts on resume, so the
+            // list is refreshed only while visible. It is launched once per fragment, not once per
+            // view.
+            repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                viewModel.favoritesFlow.collect {
+                    adapter.submitList(it)
+                }
+            }
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        binding = FavoritesFragmentBinding.inflate(inflater, container, false)
+
+        savedInstanceState?.takeIf { it.containsKey(KEY_PRODUCT_TYPE) }?.let {
+            productType = ProductType.fromIndex(it.getInt(KEY_PRODUCT_TYPE))
+        }
+        // Dividers are added only on phones; the tablet grid has none.
+        if (!resources.getBoolean(R.bool.is_tablet)) binding!!.recyclerView.addItemDecoration(
+            DividerDecoration(
+                resources.getDrawable(
+                    R.drawable.divider,
+                    null
+                )
+            )
+        )
+
+        binding!!.recyclerView.layoutManager =
+            createLayoutManager(resources.configuration)
+        binding!!.recyclerView.adapter = adapter
+
+        return binding!!.root
+    }
+
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The adapter is a fragment field and outlives the view. Dropping the binding stops the
+        // fragment holding the destroyed view while it sits on the back stack.
+        binding = null
+    }
+
+    private fun createLayoutManager(configuration: Configuration): LinearLayoutManager {
+        return if (resources.getBoolean(R.bool.is_tablet)) {
+            // The span lookup is built with the same column count as the grid.
+            val columns = SubscriptionUtils.getOrientationType(configuration)
+            GridLayoutManager(context, columns).also {
+                it.spanSizeLookup = GridItemSpanSizeLookup(this, columns)
+            }
+        } else {
+            LinearLayoutManager(context)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        (activity as? MainActivity)?.setToolbarElevation(
+            resources.getDimensionPixelSize(R.dimen.headerbar_elevation)
+        )
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        outState.putInt(KEY_PRODUCT_TYPE, productType.ordinal)
+        super.onSaveInstanceState(outState)
+    }
+
+    companion object {
+
+        const val NO_VALUE = 0
+
+        private const val KEY_PRODUCT_TYPE = "type"
+
+    }
+}

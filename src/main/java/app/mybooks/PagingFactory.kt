@@ -1,0 +1,34 @@
+package app.mybooks
+
+import androidx.lifecycle.viewModelScope
+import androidx.paging.Pager
+import androidx.paging.PagingConfig
+import androidx.paging.cachedIn
+
+/**
+ * Id 0 builds the cached pager flow. Any other id builds a new RecommendationsPagingSource.
+ */
+class PagingFactory(
+    private val viewModel: PagedBooksViewModel,
+    private val switchId: Int,
+) {
+    operator fun invoke(): Any =
+        when (switchId) {
+            0 -> {
+                // Pager asks the factory again on each refresh, so every call must return a fresh
+                // source.
+                Pager(
+                    config = PagingConfig(),
+                    pagingSourceFactory = {
+                        PagingFactory(viewModel, 1).invoke() as RecommendationsPagingSource
+                    },
+                ).flow.cachedIn(viewModel.viewModelScope)
+            }
+            else -> {
+                RecommendationsPagingSource(
+                    viewModel.dataSourceFactory.component.singletonComponent.apiInterfaceProvider.get(),
+                    viewModel.bookType,
+                )
+            }
+        }
+}

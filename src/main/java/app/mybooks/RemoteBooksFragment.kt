@@ -1,0 +1,170 @@
+package app.mybooks
+
+import android.app.SearchManager
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.billing.AnalyticsTracker
+import app.billing.Navigator
+import app.billing.ProductType
+import app.bookmark.ProgressSyncManager
+import app.collections.HomeSectionsAdapter
+import app.collections.SectionHolder
+import app.injection.ProductViewModelFactory
+import app.ui.author.AssistedViewModelFactory
+import app.ui.decoration.DividerDecoration
+import com.zenvivex.mirelia.R
+import com.zenvivex.mirelia.databinding.RemoteBooksFragmentBinding
+import com.zenvivex.mirelia.infrastructure.models.Book
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+import kotlinx.coroutines.launch
+
+@AndroidEntryPoint
+class RemoteBooksFragment : BaseHiltPagerFragment() {
+
+    private var binding: RemoteBooksFragmentBinding? = null
+
+    @Inject
+    lateinit var booksManager: ProgressSyncManager
+
+    @Inject
+    lateinit var viewModelFactory: ProductViewModelFactory
+
+    @Inject
+    lateinit var router: Navigator
+
+    @Inject
+    lateinit var trackingUtils: AnalyticsTracker
+
+    var productType = ProductType.AUDIOBOOKS
+
+    /**
+     * Lazy, so it captures productType on first access. That happens after restoreArguments in
+     * onCreate, and later changes to productType do not reach the adapter.
+     */
+    private val adapter by lazy {
+        HomeSectionsAdapter(
+            productType,
+            { book: Book, section: SectionHolder -> BookDialogClickListener(this, book, section) },
+            booksManager,
+            { book: Book -> router.openBook(book) },
+            ClickHandler(this, 0),
+            ClickHandler(this, 1)
+        )
+    }
+
+    /**
+     * The view model is built with the productType current at its first access.
+     */
+    val viewModel by viewModels<MyBooksViewModel>(factoryProducer = {
+        AssistedViewModelFactory(viewModelFactory, productType)
+    })
+
+    private fun restoreArguments(savedInstanceState: Bundle?) {
+        savedInstanceState?.takeIf { it.containsKey(SearchManager.QUERY) }?.let {
+            // The restored query is lowercased and re-posted. postValue delivers it later on the
+            // main thread.
+            viewModel.lastQuery = it.getString(SearchManager.QUERY)?.lowercase()
+            viewModel.favoritesEvents.postValue(viewModel.lastQuery)
+        }
+        savedInstanceState?.takeIf { it.containsKey(KEY_PRODUCT_TYPE) }?.let {
+            productType = ProductType.fromIndex(it.getInt(KEY_PRODUCT_TYPE))
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        restoreArguments(savedInstanceState)
+        // Each flow has its own coroutine, so a slow flow never holds up the others. All of them
+        // run only while resumed and all feed the same adapter.
+        lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                viewModel.recentFlow.collect {
+                    adapter.submitList(it)
+                }
+            }
+        }
+        lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                viewModel.favoritesFlow.collect {
+                    adapter.submitList(it)
+                }
+            }
+        }
+        lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                viewModel.popularFlow.collect {
+                    adapter.submitList(it)
+                }
+            }
+        }
+        lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                viewModel.recommendFlow.collect {
+                    adapter.submitList(it)
+                }
+            }
+        }
+
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        binding = RemoteBooksFragmentBinding.inflate(inflater, container, false)
+        return binding!!.root
+    }
+
+    override fun onDestroyView() {
+        // Detaching the adapter first unregisters the RecyclerView from it. Without this, the
+        // long-lived adapter would keep the destroyed view reachable.
+        binding?.remoteBooksStatefulLayout?.recyclerView?.adapter = null
+        binding = null
+        super.onDestroyView()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        // The query is written only when present, and restore checks containsKey.
+        viewModel.lastQuery?.let {
+            outState.putString(SearchManager.QUERY, it)
+        }
+        // Saved as an ordinal and restored through ProductType.fromIndex.
+        outState.putInt(KEY_PRODUCT_TYPE, productType.ordinal)
+        super.onSaveInstanceState(outState)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val recyclerView = binding?.remoteBooksStatefulLayout?.recyclerView
+        recyclerView?.layoutManager = LinearLayoutManager(context)
+        recyclerView?.addItemDecoration(
+                DividerDecoration(
+                        resources.getDrawable(
+                                R.drawable.divider,
+                                null
+                        )
+                )
+        )
+        recyclerView?.adapter = adapter
+    }
+
+    override fun onViewStateRestored(savedInstanceState: Bundle?) {
+        super.onViewStateRestored(savedInstanceState)
+        // This reads the same bundle as onCreate, so the query is posted to favoritesEvents a
+        // second time.
+        restoreArguments(savedInstanceState)
+    }
+
+    companion object {
+
+        private const val KEY_PRODUCT_TYPE = "product_type"
+
+    }
+}

@@ -1,0 +1,148 @@
+package app.playback
+
+import app.ads.AdsController
+import android.content.Context
+import app.billing.ConnectionState
+import billing.PreferenceStore
+import app.billing.PromoDialogManager
+import app.billing.SubscriptionRepository
+import app.billing.SubscriptionUtils
+import app.bookmark.ProgressSyncManager
+import com.zenvivex.mirelia.infrastructure.api.ApiInterface
+import com.zenvivex.mirelia.infrastructure.models.Book
+import com.zenvivex.mirelia.infrastructure.models.User
+import com.zenvivex.mirelia.infrastructure.player.MediaPlaybackController
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import network.NetworkMonitor
+import app.stats.ReadingMode
+import app.stats.StatsSender
+import time.Clock
+
+/**
+ * Presenter responsible for managing playback lifecycle, ads, and playback statistics.
+ */
+internal class PlaybackPresenter(
+    private val adsManager: AdsController,
+    private val user: User,
+    apiInterface: ApiInterface,
+    private val networkHelper: NetworkMonitor,
+    private val booksManager: ProgressSyncManager,
+    private val prefUtils: PreferenceStore,
+    private val configHelper: ConnectionState,
+    private val purchaseDialogsHelper: PromoDialogManager,
+    private val promoManager: SubscriptionRepository,
+    isAds: Boolean,
+    private val book: Book,
+    private val playerMediaSession: MediaPlaybackController,
+    private val context: Context,
+    private val clock: Clock
+) {
+
+    private val timeoutMillis = TimeUnit.MINUTES.toMillis(5)
+
+    private var playbackSpeed: Float = 1f
+
+    /** Coroutine scope running on the IO dispatcher. */
+    private val uiScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    /** Coroutine scope bound to the main thread. */
+    private val workScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+
+    private var lastSyncMillis: Long = 0
+    private val playbackSession: StatsSender? = StatsSender.createStatsSender(
+        if (isAds) ReadingMode.ADS else ReadingMode.SUBSCRIPTION,
+        context,
+        user,
+        apiInterface,
+        networkHelper,
+        uiScope
+    )
+
+    /**
+     * Read once at construction; the loop checks only this field, so a subscription change must be
+     * assigned here to stop promos and interstitials.
+     */
+    internal var isSubscribed = user.prefUtils.isSubscriptionActive()
+
+    /** Starts the coroutine handling periodic tasks. */
+    init {
+        uiScope.launch {
+            while (true) {
+                delay(1_000)
+                if (playerMediaSession.isPlaying) {
+                    // lastSyncMillis starts at 0, so the first playing tick records progress once
+                    // clock.now() exceeds 300000 ms; after that, at most once per 5 minutes of
+                    // playback.
+                    if (clock.now() - lastSyncMillis > timeoutMillis) {
+                        // Show mid-playback promo offers when appropriate.
+                        if (!isSubscribed) {
+                            purchaseDialogsHelper.maybeShowPromoBanner()
+                        }
+                        // The loop runs on Dispatchers.IO, so recordProgress is switched to the
+                        // main thread here.
+                        withContext(Dispatchers.Main) {
+                            recordProgress(false)
+                        }
+                        // The timestamp is taken after the send finishes, so the next interval
+                        // counts from then.
+                        lastSyncMillis = clock.now()
+                        adsManager.updateTimeToNextInterstitial(timeoutMillis)
+                    }
+                }
+                // Checked on every tick, whether or not playback is running.
+                if (!isSubscribed) {
+                    adsManager.maybeShowInterstitial()
+                }
+            }
+        }
+    }
+
+    /**
+     * Release resources and cancel pending jobs.
+     */
+    fun release() {
+        playbackSession?.close()
+        if (uiScope.isActive) {
+            // Cancelling ends the loop at its next delay.
+            uiScope.cancel()
+        }
+        if (workScope.isActive) {
+            workScope.cancel()
+        }
+    }
+
+    /**
+     * Sends playback progress through the stats sender and, on Samsung devices,
+     * accumulates the listened seconds in preferences.
+     */
+    private fun recordProgress(fromCurrentPosition: Boolean) {
+        // Offline means downloaded and also either purchased or covered by an active subscription.
+        val isBookOffline = book.isDownloaded(
+            context,
+            booksManager,
+            prefUtils
+        ) && (book.isPurchased() || user.prefUtils.isSubscriptionActive())
+        val listenedSeconds = playbackSession?.sendProgress(
+            book.id,
+            playbackSpeed,
+            fromCurrentPosition,
+            isBookOffline
+        ) ?: 0L
+        // Adds to the running total on each progress send until did_check_manufacturer becomes
+        // true; zero is added when there is no stats sender.
+        if (SubscriptionUtils.isSamsung && !prefUtils.getBooleanOr("did_check_manufacturer", false)) {
+            prefUtils.setLong(
+                prefUtils.getLong("samsung_listened_seconds") + listenedSeconds,
+                "samsung_listened_seconds"
+            )
+        }
+    }
+}

@@ -1,0 +1,160 @@
+package app.stats
+
+import android.content.Context
+import app.progress.ProgressRecord
+import app.progress.ReadingProgressStore
+import backoff.BackoffPolicy
+import clock.Clock
+import clock.SystemClock
+import com.zenvivex.mirelia.infrastructure.api.ApiInterface
+import com.zenvivex.mirelia.infrastructure.models.User
+import com.zenvivex.mirelia.infrastructure.player.stats.StatLimboException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import network.NetworkMonitor
+import java.util.concurrent.atomic.AtomicInteger
+
+/**
+ * Stores listened progress locally and sends it to the server in batches.
+ */
+internal class StatsSender(
+        val mode: ReadingMode,
+        private val user: User,
+        private val apiInterface: ApiInterface,
+        private val networkHelper: NetworkMonitor,
+        private val clock: Clock,
+        private val statsDao: ReadingProgressStore,
+        private val backoffStrategy: BackoffPolicy,
+        private val coroutineScope: gj.d_2
+) : AutoCloseable {
+    private var job: Job? = null
+    private var previousSendTimestamp: Long = 0
+    private val retryCount = AtomicInteger(0)
+    private val listener = NetworkStateListener(this)
+
+    init {
+        networkHelper.listeners.add(listener)
+    }
+
+    override fun close() {
+        job?.run { if (isActive) cancel() }
+        job = null
+        networkHelper.listeners.remove(listener)
+        statsDao.close()
+    }
+
+    fun sendProgress(minutes: Int, speed: Float, completed: Boolean, withoutRatio: Boolean): Long {
+        // The first call and any call with no minutes or a completed book only set the baseline
+        // time and report zero.
+        if (minutes <= 0 || previousSendTimestamp <= 0 || completed) {
+            previousSendTimestamp = clock.currentTimeSeconds()
+            return 0
+        }
+
+        val now = clock.currentTimeSeconds()
+        // Elapsed time is scaled by playback speed: 30 seconds at speed 1.5 counts as 45 listened
+        // seconds.
+        val listenedSeconds = ((now - previousSendTimestamp) * speed).toLong()
+        if (listenedSeconds <= 0) return listenedSeconds
+        previousSendTimestamp = now
+        coroutineScope.launch {
+            val record = ProgressRecord(minutes.toLong(), listenedSeconds, withoutRatio)
+            // After close the record cannot be stored, so it is reported instead of being saved.
+            if (statsDao.isClosed) {
+                qb.d_2.a().b(StatLimboException("stats lost in limbo $record"))
+            } else {
+                statsDao.save(listOf(record))
+            }
+            scheduleFlush()
+        }
+        return listenedSeconds
+    }
+
+    fun scheduleFlush() {
+        // At most one flush job runs at a time.
+        if (job?.isActive == true) return
+        job = coroutineScope.launch { flushPending() }
+    }
+
+    private suspend fun flushPending() {
+        if (!networkHelper.refreshConnectivity(promptUser = false) || !user.prefUtils.isClassActive) return
+
+        // Loading, adjusting and removing the rows happen under one lock on the store, so two
+        // flushes never take the same records.
+        val batch: List<ProgressRecord> = synchronized(statsDao) {
+            val records = statsDao.loadAll()
+            if (records.isEmpty()) return@synchronized records
+            val db = statsDao.writableDatabase
+            db.beginTransaction()
+            try {
+                try {
+                    // Take the pending progress out of the stored rows before sending it
+                    for (record in records) {
+                        db.execSQL(
+                                String.format("UPDATE %s SET progress=progress-? WHERE bookId=?", statsDao.tableName),
+                                arrayOf<Any?>(record.delta, record.bookId)
+                        )
+                    }
+                } catch (e: Exception) {
+                    qb.d_2.a().b(e)
+                    // Returning here skips setTransactionSuccessful, so endTransaction rolls back
+                    // every update and the rows stay stored.
+                    return@synchronized emptyList()
+                }
+                db.setTransactionSuccessful()
+            } finally {
+                db.endTransaction()
+            }
+            // Runs after the transaction ends and drops as many rows from the front as were
+            // loaded.
+            statsDao.deleteFirst(records.size)
+            records
+        }
+        if (batch.isEmpty()) return
+        val payload = batch.mapTo(ArrayList()) {
+            // Records whose notify flag is false are sent as completions.
+            val isCompletion = !it.notify
+            ApiInterface.StatsRecord(it.bookId, it.delta, isCompletion)
+        }
+        val result = when (mode) {
+            ReadingMode.ADS -> apiInterface.postAdStatsBulk(payload)
+            else -> apiInterface.postWriteDurationBulk(payload)
+        }
+
+        // A failed call gives a null result here, so the comparison is false and the exception
+        // check below is needed.
+        var hasErrors = result.getOrNull()?.isSuccessful() == false
+        if (result.exceptionOrNull() != null) {
+            hasErrors = true
+        }
+        if (hasErrors) {
+            // Put the unsent records back
+            if (statsDao.isClosed) {
+                qb.d_2.a().b(StatLimboException("stats lost in limbo $batch"))
+            } else {
+                // Records taken out for this batch go back into the store so a later flush can
+                // resend them.
+                statsDao.save(batch)
+            }
+        }
+        if (hasErrors) { // Failed, schedule retry
+            retryCount.incrementAndGet()
+            scheduleFlush()
+        } else { // Success, reset the retry counter
+            retryCount.set(0)
+        }
+    }
+
+    companion object {
+        fun createStatsSender(mode: ReadingMode, context: Context, user: User, apiInterface: ApiInterface, networkHelper: NetworkMonitor, coroutineScope: gj.d_2): StatsSender {
+            val statsDao = when (mode) {
+                ReadingMode.ADS -> ReadingProgressStore(context, "stats_ad.db", "stats_ad")
+                ReadingMode.AUDIO -> ReadingProgressStore(context, "stats.db", "stats")
+                // Only ADS and AUDIO have a store, so creating a sender for VIDEO always throws.
+                ReadingMode.VIDEO -> throw RuntimeException("unknown stats")
+            }
+            val backoffStrategy = BackoffPolicy(60000L)
+            return StatsSender(mode, user, apiInterface, networkHelper, SystemClock.instance, statsDao, backoffStrategy, coroutineScope)
+        }
+    }
+}

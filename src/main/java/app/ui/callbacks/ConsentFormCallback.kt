@@ -1,0 +1,43 @@
+package app.ui.callbacks
+
+import app.ui.fragment.SubscriptionPurchaseDialog
+import com.zenvivex.mirelia.ui.MainActivity
+import com.google.ads.consent.ConsentFormListener
+import com.google.ads.consent.ConsentInformation
+import com.google.ads.consent.ConsentStatus
+
+class ConsentFormCallback(
+    private val activity: MainActivity
+) : ConsentFormListener() {
+    override fun c() {
+        // Skipped while the activity is finishing. The !! assumes the consent form was set before
+        // this callback fires.
+        if (!activity.isFinishing) {
+            activity.safeConsentForm!!.h()
+        }
+    }
+
+    override fun onConsentFormError(errorDescription: String) {}
+
+    override fun onConsentFormClosed(consentStatus: ConsentStatus, userPrefersAdFree: Boolean) {
+        when (consentStatus) {
+            // UNKNOWN leaves the ad setting unchanged, but the status is still stored below.
+            ConsentStatus.UNKNOWN -> {}
+            ConsentStatus.NON_PERSONALIZED -> activity.adsManager.setPersonalizedAds(false)
+            ConsentStatus.PERSONALIZED -> activity.adsManager.setPersonalizedAds(true)
+        }
+        ConsentInformation.getInstance(activity).k(
+            consentStatus,
+            "programmatic"
+        )
+        // A user who prefers ad-free is offered the subscription dialog, created with "Consent
+        // form" as its label.
+        if (userPrefersAdFree) {
+            val fm = activity.supportFragmentManager
+            if (!fm.J) {
+                SubscriptionPurchaseDialog.create("Consent form")
+                    .n(fm, SubscriptionPurchaseDialog.TAG)
+            }
+        }
+    }
+}

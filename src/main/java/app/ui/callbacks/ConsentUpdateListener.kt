@@ -1,0 +1,41 @@
+package app.ui.callbacks
+
+import app.ads.PlayerControls
+import com.zenvivex.mirelia.ui.MainActivity
+import com.google.ads.consent.ConsentInfoUpdateListener
+import com.google.ads.consent.ConsentInformation
+import com.google.ads.consent.ConsentStatus
+
+class ConsentUpdateListener(private val activity: MainActivity) : ConsentInfoUpdateListener, PlayerControls {
+    override fun onConsentInfoUpdated(consentStatus: ConsentStatus) {
+        // The consent status only matters for an unexpired subscription when f() holds. Every
+        // other case enables personalized ads.
+        if (!activity.user.subscription.isExpired() && ConsentInformation.getInstance(activity)
+                .f()
+        ) {
+            when (consentStatus) {
+                ConsentStatus.PERSONALIZED -> activity.adsManager.setPersonalizedAds(true)
+                ConsentStatus.NON_PERSONALIZED -> activity.adsManager.setPersonalizedAds(false)
+                // An UNKNOWN status shows the consent form instead of changing the ad setting.
+                ConsentStatus.UNKNOWN -> activity.showConsentForm()
+            }
+        } else {
+            activity.adsManager.setPersonalizedAds(true)
+        }
+    }
+
+    /**
+     * Update failures are ignored, so the current ad setting stays as it was.
+     */
+    override fun onFailedToUpdateConsentInfo(errorDescription: String) {}
+
+    /**
+     * Always reports true, whatever the actual state.
+     */
+    override val isPlaying: Boolean
+        get() = true
+
+    override fun start() {
+        activity.hidePlayerLayout()
+    }
+}

@@ -1,0 +1,55 @@
+package app.ui.callbacks
+
+import app.billing.ContentType
+import app.bookmark.PreferenceUpdateJob
+import com.zenvivex.mirelia.ui.MainActivity
+import com.google.android.gms.internal.measurement.x5_2
+import com.google.android.play.core.integrity.q_2
+import java.util.Date
+
+suspend fun MainActivity.cancelDownloadsOnStart() {
+    downloadedBooksDataSource.cancelAllDownloads()
+}
+
+suspend fun MainActivity.syncAllOnStart() {
+    booksManager.syncAll()
+}
+
+suspend fun MainActivity.recordFirstRunTimestamp() {
+    val prefs = prefUtils
+    // Date().time is milliseconds since the epoch, passed with the first_run_timestamp key.
+    val time = Date().time
+    val firstRunKey = x5_2.k("first_run_timestamp")
+    q_2.d(prefs.dataStore(prefs.context), PreferenceUpdateJob(firstRunKey, time))
+}
+
+suspend fun MainActivity.syncFavoritesOnStart() {
+    favoritesDataSource.syncFavorites(ContentType.ANY)
+}
+
+suspend fun MainActivity.loadProfileOnStart() {
+    user.loadProfileSettings()
+}
+
+suspend fun MainActivity.loadSubscriptionsOnStart() {
+    val subscriptionsResult =
+        apiInterface.getSubscriptions()
+    // Subscriptions are set only for a successful, valid, non-empty response. Failures, invalid or
+    // empty lists leave the current ones untouched.
+    if (subscriptionsResult.isSuccess) {
+        val subscriptionsResponse = subscriptionsResult.getOrNull()
+        if (subscriptionsResponse?.isValid() == true) {
+            subscriptionsResponse.subscriptions?.takeIf { it.isNotEmpty() }?.let {
+                inAppHelper.setSubscriptions(it)
+            }
+        }
+    }
+}
+
+suspend fun MainActivity.uploadCachedAdRecordsOnStart() {
+    adsManager.uploadCachedRecords()
+}
+
+suspend fun MainActivity.updateAppResumeSubscription() {
+    user.updateRemoteSubscriptionStatus("app_resume")
+}

@@ -1,0 +1,135 @@
+package app.ui.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.lifecycle.j1_2;
+
+import com.zenvivex.mirelia.infrastructure.models.User;
+
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+
+import app.billing.PreferenceStore;
+import app.billing.BillingManager;
+import app.billing.TrackingUtils;
+import app.injection.FragmentComponentImpl;
+import app.injection.SingletonComponentImpl;
+
+/**
+ * Base for BaseUserDialog that sets user, trackingUtils, analyticsHelper and inAppHelper. Its
+ * getContext, onAttach, onGetLayoutInflater and injectFields are not final, so subclasses may
+ * replace them.
+ */
+public abstract class HiltBaseFragmentC extends androidx.fragment.app.w_2 implements GeneratedComponentManagerHolder {
+
+    /**
+     * Volatile, so the unlocked null check in generatedComponent sees a fully built manager.
+     */
+    public volatile FragmentComponentManager componentManager;
+
+    /**
+     * Guards creation of componentManager and nothing else.
+     */
+    public final Object componentManagerLock;
+
+    /**
+     * Once true it is never reset here, so fields are injected at most once per instance.
+     */
+    public boolean injected;
+
+    public ViewComponentManager.FragmentContextWrapper contextWrapper;
+
+    public boolean disableGetContextFix;
+
+    public HiltBaseFragmentC() {
+        componentManagerLock = new Object();
+        injected = false;
+        disableGetContextFix = false;
+    }
+
+    public final void ensureContextWrapper() {
+        if (contextWrapper == null) {
+            contextWrapper = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
+            // Read from the same context the wrapper wraps, and only once.
+            disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+        }
+    }
+
+    @Override // dagger.hilt.internal.GeneratedComponentManagerHolder
+    public final Object generatedComponent() {
+        // Double-checked, so only one FragmentComponentManager is ever made per fragment, even
+        // under concurrent calls.
+        if (componentManager == null) {
+            synchronized (componentManagerLock) {
+                if (componentManager == null) {
+                    componentManager = new FragmentComponentManager(this);
+                }
+            }
+        }
+        return componentManager.generatedComponent();
+    }
+
+    @Override // androidx.fragment.app.w_2
+    public Context getContext() {
+        // Returns null while detached unless the flag was already set when the wrapper was built.
+        if (super.getContext() == null && !disableGetContextFix) {
+            return null;
+        }
+        ensureContextWrapper();
+        return contextWrapper;
+    }
+
+    @Override // androidx.fragment.app.w_2
+    public final j1_2 getDefaultViewModelProviderFactory() {
+        // The superclass factory is passed in as the fallback for the Hilt factory.
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+    }
+
+    @Override // androidx.fragment.app.w_2
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        ViewComponentManager.FragmentContextWrapper wrapper = contextWrapper;
+        // True only on first attach or when the existing wrapper belongs to this same activity.
+        Preconditions.a(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        ensureContextWrapper();
+        injectFields();
+    }
+
+    @Override // androidx.fragment.app.w_2
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        ensureContextWrapper();
+        injectFields();
+    }
+
+    @Override // androidx.fragment.app.w_2
+    public LayoutInflater onGetLayoutInflater(Bundle bundle) {
+        LayoutInflater inflater = super.onGetLayoutInflater(bundle);
+        return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+    }
+
+    public void injectFields() {
+        if (injected) {
+            return;
+        }
+        // Flag set before the lookups, so an exception here is not followed by a retry.
+        injected = true;
+        // The casts throw ClassCastException unless this object is a BaseUserDialog backed by a
+        // FragmentComponentImpl.
+        BaseUserDialog_GeneratedInjector baseUserDialog_GeneratedInjector = (BaseUserDialog_GeneratedInjector) generatedComponent();
+        BaseUserDialog baseUserDialog = (BaseUserDialog) this;
+        FragmentComponentImpl fragmentComponentImpl = (FragmentComponentImpl) baseUserDialog_GeneratedInjector;
+        SingletonComponentImpl singletonComponentImpl = fragmentComponentImpl.singletonComponent;
+        baseUserDialog.user = (User) singletonComponentImpl.user.get();
+        baseUserDialog.trackingUtils = (TrackingUtils) singletonComponentImpl.trackingUtils.get();
+        baseUserDialog.analyticsHelper = (PreferenceStore) singletonComponentImpl.preferenceStore.get();
+        baseUserDialog.inAppHelper = (BillingManager) singletonComponentImpl.billingManager.get();
+    }
+}

@@ -1,0 +1,222 @@
+package app.ui.viewholders
+
+import android.content.Intent
+import android.view.View
+import android.widget.CheckBox
+import android.widget.RadioButton
+import androidx.appcompat.app.AppCompatActivity
+import app.billing.SubscriptionUtils
+import app.chapters.ChapterAdapter
+import app.chapters.ChaptersFragment
+import app.collections.AuthorsAdapter
+import app.collections.BookListAdapter
+import app.collections.CollectionsAdapter
+import app.dispatch3.Action
+import app.login.ProfileFragment
+import app.ui.fragment.DownloadDialog
+import app.ui.fragment.SubscriptionPurchaseDialog
+import broadcast.LocalBroadcaster
+import com.zenvivex.mirelia.infrastructure.models.Book
+import com.zenvivex.mirelia.infrastructure.models.Bookmark
+import com.zenvivex.mirelia.infrastructure.models.Collection
+import com.zenvivex.mirelia.infrastructure.models.PromoSubscription
+import com.zenvivex.mirelia.infrastructure.models.Subscription
+import com.mbridge.msdk.config.dynamic.baseview.cusview.FeedBackLinerLayout
+import com.my.target.common.menu.MenuAction
+import com.my.target.g_2
+import com.my.target.m8_2
+import com.my.target.p8_2
+import com.yandex.div.core.view2.BindingContext
+import com.yandex.div.core.view2.divs.DivActionBinder
+import com.yandex.div.json.expressions.Expression
+import listeners.BookActionListener
+import yads.g72
+import yads.n0
+import yads.pb_2
+import yads.r90
+import yads.u90
+
+// The type selects how target and argument are interpreted on click.
+class ActionClickListener(
+    val type: Int,
+    val target: Any,
+    val argument: Any)
+    : View.OnClickListener {
+
+    /**
+     * One class serves many click sites. The type decides how target and argument are cast, so a
+     * wrong pair throws ClassCastException on click, not when the listener is built.
+     */
+    override fun onClick(v: View?) {
+        when (type) {
+            // The author is read at click time. With no author bound, the click does nothing, and
+            // the author opens only if the access check passes.
+            0 -> {
+                val target = target as AuthorViewHolder
+                val listener = argument as Action
+                target.author?.let {
+                    val authorsAdapter = listener.owner as AuthorsAdapter
+                    if (authorsAdapter.accessChecker.check(true)) {
+                        authorsAdapter.router.openAuthor(it)
+                    }
+                }
+                return
+            }
+            // A holder with no book bound ignores the click.
+            1 -> {
+                val target = target as BookItemViewHolder
+                val listener = argument as BookActionListener
+                target.book?.let {
+                    listener.onBookClick(it)
+                }
+                return
+            }
+            // A holder with no collection bound ignores the click.
+            2 -> {
+                val target = target as CollectionItemViewHolder
+                val listener = argument as Action
+                target.collection?.let {
+                    listener.onCollectionClick(it)
+                }
+                return
+            }
+            // Types 3 to 7 and 12 to 14 only pass target, argument and the clicked view to the
+            // call shown.
+            3 -> {
+                val target = target as FeedBackLinerLayout
+                val radioButton = argument as RadioButton
+                FeedBackLinerLayout.b(target, radioButton, v)
+                return
+            }
+            4 -> {
+                val target = target as g72
+                val checkBox = argument as CheckBox
+                g72.a(target, checkBox, v)
+                return
+            }
+            5 -> {
+                val target = target as n0
+                val divComponent = argument as u90
+                n0.a(target, divComponent, v)
+                return
+            }
+            6 -> {
+                val target = target as pb_2
+                val divComponent = argument as r90
+                pb_2.a(target, divComponent, v)
+                return
+            }
+            7 -> {
+                val expression = target as Expression<*>
+                val bindingContext = argument as BindingContext
+                DivActionBinder.a(expression, bindingContext, v)
+                return
+            }
+            8 -> {
+                val target = target as BookListAdapter
+                val book = argument as Book
+                target.onBookClickListener.onBookClick(book)
+                return
+            }
+            9 -> {
+                val target = target as CollectionsAdapter
+                val collection = argument as Collection
+                target.router.openCollection(collection)
+                return
+            }
+            10 -> {
+                // Without an activity nothing happens. The fragment manager is read before
+                // dismiss() because the purchase callback runs after the dialog has left its
+                // manager.
+                val target = target as DownloadDialog
+                val book = argument as Book
+                (target.activity as AppCompatActivity?)?.let { activity ->
+                    val fragmentManager = target.parentFragmentManager
+                    target.dismiss()
+                    val productId = target.inAppHelper.getProductId(book)
+                    target.inAppHelper.purchase(
+                        productId, "inapp", activity, "Download dialog"
+                    ) { target.onDownloadsUpdate(it, fragmentManager) }
+                }
+                return
+            }
+            11 -> {
+                // Without an activity nothing happens, and the dialog always closes before the
+                // purchase or URL opens.
+                val target = target as SubscriptionPurchaseDialog
+                val subscription = argument as Subscription
+                (target.activity as? AppCompatActivity)?.let { activity ->
+                    target.dismiss()
+                    // The site URL is used only for users with a site account or when the selected
+                    // ads provider id is "ru". A null siteUrl falls back to an in-app "subs"
+                    // purchase.
+                    val siteUrl = if (target.user.hasSiteAccount || target.adsProvidersManager.selectedId == "ru")
+                        subscription.siteUrl else null
+                    if (siteUrl != null) {
+                        SubscriptionUtils.openUrl(activity, siteUrl)
+                    } else {
+                        // Built once so the purchase and its result are logged under the same
+                        // label, e.g. "Subscription purchase dialog (profile)".
+                        val analyticsLabel = "Subscription purchase dialog (${target.statsSource})"
+                        target.inAppHelper.purchase(subscription.productId, "subs", activity, analyticsLabel) { success ->
+                            target.onPurchaseDone(success, analyticsLabel)
+                        }
+                    }
+                }
+                return
+            }
+            12 -> {
+                val target = target as g_2
+                val menuAction = argument as MenuAction
+                target.a(menuAction, v)
+                return
+            }
+            13 -> {
+                val target = target as p8_2
+                val promoBanner = argument as m8_2
+                target.a(promoBanner, v)
+                return
+            }
+            14 -> {
+                val target = target as com.my.target.pb_2
+                val promoBanner = argument as m8_2
+                target.a(promoBanner, v)
+                return
+            }
+            // This only acts when the fragment has an activity. The fragment's book must be
+            // non-null, or the !! below throws.
+            15 -> {
+                val target = target as ChapterAdapter
+                val bookmark = argument as Bookmark
+                val fragment = target.clickListener.owner as ChaptersFragment
+                val activity = fragment.activity
+                if (activity != null) {
+                    // The bookmark's progress is sent as whole seconds in the "seconds" extra.
+                    val seconds = bookmark.progress
+                    // Ask the player to seek to the bookmark position, then close the screen
+                    val intent = Intent("player.command")
+                    intent.putExtra("player.command", "player.seek")
+                    val book = fragment.book!!
+                    intent.putExtra("book", book.toExtra())
+                    intent.putExtra("seconds", seconds.toLong())
+                    LocalBroadcaster.getInstance(activity).sendBroadcast(intent)
+                    activity.finish()
+                }
+                return
+            }
+
+            else -> {
+                // Every other type lands here, including numbers above 15 and negative ones.
+                // Without a target URL, nothing is logged or opened.
+                val promoSubscription = target as PromoSubscription
+                val profileFragment = argument as ProfileFragment
+                val targetUrl = promoSubscription.getTargetUrl()
+                if (targetUrl != null) {
+                    profileFragment.trackingUtils.logPromoEvent("Open",
+                        promoSubscription.getUniqueOfferId(), "Profile")
+                    SubscriptionUtils.openUrl(profileFragment.requireContext(), targetUrl)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package app.ui.viewholders
+
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.Guideline
+import androidx.recyclerview.widget.RecyclerView
+import app.bookmark.ProgressSyncManager
+import app.billing.CommonUtils
+import app.billing.ImageSelector
+import app.billing.ProductType
+import app.billing.SubscriptionUtils
+import com.zenvivex.mirelia.R
+import com.zenvivex.mirelia.infrastructure.models.Book
+import com.zenvivex.mirelia.shared.ImageType
+import com.zenvivex.mirelia.ui.widgets.FavoriteButton
+import com.squareup.picasso.Picasso
+import mainui.MainBinding
+import resutils.ThreadLocalHolder
+
+class BookViewHolder(
+    val binding: MainBinding,
+    val booksManager: ProgressSyncManager,
+) : RecyclerView.ViewHolder(binding.rootLayout as ConstraintLayout) {
+    /**
+     * The 22dp offset is converted once per holder; at density 2.0 it is 44 px.
+     */
+    val markerOffset = SubscriptionUtils.dpToPx(22f, itemView.context).toInt()
+    val imageSide = itemView.context.resources.getDimensionPixelSize(R.dimen.catalog_image_side)
+    val coverAspectRatio = ThreadLocalHolder.getFloat(itemView.context.resources, R.dimen.epub_cover_aspect_ratio)
+
+    fun bindBook(book: Book?) {
+        val favoriteButton = binding.favoriteButton as FavoriteButton
+        val bookStatusIcon = binding.finishedMarker as ImageView
+        val bookActionIcon = binding.finishedBorder as ImageView
+        val authorName = binding.authorNameLabel as TextView
+        val progress = binding.progress as ProgressBar
+        favoriteButton.setBook(book)
+
+        val coverView = binding.coverImage as ImageView
+        // The pending load is cancelled and the image cleared so a recycled row never shows, or
+        // later receives, the previous book's cover.
+        Picasso.get().cancelRequest(coverView)
+        coverView.setImageDrawable(null)
+        // With a null book, only the favorite button and cover are reset. Title, author and
+        // progress keep their previous values.
+        if (book != null) {
+            val progressValue: Double
+            if (book.catalogType == ProductType.EBOOKS) {
+                // E-book covers are narrowed by the aspect ratio; a 100 px side with ratio 0.7
+                // gives 70 px.
+                coverView.layoutParams.width = (imageSide * coverAspectRatio).toInt()
+                // E-book progress is scaled by 1,000,000
+                progressValue = booksManager.getPageProgress(book.id) / 1000000.0
+            } else {
+                coverView.layoutParams.width = imageSide
+                // A zero duration is replaced by 1 to avoid dividing by zero, so the raw progress
+                // value is used.
+                val duration = if (book.duration == 0.0) 1.0 else book.duration
+                progressValue = booksManager.getPageProgress(book.id) / duration
+            }
+
+            val guideline = binding.guideline as Guideline
+            // The guideline sits markerOffset left of the cover's right edge; 100 px minus 44 px
+            // gives 56.
+            guideline.setGuidelineBegin(coverView.layoutParams.width - markerOffset)
+
+            val titleView = binding.titleLabel as TextView
+            titleView.text = book.title
+
+            val authorString = book.getAuthorsString(itemView.context)
+            if (authorString.isEmpty()) {
+                CommonUtils.hide(authorName)
+            } else {
+                authorName.text = authorString
+                CommonUtils.show(authorName)
+            }
+            // At 1 or more the book counts as finished. Between 0 and 1 the bar shows percent,
+            // e.g. 0.375 shows 37. Zero or less hides all three.
+            if (progressValue >= 1) {
+                CommonUtils.hide(progress)
+                CommonUtils.show(bookActionIcon)
+                CommonUtils.show(bookStatusIcon)
+            } else if (progressValue > 0f) {
+                CommonUtils.show(progress)
+                progress.progress = (progressValue * 100).toInt()
+                CommonUtils.hide(bookActionIcon)
+                CommonUtils.hide(bookStatusIcon)
+            } else {
+                CommonUtils.hide(progress)
+                CommonUtils.hide(bookActionIcon)
+                CommonUtils.hide(bookStatusIcon)
+            }
+
+            // With no small square image the cover stays empty.
+            val image = ImageSelector.findImage(book.images, ImageType.SmallSquare)
+            if (image != null) {
+                Picasso.get().load(image.getUrl())
+                    .fit().centerCrop()
+                    .into(coverView)
+            }
+        }
+    }
+}

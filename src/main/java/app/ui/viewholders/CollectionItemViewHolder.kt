@@ -1,0 +1,17 @@
+package app.ui.viewholders
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
+import app.bindings.ActivityRetainedScope
+import com.zenvivex.mirelia.R
+import com.zenvivex.mirelia.infrastructure.models.Collection
+
+class CollectionItemViewHolder(val binding: ActivityRetainedScope) : RecyclerView.ViewHolder(binding.c as ConstraintLayout) {
+
+    /**
+     * Both widths are resolved to pixels once, at construction, instead of on every bind.
+     */
+    val itemWidth = itemView.context.resources.getDimensionPixelSize(R.dimen.horizontal_collection_item_width)
+    val ebooksItemWidth = itemView.context.resources.getDimensionPixelSize(R.dimen.horizontal_collection_ebooks_item_width)
+    var collection: Collection? = null
+}

@@ -1,0 +1,20 @@
+package app.ui.viewholders
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
+import app.bindings.ActivityRetainedScope
+import app.dispatch3.Action
+import app.player.listener.ClickListener
+import com.zenvivex.mirelia.infrastructure.models.Genre
+
+class GenreViewHolder(val binding: ActivityRetainedScope) : RecyclerView.ViewHolder(binding.c as ConstraintLayout) {
+
+    init {
+        // Registered before genre and books are assigned; both start null, so a click before then
+        // sees null.
+        itemView.setOnClickListener(ClickListener(5, this))
+    }
+
+    var genre: Genre? = null
+    var books: Action? = null
+}

@@ -1,0 +1,20 @@
+package com.zenvivex.mirelia.infrastructure.models
+
+import com.google.gson.annotations.SerializedName
+
+class CollectionsResponse : RemoteResponse() {
+
+    @SerializedName("collections")
+    private var collections: List<Collection>? = null
+
+    /**
+     * Returns the full "collections" list, or null when the key is absent.
+     */
+    fun getCollection(): List<Collection>? {
+        return collections
+    }
+
+    companion object {
+        private const val serialVersionUID = -4000796419447932753L
+    }
+}

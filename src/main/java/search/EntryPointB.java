@@ -1,0 +1,15 @@
+package search;
+
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.internal.GeneratedEntryPoint;
+
+/**
+ * Marker in the fragment component; HiltFragmentBase.inject casts generatedComponent() to this
+ * type.
+ */
+@InstallIn(FragmentComponent.class)
+@OriginatingElement(topLevelClass=TrackedFragment.class)
+@GeneratedEntryPoint
+public abstract interface EntryPointB {}

@@ -1,0 +1,15 @@
+package search;
+
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.internal.GeneratedEntryPoint;
+
+/**
+ * Marker in the fragment component; HiltInjectedFragmentA.inject casts generatedComponent() to
+ * this type.
+ */
+@InstallIn(FragmentComponent.class)
+@OriginatingElement(topLevelClass=PeopleSearchFragment.class)
+@GeneratedEntryPoint
+public abstract interface EntryPointD {}

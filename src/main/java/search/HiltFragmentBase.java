@@ -1,0 +1,128 @@
+package search;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.billing.Navigator;
+import app.injection.FragmentComponentImpl;
+
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+
+/**
+ * Hilt base of TrackedFragment: wraps the context and injects dependencies on attach.
+ */
+public abstract class HiltFragmentBase extends Fragment
+        implements GeneratedComponentManagerHolder {
+
+    public ViewComponentManager.FragmentContextWrapper contextWrapper;
+
+    public boolean needsContextFix = false;
+
+    /**
+     * Volatile so that the unlocked null check in generatedComponent never sees a partly built
+     * manager.
+     */
+    public volatile FragmentComponentManager componentManager;
+
+    public final Object lock = new Object();
+
+    /**
+     * Set on the first inject call, so later calls from either onAttach overload do nothing.
+     */
+    public boolean injected = false;
+
+    /**
+     * Assigns only facade. A subclass that overrides this must assign facade itself.
+     */
+    public void inject() {
+        if (!injected) {
+            injected = true;
+            EntryPointB entryPoint = (EntryPointB) generatedComponent();
+            ((TrackedFragment) this).facade = (Navigator) ((FragmentComponentImpl) entryPoint).singletonComponent.navigator.get();
+        }
+    }
+
+    // Creates the component manager lazily with double-checked locking.
+    @Override
+    public final Object generatedComponent() {
+        if (this.componentManager == null) {
+        synchronized (this.lock) {
+            if (this.componentManager == null) {
+                this.componentManager = new FragmentComponentManager(this);
+            }
+        }
+    }
+        return this.componentManager.generatedComponent();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        ensureContextWrapper();
+        inject();
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // Read before ensureContextWrapper runs, so on a first attach it is null and the condition
+        // below passes.
+        ViewComponentManager.FragmentContextWrapper wrapper = contextWrapper;
+        // The condition holds only if no wrapper exists yet or the existing one resolves to this
+        // same activity.
+        Preconditions.a(
+                wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
+                "onAttach called multiple times with different Context! "
+                        + "Hilt Fragments should not be retained.");
+        ensureContextWrapper();
+        inject();
+    }
+
+    @Override
+    public Context getContext() {
+        // Returns null only while there is no framework context and the flag is false. Otherwise a
+        // wrapper is built if needed and returned.
+        if (super.getContext() == null && !needsContextFix) {
+            return null;
+        }
+        ensureContextWrapper();
+        return contextWrapper;
+    }
+
+    @Override
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
+        // Each call clones the inflater around a fresh wrapper and leaves the framework inflater
+        // unchanged.
+        return inflater.cloneInContext(
+                new ViewComponentManager.FragmentContextWrapper(inflater, this));
+    }
+
+    @Override
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        // The framework's default factory is passed in as the delegate for the Hilt factory.
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+    }
+
+    /**
+     * Built only once. Uses super.getContext() because this class's getContext would recurse back
+     * into this method.
+     */
+    public final void ensureContextWrapper() {
+        if (contextWrapper == null) {
+            contextWrapper =
+                    new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
+            needsContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+        }
+    }
+}
