@@ -1,0 +1,29 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads.rewarded.RewardedAd), not served:
+// load succeeds; show displays a placeholder and grants the reward (see FullScreenStandIn).
+package com.google.android.gms.ads.rewarded;
+
+import android.app.Activity;
+import android.content.Context;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenStandIn;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+
+public class RewardedAd extends FullScreenStandIn {
+    private ServerSideVerificationOptions options;
+
+    private RewardedAd(String adUnitId) {
+        super(adUnitId);
+    }
+
+    public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
+        deliver(adUnitId, callback, new RewardedAd(adUnitId));
+    }
+
+    public void setServerSideVerificationOptions(ServerSideVerificationOptions options) {
+        this.options = options;
+    }
+
+    public void show(Activity activity, OnUserEarnedRewardListener listener) {
+        showPlaceholder(activity, listener);
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Yandex Mobile Ads (com.yandex.mobile.ads.common.AdRequestConfiguration), not served.
+package com.yandex.mobile.ads.common;
+
+public final class AdRequestConfiguration {
+    private final String adUnitId;
+
+    private AdRequestConfiguration(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public static final class Builder {
+        private final String adUnitId;
+
+        public Builder(String adUnitId) {
+            this.adUnitId = adUnitId;
+        }
+
+        public AdRequestConfiguration build() {
+            return new AdRequestConfiguration(adUnitId);
+        }
+    }
+}
