@@ -17,7 +17,7 @@ class NetworkMonitor(
 
     val connectivityManager =
         context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-    val listeners = linkedSetOf<NetworkEvent>()
+    val listeners = linkedSetOf<NetworkListener>()
     var connected: Boolean = false
     val handler = Handler(Looper.getMainLooper())
 

@@ -1,0 +1,8 @@
+package network
+
+/**
+ * Told by [NetworkMonitor] when internet connectivity is gained or lost.
+ */
+interface NetworkListener {
+    fun onConnectivityChanged(connected: Boolean)
+}
