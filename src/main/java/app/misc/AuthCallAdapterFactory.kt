@@ -1,7 +1,5 @@
 package app.misc
 
-import com.google.android.gms.internal.ads.ux2
-import java.lang.annotation.Annotation
 import java.lang.reflect.Type
 import retrofit2.CallAdapter
 import retrofit2.Retrofit
@@ -14,13 +12,13 @@ class AuthCallAdapterFactory(
      * Only methods marked RequiresAuth are wrapped, and the wrapper gets the shared requirements
      * map; other methods get the next adapter unchanged.
      */
-    override fun get(returnType: Type, annotations: Array<Annotation>, retrofit: Retrofit): CallAdapter<*, *> {
+    override fun get(returnType: Type, annotations: Array<out Annotation>, retrofit: Retrofit): CallAdapter<*, *> {
         val annotation = annotations.firstOrNull { it is RequiresAuth } as? RequiresAuth
         // nextCallAdapter skips this factory, so the wrapped adapter is whatever a later factory
         // supplies.
         val adapter = retrofit.nextCallAdapter(this, returnType, annotations)
         return if (annotation != null) {
-            ux2(adapter, requirements)
+            AuthCallAdapter(adapter, requirements)
         } else {
             adapter
         }

@@ -19,7 +19,7 @@ class AuthorizationInterceptor(
         // A request missing from the map is treated as not needing auth.
         val needsAuth = requirements[key]
 
-        val isAuthorized = prefUtils.hasAccessToken()
+        val isAuthorized = prefUtils.hasAccessToken
         // Throws before proceeding, so nothing is sent without a token.
         if (needsAuth == true && !isAuthorized) {
             throw NotAuthorizedException("User has to be authorized in order to perform ${originalRequest.url} request")

@@ -16,7 +16,7 @@ import retrofit2.CallAdapter
 class RetryCallAdapter constructor(
     private val returnType: Type,
     val networkHelper: NetworkMonitor,
-    private val hostsManager: LabelTable,
+    private val hostsManager: HostsManager,
     val scheduler: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
 ) : CallAdapter<Any, Any> {
 

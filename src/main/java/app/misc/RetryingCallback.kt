@@ -97,14 +97,14 @@ class RetryingCallback(
 
         // Failures arrive as a successful Response carrying Result.failure, never through
         // onFailure.
-        delegate.onResponse(retryCall, Response.success(Result.failure(error)))
+        delegate.onResponse(retryCall, Response.success<Any>(Result.failure<Any>(error)))
     }
 
     /**
      * Checks whether the current host is reachable and, if not and retries are exhausted,
      * moves to the next host and schedules a retry. Returns true if a retry was scheduled.
      */
-    private fun tryToSwitchHost(retryCallAdapter2: RetryCallAdapter, manager: LabelTable): Boolean {
+    private fun tryToSwitchHost(retryCallAdapter2: RetryCallAdapter, manager: HostsManager): Boolean {
         if (retryCall.networkHelper.refreshConnectivity(false)) {
             val host = manager.hosts[manager.pointer]
             try {

@@ -1,7 +1,7 @@
 package app.network
 
 import androidx.datastore.preferences.core.stringPreferencesKey
-import app.billing.CommonUtils
+import app.billing.SubscriptionUtils
 import app.billing.PreferenceStore
 import network.NetworkMonitor
 import okhttp3.Interceptor
@@ -25,18 +25,18 @@ class HeadersInterceptor(
         newRequestBuilder.addHeader(
                 "X-CLIENT-IDENTIFIER", "sample_unlim_android"
         )
-        val token = CommonUtils.token
+        val token = SubscriptionUtils.token
         if (token != null) newRequestBuilder.addHeader("X-APPSFLYER-UID", token)
-        newRequestBuilder.addHeader("User-Agent", CommonUtils.userAgent)
+        newRequestBuilder.addHeader("User-Agent", SubscriptionUtils.userAgent)
         newRequestBuilder.addHeader(
                 "X-FEATURES",
                 "F_SHARD,FREE_BOOKS,V2_CATALOG,JWT_AUTH,SUB_ONEDAY,SHOW_UNPUBLISHED,-DESC_AGE"
         )
-        val jwtToken = preferences.accessToken
+        val jwtToken = preferences.getAccessToken()
         if (jwtToken != null) {
             newRequestBuilder.addHeader("X-AUTH-TOKEN", jwtToken)
         }
-        val adToken = preferences.get(stringPreferencesKey("pref_v2"))
+        val adToken = preferences.readValue(stringPreferencesKey("pref_v2")) as String?
         if (adToken != null) {
             newRequestBuilder.addHeader("X-AD-TOKEN", adToken)
         }

@@ -5,17 +5,16 @@ import android.os.Looper
 import android.text.Spanned
 import android.text.TextUtils
 import androidx.core.text.HtmlCompat
+import app.misc.ApiConfig
 import app.misc.AuthCallAdapterFactory
 import com.zenvivex.mirelia.MireliaApplication
-import com.google.android.gms.internal.ads.ux2
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
-import html.HtmlRendererConfig
-import markdown.MarkdownParser
-import markdown.MarkdownParserConfig
+import org.commonmark.parser.Parser
+import org.commonmark.renderer.html.HtmlRenderer
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import time.Clock
+import app.time.Clock
 import java.io.BufferedInputStream
 import java.io.BufferedReader
 import java.io.IOException
@@ -34,9 +33,10 @@ import java.util.TimeZone
  */
 class IncidentStatusChecker {
     private var lastCheckTime: Long = 0
-    private val seenIncidents: MutableMap<String, String?> =
-            LinkedHashMap<String, String?>()
-    private val seenIncidentsCompressor: AuthCallAdapterFactory = AuthCallAdapterFactory(seenIncidents)
+    // The network module's state: which requests need auth, and the call adapter factory that
+    // records them.
+    val headers: LinkedHashMap<Int, Boolean> = LinkedHashMap()
+    val callAdapterFactory: AuthCallAdapterFactory = AuthCallAdapterFactory(headers)
     var notified = false
 
     fun check(clock: Clock) {
@@ -48,7 +48,7 @@ class IncidentStatusChecker {
         var stream: BufferedInputStream? = null
         var url: URL? = null
         try {
-            url = URL("https://status.service.example/api/v1/incidents")
+            url = URL(ApiConfig.rewrite("https://status.service.example/api/v1/incidents"))
             val conn: HttpURLConnection = FirebasePerfUrlConnection.instrument(
                     url.openConnection()
             ) as HttpURLConnection
@@ -129,10 +129,10 @@ class IncidentStatusChecker {
                         }
             }
             // The incident message is Markdown, rendered to HTML and then to a Spanned.
-            val document = MarkdownParser(MarkdownParserConfig()).parse(incidentMsg)
+            val document = Parser.builder().build().parse(incidentMsg)
             val message: Spanned =
                     HtmlCompat.fromHtml(
-                            ux2(HtmlRendererConfig()).w(document),
+                            HtmlRenderer.builder().build().render(document),
                             HtmlCompat.FROM_HTML_MODE_LEGACY
                     )
             // With no activity the flag stays false, so the message is offered again on a later

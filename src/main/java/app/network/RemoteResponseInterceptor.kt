@@ -2,12 +2,12 @@ package app.network
 
 import app.ads.ProviderChooser
 import app.billing.PreferenceStore
+import androidx.datastore.preferences.core.stringPreferencesKey
 import app.time.Clock
 import com.zenvivex.mirelia.infrastructure.api.BadRequestException
 import com.zenvivex.mirelia.infrastructure.api.EmptyBodyException
 import com.zenvivex.mirelia.infrastructure.models.ErrorResponse
 import com.zenvivex.mirelia.infrastructure.models.RemoteResponse
-import com.google.android.gms.internal.measurement.x5_2
 import com.google.gson.Gson
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -28,12 +28,12 @@ class RemoteResponseInterceptor(
     val response = try {
       chain.proceed(request)
     } catch (e: IOException) {
-      processHelper.fetchIncidents(eventLogger)
+      processHelper.check(eventLogger)
       throw e
     }
 
     if (response.isSuccessful) {
-      val body = response.body
+      val body = response.body!!
       // A missing or empty X-Geo-Country header leaves the stored selection as is; otherwise it is
       // stored lowercased, so "DE" becomes "de".
       val countryCode = response.header("X-Geo-Country")
@@ -51,12 +51,12 @@ class RemoteResponseInterceptor(
         remoteResponse
           ?.getAdAccount()
           ?.let {
-            preferences.write(x5_2.r("pref_v2"), it)
+            preferences.write(stringPreferencesKey("pref_v2"), it)
           }
         // This runs after any ad account was written, so an "ad_account_inconsistency" code clears
-        // the key returned by x5_2.r even when the same response carried an account.
+        // the pref_v2 key even when the same response carried an account.
         if (remoteResponse?.getErrorCode() == "ad_account_inconsistency") {
-          preferences.write(x5_2.r("pref_v2"), null)
+          preferences.write(stringPreferencesKey("pref_v2"), null)
         }
         body.close()
         val newResponse = response.newBuilder()
@@ -74,7 +74,7 @@ class RemoteResponseInterceptor(
       // body parses as ErrorResponse, and EmptyBodyException otherwise; read and parse failures
       // fall through as null.
       if (response.code == 400) {
-        val body = response.body
+        val body = response.body!!
         val bodyString = runCatching { body.string() }.getOrNull()
         body.close()
         if (!bodyString.isNullOrEmpty()) {
@@ -89,7 +89,7 @@ class RemoteResponseInterceptor(
       // Other failing codes run the incident check under a lock on processHelper, then pass
       // through unchanged.
       synchronized(processHelper) {
-        processHelper.fetchIncidents(eventLogger)
+        processHelper.check(eventLogger)
       }
       return response
     }

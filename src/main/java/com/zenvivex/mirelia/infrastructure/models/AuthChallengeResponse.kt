@@ -1,6 +1,6 @@
 package com.zenvivex.mirelia.infrastructure.models
 
-import app.billing.ImageScaler
+import app.billing.parseIsoDate
 
 import com.google.gson.annotations.SerializedName
 
@@ -34,13 +34,13 @@ class AuthChallengeResponse : RemoteResponse() {
         val siteAuthToken: String? = null
 
         /**
-         * Parsed from dateExpire by ImageScaler.parseIsoDate. Null when the field is absent or
+         * Parsed from dateExpire by parseIsoDate. Null when the field is absent or
          * parsing throws anything, so callers must handle a missing expiry.
          */
         val expireDate: Date?
             get() {
                 return try {
-                    dateExpire?.let { ImageScaler.parseIsoDate(it) }
+                    dateExpire?.parseIsoDate()
                 } catch (e: Throwable) {
                     null
                 }

@@ -6,13 +6,13 @@ import java.io.Serializable
 
 class Author : Serializable {
     @SerializedName("id")
-    private var id = 0
+    @JvmField var id = 0
 
     @SerializedName("first_name")
-    private var firstName: String? = null
+    @JvmField var firstName: String? = null
 
     @SerializedName("last_name")
-    private var lastName: String? = null
+    @JvmField var lastName: String? = null
 
     @SerializedName("description")
     val description: String? = null

@@ -8,10 +8,10 @@ import app.billing.PreferenceStore
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.downloads.DownloadManager
 import com.zenvivex.mirelia.ui.MainActivity
-import com.google.android.gms.internal.measurement.x5_2
+import androidx.datastore.preferences.core.stringPreferencesKey
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
-import e0.d_2
+import androidx.core.text.HtmlCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.content.Context
 import android.content.ContextWrapper
@@ -26,16 +26,16 @@ import kotlinx.coroutines.launch
  */
 class Book : Serializable {
     @SerializedName("id")
-    private var id = 0
+    @JvmField var id = 0
 
     @SerializedName("title")
-    private var title: String? = null
+    @JvmField var title: String? = null
 
     @SerializedName("images")
-    private var images: List<Image>? = null
+    @JvmField var images: List<Image>? = null
 
     @SerializedName("authors")
-    private var authors: List<Author>? = null
+    @JvmField var authors: List<Author>? = null
 
     /**
      * Plain text of up to two names whose role abbr is "author", followed by the others label when
@@ -58,7 +58,7 @@ class Book : Serializable {
     val ageRating: AgeRating? = null
 
     @SerializedName("purchased")
-    private var purchased = false
+    @JvmField var purchased = false
 
     // Unix ms timestamp; 0 means no temporary free period is active
     @SerializedName("free_period_end")
@@ -69,7 +69,7 @@ class Book : Serializable {
 
     // Product classifier: "any", "ebooks", anything else counts as audiobooks. Read through [catalogType].
     @SerializedName("product_type")
-    private val productType: String? = null
+    @JvmField val productType: String? = null
 
     // size of .m4b, used for the fallback M4B format
     @SerializedName("m4b_file_size")
@@ -102,7 +102,7 @@ class Book : Serializable {
         /**
          * Beautify description variable which supposed to be in html.
          */
-        get() = if (description != null) d_2.a(description).toString() else description
+        get() = if (description != null) HtmlCompat.fromHtml(description, HtmlCompat.FROM_HTML_MODE_LEGACY).toString() else description
 
     fun getImages(): List<Image>? {
         return images
@@ -123,7 +123,7 @@ class Book : Serializable {
         var added = 0
         for (author in authors!!) {
             val role = author.getRole() ?: continue
-            if (roleAbbr == role.getAbbr()) {
+            if (roleAbbr == role.abbr) {
                 val fullName = author.fullName
                 if (fullName.isEmpty()) {
                     continue
@@ -181,7 +181,7 @@ class Book : Serializable {
     fun isAvailableFor(user: User, configHelper: ConnectionState): Boolean {
         // && binds tighter than ||. True with an active subscription, with an anonymous session
         // while connected, or when purchased.
-        return user.prefUtils.isSubscriptionActive || configHelper.isConnected && user.isAnonymousSession || purchased
+        return user.prefUtils.isSubscriptionActive || configHelper.connected && user.isAnonymousSession || purchased
     }
 
     fun getCoverFile(context: ContextWrapper, manager: ProgressSyncManager, prefUtils: PreferenceStore): File {
@@ -372,7 +372,7 @@ class Book : Serializable {
         // the default external files dir.
         val folder =
             prefUtils.readValue(
-                x5_2.r("downloads_folder")
+                stringPreferencesKey("downloads_folder")
             ) as String?
         var folderFile: File? = if (folder != null) File(folder) else context.getExternalFilesDir(null)
         val directory = File(folderFile, dir)

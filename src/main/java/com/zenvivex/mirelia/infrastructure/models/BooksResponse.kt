@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
 open class BooksResponse : RemoteResponse() {
 
     @SerializedName("books")
-    private var books: List<Book>? = null
+    @JvmField var books: List<Book>? = null
 
     fun getBooks(): List<Book>? {
         return books

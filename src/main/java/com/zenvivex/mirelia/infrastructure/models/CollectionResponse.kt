@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
 class CollectionResponse : RemoteResponse() {
 
     @SerializedName("collection")
-    private var collection: Collection? = null
+    @JvmField var collection: Collection? = null
 
     fun getCollection(): Collection? {
         return collection

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 class CollectionsResponse : RemoteResponse() {
 
     @SerializedName("collections")
-    private var collections: List<Collection>? = null
+    @JvmField var collections: List<Collection>? = null
 
     /**
      * Returns the full "collections" list, or null when the key is absent.

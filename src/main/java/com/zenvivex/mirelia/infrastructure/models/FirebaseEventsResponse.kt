@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 class FirebaseEventsResponse : RemoteResponse() {
 
     @SerializedName("list")
-    private var list: List<FirebaseEvent>? = null
+    @JvmField var list: List<FirebaseEvent>? = null
 
     fun getList(): List<FirebaseEvent>? {
         return list

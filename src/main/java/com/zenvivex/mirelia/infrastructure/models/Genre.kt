@@ -1,7 +1,6 @@
 package com.zenvivex.mirelia.infrastructure.models
 
 import android.content.Context
-import app.player.listener.StringFormatter
 import com.google.gson.annotations.SerializedName
 
 import java.io.File
@@ -43,7 +42,7 @@ class Genre : Serializable {
      * the cache directory.
      */
     fun getCoverFile(context: Context): File {
-        return File(context.cacheDir, StringFormatter.concat(id, "genre_", ".png"))
+        return File(context.cacheDir, "genre_$id.png")
     }
 
     class GenreGroup : Serializable {

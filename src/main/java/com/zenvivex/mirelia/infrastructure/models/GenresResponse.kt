@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
 class GenresResponse : RemoteResponse() {
 
     @SerializedName("genres")
-    private var genres: List<Genre>? = null
+    @JvmField var genres: List<Genre>? = null
 
     fun getGenres(): List<Genre>? {
         return genres

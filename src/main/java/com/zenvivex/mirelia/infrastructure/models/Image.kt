@@ -8,7 +8,7 @@ import java.io.Serializable
 class Image : Serializable {
 
     @SerializedName("type")
-    private var type: String? = null
+    @JvmField var type: String? = null
 
     @SerializedName("url")
     var url: String? = null

@@ -5,13 +5,13 @@ import com.google.gson.annotations.SerializedName
 class PagedPlaylistResponse : RemoteResponse() {
 
     @SerializedName("books")
-    private var books: List<Book>? = null
+    @JvmField var books: List<Book>? = null
 
     /**
      * Raw metadata object that Gson fills with whatever JSON value types arrive.
      */
     @SerializedName("meta")
-    private var meta: Map<String, Any>? = null
+    @JvmField var meta: Map<String, Any>? = null
 
     fun getBooks(): List<Book>? {
         return books

@@ -1,6 +1,6 @@
 package com.zenvivex.mirelia.infrastructure.models
 
-import app.support.GeneralUtils
+import app.support.joinInts
 import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
@@ -35,7 +35,7 @@ class Paging : Serializable {
     }
 
     override fun toString(): String {
-        return GeneralUtils.concat(page, countAll, "Paging(page=", ", countAll=", ")")
+        return joinInts(page, countAll, "Paging(page=", ", countAll=", ")")
     }
 
     companion object {

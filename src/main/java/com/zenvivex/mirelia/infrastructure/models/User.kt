@@ -7,7 +7,7 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import clock.Clock
+import app.time.Clock
 import com.zenvivex.mirelia.MireliaApplication
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
@@ -43,10 +43,10 @@ class User(
     private val clock: Clock,
     private val apiInterface: ApiInterface,
     private val trackingUtils: TrackingUtils,
-    private val prefUtils: PreferenceStore,
+    val prefUtils: PreferenceStore,
     private val firebaseAnalyticsHelper: FirebaseEventSyncer,
 ) {
-    val authorizedFlow: MutableStateFlow<Boolean> by lazy { MutableStateFlow(prefUtils.isAuthorized()) }
+    val authorizedFlow: MutableStateFlow<Boolean> by lazy { MutableStateFlow(prefUtils.hasAccessToken) }
 
     val authorizedState: StateFlow<Boolean> by lazy { authorizedFlow.asStateFlow() }
 
@@ -76,7 +76,7 @@ class User(
         }
 
         // restore access token from Block Store
-        val accessToken = prefUtils.accessToken
+        val accessToken = prefUtils.getAccessToken()
         // The Block Store restore runs asynchronously, so accessToken can still read empty for a
         // moment after construction.
         if (accessToken.isNullOrEmpty()) {
@@ -85,9 +85,9 @@ class User(
     }
 
     var accessToken: String?
-        get() = prefUtils.accessToken
+        get() = prefUtils.getAccessToken()
         set(value) {
-            prefUtils.setValue(stringPreferencesKey("pref_access_token"), value)
+            prefUtils.write(stringPreferencesKey("pref_access_token"), value)
 
             // Back up the token to Block Store
             ioScope.launch {
@@ -114,10 +114,10 @@ class User(
         get() {
             // The stored ad token is hidden while the user is not authorized, so hasAdToken and
             // shouldShowAds are then false.
-            return if (!prefUtils.isAuthorized()) null else prefUtils.getValue(stringPreferencesKey("pref_v2")) as String?
+            return if (!prefUtils.hasAccessToken) null else prefUtils.readValue(stringPreferencesKey("pref_v2")) as String?
         }
         set(value) {
-            prefUtils.setValue(stringPreferencesKey("pref_v2"), value)
+            prefUtils.write(stringPreferencesKey("pref_v2"), value)
 
             // An empty token does not set the flag, and nothing here ever clears it.
             value?.takeIf { it.isNotEmpty() }?.also {
@@ -126,9 +126,9 @@ class User(
         }
 
     var merchantId: String?
-        get() = prefUtils.merchantId
+        get() = prefUtils.getMerchantId()
         set(value) {
-            prefUtils.setValue(stringPreferencesKey("pref_merchant_id"), value)
+            prefUtils.write(stringPreferencesKey("pref_merchant_id"), value)
 
             trackingUtils.merchantId = value
             // Crashlytics needs a non-null value, so a cleared merchant is recorded as an empty
@@ -137,7 +137,7 @@ class User(
 
             // Authorization is read again and published after every merchant change.
             ioScope.launch {
-                authorizedFlow.emit(prefUtils.isAuthorized())
+                authorizedFlow.emit(prefUtils.hasAccessToken)
             }
         }
 
@@ -146,26 +146,30 @@ class User(
     }
 
     fun shouldShowAds(): Boolean {
-        return !prefUtils.isSubscribed() && hasAdToken()
+        return !prefUtils.isSubscriptionActive && hasAdToken()
     }
 
     fun isSubscribed(): Boolean {
-        return prefUtils.isSubscribed()
+        return prefUtils.isSubscriptionActive
     }
 
+    /** An authorized account made by createNewUser, not a site login. */
+    val isAnonymousSession: Boolean
+        get() = prefUtils.hasAccessToken && !isSiteAccount()
+
     fun isSiteAccount(): Boolean {
-        return prefUtils.isAuthorized() && prefUtils.getBoolean("pref_site_account")
+        return prefUtils.hasAccessToken && prefUtils.getBoolean("pref_site_account")
     }
 
     // Loads profile settings and syncs the push preference with the server
     suspend fun loadProfileSettings() {
-        if (!prefUtils.isAuthorized()) {
+        if (!prefUtils.hasAccessToken) {
             return
         }
 
         apiInterface.getProfile().onSuccess { response ->
-            if (response.data != null) {
-                val receivePush = response.data?.receivePush ?: false
+            if (response.settings != null) {
+                val receivePush = response.settings?.receivePushNotifications ?: false
                 val userReceivePush = prefUtils.getBoolean("pref_receive_push")
 
                 // When the local and server push settings differ, the local choice is sent to the
@@ -178,7 +182,7 @@ class User(
                     prefUtils.setBoolean("pref_receive_push", receivePush)
                 }
 
-                response.data?.merchantId?.let {
+                response.settings?.merchantId?.let {
                     merchantId = it
                 }
             }
@@ -199,13 +203,13 @@ class User(
 
         return ioScope.async {
             var result = 0
-            apiInterface.loginWithReceipts(purchases).onSuccess { response ->
+            apiInterface.loginPlayInApp(purchases).onSuccess { response ->
                 if (response.isSuccess) {
                     firebaseAnalyticsHelper.trackLogin("receipt")
-                    accessToken = response.accessToken
+                    accessToken = response.token
                     merchantId = response.merchantId
 
-                    prefUtils.setBoolean("pref_site_account", response.isSiteAccount)
+                    prefUtils.setBoolean("pref_site_account", response.siteAccount)
                     adToken = null
 
                     result = 0 // success
@@ -283,21 +287,21 @@ class User(
     suspend fun registerFcmDevice(token: String) {
         // The previously saved token is sent with the new one. It is replaced only after the
         // server accepts, so a failed registration sends the same old token again next time.
-        val savedToken = prefUtils.getValue(stringPreferencesKey("pref_gcm_token")) as String?
-        apiInterface.registerFcmDevice(
+        val savedToken = prefUtils.readValue(stringPreferencesKey("pref_gcm_token")) as String?
+        apiInterface.registerDevice(
             token,
             savedToken,
             "14.9.5 (596)",
         ).onSuccess { response ->
             if (response.isSuccess) {
-                prefUtils.setValue(stringPreferencesKey("pref_gcm_token"), token)
+                prefUtils.write(stringPreferencesKey("pref_gcm_token"), token)
             }
         }
     }
 
     // Request ad token, registering a new user first when not authorised
     suspend fun requestAdToken(appId: String): Boolean? {
-        if (prefUtils.isAuthorized()) {
+        if (prefUtils.hasAccessToken) {
             return innerRequestAdToken()
         }
 
@@ -323,7 +327,7 @@ class User(
 
         return ioScope.async {
             var received = false
-            apiInterface.requestAdToken().onSuccess { response ->
+            apiInterface.getAdToken().onSuccess { response ->
                 if (response.isSuccess) {
                     adToken = response.data
                     received = true
@@ -350,24 +354,24 @@ class User(
             // Captured before the request so the returned token can be compared with it. A reset
             // happens when there was no token or the server issued a different one, and local
             // state is kept when the token is unchanged.
-            val oldToken = prefUtils.accessToken
-            apiInterface.requestNewUser("", reason, appId).onSuccess { response ->
+            val oldToken = prefUtils.getAccessToken()
+            apiInterface.createNewUser("", reason, appId).onSuccess { response ->
                 if (response.isSuccess) {
-                    if (oldToken.isNullOrEmpty() || response.accessToken != oldToken) {
+                    if (oldToken.isNullOrEmpty() || response.token != oldToken) {
                         reset(
                             reason = reason,
                             forceLogout = false,
                         )
                     }
                     firebaseAnalyticsHelper.trackLogin("new_user")
-                    accessToken = response.accessToken
+                    accessToken = response.token
                     merchantId = response.merchantId
-                    prefUtils.setBoolean("pref_site_account", response.isSiteAccount)
+                    prefUtils.setBoolean("pref_site_account", response.siteAccount)
                     adToken = null
 
                     // Emitted here directly. The merchantId setter also emits, but from a separate
                     // coroutine.
-                    authorizedFlow.emit(prefUtils.isAuthorized())
+                    authorizedFlow.emit(prefUtils.hasAccessToken)
 
                     mainScope.launch {
                         val broadcastManager = LocalBroadcastManager.getInstance(appContext)
@@ -400,19 +404,19 @@ class User(
 
         return ioScope.async {
             var result = 0
-            val oldToken = prefUtils.accessToken
-            apiInterface.requestSiteUser(siteToken, reason).onSuccess { response ->
+            val oldToken = prefUtils.getAccessToken()
+            apiInterface.loginWithExternalToken(siteToken, reason).onSuccess { response ->
                 if (response.isSuccess) {
-                    if (oldToken.isNullOrEmpty() || response.accessToken != oldToken) {
+                    if (oldToken.isNullOrEmpty() || response.token != oldToken) {
                         reset(
                             reason = reason,
                             forceLogout = false,
                         )
                     }
                     firebaseAnalyticsHelper.trackLogin("site_user")
-                    accessToken = response.accessToken
+                    accessToken = response.token
                     merchantId = response.merchantId
-                    prefUtils.setBoolean("pref_site_account", response.isSiteAccount)
+                    prefUtils.setBoolean("pref_site_account", response.siteAccount)
                     adToken = null
 
                     mainScope.launch {
@@ -448,7 +452,7 @@ class User(
 
         if (!forceLogout) {
             // Read before merchantId is cleared below, so the event still carries it.
-            val merchant = prefUtils.merchantId
+            val merchant = prefUtils.getMerchantId()
             trackingUtils.trackEvent(
                 title = "User reset",
                 args = buildMap {
@@ -463,7 +467,7 @@ class User(
             merchantId = null
 
             ioScope.launch {
-                authorizedFlow.emit(prefUtils.isAuthorized())
+                authorizedFlow.emit(prefUtils.hasAccessToken)
             }
 
             mainScope.launch {
@@ -471,7 +475,7 @@ class User(
             }
         }
 
-        if (forceLogout && prefUtils.isAuthorized()) {
+        if (forceLogout && prefUtils.hasAccessToken) {
             ioScope.launch {
                 updateRemoteSubscriptionStatus("user_reset")
             }
@@ -480,14 +484,14 @@ class User(
 
     // Set user push preference
     suspend fun setPushNotificationsEnabled(receivePush: Boolean) {
-        if (!prefUtils.isAuthorized()) {
+        if (!prefUtils.hasAccessToken) {
             return
         }
 
         val settings = ProfileResponse.ProfileSettings()
-        settings.receivePush = receivePush
+        settings.receivePushNotifications = receivePush
         apiInterface.updateProfileSettings(settings).onSuccess { response ->
-            val receive = response.data?.receivePush ?: return
+            val receive = response.settings?.receivePushNotifications ?: return
             prefUtils.setBoolean(
                 "pref_receive_push",
                 receive,
@@ -497,7 +501,7 @@ class User(
 
     fun setExpirationDate(expirationDate: Date?) {
         // Stored as epoch milliseconds. Null clears the expiration.
-        prefUtils.setValue(longPreferencesKey("pref_expiration_date"), expirationDate?.time)
+        prefUtils.write(longPreferencesKey("pref_expiration_date"), expirationDate?.time)
     }
 
     // Synchronises store purchases with server and/or app account
@@ -526,7 +530,7 @@ class User(
         }
 
         var result: Int? = null
-        apiInterface.syncPurchases(buy).onSuccess { response ->
+        apiInterface.syncInAppPlay(buy).onSuccess { response ->
             if (!response.isSuccess) {
                 if ("account_inconsistency" == response.errorId) {
                     reset(
@@ -547,8 +551,8 @@ class User(
                 val subscriptionStatus = response.subscriptionStatus
                 // The expiration is set only for an active subscription. The status refresh below
                 // may still change it.
-                if (subscriptionStatus != null && subscriptionStatus.isActive) {
-                    setExpirationDate(Date(subscriptionStatus.expirationTime))
+                if (subscriptionStatus != null && subscriptionStatus.active) {
+                    setExpirationDate(Date(subscriptionStatus.end))
                 }
                 result = updateRemoteSubscriptionStatus("sync_purchases")
             }
@@ -561,7 +565,7 @@ class User(
     // Fetches the subscription status from the server
     suspend fun updateRemoteSubscriptionStatus(reason: String): Int? {
         // Returns 1 without any network call when the user is not authorized.
-        if (!prefUtils.isAuthorized()) {
+        if (!prefUtils.hasAccessToken) {
             return 1 // failure
         }
 
@@ -579,7 +583,7 @@ class User(
                     response.subscriptionStatus?.let {
                         // An inactive status clears the expiration. A missing status leaves it
                         // unchanged.
-                        val expire = if (it.isActive) Date(it.expirationTime) else null
+                        val expire = if (it.active) Date(it.end) else null
                         setExpirationDate(expire)
                     }
 
@@ -590,7 +594,7 @@ class User(
                     result = 0 // success
                     // Authorization is published only after a successful response, but the
                     // broadcast below is sent either way.
-                    authorizedFlow.emit(prefUtils.isAuthorized())
+                    authorizedFlow.emit(prefUtils.hasAccessToken)
                 }
 
                 mainScope.launch {
@@ -622,7 +626,7 @@ class User(
             if (!token.isNullOrEmpty()) {
                 // Written straight to the data store rather than through the accessToken setter,
                 // so the restored token is not backed up to Block Store again.
-                prefUtils.getDataStore(prefUtils.context).edit {
+                with(prefUtils) { prefUtils.context.dataStore }.edit {
                     it[stringPreferencesKey("pref_access_token")] = token
                 }
             }

@@ -1,24 +1,23 @@
 package app.misc
 
 import network.NetworkMonitor
-import java.lang.annotation.Annotation
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import retrofit2.Call
 import retrofit2.CallAdapter
 import retrofit2.Retrofit
 
-class RetryCallAdapterFactory : CallAdapter.Factory() {
+class HostsCallAdapterFactory : CallAdapter.Factory() {
 
     /**
      * Both must be set before Retrofit asks for an adapter, or an
      * UninitializedPropertyAccessException is thrown.
      */
     lateinit var networkHelper: NetworkMonitor
-    lateinit var hostsManager: LabelTable
+    lateinit var hostsManager: HostsManager
 
     override fun get(
-        returnType: Type, annotations: Array<Annotation>,
+        returnType: Type, annotations: Array<out Annotation>,
         retrofit: Retrofit
     ): CallAdapter<*, *>? {
         val rawType = getRawType(returnType)

@@ -1,0 +1,10 @@
+package app.time
+
+/**
+ * The time source the app reads, in wall-clock milliseconds.
+ */
+interface Clock {
+    fun currentTimeMillis(): Long
+
+    fun currentTimeSeconds(): Long = currentTimeMillis() / 1000
+}
