@@ -30,7 +30,7 @@ class ProgressSyncManager(
     /**
      * SupervisorJob keeps one failed launch from cancelling the others.
      */
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    internal val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     private var syncJob: Job? = null
     private val idsToSubmit = Collections.synchronizedSet(mutableSetOf<Int>())
@@ -82,6 +82,10 @@ class ProgressSyncManager(
     fun getStoredPageCount(productId: Int) = runBlocking(scope.coroutineContext) {
         params.getInt(formatPageKey("ppt", productId))
             .coerceAtLeast(0)
+    }
+
+    suspend fun setStoredPageCount(productId: Int, value: Int) {
+        params.setInt(formatPageKey("ppt", productId), value)
     }
 
     private fun getLastUpdated(productId: Int) =

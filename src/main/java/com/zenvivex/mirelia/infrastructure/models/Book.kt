@@ -3,7 +3,7 @@ package com.zenvivex.mirelia.infrastructure.models
 import app.bookmark.ProgressSyncManager
 import app.billing.ConnectionState
 import app.billing.ContentType
-import app.billing.FileUtils
+import app.billing.SubscriptionUtils
 import app.billing.PreferenceStore
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.downloads.DownloadManager
@@ -462,8 +462,8 @@ class Book : Serializable {
         // Resolve the folder before resetting the state. With state 2 getDirectory finds the
         // folder holding the files; afterwards it would return the configured one.
         val dir: File = getDirectory(context, manager, prefUtils)
-        FileUtils.delete(dir)
-        FileUtils.delete(getCacheFile(context))
+        SubscriptionUtils.deleteRecursively(dir)
+        SubscriptionUtils.deleteRecursively(getCacheFile(context))
         // The state reset runs asynchronously in the manager's scope, so it may finish after the
         // broadcast is sent.
         manager.scope.launch { manager.setStoredPageCount(id, 0) }

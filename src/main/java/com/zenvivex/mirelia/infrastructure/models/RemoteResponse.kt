@@ -12,6 +12,7 @@ import java.io.Serializable
 open class RemoteResponse : Serializable {
 
     @SerializedName("success")
+    @get:JvmName("success")
     var isSuccess: Boolean = false
 
     @SerializedName("error_code")
@@ -25,6 +26,8 @@ open class RemoteResponse : Serializable {
 
     @SerializedName("paging")
     var paging: Paging? = null
+
+    fun isSuccess(): Boolean = isSuccess
 
     fun getErrorCode(): String? = errorId
 
