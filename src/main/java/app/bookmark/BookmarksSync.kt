@@ -33,7 +33,7 @@ class BookmarksSync(val api: ApiInterface, val networkHelper: NetworkMonitor, va
     private val mutex = Mutex()
 
     private val pendingKeys = ConcurrentHashMap<String, Any>()
-    private val operationQueue = LinkedBlockingQueue<PendingBookmarkOperation>()
+    internal val operationQueue = LinkedBlockingQueue<PendingBookmarkOperation>()
     /**
      * SupervisorJob keeps the consumer loop alive when a launched retry coroutine fails.
      */
@@ -50,7 +50,7 @@ class BookmarksSync(val api: ApiInterface, val networkHelper: NetworkMonitor, va
         }
     }
 
-    private suspend fun readBookmarks(fileName: String?): List<Bookmark>? {
+    internal suspend fun readBookmarks(fileName: String?): List<Bookmark>? {
         mutex.withLock {
             try {
                 context.openFileInput(fileName).use { fis ->
@@ -80,9 +80,9 @@ class BookmarksSync(val api: ApiInterface, val networkHelper: NetworkMonitor, va
                     }
                 }
             } catch (e: IOException) {
-                Logger2.Companion.logSevere(this, "Failed to write bookmarks: $e")
+                Logger2.logSevere(this, "Failed to write bookmarks: $e")
             } catch (e: JsonIOException) {
-                Logger2.Companion.logSevere(this, "JSON IO error while writing bookmarks: $e")
+                Logger2.logSevere(this, "JSON IO error while writing bookmarks: $e")
             }
         }
     }
@@ -103,7 +103,7 @@ class BookmarksSync(val api: ApiInterface, val networkHelper: NetworkMonitor, va
         try {
             // Fetch current bookmarks from server
             api.getBookmarks(bookId).onSuccess { response ->
-                if (response.isSuccessful) {
+                if (response.isSuccess) {
                     val fileName = bookmarksFileName(bookId)
                     val localBookmarks = readBookmarks(fileName)?.takeIf { it.isNotEmpty() }?.toMutableList()
                         ?: mutableListOf()
@@ -135,7 +135,7 @@ class BookmarksSync(val api: ApiInterface, val networkHelper: NetworkMonitor, va
             }
 
         } catch (e: Exception) {
-            Logger2.Companion.logSevere(this, "Failed to sync bookmarks: $e")
+            Logger2.logSevere(this, "Failed to sync bookmarks: $e")
         }
     }
 
@@ -152,13 +152,13 @@ class BookmarksSync(val api: ApiInterface, val networkHelper: NetworkMonitor, va
         // delete bookmark
         val id = bookmark.id ?: return
         if (enqueueDelete) {
-            val key = operationKey(bookId, bookmark, AdManagerListener.DELETE)
+            val key = operationKey(bookId, bookmark, OperationType.DELETE)
             if (!pendingKeys.containsKey(key)) {
                 operationQueue.put(
                     PendingBookmarkOperation(
                         bookId = bookId,
                         bookmark = bookmark,
-                        operationType = AdManagerListener.DELETE
+                        operationType = OperationType.DELETE
                     )
                 )
             }
@@ -179,13 +179,13 @@ class BookmarksSync(val api: ApiInterface, val networkHelper: NetworkMonitor, va
         // Nothing is queued while offline; the next sync picks up unsaved bookmarks again.
         if (!networkHelper.refreshConnectivity(false) || bookmarks.isEmpty()) return
         for (bookmark in bookmarks) {
-            val key = operationKey(bookId, bookmark, AdManagerListener.ADD)
+            val key = operationKey(bookId, bookmark, OperationType.ADD)
             if (!pendingKeys.containsKey(key)) {
                 operationQueue.put(
                     PendingBookmarkOperation(
                         bookId = bookId,
                         bookmark = bookmark,
-                        operationType = AdManagerListener.ADD
+                        operationType = OperationType.ADD
                     )
                 )
             }
@@ -199,9 +199,9 @@ class BookmarksSync(val api: ApiInterface, val networkHelper: NetworkMonitor, va
             api.replaceBookmarks(bookId, bookmarks)
             val fileName = bookmarksFileName(bookId)
             writeBookmarks(fileName, bookmarks)
-            events.emit(bookId to bookmarks.toList())
+            events.emit(bookId to bookmarks.filterNotNull())
         } catch (e: Exception) {
-            Logger2.Companion.logSevere(this, "Failed to replace bookmarks: $e")
+            Logger2.logSevere(this, "Failed to replace bookmarks: $e")
         }
     }
 
@@ -212,10 +212,10 @@ class BookmarksSync(val api: ApiInterface, val networkHelper: NetworkMonitor, va
             val key = operationKey(operation.bookId, operation.bookmark, operation.operationType)
             try {
                 when (operation.operationType) {
-                    AdManagerListener.ADD -> {
+                    OperationType.ADD -> {
                         api.addBookmark(operation.bookId, operation.bookmark)
                             .onSuccess { response ->
-                                if (response.isSuccessful) {
+                                if (response.isSuccess) {
                                     // The created bookmark is found by progress so that the local
                                     // copy is replaced by the one carrying the server id.
                                     response.bookmarks
@@ -225,31 +225,31 @@ class BookmarksSync(val api: ApiInterface, val networkHelper: NetworkMonitor, va
                             }
                     }
 
-                    AdManagerListener.UPDATE -> {
+                    OperationType.UPDATE -> {
                         // An update for a bookmark with no id is turned into an add and run right
                         // away in this call.
                         operation.bookmark.id?.let {
                             api.updateBookmark(operation.bookId, operation.bookmark)
                         }
                             ?: processOperation(
-                                PendingBookmarkOperation.withOperationType(operation, AdManagerListener.ADD)
+                                operation.withOperationType(OperationType.ADD)
                             )
                     }
 
-                    AdManagerListener.DELETE -> {
+                    OperationType.DELETE -> {
                         operation.bookmark.id?.let {
                             api.deleteBookmark(operation.bookId, it)
                         }
                     }
                 }
             } catch (e: Exception) {
-                Logger2.Companion.logSevere(this, "Failed to process operation: $e")
+                Logger2.logSevere(this, "Failed to process operation: $e")
                 // Up to 3 retries, so at most 4 attempts. The re-queue runs in its own coroutine
                 // so the delay does not stall the loop.
                 if (operation.retryCount < 3) {
                     operation.retryCount++
                     scope.launch {
-                        delay(NetworkMonitor.Companion.NETWORK_TIMEOUT)
+                        delay(NetworkMonitor.NETWORK_TIMEOUT)
                         operationQueue.put(operation)
                     }
                 }
@@ -261,7 +261,7 @@ class BookmarksSync(val api: ApiInterface, val networkHelper: NetworkMonitor, va
             if (operation.retryCount < 3) {
                 operation.retryCount++
                 scope.launch {
-                    delay(NetworkMonitor.Companion.NETWORK_TIMEOUT)
+                    delay(NetworkMonitor.NETWORK_TIMEOUT)
                     operationQueue.put(operation)
                 }
             }
@@ -269,12 +269,12 @@ class BookmarksSync(val api: ApiInterface, val networkHelper: NetworkMonitor, va
     }
 
     companion object {
-        private fun bookmarksFileName(bookId: Int): String {
+        internal fun bookmarksFileName(bookId: Int): String {
             // For example, book 12 maps to "bookmarks_12.json".
             return "bookmarks_" + bookId + ".json"
         }
 
-        private fun operationKey(bookId: Int, bookmark: Bookmark, type: AdManagerListener): String {
+        private fun operationKey(bookId: Int, bookmark: Bookmark, type: OperationType): String {
             // A null id leaves an empty segment, e.g. "ADD_12__300".
             val id = bookmark.id ?: ""
             return "${type.name}_${bookId}_$id${"_"}${bookmark.progress}"

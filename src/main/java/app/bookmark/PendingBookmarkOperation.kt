@@ -13,7 +13,7 @@ data class PendingBookmarkOperation(
     val bookId: Int,
     val bookmark: Bookmark,
     val operationType: OperationType,
-    var retryCount: Int
+    var retryCount: Int = 0
 ) {
     /**
      * Returns a copy with the given operation type

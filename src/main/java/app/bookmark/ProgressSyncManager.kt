@@ -12,10 +12,11 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import network.NetworkMonitor
-import utils.PrefUtils
+import app.billing.PreferenceStore as PrefUtils
+import androidx.datastore.preferences.core.stringPreferencesKey
 
 class ProgressSyncManager(
-    private val params: PreferenceStore,
+    internal val params: PreferenceStore,
     private val apiInterface: ApiInterface,
     private val networkHelper: NetworkMonitor,
     private val prefUtils: PrefUtils,
@@ -24,7 +25,7 @@ class ProgressSyncManager(
      * For example, ("pp", 42) gives "pp/42"; Locale.US keeps the digits ASCII whatever the device
      * locale.
      */
-    private fun formatPageKey(profId: String, productId: Int): String =
+    internal fun formatPageKey(profId: String, productId: Int): String =
         String.format(Locale.US, "%s/%d", profId, productId)
 
     /**
@@ -38,7 +39,7 @@ class ProgressSyncManager(
     private val requestTimeout: Long = 30000
 
     suspend fun pullProgresses(): Boolean {
-        if (!prefUtils.hasAccessToken()) return false
+        if (!prefUtils.hasAccessToken) return false
         apiInterface.getAllProgress().getOrNull()?.let { resp ->
             resp.takeIf { resp.isSuccess() }?.progresses?.forEach {
                 // Passes toLocal = false so values pulled from the server are not queued to be
@@ -51,7 +52,7 @@ class ProgressSyncManager(
     }
 
     suspend fun refreshProgress(productId: Int): Double {
-        if (!networkHelper.refreshConnectivity(false) || !prefUtils.hasAccessToken()) {
+        if (!networkHelper.refreshConnectivity(false) || !prefUtils.hasAccessToken) {
             return getPageProgress(productId).toDouble()
         }
         apiInterface.getProgress(productId).onSuccess {
@@ -80,7 +81,7 @@ class ProgressSyncManager(
         }
 
     fun getStoredPageCount(productId: Int) = runBlocking(scope.coroutineContext) {
-        params.getInt(formatPageKey("ppt", productId))
+        params.getInt(formatPageKey("ppt", productId), 0)
             .coerceAtLeast(0)
     }
 
@@ -122,7 +123,7 @@ class ProgressSyncManager(
 
     fun updatePagePath(productId: Int, realPath: String) {
         scope.launch {
-            params.setString(formatPageKey("ppt", productId), realPath)
+            params.putPreferences(stringPreferencesKey(formatPageKey("ppt", productId)), realPath)
         }
     }
 
@@ -134,7 +135,7 @@ class ProgressSyncManager(
 
     private suspend fun flushPendingIds() {
         if (!networkHelper.refreshConnectivity(false) ||
-            !prefUtils.hasAccessToken()
+            !prefUtils.hasAccessToken
         ) {
             return
         }
@@ -160,7 +161,7 @@ class ProgressSyncManager(
     }
 
     suspend fun loadLocalProgress(): Boolean {
-        val pendingProgresses = params.getExistingKeys()?.mapNotNull { key ->
+        val pendingProgresses = params.allKeys()?.mapNotNull { key ->
             val keyName = key.name
             if (keyName.startsWith("pp")) {
                 val productId = try {
@@ -182,7 +183,7 @@ class ProgressSyncManager(
     }
 
     private suspend fun pushProgresses(list: List<Progress>): Boolean {
-        if (!prefUtils.hasAccessToken()) return false
+        if (!prefUtils.hasAccessToken) return false
         // An empty batch counts as success, so nothing is re-queued.
         if (list.isEmpty()) return true
         val success = apiInterface.updateProgressMulti(list)

@@ -11,10 +11,10 @@ class ValueReader(
         when (mode) {
             // Modes 0 to 3 read ints (0 if absent) or a raw string (null if absent); any other
             // mode reads the long "lts" value.
-            0 -> keys.store.getInt(keys.formatPageKey("dp", slot), 0)
-            1 -> keys.store.getInt(keys.formatPageKey("pp", slot), 0)
-            2 -> keys.store.getPreferences(stringPreferencesKey(keys.formatPageKey("rp", slot)))
-            3 -> keys.store.getInt(keys.formatPageKey("s", slot), 0)
-            else -> keys.store.getLong(keys.formatPageKey("lts", slot), 0L)
+            0 -> keys.params.getInt(keys.formatPageKey("dp", slot), 0)
+            1 -> keys.params.getInt(keys.formatPageKey("pp", slot), 0)
+            2 -> keys.params.getPreferences(stringPreferencesKey(keys.formatPageKey("rp", slot)))
+            3 -> keys.params.getInt(keys.formatPageKey("s", slot), 0)
+            else -> keys.params.getLong(keys.formatPageKey("lts", slot), 0L)
         }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import java.util.concurrent.atomic.AtomicInteger
-import app.crash.CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 class ReadingProgressStore(
     context: Context?,
@@ -66,7 +66,7 @@ class ReadingProgressStore(
             }
 
         } catch (e: java.lang.Exception) {
-            CrashReporter.getInstance().report(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
         }
 
         // Counts every record passed, even ones that were not written.
@@ -105,7 +105,7 @@ class ReadingProgressStore(
             return records
 
         } catch (e: java.lang.Exception) {
-            CrashReporter.getInstance().report(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
         }
         return records
     }
@@ -131,7 +131,7 @@ class ReadingProgressStore(
             writableDatabase.execSQL("VACUUM")
 
         } catch (e: java.lang.Exception) {
-            CrashReporter.getInstance().report(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
         }
     }
 }

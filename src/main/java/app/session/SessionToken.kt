@@ -1,7 +1,7 @@
 package app.session
 
 import android.os.Build
-import app.billing.DpConverter
+import app.billing.SubscriptionUtils
 import java.nio.ByteBuffer
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
@@ -86,7 +86,7 @@ class SessionToken {
         first: Long,
         value: String?,
     ): Boolean {
-        val hash = DpConverter.sha1(value!!)
+        val hash = SubscriptionUtils.sha1(value!!)
         return (third == thirdValue
             && fourth == fourthValue
             && hash.contentEquals(payload)
@@ -94,7 +94,7 @@ class SessionToken {
     }
 
     fun setPayload(value: String?) {
-        payload = if (value != null && value.isNotEmpty()) DpConverter.sha1(value) else DpConverter.sha1(
+        payload = if (value != null && value.isNotEmpty()) SubscriptionUtils.sha1(value) else SubscriptionUtils.sha1(
             "57f1ed2f-3083900"
         )
     }
@@ -117,7 +117,7 @@ class SessionToken {
 
     fun serialize(): ByteArray {
         if (payload == null) {
-            payload = DpConverter.sha1("57f1ed2f-3083900")
+            payload = SubscriptionUtils.sha1("57f1ed2f-3083900")
         }
         val allocate = ByteBuffer.allocate(52)
         allocate.putLong(firstValue)

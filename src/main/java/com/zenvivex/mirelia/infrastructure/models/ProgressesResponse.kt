@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
 class ProgressesResponse : RemoteResponse() {
 
     @SerializedName("progresses")
-    private var progresses: List<Progress>? = null
+    @JvmField var progresses: List<Progress>? = null
 
     fun getProgresses(): List<Progress>? {
         return progresses

@@ -1,6 +1,6 @@
 package com.zenvivex.mirelia.infrastructure.models
 
-import app.analytics.FirebaseEventSyncer
+import app.analytics.FirebaseAnalyticsHelper
 import android.content.Context
 import android.content.Intent
 import androidx.datastore.preferences.core.edit
@@ -44,7 +44,7 @@ class User(
     private val apiInterface: ApiInterface,
     private val trackingUtils: TrackingUtils,
     val prefUtils: PreferenceStore,
-    private val firebaseAnalyticsHelper: FirebaseEventSyncer,
+    private val firebaseAnalyticsHelper: FirebaseAnalyticsHelper,
 ) {
     val authorizedFlow: MutableStateFlow<Boolean> by lazy { MutableStateFlow(prefUtils.hasAccessToken) }
 
