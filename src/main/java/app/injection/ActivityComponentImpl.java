@@ -1,11 +1,12 @@
 package app.injection;
 
-import builders.ActivityRetainedScope;
-
-import com.google.android.gms.internal.ads.g72;
+import com.google.common.collect.ImmutableMap;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
 import dagger.internal.LazyClassKeyMap;
+
+import java.util.Map;
 
 public final class ActivityComponentImpl extends ActivityComponentBase {
 
@@ -22,24 +23,30 @@ public final class ActivityComponentImpl extends ActivityComponentBase {
   @Override
   public final DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
 
-    // This key string also appears in ViewModelComponentImpl's map. Keep the two in step.
-    com.google.common.collect.u_2 keys =
-        com.google.common.collect.u_2.k(1, new Object[] {"z6.t", Boolean.TRUE}, null);
     // Rebuilt on every call; nothing here is cached.
-    LazyClassKeyMap keyMap = new LazyClassKeyMap<>(keys);
-    g72 map = new g72(singletonComponent, activityRetained);
-    return new DefaultViewModelFactories.InternalFactoryFactory(
-        keyMap, map);
+    return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(
+        getViewModelKeys(), getViewModelComponentBuilder());
   }
 
   @Override
-  public final ComponentBuilder viewComponentBuilder() {
+  public final Map<Class<?>, Boolean> getViewModelKeys() {
+    // This key string also appears in ViewModelComponentImpl's map. Keep the two in step.
+    return LazyClassKeyMap.of(ImmutableMap.of("search.BooksViewModel", Boolean.TRUE));
+  }
+
+  @Override
+  public final ViewModelComponentBuilderImpl getViewModelComponentBuilder() {
+    return new ViewModelComponentBuilderImpl(singletonComponent, activityRetained);
+  }
+
+  @Override
+  public final ViewComponentBuilderImpl viewComponentBuilder() {
+    return new ViewComponentBuilderImpl(singletonComponent);
+  }
+
+  @Override
+  public final FragmentComponentBuilderImpl fragmentComponentBuilder() {
     // self is this, so every builder gets this same component.
-    return new ComponentBuilder(singletonComponent, activityRetained, self);
-  }
-
-  @Override
-  public final ActivityRetainedScope fragmentComponentBuilder() {
-    return new ActivityRetainedScope(singletonComponent, activityRetained, self, 4);
+    return new FragmentComponentBuilderImpl(singletonComponent, activityRetained, self);
   }
 }

@@ -1,7 +1,5 @@
 package app.injection;
 
-import com.google.android.gms.internal.ads.ux2;
-
 import dagger.hilt.android.ActivityRetainedLifecycle;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Provider;
@@ -20,8 +18,8 @@ public final class ActivityRetainedComponentImpl extends ActivityRetainedCompone
   }
 
   @Override
-  public final ux2 activityComponentBuilder() {
-    return new ux2(19, singletonComponent, self);
+  public final ActivityComponentBuilderImpl activityComponentBuilder() {
+    return new ActivityComponentBuilderImpl(singletonComponent, self);
   }
 
   @Override

@@ -8,11 +8,12 @@ import dagger.hilt.components.SingletonComponent;
 import dagger.hilt.internal.GeneratedEntryPoint;
 
 /**
- * Empty marker interface. HiltApplicationBase casts the singleton component to it before
- * injecting.
+ * The application's injector. Hilt_MireliaApplication casts the singleton component to it and
+ * injects the application's fields.
  */
 @InstallIn(SingletonComponent.class)
 @OriginatingElement(topLevelClass = MireliaApplication.class)
 @GeneratedEntryPoint
 public interface ApplicationEntryPoint {
+  void inject(MireliaApplication application);
 }

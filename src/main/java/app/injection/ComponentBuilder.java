@@ -1,14 +1,16 @@
 package app.injection;
 
+import dagger.hilt.android.components.ActivityRetainedComponent;
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
-import dagger.hilt.android.internal.builders.ViewComponentBuilder;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.internal.Preconditions;
 
 /**
- * Acts as both the retained builder and the view builder. Both constructors store only the
- * singleton component.
+ * The retained builder (views are built by ViewComponentBuilderImpl). Both constructors store only
+ * the singleton component.
  */
 public final class ComponentBuilder
-    implements ActivityRetainedComponentBuilder, ViewComponentBuilder {
+    implements ActivityRetainedComponentBuilder {
 
   public final SingletonComponentImpl singletonComponent;
 
@@ -21,5 +23,19 @@ public final class ComponentBuilder
       ActivityRetainedComponentImpl activityRetained,
       ActivityComponentImpl activityComponent) {
     this.singletonComponent = singletonComponent;
+  }
+
+  public SavedStateHandleHolder savedStateHandleHolder;
+
+  @Override
+  public ComponentBuilder savedStateHandleHolder(SavedStateHandleHolder savedStateHandleHolder) {
+    this.savedStateHandleHolder = Preconditions.checkNotNull(savedStateHandleHolder);
+    return this;
+  }
+
+  @Override
+  public ActivityRetainedComponent build() {
+    Preconditions.checkBuilderRequirement(savedStateHandleHolder, SavedStateHandleHolder.class);
+    return new ActivityRetainedComponentImpl(singletonComponent);
   }
 }

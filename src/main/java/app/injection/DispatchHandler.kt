@@ -1,7 +1,9 @@
 package app.injection
 
 import android.app.AlertDialog
+import android.app.Service
 import android.app.UiModeManager
+import android.content.Context
 import android.os.IInterface
 import android.os.Parcel
 import android.os.Parcelable
@@ -73,6 +75,7 @@ import com.google.android.gms.internal.ads.m90
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.android.material.behavior.SwipeDismissBehavior
+import dagger.hilt.android.components.ServiceComponent
 import dagger.hilt.android.internal.builders.ServiceComponentBuilder
 import dagger.hilt.android.internal.managers.ComponentSupplier
 import dagger.hilt.android.internal.modules.ApplicationContextModule
@@ -146,37 +149,53 @@ class DispatchHandler(val kind: Int, val target: Any) :
     }
 
     /**
-     * Modules the builder lacks get defaults. applicationContextModule is set from target first,
-     * so the requirement check below cannot fail.
+     * As the application's ComponentSupplier: builds the singleton component.
+     */
+    override fun get(): Any = buildComponent()
+
+    /**
+     * As the service component builder (kind 0, target the singleton component): the service is
+     * checked, and build makes a service component on the singleton component.
+     */
+    override fun service(service: Service): ServiceComponentBuilder {
+        Preconditions.checkNotNull(service)
+        return this
+    }
+
+    override fun build(): ServiceComponent = ServiceComponentImpl(target as SingletonComponentImpl)
+
+    /**
+     * Modules the builder lacks get defaults. The application context module is set from target
+     * first, so the requirement check below cannot fail.
      */
     fun buildComponent(): SingletonComponentImpl {
-        val builder = AppInitializerBuilder(0)
-        builder.applicationContextModule = ApplicationContextModule(target as HiltApplicationBase)
-        if (builder.adsModule == null) {
-            builder.adsModule = AdsModule()
+        val builder = ApplicationComponentBuilder(0)
+        builder.contextModule = ApplicationContextModule(target as Context)
+        if (builder.apiModule == null) {
+            builder.apiModule = AdsModule()
         }
-        if (builder.analyticsModule == null) {
-            builder.analyticsModule = AnalyticsModule()
+        if (builder.databaseModule == null) {
+            builder.databaseModule = AnalyticsModule()
         }
-        Preconditions.checkBuilderRequirement(builder.applicationContextModule, ApplicationContextModule::class.java)
-        if (builder.dataModule == null) {
-            builder.dataModule = DataModule()
+        Preconditions.checkBuilderRequirement(builder.contextModule, ApplicationContextModule::class.java)
+        if (builder.preferencesModule == null) {
+            builder.preferencesModule = DataModule()
         }
         if (builder.networkModule == null) {
             builder.networkModule = NetworkModule()
         }
-        if (builder.incidentStatusChecker == null) {
-            builder.incidentStatusChecker = IncidentStatusChecker()
+        if (builder.lifecycleModule == null) {
+            builder.lifecycleModule = IncidentStatusChecker()
         }
-        if (builder.booksModule == null) {
-            builder.booksModule = BooksModule()
+        if (builder.repositoryModule == null) {
+            builder.repositoryModule = BooksModule()
         }
-        if (builder.contextModule == null) {
-            builder.contextModule = ContextModule()
+        if (builder.sessionModule == null) {
+            builder.sessionModule = ContextModule()
         }
         return SingletonComponentImpl(
-            builder.adsModule, builder.analyticsModule, builder.applicationContextModule, builder.dataModule,
-            builder.networkModule, builder.incidentStatusChecker, builder.booksModule, builder.contextModule
+            builder.apiModule, builder.databaseModule, builder.contextModule, builder.preferencesModule,
+            builder.networkModule, builder.lifecycleModule, builder.repositoryModule, builder.sessionModule
         )
     }
 

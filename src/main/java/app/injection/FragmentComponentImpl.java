@@ -1,7 +1,7 @@
 package app.injection;
 
 import app.network.LifecycleModule;
-import app.support.GeneralUtils;
+import app.support.GeneralUtilsKt;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.internal.Provider;
@@ -47,26 +47,26 @@ public final class FragmentComponentImpl extends FragmentComponentBase {
     // Indices 0 to 19 are each used exactly once. The assignments are not in index order, so find
     // a provider by its number, not by where it sits here. this is handed out before every field
     // is set, so no provider may be read until the constructor returns.
-    this.fragment = GeneralUtils.fragmentProvider(singletonComponent, this, 1);
-    this.bookListFactoryProvider = GeneralUtils.fragmentProvider(singletonComponent, this, 0);
-    this.genreListFactoryProvider = GeneralUtils.fragmentProvider(singletonComponent, this, 2);
-    this.collectionListFactoryProvider = GeneralUtils.fragmentProvider(singletonComponent, this, 3);
-    this.chapterListFactoryProvider = GeneralUtils.fragmentProvider(singletonComponent, this, 4);
-    this.bannerListFactoryProvider = GeneralUtils.fragmentProvider(singletonComponent, this, 5);
-    this.reviewListFactoryProvider = GeneralUtils.fragmentProvider(singletonComponent, this, 6);
-    this.seriesListFactoryProvider = GeneralUtils.fragmentProvider(singletonComponent, this, 7);
-    this.searchListFactoryProvider = GeneralUtils.fragmentProvider(singletonComponent, this, 9);
-    this.readerListFactoryProvider = GeneralUtils.fragmentProvider(singletonComponent, this, 8);
-    this.historyListFactoryProvider = GeneralUtils.fragmentProvider(singletonComponent, this, 10);
-    this.bookmarkListFactoryProvider = GeneralUtils.fragmentProvider(singletonComponent, this, 12);
-    this.provideFragmentManagerProvider = GeneralUtils.fragmentProvider(singletonComponent, this, 11);
-    this.provideRecyclerViewAdapterProvider = GeneralUtils.fragmentProvider(singletonComponent, this, 14);
-    this.playlistFactoryProvider = GeneralUtils.fragmentProvider(singletonComponent, this, 13);
-    this.settingsListFactoryProvider = GeneralUtils.fragmentProvider(singletonComponent, this, 15);
-    this.profileListFactoryProvider = GeneralUtils.fragmentProvider(singletonComponent, this, 16);
-    this.feedListFactoryProvider = GeneralUtils.fragmentProvider(singletonComponent, this, 17);
-    this.shelfListFactoryProvider = GeneralUtils.fragmentProvider(singletonComponent, this, 18);
-    this.trackListFactoryProvider = GeneralUtils.fragmentProvider(singletonComponent, this, 19);
+    this.fragment = GeneralUtilsKt.singleCheckProvider(singletonComponent, this, 1);
+    this.bookListFactoryProvider = GeneralUtilsKt.singleCheckProvider(singletonComponent, this, 0);
+    this.genreListFactoryProvider = GeneralUtilsKt.singleCheckProvider(singletonComponent, this, 2);
+    this.collectionListFactoryProvider = GeneralUtilsKt.singleCheckProvider(singletonComponent, this, 3);
+    this.chapterListFactoryProvider = GeneralUtilsKt.singleCheckProvider(singletonComponent, this, 4);
+    this.bannerListFactoryProvider = GeneralUtilsKt.singleCheckProvider(singletonComponent, this, 5);
+    this.reviewListFactoryProvider = GeneralUtilsKt.singleCheckProvider(singletonComponent, this, 6);
+    this.seriesListFactoryProvider = GeneralUtilsKt.singleCheckProvider(singletonComponent, this, 7);
+    this.searchListFactoryProvider = GeneralUtilsKt.singleCheckProvider(singletonComponent, this, 9);
+    this.readerListFactoryProvider = GeneralUtilsKt.singleCheckProvider(singletonComponent, this, 8);
+    this.historyListFactoryProvider = GeneralUtilsKt.singleCheckProvider(singletonComponent, this, 10);
+    this.bookmarkListFactoryProvider = GeneralUtilsKt.singleCheckProvider(singletonComponent, this, 12);
+    this.provideFragmentManagerProvider = GeneralUtilsKt.singleCheckProvider(singletonComponent, this, 11);
+    this.provideRecyclerViewAdapterProvider = GeneralUtilsKt.singleCheckProvider(singletonComponent, this, 14);
+    this.playlistFactoryProvider = GeneralUtilsKt.singleCheckProvider(singletonComponent, this, 13);
+    this.settingsListFactoryProvider = GeneralUtilsKt.singleCheckProvider(singletonComponent, this, 15);
+    this.profileListFactoryProvider = GeneralUtilsKt.singleCheckProvider(singletonComponent, this, 16);
+    this.feedListFactoryProvider = GeneralUtilsKt.singleCheckProvider(singletonComponent, this, 17);
+    this.shelfListFactoryProvider = GeneralUtilsKt.singleCheckProvider(singletonComponent, this, 18);
+    this.trackListFactoryProvider = GeneralUtilsKt.singleCheckProvider(singletonComponent, this, 19);
   }
 
   /**
@@ -76,5 +76,10 @@ public final class FragmentComponentImpl extends FragmentComponentBase {
   @Override
   public final DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
     return activityComponent.getHiltInternalFactoryFactory();
+  }
+
+  @Override
+  public final ViewComponentBuilderImpl viewWithFragmentComponentBuilder() {
+    return new ViewComponentBuilderImpl(singletonComponent);
   }
 }

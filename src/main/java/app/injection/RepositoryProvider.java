@@ -21,6 +21,6 @@ public final class RepositoryProvider implements Provider {
     // built from lifecycleModule.
     return new BooksViewModel(
         (ApiInterface) singletonComponent.apiInterfaceProvider.get(),
-        ApiServiceFactory.create(singletonComponent.lifecycleModule));
+        ApiServiceFactory.provideCoroutineContext(singletonComponent.lifecycleModule));
   }
 }

@@ -1,8 +1,14 @@
 package app.injection;
 
+import com.google.common.collect.ImmutableSet;
+import com.zenvivex.mirelia.MireliaApplication;
+
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.internal.Provider;
 
+import app.ads.AdsController;
+import app.billing.Navigator;
+import app.billing.TrackingUtils;
 import app.network.AdsModule;
 import app.network.AnalyticsModule;
 import app.network.BooksModule;
@@ -11,16 +17,16 @@ import app.network.DataModule;
 import app.network.IncidentStatusChecker;
 import app.network.NetworkModule;
 
-import app.support.GeneralUtils;
+import app.support.GeneralUtilsKt;
 
 /**
- * Application-wide component. It holds eight modules and thirty-nine providers, each provider
- * created with an index from 0 to 38.
+ * Application-wide component. It holds eight modules and forty providers, each provider
+ * created with an index from 0 to 39.
  */
 public final class SingletonComponentImpl extends SingletonComponentBase {
 
   public final ContextModule lifecycleModule;
-  public final ApplicationContextModule contextModule;
+  public final ApplicationContextModule applicationContextModule;
   public final IncidentStatusChecker statusCheckerModule;
   public final AdsModule apiModule;
   public final AnalyticsModule databaseModule;
@@ -31,45 +37,46 @@ public final class SingletonComponentImpl extends SingletonComponentBase {
    * self is this. It is passed to the builders returned below.
    */
   public final SingletonComponentImpl self = this;
-  public final Provider analyticsTrackerProvider;
-  public final Provider providesStringProviderProvider;
-  public final Provider providesCookieJarProvider;
-  public final Provider provideAutParamsProvider;
-  public final Provider provideSharedPreferencesProvider;
-  public final Provider providesCacheProvider;
-  public final Provider eventBusProvider;
   public final Provider preferenceStoreProvider;
-  public final Provider provideSecurePreferencesProvider;
-  public final Provider providesUserAgentProvider;
-  public final Provider providesDeviceInfoProvider;
-  public final Provider providesSessionProvider;
+  public final Provider networkMonitorProvider;
+  public final Provider converterFactoryProvider;
+  public final Provider adsParamsProvider;
+  public final Provider dnsProvider;
+  public final Provider gsonProvider;
+  public final Provider httpClientProvider;
+  public final Provider analyticsTrackerProvider;
+  public final Provider currentBookHelperProvider;
+  public final Provider hostsManagerProvider;
+  public final Provider providerChooserProvider;
+  public final Provider clockProvider;
   public final Provider adsControllerProvider;
-  public final Provider provideApiParamsProvider;
+  public final Provider dohClientProvider;
   public final Provider navigatorProvider;
-  public final Provider providesHeadersProvider;
+  public final Provider restClientProvider;
   public final Provider apiInterfaceProvider;
-  public final Provider providesInterceptorProvider;
-  public final Provider provideOkHttpClientProvider;
-  public final Provider provideApiHostsProvider;
-  public final Provider providesRetrofitProvider;
-  public final Provider providesLoginProvider;
-  public final Provider provideAuthenticatorProvider;
-  public final Provider providesTokenStoreProvider;
-  public final Provider providesUserLibraryProvider;
-  public final Provider providesAppDatabaseProvider;
-  public final Provider providesAuthorBookDaoProvider;
-  public final Provider providesAppPreferencesProvider;
-  public final Provider providesBookDaoProvider;
-  public final Provider providesAuthorDaoProvider;
-  public final Provider providesAudiosDaoProvider;
-  public final Provider providesHistoryDaoProvider;
-  public final Provider providesBookFileDaoProvider;
-  public final Provider providesBookGenreDaoProvider;
-  public final Provider providesBookCollectionDaoProvider;
-  public final Provider providesPlaylistDaoProvider;
-  public final Provider providesSubscriptionDaoProvider;
-  public final Provider providesPurchaseDaoProvider;
-  public final Provider providesDownloadManagerProvider;
+  public final Provider restClientBuilderProvider;
+  public final Provider configHelperProvider;
+  public final Provider firebaseAnalyticsHelperProvider;
+  public final Provider userProvider;
+  public final Provider promoDialogManagerProvider;
+  public final Provider reviewManagerProvider;
+  public final Provider promoParamsProvider;
+  public final Provider subscriptionRepositoryProvider;
+  public final Provider booksManagerParamsProvider;
+  public final Provider progressSyncManagerProvider;
+  public final Provider appStartupManagerProvider;
+  public final Provider purchaseCatalogProvider;
+  public final Provider billingManagerProvider;
+  public final Provider localCollectionProvider;
+  public final Provider favoritesDataSourceProvider;
+  public final Provider historyCollectionProvider;
+  public final Provider freeTimeButtonParamsProvider;
+  public final Provider syncCoordinatorProvider;
+  public final Provider bookmarksSyncProvider;
+  public final Provider readerProgressParamsProvider;
+  public final Provider playerHttpClientProvider;
+  public final Provider cacheProvider;
+  public final Provider connectionStateProvider;
 
   public SingletonComponentImpl(
       AdsModule apiModule,
@@ -83,55 +90,56 @@ public final class SingletonComponentImpl extends SingletonComponentBase {
     // The modules are stored before any provider is created, so all module fields are already set
     // when this is handed out below.
     this.lifecycleModule = lifecycleModule;
-    this.contextModule = contextModule;
+    this.applicationContextModule = contextModule;
     this.statusCheckerModule = statusCheckerModule;
     this.apiModule = apiModule;
     this.databaseModule = databaseModule;
     this.preferencesModule = preferencesModule;
     this.networkModule = networkModule;
     this.sessionModule = sessionModule;
-    // Indices 0 to 38 each appear exactly once. The assignments are not in index order, so look up
+    // Indices 0 to 39 each appear exactly once. The assignments are not in index order, so look up
     // a provider by its number. this escapes before the constructor ends, so calling get on a
     // provider from inside this constructor could see fields that are still null.
-    this.analyticsTrackerProvider = GeneralUtils.singletonProvider(this, 0);
-    this.providesSessionProvider = GeneralUtils.singletonProvider(this, 2);
-    this.providesStringProviderProvider = GeneralUtils.singletonProvider(this, 3);
-    this.providesCacheProvider = GeneralUtils.singletonProvider(this, 9);
-    this.providesCookieJarProvider = GeneralUtils.singletonProvider(this, 8);
-    this.provideApiParamsProvider = GeneralUtils.singletonProvider(this, 12);
-    this.provideSharedPreferencesProvider = GeneralUtils.singletonProvider(this, 11);
-    this.providesUserAgentProvider = GeneralUtils.singletonProvider(this, 13);
-    this.providesDeviceInfoProvider = GeneralUtils.singletonProvider(this, 14);
-    this.eventBusProvider = GeneralUtils.singletonProvider(this, 10);
-    this.providesInterceptorProvider = GeneralUtils.singletonProvider(this, 7);
-    this.providesHeadersProvider = GeneralUtils.singletonProvider(this, 6);
-    this.apiInterfaceProvider = GeneralUtils.singletonProvider(this, 5);
-    this.provideOkHttpClientProvider = GeneralUtils.singletonProvider(this, 4);
-    this.preferenceStoreProvider = GeneralUtils.singletonProvider(this, 16);
-    this.provideApiHostsProvider = GeneralUtils.singletonProvider(this, 17);
-    this.providesRetrofitProvider = GeneralUtils.singletonProvider(this, 15);
-    this.provideAutParamsProvider = GeneralUtils.singletonProvider(this, 19);
-    this.providesTokenStoreProvider = GeneralUtils.singletonProvider(this, 22);
-    this.providesUserLibraryProvider = GeneralUtils.singletonProvider(this, 21);
-    this.provideAuthenticatorProvider = GeneralUtils.singletonProvider(this, 23);
-    this.providesLoginProvider = GeneralUtils.singletonProvider(this, 20);
-    this.provideSecurePreferencesProvider = GeneralUtils.singletonProvider(this, 24);
-    this.adsControllerProvider = GeneralUtils.singletonProvider(this, 18);
-    this.providesAppDatabaseProvider = GeneralUtils.singletonProvider(this, 26);
-    this.providesAuthorBookDaoProvider = GeneralUtils.singletonProvider(this, 25);
-    this.navigatorProvider = GeneralUtils.singletonProvider(this, 1);
-    this.providesAppPreferencesProvider = GeneralUtils.singletonProvider(this, 27);
-    this.providesBookDaoProvider = GeneralUtils.singletonProvider(this, 28);
-    this.providesAuthorDaoProvider = GeneralUtils.singletonProvider(this, 29);
-    this.providesAudiosDaoProvider = GeneralUtils.singletonProvider(this, 30);
-    this.providesHistoryDaoProvider = GeneralUtils.singletonProvider(this, 31);
-    this.providesBookFileDaoProvider = GeneralUtils.singletonProvider(this, 32);
-    this.providesBookGenreDaoProvider = GeneralUtils.singletonProvider(this, 34);
-    this.providesBookCollectionDaoProvider = GeneralUtils.singletonProvider(this, 33);
-    this.providesPlaylistDaoProvider = GeneralUtils.singletonProvider(this, 35);
-    this.providesSubscriptionDaoProvider = GeneralUtils.singletonProvider(this, 36);
-    this.providesPurchaseDaoProvider = GeneralUtils.singletonProvider(this, 37);
-    this.providesDownloadManagerProvider = GeneralUtils.singletonProvider(this, 38);
+    this.preferenceStoreProvider = GeneralUtilsKt.doubleCheckProvider(this, 0);
+    this.clockProvider = GeneralUtilsKt.doubleCheckProvider(this, 2);
+    this.networkMonitorProvider = GeneralUtilsKt.doubleCheckProvider(this, 3);
+    this.gsonProvider = GeneralUtilsKt.doubleCheckProvider(this, 9);
+    this.converterFactoryProvider = GeneralUtilsKt.doubleCheckProvider(this, 8);
+    this.dohClientProvider = GeneralUtilsKt.doubleCheckProvider(this, 12);
+    this.dnsProvider = GeneralUtilsKt.doubleCheckProvider(this, 11);
+    this.hostsManagerProvider = GeneralUtilsKt.doubleCheckProvider(this, 13);
+    this.providerChooserProvider = GeneralUtilsKt.doubleCheckProvider(this, 14);
+    this.httpClientProvider = GeneralUtilsKt.doubleCheckProvider(this, 10);
+    this.restClientBuilderProvider = GeneralUtilsKt.doubleCheckProvider(this, 7);
+    this.restClientProvider = GeneralUtilsKt.doubleCheckProvider(this, 6);
+    this.apiInterfaceProvider = GeneralUtilsKt.doubleCheckProvider(this, 5);
+    this.configHelperProvider = GeneralUtilsKt.doubleCheckProvider(this, 4);
+    this.analyticsTrackerProvider = GeneralUtilsKt.doubleCheckProvider(this, 16);
+    this.firebaseAnalyticsHelperProvider = GeneralUtilsKt.doubleCheckProvider(this, 17);
+    this.userProvider = GeneralUtilsKt.doubleCheckProvider(this, 15);
+    this.adsParamsProvider = GeneralUtilsKt.doubleCheckProvider(this, 19);
+    this.promoParamsProvider = GeneralUtilsKt.doubleCheckProvider(this, 22);
+    this.subscriptionRepositoryProvider = GeneralUtilsKt.doubleCheckProvider(this, 21);
+    this.reviewManagerProvider = GeneralUtilsKt.doubleCheckProvider(this, 23);
+    this.promoDialogManagerProvider = GeneralUtilsKt.doubleCheckProvider(this, 20);
+    this.currentBookHelperProvider = GeneralUtilsKt.doubleCheckProvider(this, 24);
+    this.adsControllerProvider = GeneralUtilsKt.doubleCheckProvider(this, 18);
+    this.booksManagerParamsProvider = GeneralUtilsKt.doubleCheckProvider(this, 26);
+    this.progressSyncManagerProvider = GeneralUtilsKt.doubleCheckProvider(this, 25);
+    this.navigatorProvider = GeneralUtilsKt.doubleCheckProvider(this, 1);
+    this.appStartupManagerProvider = GeneralUtilsKt.doubleCheckProvider(this, 27);
+    this.purchaseCatalogProvider = GeneralUtilsKt.doubleCheckProvider(this, 28);
+    this.billingManagerProvider = GeneralUtilsKt.doubleCheckProvider(this, 29);
+    this.localCollectionProvider = GeneralUtilsKt.doubleCheckProvider(this, 30);
+    this.favoritesDataSourceProvider = GeneralUtilsKt.doubleCheckProvider(this, 31);
+    this.historyCollectionProvider = GeneralUtilsKt.doubleCheckProvider(this, 32);
+    this.freeTimeButtonParamsProvider = GeneralUtilsKt.doubleCheckProvider(this, 34);
+    this.syncCoordinatorProvider = GeneralUtilsKt.doubleCheckProvider(this, 33);
+    this.bookmarksSyncProvider = GeneralUtilsKt.doubleCheckProvider(this, 35);
+    this.readerProgressParamsProvider = GeneralUtilsKt.doubleCheckProvider(this, 36);
+    this.playerHttpClientProvider = GeneralUtilsKt.doubleCheckProvider(this, 37);
+    this.cacheProvider = GeneralUtilsKt.doubleCheckProvider(this, 38);
+    this.connectionStateProvider = GeneralUtilsKt.doubleCheckProvider(this, 39);
   }
 
   @Override
@@ -141,9 +149,18 @@ public final class SingletonComponentImpl extends SingletonComponentBase {
   }
 
   @Override
-  public final com.google.common.collect.x_2 getDisableFragmentGetContextFix() {
-    int size = com.google.common.collect.o_2.d;
-    return com.google.common.collect.x_2.k;
+  public final ImmutableSet<Boolean> getDisableFragmentGetContextFix() {
+    return ImmutableSet.of();
+  }
+
+  /**
+   * Fills the application's injected fields from the providers.
+   */
+  @Override
+  public final void inject(MireliaApplication application) {
+    application.trackingUtils = (TrackingUtils) analyticsTrackerProvider.get();
+    application.router = (Navigator) navigatorProvider.get();
+    application.adsManager = (AdsController) adsControllerProvider.get();
   }
 
   @Override

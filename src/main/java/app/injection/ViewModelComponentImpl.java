@@ -1,8 +1,10 @@
 package app.injection;
 
+import com.google.common.collect.ImmutableMap;
+
 import dagger.internal.LazyClassKeyMap;
 
-import checks.ViewModelKeys;
+import java.util.Map;
 
 public final class ViewModelComponentImpl extends ViewModelComponentBase {
 
@@ -13,16 +15,15 @@ public final class ViewModelComponentImpl extends ViewModelComponentBase {
   public RepositoryProvider provider;
 
   @Override
-  public final LazyClassKeyMap getHiltViewModelMap() {
+  public final Map getHiltViewModelMap() {
     RepositoryProvider provider = this.provider;
-    ViewModelKeys.checkEntryNotNull("z6.t", provider);
-    com.google.common.collect.u_2 map =
-        com.google.common.collect.u_2.k(1, new Object[] {"z6.t", provider}, null);
-    return new LazyClassKeyMap<>(map);
+    // ImmutableMap.of rejects a null provider before the map is built.
+    Map map = ImmutableMap.of("search.BooksViewModel", provider);
+    return LazyClassKeyMap.of(map);
   }
 
   @Override
-  public final com.google.common.collect.u_2 getHiltViewModelAssistedMap() {
-    return com.google.common.collect.u_2.h;
+  public final Map getHiltViewModelAssistedMap() {
+    return ImmutableMap.of();
   }
 }

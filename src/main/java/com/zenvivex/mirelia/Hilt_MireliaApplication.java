@@ -3,6 +3,9 @@ package com.zenvivex.mirelia;
 import androidx.annotation.CallSuper;
 import androidx.multidex.MultiDexApplication;
 
+import app.injection.ApplicationComponentBuilder;
+import app.injection.ApplicationEntryPoint;
+
 import dagger.hilt.android.internal.managers.ApplicationComponentManager;
 import dagger.hilt.android.internal.managers.ComponentSupplier;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
@@ -18,7 +21,7 @@ public abstract class Hilt_MireliaApplication extends MultiDexApplication implem
       new ApplicationComponentManager(new ComponentSupplier() {
         @Override
         public Object get() {
-          return DaggerApplicationComponent.builder()
+          return new ApplicationComponentBuilder(0)
               .applicationContextModule(new ApplicationContextModule(Hilt_MireliaApplication.this))
               .build();
         }
@@ -42,9 +45,9 @@ public abstract class Hilt_MireliaApplication extends MultiDexApplication implem
   protected void hiltInternalInject(){
     if (!injected) {
       injected = true;
-      ApplicationComponent component = ((ApplicationComponent) generatedComponent());
+      ApplicationEntryPoint component = ((ApplicationEntryPoint) generatedComponent());
       // The component injects a MireliaApplication, so this instance must be one.
-      component.inject(UnsafeCasts.<MireliaApplication>a(this));
+      component.inject(UnsafeCasts.<MireliaApplication>unsafeCast(this));
     }
   }
 
