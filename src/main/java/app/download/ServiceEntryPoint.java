@@ -1,15 +1,18 @@
 package app.download;
 
+import com.zenvivex.mirelia.infrastructure.downloads.DownloadManager;
+
 import dagger.hilt.InstallIn;
 import dagger.hilt.codegen.OriginatingElement;
 import dagger.hilt.internal.GeneratedEntryPoint;
 
 /**
- * Marker entry point. BaseDownloadService casts its component to this type before reaching the
- * singleton providers.
+ * DownloadManager's injector. Hilt_DownloadManager casts its service component to this type and
+ * injects the service's fields.
  */
 @InstallIn
 @GeneratedEntryPoint
 @OriginatingElement
 public interface ServiceEntryPoint {
+  void inject(DownloadManager service);
 }

@@ -1,6 +1,23 @@
 package app.injection;
 
+import app.ads.AdsController;
+import app.billing.AppStartupManager;
+import app.billing.BillingManager;
+import app.billing.Navigator;
+import app.billing.PreferenceStore;
+import app.billing.PromoDialogManager;
+import app.billing.TrackingUtils;
+import app.bookmark.ProgressSyncManager;
+import app.catalog.CurrentBookHelper;
+import app.catalog.LocalCollection;
+import app.time.Clock;
+
 import com.google.common.collect.ImmutableMap;
+import com.zenvivex.mirelia.infrastructure.api.ApiInterface;
+import com.zenvivex.mirelia.infrastructure.models.User;
+import com.zenvivex.mirelia.ui.MainActivity;
+
+import network.NetworkMonitor;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
@@ -37,6 +54,27 @@ public final class ActivityComponentImpl extends ActivityComponentBase {
   @Override
   public final ViewModelComponentBuilderImpl getViewModelComponentBuilder() {
     return new ViewModelComponentBuilderImpl(singletonComponent, activityRetained);
+  }
+
+  /**
+   * Fills MainActivity's injected fields from the singleton providers.
+   */
+  @Override
+  public final void inject(MainActivity activity) {
+    activity.user = (User) singletonComponent.userProvider.get();
+    activity.apiInterface = (ApiInterface) singletonComponent.apiInterfaceProvider.get();
+    activity.appConfig = (BillingManager) singletonComponent.billingManagerProvider.get();
+    activity.networkHelper = (NetworkMonitor) singletonComponent.networkMonitorProvider.get();
+    activity.currentBookHelper = (CurrentBookHelper) singletonComponent.currentBookHelperProvider.get();
+    activity.prefUtils = (PreferenceStore) singletonComponent.preferenceStoreProvider.get();
+    activity.downloadedBooksDataSource = (LocalCollection) singletonComponent.localCollectionProvider.get();
+    activity.booksManager = (ProgressSyncManager) singletonComponent.progressSyncManagerProvider.get();
+    activity.router = (Navigator) singletonComponent.navigatorProvider.get();
+    activity.purchaseDialogsHelper = (PromoDialogManager) singletonComponent.promoDialogManagerProvider.get();
+    activity.clock = (Clock) singletonComponent.clockProvider.get();
+    activity.adsManager = (AdsController) singletonComponent.adsControllerProvider.get();
+    activity.firebaseHelper = (AppStartupManager) singletonComponent.appStartupManagerProvider.get();
+    activity.trackingUtils = (TrackingUtils) singletonComponent.analyticsTrackerProvider.get();
   }
 
   @Override

@@ -9,31 +9,28 @@ import app.mybooks.PlayerFragmentEntryPoint;
 import app.noteworthy.InstallInEntryPoint;
 import app.collection.CollectionFragmentEntryPoint;
 import app.collection.ViewEntryPoint;
-import app.chapters.ChaptersFragmentEntryPoint;
 import app.chapters.ViewModelEntryPoint;
 import app.login.ApiFragmentEntryPoint;
 import app.login.UserFragmentEntryPoint;
 import app.login.TrackFragmentEntryPoint;
 import app.login.RepoFragmentEntryPoint;
 import app.reader.ReaderEntryPoint;
-import app.book.BookEntryPoint;
 import authorbooks.AuthorBooksEntryPoint;
-import app.browse.BrowseFragmentEntryPoint;
-import app.browse.BrowseListEntryPoint;
-import app.browse.BrowsePageEntryPoint;
-import app.ui.fragment.CatalogFragmentEntryPoint;
-import app.ui.fragment.HomeFragmentEntryPoint;
-import app.ui.fragment.TabsFragmentEntryPoint;
-import app.ui.fragment.PagerFragmentEntryPoint;
-import app.ui.fragment.GridFragmentEntryPoint;
-import app.ui.fragment.DialogFragmentEntryPoint;
-import app.ui.fragment.SheetFragmentEntryPoint;
-import app.ui.fragment.WebFragmentEntryPoint;
-import app.ui.fragment.InfoFragmentEntryPoint;
-import search.SearchFragmentEntryPoint;
-import search.SearchResultsEntryPoint;
-import search.SearchHistoryEntryPoint;
-import search.SearchSuggestionsEntryPoint;
+import app.browse.CatalogFragmentEntryPoint;
+import app.browse.GenreListFragmentEntryPoint;
+import app.browse.GenreFragmentEntryPoint;
+import app.ui.fragment.DownloadDialog_GeneratedInjector;
+import app.ui.fragment.EnergySavingDialog_GeneratedInjector;
+import app.ui.fragment.ResumePlaybackDialog_GeneratedInjector;
+import app.ui.fragment.SubscriptionPurchaseDialog_GeneratedInjector;
+import app.ui.fragment.TrialDialog_GeneratedInjector;
+import app.ui.fragment.InstallInEntryPointOne;
+import app.ui.fragment.InstallInEntryPointTwo;
+import app.ui.fragment.InstallInEntryPointThree;
+import search.EntryPointB;
+import search.EntryPointD;
+import search.EntryPointF;
+import search.EntryPointQ;
 
 import dagger.hilt.android.components.FragmentComponent;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
@@ -49,16 +46,18 @@ import dagger.hilt.internal.GeneratedComponent;
 @SuppressWarnings("MissingClassJavadoc")
 public abstract class FragmentComponentBase
     implements PlayerEntryPoint, AuthorBooksEntryPoint, FragmentEntryPoint,
-        BookEntryPoint, BrowseFragmentEntryPoint, BrowseListEntryPoint, BrowsePageEntryPoint,
-        CollectionFragmentEntryPoint, ViewEntryPoint, CatalogFragmentEntryPoint,
-        HomeFragmentEntryPoint, TabsFragmentEntryPoint, PagerFragmentEntryPoint,
-        GridFragmentEntryPoint, DialogFragmentEntryPoint, SheetFragmentEntryPoint,
-        WebFragmentEntryPoint, InfoFragmentEntryPoint, ListFragmentEntryPoint,
+        app.ui.fragment.FragmentEntryPoint, CatalogFragmentEntryPoint, GenreListFragmentEntryPoint,
+        GenreFragmentEntryPoint,
+        CollectionFragmentEntryPoint, ViewEntryPoint, DownloadDialog_GeneratedInjector,
+        EnergySavingDialog_GeneratedInjector, ResumePlaybackDialog_GeneratedInjector,
+        SubscriptionPurchaseDialog_GeneratedInjector, TrialDialog_GeneratedInjector,
+        InstallInEntryPointOne, InstallInEntryPointTwo, InstallInEntryPointThree,
+        ListFragmentEntryPoint,
         SettingsFragmentEntryPoint, DetailFragmentEntryPoint,
         PlayerFragmentEntryPoint, InstallInEntryPoint,
-        ChaptersFragmentEntryPoint, ViewModelEntryPoint, ApiFragmentEntryPoint, UserFragmentEntryPoint,
-        TrackFragmentEntryPoint, RepoFragmentEntryPoint, ReaderEntryPoint, SearchFragmentEntryPoint,
-        SearchResultsEntryPoint, SearchHistoryEntryPoint, SearchSuggestionsEntryPoint,
+        app.chapters.FragmentEntryPoint, ViewModelEntryPoint, ApiFragmentEntryPoint, UserFragmentEntryPoint,
+        TrackFragmentEntryPoint, RepoFragmentEntryPoint, ReaderEntryPoint, EntryPointB,
+        EntryPointD, EntryPointF, EntryPointQ,
         FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint,
         ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint, GeneratedComponent {
 }

@@ -143,9 +143,9 @@ public final class SingletonComponentImpl extends SingletonComponentBase {
   }
 
   @Override
-  public final DispatchHandler serviceComponentBuilder() {
+  public final ServiceComponentBuilderImpl serviceComponentBuilder() {
     // Returns a new builder on each call, bound to this component.
-    return new DispatchHandler(0, self);
+    return new ServiceComponentBuilderImpl(self);
   }
 
   @Override

@@ -8,10 +8,12 @@ import dagger.hilt.codegen.OriginatingElement;
 import dagger.hilt.internal.GeneratedEntryPoint;
 
 /**
- * Hilt entry point for PlayerService. BasePlayerService casts its generated component to this type
- * before injecting fields.
+ * Hilt entry point for PlayerService. Hilt_PlayerService casts its generated component to this
+ * type and injects the service's fields.
  */
 @InstallIn(ServiceComponent.class)
 @OriginatingElement(topLevelClass = PlayerService.class)
 @GeneratedEntryPoint
-public interface PlayerServiceEntryPoint {}
+public interface PlayerServiceEntryPoint {
+  void inject(PlayerService service);
+}

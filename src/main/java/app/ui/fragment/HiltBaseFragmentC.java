@@ -123,7 +123,7 @@ public abstract class HiltBaseFragmentC extends androidx.fragment.app.w_2 implem
         injected = true;
         // The casts throw ClassCastException unless this object is a BaseUserDialog backed by a
         // FragmentComponentImpl.
-        BaseUserDialog_GeneratedInjector baseUserDialog_GeneratedInjector = (BaseUserDialog_GeneratedInjector) generatedComponent();
+        FragmentEntryPoint baseUserDialog_GeneratedInjector = (FragmentEntryPoint) generatedComponent();
         BaseUserDialog baseUserDialog = (BaseUserDialog) this;
         FragmentComponentImpl fragmentComponentImpl = (FragmentComponentImpl) baseUserDialog_GeneratedInjector;
         SingletonComponentImpl singletonComponentImpl = fragmentComponentImpl.singletonComponent;

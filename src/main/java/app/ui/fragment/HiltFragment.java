@@ -94,7 +94,7 @@ public abstract class HiltFragment extends w_2 implements GeneratedComponentMana
         if (!injected) {
             injected = true;
             // Field injection of the dialog's dependencies from the singleton component
-            WatchAdsDialogInjector injector = (WatchAdsDialogInjector) generatedComponent();
+            InstallInEntryPointThree injector = (InstallInEntryPointThree) generatedComponent();
             WatchAdsDialog dialog = (WatchAdsDialog) this;
             SingletonComponentImpl singletonComponent =
                     ((FragmentComponentImpl) injector).singletonComponent;

@@ -83,7 +83,7 @@ public abstract class HiltUserApiFragmentB extends BaseUserDialog {
         // Marked first, so repeated calls from either onAttach overload do nothing, and a failed
         // lookup is not retried.
         dialogInjected = true;
-        OneDayDialog_GeneratedInjector oneDayDialog_GeneratedInjector = (OneDayDialog_GeneratedInjector) generatedComponent();
+        InstallInEntryPointOne oneDayDialog_GeneratedInjector = (InstallInEntryPointOne) generatedComponent();
         OneDayDialog oneDayDialog = (OneDayDialog) this;
         FragmentComponentImpl fragmentComponentImpl = (FragmentComponentImpl) oneDayDialog_GeneratedInjector;
         SingletonComponentImpl singletonComponentImpl = fragmentComponentImpl.singletonComponent;

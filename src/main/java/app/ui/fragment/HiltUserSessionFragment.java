@@ -67,7 +67,7 @@ public abstract class HiltUserSessionFragment extends BaseUserDialog {
         }
         // Set before any lookup, so a throwing provider leaves the fields unset for good.
         dialogInjected = true;
-        PromoSubscriptionDialog_GeneratedInjector promoSubscriptionDialog_GeneratedInjector = (PromoSubscriptionDialog_GeneratedInjector) generatedComponent();
+        InstallInEntryPointTwo promoSubscriptionDialog_GeneratedInjector = (InstallInEntryPointTwo) generatedComponent();
         PromoSubscriptionDialog promoSubscriptionDialog = (PromoSubscriptionDialog) this;
         FragmentComponentImpl fragmentComponentImpl = (FragmentComponentImpl) promoSubscriptionDialog_GeneratedInjector;
         SingletonComponentImpl singletonComponentImpl = fragmentComponentImpl.singletonComponent;

@@ -10,6 +10,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import app.ui.callbacks.ActivityEntryPoint;
+
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 import dagger.hilt.internal.GeneratedComponentManager;
@@ -110,7 +112,7 @@ public abstract class Hilt_MainActivity extends AppCompatActivity implements Gen
     // A plain flag without a lock; inject is called from the main-thread context listener.
     if (!injected) {
       injected = true;
-      ((MainActivityComponent) generatedComponent()).inject((MainActivity) UnsafeCasts.unsafeCast(this));
+      ((ActivityEntryPoint) generatedComponent()).inject((MainActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 }

@@ -2,6 +2,8 @@ package com.zenvivex.mirelia.infrastructure.downloads;
 
 import android.app.Service;
 
+import app.download.ServiceEntryPoint;
+
 import dagger.hilt.android.internal.managers.ServiceComponentManager;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
@@ -47,7 +49,7 @@ public abstract class Hilt_DownloadManager extends Service implements GeneratedC
     // the main thread.
     if (!injected) {
       injected = true;
-      ((DownloadManagerComponent) generatedComponent()).inject((DownloadManager) UnsafeCasts.unsafeCast(this));
+      ((ServiceEntryPoint) generatedComponent()).inject((DownloadManager) UnsafeCasts.unsafeCast(this));
     }
   }
 

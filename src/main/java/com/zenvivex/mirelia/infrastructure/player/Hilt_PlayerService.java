@@ -3,6 +3,8 @@ package com.zenvivex.mirelia.infrastructure.player;
 import androidx.annotation.CallSuper;
 import androidx.media3.session.MediaLibraryService;
 
+import app.playback.PlayerServiceEntryPoint;
+
 import dagger.hilt.android.internal.managers.ServiceComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
@@ -47,7 +49,7 @@ public abstract class Hilt_PlayerService extends MediaLibraryService implements 
     // synchronized.
     if (!injected) {
       injected = true;
-      ((PlayerServiceComponent) generatedComponent()).inject((PlayerService) UnsafeCasts.unsafeCast(this));
+      ((PlayerServiceEntryPoint) generatedComponent()).inject((PlayerService) UnsafeCasts.unsafeCast(this));
     }
   }
 

@@ -1,0 +1,13 @@
+package app.collection;
+
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.internal.GeneratedEntryPoint;
+
+/**
+ * Marker entry point of the collection screen in the fragment component.
+ */
+@InstallIn(FragmentComponent.class)
+@GeneratedEntryPoint
+public interface CollectionFragmentEntryPoint {
+}
