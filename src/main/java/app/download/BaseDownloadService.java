@@ -15,7 +15,7 @@ import app.catalog.LocalCollection;
 import app.injection.ServiceComponentImpl;
 import app.injection.SingletonComponentImpl;
 
-import okhttp3.OkHttpClient;
+import events.EventBus;
 
 /**
  * Base for DownloadManager. It builds the Hilt service component lazily and injects dependencies
@@ -51,12 +51,12 @@ public abstract class BaseDownloadService extends Service implements GeneratedCo
             // ClassCastException here.
             DownloadManager manager = (DownloadManager) this;
             SingletonComponentImpl singletonComponent = ((ServiceComponentImpl) entryPoint).singletonComponent;
-            manager.booksManager = (ProgressSyncManager) singletonComponent.progressSyncManagerProvider.get();
+            manager.progressSyncManager = (ProgressSyncManager) singletonComponent.progressSyncManagerProvider.get();
             manager.user = (User) singletonComponent.userProvider.get();
-            manager.cache = (LocalCollection) singletonComponent.localCollectionProvider.get();
-            manager.okHttpClient = (OkHttpClient) singletonComponent.httpClientProvider.get();
+            manager.localCollection = (LocalCollection) singletonComponent.localCollectionProvider.get();
+            manager.eventBus = (EventBus) singletonComponent.eventBusProvider.get();
             manager.apiInterface = (ApiInterface) singletonComponent.apiInterfaceProvider.get();
-            manager.prefUtils = (PreferenceStore) singletonComponent.preferenceStoreProvider.get();
+            manager.preferenceStore = (PreferenceStore) singletonComponent.preferenceStoreProvider.get();
         }
         super.onCreate();
     }
