@@ -2,6 +2,7 @@ package search;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
@@ -24,7 +25,7 @@ import dagger.hilt.internal.Preconditions;
 public abstract class HiltFragmentBaseAlt extends AnimatedFragment2
         implements GeneratedComponentManagerHolder {
 
-    public ViewComponentManager.FragmentContextWrapper contextWrapper;
+    public ContextWrapper contextWrapper;
 
     public boolean needsContextFix = false;
 
@@ -88,10 +89,10 @@ public abstract class HiltFragmentBaseAlt extends AnimatedFragment2
         super.onAttach(activity);
         // Read before ensureContextWrapper runs, so on a first attach it is null and the condition
         // below passes.
-        ViewComponentManager.FragmentContextWrapper wrapper = contextWrapper;
+        ContextWrapper wrapper = contextWrapper;
         // The condition holds only if no wrapper exists yet or the existing one resolves to this
         // same activity.
-        Preconditions.a(
+        Preconditions.checkState(
                 wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
                 "onAttach called multiple times with different Context! "
                         + "Hilt Fragments should not be retained.");
@@ -105,7 +106,7 @@ public abstract class HiltFragmentBaseAlt extends AnimatedFragment2
         // Each call clones the inflater around a fresh wrapper and leaves the framework inflater
         // unchanged.
         return inflater.cloneInContext(
-                new ViewComponentManager.FragmentContextWrapper(inflater, this));
+                FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
@@ -121,7 +122,7 @@ public abstract class HiltFragmentBaseAlt extends AnimatedFragment2
     public final void ensureContextWrapper() {
         if (contextWrapper == null) {
             contextWrapper =
-                    new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
+                    FragmentComponentManager.createContextWrapper(super.getContext(), this);
             needsContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }

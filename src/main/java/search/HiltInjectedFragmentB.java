@@ -2,6 +2,7 @@ package search;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
@@ -25,7 +26,7 @@ public abstract class HiltInjectedFragmentB extends TrackedFragment {
      * Separate from any superclass wrapper. This class's getContext and onAttach read only this
      * field.
      */
-    public ViewComponentManager.FragmentContextWrapper ownContextWrapper;
+    public ContextWrapper ownContextWrapper;
 
     public boolean ownNeedsContextFix = false;
 
@@ -73,8 +74,8 @@ public abstract class HiltInjectedFragmentB extends TrackedFragment {
         super.onAttach(activity);
         // Captured before ensureOwnContextWrapper, so on a first attach it is null and the
         // condition passes.
-        ViewComponentManager.FragmentContextWrapper wrapper = ownContextWrapper;
-        Preconditions.a(
+        ContextWrapper wrapper = ownContextWrapper;
+        Preconditions.checkState(
                 wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
                 "onAttach called multiple times with different Context! "
                         + "Hilt Fragments should not be retained.");
@@ -86,7 +87,7 @@ public abstract class HiltInjectedFragmentB extends TrackedFragment {
     public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         return inflater.cloneInContext(
-                new ViewComponentManager.FragmentContextWrapper(inflater, this));
+                FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     /**
@@ -95,7 +96,7 @@ public abstract class HiltInjectedFragmentB extends TrackedFragment {
     public final void ensureOwnContextWrapper() {
         if (ownContextWrapper == null) {
             ownContextWrapper =
-                    new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
+                    FragmentComponentManager.createContextWrapper(super.getContext(), this);
             ownNeedsContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }

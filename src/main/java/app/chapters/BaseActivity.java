@@ -3,7 +3,6 @@ package app.chapters;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.i_2;
 import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.EntryPoints;
@@ -42,7 +41,17 @@ public abstract class BaseActivity extends AppCompatActivity implements Generate
     public BaseActivity() {
         // Registered in the constructor, so the listener is in place before any context becomes
         // available.
-        addOnContextAvailableListener(new i_2(this, 3));
+        addOnContextAvailableListener(context -> inject());
+    }
+
+    /**
+     * Reaches the activity's entry point once; the activity has no injected fields of its own.
+     */
+    public final void inject() {
+        if (!this.injected) {
+            this.injected = true;
+            ActivityEntryPoint entryPoint = (ActivityEntryPoint) generatedComponent();
+        }
     }
 
     @Override
@@ -53,9 +62,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Generate
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         ViewModelProvider.Factory defaultViewModelProviderFactory = super.getDefaultViewModelProviderFactory();
-        DefaultViewModelFactories.InternalFactoryFactory factory = ((DefaultViewModelFactories.ActivityEntryPoint) EntryPoints.get(this, DefaultViewModelFactories.ActivityEntryPoint.class)).getHiltInternalFactoryFactory();
-        // requireNonNull fails fast if the default factory is missing.
-        return new HiltViewModelFactory(factory.keySet, Objects.requireNonNull(defaultViewModelProviderFactory), factory.viewModelComponentBuilder);
+        // The activity component's factory wraps the default one; requireNonNull fails fast if the
+        // default factory is missing.
+        return DefaultViewModelFactories.getActivityFactory(this, Objects.requireNonNull(defaultViewModelProviderFactory));
     }
 
     @Override
@@ -64,8 +73,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Generate
         // Fetched after super.onCreate and kept in a field so onDestroy can clear it.
         SavedStateHandleHolder holder = createComponentManager().getSavedStateHandleHolder();
         this.savedStateHolder = holder;
-        if (holder.a == null) {
-            holder.a(getDefaultViewModelCreationExtras());
+        if (holder.isInvalid()) {
+            holder.setExtras(getDefaultViewModelCreationExtras());
         }
     }
 
@@ -75,7 +84,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Generate
         SavedStateHandleHolder holder = this.savedStateHolder;
         // Skipped when onCreate never stored a holder.
         if (holder != null) {
-            holder.a = null;
+            holder.clear();
         }
     }
 }

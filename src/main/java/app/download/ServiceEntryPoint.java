@@ -3,6 +3,7 @@ package app.download;
 import com.zenvivex.mirelia.infrastructure.downloads.DownloadManager;
 
 import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ServiceComponent;
 import dagger.hilt.codegen.OriginatingElement;
 import dagger.hilt.internal.GeneratedEntryPoint;
 
@@ -10,9 +11,9 @@ import dagger.hilt.internal.GeneratedEntryPoint;
  * DownloadManager's injector. Hilt_DownloadManager casts its service component to this type and
  * injects the service's fields.
  */
-@InstallIn
+@InstallIn(ServiceComponent.class)
 @GeneratedEntryPoint
-@OriginatingElement
+@OriginatingElement(topLevelClass = DownloadManager.class)
 public interface ServiceEntryPoint {
   void inject(DownloadManager service);
 }

@@ -2,6 +2,7 @@ package app.login;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
@@ -32,7 +33,7 @@ public abstract class HiltPlainFragment extends AnimatedFragment2 implements Gen
    public final Object componentLock = new Object();
    public boolean contextFixed = false;
    public boolean injected = false;
-   public ViewComponentManager.FragmentContextWrapper contextWrapper;
+   public ContextWrapper contextWrapper;
 
    @Override
    public final Object generatedComponent() {
@@ -69,7 +70,7 @@ public abstract class HiltPlainFragment extends AnimatedFragment2 implements Gen
    public final void initContext() {
       if (this.contextWrapper == null) {
          Context context = super.getContext();
-         this.contextWrapper = new ViewComponentManager.FragmentContextWrapper(context, this);
+         this.contextWrapper = FragmentComponentManager.createContextWrapper(context, this);
          // Read once, when the wrapper is first built. It decides how getContext behaves after the
          // base context is gone.
          this.contextFixed = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
@@ -103,16 +104,16 @@ public abstract class HiltPlainFragment extends AnimatedFragment2 implements Gen
       LayoutInflater inflater = super.onGetLayoutInflater(bundle);
       // Each inflater gets its own wrapper tied to this fragment, so inflated views can reach the
       // fragment component.
-      return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+      return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
    }
 
    @Override
    public final void onAttach(Activity activity) {
       super.onAttach(activity);
-      ViewComponentManager.FragmentContextWrapper wrapper = this.contextWrapper;
+      ContextWrapper wrapper = this.contextWrapper;
       // Passes on the first attach, when there is no wrapper yet, or when the wrapper's activity
       // is this same activity.
-      Preconditions.a(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+      Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
       this.initContext();
       this.injectFields();
    }

@@ -2,6 +2,7 @@ package app.login;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
@@ -40,7 +41,7 @@ public abstract class HiltUserFragment extends AnimatedFragment2 implements Gene
    public final Object componentLock = new Object();
    public boolean contextFixed = false;
    public boolean injected = false;
-   public ViewComponentManager.FragmentContextWrapper contextWrapper;
+   public ContextWrapper contextWrapper;
 
    @Override
    public final Object generatedComponent() {
@@ -76,7 +77,7 @@ public abstract class HiltUserFragment extends AnimatedFragment2 implements Gene
    public final void initContext() {
       if (this.contextWrapper == null) {
          Context context = super.getContext();
-         this.contextWrapper = new ViewComponentManager.FragmentContextWrapper(context, this);
+         this.contextWrapper = FragmentComponentManager.createContextWrapper(context, this);
          // Read once, when the wrapper is first built, from the same base context passed to the
          // wrapper.
          this.contextFixed = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
@@ -118,15 +119,15 @@ public abstract class HiltUserFragment extends AnimatedFragment2 implements Gene
    public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
       LayoutInflater inflater = super.onGetLayoutInflater(bundle);
       // A new wrapper per inflater call, tying inflated views to this fragment.
-      return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+      return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
    }
 
    @Override
    public final void onAttach(Activity activity) {
       super.onAttach(activity);
-      ViewComponentManager.FragmentContextWrapper wrapper = this.contextWrapper;
+      ContextWrapper wrapper = this.contextWrapper;
       // Passes on first attach, when no wrapper exists, or when reattached to the same activity.
-      Preconditions.a(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+      Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
       this.initContext();
       this.injectFields();
    }

@@ -2,6 +2,7 @@ package app.noteworthy;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
@@ -33,7 +34,7 @@ public abstract class HiltFragment extends AnimatedFragment2
     public final Object lock = new Object();
     public boolean injected = false;
     public boolean contextInitialized = false;
-    public ViewComponentManager.FragmentContextWrapper contextWrapper;
+    public ContextWrapper contextWrapper;
 
     @Override
     public final Object generatedComponent() {
@@ -72,7 +73,7 @@ public abstract class HiltFragment extends AnimatedFragment2
         // The wrapper is built once. contextInitialized stores whether the get-context fix is
         // disabled, and getContext reads it.
         if (this.contextWrapper == null) {
-            this.contextWrapper = new ViewComponentManager.FragmentContextWrapper(
+            this.contextWrapper = FragmentComponentManager.createContextWrapper(
                     super.getContext(), this);
             this.contextInitialized = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
@@ -110,7 +111,7 @@ public abstract class HiltFragment extends AnimatedFragment2
         LayoutInflater inflater = super.onGetLayoutInflater(fragmentLaunchExtras);
         // Views inflated through this inflater get a Hilt-aware context tied to this fragment.
         return inflater.cloneInContext(
-                new ViewComponentManager.FragmentContextWrapper(inflater, this));
+                FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
@@ -119,7 +120,7 @@ public abstract class HiltFragment extends AnimatedFragment2
         super.onAttach(activity);
         // Reattaching to a different activity fails here, because a retained fragment would keep
         // the old activity's component.
-        Preconditions.a(
+        Preconditions.checkState(
                 contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments"
                         + " should not be retained.");

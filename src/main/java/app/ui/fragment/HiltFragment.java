@@ -2,6 +2,7 @@ package app.ui.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
@@ -25,7 +26,7 @@ import dagger.hilt.internal.Preconditions;
  */
 public abstract class HiltFragment extends w_2 implements GeneratedComponentManagerHolder {
     public boolean contextFixed = false;
-    public ViewComponentManager.FragmentContextWrapper contextWrapper;
+    public ContextWrapper contextWrapper;
     public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
@@ -63,7 +64,7 @@ public abstract class HiltFragment extends w_2 implements GeneratedComponentMana
 
     public final void ensureContextWrapper() {
         if (contextWrapper == null) {
-            contextWrapper = new ViewComponentManager.FragmentContextWrapper(
+            contextWrapper = FragmentComponentManager.createContextWrapper(
                     super.getContext(),
                     this
             );
@@ -85,7 +86,7 @@ public abstract class HiltFragment extends w_2 implements GeneratedComponentMana
         // Views inflated by this fragment get a context tied to the fragment, so they resolve
         // through its component.
         return original.cloneInContext(
-                new ViewComponentManager.FragmentContextWrapper(original, this)
+                FragmentComponentManager.createContextWrapper(original, this)
         );
     }
 
@@ -116,7 +117,7 @@ public abstract class HiltFragment extends w_2 implements GeneratedComponentMana
         super.onAttach(activity);
         // Attaching again to a different activity fails here. The wrapper and the injected fields
         // belong to the first activity.
-        Preconditions.a(
+        Preconditions.checkState(
                 contextWrapper == null
                         || FragmentComponentManager.findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! "

@@ -2,6 +2,7 @@ package app.ui.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
@@ -32,7 +33,7 @@ public abstract class HiltUserApiFragmentA extends BaseUserDialog {
      * Built once, on first attach or the first non-null getContext, and never cleared in this
      * class.
      */
-    public ViewComponentManager.FragmentContextWrapper dialogContextWrapper;
+    public ContextWrapper dialogContextWrapper;
 
     public boolean dialogInjected;
 
@@ -43,7 +44,7 @@ public abstract class HiltUserApiFragmentA extends BaseUserDialog {
 
     public final void ensureDialogContextWrapper() {
         if (dialogContextWrapper == null) {
-            dialogContextWrapper = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
+            dialogContextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
             // Read only when the wrapper is first built, so it reflects the first context seen.
             dialogGetContextFixDisabled = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
@@ -63,9 +64,9 @@ public abstract class HiltUserApiFragmentA extends BaseUserDialog {
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        ViewComponentManager.FragmentContextWrapper wrapper = dialogContextWrapper;
+        ContextWrapper wrapper = dialogContextWrapper;
         // True only on first attach or when the wrapper already belongs to this same activity.
-        Preconditions.a(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureDialogContextWrapper();
         injectFields();
     }
@@ -101,6 +102,6 @@ public abstract class HiltUserApiFragmentA extends BaseUserDialog {
     public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
         LayoutInflater inflater = super.onGetLayoutInflater(bundle);
         // Each call wraps the inflater in a new wrapper instead of reusing the cached one.
-        return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 }

@@ -2,6 +2,7 @@ package app.ui.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
@@ -30,7 +31,7 @@ public abstract class HiltUserApiFragmentB extends BaseUserDialog {
     /**
      * Created once and kept for the life of this object. It is not rebuilt on reattach.
      */
-    public ViewComponentManager.FragmentContextWrapper dialogContextWrapper;
+    public ContextWrapper dialogContextWrapper;
 
     public boolean dialogInjected;
 
@@ -41,7 +42,7 @@ public abstract class HiltUserApiFragmentB extends BaseUserDialog {
 
     public final void ensureDialogContextWrapper() {
         if (dialogContextWrapper == null) {
-            dialogContextWrapper = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
+            dialogContextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
             // Taken from the first context only, so a later attach cannot change it.
             dialogGetContextFixDisabled = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
@@ -61,9 +62,9 @@ public abstract class HiltUserApiFragmentB extends BaseUserDialog {
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        ViewComponentManager.FragmentContextWrapper wrapper = dialogContextWrapper;
+        ContextWrapper wrapper = dialogContextWrapper;
         // Passes only when nothing is wrapped yet or the wrapper already belongs to this activity.
-        Preconditions.a(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureDialogContextWrapper();
         injectFields();
     }
@@ -72,7 +73,7 @@ public abstract class HiltUserApiFragmentB extends BaseUserDialog {
     public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
         LayoutInflater inflater = super.onGetLayoutInflater(bundle);
         // A new wrapper is built around the inflater on every call.
-        return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override

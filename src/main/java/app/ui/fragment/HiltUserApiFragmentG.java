@@ -2,6 +2,7 @@ package app.ui.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
@@ -31,7 +32,7 @@ public abstract class HiltUserApiFragmentG extends BaseUserDialog {
     /**
      * Created once on first need and kept. Nothing here resets it.
      */
-    public ViewComponentManager.FragmentContextWrapper dialogContextWrapper;
+    public ContextWrapper dialogContextWrapper;
 
     public boolean dialogInjected;
 
@@ -41,7 +42,7 @@ public abstract class HiltUserApiFragmentG extends BaseUserDialog {
 
     public final void ensureDialogContextWrapper() {
         if (this.dialogContextWrapper == null) {
-            this.dialogContextWrapper = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
+            this.dialogContextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
             // Taken from the first context only, at the same time as the wrapper.
             this.dialogGetContextFixDisabled = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
@@ -60,9 +61,9 @@ public abstract class HiltUserApiFragmentG extends BaseUserDialog {
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        ViewComponentManager.FragmentContextWrapper wrapper = this.dialogContextWrapper;
+        ContextWrapper wrapper = this.dialogContextWrapper;
         // Passes on first attach or when the wrapper already points at this activity.
-        Preconditions.a(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureDialogContextWrapper();
         injectFields();
     }
@@ -71,7 +72,7 @@ public abstract class HiltUserApiFragmentG extends BaseUserDialog {
     public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
         LayoutInflater inflater = super.onGetLayoutInflater(bundle);
         // Wraps the inflater anew each time, separate from dialogContextWrapper.
-        return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override

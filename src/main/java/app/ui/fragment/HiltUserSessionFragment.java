@@ -2,6 +2,7 @@ package app.ui.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
@@ -32,7 +33,7 @@ public abstract class HiltUserSessionFragment extends BaseUserDialog {
     /**
      * Lazily built from the base context the first time it is needed, then kept.
      */
-    public ViewComponentManager.FragmentContextWrapper dialogContextWrapper;
+    public ContextWrapper dialogContextWrapper;
 
     public boolean dialogInjected;
 
@@ -43,7 +44,7 @@ public abstract class HiltUserSessionFragment extends BaseUserDialog {
 
     public final void ensureDialogContextWrapper() {
         if (dialogContextWrapper == null) {
-            dialogContextWrapper = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
+            dialogContextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
             // Set once together with the wrapper, from the same first context.
             dialogGetContextFixDisabled = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
@@ -89,10 +90,10 @@ public abstract class HiltUserSessionFragment extends BaseUserDialog {
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        ViewComponentManager.FragmentContextWrapper wrapper = dialogContextWrapper;
+        ContextWrapper wrapper = dialogContextWrapper;
         // True only for a first attach, or for a reattach to the activity the wrapper already
         // holds.
-        Preconditions.a(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureDialogContextWrapper();
         injectFields();
     }
@@ -101,6 +102,6 @@ public abstract class HiltUserSessionFragment extends BaseUserDialog {
     public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
         LayoutInflater inflater = super.onGetLayoutInflater(bundle);
         // Wraps the inflater afresh each time. The stored context wrapper is not used here.
-        return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 }
