@@ -47,10 +47,10 @@ public abstract class HiltInjectedFragmentA extends TrackedFragment {
             EntryPointD entryPoint = (EntryPointD) generatedComponent();
             PeopleSearchFragment fragment = (PeopleSearchFragment) this;
             SingletonComponentImpl singletonComponent = ((FragmentComponentImpl) entryPoint).singletonComponent;
-            fragment.facade = (Navigator) singletonComponent.navigator.get();
-            fragment.trackingUtils = (AnalyticsTracker) singletonComponent.analyticsTracker.get();
-            fragment.networkMonitor = (NetworkMonitor) singletonComponent.networkMonitor.get();
-            fragment.dispatcher = (ProgressSyncManager) singletonComponent.progressSyncManager.get();
+            fragment.facade = (Navigator) singletonComponent.navigatorProvider.get();
+            fragment.trackingUtils = (AnalyticsTracker) singletonComponent.analyticsTrackerProvider.get();
+            fragment.networkMonitor = (NetworkMonitor) singletonComponent.networkMonitorProvider.get();
+            fragment.dispatcher = (ProgressSyncManager) singletonComponent.progressSyncManagerProvider.get();
         }
     }
 

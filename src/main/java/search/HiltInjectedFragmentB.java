@@ -45,10 +45,10 @@ public abstract class HiltInjectedFragmentB extends TrackedFragment {
             EntryPointF entryPoint = (EntryPointF) generatedComponent();
             BooksSearchFragment fragment = (BooksSearchFragment) this;
             SingletonComponentImpl singletonComponent = ((FragmentComponentImpl) entryPoint).singletonComponent;
-            fragment.facade = (Navigator) singletonComponent.navigator.get();
-            fragment.trackingUtils = (AnalyticsTracker) singletonComponent.analyticsTracker.get();
+            fragment.facade = (Navigator) singletonComponent.navigatorProvider.get();
+            fragment.trackingUtils = (AnalyticsTracker) singletonComponent.analyticsTrackerProvider.get();
             // Unlike HiltInjectedFragmentA, this class assigns no networkMonitor.
-            fragment.dispatcher = (ProgressSyncManager) singletonComponent.progressSyncManager.get();
+            fragment.dispatcher = (ProgressSyncManager) singletonComponent.progressSyncManagerProvider.get();
         }
     }
 

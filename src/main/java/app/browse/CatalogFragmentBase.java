@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.billing.AnalyticsTracker;
 import app.billing.Navigator;
-import app.injection.CatalogViewModelFactory;
+import app.injection.ReviewListFactory;
 import app.injection.FragmentComponentImpl;
 import app.injection.SingletonComponentImpl;
 import app.ui.callbacks.AnimatedContentFragment;
@@ -86,9 +86,9 @@ public abstract class CatalogFragmentBase extends AnimatedContentFragment implem
          CatalogFragment fragment = (CatalogFragment) this;
          FragmentComponentImpl component = (FragmentComponentImpl) entryPoint;
          SingletonComponentImpl singletonComponent = component.singletonComponent;
-         fragment.router = (Navigator) singletonComponent.navigator.get();
-         fragment.viewModelFactory = (CatalogViewModelFactory) component.catalogViewModelFactory.get();
-         fragment.trackingUtils = (AnalyticsTracker) singletonComponent.analyticsTracker.get();
+         fragment.router = (Navigator) singletonComponent.navigatorProvider.get();
+         fragment.viewModelFactory = (ReviewListFactory) component.reviewListFactoryProvider.get();
+         fragment.trackingUtils = (AnalyticsTracker) singletonComponent.analyticsTrackerProvider.get();
       }
 
    }

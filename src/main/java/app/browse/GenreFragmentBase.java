@@ -12,7 +12,7 @@ import app.billing.AnalyticsTracker;
 import app.billing.Navigator;
 import app.bookmark.ProgressSyncManager;
 import app.injection.FragmentComponentImpl;
-import app.injection.GenreViewModelFactory;
+import app.injection.ReaderListFactory;
 import app.injection.SingletonComponentImpl;
 import app.ui.callbacks.AnimatedFragment;
 
@@ -87,10 +87,10 @@ public abstract class GenreFragmentBase extends AnimatedFragment implements Gene
          GenreFragment fragment = (GenreFragment) this;
          FragmentComponentImpl component = (FragmentComponentImpl) entryPoint;
          SingletonComponentImpl singletonComponent = component.singletonComponent;
-         fragment.router = (Navigator) singletonComponent.navigator.get();
-         fragment.viewModelFactory = (GenreViewModelFactory) component.genreViewModelFactory.get();
-         fragment.trackingUtils = (AnalyticsTracker) singletonComponent.analyticsTracker.get();
-         fragment.tabletSpanLookup = (ProgressSyncManager) singletonComponent.progressSyncManager.get();
+         fragment.router = (Navigator) singletonComponent.navigatorProvider.get();
+         fragment.disposableManager = (ReaderListFactory) component.readerListFactoryProvider.get();
+         fragment.trackingUtils = (AnalyticsTracker) singletonComponent.analyticsTrackerProvider.get();
+         fragment.tabletSpanLookup = (ProgressSyncManager) singletonComponent.progressSyncManagerProvider.get();
       }
 
    }

@@ -12,7 +12,7 @@ import app.billing.AnalyticsTracker;
 import app.billing.Navigator;
 import app.bookmark.ProgressSyncManager;
 import app.injection.FragmentComponentImpl;
-import app.injection.GenreListViewModelFactory;
+import app.injection.GenreListFactory;
 import app.injection.SingletonComponentImpl;
 import app.ui.callbacks.AnimatedFragment;
 
@@ -87,10 +87,10 @@ public abstract class GenreListFragmentBase extends AnimatedFragment implements 
          GenreListFragment fragment = (GenreListFragment) this;
          FragmentComponentImpl component = (FragmentComponentImpl) entryPoint;
          SingletonComponentImpl singletonComponent = component.singletonComponent;
-         fragment.router = (Navigator) singletonComponent.navigator.get();
-         fragment.imageLoader = (AnalyticsTracker) singletonComponent.analyticsTracker.get();
-         fragment.analytics = (GenreListViewModelFactory) component.genreListViewModelFactory.get();
-         fragment.booksManager = (ProgressSyncManager) singletonComponent.progressSyncManager.get();
+         fragment.router = (Navigator) singletonComponent.navigatorProvider.get();
+         fragment.imageLoader = (AnalyticsTracker) singletonComponent.analyticsTrackerProvider.get();
+         fragment.analytics = (GenreListFactory) component.genreListFactoryProvider.get();
+         fragment.booksManager = (ProgressSyncManager) singletonComponent.progressSyncManagerProvider.get();
       }
 
    }

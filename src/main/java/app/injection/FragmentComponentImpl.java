@@ -15,7 +15,7 @@ public final class FragmentComponentImpl extends FragmentComponentBase {
   public final SingletonComponentImpl singletonComponent;
   public final ActivityComponentImpl activityComponent;
   public final LifecycleModule activityRetainedLifecycle;
-  public final Provider fragment;
+  public final Provider authorListFactoryProvider;
   public final Provider bookListFactoryProvider;
   public final Provider genreListFactoryProvider;
   public final Provider collectionListFactoryProvider;
@@ -29,9 +29,9 @@ public final class FragmentComponentImpl extends FragmentComponentBase {
   public final Provider bookmarkListFactoryProvider;
   public final Provider provideFragmentManagerProvider;
   public final Provider provideRecyclerViewAdapterProvider;
-  public final Provider playlistFactoryProvider;
+  public final Provider dataSourceFactoryProvider;
   public final Provider settingsListFactoryProvider;
-  public final Provider profileListFactoryProvider;
+  public final Provider pagingSourceProvider;
   public final Provider feedListFactoryProvider;
   public final Provider shelfListFactoryProvider;
   public final Provider trackListFactoryProvider;
@@ -47,7 +47,7 @@ public final class FragmentComponentImpl extends FragmentComponentBase {
     // Indices 0 to 19 are each used exactly once. The assignments are not in index order, so find
     // a provider by its number, not by where it sits here. this is handed out before every field
     // is set, so no provider may be read until the constructor returns.
-    this.fragment = GeneralUtilsKt.singleCheckProvider(singletonComponent, this, 1);
+    this.authorListFactoryProvider = GeneralUtilsKt.singleCheckProvider(singletonComponent, this, 1);
     this.bookListFactoryProvider = GeneralUtilsKt.singleCheckProvider(singletonComponent, this, 0);
     this.genreListFactoryProvider = GeneralUtilsKt.singleCheckProvider(singletonComponent, this, 2);
     this.collectionListFactoryProvider = GeneralUtilsKt.singleCheckProvider(singletonComponent, this, 3);
@@ -61,9 +61,9 @@ public final class FragmentComponentImpl extends FragmentComponentBase {
     this.bookmarkListFactoryProvider = GeneralUtilsKt.singleCheckProvider(singletonComponent, this, 12);
     this.provideFragmentManagerProvider = GeneralUtilsKt.singleCheckProvider(singletonComponent, this, 11);
     this.provideRecyclerViewAdapterProvider = GeneralUtilsKt.singleCheckProvider(singletonComponent, this, 14);
-    this.playlistFactoryProvider = GeneralUtilsKt.singleCheckProvider(singletonComponent, this, 13);
+    this.dataSourceFactoryProvider = GeneralUtilsKt.singleCheckProvider(singletonComponent, this, 13);
     this.settingsListFactoryProvider = GeneralUtilsKt.singleCheckProvider(singletonComponent, this, 15);
-    this.profileListFactoryProvider = GeneralUtilsKt.singleCheckProvider(singletonComponent, this, 16);
+    this.pagingSourceProvider = GeneralUtilsKt.singleCheckProvider(singletonComponent, this, 16);
     this.feedListFactoryProvider = GeneralUtilsKt.singleCheckProvider(singletonComponent, this, 17);
     this.shelfListFactoryProvider = GeneralUtilsKt.singleCheckProvider(singletonComponent, this, 18);
     this.trackListFactoryProvider = GeneralUtilsKt.singleCheckProvider(singletonComponent, this, 19);

@@ -21,7 +21,7 @@ import app.bookmark.ProgressSyncManager;
 import app.billing.Navigator;
 
 import app.injection.FragmentComponentImpl;
-import app.injection.ProviderHolderR;
+import app.injection.HistoryListFactory;
 import app.injection.SingletonComponentImpl;
 
 /**
@@ -84,9 +84,9 @@ public abstract class HiltFragment extends Fragment implements GeneratedComponen
          SingletonComponentImpl singletonComponent = fragmentComponent.singletonComponent;
          fragment.navigator = (Navigator)singletonComponent.navigatorProvider.get();
          fragment.progressSyncManager = (ProgressSyncManager)singletonComponent.progressSyncManagerProvider.get();
-         // providerHolder comes from this fragment's own component. navigator and
+         // The assisted factory comes from this fragment's own component. navigator and
          // progressSyncManager come from the singleton component.
-         fragment.providerHolder = (ProviderHolderR)fragmentComponent.providerHolderProvider.get();
+         fragment.purchasedBooksViewModelAssistedFactory = (HistoryListFactory)fragmentComponent.historyListFactoryProvider.get();
       }
 
    }

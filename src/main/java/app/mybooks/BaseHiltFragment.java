@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.j1_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.billing.AnalyticsTracker;
 import app.billing.Navigator;
@@ -44,7 +44,7 @@ public abstract class BaseHiltFragment extends Fragment implements GeneratedComp
     }
     
     @Override
-    public final Object e() {
+    public final Object generatedComponent() {
         if (this.componentManager == null) {
             synchronized (this.componentLock) {
                 if (this.componentManager == null) {
@@ -52,7 +52,7 @@ public abstract class BaseHiltFragment extends Fragment implements GeneratedComp
                 }
             }
         }
-        return this.componentManager.e();
+        return this.componentManager.generatedComponent();
     }
     
     @Override
@@ -67,8 +67,8 @@ public abstract class BaseHiltFragment extends Fragment implements GeneratedComp
     }
     
     @Override
-    public final j1_2 getDefaultViewModelProviderFactory() {
-        return DefaultViewModelFactories.a(this, super.getDefaultViewModelProviderFactory());
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
     
     public final void initContextWrapper() {
@@ -76,7 +76,7 @@ public abstract class BaseHiltFragment extends Fragment implements GeneratedComp
         if (this.contextWrapper == null) {
             final Context context = super.getContext();
             this.contextWrapper = FragmentComponentManager.createContextWrapper(context, this);
-            this.contextFixed = FragmentGetContextFix.a(super.getContext());
+            this.contextFixed = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
     
@@ -87,7 +87,7 @@ public abstract class BaseHiltFragment extends Fragment implements GeneratedComp
         // Set before the lookups, so a repeated attach never injects twice, even if a provider
         // threw.
         this.injected = true;
-        final ListFragmentEntryPoint entryPoint = (ListFragmentEntryPoint)this.e();
+        final ListFragmentEntryPoint entryPoint = (ListFragmentEntryPoint)this.generatedComponent();
         final ProductListFragment fragment = (ProductListFragment)this;
         final FragmentComponentImpl fragmentComponent = (FragmentComponentImpl)entryPoint;
         final SingletonComponentImpl singletonComponent = fragmentComponent.singletonComponent;

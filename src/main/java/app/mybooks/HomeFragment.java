@@ -6,7 +6,7 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.lifecycle.j1_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.billing.AnalyticsTracker;
 import app.billing.Navigator;
@@ -43,7 +43,7 @@ public abstract class HomeFragment extends AnimatedFragment implements Generated
     }
     
     @Override
-    public final Object e() {
+    public final Object generatedComponent() {
         if (this.componentManager == null) {
             synchronized (this.componentLock) {
                 if (this.componentManager == null) {
@@ -51,7 +51,7 @@ public abstract class HomeFragment extends AnimatedFragment implements Generated
                 }
             }
         }
-        return this.componentManager.e();
+        return this.componentManager.generatedComponent();
     }
     
     @Override
@@ -66,8 +66,8 @@ public abstract class HomeFragment extends AnimatedFragment implements Generated
     }
     
     @Override
-    public final j1_2 getDefaultViewModelProviderFactory() {
-        return DefaultViewModelFactories.a(this, super.getDefaultViewModelProviderFactory());
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
     
     public final void initContextWrapper() {
@@ -75,7 +75,7 @@ public abstract class HomeFragment extends AnimatedFragment implements Generated
         if (this.contextWrapper == null) {
             final Context context = super.getContext();
             this.contextWrapper = FragmentComponentManager.createContextWrapper(context, this);
-            this.contextFixed = FragmentGetContextFix.a(super.getContext());
+            this.contextFixed = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
     
@@ -86,7 +86,7 @@ public abstract class HomeFragment extends AnimatedFragment implements Generated
         // Set before the lookups, so a repeated attach never injects twice, even if a provider
         // threw.
         this.injected = true;
-        final DetailFragmentEntryPoint entryPoint = (DetailFragmentEntryPoint)this.e();
+        final DetailFragmentEntryPoint entryPoint = (DetailFragmentEntryPoint)this.generatedComponent();
         final RecommendationsFragment fragment = (RecommendationsFragment)this;
         final FragmentComponentImpl fragmentComponent = (FragmentComponentImpl)entryPoint;
         final SingletonComponentImpl singletonComponent = fragmentComponent.singletonComponent;

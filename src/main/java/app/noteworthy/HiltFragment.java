@@ -12,6 +12,7 @@ import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.Preconditions;
 
@@ -21,7 +22,7 @@ import app.billing.Navigator;
 import app.ui.callbacks.AnimatedFragment2;
 import app.injection.FragmentComponentImpl;
 import app.injection.SingletonComponentImpl;
-import app.injection.ViewModelFactory;
+import app.injection.BannerListFactory;
 import network.NetworkMonitor;
 
 /**
@@ -88,9 +89,9 @@ public abstract class HiltFragment extends AnimatedFragment2
             // a NoteworthyFragment; otherwise they throw ClassCastException.
             NoteworthyFragment fragment = ((NoteworthyFragment) (this));
             FragmentComponentImpl fComp = ((FragmentComponentImpl) (entryPoint));
-            fragment.viewModelFactory = (ViewModelFactory) fComp.viewModelFactoryProvider.get();
+            fragment.viewModelFactory = (BannerListFactory) fComp.bannerListFactoryProvider.get();
             SingletonComponentImpl singletonComponent = fComp.singletonComponent;
-            fragment.appContext = singletonComponent.contextModule.context;
+            fragment.appContext = ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.applicationContextModule);
             fragment.router = (Navigator) singletonComponent.navigatorProvider.get();
             fragment.trackingUtils = (AnalyticsTracker) singletonComponent.analyticsTrackerProvider.get();
             fragment.networkHelper = (NetworkMonitor) singletonComponent.networkMonitorProvider.get();

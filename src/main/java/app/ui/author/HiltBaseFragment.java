@@ -7,14 +7,14 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.j1_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.billing.AnalyticsTracker;
 import app.billing.Navigator;
 import app.bookmark.ProgressSyncManager;
 import app.injection.FragmentComponentImpl;
 import app.injection.SingletonComponentImpl;
-import app.injection.ViewModelFactory;
+import app.injection.AuthorListFactory;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
@@ -35,7 +35,7 @@ public abstract class HiltBaseFragment extends Fragment implements GeneratedComp
     public boolean injectorInjected = false;
 
     @Override // dagger.hilt.internal.GeneratedComponentManagerHolder
-    public final Object e() {
+    public final Object generatedComponent() {
         // Double-checked locking. componentManager is volatile, so other threads see a fully built
         // manager without taking the lock.
         if (this.componentManager == null) {
@@ -45,7 +45,7 @@ public abstract class HiltBaseFragment extends Fragment implements GeneratedComp
                 }
             }
         }
-        return this.componentManager.e();
+        return this.componentManager.generatedComponent();
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -60,8 +60,8 @@ public abstract class HiltBaseFragment extends Fragment implements GeneratedComp
     }
 
     @Override // androidx.fragment.app.Fragment
-    public final j1_2 getDefaultViewModelProviderFactory() {
-        return DefaultViewModelFactories.a(this, super.getDefaultViewModelProviderFactory());
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void ensureContextWrapper() {
@@ -69,7 +69,7 @@ public abstract class HiltBaseFragment extends Fragment implements GeneratedComp
         // FragmentGetContextFix flag for that base context.
         if (this.contextWrapper == null) {
             this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            this.injected = FragmentGetContextFix.a(super.getContext());
+            this.injected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -79,11 +79,11 @@ public abstract class HiltBaseFragment extends Fragment implements GeneratedComp
             this.injectorInjected = true;
             FragmentComponentImpl fragmentComponentImpl = (FragmentComponentImpl) ((FragmentEntryPoint) e());
             AuthorFragment authorFragment = (AuthorFragment) this;
-            authorFragment.viewModelFactory = (ViewModelFactory) fragmentComponentImpl.viewModelFactoryProvider.get();
+            authorFragment.viewModelFactory = (AuthorListFactory) fragmentComponentImpl.authorListFactoryProvider.get();
             SingletonComponentImpl singletonComponentImpl = fragmentComponentImpl.singletonComponent;
             authorFragment.router = (Navigator) singletonComponentImpl.navigatorProvider.get();
-            authorFragment.trackingUtils = (AnalyticsTracker) singletonComponentImpl.analyticsTracker.get();
-            authorFragment.booksManager = (ProgressSyncManager) singletonComponentImpl.progressSyncManager.get();
+            authorFragment.trackingUtils = (AnalyticsTracker) singletonComponentImpl.analyticsTrackerProvider.get();
+            authorFragment.booksManager = (ProgressSyncManager) singletonComponentImpl.progressSyncManagerProvider.get();
         }
     }
 

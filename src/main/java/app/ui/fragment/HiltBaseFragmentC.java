@@ -6,7 +6,7 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.lifecycle.j1_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.zenvivex.mirelia.infrastructure.models.User;
 
@@ -28,7 +28,7 @@ import app.injection.SingletonComponentImpl;
  * getContext, onAttach, onGetLayoutInflater and injectFields are not final, so subclasses may
  * replace them.
  */
-public abstract class HiltBaseFragmentC extends androidx.fragment.app.w_2 implements GeneratedComponentManagerHolder {
+public abstract class HiltBaseFragmentC extends androidx.fragment.app.DialogFragment implements GeneratedComponentManagerHolder {
 
     /**
      * Volatile, so the unlocked null check in generatedComponent sees a fully built manager.
@@ -77,7 +77,7 @@ public abstract class HiltBaseFragmentC extends androidx.fragment.app.w_2 implem
         return componentManager.generatedComponent();
     }
 
-    @Override // androidx.fragment.app.w_2
+    @Override // androidx.fragment.app.DialogFragment
     public Context getContext() {
         // Returns null while detached unless the flag was already set when the wrapper was built.
         if (super.getContext() == null && !disableGetContextFix) {
@@ -87,13 +87,13 @@ public abstract class HiltBaseFragmentC extends androidx.fragment.app.w_2 implem
         return contextWrapper;
     }
 
-    @Override // androidx.fragment.app.w_2
-    public final j1_2 getDefaultViewModelProviderFactory() {
+    @Override // androidx.fragment.app.DialogFragment
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // The superclass factory is passed in as the fallback for the Hilt factory.
         return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
-    @Override // androidx.fragment.app.w_2
+    @Override // androidx.fragment.app.DialogFragment
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         ContextWrapper wrapper = contextWrapper;
@@ -103,14 +103,14 @@ public abstract class HiltBaseFragmentC extends androidx.fragment.app.w_2 implem
         injectFields();
     }
 
-    @Override // androidx.fragment.app.w_2
+    @Override // androidx.fragment.app.DialogFragment
     public void onAttach(Context context) {
         super.onAttach(context);
         ensureContextWrapper();
         injectFields();
     }
 
-    @Override // androidx.fragment.app.w_2
+    @Override // androidx.fragment.app.DialogFragment
     public LayoutInflater onGetLayoutInflater(Bundle bundle) {
         LayoutInflater inflater = super.onGetLayoutInflater(bundle);
         return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
@@ -128,9 +128,9 @@ public abstract class HiltBaseFragmentC extends androidx.fragment.app.w_2 implem
         BaseUserDialog baseUserDialog = (BaseUserDialog) this;
         FragmentComponentImpl fragmentComponentImpl = (FragmentComponentImpl) baseUserDialog_GeneratedInjector;
         SingletonComponentImpl singletonComponentImpl = fragmentComponentImpl.singletonComponent;
-        baseUserDialog.user = (User) singletonComponentImpl.user.get();
-        baseUserDialog.trackingUtils = (TrackingUtils) singletonComponentImpl.trackingUtils.get();
-        baseUserDialog.analyticsHelper = (PreferenceStore) singletonComponentImpl.preferenceStore.get();
-        baseUserDialog.inAppHelper = (BillingManager) singletonComponentImpl.billingManager.get();
+        baseUserDialog.user = (User) singletonComponentImpl.userProvider.get();
+        baseUserDialog.trackingUtils = (TrackingUtils) singletonComponentImpl.analyticsTrackerProvider.get();
+        baseUserDialog.analyticsHelper = (PreferenceStore) singletonComponentImpl.preferenceStoreProvider.get();
+        baseUserDialog.inAppHelper = (BillingManager) singletonComponentImpl.billingManagerProvider.get();
     }
 }

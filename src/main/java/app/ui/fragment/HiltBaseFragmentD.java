@@ -6,7 +6,7 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.lifecycle.j1_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
@@ -25,7 +25,7 @@ import app.injection.SingletonComponentImpl;
  * Base for ResumePlaybackDialog that sets adsManager, addFreeTimeButtonCounterHelper and
  * currentBookHelper. All overrides are final.
  */
-public abstract class HiltBaseFragmentD extends androidx.fragment.app.w_2 implements GeneratedComponentManagerHolder {
+public abstract class HiltBaseFragmentD extends androidx.fragment.app.DialogFragment implements GeneratedComponentManagerHolder {
 
     /**
      * Volatile to make the unlocked first check in generatedComponent valid.
@@ -70,7 +70,7 @@ public abstract class HiltBaseFragmentD extends androidx.fragment.app.w_2 implem
         return componentManager.generatedComponent();
     }
 
-    @Override // androidx.fragment.app.w_2
+    @Override // androidx.fragment.app.DialogFragment
     public final Context getContext() {
         // A detached fragment yields null unless the flag was set when the wrapper was made.
         if (super.getContext() == null && !disableGetContextFix) {
@@ -80,13 +80,13 @@ public abstract class HiltBaseFragmentD extends androidx.fragment.app.w_2 implem
         return contextWrapper;
     }
 
-    @Override // androidx.fragment.app.w_2
-    public final j1_2 getDefaultViewModelProviderFactory() {
+    @Override // androidx.fragment.app.DialogFragment
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // The Hilt factory falls back to the superclass default factory.
         return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
-    @Override // androidx.fragment.app.w_2
+    @Override // androidx.fragment.app.DialogFragment
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
         ContextWrapper wrapper = contextWrapper;
@@ -96,14 +96,14 @@ public abstract class HiltBaseFragmentD extends androidx.fragment.app.w_2 implem
         injectFields();
     }
 
-    @Override // androidx.fragment.app.w_2
+    @Override // androidx.fragment.app.DialogFragment
     public final void onAttach(Context context) {
         super.onAttach(context);
         ensureContextWrapper();
         injectFields();
     }
 
-    @Override // androidx.fragment.app.w_2
+    @Override // androidx.fragment.app.DialogFragment
     public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
         LayoutInflater inflater = super.onGetLayoutInflater(bundle);
         // Builds a new wrapper around the inflater each time.
@@ -122,10 +122,10 @@ public abstract class HiltBaseFragmentD extends androidx.fragment.app.w_2 implem
         ResumePlaybackDialog resumePlaybackDialog = (ResumePlaybackDialog) this;
         FragmentComponentImpl fragmentComponentImpl = (FragmentComponentImpl) resumePlaybackDialog_GeneratedInjector;
         SingletonComponentImpl singletonComponentImpl = fragmentComponentImpl.singletonComponent;
-        resumePlaybackDialog.adsManager = (AdsController) singletonComponentImpl.adsController.get();
-        resumePlaybackDialog.addFreeTimeButtonCounterHelper = (SyncCoordinator) singletonComponentImpl.syncCoordinator.get();
+        resumePlaybackDialog.adsManager = (AdsController) singletonComponentImpl.adsControllerProvider.get();
+        resumePlaybackDialog.addFreeTimeButtonCounterHelper = (SyncCoordinator) singletonComponentImpl.syncCoordinatorProvider.get();
         // The tracking helper is resolved but not kept.
-        singletonComponentImpl.trackingUtils.get();
-        resumePlaybackDialog.currentBookHelper = (CurrentBookHelper) singletonComponentImpl.currentBookHelper.get();
+        singletonComponentImpl.analyticsTrackerProvider.get();
+        resumePlaybackDialog.currentBookHelper = (CurrentBookHelper) singletonComponentImpl.currentBookHelperProvider.get();
     }
 }

@@ -6,7 +6,7 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.lifecycle.j1_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
@@ -21,7 +21,7 @@ import app.injection.FragmentComponentImpl;
  * Base for EnergySavingDialog. Injection is written inline in both onAttach overloads, so a change
  * to one must be mirrored in the other.
  */
-public abstract class HiltBaseFragmentE extends androidx.fragment.app.w_2 implements GeneratedComponentManagerHolder {
+public abstract class HiltBaseFragmentE extends androidx.fragment.app.DialogFragment implements GeneratedComponentManagerHolder {
 
     /**
      * Volatile so the double-checked creation in generatedComponent publishes the manager safely.
@@ -65,7 +65,7 @@ public abstract class HiltBaseFragmentE extends androidx.fragment.app.w_2 implem
         return componentManager.generatedComponent();
     }
 
-    @Override // androidx.fragment.app.w_2
+    @Override // androidx.fragment.app.DialogFragment
     public final Context getContext() {
         // Null while detached, except once the flag was set by the first context.
         if (super.getContext() == null && !disableGetContextFix) {
@@ -75,12 +75,12 @@ public abstract class HiltBaseFragmentE extends androidx.fragment.app.w_2 implem
         return contextWrapper;
     }
 
-    @Override // androidx.fragment.app.w_2
-    public final j1_2 getDefaultViewModelProviderFactory() {
+    @Override // androidx.fragment.app.DialogFragment
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
-    @Override // androidx.fragment.app.w_2
+    @Override // androidx.fragment.app.DialogFragment
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
         ContextWrapper wrapper = contextWrapper;
@@ -101,7 +101,7 @@ public abstract class HiltBaseFragmentE extends androidx.fragment.app.w_2 implem
         fragmentComponentImpl.singletonComponent.trackingUtils.get();
     }
 
-    @Override // androidx.fragment.app.w_2
+    @Override // androidx.fragment.app.DialogFragment
     public final void onAttach(Context context) {
         super.onAttach(context);
         ensureContextWrapper();
@@ -116,7 +116,7 @@ public abstract class HiltBaseFragmentE extends androidx.fragment.app.w_2 implem
         fragmentComponentImpl.singletonComponent.trackingUtils.get();
     }
 
-    @Override // androidx.fragment.app.w_2
+    @Override // androidx.fragment.app.DialogFragment
     public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
         LayoutInflater inflater = super.onGetLayoutInflater(bundle);
         // The inflater gets a new wrapper on every call.

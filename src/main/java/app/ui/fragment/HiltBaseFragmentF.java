@@ -6,7 +6,7 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.lifecycle.j1_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
@@ -28,7 +28,7 @@ import com.zenvivex.mirelia.infrastructure.models.User;
  * Base for SubscriptionPurchaseDialog that sets user, inAppHelper, subscriptionHelper,
  * billingHelper, apiInterface and adsProvidersManager. Every override is final.
  */
-public abstract class HiltBaseFragmentF extends androidx.fragment.app.w_2 implements GeneratedComponentManagerHolder {
+public abstract class HiltBaseFragmentF extends androidx.fragment.app.DialogFragment implements GeneratedComponentManagerHolder {
 
     /**
      * Volatile, so a thread passing the unlocked check sees a fully constructed manager.
@@ -76,7 +76,7 @@ public abstract class HiltBaseFragmentF extends androidx.fragment.app.w_2 implem
         return componentManager.generatedComponent();
     }
 
-    @Override // androidx.fragment.app.w_2
+    @Override // androidx.fragment.app.DialogFragment
     public final Context getContext() {
         // Before the wrapper exists the flag is false, so a null base context gives null here.
         if (super.getContext() == null && !disableGetContextFix) {
@@ -86,12 +86,12 @@ public abstract class HiltBaseFragmentF extends androidx.fragment.app.w_2 implem
         return contextWrapper;
     }
 
-    @Override // androidx.fragment.app.w_2
-    public final j1_2 getDefaultViewModelProviderFactory() {
+    @Override // androidx.fragment.app.DialogFragment
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
-    @Override // androidx.fragment.app.w_2
+    @Override // androidx.fragment.app.DialogFragment
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
         ContextWrapper wrapper = contextWrapper;
@@ -101,14 +101,14 @@ public abstract class HiltBaseFragmentF extends androidx.fragment.app.w_2 implem
         injectFields();
     }
 
-    @Override // androidx.fragment.app.w_2
+    @Override // androidx.fragment.app.DialogFragment
     public final void onAttach(Context context) {
         super.onAttach(context);
         ensureContextWrapper();
         injectFields();
     }
 
-    @Override // androidx.fragment.app.w_2
+    @Override // androidx.fragment.app.DialogFragment
     public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
         LayoutInflater inflater = super.onGetLayoutInflater(bundle);
         // Each call creates its own wrapper instead of reusing contextWrapper.
@@ -129,12 +129,12 @@ public abstract class HiltBaseFragmentF extends androidx.fragment.app.w_2 implem
         FragmentComponentImpl fragmentComponentImpl = (FragmentComponentImpl) subscriptionPurchaseDialog_GeneratedInjector;
         SingletonComponentImpl singletonComponentImpl = fragmentComponentImpl.singletonComponent;
         // The tracking helper is resolved but not kept.
-        singletonComponentImpl.trackingUtils.get();
-        subscriptionPurchaseDialog.user = (User) singletonComponentImpl.user.get();
-        subscriptionPurchaseDialog.inAppHelper = (BillingManager) singletonComponentImpl.billingManager.get();
-        subscriptionPurchaseDialog.subscriptionHelper = (SubscriptionRepository) singletonComponentImpl.subscriptionRepository.get();
-        subscriptionPurchaseDialog.billingHelper = (PreferenceStore) singletonComponentImpl.preferenceStore.get();
-        subscriptionPurchaseDialog.apiInterface = (ApiInterface) singletonComponentImpl.apiInterface.get();
-        subscriptionPurchaseDialog.adsProvidersManager = (ProviderChooser) singletonComponentImpl.adsProvidersManager.get();
+        singletonComponentImpl.analyticsTrackerProvider.get();
+        subscriptionPurchaseDialog.user = (User) singletonComponentImpl.userProvider.get();
+        subscriptionPurchaseDialog.inAppHelper = (BillingManager) singletonComponentImpl.billingManagerProvider.get();
+        subscriptionPurchaseDialog.subscriptionHelper = (SubscriptionRepository) singletonComponentImpl.subscriptionRepositoryProvider.get();
+        subscriptionPurchaseDialog.billingHelper = (PreferenceStore) singletonComponentImpl.preferenceStoreProvider.get();
+        subscriptionPurchaseDialog.apiInterface = (ApiInterface) singletonComponentImpl.apiInterfaceProvider.get();
+        subscriptionPurchaseDialog.adsProvidersManager = (ProviderChooser) singletonComponentImpl.providerChooserProvider.get();
     }
 }

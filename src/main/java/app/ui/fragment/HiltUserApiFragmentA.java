@@ -90,12 +90,12 @@ public abstract class HiltUserApiFragmentA extends BaseUserDialog {
         DownloadDialog downloadDialog = (DownloadDialog) this;
         FragmentComponentImpl fragmentComponentImpl = (FragmentComponentImpl) downloadDialog_GeneratedInjector;
         SingletonComponentImpl singletonComponentImpl = fragmentComponentImpl.singletonComponent;
-        downloadDialog.user = (User) singletonComponentImpl.user.get();
-        downloadDialog.trackingUtils = (TrackingUtils) singletonComponentImpl.trackingUtils.get();
-        downloadDialog.analyticsHelper = (PreferenceStore) singletonComponentImpl.preferenceStore.get();
-        downloadDialog.inAppHelper = (BillingManager) singletonComponentImpl.billingManager.get();
-        downloadDialog.adsProvidersManager = (ProviderChooser) singletonComponentImpl.adsProvidersManager.get();
-        downloadDialog.apiService = (ApiInterface) singletonComponentImpl.apiInterface.get();
+        downloadDialog.user = (User) singletonComponentImpl.userProvider.get();
+        downloadDialog.trackingUtils = (TrackingUtils) singletonComponentImpl.analyticsTrackerProvider.get();
+        downloadDialog.analyticsHelper = (PreferenceStore) singletonComponentImpl.preferenceStoreProvider.get();
+        downloadDialog.inAppHelper = (BillingManager) singletonComponentImpl.billingManagerProvider.get();
+        downloadDialog.adsProvidersManager = (ProviderChooser) singletonComponentImpl.providerChooserProvider.get();
+        downloadDialog.apiService = (ApiInterface) singletonComponentImpl.apiInterfaceProvider.get();
     }
 
     @Override

@@ -88,11 +88,11 @@ public abstract class HiltUserApiFragmentB extends BaseUserDialog {
         OneDayDialog oneDayDialog = (OneDayDialog) this;
         FragmentComponentImpl fragmentComponentImpl = (FragmentComponentImpl) oneDayDialog_GeneratedInjector;
         SingletonComponentImpl singletonComponentImpl = fragmentComponentImpl.singletonComponent;
-        oneDayDialog.user = (User) singletonComponentImpl.user.get();
-        oneDayDialog.trackingUtils = (TrackingUtils) singletonComponentImpl.trackingUtils.get();
-        oneDayDialog.analyticsHelper = (PreferenceStore) singletonComponentImpl.preferenceStore.get();
-        oneDayDialog.inAppHelper = (BillingManager) singletonComponentImpl.billingManager.get();
-        oneDayDialog.apiService = (ApiInterface) singletonComponentImpl.apiInterface.get();
+        oneDayDialog.user = (User) singletonComponentImpl.userProvider.get();
+        oneDayDialog.trackingUtils = (TrackingUtils) singletonComponentImpl.analyticsTrackerProvider.get();
+        oneDayDialog.analyticsHelper = (PreferenceStore) singletonComponentImpl.preferenceStoreProvider.get();
+        oneDayDialog.inAppHelper = (BillingManager) singletonComponentImpl.billingManagerProvider.get();
+        oneDayDialog.apiService = (ApiInterface) singletonComponentImpl.apiInterfaceProvider.get();
     }
 
     @Override

@@ -86,12 +86,12 @@ public abstract class HiltUserApiFragmentG extends BaseUserDialog {
         TrialDialog trialDialog = (TrialDialog) this;
         FragmentComponentImpl fragmentComponentImpl = (FragmentComponentImpl) trialDialog_GeneratedInjector;
         SingletonComponentImpl singletonComponentImpl = fragmentComponentImpl.singletonComponent;
-        trialDialog.user = (User) singletonComponentImpl.user.get();
-        trialDialog.trackingUtils = (TrackingUtils) singletonComponentImpl.trackingUtils.get();
-        trialDialog.analyticsHelper = (PreferenceStore) singletonComponentImpl.preferenceStore.get();
-        trialDialog.inAppHelper = (BillingManager) singletonComponentImpl.billingManager.get();
-        trialDialog.adsProvidersManager = (ProviderChooser) singletonComponentImpl.adsProvidersManager.get();
-        trialDialog.apiInterface = (ApiInterface) singletonComponentImpl.apiInterface.get();
+        trialDialog.user = (User) singletonComponentImpl.userProvider.get();
+        trialDialog.trackingUtils = (TrackingUtils) singletonComponentImpl.analyticsTrackerProvider.get();
+        trialDialog.analyticsHelper = (PreferenceStore) singletonComponentImpl.preferenceStoreProvider.get();
+        trialDialog.inAppHelper = (BillingManager) singletonComponentImpl.billingManagerProvider.get();
+        trialDialog.adsProvidersManager = (ProviderChooser) singletonComponentImpl.providerChooserProvider.get();
+        trialDialog.apiInterface = (ApiInterface) singletonComponentImpl.apiInterfaceProvider.get();
     }
 
     @Override

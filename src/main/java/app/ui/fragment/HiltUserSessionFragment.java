@@ -72,12 +72,12 @@ public abstract class HiltUserSessionFragment extends BaseUserDialog {
         PromoSubscriptionDialog promoSubscriptionDialog = (PromoSubscriptionDialog) this;
         FragmentComponentImpl fragmentComponentImpl = (FragmentComponentImpl) promoSubscriptionDialog_GeneratedInjector;
         SingletonComponentImpl singletonComponentImpl = fragmentComponentImpl.singletonComponent;
-        promoSubscriptionDialog.user = (User) singletonComponentImpl.user.get();
-        promoSubscriptionDialog.trackingUtils = (TrackingUtils) singletonComponentImpl.trackingUtils.get();
-        promoSubscriptionDialog.analyticsHelper = (PreferenceStore) singletonComponentImpl.preferenceStore.get();
-        promoSubscriptionDialog.inAppHelper = (BillingManager) singletonComponentImpl.billingManager.get();
-        promoSubscriptionDialog.promoManager = (SubscriptionRepository) singletonComponentImpl.subscriptionRepository.get();
-        promoSubscriptionDialog.clock = (Clock) singletonComponentImpl.clock.get();
+        promoSubscriptionDialog.user = (User) singletonComponentImpl.userProvider.get();
+        promoSubscriptionDialog.trackingUtils = (TrackingUtils) singletonComponentImpl.analyticsTrackerProvider.get();
+        promoSubscriptionDialog.analyticsHelper = (PreferenceStore) singletonComponentImpl.preferenceStoreProvider.get();
+        promoSubscriptionDialog.inAppHelper = (BillingManager) singletonComponentImpl.billingManagerProvider.get();
+        promoSubscriptionDialog.promoManager = (SubscriptionRepository) singletonComponentImpl.subscriptionRepositoryProvider.get();
+        promoSubscriptionDialog.clock = (Clock) singletonComponentImpl.clockProvider.get();
     }
 
     @Override
