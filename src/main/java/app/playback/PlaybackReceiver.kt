@@ -18,19 +18,19 @@ class PlaybackReceiver(private val host: PlaybackSessionManager, private val kin
                     // id is also 0.
                     val intExtra = intent.getIntExtra("id", 0)
                     val manager = this.host
-                    if (intExtra == manager.playbackManager.currentId()) {
-                        manager.scope.launch(block = RestartSuspendLambda(manager, null, 0))
+                    if (intExtra == manager.book.id) {
+                        manager.scope.launch { RestartSuspendLambda(0, manager).invoke(this) }
                     }
                 }
             }
             1 -> {
                 val manager = this.host
-                if (manager.user.prefUtils.isEnabled() || manager.playbackManager.isActive()) {
-                    manager.scope.launch(block = RestartSuspendLambda(manager, null, 1))
+                if (manager.user.prefUtils.isEnabled() || manager.mediaSession.getMediaController().isPlaying) {
+                    manager.scope.launch { RestartSuspendLambda(1, manager).invoke(this) }
                 }
             }
             else -> {
-                val player = this.host.player
+                val player = this.host.mediaSession
                 val mediaController = player.getMediaController()
                 val playbackState = mediaController.playbackState
                 val playing: Boolean

@@ -9,7 +9,7 @@ import com.zenvivex.mirelia.infrastructure.downloads.DownloadManager
 import com.zenvivex.mirelia.infrastructure.models.Book
 import com.zenvivex.mirelia.infrastructure.models.User
 import com.zenvivex.mirelia.infrastructure.player.MediaPlaybackController
-import com.zenvivex.mirelia.infrastructure.player.ProfileUpdateReceiver
+import com.zenvivex.mirelia.infrastructure.player.PlaybackReceiver as ProfileUpdateReceiver
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob

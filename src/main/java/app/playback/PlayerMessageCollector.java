@@ -1,18 +1,20 @@
 package app.playback;
 
-import androidx.media3.session.g0_2;
+import androidx.media3.session.MediaController;
 
 import com.zenvivex.mirelia.infrastructure.models.Book;
 import com.zenvivex.mirelia.infrastructure.player.MediaPlaybackController;
 import com.zenvivex.mirelia.infrastructure.player.PlayerService;
 
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
 
 /**
  * One class serves three flows, chosen by kind: 0 for PlayerMessage, 1 for a Boolean stop flag,
  * any other value for RestartMessage.
  */
-public final class PlayerMessageCollector implements dj.j_2 {
+public final class PlayerMessageCollector implements FlowCollector<Object> {
 
     public final int kind;
     public final PlayerService service;
@@ -23,7 +25,7 @@ public final class PlayerMessageCollector implements dj.j_2 {
     }
 
     @Override
-    public final Object emit(Object object, gi.d_2 continuation) {
+    public final Object emit(Object object, Continuation<? super Unit> continuation) {
         final PlayerService ps = this.service;
         switch (kind) {
             case 0:
@@ -32,13 +34,13 @@ public final class PlayerMessageCollector implements dj.j_2 {
                 if (playerMessage instanceof StopMessage) {
                     ps.stopPlayback(false, true);
                 }
-                return Unit.a;
+                return Unit.INSTANCE;
 
             case 1:
                 if (((Boolean) object).booleanValue()) {
                     ps.stopPlayback(false, true);
                 }
-                return Unit.a;
+                return Unit.INSTANCE;
 
             default:
                 // Any kind other than 0 or 1 expects a RestartMessage here; any other object
@@ -46,7 +48,7 @@ public final class PlayerMessageCollector implements dj.j_2 {
                 RestartMessage restart = (RestartMessage) object;
                 Book bookToPlay = restart.book;
                 MediaPlaybackController controller = ps.getPlaybackController();
-                g0_2 mediaController = controller.getMediaController();
+                MediaController mediaController = controller.getMediaController();
                 int playbackState = mediaController.getPlaybackState();
                 // Buffering (state 2) counts as playing.
                 boolean wasPlaying = true;
@@ -69,9 +71,9 @@ public final class PlayerMessageCollector implements dj.j_2 {
                 ps.currentBook = bookToPlay;
                 ps.prepareCurrentBook();
                 if (wasPlaying) {
-                    MediaPlaybackController.prepareDefault(ps.getPlaybackController(), 2);
+                    ps.getPlaybackController().startPlayback(false, null);
                 }
-                return Unit.a;
+                return Unit.INSTANCE;
         }
     }
 }

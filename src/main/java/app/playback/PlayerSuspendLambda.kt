@@ -4,7 +4,6 @@ import bundles.BundleUtils
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.player.MediaPlaybackController
 import com.zenvivex.mirelia.infrastructure.player.PlayerService
-import com.google.android.gms.internal.ads.lz1
 import com.google.common.util.concurrent.MoreExecutors
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.suspendCoroutine
@@ -69,10 +68,10 @@ class PlayerSuspendLambda(
             4 -> {
                 // Waits for the future's listener and returns what it resumes with.
                 return suspendCoroutine<Any?> { continuation ->
-                    val future = player.mediaSessionHolder.value
+                    val future = player.getMediaControllerFuture()
                     // With the direct executor the listener runs on the thread completing the
                     // future, or at once if it has already completed.
-                    future.addListener(lz1(1, player, continuation), MoreExecutors.directExecutor())
+                    future.addListener({ continuation.resumeWith(runCatching { future.get() }) }, MoreExecutors.directExecutor())
                 }
             }
             6 -> {

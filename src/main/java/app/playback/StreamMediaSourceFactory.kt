@@ -6,7 +6,19 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
+import androidx.media3.common.C
+import androidx.media3.common.MediaItem
+import androidx.media3.common.MediaMetadata
 import androidx.media3.common.PlaybackException
+import androidx.media3.datasource.cache.Cache
+import androidx.media3.datasource.cache.CacheDataSource
+import androidx.media3.datasource.okhttp.OkHttpDataSource
+import androidx.media3.exoplayer.drm.DrmSessionManagerProvider
+import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.exoplayer.source.MediaSourceEventListener
+import androidx.media3.exoplayer.source.ProgressiveMediaSource
+import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy
+import androidx.media3.extractor.DefaultExtractorsFactory
 import androidx.media3.datasource.FileDataSource
 import androidx.media3.exoplayer.hls.HlsMediaSource
 import app.bookmark.ProgressSyncManager
@@ -28,7 +40,7 @@ import com.zenvivex.mirelia.infrastructure.player.stream.NullDownloadedFormatExc
 import com.zenvivex.mirelia.shared.ImageType
 import com.google.android.gms.internal.ads.c2_2
 import com.google.android.gms.internal.ads.g72
-import com.google.android.gms.internal.measurement.x5_2
+import androidx.datastore.preferences.core.stringPreferencesKey
 import com.google.gson.Gson
 import kotlinx.coroutines.launch
 import java.io.ByteArrayOutputStream
@@ -43,42 +55,48 @@ class StreamMediaSourceFactory(
     private val prefUtils: PreferenceStore,
     private val currentBookHelper: CurrentBookHelper,
     private val user: User,
-    private val okHttpClient: uj.b1_2,
+    private val okHttpClient: okhttp3.OkHttpClient,
     private val apiInterface: ApiInterface,
-    private val cache: s1.a_2,
+    private val cache: Cache,
     private val context: Context,
     private val trackingUtils: AnalyticsTracker,
-    private val mediaSourceEventListener: LoadEventListener,
+    private val mediaSourceEventListener: MediaSourceEventListener,
     private val handler: Handler,
-    private val failureListener: a2.a_2,
-) : h2.d0_2 {
+    private val failureListener: MediaPlaybackController,
+) : MediaSource.Factory {
     var book: Book? = null
     private val streamUrls: ArrayList<String> = ArrayList()
     private var adsEnabled: Boolean = true
     var isDownloaded: Boolean = false
+    var isStreamable: Boolean = true
+    val items: ArrayList<MediaItem> = ArrayList()
+    var currentIndex: Int = -1
+    var currentItem: MediaItem? = null
     var host: String? = null
     private var switchCount = -1
 
     /**
      * These overrides ignore their arguments and return the same factory.
      */
-    override fun a(provider: n3.e_2): h2.d0_2 {
+    override fun setDrmSessionManagerProvider(provider: DrmSessionManagerProvider): MediaSource.Factory {
         return this
     }
 
-    override fun c(enabled: Boolean): h2.d0_2 {
+    override fun experimentalParseSubtitlesDuringExtraction(enabled: Boolean): MediaSource.Factory {
         return this
     }
 
-    override fun d(): h2.d0_2 {
+    override fun setLoadErrorHandlingPolicy(policy: LoadErrorHandlingPolicy): MediaSource.Factory {
         return this
     }
 
-    fun createStreamMediaSource(mediaItem: l1.o0_2): b2.n_2 {
+    override fun getSupportedTypes(): IntArray = intArrayOf(C.CONTENT_TYPE_HLS, C.CONTENT_TYPE_OTHER)
+
+    fun createStreamMediaSource(mediaItem: MediaItem): MediaSource {
         val okHttpDataSourceFactory =
-            le.m_2(okHttpClient)
-        okHttpDataSourceFactory.e =
-            SubscriptionUtils.lazyValue.value
+            OkHttpDataSource.Factory(okHttpClient)
+        okHttpDataSourceFactory.setUserAgent(
+            SubscriptionUtils.lazyValue.value)
         val headers = mutableMapOf<String, String>().apply {
             this["X-CLIENT-IDENTIFIER"] = "YOUR_CLIENT_IDENTIFIER"
             this["User-Agent"] = SubscriptionUtils.lazyValue.value
@@ -90,34 +108,28 @@ class StreamMediaSourceFactory(
             prefUtils.getAccessToken()?.let {
                 this["X-AUTH-TOKEN"] = it
             }
-            prefUtils.readValue(x5_2.r("pref_v2"))
+            prefUtils.readValue(stringPreferencesKey("pref_v2"))
                 ?.let { this["X-AD-TOKEN"] = it }
         }
-        val reqUtils =
-            okHttpDataSourceFactory.c as r1.q_2
-        // The headers are cleared and refilled inside one lock. This way a header missing from
-        // this call, such as an access token that is no longer stored, is not carried over from an
+        // The default request properties are replaced as a whole, so a header missing from this
+        // call, such as an access token that is no longer stored, is not carried over from an
         // earlier call.
-        synchronized(reqUtils) {
-            reqUtils.b = null
-            reqUtils.a.clear()
-            reqUtils.a.putAll(headers)
-        }
-        val factory = s1.d_2()
+        okHttpDataSourceFactory.setDefaultRequestProperties(headers)
+        val factory = CacheDataSource.Factory()
 
-        factory.b = cache
-        factory.e = okHttpDataSourceFactory
+        factory.setCache(cache)
+        factory.setUpstreamDataSourceFactory(okHttpDataSourceFactory)
         val hlsMediaSource = HlsMediaSource.Factory(factory)
-        hlsMediaSource.j = true
+        hlsMediaSource.setAllowChunklessPreparation(true)
         val item = mediaItem
-        return hlsMediaSource.b(item)
+        return hlsMediaSource.createMediaSource(item)
     }
 
     @Throws(BrokenHlsException::class, BrokenM4BException::class, NullDownloadedFormatException::class)
-    fun createDownloadedMediaSource(book: Book, mediaItem: l1.o0_2): h2.a_2 {
+    fun createDownloadedMediaSource(book: Book, mediaItem: MediaItem): MediaSource {
         // An extra that is missing or empty and JSON that fails to parse both end in
         // NullDownloadedFormatException.
-        val formatJson = mediaItem.d.I?.getString("format")
+        val formatJson = mediaItem.mediaMetadata.extras?.getString("format")
         if (formatJson.isNullOrEmpty()) throw NullDownloadedFormatException()
         val format = formatJson.runCatching {
             Gson().fromJson(formatJson, Book.DownloadableFormat::class.java)
@@ -167,8 +179,8 @@ class StreamMediaSourceFactory(
             HlsMediaSource.Factory(
                 FileDataSource.Factory()
             ).apply {
-                j = true
-            }.b(mediaItem)
+                setAllowChunklessPreparation(true)
+            }.createMediaSource(mediaItem)
         }
     }
 
@@ -176,8 +188,8 @@ class StreamMediaSourceFactory(
     private fun createHlsMediaSource(
         book: Book,
         file: File,
-        mediaItem: l1.o0_2,
-    ): b2.n_2 {
+        mediaItem: MediaItem,
+    ): MediaSource {
         // Any failure while reading the encrypted header becomes BrokenHlsException, which makes
         // the caller delete the download. The file handle is closed once the header has been read.
         val key = try {
@@ -192,17 +204,17 @@ class StreamMediaSourceFactory(
             c2_2(password, key.secondValue)
         val factory = g72(androidx.media3.session.u0_2(27, file, keyParams))
         val hlsMediaSource = HlsMediaSource.Factory(factory)
-        hlsMediaSource.j = true
+        hlsMediaSource.setAllowChunklessPreparation(true)
         val item = mediaItem
-        return hlsMediaSource.b(item)
+        return hlsMediaSource.createMediaSource(item)
     }
 
     @Throws(BrokenM4BException::class)
     private fun createProgressiveMediaSource(
         book: Book,
         file: File,
-        mediaItem: l1.o0_2,
-    ): h2.b1_2 {
+        mediaItem: MediaItem,
+    ): MediaSource {
         val f =
             try {
                 RandomAccessFile(file, "r").use {
@@ -218,28 +230,16 @@ class StreamMediaSourceFactory(
             16,
             androidx.media3.session.u0_2(27, file, keyParams)
         )
-        val extractorFactory = a2.a_2(
-            27,
-            q2.n_2(),
-        )
-        val drmSessionManagerProvider = a2.l_2()
-        val loadErrorHandlingPolicy = m2.j_2()
         // Fails with a NullPointerException if the item has no local configuration, before any
         // source is built.
-        mediaItem.b!!
-        val progressiveMediaSource = h2.b1_2(
-            mediaItem,
-            factory,
-            extractorFactory,
-            drmSessionManagerProvider.b(mediaItem),
-            loadErrorHandlingPolicy,
-            1048576,
-            null,
-        )
+        mediaItem.localConfiguration!!
+        val progressiveMediaSource = ProgressiveMediaSource.Factory(factory, DefaultExtractorsFactory())
+            .setContinueLoadingCheckIntervalBytes(1048576)
+            .createMediaSource(mediaItem)
         return progressiveMediaSource
     }
 
-    override fun b(mediaItem: l1.o0_2): h2.g0_2 {
+    override fun createMediaSource(mediaItem: MediaItem): MediaSource {
         // The current book is looked up only when none is set. After that it stays cached in the
         // field until book is reassigned.
         if (book == null) book = currentBookHelper.getCurrentBook()
@@ -249,7 +249,7 @@ class StreamMediaSourceFactory(
             // downloaded only if the files are present and the user has a subscription, a free
             // period or a purchase. Otherwise the item is streamed. With no book and no flag the
             // value is null, which also streams.
-            val isDownloaded = mediaItem.d.I?.getBoolean("downloaded", false)
+            val isDownloaded = mediaItem.mediaMetadata.extras?.getBoolean("downloaded", false)
                 ?: book?.run {
                     isDownloaded(
                         context,
@@ -257,19 +257,19 @@ class StreamMediaSourceFactory(
                         prefUtils
                     ) && (user.prefUtils.isSubscriptionActive() || isFreePeriodActive() || isPurchased())
                 }
-            val mediaSource: h2.a_2 =
+            val mediaSource: MediaSource =
                 if (isDownloaded == true && book != null) createDownloadedMediaSource(book, mediaItem)
                 else createStreamMediaSource(mediaItem)
-            mediaSource.h(handler, mediaSourceEventListener)
+            mediaSource.addEventListener(handler, mediaSourceEventListener)
             mediaSource
         }.onFailure {
-            val controller = failureListener.c as MediaPlaybackController
+            val controller = failureListener
             controller.playbackScope.launch(block = AnalyticsLogger(controller, it, null))
         }
             .getOrThrow()
     }
 
-    suspend fun handlePlaybackError(error: PlaybackException?): l1.o0_2 = run {
+    suspend fun handlePlaybackError(error: PlaybackException?): MediaItem = run {
         // Returns the next item to play after an error. A book must already be set.
         val book = book ?: throw NoBookException()
         if (isDownloaded) {
@@ -382,23 +382,23 @@ class StreamMediaSourceFactory(
             format: Book.DownloadableFormat? = null,
             downloaded: Boolean,
             legacy: Boolean = false,
-        ): l1.o0_2 {
-            val x = l1.q0_2()
-            x.a = book.title
-            x.b = book.getAuthorsString(host.context)
+        ): MediaItem {
+            val x = MediaMetadata.Builder()
+            x.setTitle(book.title)
+            x.setArtist(book.getAuthorsString(host.context))
             // streamUrl takes precedence over uri. If both are null, the call throws.
-            val b = if (streamUrl != null) l1.o0_2.d(streamUrl)
-            else if (uri != null) l1.o0_2.c(uri)
+            val b = if (streamUrl != null) MediaItem.fromUri(streamUrl)
+            else if (uri != null) MediaItem.fromUri(uri)
             else throw IllegalArgumentException("Both url and uri are null")
             // Only the "format" and "downloaded" keys are read back by createDownloadedMediaSource
             // and b().
-            x.H = Bundle().apply {
+            x.setExtras(Bundle().apply {
                 streamUrl?.let { putString("url", it) }
                 uri?.let { putString("uri", it.toString()) }
                 format?.let { putString("format", Gson().toJson(it)) }
                 putBoolean("legacy", legacy)
                 putBoolean("downloaded", downloaded)
-            }
+            })
             // Prefer the locally stored cover of the current book; otherwise point to the remote image.
             val bytes = host.book?.let {
                 // decodeFile returns null for a missing or undecodable cover, and that falls
@@ -422,25 +422,25 @@ class StreamMediaSourceFactory(
             }
             // An empty byte array also falls back to the remote image.
             if (bytes != null && bytes.isNotEmpty()) {
-                x.b(bytes, 3)
+                x.setArtworkData(bytes, 3)
             } else {
-                x.m = ImageSelector.findImage(
+                x.setArtworkUri(ImageSelector.findImage(
                     book.images,
                     ImageType.LargeSquare
-                )?.url?.let { Uri.parse(it) }
+                )?.url?.let { Uri.parse(it) })
             }
             // Collections without a title are skipped. A book with no collections leaves this
             // null.
-            x.c = book.seriesCollections?.mapNotNull { it.title }?.joinToString(", ")
-            x.a = book.title
-            x.q = false
-            x.r = true
-            x.G = 15
-            return b.a().apply {
+            x.setAlbumTitle(book.seriesCollections?.mapNotNull { it.title }?.joinToString(", "))
+            x.setTitle(book.title)
+            x.setIsBrowsable(false)
+            x.setIsPlayable(true)
+            x.setMediaType(15)
+            return b.buildUpon().apply {
                 // The book id is the media id, so items for the same book share an id.
-                a = book.id.toString()
-                k = l1.r0_2(x)
-            }.a()
+                setMediaId(book.id.toString())
+                setMediaMetadata(x.build())
+            }.build()
         }
     }
 }

@@ -22,15 +22,22 @@ import android.os.Looper
 import android.os.RemoteException
 import android.widget.Toast
 import androidx.media3.common.PlaybackException
+import androidx.media3.common.MediaItem
+import androidx.media3.common.MediaMetadata
+import androidx.media3.common.PlaybackParameters
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.source.LoadEventInfo
+import androidx.media3.exoplayer.source.MediaLoadData
+import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.exoplayer.source.MediaSourceEventListener
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.media3.session.MediaController
+import androidx.media3.session.MediaLibraryService
 import androidx.media3.session.MediaSession
 import androidx.media3.session.SessionToken
-import androidx.media3.session.a3_2
-import androidx.media3.session.d3_2
-import androidx.media3.session.e2_2
-import androidx.media3.session.f2_2
-import androidx.media3.session.g0_2
-import androidx.media3.session.y1_2
+import com.google.common.util.concurrent.ListenableFuture
+import com.google.common.util.concurrent.SettableFuture
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
 import com.zenvivex.mirelia.infrastructure.models.Book
@@ -44,10 +51,6 @@ import com.zenvivex.mirelia.infrastructure.player.stream.NullDownloadedFormatExc
 import com.zenvivex.mirelia.shared.ImageType
 import com.zenvivex.mirelia.ui.MainActivity
 import app.bookmark.ProgressSyncManager
-import h2.a0_2
-import h2.e0_2
-import h2.l0_2
-import h2.v_2
 import app.billing.AnalyticsTracker
 import app.billing.AuthorViewModel
 import app.billing.ConnectionState
@@ -72,10 +75,6 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import l1.o0_2
-import l1.q0_2
-import l1.r0_2
-import l1.w0_2
 import app.injection.PlayerFactory
 import app.injection.ProgressListenerFactory
 import app.ads.AdsController
@@ -86,22 +85,22 @@ import app.catalog.RemoteBooksDataSource
 import network.NetworkMonitor
 
 class MediaPlaybackController(
-    private val service: PlayerService,
-    private val context: Context,
-    private val clock: Clock,
-    private val apiInterface: ApiInterface,
-    private val currentBookHelper: CurrentBookHelper,
-    private val trackingUtils: AnalyticsTracker,
-    private val user: User,
-    private val networkHelper: NetworkMonitor,
-    private val configHelper: ConnectionState,
-    private val prefUtils: PreferenceStore,
-    private val adsManager: AdsController,
-    private val booksManager: ProgressSyncManager,
+    val service: PlayerService,
+    val context: Context,
+    val clock: Clock,
+    val apiInterface: ApiInterface,
+    val currentBookHelper: CurrentBookHelper,
+    val trackingUtils: AnalyticsTracker,
+    val user: User,
+    val networkHelper: NetworkMonitor,
+    val configHelper: ConnectionState,
+    val prefUtils: PreferenceStore,
+    val adsManager: AdsController,
+    val booksManager: ProgressSyncManager,
     firebaseHelper: AuthorViewModel,
-    private val remoteBooksDataSource: RemoteBooksDataSource,
-    private val favoritesDataSource: FavoritesDataSource,
-) : e2_2, AudioManager.OnAudioFocusChangeListener, l0_2 {
+    val remoteBooksDataSource: RemoteBooksDataSource,
+    val favoritesDataSource: FavoritesDataSource,
+) : MediaLibraryService.MediaLibrarySession.Callback, AudioManager.OnAudioFocusChangeListener, MediaSourceEventListener {
 
     companion object {
         const val INITIAL_STATE = 0
@@ -109,45 +108,45 @@ class MediaPlaybackController(
 
     var progressTimer: Timer? = null
     var currentBook: Book? = null
-    private var playingDownloaded = false
-    private var progressListener: PlaybackPresenter? = null
-    private var sessionManager: PlaybackSessionManager? = null
-    private var playerSession: PlayerSession? = null
+    var playingDownloaded = false
+    var progressListener: PlaybackPresenter? = null
+    var sessionManager: PlaybackSessionManager? = null
+    var playerSession: PlayerSession? = null
 
     lateinit var playerFactory: PlayerFactory
 
     lateinit var progressListenerFactory: ProgressListenerFactory
 
     var chapters: ChaptersListResponse? = null
-    private var queue: ArrayList<o0_2>? = null
+    var queue: ArrayList<MediaItem>? = null
 
-    private var announcementPlayer: MediaPlayer? = null
+    var announcementPlayer: MediaPlayer? = null
 
-    private var shouldResumeOnFocusGain = false
-    private var pausedByFocusLoss = false
-    private var audioFocusRequest: AudioFocusRequest? = null
+    var shouldResumeOnFocusGain = false
+    var pausedByFocusLoss = false
+    var audioFocusRequest: AudioFocusRequest? = null
 
     /**
      * Both scopes use SupervisorJob, so one failing child does not cancel the other coroutines in
      * its scope.
      */
-    private val playbackScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val retryDelayMillis = TimeUnit.SECONDS.toMillis(6L)
-    private val saveIntervalMillis = 3 * 60 * 1000 // 3 minutes in milliseconds
+    val playbackScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    val retryDelayMillis = TimeUnit.SECONDS.toMillis(6L)
+    val saveIntervalMillis = 3 * 60 * 1000 // 3 minutes in milliseconds
 
-    private val maxPlayRetries = 3
-    private val retryPolicy = BackoffPolicy(1000L)
-    private val retryCount = AtomicInteger(0)
+    val maxPlayRetries = 3
+    val retryPolicy = BackoffPolicy(1000L)
+    val retryCount = AtomicInteger(0)
 
     // Set while a playback start is in progress
-    private val errorHandled = AtomicBoolean(false)
-    private val playerScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
-    private val mainHandler = Handler(Looper.getMainLooper())
+    val errorHandled = AtomicBoolean(false)
+    val playerScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    val mainHandler = Handler(Looper.getMainLooper())
 
     // True when the book is played through ads instead of a subscription or purchase
-    private var isStreamable = true
+    var isStreamable = true
 
-    private val wifiLock =
+    val wifiLock =
         lazy {
             (context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager)
                 .createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "PlayerWifiLock")
@@ -157,7 +156,7 @@ class MediaPlaybackController(
      * This job starts at construction and broadcasts the position once a second until release
      * cancels it. Its first tick creates the controller.
      */
-    private val positionJob: Job =
+    val positionJob: Job =
         playerScope.launch {
             while (true) {
                 broadcastPosition()
@@ -165,88 +164,93 @@ class MediaPlaybackController(
             }
         }
 
-    private val mediaControllerFuture =
+    val mediaControllerFuture =
         lazy {
             MediaController.Builder(
                 context,
                 SessionToken(context, ComponentName(context, PlayerService::class.java)),
             ).buildAsync()
         }
-    private val mediaController =
+    val mediaController =
         lazy {
-            // get() waits for the controller that buildAsync connects.
-            getMediaControllerFuture().get()
+            // get() waits for the controller that buildAsync connects. The event router listens to it
+            // from the start.
+            getMediaControllerFuture().get().also { it.addListener(sessionCallback) }
         }
-    private val mediaSession =
+    val mediaSession =
         lazy {
-            MediaSession.Builder(context, getPlayerWrapper())
-                .setCallback(this)
-                .build()
+            // The session is a library session over an ExoPlayer that reads through the stream
+            // media source factory, so the service can hand it to MediaLibraryService.
+            MediaLibraryService.MediaLibrarySession.Builder(
+                service,
+                ExoPlayer.Builder(context).setMediaSourceFactory(getPlayerWrapper()).build(),
+                this,
+            ).build()
         }
-    private val playerWrapper =
+    val playerWrapper =
         lazy {
             playerFactory.create(this)
         }
 
     val eventChannel = MutableSharedFlow<Any>()
     val eventFlow: SharedFlow<Any> = eventChannel.asSharedFlow()
-    private val sessionCallback = PlayerEventRouter(1, this)
+    val sessionCallback = PlayerEventRouter(1, this)
 
     fun getPlayerWrapper(): StreamMediaSourceFactory = playerWrapper.value
 
-    fun getMediaControllerFuture(): fb.a0_2<g0_2> = mediaControllerFuture.value
+    fun getMediaControllerFuture(): ListenableFuture<MediaController> = mediaControllerFuture.value
 
-    fun getMediaController(): g0_2 = mediaController.value
+    fun getMediaController(): MediaController = mediaController.value
 
-    fun getMediaSession(): f2_2 = mediaSession.value
+    fun getMediaSession(): MediaLibraryService.MediaLibrarySession = mediaSession.value
 
-    override fun b(
+    override fun onLoadCompleted(
         windowIndex: Int,
-        eventTime: e0_2,
-        loadEventInfo: v_2,
-        mediaLoadData: a0_2,
+        eventTime: MediaSource.MediaPeriodId?,
+        loadEventInfo: LoadEventInfo,
+        mediaLoadData: MediaLoadData,
     ) {
         // No-op
     }
 
-    override fun c(
+    override fun onLoadStarted(
         windowIndex: Int,
-        eventTime: e0_2,
-        loadEventInfo: v_2,
-        mediaLoadData: a0_2,
+        eventTime: MediaSource.MediaPeriodId?,
+        loadEventInfo: LoadEventInfo,
+        mediaLoadData: MediaLoadData,
         i2: Int,
     ) {
     }
 
-    override fun e(
+    override fun onUpstreamDiscarded(
         windowIndex: Int,
-        eventTime: e0_2,
-        mediaLoadData: a0_2,
+        eventTime: MediaSource.MediaPeriodId?,
+        mediaLoadData: MediaLoadData,
     ) {
     }
 
-    override fun f(
+    override fun onDownstreamFormatChanged(
         windowIndex: Int,
-        eventTime: e0_2,
-        mediaLoadData: a0_2,
+        eventTime: MediaSource.MediaPeriodId?,
+        mediaLoadData: MediaLoadData,
     ) {
     }
 
-    override fun g(
+    override fun onLoadError(
         windowIndex: Int,
-        eventTime: e0_2,
-        loadEventInfo: v_2,
-        mediaLoadData: a0_2,
+        eventTime: MediaSource.MediaPeriodId?,
+        loadEventInfo: LoadEventInfo,
+        mediaLoadData: MediaLoadData,
         error: IOException,
         wasCanceled: Boolean,
     ) {
     }
 
-    override fun k(
+    override fun onLoadCanceled(
         windowIndex: Int,
-        eventTime: e0_2,
-        loadEventInfo: v_2,
-        mediaLoadData: a0_2,
+        eventTime: MediaSource.MediaPeriodId?,
+        loadEventInfo: LoadEventInfo,
+        mediaLoadData: MediaLoadData,
     ) {
     }
 
@@ -291,8 +295,8 @@ class MediaPlaybackController(
                         eventChannel.emit(Unit)
                     }
                     // The saved speed is applied again before playback resumes.
-                    getMediaController().a(
-                        w0_2(prefUtils.getSpeed(), 1f),
+                    getMediaController().setPlaybackParameters(
+                        PlaybackParameters(prefUtils.getSpeed(), 1f),
                     )
                     getMediaController().setPlayWhenReady(true)
                 }
@@ -301,7 +305,7 @@ class MediaPlaybackController(
         }
     }
 
-    private fun abandonAudioFocus() {
+    fun abandonAudioFocus() {
         val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         // Android O and later must abandon with the same request object stored at request time. If
         // none was stored, there is nothing to abandon.
@@ -317,7 +321,7 @@ class MediaPlaybackController(
     /**
      * Requests audio focus.
      */
-    private fun requestAudioFocus() {
+    fun requestAudioFocus() {
         val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val playbackAttributes = AudioAttributes.Builder()
@@ -336,10 +340,10 @@ class MediaPlaybackController(
     }
 
     fun connectController(
-        mediaSession: f2_2,
-        controller: d3_2,
-    ): fb.g0_2<List<o0_2>> {
-        val future = fb.g0_2.o<List<o0_2>>()
+        mediaSession: MediaSession,
+        controller: MediaSession.ControllerInfo,
+    ): SettableFuture<List<MediaItem>> {
+        val future = SettableFuture.create<List<MediaItem>>()
 
         playbackScope.launch {
             // The future completes on the IO scope once favorites load.
@@ -357,7 +361,7 @@ class MediaPlaybackController(
         }
 
         // Player was already initialized
-        if (getMediaController().getCurrentTimeline().o() > 0 && initializationError == null) {
+        if (getMediaController().getCurrentTimeline().getWindowCount() > 0 && initializationError == null) {
             this.errorHandled.set(false)
             togglePlayPause(true)
             return
@@ -407,7 +411,7 @@ class MediaPlaybackController(
         }
     }
 
-    private suspend fun handleRetry(errorTag: String, error: PlaybackException?) {
+    suspend fun handleRetry(errorTag: String, error: PlaybackException?) {
         // A null result from requestAdToken is treated as a failure, which resets the player.
         val adTokenResult = user.requestAdToken(errorTag) ?: false
         this.errorHandled.set(false)
@@ -441,7 +445,7 @@ class MediaPlaybackController(
         }
     }
 
-    private fun scheduleRetry(exception: PlaybackException?, isUserRequested: Boolean) {
+    fun scheduleRetry(exception: PlaybackException?, isUserRequested: Boolean) {
         // Unsubscribed users with a non-anonymous session get the ad prompt instead of a retry,
         // and no retry is scheduled for them.
         if (!user.prefUtils.isSubscriptionActive() && !user.isAnonymousSession) {
@@ -493,28 +497,7 @@ class MediaPlaybackController(
 
         // Set the session activity and pass it to connected controllers
         val session = getMediaSession()
-        if (Build.VERSION.SDK_INT >= 31 && pendingIntent != null) {
-            za.s_2.g(a3_2.a(pendingIntent))
-        }
-        val sessionImpl = session.a
-        sessionImpl.u = pendingIntent
-        val controllerManager = sessionImpl.g
-        val connectedControllers = controllerManager.d.p()
-        // Each qualifying connected controller receives the new session activity. A
-        // RemoteException for one controller is logged, and the loop continues.
-        for (i in 0 until connectedControllers.size) {
-            val controllerInfo: d3_2 = connectedControllers[i]
-            if (controllerInfo.b >= 3 && controllerManager.d.x(controllerInfo)) {
-                sessionImpl.c(controllerInfo, y1_2(pendingIntent))
-                if (sessionImpl.k(controllerInfo)) {
-                    try {
-                        sessionImpl.h.i.l(0, pendingIntent)
-                    } catch (e: RemoteException) {
-                        o1.r_2.e("MediaSessionImpl", "Exception in using media1 API", e)
-                    }
-                }
-            }
-        }
+        session.setSessionActivity(pendingIntent)
 
         // The wrapper is first returned to the same defaults resetState uses, so no field from the
         // previous book survives, and then filled with the new book's values.
@@ -540,7 +523,7 @@ class MediaPlaybackController(
             )
         // Release old PlayerSession
         playerSession?.let {
-            i1.b_2.a(context).d(it.commandReceiver)
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(it.commandReceiver)
         }
         playerSession =
             PlayerSession(
@@ -569,14 +552,14 @@ class MediaPlaybackController(
         )
     }
 
-    private fun broadcastPosition() {
+    fun broadcastPosition() {
         val intent = Intent("playerPositionChanged")
         // The position is truncated to whole seconds, so 65 900 ms is sent as 65.
         intent.putExtra("seconds", TimeUnit.MILLISECONDS.toSeconds(getMediaController().getCurrentPosition()))
-        i1.b_2.a(this.context).c(intent)
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent)
     }
 
-    private fun toMediaItems(books: List<Book>): List<o0_2> =
+    fun toMediaItems(books: List<Book>): List<MediaItem> =
         books.map { book ->
             val progress = booksManager.getProgress(book.id)
             val duration = book.duration
@@ -596,7 +579,7 @@ class MediaPlaybackController(
             )
         }
 
-    private fun buildMediaItem(
+    fun buildMediaItem(
         title: String,
         mediaId: String,
         isPlayable: Boolean,
@@ -608,7 +591,7 @@ class MediaPlaybackController(
         duration: Int? = null,
         progress: Int? = null,
         artworkData: ByteArray? = null,
-    ): o0_2 {
+    ): MediaItem {
         val extras = Bundle()
         // A null or zero duration adds no extras, which avoids dividing by zero. With progress 300
         // and duration 1200, completion is 0.25 and the status is 1. A progress of 0 gives status
@@ -626,30 +609,30 @@ class MediaPlaybackController(
             // fully played (2), plus the fraction itself.
             extras.putDouble("androidx.media.MediaItem.Extras.COMPLETION_PERCENTAGE", completion)
         }
-        val metadataBuilder = q0_2()
-        metadataBuilder.c = albumTitle
-        metadataBuilder.a = title
-        metadataBuilder.b = artist
-        metadataBuilder.D = null
-        metadataBuilder.q = isBrowsable
-        metadataBuilder.r = isPlayable
-        metadataBuilder.m = artworkUri
-        metadataBuilder.b(artworkData, 3)
-        metadataBuilder.G = mediaType
-        metadataBuilder.H = extras
-        val metadata = r0_2(metadataBuilder)
-        val itemBuilder = l1.b0_2()
-        itemBuilder.a = mediaId
-        itemBuilder.k = metadata
-        return itemBuilder.a()
+        val metadataBuilder = MediaMetadata.Builder()
+        metadataBuilder.setAlbumTitle(albumTitle)
+        metadataBuilder.setTitle(title)
+        metadataBuilder.setArtist(artist)
+        metadataBuilder.setGenre(null)
+        metadataBuilder.setIsBrowsable(isBrowsable)
+        metadataBuilder.setIsPlayable(isPlayable)
+        metadataBuilder.setArtworkUri(artworkUri)
+        metadataBuilder.setArtworkData(artworkData, 3)
+        metadataBuilder.setMediaType(mediaType)
+        metadataBuilder.setExtras(extras)
+        val metadata = metadataBuilder.build()
+        val itemBuilder = MediaItem.Builder()
+        itemBuilder.setMediaId(mediaId)
+        itemBuilder.setMediaMetadata(metadata)
+        return itemBuilder.build()
     }
 
-    private suspend fun handlePlayerError(e1: Throwable, isUserRequested: Boolean, exception: PlaybackException?) {
+    suspend fun handlePlayerError(e1: Throwable, isUserRequested: Boolean, exception: PlaybackException?) {
         when (e1) {
             is BrokenM4BException, is BrokenHlsException, is NullDownloadedFormatException, is EmptyStreamSourceException -> {
                 // Errors from a broken format or an empty source show their message and reset. A
                 // missing item parameter resets without a message.
-                qb.d_2.a().b(e1)
+                FirebaseCrashlytics.getInstance().recordException(e1)
                 errorHandled.set(false)
                 withContext(playerScope.coroutineContext) {
                     showPlaybackError(e1.message)
@@ -735,7 +718,7 @@ class MediaPlaybackController(
         this@MediaPlaybackController.progressListener?.release()
         this@MediaPlaybackController.progressListener = null
         playerSession?.let {
-            i1.b_2.a(context).d(it.commandReceiver)
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(it.commandReceiver)
         }
         this@MediaPlaybackController.playerSession = null
         sessionManager?.release()
@@ -765,8 +748,8 @@ class MediaPlaybackController(
             if (isAtEnd) { seekTo(0) }
 
             this.getMediaController().setPlayWhenReady(true)
-            this.getMediaController().a(
-                w0_2(prefUtils.getSpeed(), 1f),
+            this.getMediaController().setPlaybackParameters(
+                PlaybackParameters(prefUtils.getSpeed(), 1f),
             )
             this.getMediaController().setVolume(1.0f)
             this.pausedByFocusLoss = false
@@ -814,16 +797,13 @@ class MediaPlaybackController(
             playbackScope.cancel(null)
         }
         // The listener registered as sessionCallback is removed before the controller is released.
-        getMediaController().c(this@MediaPlaybackController.sessionCallback)
-        getMediaController().E()
-        g0_2.I(getMediaControllerFuture())
+        getMediaController().removeListener(this@MediaPlaybackController.sessionCallback)
+        getMediaController().release()
+        MediaController.releaseFuture(getMediaControllerFuture())
         val session = this.getMediaSession()
         // Errors while releasing the session are ignored
         try {
-            synchronized(f2_2.b) {
-                f2_2.c.remove(session.a.i)
-            }
-            session.a.u()
+            session.release()
         } catch (e: Exception) {
         }
     }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import kotlinx.coroutines.launch
 import app.playback.PlaybackSessionManager
+import app.playback.RestartSuspendLambda
 import app.support.GeneralUtils
 import utils.BundleUtils
 
@@ -20,7 +21,7 @@ class PlaybackReceiver(val state: PlaybackSessionManager) : BroadcastReceiver() 
         val book = state.book
         val user = state.user
         if (!user.prefUtils.hasSubscription && !book.isPurchased && !book.isFreePeriodActive()) {
-            PlayerService.playerTimer = 0
+            PlayerService.sleepTimerMillis = 0L
             // The timer is zeroed before dispatch, so listeners reading it see the reset value.
             GeneralUtils.dispatchIntent("playerTimerChanged", BundleUtils.createBundle(context))
         }
@@ -30,7 +31,7 @@ class PlaybackReceiver(val state: PlaybackSessionManager) : BroadcastReceiver() 
             // restart runs asynchronously in the session scope and may finish after onReceive
             // returns.
             state.scope.launch {
-                state.restart()
+                RestartSuspendLambda(2, state).invoke(this)
             }
             // Recorded right after launching, not after restart completes. A later broadcast then
             // compares against the new value and does not restart again.
