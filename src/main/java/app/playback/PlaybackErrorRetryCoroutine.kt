@@ -19,11 +19,11 @@ suspend fun PlaybackErrorRetryCoroutine(
     if (result.isSuccess) {
         val playerState = result.getOrThrow()
         withContext(player.playerScope.coroutineContext) {
-            PreparePlayerCoroutine(player, playerState, 1)
+            player.prepareItem(playerState)
         }
     }
     val exception = result.exceptionOrNull()
     if (exception != null) {
-        MediaPlaybackController.playerError(player, exception, ignored, error)
+        player.handlePlayerError(exception, ignored, error)
     }
 }

@@ -65,7 +65,7 @@ class StreamMediaSourceFactory(
     private val failureListener: MediaPlaybackController,
 ) : MediaSource.Factory {
     var book: Book? = null
-    private val streamUrls: ArrayList<String> = ArrayList()
+    val streamUrls: ArrayList<String> = ArrayList()
     private var adsEnabled: Boolean = true
     var isDownloaded: Boolean = false
     var isStreamable: Boolean = true
@@ -264,7 +264,10 @@ class StreamMediaSourceFactory(
             mediaSource
         }.onFailure {
             val controller = failureListener
-            controller.playbackScope.launch(block = AnalyticsLogger(controller, it, null))
+            // The failure is tracked as a load error of the current book.
+            controller.playbackScope.launch {
+                book?.let { b -> controller.trackingUtils.trackLoadError(it.message ?: "Unknown error", controller.user, b.id) }
+            }
         }
             .getOrThrow()
     }

@@ -1,24 +1,25 @@
 package app.player.listener
 
-import app.converters.f0_2
 import android.content.Intent
 import androidx.media3.common.PlaybackException
 import com.zenvivex.mirelia.infrastructure.player.MediaPlaybackController
-import i1.LocalBroadcastManager
-import l1.AudioAttributes
-import l1.DeviceInfo
-import l1.MediaItem
-import l1.MediaMetadata
-import l1.Metadata
-import l1.PlaybackParameters
-import l1.Player
-import l1.Timeline
-import l1.TrackSelectionParameters
-import l1.Tracks
-import l1.VideoSize
-import n1.CueGroup
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.media3.common.AudioAttributes
+import androidx.media3.common.DeviceInfo
+import androidx.media3.common.MediaItem
+import androidx.media3.common.MediaMetadata
+import androidx.media3.common.Metadata
+import androidx.media3.common.PlaybackParameters
+import androidx.media3.common.Player
+import androidx.media3.common.Timeline
+import androidx.media3.common.TrackSelectionParameters
+import androidx.media3.common.Tracks
+import androidx.media3.common.VideoSize
+import androidx.media3.common.text.CueGroup
 import app.support.g0_2
-import app.playback.PlaybackCoroutine2
+import app.playback.PlaybackErrorRetryCoroutine
+import app.playback.emitPlaying
+import kotlinx.coroutines.launch
 import app.playback.PlaybackTimeoutCoroutine
 import app.playback.PlayerSuspendLambda
 
@@ -197,7 +198,7 @@ class PlayerEventRouter(
                 // One callback can carry several of these events at once. The hasMessages check
                 // keeps at most one message 1 pending, so a burst of events queues a single update
                 // instead of stacking them.
-                if (events.a.a(*updateEvents) && !task.progressHandler.hasMessages(1)) {
+                if (events.containsAny(*updateEvents) && !task.progressHandler.hasMessages(1)) {
                     task.progressHandler.sendEmptyMessage(1)
                 }
             }
@@ -232,7 +233,7 @@ class PlayerEventRouter(
                     // The extra is read from the controller's current state, not from isPlaying. A
                     // change to true while the state is still BUFFERING is therefore reported as
                     // playing too.
-                    LocalBroadcastManager.getInstance(controller.context).c(Intent("playerStateChanged").apply {
+                    LocalBroadcastManager.getInstance(controller.context).sendBroadcast(Intent("playerStateChanged").apply {
                         // Buffering is reported as playing.
                         putExtra("isPlaying", controller.getMediaController().run {
                             when (this.playbackState) {
@@ -249,7 +250,7 @@ class PlayerEventRouter(
                 }
                 // This is launched on every change, both true and false, after the state handling
                 // above.
-                f0_2.s(controller.playerScope, null, null, PlaybackCoroutine2(controller, isPlaying, null, 1), 3)
+                controller.playerScope.launch { emitPlaying(controller, isPlaying) }
             }
             else -> Unit
         }
@@ -306,7 +307,7 @@ class PlayerEventRouter(
                 when (playbackState) {
                     Player.STATE_IDLE -> {
                         controller.updateServiceState(2)
-                        f0_2.s(playerScope, null, null, PlayerSuspendLambda(controller, null, 9), 3)
+                        playerScope.launch { PlayerSuspendLambda(9, controller).invoke(this) }
                     }
                     Player.STATE_BUFFERING -> {
                         // While buffering, the service state follows the intent to play (6) rather
@@ -339,7 +340,7 @@ class PlayerEventRouter(
                             // A focus-loss pause keeps its resume flag.
                             if (!controller.pausedByFocusLoss) {
                                 controller.shouldResumeOnFocusGain = false
-                                f0_2.s(playerScope, null, null, PlayerSuspendLambda(controller, null, 8), 3)
+                                playerScope.launch { PlayerSuspendLambda(8, controller).invoke(this) }
                             }
                             controller.updateServiceState(2)
                         }
@@ -350,7 +351,7 @@ class PlayerEventRouter(
                         // duration is reported as a negative value by Player, and position 0 means
                         // nothing was played, so neither starts it.
                         if (currentPosition > 0L && controller.getMediaController().duration > 0L) {
-                            f0_2.s(playerScope, null, null, PlaybackTimeoutCoroutine(currentPosition, controller, null), 3)
+                            playerScope.launch { PlaybackTimeoutCoroutine(currentPosition, controller) }
                         }
                     }
                     else -> controller.updateServiceState(0)
@@ -358,7 +359,7 @@ class PlayerEventRouter(
                 // This broadcast is sent for every state, including ENDED and the else branch. It
                 // reads the controller's live state rather than the playbackState argument, so a
                 // call made from onIsPlayingChanged reports the same way.
-                LocalBroadcastManager.getInstance(controller.context).c(Intent("playerStateChanged").apply {
+                LocalBroadcastManager.getInstance(controller.context).sendBroadcast(Intent("playerStateChanged").apply {
                     // Buffering is reported as playing.
                     putExtra("isPlaying", controller.getMediaController().run {
                         when (this.playbackState) {
@@ -387,19 +388,20 @@ class PlayerEventRouter(
             1 -> {
                 val controller = target as MediaPlaybackController
                 // The online check runs once and feeds both retry branches.
-                val isOnline = controller.networkHelper.isOnline(false)
+                val isOnline = controller.networkHelper.refreshConnectivity(false)
                 // getAndIncrement returns the old value, and it runs before isOnline is checked,
                 // so the counter grows even offline. With maxPlayRetries = 3, the counts 0, 1, 2
                 // and 3 pass, which gives four retries; the fifth error goes on to the next
                 // branch.
                 if (controller.retryCount.getAndIncrement() <= controller.maxPlayRetries && isOnline) {
-                    MediaPlaybackController.scheduleRetry(error, controller, false)
-                } else if (controller.getPlayerWrapper().items.isNotEmpty() && isOnline) {
-                    MediaPlaybackController.scheduleRetry(error, controller, true)
+                    controller.scheduleRetry(error, false)
+                } else if (controller.getPlayerWrapper().streamUrls.isNotEmpty() && isOnline) {
+                    // The next of the stream's alternative URLs is played.
+                    controller.playerScope.launch { PlaybackErrorRetryCoroutine(error, controller, true) }
                 } else {
                     // Lambda 10 is launched before the error message is shown, and it runs even
                     // when error.localizedMessage is null.
-                    f0_2.s(controller.playerScope, null, null, PlayerSuspendLambda(controller, null, 10), 3)
+                    controller.playerScope.launch { PlayerSuspendLambda(10, controller).invoke(this) }
                     controller.showPlaybackError(error.localizedMessage)
                 }
             }

@@ -400,8 +400,11 @@ class MediaPlaybackController(
             try {
                 // The controller is driven on the main dispatcher; this hops there from the IO
                 // scope and returns to it for error handling.
+                // The book's first (or, after an error, next) item comes from the stream media
+                // source factory, which asks the API for the stream URLs when it has none left.
+                val item = getPlayerWrapper().handlePlaybackError(initializationError)
                 withContext(playerScope.coroutineContext) {
-                    getMediaController().prepare()
+                    prepareItem(item)
                     errorHandled.set(false)
                     togglePlayPause(isUserRequested)
                 }
@@ -420,6 +423,15 @@ class MediaPlaybackController(
         } else {
             withContext(playerScope.coroutineContext) { resetState() }
         }
+    }
+
+    /** Sets [item] on the player at the book's saved progress and prepares it. */
+    fun prepareItem(item: MediaItem) {
+        val book = currentBook
+        val startMs = if (book != null) TimeUnit.SECONDS.toMillis(booksManager.getProgress(book.id).toLong()) else 0L
+        getPlayerWrapper().currentItem = item
+        getMediaController().setMediaItem(item, startMs)
+        getMediaController().prepare()
     }
 
     fun showPlaybackError(reason: String?) {
