@@ -31,7 +31,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import com.google.gson.Gson
-import crypto.ChunkCipher
+import androidx.media3.datasource.AesFlushingCipher as ChunkCipher
 import dagger.hilt.android.AndroidEntryPoint
 import app.download.DownloadCompletion
 import download.ImageDownloadResult
@@ -428,7 +428,7 @@ class DownloadManager : Service() {
                         val count = input.read(data)
                         if (count == -1) break
 
-                        cipher.process(data, 0, count, encrypted, 0)
+                        cipher.update(data, 0, count, encrypted, 0)
                         output.write(encrypted, 0, count)
                         total += count.toLong()
                         chunks++
