@@ -14,8 +14,8 @@ class ReminderImageTarget(
     receiver: ReminderPushAlarmReceiver,
     val context: Context,
     val notificationId: Int,
-    val title: String,
-    val author: String,
+    val title: String?,
+    val author: String?,
     val related: Boolean,
 ) : Target {
     /**

@@ -88,7 +88,7 @@ class PlayerSuspendLambda(
                 val book = player.currentBook
                 val api = player.apiInterface
                 val ctx = player.context
-                ReminderScheduler.schedule(book, false, api, ctx)
+                ReminderScheduler.scheduleReminder(book, false, api, ctx)
             }
             10 -> {
                 val x = player.eventChannel

@@ -1,6 +1,8 @@
 package app.playback;
 
-import app.converters.Coroutines;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import com.zenvivex.mirelia.infrastructure.player.MediaPlaybackController;
 
@@ -17,6 +19,7 @@ public final class PositionTimerTask extends TimerTask {
     public final void run() {
         // Runs on the Timer thread and only launches PlayerSuspendLambda, variant 0, in
         // playerScope.
-        Coroutines.s(player.playerScope, null, null, new PlayerSuspendLambda(player, null, 0), 3);
+        BuildersKt.launch(player.getPlayerScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> new PlayerSuspendLambda(0, player, 0).invoke(scope, (kotlin.coroutines.Continuation) continuation));
     }
 }

@@ -3,6 +3,7 @@ package com.zenvivex.mirelia.infrastructure.player
 import app.player.listener.PlayerEventRouter
 import app.playback.PlaybackPresenter
 import app.playback.PlaybackSessionManager
+import app.playback.PlayerSuspendLambda
 import app.playback.PlayerSession
 import app.playback.StreamMediaSourceFactory
 import android.app.PendingIntent
@@ -194,9 +195,16 @@ class MediaPlaybackController(
 
     val eventChannel = MutableSharedFlow<Any>()
     val eventFlow: SharedFlow<Any> = eventChannel.asSharedFlow()
+
+    /** Starts and stops the one-second progress timer (sleep timer ticks) on playing messages. */
+    val messageJob: Job = playerScope.launch { PlayerSuspendLambda(3, this@MediaPlaybackController).invoke(this) }
     val sessionCallback = PlayerEventRouter(1, this)
 
     fun getPlayerWrapper(): StreamMediaSourceFactory = playerWrapper.value
+
+    /** Read from any thread: the service state that the event router keeps. */
+    val isPlaying: Boolean
+        get() = PlayerService.isPlaying()
 
     fun getMediaControllerFuture(): ListenableFuture<MediaController> = mediaControllerFuture.value
 
@@ -565,9 +573,13 @@ class MediaPlaybackController(
     }
 
     fun broadcastPosition() {
+        // Nothing is sent until the media controller has connected.
+        if (!getMediaControllerFuture().isDone) return
         val intent = Intent("playerPositionChanged")
         // The position is truncated to whole seconds, so 65 900 ms is sent as 65.
-        intent.putExtra("seconds", TimeUnit.MILLISECONDS.toSeconds(getMediaController().getCurrentPosition()))
+        val seconds = TimeUnit.MILLISECONDS.toSeconds(getMediaController().getCurrentPosition())
+        PlayerService.position = seconds
+        intent.putExtra("seconds", seconds)
         LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent)
     }
 
@@ -802,6 +814,7 @@ class MediaPlaybackController(
         if (this@MediaPlaybackController.positionJob.isActive) {
             this@MediaPlaybackController.positionJob.cancel(null)
         }
+        messageJob.cancel(null)
         if (playerScope.isActive) {
             playerScope.cancel(null)
         }

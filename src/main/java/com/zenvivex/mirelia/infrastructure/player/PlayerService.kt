@@ -16,6 +16,7 @@ import app.catalog.RemoteBooksDataSource
 import app.injection.PlayerFactory
 import app.injection.ProgressListenerFactory
 import app.playback.PlayerMessageCollector
+import app.playback.PlayerSuspendLambda
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
 import com.zenvivex.mirelia.infrastructure.models.Book
 import com.zenvivex.mirelia.infrastructure.models.ChaptersListResponse
@@ -41,9 +42,12 @@ import network.NetworkMonitor
 class PlayerService : Hilt_PlayerService() {
 
     companion object {
-        /** Player state as the controller's event router last reported it (Player.STATE_*). */
+        /**
+         * Service state as MediaPlaybackController.updateServiceState last set it: 3 playing, 6
+         * buffering while meant to play, 2 paused, 1 ended, 0 other.
+         */
         @JvmStatic
-        var playbackState: Int = Player.STATE_IDLE
+        var playbackState: Int = 0
 
         /** Last known playback position in seconds. */
         @JvmStatic
@@ -59,9 +63,9 @@ class PlayerService : Hilt_PlayerService() {
         @JvmStatic
         fun isRunning(): Boolean = running
 
-        /** Buffering counts as playing, as the player's state broadcasts do. */
+        /** Buffering while meant to play counts as playing, as the player's state broadcasts do. */
         @JvmStatic
-        fun isPlaying(): Boolean = running && (playbackState == Player.STATE_BUFFERING || playbackState == Player.STATE_READY)
+        fun isPlaying(): Boolean = running && (playbackState == 3 || playbackState == 6)
     }
 
     @Inject lateinit var clock: Clock
@@ -127,12 +131,18 @@ class PlayerService : Hilt_PlayerService() {
         if (intent?.action == "player.play") {
             val book = intent.getStringExtra("book")?.let { Book.fromJson2(it) }
             if (book != null) {
-                stopPlayback(false, false)
-                currentBook = book
-                getPlaybackController().chapters =
-                    intent.getStringExtra("chapters")?.let { ChaptersListResponse.fromJson3(it) }
-                prepareCurrentBook()
-                getPlaybackController().startPlayback(true)
+                val controller = getPlaybackController()
+                scope.launch {
+                    // The media controller connects to this service's session asynchronously;
+                    // it is awaited before the controller is used.
+                    PlayerSuspendLambda(4, controller).invoke(this)
+                    stopPlayback(false, false)
+                    currentBook = book
+                    controller.chapters =
+                        intent.getStringExtra("chapters")?.let { ChaptersListResponse.fromJson3(it) }
+                    prepareCurrentBook()
+                    controller.startPlayback(true)
+                }
             }
         }
         return START_NOT_STICKY
@@ -168,7 +178,7 @@ class PlayerService : Hilt_PlayerService() {
 
     override fun onDestroy() {
         running = false
-        playbackState = Player.STATE_IDLE
+        playbackState = 0
         scope.cancel()
         if (playbackController.isInitialized()) {
             playbackController.value.release()

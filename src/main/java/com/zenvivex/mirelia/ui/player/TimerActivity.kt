@@ -54,7 +54,7 @@ class TimerActivity : AppCompatActivity() {
      */
     fun setTimer(millis: Long) {
         updateTimerText(millis)
-        PlayerService.timerMillis = millis
+        PlayerService.sleepTimerMillis = millis
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -63,7 +63,7 @@ class TimerActivity : AppCompatActivity() {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         val contents = intent.getStringExtra("chapters")
-        chapters = contents?.let { ChaptersListResponse.fromJson(it) }
+        chapters = contents?.let { ChaptersListResponse.fromJson3(it) }
         // Defaults to -1 here, unlike the 0 used for position and duration.
         chapterIndex = intent.getIntExtra("chapter_index", -1)
         position = intent.getIntExtra("position", DEFAULT_VALUE)
@@ -124,7 +124,7 @@ class TimerActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // Re-read on each return to the foreground so the label shows the service's current value.
-        val timer = PlayerService.timerMillis
+        val timer = PlayerService.sleepTimerMillis
         updateTimerText(timer)
     }
 

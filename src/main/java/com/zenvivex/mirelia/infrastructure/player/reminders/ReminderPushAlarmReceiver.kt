@@ -1,6 +1,7 @@
 package com.zenvivex.mirelia.infrastructure.player.reminders
 
 import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.TaskStackBuilder
@@ -9,6 +10,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.media.RingtoneManager
+import android.os.Build
 import androidx.core.app.NotificationCompat
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.ui.MainActivity
@@ -116,6 +118,15 @@ class ReminderPushAlarmReceiver : BroadcastReceiver() {
             notification.flags = notification.flags or Notification.FLAG_AUTO_CANCEL
             val notificationManager =
                 context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(
+                    NotificationChannel(
+                        "com.zenvivex.mirelia.reminderpushchannel",
+                        context.getString(R.string.continue_listening_local_reminder),
+                        NotificationManager.IMPORTANCE_HIGH
+                    )
+                )
+            }
             // The fixed ID 0 makes each reminder replace the previous one instead of stacking.
             notificationManager.notify(0, notification)
         }
