@@ -319,8 +319,8 @@ class PlaybackFlowCollector<T>(val caseIndex: Int, val source: Any?) : FlowColle
                 // Sync runs only when at least timeoutMillis has passed since lastSyncMillis and
                 // the network is connected.
                 if (System.currentTimeMillis() - presenter.lastSyncMillis >= presenter.timeoutMillis && presenter.networkHelper.isConnected(false)) {
-                    presenter.syncScope.launch {
-                        presenter.syncProgress()
+                    presenter.uiScope.launch {
+                        presenter.booksManager.syncAll()
                     }
                 }
                 // Truncates to whole seconds, e.g. 61999 ms becomes 61.

@@ -29,35 +29,35 @@ import time.Clock
 /**
  * Presenter responsible for managing playback lifecycle, ads, and playback statistics.
  */
-internal class PlaybackPresenter(
-    private val adsManager: AdsController,
-    private val user: User,
+class PlaybackPresenter(
+    val adsManager: AdsController,
+    val user: User,
     apiInterface: ApiInterface,
-    private val networkHelper: NetworkMonitor,
-    private val booksManager: ProgressSyncManager,
-    private val prefUtils: PreferenceStore,
-    private val configHelper: ConnectionState,
-    private val purchaseDialogsHelper: PromoDialogManager,
-    private val promoManager: SubscriptionRepository,
+    val networkHelper: NetworkMonitor,
+    val booksManager: ProgressSyncManager,
+    val prefUtils: PreferenceStore,
+    val configHelper: ConnectionState,
+    val purchaseDialogsHelper: PromoDialogManager,
+    val promoManager: SubscriptionRepository,
     isAds: Boolean,
-    private val book: Book,
-    private val playerMediaSession: MediaPlaybackController,
-    private val context: Context,
-    private val clock: Clock
+    val book: Book,
+    val playerMediaSession: MediaPlaybackController,
+    val context: Context,
+    val clock: Clock
 ) {
 
-    private val timeoutMillis = TimeUnit.MINUTES.toMillis(5)
+    val timeoutMillis = TimeUnit.MINUTES.toMillis(5)
 
-    private var playbackSpeed: Float = 1f
+    var playbackSpeed: Float = 1f
 
     /** Coroutine scope running on the IO dispatcher. */
-    private val uiScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    val uiScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     /** Coroutine scope bound to the main thread. */
-    private val workScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    val workScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
-    private var lastSyncMillis: Long = 0
-    private val playbackSession: StatsSender? = StatsSender.createStatsSender(
+    var lastSyncMillis: Long = 0
+    val playbackSession: StatsSender? = StatsSender.createStatsSender(
         if (isAds) ReadingMode.ADS else ReadingMode.SUBSCRIPTION,
         context,
         user,
@@ -70,10 +70,12 @@ internal class PlaybackPresenter(
      * Read once at construction; the loop checks only this field, so a subscription change must be
      * assigned here to stop promos and interstitials.
      */
-    internal var isSubscribed = user.prefUtils.isSubscriptionActive()
+    var isSubscribed = user.prefUtils.isSubscriptionActive()
 
     /** Starts the coroutine handling periodic tasks. */
     init {
+        // The controller's messages (position ticks, speed, end of book) drive progress saving.
+        workScope.launch { playerMediaSession.eventFlow.collect(PlaybackFlowCollector(1, this@PlaybackPresenter)) }
         uiScope.launch {
             while (true) {
                 delay(1_000)
@@ -123,7 +125,7 @@ internal class PlaybackPresenter(
      * Sends playback progress through the stats sender and, on Samsung devices,
      * accumulates the listened seconds in preferences.
      */
-    private fun recordProgress(fromCurrentPosition: Boolean) {
+    fun recordProgress(fromCurrentPosition: Boolean) {
         // Offline means downloaded and also either purchased or covered by an active subscription.
         val isBookOffline = book.isDownloaded(
             context,

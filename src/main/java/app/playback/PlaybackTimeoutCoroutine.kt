@@ -14,19 +14,20 @@ suspend fun PlaybackTimeoutCoroutine(
 
     // Any position at or past the duration counts as the end of the book.
     if (timeMs < duration) {
-        player.eventChannel.emit(PositionUpdate(timeMs))
+        player.eventChannel.emit(PlaybackPositionEvent(timeMs))
     } else {
         // Playback reached the end of the book
         player.shouldResumeOnFocusGain = false
         player.pausedByFocusLoss = false
-        val wifiLock = player.wifiLock
+        val wifiLock = player.wifiLock.value
         // A lock that is not held cannot be released.
         if (wifiLock.isHeld) {
             wifiLock.release()
         }
         // Launched separately so the service state update and finish tracking are not delayed.
         player.playerScope.launch {
-            PlaybackFinishedCoroutine(player)
+            // The book played to its end.
+            player.currentBook?.let { player.eventChannel.emit(PlaybackEndMessage(it.id)) }
         }
         player.updateServiceState(1)
         player.currentBook?.let {

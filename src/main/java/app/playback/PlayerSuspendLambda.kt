@@ -26,7 +26,6 @@ class PlayerSuspendLambda(
     suspend fun invoke(scope: CoroutineScope): Any? {
         when (variant) {
             0 -> {
-                app.playback.TaskCoroutine()
                 val remaining = PlayerService.sleepTimerMillis
                 // A tick only counts down while a timer is set; at zero or below nothing changes
                 // and no broadcast is sent.
@@ -37,7 +36,9 @@ class PlayerSuspendLambda(
                     if (PlayerService.sleepTimerMillis <= 0L) {
                         PlayerService.sleepTimerMillis = 0L
                         // The sleep timer ran out.
-                        player.playerScope.launch { TimerExpiredLambda(0, player).invoke(this) }
+                        player.playerScope.launch {
+                            if (player.getMediaController().playWhenReady) player.togglePlayPause(true)
+                        }
                     }
                     GeneralUtils.dispatchIntent("playerTimerChanged", BundleUtils.getInstance(player.context))
                 }
@@ -49,11 +50,11 @@ class PlayerSuspendLambda(
             1 -> {
                 val e = player.user
                 // A missing setting counts as false.
-                val bool = e.getBoolean("progress_timer") ?: false
+                val bool = e.requestAdToken("progress_timer") ?: false
                 // The progress timer body runs in the player scope's context, and this call waits
                 // for it to finish.
                 withContext(player.playerScope.coroutineContext) {
-                    ProgressTimerLambda(0, player, bool).invoke(this)
+                    if (!bool) player.showPlaybackError(player.context.getString(R.string.failed_to_get_ad_token))
                 }
             }
             2, 5, 15 -> {

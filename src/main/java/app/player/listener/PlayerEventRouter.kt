@@ -15,6 +15,7 @@ import androidx.media3.common.Timeline
 import androidx.media3.common.TrackSelectionParameters
 import androidx.media3.common.Tracks
 import androidx.media3.common.VideoSize
+import androidx.media3.common.text.Cue
 import androidx.media3.common.text.CueGroup
 import app.support.g0_2
 import app.playback.PlaybackErrorRetryCoroutine
@@ -102,7 +103,7 @@ class PlayerEventRouter(
     private fun handleIndexFlagH(index: Int, flag: Boolean) = Unit
     private fun handleCommandsI(commands: Player.Commands) = Unit
     private fun handleIndexFlagI(index: Int, flag: Boolean) = Unit
-    private fun handleCuesJ(cues: List<*>) = Unit
+    private fun handleCuesJ(cues: List<Cue>) = Unit
     private fun handleMetadataJ(metadata: MediaMetadata) = Unit
     private fun handleCueK(cues: CueGroup) = Unit
     private fun handleMetadataK0(metadata: MediaMetadata) = Unit
@@ -167,7 +168,7 @@ class PlayerEventRouter(
         else -> Unit
     }
 
-    override fun onCues(cues: List<*>) = when (kind) {
+    override fun onCues(cues: List<Cue>) = when (kind) {
         0 -> Unit
         1 -> Unit
         else -> Unit
@@ -268,7 +269,7 @@ class PlayerEventRouter(
         else -> Unit
     }
 
-    override fun onMediaItemTransition(mediaItem: MediaItem, reason: Int) = when (kind) {
+    override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) = when (kind) {
         0 -> Unit
         1 -> Unit
         else -> Unit
@@ -326,8 +327,8 @@ class PlayerEventRouter(
                         if (controller.getMediaController().playWhenReady) {
                             // READY can repeat, for example after each buffer. The isHeld guard
                             // stops a second acquire on a lock that is already held.
-                            if (!controller.wifiLock.isHeld) {
-                                controller.wifiLock.acquire()
+                            if (!controller.wifiLock.value.isHeld) {
+                                controller.wifiLock.value.acquire()
                             }
                             // Playing again clears any focus-loss pause, and a later focus gain
                             // may resume playback.
