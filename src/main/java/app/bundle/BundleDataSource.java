@@ -5,11 +5,10 @@ import android.content.res.AssetManager;
 import android.net.Uri;
 
 import androidx.media3.datasource.AssetDataSource.AssetDataSourceException;
-import androidx.media3.session.u0_2;
 
 import app.channel.ArchiveChannel;
-import app.datasource.DataRequest;
-import app.datasource.TransferDataSource;
+import androidx.media3.datasource.BaseDataSource;
+import androidx.media3.datasource.DataSpec;
 import app.support.LogTags;
 
 import java.io.EOFException;
@@ -24,7 +23,7 @@ import ru.mirelia.exoplayer.hlsbundle.ByteChannelDataSource.ByteChannelDataSourc
  * The mode is fixed at construction. In bundle mode, stream holds the channel provider and source
  * the open channel. In asset mode, source holds the AssetManager and stream the open asset.
  */
-public final class BundleDataSource extends TransferDataSource {
+public final class BundleDataSource extends BaseDataSource {
     private static final int bundleMode = 0;
     private static final int assetMode = 1;
 
@@ -35,7 +34,7 @@ public final class BundleDataSource extends TransferDataSource {
     public Uri uri;
     public AutoCloseable source;
 
-    public BundleDataSource(u0_2 source) {
+    public BundleDataSource(BundleChannelSource source) {
         super(false);
         this.mode = bundleMode;
         this.stream = source;
@@ -54,7 +53,7 @@ public final class BundleDataSource extends TransferDataSource {
      * @return The number of bytes that can be read from the opened source, or -1 if unknown.
      */
     @Override
-    public final long open(DataRequest dataSpec) throws AssetDataSourceException, ByteChannelDataSourceException {
+    public final long open(DataSpec dataSpec) throws AssetDataSourceException, ByteChannelDataSourceException {
         switch (this.mode) {
             case bundleMode:
                 try {
@@ -68,7 +67,7 @@ public final class BundleDataSource extends TransferDataSource {
                         throw new IOException("previous channel not closed");
                     }
 
-                    this.source = (ArchiveChannel) ((u0_2) this.stream).h();
+                    this.source = (ArchiveChannel) ((BundleChannelSource) this.stream).open();
                     ((ArchiveChannel) this.source).position(position);
 
                     final long length = dataSpec.length;

@@ -2,11 +2,10 @@ package app.bundle;
 
 import android.net.Uri;
 
-import androidx.media3.session.u0_2;
 
 import app.channel.ArchiveChannel;
-import app.datasource.DataRequest;
-import app.datasource.TransferDataSource;
+import androidx.media3.datasource.BaseDataSource;
+import androidx.media3.datasource.DataSpec;
 
 import java.io.EOFException;
 import java.io.File;
@@ -19,9 +18,9 @@ import ru.mirelia.exoplayer.hlsbundle.HlsBundleByteChannelDataSource.HlsBundleDa
  * Each open serves one entry of a stored archive. The entry is looked up by the last segment of
  * the URI path in the index from indexSource.
  */
-public final class HlsBundleDataSource extends TransferDataSource {
-    public final u0_2 bundleSource;
-    public final u0_2 indexSource;
+public final class HlsBundleDataSource extends BaseDataSource {
+    public final BundleChannelSource bundleSource;
+    public final BundleChannelSource indexSource;
     public boolean opened;
     public String entryName;
     public Uri uri;
@@ -29,14 +28,14 @@ public final class HlsBundleDataSource extends TransferDataSource {
     public long[] offsetLength;
     public ArchiveChannel channel;
 
-    public HlsBundleDataSource(u0_2 bundleSource, u0_2 indexSource) {
+    public HlsBundleDataSource(BundleChannelSource bundleSource, BundleChannelSource indexSource) {
         super(false);
         this.indexSource = indexSource;
         this.bundleSource = bundleSource;
     }
 
     @Override
-    public final long open(DataRequest dataSpec) throws HlsBundleDataSourceException {
+    public final long open(DataSpec dataSpec) throws HlsBundleDataSourceException {
         try {
             final Uri uri = dataSpec.uri;
             final long index = dataSpec.position;
@@ -54,12 +53,12 @@ public final class HlsBundleDataSource extends TransferDataSource {
                 throw new IOException("previous channel not closed");
             }
 
-            channel = (ArchiveChannel) bundleSource.h();
+            channel = (ArchiveChannel) bundleSource.open();
 
             if (channel == null) {
                 throw new IOException("channel open error");
             }
-            final ZipEntryIndex index_ = (ZipEntryIndex) indexSource.h();
+            final ZipEntryIndex index_ = (ZipEntryIndex) indexSource.loadIndex();
 
             offsetLength = (long[]) index_.entries.get(entryName);
 

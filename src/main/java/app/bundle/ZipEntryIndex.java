@@ -1,15 +1,13 @@
 package app.bundle;
 
-import j$.util.DesugarCollections;
-
 import java.io.IOException;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.commons.compress.archivers.zip.g0_2;
-import org.apache.commons.compress.archivers.zip.s0_2;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipFile;
 
 /** Maps each stored archive entry name to its offset and size. */
 public final class ZipEntryIndex {
@@ -17,20 +15,20 @@ public final class ZipEntryIndex {
 
     public ZipEntryIndex(HashMap map) {
         // The index is read-only; callers cannot add or remove entries.
-        this.entries = DesugarCollections.unmodifiableMap(map);
+        this.entries = Collections.unmodifiableMap(map);
     }
 
     /**
      * Accepts only STORED entries (method 0), whose compressed size equals the data length. A
      * single compressed entry fails the whole index, and a repeated name keeps the last entry.
      */
-    public static ZipEntryIndex readIndex(s0_2 zipFileCompat) throws IOException {
-        Enumeration enumeration = Collections.enumeration(zipFileCompat.b);
+    public static ZipEntryIndex readIndex(ZipFile zipFileCompat) throws IOException {
+        Enumeration enumeration = zipFileCompat.getEntries();
         HashMap hashMap = new HashMap();
         while (enumeration.hasMoreElements()) {
-            g0_2 zipArchiveEntry = (g0_2) enumeration.nextElement();
-            if (zipArchiveEntry.b == 0) {
-                hashMap.put(zipArchiveEntry.getName(), new long[]{zipArchiveEntry.l, zipArchiveEntry.getCompressedSize()});
+            ZipArchiveEntry zipArchiveEntry = (ZipArchiveEntry) enumeration.nextElement();
+            if (zipArchiveEntry.getMethod() == 0) {
+                hashMap.put(zipArchiveEntry.getName(), new long[]{zipArchiveEntry.getDataOffset(), zipArchiveEntry.getCompressedSize()});
             } else {
                 throw new IOException("only STORED method supported");
             }

@@ -27,7 +27,7 @@ import app.billing.ImageSelector
 import app.billing.PreferenceStore
 import app.billing.SubscriptionUtils
 import app.catalog.CurrentBookHelper
-import app.stream.RandomAccessFileSource
+import app.io.SeekableFileChannel
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
 import com.zenvivex.mirelia.infrastructure.models.Book
 import com.zenvivex.mirelia.infrastructure.models.User
@@ -38,8 +38,8 @@ import com.zenvivex.mirelia.infrastructure.player.stream.EmptyStreamSourceExcept
 import com.zenvivex.mirelia.infrastructure.player.stream.NoBookException
 import com.zenvivex.mirelia.infrastructure.player.stream.NullDownloadedFormatException
 import com.zenvivex.mirelia.shared.ImageType
-import com.google.android.gms.internal.ads.c2_2
-import com.google.android.gms.internal.ads.g72
+import app.bundle.BundleChannelSource
+import app.bundle.CipherParams
 import androidx.datastore.preferences.core.stringPreferencesKey
 import com.google.gson.Gson
 import kotlinx.coroutines.launch
@@ -194,15 +194,15 @@ class StreamMediaSourceFactory(
         // the caller delete the download. The file handle is closed once the header has been read.
         val key = try {
             RandomAccessFile(file, "r").use {
-                SubscriptionUtils.openEncryptedBook(RandomAccessFileSource(it), book, user, prefUtils)
+                SubscriptionUtils.openEncryptedBook(SeekableFileChannel(it), book, user, prefUtils)
             }
         } catch (e: Exception) {
             throw BrokenHlsException()
         }
         val password = SubscriptionUtils.deriveKey(book.id, prefUtils, user)
         val keyParams =
-            c2_2(password, key.secondValue)
-        val factory = g72(androidx.media3.session.u0_2(27, file, keyParams))
+            CipherParams(password, key.getSecondValue())
+        val factory = BundleChannelSource(file, keyParams).hlsBundleFactory()
         val hlsMediaSource = HlsMediaSource.Factory(factory)
         hlsMediaSource.setAllowChunklessPreparation(true)
         val item = mediaItem
@@ -218,18 +218,15 @@ class StreamMediaSourceFactory(
         val f =
             try {
                 RandomAccessFile(file, "r").use {
-                    SubscriptionUtils.openEncryptedBook(RandomAccessFileSource(it), book, user, prefUtils)
+                    SubscriptionUtils.openEncryptedBook(SeekableFileChannel(it), book, user, prefUtils)
                 }
             } catch (e: Exception) {
                 throw BrokenM4BException()
             }
         val password = SubscriptionUtils.deriveKey(book.id, prefUtils, user)
         val keyParams =
-            c2_2(password, f.secondValue)
-        val factory = ea.a_2(
-            16,
-            androidx.media3.session.u0_2(27, file, keyParams)
-        )
+            CipherParams(password, f.getSecondValue())
+        val factory = BundleChannelSource(file, keyParams).fileFactory()
         // Fails with a NullPointerException if the item has no local configuration, before any
         // source is built.
         mediaItem.localConfiguration!!
