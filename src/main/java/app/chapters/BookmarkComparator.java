@@ -2,7 +2,7 @@ package app.chapters;
 
 import com.zenvivex.mirelia.infrastructure.models.Bookmark;
 
-import comparisons.DoubleComparator;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -12,6 +12,6 @@ import java.util.Comparator;
  */
 public final class BookmarkComparator implements Comparator {
     public final int compare(Object first, Object second) {
-        return DoubleComparator.compare(((Bookmark) first).getProgress(), ((Bookmark) second).getProgress());
+        return ComparisonsKt.compareValues(((Bookmark) first).getProgress(), ((Bookmark) second).getProgress());
     }
 }

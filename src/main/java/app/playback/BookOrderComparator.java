@@ -1,6 +1,6 @@
 package app.playback;
 
-import app.util.ComparatorUtils;
+import kotlin.comparisons.ComparisonsKt;
 
 import com.zenvivex.mirelia.infrastructure.models.Book;
 
@@ -32,7 +32,7 @@ public final class BookOrderComparator implements Comparator {
                 map = this.positions;
                 Long time2 = (Long) map.get(key2);
                 book1 = (Book) obj1;
-                return ComparatorUtils.compareNullable(time2, (Long) map.get(book1.getId()));
+                return ComparisonsKt.compareValues(time2, (Long) map.get(book1.getId()));
             }
             default: {
                 book2 = (Book) obj2;
@@ -41,7 +41,7 @@ public final class BookOrderComparator implements Comparator {
                 map = this.positions;
                 Long time2 = (Long) map.get(key2);
                 book1 = (Book) obj1;
-                return ComparatorUtils.compareNullable(time2, (Long) map.get(book1.getId()));
+                return ComparisonsKt.compareValues(time2, (Long) map.get(book1.getId()));
             }
         }
     }

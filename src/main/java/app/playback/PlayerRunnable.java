@@ -1,5 +1,7 @@
 package app.playback;
 
+import androidx.media3.common.PlaybackParameters;
+
 import com.zenvivex.mirelia.infrastructure.player.MediaPlaybackController;
 
 /**
@@ -21,15 +23,15 @@ public final class PlayerRunnable implements Runnable {
         switch (kind) {
             case 0: {
                 MediaPlaybackController mc = this.player;
-                l1.w0_2 pp = new l1.w0_2(mc.prefUtils.getSpeed(), 1.0F);
-                mc.getMediaController().a(pp);
+                PlaybackParameters pp = new PlaybackParameters(mc.getPrefUtils().getSpeed(), 1.0F);
+                mc.getMediaController().setPlaybackParameters(pp);
                 return;
             }
 
             default: {
                 MediaPlaybackController mc = this.player;
-                l1.w0_2 params = new l1.w0_2(mc.prefUtils.getSpeed(), 1.0F);
-                mc.getMediaController().a(params);
+                PlaybackParameters params = new PlaybackParameters(mc.getPrefUtils().getSpeed(), 1.0F);
+                mc.getMediaController().setPlaybackParameters(params);
                 return;
             }
         }

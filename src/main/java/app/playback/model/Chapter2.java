@@ -1,6 +1,6 @@
 package app.playback.model;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.List;
 
@@ -24,6 +24,6 @@ public final class Chapter2 {
     public static final int EMPTY = 0;
 
     static {
-        DesugarCollections.unmodifiableList(new ChapterBuilder().segments);
+        Collections.unmodifiableList(new ChapterBuilder().segments);
     }
 }

@@ -1,6 +1,6 @@
 package app.playback.model;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ public final class TitledList {
     public final String title;
 
     static {
-        DesugarCollections.unmodifiableList(new TitledListBuilder().items);
+        Collections.unmodifiableList(new TitledListBuilder().items);
     }
 
     /**
