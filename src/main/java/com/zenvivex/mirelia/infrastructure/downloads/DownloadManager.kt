@@ -1,6 +1,8 @@
 package com.zenvivex.mirelia.infrastructure.downloads
 
 import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.Service
 import android.content.BroadcastReceiver
@@ -70,7 +72,7 @@ import utils.PrefUtils
 import app.billing.SubscriptionUtils
 
 @AndroidEntryPoint
-class DownloadManager : Service() {
+class DownloadManager : Hilt_DownloadManager() {
 
     @Inject lateinit var booksManager: ProgressSyncManager
     @Inject lateinit var user: User
@@ -607,7 +609,12 @@ class DownloadManager : Service() {
 
         // Initialize notification builder
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val builder = androidx.media3.session.n_2.a(this)
+            // On Android 8+ the notification needs its channel.
+            val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+            notificationManager.createNotificationChannel(
+                NotificationChannel("downloads_channel", getString(R.string.downloading), NotificationManager.IMPORTANCE_LOW)
+            )
+            val builder = Notification.Builder(this, "downloads_channel")
             builder.setSmallIcon(R.drawable.ic_stat_icon)
             builder.setContentTitle(getString(R.string.downloading))
             builder.setContentText(downloadBooks.valueIterator().asSequence().joinToString(", ") { it.title })
