@@ -1,6 +1,8 @@
 package com.zenvivex.mirelia.infrastructure.downloads
 
 import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.Service
 import android.content.BroadcastReceiver
@@ -31,7 +33,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import com.google.gson.Gson
-import crypto.ChunkCipher
+import androidx.media3.datasource.AesFlushingCipher as ChunkCipher
 import dagger.hilt.android.AndroidEntryPoint
 import app.download.DownloadCompletion
 import download.ImageDownloadResult
@@ -70,7 +72,7 @@ import utils.PrefUtils
 import app.billing.SubscriptionUtils
 
 @AndroidEntryPoint
-class DownloadManager : Service() {
+class DownloadManager : Hilt_DownloadManager() {
 
     @Inject lateinit var booksManager: ProgressSyncManager
     @Inject lateinit var user: User
@@ -428,7 +430,7 @@ class DownloadManager : Service() {
                         val count = input.read(data)
                         if (count == -1) break
 
-                        cipher.process(data, 0, count, encrypted, 0)
+                        cipher.update(data, 0, count, encrypted, 0)
                         output.write(encrypted, 0, count)
                         total += count.toLong()
                         chunks++
@@ -607,7 +609,12 @@ class DownloadManager : Service() {
 
         // Initialize notification builder
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val builder = androidx.media3.session.n_2.a(this)
+            // On Android 8+ the notification needs its channel.
+            val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+            notificationManager.createNotificationChannel(
+                NotificationChannel("downloads_channel", getString(R.string.downloading), NotificationManager.IMPORTANCE_LOW)
+            )
+            val builder = Notification.Builder(this, "downloads_channel")
             builder.setSmallIcon(R.drawable.ic_stat_icon)
             builder.setContentTitle(getString(R.string.downloading))
             builder.setContentText(downloadBooks.valueIterator().asSequence().joinToString(", ") { it.title })
