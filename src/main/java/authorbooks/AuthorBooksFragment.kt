@@ -22,7 +22,7 @@ import app.collections.BooksListAdapter
 import app.injection.AuthorViewModelAssistedFactory
 import app.playback.PlaybackFlowCollector
 import app.support.GeneralUtils
-import binding.ActivityRetainedScope
+import com.zenvivex.mirelia.databinding.FragmentRecyclerBinding
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.models.Author
 import com.zenvivex.mirelia.ui.MainActivity
@@ -30,11 +30,11 @@ import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import listeners.ScreenEventListener
+import app.ui.screens.ScreenEventListener
 
 @AndroidEntryPoint
 class AuthorBooksFragment : RestartController(), ScreenEventListener {
-    private var binding: ActivityRetainedScope? = null
+    private var binding: FragmentRecyclerBinding? = null
     private var author: Author? = null
     @Inject
     lateinit var viewModelFactory: AuthorViewModelAssistedFactory
@@ -133,7 +133,7 @@ class AuthorBooksFragment : RestartController(), ScreenEventListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        binding = ActivityRetainedScope.inflate(inflater, container)
+        binding = FragmentRecyclerBinding.inflate(inflater, container)
         restoreState(savedInstanceState)
         return binding?.root
     }

@@ -17,7 +17,7 @@ import app.collections.LoadListener
 import app.ui.decoration.DividerDecoration
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.ui.widgets.StatefulRecycleLayout
-import com.google.android.gms.internal.ads.g72
+import com.zenvivex.mirelia.databinding.FragmentSearchItemBinding
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
@@ -29,7 +29,7 @@ class BooksSearchFragment : HiltBooksSearchFragment(), LoadListener {
     @Inject
     lateinit var dataSource: PlaybackPositionEvent
 
-    var binding: g72? = null
+    var binding: FragmentSearchItemBinding? = null
     val presenter by lazy { BooksAdapter(this) }
 
     var books: List<*>? = null
@@ -38,11 +38,11 @@ class BooksSearchFragment : HiltBooksSearchFragment(), LoadListener {
         // Returns early while there is no view, which drops both the layout update and the
         // tracking call.
         if (view == null) return
-        (binding?.d as StatefulRecycleLayout?)?.hideProgressLayout()
-        (binding?.d as StatefulRecycleLayout?)?.hideEmptyLayout()
+        (binding?.statefulLayout as StatefulRecycleLayout?)?.hideProgressLayout()
+        (binding?.statefulLayout as StatefulRecycleLayout?)?.hideEmptyLayout()
         // The empty layout is hidden first, so the message reappears only for a zero count.
         if (booksCount == 0) {
-            (binding?.d as StatefulRecycleLayout?)?.showEmptyMessage(R.string.nothing_found, R.drawable.search_empty)
+            (binding?.statefulLayout as StatefulRecycleLayout?)?.showEmptyMessage(R.string.nothing_found, R.drawable.search_empty)
         }
         trackEvent(booksCount, "load")
     }
@@ -74,7 +74,7 @@ class BooksSearchFragment : HiltBooksSearchFragment(), LoadListener {
         if (resources.getBoolean(R.bool.is_tablet)) {
             val binding = binding
             if (binding != null) {
-                val recyclerView = (binding.d as StatefulRecycleLayout).recyclerView
+                val recyclerView = (binding.statefulLayout as StatefulRecycleLayout).recyclerView
                 if (recyclerView != null) {
                     recyclerView.layoutManager = createLayoutManager(newConfig)
                 }
@@ -95,9 +95,9 @@ class BooksSearchFragment : HiltBooksSearchFragment(), LoadListener {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val binding = g72.u(inflater, container)
+        val binding = FragmentSearchItemBinding.inflate(inflater, container)
         this.binding = binding
-        return binding.c as FrameLayout
+        return binding.root as FrameLayout
     }
 
     override fun onDestroyView() {
@@ -110,7 +110,7 @@ class BooksSearchFragment : HiltBooksSearchFragment(), LoadListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val recyclerView = (binding?.d as StatefulRecycleLayout?)?.recyclerView
+        val recyclerView = (binding?.statefulLayout as StatefulRecycleLayout?)?.recyclerView
         recyclerView?.layoutManager = createLayoutManager(resources.configuration)
         recyclerView?.setHasFixedSize(true)
 
@@ -123,15 +123,15 @@ class BooksSearchFragment : HiltBooksSearchFragment(), LoadListener {
         recyclerView?.adapter = presenter
         presenter.setBooks(books)
 
-        (binding?.d as StatefulRecycleLayout?)?.showEmptyState(R.drawable.search_empty)
+        (binding?.statefulLayout as StatefulRecycleLayout?)?.showEmptyState(R.drawable.search_empty)
 
         // The empty state is shown first. It is hidden when books exist, or replaced by "nothing
         // found" once a result list, even an empty one, has arrived. A null list keeps it.
         if (presenter.books.size > 0) {
-            (binding?.d as StatefulRecycleLayout?)?.hideProgressLayout()
-            (binding?.d as StatefulRecycleLayout?)?.hideEmptyLayout()
+            (binding?.statefulLayout as StatefulRecycleLayout?)?.hideProgressLayout()
+            (binding?.statefulLayout as StatefulRecycleLayout?)?.hideEmptyLayout()
         } else if (books != null) {
-            (binding?.d as StatefulRecycleLayout?)?.showEmptyMessage(R.string.nothing_found, R.drawable.search_empty)
+            (binding?.statefulLayout as StatefulRecycleLayout?)?.showEmptyMessage(R.string.nothing_found, R.drawable.search_empty)
         }
     }
 

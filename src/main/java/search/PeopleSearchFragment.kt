@@ -17,7 +17,7 @@ import app.collections.LoadListener
 import app.ui.decoration.DividerDecoration
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.ui.widgets.StatefulRecycleLayout
-import com.google.android.gms.internal.ads.g72
+import com.zenvivex.mirelia.databinding.FragmentSearchItemBinding
 import dagger.hilt.android.AndroidEntryPoint
 import network.NetworkMonitor
 import javax.inject.Inject
@@ -32,18 +32,18 @@ class PeopleSearchFragment : HiltPeopleSearchFragment(), LoadListener {
     @Inject
     lateinit var dataSource: PlaybackPositionEvent
 
-    var binding: g72? = null
+    var binding: FragmentSearchItemBinding? = null
     val presenter by lazy { AuthorsAdapter(this@PeopleSearchFragment) }
 
     var people: List<*>? = null
 
     override fun onLoadFinished(booksCount: Int) {
         if (view == null) return
-        (binding?.d as StatefulRecycleLayout?)?.hideProgressLayout()
+        (binding?.statefulLayout as StatefulRecycleLayout?)?.hideProgressLayout()
         if (booksCount == 0) {
-            (binding?.d as StatefulRecycleLayout?)?.showEmptyMessage(R.string.nothing_found, R.drawable.search_empty)
+            (binding?.statefulLayout as StatefulRecycleLayout?)?.showEmptyMessage(R.string.nothing_found, R.drawable.search_empty)
         } else {
-            (binding?.d as StatefulRecycleLayout?)?.hideEmptyLayout()
+            (binding?.statefulLayout as StatefulRecycleLayout?)?.hideEmptyLayout()
         }
         trackEvent(booksCount, "load")
     }
@@ -79,7 +79,7 @@ class PeopleSearchFragment : HiltPeopleSearchFragment(), LoadListener {
         if (resources.getBoolean(R.bool.is_tablet)) {
             val binding = binding
             if (binding != null) {
-                val recyclerView = (binding.d as StatefulRecycleLayout).recyclerView
+                val recyclerView = (binding.statefulLayout as StatefulRecycleLayout).recyclerView
                 if (recyclerView != null) {
                     recyclerView.layoutManager = createLayoutManager(newConfig)
                 }
@@ -101,9 +101,9 @@ class PeopleSearchFragment : HiltPeopleSearchFragment(), LoadListener {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val binding = g72.u(inflater, container)
+        val binding = FragmentSearchItemBinding.inflate(inflater, container)
         this.binding = binding
-        return binding.c as FrameLayout
+        return binding.root as FrameLayout
     }
 
     override fun onDestroyView() {
@@ -116,7 +116,7 @@ class PeopleSearchFragment : HiltPeopleSearchFragment(), LoadListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val recyclerView = (binding?.d as StatefulRecycleLayout?)?.recyclerView
+        val recyclerView = (binding?.statefulLayout as StatefulRecycleLayout?)?.recyclerView
         recyclerView?.layoutManager = createLayoutManager(resources.configuration)
         recyclerView?.setHasFixedSize(true)
 
@@ -129,13 +129,13 @@ class PeopleSearchFragment : HiltPeopleSearchFragment(), LoadListener {
         recyclerView?.adapter = presenter
         presenter.setAuthors(people)
 
-        (binding?.d as StatefulRecycleLayout?)?.showEmptyState(R.drawable.search_empty)
+        (binding?.statefulLayout as StatefulRecycleLayout?)?.showEmptyState(R.drawable.search_empty)
 
         if (presenter.authors.size > 0) {
-            (binding?.d as StatefulRecycleLayout?)?.hideProgressLayout()
-            (binding?.d as StatefulRecycleLayout?)?.hideEmptyLayout()
+            (binding?.statefulLayout as StatefulRecycleLayout?)?.hideProgressLayout()
+            (binding?.statefulLayout as StatefulRecycleLayout?)?.hideEmptyLayout()
         } else if (people != null) {
-            (binding?.d as StatefulRecycleLayout?)?.showEmptyMessage(R.string.nothing_found, R.drawable.search_empty)
+            (binding?.statefulLayout as StatefulRecycleLayout?)?.showEmptyMessage(R.string.nothing_found, R.drawable.search_empty)
         }
     }
 

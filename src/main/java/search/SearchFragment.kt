@@ -25,7 +25,7 @@ import com.zenvivex.mirelia.ui.MainActivity
 import com.google.android.material.tabs.TabLayoutMediator
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentSearchBinding
-import events.ScreenEventListener
+import app.ui.screens.ScreenEventListener
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
@@ -60,7 +60,8 @@ class SearchFragment : HiltFragmentBaseAlt(), ScreenEventListener {
         }
     }
 
-    override fun getTitle() = getString(R.string.menu_search)
+    override val title: String
+        get() = getString(R.string.menu_search)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -239,7 +240,7 @@ class SearchFragment : HiltFragmentBaseAlt(), ScreenEventListener {
         binding?.viewPager?.setUserInputEnabled(false)
     }
 
-    override fun logScreenEvent(position: Int, eventName: String) {
+    override fun trackEvent(position: Int, eventName: String) {
     }
 
     companion object {

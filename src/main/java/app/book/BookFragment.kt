@@ -136,7 +136,7 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
     /**
      * Logs nothing until a book is bound.
      */
-    override fun logScreenEvent(screenId: Int, eventName: String) {
+    override fun trackEvent(screenId: Int, eventName: String) {
         val book = this.book ?: return
         trackingUtils.logScreenView(book.id, screenId, eventName, "book", "book_id")
     }

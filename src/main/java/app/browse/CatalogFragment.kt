@@ -24,14 +24,14 @@ import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.ui.widgets.StatefulRecycleLayout
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
-import k6.ScreenEventListener
+import app.ui.screens.ScreenEventListener
 import kotlinx.coroutines.launch
-import le.ActivityRetainedScope
+import databinding.RefreshableListBinding
 
 @AndroidEntryPoint
 class CatalogFragment : HiltFragmentBaseOne(), SwipeRefreshLayout.OnRefreshListener, ScreenEventListener {
 
-    private var binding: ActivityRetainedScope? = null
+    private var binding: RefreshableListBinding? = null
     /**
      * Scoped to the parent fragment, so the instance outlives this fragment. requireParentFragment
      * throws if there is no parent.
@@ -85,7 +85,7 @@ class CatalogFragment : HiltFragmentBaseOne(), SwipeRefreshLayout.OnRefreshListe
         // Only tablets change span count with orientation, so phones keep their existing layout
         // manager.
         if (resources.getBoolean(R.bool.is_tablet)) {
-            (binding?.primaryView as StatefulRecycleLayout?)?.recyclerView?.layoutManager = createLayoutManager(newConfig)
+            (binding?.statefulLayout as StatefulRecycleLayout?)?.recyclerView?.layoutManager = createLayoutManager(newConfig)
         }
     }
 
@@ -101,7 +101,7 @@ class CatalogFragment : HiltFragmentBaseOne(), SwipeRefreshLayout.OnRefreshListe
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val binding = ActivityRetainedScope.inflateCatalog(inflater, container)
+        val binding = RefreshableListBinding.inflate(inflater, container)
         this.binding = binding
         return binding.root as FrameLayout
     }
@@ -115,11 +115,11 @@ class CatalogFragment : HiltFragmentBaseOne(), SwipeRefreshLayout.OnRefreshListe
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (binding?.primaryView as StatefulRecycleLayout?)?.hideProgressLayout()
+        (binding?.statefulLayout as StatefulRecycleLayout?)?.hideProgressLayout()
 
         // init RecyclerView
         val space = resources.getDimensionPixelSize(R.dimen.space_item_decoration)
-        (binding?.primaryView as StatefulRecycleLayout?)?.recyclerView?.let {
+        (binding?.statefulLayout as StatefulRecycleLayout?)?.recyclerView?.let {
             it.layoutManager = createLayoutManager(it.resources.configuration)
             // Half the spacing on each edge, with clipToPadding off, lets items scroll through the
             // padding area.
@@ -130,7 +130,7 @@ class CatalogFragment : HiltFragmentBaseOne(), SwipeRefreshLayout.OnRefreshListe
         }
 
         // init SwipeRefreshLayout
-        (binding?.secondaryView as SwipeRefreshLayout?)?.let {
+        (binding?.swipeLayout as SwipeRefreshLayout?)?.let {
             it.setOnRefreshListener(this)
             it.setColorSchemeResources(R.color.primary_color)
             // The refresh indicator starts out showing when the view is created.

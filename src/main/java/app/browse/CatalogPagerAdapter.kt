@@ -2,9 +2,9 @@ package app.browse
 
 import androidx.fragment.app.Fragment
 import app.billing.ContentType
-import y4.BannerLoader
+import androidx.viewpager2.adapter.FragmentStateAdapter
 
-internal class CatalogPagerAdapter(fragment: Fragment) : BannerLoader(fragment) {
+internal class CatalogPagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
     override fun createFragment(position: Int): Fragment =
         when (position) {
             0 -> {

@@ -11,12 +11,12 @@ import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.ui.MainActivity
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import k6.ScreenEventListener
-import le.ActivityRetainedScope
+import app.ui.screens.ScreenEventListener
+import bindings.TabsPagerBinding
 
 @Suppress("unused")
 class CatalogTabsFragment : AnimatedFragment(), ScreenEventListener {
-    private var binding: ActivityRetainedScope? = null
+    private var binding: TabsPagerBinding? = null
 
     override val title: String
         get() = getString(R.string.menu_catalog)
@@ -25,7 +25,7 @@ class CatalogTabsFragment : AnimatedFragment(), ScreenEventListener {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val binding = ActivityRetainedScope.inflateCatalogTabs(inflater, container)
+        val binding = TabsPagerBinding.inflate(inflater, container)
         this.binding = binding
         return binding.root as ConstraintLayout
     }
@@ -42,12 +42,12 @@ class CatalogTabsFragment : AnimatedFragment(), ScreenEventListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (binding?.primaryView as ViewPager2?)?.offscreenPageLimit = 2
-        (binding?.primaryView as ViewPager2?)?.adapter = CatalogPagerAdapter(this)
+        (binding?.viewPager as ViewPager2?)?.offscreenPageLimit = 2
+        (binding?.viewPager as ViewPager2?)?.adapter = CatalogPagerAdapter(this)
 
         // binding was set in onCreateView, which runs before this method.
-        val tabLayout = binding!!.secondaryView as TabLayout
-        val viewPager = binding!!.primaryView as ViewPager2
+        val tabLayout = binding!!.tabLayout as TabLayout
+        val viewPager = binding!!.viewPager as ViewPager2
         // Tab labels must follow the same position order as CatalogPagerAdapter: 0 audiobooks, 1
         // ebooks.
         val mediator = TabLayoutMediator(tabLayout, viewPager) { tab, position ->

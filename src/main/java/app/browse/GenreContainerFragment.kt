@@ -12,7 +12,7 @@ import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.models.Genre
 import com.zenvivex.mirelia.ui.MainActivity
 import com.google.gson.Gson
-import k6.ScreenEventListener
+import app.ui.screens.ScreenEventListener
 
 class GenreContainerFragment : AnimatedFragment2(), ScreenEventListener {
     var genre: Genre? = null
@@ -21,11 +21,10 @@ class GenreContainerFragment : AnimatedFragment2(), ScreenEventListener {
     var hasSubgenres: Boolean = false
     private var isFirstLoad = true
 
-    override fun getTitle(): String? {
-        return genre?.name
-    }
+    override val title: String?
+        get() = genre?.name
 
-    override fun logScreenEvent(index: Int, title: String?) {
+    override fun trackEvent(index: Int, title: String?) {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -25,14 +25,14 @@ import com.zenvivex.mirelia.R
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import le.ActivityRetainedScope
+import com.zenvivex.mirelia.databinding.SubgenreListFragmentBinding
 
 @AndroidEntryPoint
 class GenreListFragment : HiltFragmentBaseThree(), SwipeRefreshLayout.OnRefreshListener {
     var genreId: Int = 0
     var productType = ContentType.AUDIOBOOKS
 
-    private var binding: ActivityRetainedScope? = null
+    private var binding: SubgenreListFragmentBinding? = null
     private var adapter: ListAdapterBase? = null
     private val viewModel: PagingViewModel by viewModels()
     private val scrollListener = PagingScrollListener(this)
@@ -108,10 +108,10 @@ class GenreListFragment : HiltFragmentBaseThree(), SwipeRefreshLayout.OnRefreshL
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.list_view))
         val swipeLayout = view.findViewById<SwipeRefreshLayout>(R.id.swipe_layout)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.swipe_layout))
-        binding = ActivityRetainedScope(
+        binding = SubgenreListFragmentBinding(
             view as FrameLayout,
             listView,
-            swipeLayout, 13)
+            swipeLayout)
         return view
     }
 

@@ -25,7 +25,7 @@ import databinding.FragmentCollectionBinding
 import app.ui.decoration.DividerDecoration
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import listeners.ScreenEventListener
+import app.ui.screens.ScreenEventListener
 import app.billing.AnalyticsTracker
 import utils.DpConverter
 import app.billing.Navigator

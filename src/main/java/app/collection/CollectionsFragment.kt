@@ -17,7 +17,7 @@ import app.billing.CollectionDiffCallback
 import app.collections.CollectionsAdapter
 import app.databinding.ListBinding
 import app.injection.ProviderHolderZ
-import app.screens.ScreenEventListener
+import app.ui.screens.ScreenEventListener
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.ui.MainActivity
 import dagger.hilt.android.AndroidEntryPoint
@@ -71,7 +71,7 @@ class CollectionsFragment : HomeFragment(), ScreenEventListener {
         binding = ListBinding.inflate(inflater, viewGroup)
         (binding!!.listView as RecyclerView).layoutManager =
             LinearLayoutManager(inflater.context)
-        return binding?.rootView as FrameLayout?
+        return binding?.root as FrameLayout?
     }
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
@@ -82,12 +82,11 @@ class CollectionsFragment : HomeFragment(), ScreenEventListener {
         }
     }
 
-    override fun getTitle(): String {
-        return getString(R.string.title_activity_collections)
-    }
+    override val title: String
+        get() = getString(R.string.title_activity_collections)
 
 
-    override fun trackScreen(i: Int, str: String) {
+    override fun trackEvent(i: Int, str: String) {
         // str is unused; the screen name is fixed.
         trackingUtils.logDepthScreenView(i, "screen", "collections")
     }

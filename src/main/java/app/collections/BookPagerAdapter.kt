@@ -4,14 +4,14 @@ import android.util.SparseArray
 import androidx.fragment.app.Fragment
 import com.zenvivex.mirelia.infrastructure.models.Author
 import com.zenvivex.mirelia.infrastructure.models.Book
-import pager.BannerLoader
+import androidx.viewpager2.adapter.FragmentStateAdapter
 import search.BooksSearchFragment
 import search.PeopleSearchFragment
 import search.SearchFragment
 import search.TrackedFragment
 import java.lang.ref.WeakReference
 
-class BookPagerAdapter(fragment: SearchFragment) : BannerLoader(fragment) {
+class BookPagerAdapter(fragment: SearchFragment) : FragmentStateAdapter(fragment) {
     var page0Items: List<Book>? = null
     var page1Items: List<Book>? = null
     var page2Items: List<Author>? = null

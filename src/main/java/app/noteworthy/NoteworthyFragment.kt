@@ -26,14 +26,14 @@ import app.billing.notifyRangeDiff
 import app.collections.HomeAdapter
 import app.injection.ProviderHolderN
 import app.ui.decoration.DividerDecoration
-import bindings.ActivityRetainedScope
+import com.zenvivex.mirelia.databinding.FragmentNoteworthyBinding
 import com.zenvivex.mirelia.R
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import network.NetworkMonitor
-import screens.ScreenEventListener
-import views.ViewFinder
+import app.ui.screens.ScreenEventListener
+import androidx.viewbinding.ViewBindings
 
 /**
  * The adapter and view model are lazy and outlive the view, so view-bound code reaches the views
@@ -59,7 +59,7 @@ class NoteworthyFragment : HiltFragment(), SwipeRefreshLayout.OnRefreshListener,
     @Inject
     lateinit var networkHelper: NetworkMonitor
 
-    var binding: ActivityRetainedScope? = null
+    var binding: FragmentNoteworthyBinding? = null
 
     @Inject
     lateinit var booksManager: ProgressSyncManager
@@ -191,13 +191,13 @@ class NoteworthyFragment : HiltFragment(), SwipeRefreshLayout.OnRefreshListener,
         val view: View = inflater.inflate(R.layout.fragment_noteworthy, container, false)
         // Bind the required children; the id of the first missing one is reported
         var missingId = R.id.noteworthy_recycle_view
-        val recyclerView = ViewFinder.findChildViewById(missingId, view) as RecyclerView?
+        val recyclerView = ViewBindings.findChildViewById<RecyclerView>(view, missingId)
         if (recyclerView != null) {
             missingId = R.id.swipe_layout
-            val swipeLayout = ViewFinder.findChildViewById(missingId, view) as SwipeRefreshLayout?
+            val swipeLayout = ViewBindings.findChildViewById<SwipeRefreshLayout>(view, missingId)
             if (swipeLayout != null) {
                 val root = view as FrameLayout
-                binding = ActivityRetainedScope(root, recyclerView, swipeLayout, 5)
+                binding = FragmentNoteworthyBinding(root, recyclerView, swipeLayout)
                 return root
             }
         }

@@ -11,8 +11,7 @@ import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.ui.MainActivity
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import app.callbacks.FavoritePageListener
-import screens.ScreenEventListener
+import app.ui.screens.ScreenEventListener
 import bindings.TabsPagerBinding
 
 class NoteworthyFragment2 : AnimatedFragment(), ScreenEventListener {
@@ -22,9 +21,8 @@ class NoteworthyFragment2 : AnimatedFragment(), ScreenEventListener {
      */
     var binding: TabsPagerBinding? = null
 
-    override fun getTitle(): String {
-        return getString(R.string.menu_noteworthy)
-    }
+    override val title: String
+        get() = getString(R.string.menu_noteworthy)
 
     override fun trackEvent(id: Int, eventName: String) {
         // No screen events are tracked for this screen
@@ -57,9 +55,16 @@ class NoteworthyFragment2 : AnimatedFragment(), ScreenEventListener {
         (binding?.viewPager as ViewPager2?)?.adapter = ProductPagerAdapter(this)
         // Swiping is disabled after the mediator is attached, so user drags never change the page.
         TabLayoutMediator(binding!!.tabLayout as TabLayout, binding!!.viewPager as ViewPager2,
-            FavoritePageListener(
-                20, this
-            )).a()
+            { tab, position ->
+                // Titles follow ProductPagerAdapter's order: any, audiobooks, ebooks.
+                tab.text = getString(
+                    when (position) {
+                        0 -> R.string.tab_any
+                        1 -> R.string.tab_audiobooks
+                        else -> R.string.tab_ebooks
+                    },
+                )
+            }).attach()
         (binding?.viewPager as ViewPager2?)?.isUserInputEnabled = false
     }
 

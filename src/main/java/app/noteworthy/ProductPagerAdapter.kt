@@ -2,9 +2,9 @@ package app.noteworthy
 
 import androidx.fragment.app.Fragment
 import app.billing.ContentType
-import pager.BannerLoader
+import androidx.viewpager2.adapter.FragmentStateAdapter
 
-class ProductPagerAdapter(fragment: Fragment) : BannerLoader(fragment) {
+class ProductPagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
     override fun getItemCount(): Int = 3
     override fun createFragment(position: Int): Fragment {
         // Position sets tab order (any, audiobooks, ebooks); getItemCount of 3 keeps positions

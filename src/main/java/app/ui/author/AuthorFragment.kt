@@ -24,12 +24,12 @@ import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import screens.ScreenEventListener
-import views.ActivityRetainedScope
+import app.ui.screens.ScreenEventListener
+import com.zenvivex.mirelia.databinding.FragmentRecyclerBinding
 
 @AndroidEntryPoint
 class AuthorFragment : HiltBaseFragment(), ScreenEventListener {
-    private var binding: ActivityRetainedScope? = null
+    private var binding: FragmentRecyclerBinding? = null
     private var author: Author? = null
 
     @Inject
@@ -63,7 +63,7 @@ class AuthorFragment : HiltBaseFragment(), ScreenEventListener {
     override val title: String?
         get() = author?.fullName
 
-    override fun trackScreen(screenType: Int, eventName: String) {
+    override fun trackEvent(screenType: Int, eventName: String) {
         author?.let {
             trackingUtils.logScreenView(it.id, screenType, "screen", "author", "author_id")
         } ?: return
@@ -119,7 +119,7 @@ class AuthorFragment : HiltBaseFragment(), ScreenEventListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View? {
-        binding = ActivityRetainedScope.inflate(inflater, container).apply {
+        binding = FragmentRecyclerBinding.inflate(inflater, container).apply {
             recyclerView.layoutManager = LinearLayoutManager(requireContext())
             val itemDecoration = DividerDecoration(resources.getDrawable(R.drawable.divider, null))
             recyclerView.addItemDecoration(itemDecoration)
