@@ -35,16 +35,16 @@ class HomeAdapter(
     private val booksManager: ProgressSyncManager,
     context: Context
 ) : StatefulAdapter() {
-  private val items = ArrayList<Book>()
+  val items = ArrayList<Book>()
   private var allLoaded: Boolean = true
-  private val booksAdapter: CollectionAdapter = CollectionAdapter(productType, context)
+  val booksAdapter: CollectionAdapter = CollectionAdapter(productType, context)
   private val scope = CoroutineScope(Dispatchers.IO)
 
   private val readingNowChannel = FlowFactory.b<List<Book>>(0, 7, null)
   private val listeningNowChannel = FlowFactory.b<List<Book>>(0, 7, null)
 
-  private val listeningNowSection: BookListAdapter
-  private val readingNowSection: BookListAdapter
+  val listeningNowSection: BookListAdapter
+  val readingNowSection: BookListAdapter
 
   init {
     booksAdapter.publishRequestsListener = object : Action {

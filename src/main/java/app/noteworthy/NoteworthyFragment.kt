@@ -75,7 +75,7 @@ class NoteworthyFragment : HiltFragment(), SwipeRefreshLayout.OnRefreshListener,
     private val adapterLazy = lazy(ProviderFactory(this, 0))
 
     @Suppress("UNCHECKED_CAST")
-    private val viewModelLazy = viewModels<LoginOptionsListener>(
+    private val viewModelLazy = viewModels<NoteworthyViewModel>(
         factoryProducer = ProviderFactory(this, 1) as () -> ViewModelProvider.Factory
     )
 
@@ -146,7 +146,7 @@ class NoteworthyFragment : HiltFragment(), SwipeRefreshLayout.OnRefreshListener,
         }
     }
 
-    fun getViewModel(): LoginOptionsListener {
+    fun getViewModel(): NoteworthyViewModel {
         return viewModelLazy.value
     }
 

@@ -8,7 +8,6 @@ import app.book.ReflectionClaims
 import app.bookmark.BookmarksSync
 import app.bookmark.ProgressSyncManager
 import app.browse.SubgenreViewModel
-import app.catalog.ExportKeep
 import app.chapters.DropSmashNode
 import app.chapters.ItemViewTypes
 import app.data.BillingRepository
@@ -35,6 +34,7 @@ import app.mybooks.DefaultClaims
 import app.mybooks.MyBooksViewModel
 import app.mybooks.PagedBooksViewModel
 import app.mybooks.ReportTargets
+import app.noteworthy.NoteworthyViewModel
 import app.upgrade.FullUpgradeKeep
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
 import com.zenvivex.mirelia.infrastructure.models.Author
@@ -144,7 +144,7 @@ class AssistedViewModelFactory private constructor(
                     factory.switchProvider.singletonComponent.lifecycleModule,
                 ),
             ) as T
-            7 -> ExportKeep(
+            7 -> NoteworthyViewModel(
                 contentType = argument as ContentType,
                 api = ((factory as ProviderHolderN).switchProvider.singletonComponent.apiInterfaceProvider.get() as ApiInterface),
                 coroutineContext = Injection_ApiServiceFactoryKt.provideCoroutineContext(
