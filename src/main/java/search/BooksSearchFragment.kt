@@ -22,7 +22,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class BooksSearchFragment : HiltBooksSearchFragment(), LoadListener {
+class BooksSearchFragment : HiltInjectedFragmentB(), LoadListener {
 
     @Inject
     lateinit var adapterHelper: Navigator

@@ -23,7 +23,7 @@ import network.NetworkMonitor
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class PeopleSearchFragment : HiltPeopleSearchFragment(), LoadListener {
+class PeopleSearchFragment : HiltInjectedFragmentA(), LoadListener {
 
     @Inject
     lateinit var adapterHelper: Navigator

@@ -18,11 +18,12 @@ import app.tracking.TaggedHandler
 import app.ui.viewholders.BookItemViewHolder
 import app.ui.viewholders.CollectionViewHolder
 import app.ui.viewholders.ImageButtonViewHolder
-import cl.BookItemBinding
+import bookitems.BookItemBinding
+import com.zenvivex.mirelia.databinding.ItemCollectionsRowBinding
+import com.zenvivex.mirelia.databinding.ItemProgressPlateBinding
+import com.zenvivex.mirelia.databinding.ItemSortHeaderBinding
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.models.Book
-import com.google.android.gms.internal.ads.ux2
-import le.ActivityRetainedScope
 
 /**
  * Rows are an optional collections header (type 1) when headers exist, then the sort header (type
@@ -129,25 +130,25 @@ class BrowseAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         when (viewType) {
             1 -> {
-                val binding = ux2.s(LayoutInflater.from(parent.context), parent)
+                val binding = ItemCollectionsRowBinding.inflate(LayoutInflater.from(parent.context), parent)
                 return CollectionViewHolder(binding)
             }
             2 -> {
-                val binding = BookItemBinding.b(LayoutInflater.from(parent.context), parent)
+                val binding = BookItemBinding.inflate(LayoutInflater.from(parent.context), parent)
                 val holder = BookItemViewHolder(binding, booksManager)
                 holder.setItemClickListener(DispatchHandler(2, this))
                 return holder
             }
             3 -> {
-                val footBinding = DispatchHandler.inflateProgressItem(LayoutInflater.from(parent.context), parent)
-                val fl = footBinding.target as FrameLayout
+                val footBinding = ItemProgressPlateBinding.inflate(LayoutInflater.from(parent.context), parent)
+                val fl = footBinding.root
                 val footHolder = LoginOptionsListener(fl)
                 return footHolder
             }
             5 -> {
-                val binding = ActivityRetainedScope.r(LayoutInflater.from(parent.context), parent)
+                val binding = ItemSortHeaderBinding.inflate(LayoutInflater.from(parent.context), parent)
                 val holder = ImageButtonViewHolder(binding, 0)
-                holder.binding.e.let { it as ImageButton }.setOnClickListener(ClickDispatcher(1, this))
+                holder.binding.imageButton.setOnClickListener(ClickDispatcher(1, this))
                 return holder
             }
             else -> throw RuntimeException(StringFormatter.format(viewType, "Unsupported view type: "))

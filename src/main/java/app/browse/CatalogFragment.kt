@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 import databinding.RefreshableListBinding
 
 @AndroidEntryPoint
-class CatalogFragment : HiltFragmentBaseOne(), SwipeRefreshLayout.OnRefreshListener, ScreenEventListener {
+class CatalogFragment : CatalogFragmentBase(), SwipeRefreshLayout.OnRefreshListener, ScreenEventListener {
 
     private var binding: RefreshableListBinding? = null
     /**

@@ -1,5 +1,7 @@
 package app.browse
 
+import android.view.View
+import androidx.viewbinding.ViewBindings
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -15,7 +17,7 @@ import com.zenvivex.mirelia.infrastructure.models.Genre
 import com.zenvivex.mirelia.shared.ImageType
 import com.squareup.picasso.Picasso
 import app.ui.viewholders.GenreViewHolder
-import le.ActivityRetainedScope
+import com.zenvivex.mirelia.databinding.ItemGenreBinding
 
 class GenreAdapter(private val router: Navigator, private val productType: ProductType) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val genres = mutableListOf<Genre>()
@@ -33,20 +35,20 @@ class GenreAdapter(private val router: Navigator, private val productType: Produ
         val view = inflater.inflate(R.layout.item_genre, parent, false)
         var resId = R.id.image_view
         // Both views are required. A missing one throws NullPointerException naming the resource.
-        val imageView = x4.a_2.a(resId, view) as ImageView?
+        val imageView = ViewBindings.findChildViewById<View>(view, resId) as ImageView?
         if (imageView == null) {
             val resName = view.resources.getResourceName(resId)
             throw NullPointerException("Missing required view with ID: $resName")
         }
 
         resId = R.id.label_title
-        val labelView = x4.a_2.a(resId, view) as TextView?
+        val labelView = ViewBindings.findChildViewById<View>(view, resId) as TextView?
         if (labelView == null) {
             val resName = view.resources.getResourceName(resId)
             throw NullPointerException("Missing required view with ID: $resName")
         }
 
-        val binding = ActivityRetainedScope(view as ConstraintLayout, imageView, labelView, 9)
+        val binding = ItemGenreBinding(view as ConstraintLayout, imageView as ImageView, labelView as TextView)
         val holder = GenreViewHolder(binding)
         // The holder gets its click action here, once, not on every bind.
         holder.books = Action(5, this)
@@ -57,8 +59,8 @@ class GenreAdapter(private val router: Navigator, private val productType: Produ
         val genre = genres[position]
         viewHolder.genre = genre
         val binding = viewHolder.binding
-        binding.e.let { it as TextView }.text = genre.name
-        val imageView = binding.d as ImageView
+        binding.labelTitle.text = genre.name
+        val imageView = binding.imageView
         // A recycled view may still have a request pending for an earlier genre. Cancelling it
         // stops that image from landing here.
         Picasso.get().cancelRequest(imageView)

@@ -29,7 +29,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class GenreFragment : BaseContentFragment() {
+class GenreFragment : GenreFragmentBase() {
 
     private var binding: RefreshableListBinding? = null
     private val viewModel by viewModels<ContentPagerViewModel>()

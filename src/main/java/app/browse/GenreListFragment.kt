@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
 import com.zenvivex.mirelia.databinding.SubgenreListFragmentBinding
 
 @AndroidEntryPoint
-class GenreListFragment : HiltFragmentBaseThree(), SwipeRefreshLayout.OnRefreshListener {
+class GenreListFragment : GenreListFragmentBase(), SwipeRefreshLayout.OnRefreshListener {
     var genreId: Int = 0
     var productType = ContentType.AUDIOBOOKS
 

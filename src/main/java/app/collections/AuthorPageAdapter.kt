@@ -19,7 +19,7 @@ import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.models.Author
 import com.zenvivex.mirelia.infrastructure.models.Book
 import com.zenvivex.mirelia.shared.ImageType
-import com.google.firebase.messaging.x_2
+import com.zenvivex.mirelia.databinding.ItemBookShelfBinding
 import com.squareup.picasso.Picasso
 
 import de.hdodenhof.circleimageview.CircleImageView
@@ -31,14 +31,14 @@ import app.bookmark.ProgressSyncManager
 import app.ui.viewholders.BookShelfViewHolder
 import app.ui.viewholders.DescriptionViewHolder
 
-import bindings.AdsTimerBinding
+import com.zenvivex.mirelia.databinding.ViewAuthorInfoBinding
 
 import html.HtmlUtils
 
 import java.util.Locale
 import java.util.regex.Pattern
 
-import views.ViewLookup
+import androidx.viewbinding.ViewBindings
 
 /**
  * Rows are the author info at 0, then the audiobooks shelf if there are any, then the ebooks shelf
@@ -91,16 +91,16 @@ class AuthorPageAdapter(
                 // missingId always holds the last ID looked up, so the exception names the first
                 // required view that was not found.
                 var missingId = R.id.author_avatar_image
-                val avatar = ViewLookup.findChildView<CircleImageView>(missingId, view)
+                val avatar = ViewBindings.findChildViewById<CircleImageView>(view, missingId)
                 if (avatar != null) {
                     missingId = R.id.description
-                    val switcher = ViewLookup.findChildView<TextSwitcher>(missingId, view)
+                    val switcher = ViewBindings.findChildViewById<TextSwitcher>(view, missingId)
                     if (switcher != null) {
                         missingId = R.id.name_label
-                        val nameLabel = ViewLookup.findChildView<TextView>(missingId, view)
+                        val nameLabel = ViewBindings.findChildViewById<TextView>(view, missingId)
                         if (nameLabel != null) {
                             return DescriptionViewHolder(
-                                AdsTimerBinding(view as ConstraintLayout, avatar, switcher, nameLabel, 19),
+                                ViewAuthorInfoBinding(view as ConstraintLayout, avatar, switcher, nameLabel),
                             )
                         }
                     }
@@ -109,12 +109,12 @@ class AuthorPageAdapter(
             }
             1 ->
                 return BookShelfViewHolder(
-                    x_2.m(LayoutInflater.from(parent.context), parent),
+                    ItemBookShelfBinding.inflate(LayoutInflater.from(parent.context), parent),
                     parent.context.getString(R.string.audiobooks),
                 )
             2 ->
                 return BookShelfViewHolder(
-                    x_2.m(LayoutInflater.from(parent.context), parent),
+                    ItemBookShelfBinding.inflate(LayoutInflater.from(parent.context), parent),
                     parent.context.getString(R.string.ebooks),
                 )
             else -> throw RuntimeException("Unsupported view type")

@@ -1,5 +1,6 @@
 package app.collections
 
+import android.view.View
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -18,9 +19,9 @@ import com.zenvivex.mirelia.infrastructure.models.Image
 import com.zenvivex.mirelia.shared.ImageType
 import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView
-import layouts.AdsTimerBinding
+import com.zenvivex.mirelia.databinding.ItemAuthorBinding
 import network.NetworkMonitor
-import viewlookup.ViewLookup
+import androidx.viewbinding.ViewBindings
 
 class AuthorsAdapter(
     private val router: Navigator,
@@ -55,19 +56,19 @@ class AuthorsAdapter(
         var missingId = R.id.author_avatar_image
         // missingId is updated before each lookup, so the exception below names the first required
         // view absent from the layout.
-        val avatarImage = ViewLookup.findChildView(missingId, view) as CircleImageView?
+        val avatarImage = ViewBindings.findChildViewById<View>(view, missingId) as CircleImageView?
         if (avatarImage != null) {
             missingId = R.id.author_name_label
-            val nameLabel = ViewLookup.findChildView(missingId, view) as TextView?
+            val nameLabel = ViewBindings.findChildViewById<View>(view, missingId) as TextView?
             if (nameLabel != null) {
                 missingId = R.id.books_plate
                 // books_plate is only checked for presence and is not passed to the binding.
-                if ((ViewLookup.findChildView(missingId, view) as RecyclerView?) != null) {
+                if ((ViewBindings.findChildViewById<View>(view, missingId) as RecyclerView?) != null) {
                     missingId = R.id.number_of_books_label
-                    val booksCountLabel = ViewLookup.findChildView(missingId, view) as TextView?
+                    val booksCountLabel = ViewBindings.findChildViewById<View>(view, missingId) as TextView?
                     if (booksCountLabel != null) {
                         // The layout root must be a LinearLayout, or this cast throws.
-                        val binding = AdsTimerBinding(view as LinearLayout, avatarImage, nameLabel, booksCountLabel, 17)
+                        val binding = ItemAuthorBinding.bind(view)
                         val onBookTitleSelected = Action { router.showProductDetails(it) }
                         val bookListener = BookClickListener { section, bookId ->
                             router.showBook(bookId, section)

@@ -1,5 +1,6 @@
 package app.collections
 
+import android.view.View
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -16,14 +17,14 @@ import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.models.Book
 import com.zenvivex.mirelia.ui.widgets.FavoriteButton
 import holders.ProgressViewHolder
-import inflation.LayoutBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import listeners.BookActionListener
-import plates.MainBinding
-import viewlookup.ViewLookup
+import com.zenvivex.mirelia.databinding.ItemPlateBookBinding
+import androidx.viewbinding.ViewBindings
 
 class BookListAdapter(
     private val onBookClickListener: BookActionListener,
@@ -37,7 +38,8 @@ class BookListAdapter(
     private var isComplete = true
 
     private val scope = CoroutineScope(Dispatchers.IO)
-    private val refreshChannel = MutableSharedFlow<List<Book>>()
+    // One buffered slot, so tryEmit from a bind is kept while the collector is busy.
+    val refreshChannel = MutableSharedFlow<List<Book>>(0, 1, BufferOverflow.DROP_OLDEST)
 
     fun setBooks(updated: List<Book>?, isComplete: Boolean) {
         books.clear()
@@ -79,12 +81,11 @@ class BookListAdapter(
         if (viewType == PROGRESS_ITEM) {
             val progressView = inflater.inflate(R.layout.item_progress_plate, viewGroup, false)
             val progressBarId = R.id.progressBar
-            if ((ViewLookup.findChildView(progressBarId, progressView) as ProgressBar?) == null) {
+            if ((ViewBindings.findChildViewById<View>(progressView, progressBarId) as ProgressBar?) == null) {
                 val resourceName = progressView.resources.getResourceName(progressBarId)
                 throw NullPointerException("Missing required view with ID: $resourceName")
             }
             val layout = progressView as FrameLayout
-            LayoutBinding(29, layout)
             return ProgressViewHolder(layout)
         }
 
@@ -93,36 +94,36 @@ class BookListAdapter(
         var missingId = R.id.author_name_label
         // missingId tracks the current lookup, so the exception names the first missing view in
         // this order.
-        val authorName = ViewLookup.findChildView(missingId, view) as TextView?
+        val authorName = ViewBindings.findChildViewById<View>(view, missingId) as TextView?
         if (authorName != null) {
             missingId = R.id.book_image
-            val bookImage = ViewLookup.findChildView(missingId, view) as ImageView?
+            val bookImage = ViewBindings.findChildViewById<View>(view, missingId) as ImageView?
             if (bookImage != null) {
                 missingId = R.id.book_title
-                val bookTitle = ViewLookup.findChildView(missingId, view) as TextView?
+                val bookTitle = ViewBindings.findChildViewById<View>(view, missingId) as TextView?
                 if (bookTitle != null) {
                     missingId = R.id.coverContainer
                     // coverContainer is only checked for presence and is not passed to the
                     // binding.
-                    if ((ViewLookup.findChildView(missingId, view) as CardView?) != null) {
+                    if ((ViewBindings.findChildViewById<View>(view, missingId) as CardView?) != null) {
                         missingId = R.id.favorite
-                        val favoriteButton = ViewLookup.findChildView(missingId, view) as FavoriteButton?
+                        val favoriteButton = ViewBindings.findChildViewById<View>(view, missingId) as FavoriteButton?
                         if (favoriteButton != null) {
                             missingId = R.id.finished_border
-                            val finishedBorder = ViewLookup.findChildView(missingId, view) as ImageView?
+                            val finishedBorder = ViewBindings.findChildViewById<View>(view, missingId) as ImageView?
                             if (finishedBorder != null) {
                                 missingId = R.id.finished_marker
-                                val finishedMarker = ViewLookup.findChildView(missingId, view) as ImageView?
+                                val finishedMarker = ViewBindings.findChildViewById<View>(view, missingId) as ImageView?
                                 if (finishedMarker != null) {
                                     missingId = R.id.guideline
-                                    val guideline = ViewLookup.findChildView(missingId, view) as Guideline?
+                                    val guideline = ViewBindings.findChildViewById<View>(view, missingId) as Guideline?
                                     if (guideline != null) {
                                         missingId = R.id.progress
-                                        val progress = ViewLookup.findChildView(missingId, view) as ProgressBar?
+                                        val progress = ViewBindings.findChildViewById<View>(view, missingId) as ProgressBar?
                                         if (progress != null) {
                                             // The layout root must be a ConstraintLayout, or this
                                             // cast throws.
-                                            val binding = MainBinding(
+                                            val binding = ItemPlateBookBinding(
                                                 view as ConstraintLayout, authorName, bookImage, bookTitle,
                                                 favoriteButton, finishedBorder, finishedMarker, guideline, progress
                                             )

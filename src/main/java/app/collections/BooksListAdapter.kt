@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.bookmark.ProgressSyncManager
 import app.paging.DiffListAdapter
-import app.ui.binding.BookItemBinding
+import bookitems.BookItemBinding
 import app.ui.listeners.BookActionListener
 import app.ui.viewholders.BookItemViewHolder
 import com.zenvivex.mirelia.infrastructure.models.Book
@@ -35,7 +35,7 @@ class BooksListAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, itemType: Int): RecyclerView.ViewHolder {
-        return BookItemViewHolder(BookItemBinding.b(LayoutInflater.from(parent.context),
+        return BookItemViewHolder(BookItemBinding.inflate(LayoutInflater.from(parent.context),
           parent),
           booksManager)
     }

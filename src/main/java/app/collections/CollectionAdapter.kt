@@ -6,9 +6,9 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
-import app.billing.CommonUtils
 import app.billing.ContentType
 import app.billing.ImageSelector
+import app.billing.notifyRangeDiff
 import app.ui.viewholders.CollectionItemViewHolder
 
 import com.zenvivex.mirelia.R
@@ -50,7 +50,7 @@ class CollectionAdapter(private val productType: ContentType, private val contex
                 }
             }
         }
-        CommonUtils.notifyRangeDiff(this, 0, this.collections.size, oldSize)
+        notifyRangeDiff(0, oldSize, this.collections.size)
     }
 
     override fun getItemCount(): Int = collections.size

@@ -1,5 +1,7 @@
 package app.collections
 
+import android.view.View
+import androidx.viewbinding.ViewBindings
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -74,21 +76,21 @@ class CollectionsAdapter(
     // id always holds the view being checked, so the exception names the first missing one. The
     // image views are only checked to exist; RowHolder gets the description and the name.
     var id = R.id.collection_description
-    val description = x4.a_2.a(id, cvh) as TextView?
+    val description = ViewBindings.findChildViewById<View>(cvh, id) as TextView?
     if (description != null) {
       id = R.id.collection_name
-      val name = x4.a_2.a(id, cvh) as TextView?
+      val name = ViewBindings.findChildViewById<View>(cvh, id) as TextView?
       if (name != null) {
         id = R.id.image_0
-        if (x4.a_2.a(id, cvh) as ImageView? != null) {
+        if (ViewBindings.findChildViewById<View>(cvh, id) as ImageView? != null) {
           id = R.id.image_1
-          if (x4.a_2.a(id, cvh) as ImageView? != null) {
+          if (ViewBindings.findChildViewById<View>(cvh, id) as ImageView? != null) {
             id = R.id.image_2
-            if (x4.a_2.a(id, cvh) as ImageView? != null) {
+            if (ViewBindings.findChildViewById<View>(cvh, id) as ImageView? != null) {
               id = R.id.image_3
-              if (x4.a_2.a(id, cvh) as ImageView? != null) {
+              if (ViewBindings.findChildViewById<View>(cvh, id) as ImageView? != null) {
                 id = R.id.image_4
-                if (x4.a_2.a(id, cvh) as ImageView? != null) {
+                if (ViewBindings.findChildViewById<View>(cvh, id) as ImageView? != null) {
                   return CoverStackViewHolder(RowHolder(cvh as LinearLayout, description, name))
                 }
               }

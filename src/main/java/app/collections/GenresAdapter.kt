@@ -13,7 +13,7 @@ import app.ui.viewholders.BooksSectionViewHolder
 import authorbooks.BookClickListener
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.models.Genre
-import viewlookup.ViewLookup
+import androidx.viewbinding.ViewBindings
 
 class GenresAdapter(
     private val router: Navigator,
@@ -59,17 +59,17 @@ class GenresAdapter(
             var missingId = R.id.all_books
             var created: BooksSectionViewHolder? = null
             // all_books, books_plate and group_name are only checked for presence.
-            if ((ViewLookup.findChildView(missingId, inflated) as TextView?) != null) {
+            if ((ViewBindings.findChildViewById<View>(inflated, missingId) as TextView?) != null) {
                 missingId = R.id.books_plate
-                if ((ViewLookup.findChildView(missingId, inflated) as RecyclerView?) != null) {
+                if ((ViewBindings.findChildViewById<View>(inflated, missingId) as RecyclerView?) != null) {
                     missingId = R.id.genre_name
-                    val genreName = ViewLookup.findChildView(missingId, inflated) as TextView?
+                    val genreName = ViewBindings.findChildViewById<View>(inflated, missingId) as TextView?
                     if (genreName != null) {
                         missingId = R.id.group_name
-                        if ((ViewLookup.findChildView(missingId, inflated) as TextView?) != null) {
+                        if ((ViewBindings.findChildViewById<View>(inflated, missingId) as TextView?) != null) {
                             // The layout root must be a LinearLayout, or this cast throws.
                             val layout = inflated as LinearLayout
-                            val binding = com.google.android.material.internal.i0_2(layout, genreName)
+                            val binding = com.zenvivex.mirelia.databinding.ItemGenreBooksPlateBinding.bind(layout)
                             created = BooksSectionViewHolder(binding, booksManager, productType, onBookClickListener, router)
                             layout.tag = created
                         }

@@ -9,18 +9,23 @@ import app.billing.ContentType
 import app.billing.Navigator
 import app.bookmark.ProgressSyncManager
 import app.browse.ItemViewHolder
-import app.di.ActivityRetainedScope
-import app.dispatch3.Action
-import app.flow.FlowFactory
 import app.injection.DispatchHandler
-import app.ui.binding.BookItemBinding
+import bookitems.BookItemBinding
+import com.zenvivex.mirelia.databinding.ItemBookShelfBinding
+import com.zenvivex.mirelia.databinding.ItemCollectionsRowBinding
+import com.zenvivex.mirelia.databinding.ItemProgressPlateBinding
+import com.zenvivex.mirelia.databinding.ItemSortHeaderBinding
 import app.ui.viewholders.BookItemViewHolder
 import app.ui.viewholders.BookShelfViewHolder
 import app.ui.viewholders.CollectionViewHolder
 import app.ui.viewholders.ImageButtonViewHolder
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.models.Book
-import com.google.android.gms.internal.ads.ux2
+import com.zenvivex.mirelia.infrastructure.models.Collection
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -40,18 +45,26 @@ class HomeAdapter(
   val booksAdapter: CollectionAdapter = CollectionAdapter(productType, context)
   private val scope = CoroutineScope(Dispatchers.IO)
 
-  private val readingNowChannel = FlowFactory.b<List<Book>>(0, 7, null)
-  private val listeningNowChannel = FlowFactory.b<List<Book>>(0, 7, null)
+  private val readingNowChannel = MutableSharedFlow<List<Book>>(0, 7)
+  private val listeningNowChannel = MutableSharedFlow<List<Book>>(0, 7)
+
+  /** Collection clicks; the entry with id -1 is "show all". */
+  val showAllClicks = MutableSharedFlow<Collection>(0, 1, BufferOverflow.DROP_OLDEST)
+  /** The loading row at the end of the books was bound: the next page is wanted. */
+  val loadMoreItems = MutableSharedFlow<Boolean>(0, 1, BufferOverflow.DROP_OLDEST)
+
+  /** More pages may follow; the loading row shows while this is true. */
+  var hasMore: Boolean
+    get() = !allLoaded
+    set(value) {
+      allLoaded = !value
+    }
 
   val listeningNowSection: BookListAdapter
   val readingNowSection: BookListAdapter
 
   init {
-    booksAdapter.publishRequestsListener = object : Action {
-      override fun actionTriggered() {
-        requestAllBooks()
-      }
-    }
+    booksAdapter.listener = CollectionClickListener { collection -> showAllClicks.tryEmit(collection) }
     // The int tells click sources apart: 0 is the listening shelf, 1 the reading shelf, 2 the main
     // book rows.
     listeningNowSection =
@@ -66,6 +79,14 @@ class HomeAdapter(
         booksManager,
       )
   }
+
+  /** The listening shelf's progress row was bound: its next page is wanted. */
+  val loadMoreAudiobooks: Flow<Boolean>
+    get() = listeningNowSection.refreshChannel.map { true }
+
+  /** The reading shelf's progress row was bound: its next page is wanted. */
+  val loadMoreEbooks: Flow<Boolean>
+    get() = readingNowSection.refreshChannel.map { true }
 
   private fun requestAllBooks() {}
 
@@ -135,6 +156,7 @@ class HomeAdapter(
       }
       LOADING_TYPE -> {
         scope.launch {
+          loadMoreItems.emit(true)
         }
       }
       READING_NOW_ITEM_TYPE -> {
@@ -147,7 +169,7 @@ class HomeAdapter(
       }
       COLLECTIONS_TYPE -> {
         val viewHolder = holder as CollectionViewHolder
-        val rv = viewHolder.binding.d as RecyclerView
+        val rv = viewHolder.binding.recyclerView
         rv.adapter = booksAdapter
       }
     }
@@ -157,33 +179,31 @@ class HomeAdapter(
   override fun onCreateViewHolder(parent: ViewGroup, itemType: Int): RecyclerView.ViewHolder {
     return when (itemType) {
       BOOK_ITEM_TYPE -> {
-        BookItemViewHolder(BookItemBinding.b(LayoutInflater.from(parent.context), parent),
+        BookItemViewHolder(BookItemBinding.inflate(LayoutInflater.from(parent.context), parent),
           booksManager)
       }
       LOADING_TYPE -> {
-        var bind = DispatchHandler.y(LayoutInflater.from(parent.context), parent)
-        ItemViewHolder(bind.target as FrameLayout)
+        var bind = ItemProgressPlateBinding.inflate(LayoutInflater.from(parent.context), parent)
+        ItemViewHolder(bind.root as FrameLayout)
       }
       READING_NOW_ITEM_TYPE -> {
-        val binding: com.google.firebase.messaging.x_2 =
-          com.google.firebase.messaging.x_2.m(LayoutInflater.from(parent.context), parent)
+        val binding = ItemBookShelfBinding.inflate(LayoutInflater.from(parent.context), parent)
         BookShelfViewHolder(binding, parent.context.getString(R.string.reading_now_title))
       }
       LISTENING_NOW_ITEM_TYPE -> {
-        val binding: com.google.firebase.messaging.x_2 =
-          com.google.firebase.messaging.x_2.m(LayoutInflater.from(parent.context), parent)
+        val binding = ItemBookShelfBinding.inflate(LayoutInflater.from(parent.context), parent)
         BookShelfViewHolder(binding, parent.context.getString(R.string.listening_now_title))
       }
       COLLECTIONS_TYPE -> {
-        val binding: ux2 = ux2.s(LayoutInflater.from(parent.context), parent)
+        val binding = ItemCollectionsRowBinding.inflate(LayoutInflater.from(parent.context), parent)
         CollectionViewHolder(binding)
       }
       ALL_BOOKS_HEADER_TYPE -> {
-        val bind = ActivityRetainedScope.r(LayoutInflater.from(parent.context), parent)
+        val bind = ItemSortHeaderBinding.inflate(LayoutInflater.from(parent.context), parent)
         ImageButtonViewHolder(bind, 8)
       }
       else -> {
-        val binding = BookItemBinding.b(LayoutInflater.from(parent.context), parent)
+        val binding = BookItemBinding.inflate(LayoutInflater.from(parent.context), parent)
         BookItemViewHolder(binding, booksManager)
       }
     }

@@ -8,8 +8,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
 import com.zenvivex.mirelia.R
-import com.google.android.gms.internal.ads.g72
-import com.google.firebase.messaging.x_2
+import com.zenvivex.mirelia.databinding.LayoutFavoritesBinding
+import com.zenvivex.mirelia.databinding.ItemBookShelfBinding
 
 import app.billing.ContentType
 import app.bookmark.ProgressSyncManager
@@ -19,7 +19,7 @@ import app.mybooks.ClickHandler
 import app.ui.viewholders.BookShelfViewHolder
 import app.ui.viewholders.CollectionRowViewHolder
 
-import views.ViewLookup
+import androidx.viewbinding.ViewBindings
 
 /**
  * Shows one row per section, in BookAction declaration order. Empty sections are skipped, except
@@ -85,22 +85,22 @@ class HomeSectionsAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         if (viewType == BookAction.CURRENT.ordinal) {
             return BookShelfViewHolder(
-                x_2.m(LayoutInflater.from(parent.context), parent),
+                ItemBookShelfBinding.inflate(LayoutInflater.from(parent.context), parent),
                 parent.context.getString(R.string.continue_listening),
             )
         } else if (viewType == BookAction.LISTENED.ordinal) {
             return BookShelfViewHolder(
-                x_2.m(LayoutInflater.from(parent.context), parent),
+                ItemBookShelfBinding.inflate(LayoutInflater.from(parent.context), parent),
                 parent.context.getString(R.string.recently_listened),
             )
         } else if (viewType == BookAction.RECOMMENDATIONS.ordinal) {
             return BookShelfViewHolder(
-                x_2.m(LayoutInflater.from(parent.context), parent),
+                ItemBookShelfBinding.inflate(LayoutInflater.from(parent.context), parent),
                 parent.context.getString(R.string.you_may_like),
             )
         } else if (viewType == BookAction.VIEWED.ordinal) {
             return BookShelfViewHolder(
-                x_2.m(LayoutInflater.from(parent.context), parent),
+                ItemBookShelfBinding.inflate(LayoutInflater.from(parent.context), parent),
                 parent.context.getString(R.string.recently_viewed),
             )
         } else if (viewType != BookAction.FAVORITES.ordinal) {
@@ -110,11 +110,11 @@ class HomeSectionsAdapter(
         // view that was not found.
         val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_favorites, parent, false)
         var missingId = R.id.recycler_view
-        val recyclerView = ViewLookup.findChildView<RecyclerView>(missingId, view)
+        val recyclerView = ViewBindings.findChildViewById<RecyclerView>(view, missingId)
         if (recyclerView != null) {
             missingId = R.id.title_label
-            if (ViewLookup.findChildView<TextView>(missingId, view) != null) {
-                return CollectionRowViewHolder(g72(23, view as ConstraintLayout, recyclerView))
+            if (ViewBindings.findChildViewById<TextView>(view, missingId) != null) {
+                return CollectionRowViewHolder(LayoutFavoritesBinding.bind(view))
             }
         }
         throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
@@ -126,13 +126,13 @@ class HomeSectionsAdapter(
         when (BookAction.entries[holder.itemViewType]) {
             BookAction.CURRENT -> (holder as BookShelfViewHolder).apply {
                 adapter = currentSection
-                (binding.f as TextView).text = holder.itemView.context.getString(
+                binding.titleLabel.text = holder.itemView.context.getString(
                         if (productType == ContentType.EBOOKS) R.string.continue_reading else R.string.continue_listening
                 )
             }
             BookAction.LISTENED -> (holder as BookShelfViewHolder).apply {
                 adapter = listenedSection
-                (binding.f as TextView).text = holder.itemView.context.getString(
+                binding.titleLabel.text = holder.itemView.context.getString(
                         if (productType == ContentType.EBOOKS) R.string.recently_read else R.string.recently_listened
                 )
             }
@@ -143,7 +143,7 @@ class HomeSectionsAdapter(
                 adapter = recommendationsSection
             }
             BookAction.FAVORITES -> (holder as CollectionRowViewHolder).apply {
-                (binding.d as RecyclerView).adapter = favoritesSection
+                binding.recyclerView.adapter = favoritesSection
             }
         }
         super.onBindViewHolder(holder, position)

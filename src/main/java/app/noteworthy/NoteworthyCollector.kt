@@ -3,9 +3,10 @@ package app.noteworthy
 import android.widget.Toast
 import androidx.lifecycle.viewModelScope
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.billing.ProductType
+import app.billing.ContentType as ProductType
 import app.billing.notifyRangeDiff
 import com.zenvivex.mirelia.R
+import com.zenvivex.mirelia.infrastructure.models.Book
 import com.zenvivex.mirelia.infrastructure.models.Collection
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
@@ -67,10 +68,11 @@ class NoteworthyCollector(val fragment: NoteworthyFragment, val kind: Int) : Flo
                 val oldSize: Int = adapter.getItemCount()
                 adapter.items.clear()
                 if (items != null) {
-                    adapter.items.addAll(items)
+                    @Suppress("UNCHECKED_CAST")
+                    adapter.items.addAll(items as List<Book>)
                 }
                 adapter.hasMore = hasMore
-                notifyRangeDiff(adapter, 0, adapter.getItemCount(), oldSize)
+                adapter.notifyRangeDiff(0, oldSize, adapter.getItemCount())
                 (fragment.binding?.swipeLayout as SwipeRefreshLayout?)?.isRefreshing = false
                 fragment.onLoadComplete()
             }
@@ -80,8 +82,9 @@ class NoteworthyCollector(val fragment: NoteworthyFragment, val kind: Int) : Flo
                 val items = value.first
                 val hasMore = value.second
                 val oldSize: Int = adapter.getItemCount()
-                adapter.readingNowSection.setItems(items, hasMore)
-                notifyRangeDiff(adapter, 0, adapter.getItemCount(), oldSize)
+                @Suppress("UNCHECKED_CAST")
+                adapter.readingNowSection.setBooks(items as List<Book>?, !hasMore)
+                adapter.notifyRangeDiff(0, oldSize, adapter.getItemCount())
                 fragment.onLoadComplete()
             }
             6 -> {
@@ -90,8 +93,9 @@ class NoteworthyCollector(val fragment: NoteworthyFragment, val kind: Int) : Flo
                 val items = value.first
                 val hasMore = value.second
                 val oldSize: Int = adapter.getItemCount()
-                adapter.listeningNowSection.setItems(items, hasMore)
-                notifyRangeDiff(adapter, 0, adapter.getItemCount(), oldSize)
+                @Suppress("UNCHECKED_CAST")
+                adapter.listeningNowSection.setBooks(items as List<Book>?, !hasMore)
+                adapter.notifyRangeDiff(0, oldSize, adapter.getItemCount())
                 fragment.onLoadComplete()
             }
             7 -> {
@@ -100,7 +104,8 @@ class NoteworthyCollector(val fragment: NoteworthyFragment, val kind: Int) : Flo
                 val items = value.first
                 // The second value is a Number converted to Int. This branch sends the adapter no
                 // range notification.
-                adapter.booksAdapter.setItems((value.second as Number).toInt(), items)
+                @Suppress("UNCHECKED_CAST")
+                adapter.booksAdapter.updateCollections((value.second as Number).toInt(), items as List<Collection>?)
                 fragment.onLoadComplete()
             }
             else -> {

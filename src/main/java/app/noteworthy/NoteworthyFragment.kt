@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.bookmark.ProgressSyncManager
 import app.billing.Navigator
-import app.billing.ProductType
+import app.billing.ContentType as ProductType
 import app.billing.SubscriptionUtils
 import app.billing.TrackingUtils
 import app.billing.notifyRangeDiff
@@ -85,9 +85,9 @@ class NoteworthyFragment : HiltFragment(), SwipeRefreshLayout.OnRefreshListener,
         // Empty every adapter section before reloading
         val adapter = getAdapter()
         adapter.items.clear()
-        adapter.booksAdapter.setItems(0, null)
-        adapter.readingNowSection.setItems(null, true)
-        adapter.listeningNowSection.setItems(null, true)
+        adapter.booksAdapter.updateCollections(0, null)
+        adapter.readingNowSection.setBooks(null, false)
+        adapter.listeningNowSection.setBooks(null, false)
         adapter.hasMore = true
         // Drop cached data, reset the page markers and flag all three sections as loading
         val viewModel = getViewModel()
@@ -265,7 +265,7 @@ class NoteworthyFragment : HiltFragment(), SwipeRefreshLayout.OnRefreshListener,
         if (resources.getBoolean(R.bool.is_tablet)) {
             (binding?.recyclerView as RecyclerView?)?.layoutManager = createLayoutManager(newConfig)
             // Old and new size are the same count, covering every current row.
-            notifyRangeDiff(getAdapter(), 0, getAdapter().itemCount, getAdapter().itemCount)
+            getAdapter().notifyRangeDiff(0, getAdapter().itemCount, getAdapter().itemCount)
         }
     }
 

@@ -1,11 +1,11 @@
 package app.noteworthy
 
 import androidx.lifecycle.Lifecycle
-import lifecycleutils.repeatOnLifecycle
+import androidx.lifecycle.repeatOnLifecycle
 
 /**
  * Index n collects source n / 2, with collector id n / 2 (ids 0 to 8); odd n wraps that collection
- * in repeatOnLifecycle. For example, 5 collects adapter.s.p with id 2.
+ * in repeatOnLifecycle. For example, 5 collects the adapter's loadMoreAudiobooks with id 2.
  */
 class TabLoadCoroutine (
     val q: NoteworthyFragment,
@@ -40,23 +40,23 @@ class TabLoadCoroutine (
 
     private suspend inline fun repeatCollectV() = q.repeatOnLifecycle(Lifecycle.State.RESUMED) { collectV() }
     /**
-     * adapter.s.p (id 2) and viewModel.s (id 7) are separate sources.
+     * The adapter's loadMoreAudiobooks (id 2) and the view model's books (id 7) are separate sources.
      */
-    private suspend inline fun collectS() = q.adapter.s.p.collect(NoteworthyCollector(q, 2))
+    private suspend inline fun collectS() = q.getAdapter().loadMoreAudiobooks.collect(NoteworthyCollector(q, 2))
     private suspend fun repeatCollectS() = q.repeatOnLifecycle(Lifecycle.State.RESUMED) { collectS() }
-    private suspend inline fun collectW() = q.adapter.w.collect(NoteworthyCollector(q, 1))
+    private suspend inline fun collectW() = q.getAdapter().loadMoreItems.collect(NoteworthyCollector(q, 1))
     private suspend fun repeatCollectW() = q.repeatOnLifecycle(Lifecycle.State.RESUMED) { collectW() }
-    private suspend inline fun collectT() = q.adapter.t.p.collect(NoteworthyCollector(q, 3))
+    private suspend inline fun collectT() = q.getAdapter().loadMoreEbooks.collect(NoteworthyCollector(q, 3))
     private suspend fun repeatCollectT() = q.repeatOnLifecycle(Lifecycle.State.RESUMED) { collectT() }
-    private suspend inline fun collectV() = q.adapter.v.collect(NoteworthyCollector(q, 0))
-    private suspend inline fun collectM() = q.viewModel.m.collect(NoteworthyCollector(q, 4))
+    private suspend inline fun collectV() = q.getAdapter().showAllClicks.collect(NoteworthyCollector(q, 0))
+    private suspend inline fun collectM() = q.getViewModel().trendingItems.collect(NoteworthyCollector(q, 4))
     private suspend fun repeatCollectM() = q.repeatOnLifecycle(Lifecycle.State.RESUMED) { collectM() }
-    private suspend inline fun collectQ() = q.viewModel.q.collect(NoteworthyCollector(q, 5))
+    private suspend inline fun collectQ() = q.getViewModel().readingNowItems.collect(NoteworthyCollector(q, 5))
     private suspend inline fun repeatCollectQ() = q.repeatOnLifecycle(Lifecycle.State.RESUMED) { collectQ() }
-    private suspend inline fun collectO() = q.viewModel.o.collect(NoteworthyCollector(q, 6))
+    private suspend inline fun collectO() = q.getViewModel().listeningNowItems.collect(NoteworthyCollector(q, 6))
     private suspend inline fun repeatCollectO() = q.repeatOnLifecycle(Lifecycle.State.RESUMED) { collectO() }
-    private suspend inline fun collectViewModelS() = q.viewModel.s.collect(NoteworthyCollector(q, 7))
+    private suspend inline fun collectViewModelS() = q.getViewModel().books.collect(NoteworthyCollector(q, 7))
     private suspend fun repeatCollectViewModelS() = q.repeatOnLifecycle(Lifecycle.State.RESUMED) { collectViewModelS() }
-    private suspend inline fun collectK() = q.viewModel.k.collect(NoteworthyCollector(q, 8))
+    private suspend inline fun collectK() = q.getViewModel().errorData.collect(NoteworthyCollector(q, 8))
     private suspend fun repeatCollectK() = q.repeatOnLifecycle(Lifecycle.State.RESUMED) { collectK() }
 }

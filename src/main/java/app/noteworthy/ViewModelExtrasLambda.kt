@@ -1,13 +1,13 @@
 package app.noteworthy
 
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
-import androidx.lifecycle.p1_2
-import app.extras.Extras
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.CreationExtras
 
-class ViewModelExtrasLambda(val lazy: Lazy<p1_2>) : Function0<Any> {
+class ViewModelExtrasLambda(val lazy: Lazy<ViewModelStoreOwner>) : Function0<Any> {
     /**
      * Falls back to EmptyExtras when the lazy value lacks a default factory.
      */
     override operator fun invoke(): Any = (lazy.value as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
-        ?: Extras.EmptyExtras
+        ?: CreationExtras.Empty
 }
