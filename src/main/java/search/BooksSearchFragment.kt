@@ -11,11 +11,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.billing.Navigator
 import app.billing.SubscriptionUtils
 import app.billing.notifyRangeDiff
-import app.bookmark.PlaybackPositionEvent
+import app.bookmark.ProgressSyncManager
 import app.collections.BooksAdapter
 import app.collections.LoadListener
 import app.ui.decoration.DividerDecoration
 import com.zenvivex.mirelia.R
+import com.zenvivex.mirelia.infrastructure.models.Book
 import com.zenvivex.mirelia.ui.widgets.StatefulRecycleLayout
 import com.zenvivex.mirelia.databinding.FragmentSearchItemBinding
 import dagger.hilt.android.AndroidEntryPoint
@@ -27,10 +28,10 @@ class BooksSearchFragment : HiltInjectedFragmentB(), LoadListener {
     @Inject
     lateinit var adapterHelper: Navigator
     @Inject
-    lateinit var dataSource: PlaybackPositionEvent
+    lateinit var dataSource: ProgressSyncManager
 
     var binding: FragmentSearchItemBinding? = null
-    val presenter by lazy { BooksAdapter(this) }
+    val presenter by lazy { BooksAdapter(adapterHelper, dataSource) }
 
     var books: List<*>? = null
 
@@ -62,7 +63,8 @@ class BooksSearchFragment : HiltInjectedFragmentB(), LoadListener {
         // Before injection the list is only stored. onCreate and onViewCreated hand it to the
         // adapter. Unlike the people tab, this does not report a finished load.
         if (this::adapterHelper.isInitialized) {
-            presenter.setBooks(books)
+            @Suppress("UNCHECKED_CAST")
+            presenter.setBooks(books as List<Book>?)
         }
     }
 
@@ -82,7 +84,7 @@ class BooksSearchFragment : HiltInjectedFragmentB(), LoadListener {
 
             // Only tablets swap layout managers, because the grid's span count follows the
             // orientation.
-            notifyRangeDiff(presenter, 0, presenter.books.size, presenter.books.size)
+            presenter.notifyRangeDiff(0, presenter.books.size, presenter.books.size)
         }
     }
 
@@ -91,7 +93,8 @@ class BooksSearchFragment : HiltInjectedFragmentB(), LoadListener {
         screenName = "search_books"
         presenter.listener = this
         // Passes the stored list even when it is null.
-        presenter.setBooks(books)
+        @Suppress("UNCHECKED_CAST")
+        presenter.setBooks(books as List<Book>?)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -121,7 +124,8 @@ class BooksSearchFragment : HiltInjectedFragmentB(), LoadListener {
         }
 
         recyclerView?.adapter = presenter
-        presenter.setBooks(books)
+        @Suppress("UNCHECKED_CAST")
+        presenter.setBooks(books as List<Book>?)
 
         (binding?.statefulLayout as StatefulRecycleLayout?)?.showEmptyState(R.drawable.search_empty)
 

@@ -11,11 +11,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.billing.Navigator
 import app.billing.SubscriptionUtils
 import app.billing.notifyRangeDiff
-import app.bookmark.PlaybackPositionEvent
+import app.bookmark.ProgressSyncManager
 import app.collections.AuthorsAdapter
 import app.collections.LoadListener
 import app.ui.decoration.DividerDecoration
 import com.zenvivex.mirelia.R
+import com.zenvivex.mirelia.infrastructure.models.Author
 import com.zenvivex.mirelia.ui.widgets.StatefulRecycleLayout
 import com.zenvivex.mirelia.databinding.FragmentSearchItemBinding
 import dagger.hilt.android.AndroidEntryPoint
@@ -30,10 +31,10 @@ class PeopleSearchFragment : HiltInjectedFragmentA(), LoadListener {
     @Inject
     lateinit var networkMonitor: NetworkMonitor
     @Inject
-    lateinit var dataSource: PlaybackPositionEvent
+    lateinit var dataSource: ProgressSyncManager
 
     var binding: FragmentSearchItemBinding? = null
-    val presenter by lazy { AuthorsAdapter(this@PeopleSearchFragment) }
+    val presenter by lazy { AuthorsAdapter(adapterHelper, networkMonitor, dataSource) }
 
     var people: List<*>? = null
 
@@ -65,7 +66,8 @@ class PeopleSearchFragment : HiltInjectedFragmentA(), LoadListener {
         // Before injection the list is only stored. onCreate and onViewCreated hand it to the
         // adapter later.
         if (this::adapterHelper.isInitialized) {
-            presenter.setAuthors(authors)
+            @Suppress("UNCHECKED_CAST")
+            presenter.setAuthors(authors as List<Author>?)
         }
 
         // onLoadFinished returns early while there is no view, so calls made before onCreateView
@@ -86,7 +88,7 @@ class PeopleSearchFragment : HiltInjectedFragmentA(), LoadListener {
             }
             // Only tablets swap layout managers, because the grid's span count follows the
             // orientation.
-            notifyRangeDiff(presenter, 0, presenter.authors.size, presenter.authors.size)
+            presenter.notifyRangeDiff(0, presenter.authors.size, presenter.authors.size)
         }
     }
 
@@ -127,7 +129,8 @@ class PeopleSearchFragment : HiltInjectedFragmentA(), LoadListener {
         }
 
         recyclerView?.adapter = presenter
-        presenter.setAuthors(people)
+        @Suppress("UNCHECKED_CAST")
+        presenter.setAuthors(people as List<Author>?)
 
         (binding?.statefulLayout as StatefulRecycleLayout?)?.showEmptyState(R.drawable.search_empty)
 

@@ -38,14 +38,14 @@ class CatalogViewModelFactory private constructor(
                 val appComponent = (assistedFactory as ProviderHolderW).switchProvider.appComponent
                 val productApi = appComponent.apiProvider.get()
                 val coroutineContext = ApiServiceFactory.coroutineContext(appComponent.contextModule)
-                GenreViewModel(sourceId, productType, productApi, coroutineContext) as T
+                ContentPagerViewModel(sourceId, productType, productApi, coroutineContext) as T
             }
 
             1 -> {
                 val appComponent = (assistedFactory as ProviderHolderX).switchProvider.appComponent
                 val productApi = appComponent.apiProvider.get()
                 val coroutineContext = ApiServiceFactory.coroutineContext(appComponent.contextModule)
-                DispatcherHolder(sourceId, productType, productApi, coroutineContext) as T
+                PagingViewModel(sourceId, productType, productApi, coroutineContext) as T
             }
 
             else -> {

@@ -1,10 +1,10 @@
 package app.browse
 
-import app.collections.ActivityResultCallback
+import app.collections.CollectionClickListener
 import com.zenvivex.mirelia.infrastructure.models.Collection
 
-class CollectionClickHandler(val owner: GenreFragment) : ActivityResultCallback {
-    override fun onCollectionClick(collection: Collection) {
+class CollectionClickHandler(val owner: GenreFragment) : CollectionClickListener {
+    override fun onCollectionClicked(collection: Collection) {
         val id = collection.id
         // Id -1 marks the entry that opens the genre's full product list instead of one
         // collection.

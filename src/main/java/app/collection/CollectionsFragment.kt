@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.browse.CatalogViewModelFactory
 import app.billing.Navigator
-import app.billing.ProductType
+import app.billing.ContentType as ProductType
 import app.billing.TrackingUtils
 import app.billing.CollectionDiffCallback
 import app.collections.CollectionsAdapter
@@ -27,8 +27,9 @@ import kotlinx.coroutines.launch
 @AndroidEntryPoint
 class CollectionsFragment : HomeFragment(), ScreenEventListener {
     private var binding: ListBinding? = null
-    private var productTypeOrdinal = -1
-    private var productType = ProductType.AUDIOBOOKS
+    /** The genre whose collections are listed, or -1 for all collections. */
+    var selectedIndex = -1
+    var productType = ProductType.AUDIOBOOKS
     @Inject
     lateinit var viewModelFactory: ProviderHolderZ
 
@@ -42,15 +43,15 @@ class CollectionsFragment : HomeFragment(), ScreenEventListener {
      * Lazy so router is read after injection; a field initializer would run first and hit an
      * uninitialized lateinit.
      */
-    private val adapter by lazy {
+    val collectionsAdapter by lazy {
         CollectionsAdapter(router, CollectionDiffCallback.instance)
     }
     /**
-     * productTypeOrdinal and productType are read when viewModel is first accessed, so they must
+     * selectedIndex and productType are read when viewModel is first accessed, so they must
      * be set before that.
      */
-    val viewModel by viewModels<ReloadContinuation> {
-        CatalogViewModelFactory(viewModelFactory, productTypeOrdinal, productType)
+    val viewModel by viewModels<CollectionViewModel> {
+        CatalogViewModelFactory(viewModelFactory, selectedIndex, productType)
     }
 
     companion object {
@@ -78,7 +79,7 @@ class CollectionsFragment : HomeFragment(), ScreenEventListener {
         super.onViewCreated(view, bundle)
         // The same adapter is reused when the view is recreated, so its items survive.
         binding?.let { b ->
-            (b.listView as RecyclerView).adapter = adapter
+            (b.listView as RecyclerView).adapter = collectionsAdapter
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.billing.CommonUtils
+import app.billing.notifyRangeDiff
 import app.billing.ImageSelector
 import app.billing.Navigator
 import app.bookmark.ProgressSyncManager
@@ -28,7 +28,7 @@ class AuthorsAdapter(
     private val networkHelper: NetworkMonitor,
     private val booksManager: ProgressSyncManager
 ) : SectionAdapter() {
-    private val authors = mutableListOf<Author>()
+    val authors = mutableListOf<Author>()
 
     /**
      * A null list empties the adapter.
@@ -42,7 +42,7 @@ class AuthorsAdapter(
 
         // startCount is captured before clear(), because after that it is the only record of the
         // old size.
-        CommonUtils.notifyRangeDiff(this, 0, authors.size, startCount)
+        notifyRangeDiff(0, startCount, authors.size)
     }
 
     override fun getItemCount(): Int = authors.count()
@@ -89,8 +89,8 @@ class AuthorsAdapter(
         val binding = authorHolder.binding
         // Cancels any pending load into this reused avatar, so an earlier author's image cannot
         // arrive after this bind.
-        Picasso.get().cancelRequest(binding.firstView as CircleImageView)
-        val avatarImage = binding.firstView as CircleImageView
+        Picasso.get().cancelRequest(binding.authorAvatarImage)
+        val avatarImage = binding.authorAvatarImage
         // Reset first, so an author without a small square image shows the placeholder rather than
         // the previous author's avatar.
         avatarImage.setImageResource(R.drawable.person)
@@ -100,8 +100,8 @@ class AuthorsAdapter(
             // just "Anna", and no names give an empty label.
             val firstName = author.firstName?.takeIf { it.isNotEmpty() }
             val lastName = author.lastName?.takeIf { it.isNotEmpty() }
-            (binding.secondView as TextView).text = listOfNotNull(firstName, lastName).joinToString("\n")
-            (binding.thirdView as TextView).text = authorHolder.itemView.context.resources
+            binding.authorNameLabel.text = listOfNotNull(firstName, lastName).joinToString("\n")
+            binding.numberOfBooksLabel.text = authorHolder.itemView.context.resources
                 .getQuantityString(R.plurals.books, author.booksCount, author.booksCount)
             authorHolder.booksAdapter.setBooks(author.books, true)
             val image: Image? = ImageSelector.findImage(author.images, ImageType.SmallSquare)

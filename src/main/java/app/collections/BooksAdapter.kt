@@ -3,8 +3,8 @@ package app.collections
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.billing.CommonUtils
 import app.billing.Navigator
+import app.billing.notifyRangeDiff
 import app.bookmark.ProgressSyncManager
 import app.collection.CollectionActionsHandler
 import app.ui.viewholders.BookItemViewHolder
@@ -15,7 +15,7 @@ class BooksAdapter(
     private val router: Navigator,
     private val booksManager: ProgressSyncManager
 ) : SectionAdapter() {
-    private val books = mutableListOf<Book>()
+    val books = mutableListOf<Book>()
 
     /**
      * A null list clears the adapter.
@@ -27,9 +27,9 @@ class BooksAdapter(
             books.addAll(updated)
         }
 
-        CommonUtils.notifyRangeDiff(this, 0, books.size, startCount)
+        notifyRangeDiff(0, startCount, books.size)
         // Listeners get the new size after the range notification, and 0 when the update was null.
-        countListener?.onItemCountChanged(books.size)
+        listener?.onLoadFinished(books.size)
     }
 
     override fun getItemCount(): Int = books.count()

@@ -11,7 +11,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.billing.CommonUtils
 import app.billing.Navigator
 import app.dispatch.ActionRunnable
-import app.paging.DiffListAdapter
+import androidx.core.text.HtmlCompat
+import androidx.paging.PagingDataAdapter
+import androidx.recyclerview.widget.DiffUtil
 import app.ui.binding.RowHolder
 import app.ui.viewholders.ActionClickListener
 import app.ui.viewholders.CoverStackViewHolder
@@ -21,8 +23,8 @@ import java.util.Locale
 
 class CollectionsAdapter(
   private val router: Navigator,
-  diffCallback: androidx.recyclerview.widget.t_2.c_2,
-) : DiffListAdapter<Collection>(diffCallback) {
+  diffCallback: DiffUtil.ItemCallback<Collection>,
+) : PagingDataAdapter<Collection, RecyclerView.ViewHolder>(diffCallback) {
   
   override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
     val cvh: CoverStackViewHolder = holder as CoverStackViewHolder
@@ -35,7 +37,7 @@ class CollectionsAdapter(
       // Description is HTML; hidden when blank
       val description = collection.description?.trim()
       if (!description.isNullOrEmpty()) {
-        binding.collectionDescription.text = e0.d_2.a(description)
+        binding.collectionDescription.text = HtmlCompat.fromHtml(description, HtmlCompat.FROM_HTML_MODE_LEGACY)
         CommonUtils.show(binding.collectionDescription)
       } else {
         // The text is cleared as well as hidden, so a recycled row keeps no earlier description.

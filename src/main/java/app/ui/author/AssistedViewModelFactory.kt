@@ -4,17 +4,17 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.billing.ContentType
 import app.billing.PreferenceStore
-import app.book.ReflectionClaims
+import app.book.BooksViewModel
 import app.bookmark.BookmarksSync
 import app.bookmark.ProgressSyncManager
 import app.browse.SubgenreViewModel
-import app.chapters.DropSmashNode
-import app.chapters.ItemViewTypes
-import app.data.BillingRepository
-import app.data.GenreAdapter
-import app.data.HomeSectionFactory
+import app.catalog.FavoritesDataSource
+import app.catalog.HistoryCollection
+import app.catalog.PurchaseCatalog
+import app.catalog.RemoteBooksDataSource
+import app.chapters.BookPlayerViewModel
+import app.chapters.PlayerViewModel
 import app.catalog.LocalCollection
-import app.data.ProxyClaims
 import app.injection.FragmentComponentImpl
 import app.injection.ProviderHolderH
 import app.injection.ProviderHolderI
@@ -30,12 +30,11 @@ import app.injection.ProviderHolderT
 import app.injection.ProviderHolderU
 import app.injection.ProviderHolderV
 import app.modules.Injection_ApiServiceFactoryKt
-import app.mybooks.DefaultClaims
 import app.mybooks.MyBooksViewModel
 import app.mybooks.PagedBooksViewModel
-import app.mybooks.ReportTargets
+import app.mybooks.MyBooksViewModel2
 import app.noteworthy.NoteworthyViewModel
-import app.upgrade.FullUpgradeKeep
+import app.login.ConnectivityViewModel
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
 import com.zenvivex.mirelia.infrastructure.models.Author
 import com.zenvivex.mirelia.infrastructure.models.Book
@@ -87,26 +86,26 @@ class AssistedViewModelFactory private constructor(
                     factory.switchProvider.singletonComponent.lifecycleModule,
                 ),
             ) as T
-            1 -> ReflectionClaims(
-                book = argument as Book,
-                api = ((factory as ProviderHolderU).switchProvider.singletonComponent.apiInterfaceProvider.get() as ApiInterface),
-                repository = (factory.switchProvider.singletonComponent.billingRepositoryProvider.get() as BillingRepository),
-                homeSectionFactory = (factory.switchProvider.singletonComponent.homeSectionFactoryProvider.get() as HomeSectionFactory),
+            1 -> BooksViewModel(
+                initialBook = argument as Book,
+                apiInterface = ((factory as ProviderHolderU).switchProvider.singletonComponent.apiInterfaceProvider.get() as ApiInterface),
+                viewedBooksDataSource = (factory.switchProvider.singletonComponent.billingRepositoryProvider.get() as HistoryCollection),
+                remoteBooksDataSource = (factory.switchProvider.singletonComponent.homeSectionFactoryProvider.get() as RemoteBooksDataSource),
                 coroutineContext = Injection_ApiServiceFactoryKt.provideCoroutineContext(
                     factory.switchProvider.singletonComponent.lifecycleModule,
                 ),
             ) as T
             2 -> SubgenreViewModel(
-                type = argument as ContentType,
-                api = ((factory as ProviderHolderV).switchProvider.singletonComponent.apiInterfaceProvider.get() as ApiInterface),
+                productType = argument as ContentType,
+                apiInterface = ((factory as ProviderHolderV).switchProvider.singletonComponent.apiInterfaceProvider.get() as ApiInterface),
                 coroutineContext = Injection_ApiServiceFactoryKt.provideCoroutineContext(
                     factory.switchProvider.singletonComponent.lifecycleModule,
                 ),
             ) as T
-            3 -> DefaultClaims(
+            3 -> app.mybooks.BooksViewModel(
                 type = argument as ContentType,
-                localCollection = ((factory as ProviderHolderH).switchProvider.singletonComponent.localCollectionProvider.get() as LocalCollection),
-                api = (factory.switchProvider.singletonComponent.apiInterfaceProvider.get() as ApiInterface),
+                dataSource = ((factory as ProviderHolderH).switchProvider.singletonComponent.localCollectionProvider.get() as LocalCollection),
+                apiInterface = (factory.switchProvider.singletonComponent.apiInterfaceProvider.get() as ApiInterface),
                 coroutineContext = Injection_ApiServiceFactoryKt.provideCoroutineContext(
                     factory.switchProvider.singletonComponent.lifecycleModule,
                 ),
@@ -133,13 +132,13 @@ class AssistedViewModelFactory private constructor(
                         .get() as ProviderHolderL
                     )
             } as T
-            6 -> ReportTargets(
-                contentType = argument as ContentType,
-                api = ((factory as ProviderHolderM).switchProvider.singletonComponent.apiInterfaceProvider.get() as ApiInterface),
-                networkMonitor = (factory.switchProvider.singletonComponent.networkMonitorProvider.get() as NetworkMonitor),
-                homeSectionFactory = (factory.switchProvider.singletonComponent.homeSectionFactoryProvider.get() as HomeSectionFactory),
-                genreAdapter = (factory.switchProvider.singletonComponent.genreAdapterProvider.get() as GenreAdapter),
-                billingRepository = (factory.switchProvider.singletonComponent.billingRepositoryProvider.get() as BillingRepository),
+            6 -> MyBooksViewModel2(
+                type = argument as ContentType,
+                apiInterface = ((factory as ProviderHolderM).switchProvider.singletonComponent.apiInterfaceProvider.get() as ApiInterface),
+                networkHelper = (factory.switchProvider.singletonComponent.networkMonitorProvider.get() as NetworkMonitor),
+                remoteBooksDataSource = (factory.switchProvider.singletonComponent.homeSectionFactoryProvider.get() as RemoteBooksDataSource),
+                favoritesDataSource = (factory.switchProvider.singletonComponent.genreAdapterProvider.get() as FavoritesDataSource),
+                viewedBooksDataSource = (factory.switchProvider.singletonComponent.billingRepositoryProvider.get() as HistoryCollection),
                 coroutineContext = Injection_ApiServiceFactoryKt.provideCoroutineContext(
                     factory.switchProvider.singletonComponent.lifecycleModule,
                 ),
@@ -151,25 +150,25 @@ class AssistedViewModelFactory private constructor(
                     factory.switchProvider.singletonComponent.lifecycleModule,
                 ),
             ) as T
-            8 -> DropSmashNode(
+            8 -> BookPlayerViewModel(
                 book = argument as Book,
-                bookmarksSync = ((factory as ProviderHolderO).switchProvider.singletonComponent.bookmarksSyncProvider.get() as BookmarksSync),
+                bookmarksManager = ((factory as ProviderHolderO).switchProvider.singletonComponent.bookmarksSyncProvider.get() as BookmarksSync),
                 coroutineContext = Injection_ApiServiceFactoryKt.provideCoroutineContext(
                     factory.switchProvider.singletonComponent.lifecycleModule,
                 ),
             ) as T
-            9 -> ItemViewTypes(
+            9 -> PlayerViewModel(
                 book = argument as Book,
-                context = (factory as ProviderHolderP).switchProvider.singletonComponent.contextModule.context,
-                bookmarksSync = (factory.switchProvider.singletonComponent.bookmarksSyncProvider.get() as BookmarksSync),
+                appContext = (factory as ProviderHolderP).switchProvider.singletonComponent.contextModule.context,
+                bookmarksManager = (factory.switchProvider.singletonComponent.bookmarksSyncProvider.get() as BookmarksSync),
                 user = (factory.switchProvider.singletonComponent.userProvider.get() as User),
-                api = (factory.switchProvider.singletonComponent.apiInterfaceProvider.get() as ApiInterface),
-                progressSyncManager = (
+                apiInterface = (factory.switchProvider.singletonComponent.apiInterfaceProvider.get() as ApiInterface),
+                booksManager = (
                     factory.switchProvider.singletonComponent
                         .progressSyncManagerProvider
                         .get() as ProgressSyncManager
                 ),
-                preferenceStore = (factory.switchProvider.singletonComponent.preferenceStoreProvider.get() as PreferenceStore),
+                prefUtils = (factory.switchProvider.singletonComponent.preferenceStoreProvider.get() as PreferenceStore),
                 coroutineContext = Injection_ApiServiceFactoryKt.provideCoroutineContext(
                     factory.switchProvider.singletonComponent.lifecycleModule,
                 ),
@@ -183,12 +182,12 @@ class AssistedViewModelFactory private constructor(
                 // The billing store is built from the fragment component's own singleton component
                 val componentSingletons = (factory.switchProvider.component as FragmentComponentImpl).singletonComponent
                 // The networkMonitor argument and the coroutine context come from the holder's
-                // singleton component. ProxyClaims takes its dependencies from componentSingletons
+                // singleton component. PurchaseCatalog takes its dependencies from componentSingletons
                 // instead.
-                FullUpgradeKeep(
+                ConnectivityViewModel(
                     type = type,
-                    networkMonitor = networkMonitor,
-                    billingStore = ProxyClaims(
+                    networkHelper = networkMonitor,
+                    dataSource = PurchaseCatalog(
                         user = (componentSingletons.userProvider.get() as User),
                         networkHelper = (componentSingletons.networkMonitorProvider.get() as NetworkMonitor),
                         apiInterface = (componentSingletons.apiInterfaceProvider.get() as ApiInterface),
