@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
 @AndroidEntryPoint
 class SearchFragment : HiltFragmentBaseAlt(), ScreenEventListener {
 
-    private var searchView: SearchView? = null
+    var searchView: SearchView? = null
 
     private var binding: FragmentSearchBinding? = null
 
@@ -45,7 +45,7 @@ class SearchFragment : HiltFragmentBaseAlt(), ScreenEventListener {
     @Inject
     lateinit var firebaseAnalyticsHelper: FirebaseEventSyncer
 
-    private var searchTerm: String? = null
+    var searchTerm: String? = null
 
     /**
      * Lazy so registration and removal always use the same callback instance; a fresh object would
@@ -54,8 +54,8 @@ class SearchFragment : HiltFragmentBaseAlt(), ScreenEventListener {
     private val pageChangeCallback = lazy {
         object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
-                val book = pagerAdapter?.getFragmentAt(position)
-                book?.onPageFocused()
+                // Only the selected page counts as visible for tracking.
+                pagerAdapter?.fragmentCache?.forEach { key, page -> page.get()?.setUserVisible(key == position) }
             }
         }
     }
@@ -69,23 +69,23 @@ class SearchFragment : HiltFragmentBaseAlt(), ScreenEventListener {
         // before onCreateView or after onDestroyView.
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.audiobooks.collect { pagerAdapter?.trackedAudiobooks = it }
+                viewModel.audiobooks.collect { pagerAdapter?.setPage(0, it) }
             }
         }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.ebooks.collect { pagerAdapter?.trackedEbooks = it }
+                viewModel.ebooks.collect { pagerAdapter?.setPage(1, it) }
             }
         }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.authors.collect { pagerAdapter?.trackedAuthors = it }
+                viewModel.authors.collect { pagerAdapter?.setPage(2, it) }
             }
         }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 viewModel.search.collect { searchResult ->
-                    pagerAdapter?.trackedSearchResults = searchResult
+                    pagerAdapter?.setPage(3, searchResult)
                 }
             }
         }
@@ -143,7 +143,7 @@ class SearchFragment : HiltFragmentBaseAlt(), ScreenEventListener {
         binding?.viewPager?.adapter = null
         binding = null
         // The adapter's page listener is removed before the adapter reference is dropped.
-        pagerAdapter?.let { it.listenerRegistry.listeners.remove(it.pageListener) }
+        pagerAdapter?.let { it.unregisterFragmentTransactionCallback(it.pageListener) }
         pagerAdapter = null
         super.onDestroyView()
     }
@@ -162,13 +162,13 @@ class SearchFragment : HiltFragmentBaseAlt(), ScreenEventListener {
         pagerAdapter?.let { adapter ->
             adapter.enabled = byEnterKey
             // Pages whose reference has been cleared are skipped.
-            adapter.fragments.forEach { _, page -> page.get()?.enabled = byEnterKey }
+            adapter.fragmentCache.forEach { _, page -> page.get()?.alreadyTracked = byEnterKey }
         }
 
         pagerAdapter?.let { adapter ->
             val keyword = this.searchTerm
-            adapter.keyword = keyword
-            adapter.fragments.forEach { _, page -> page.get()?.keyword = keyword }
+            adapter.bookTitle = keyword
+            adapter.fragmentCache.forEach { _, page -> page.get()?.trackingSource = keyword }
         }
 
         val params = Bundle()
@@ -215,22 +215,22 @@ class SearchFragment : HiltFragmentBaseAlt(), ScreenEventListener {
                 0 -> tab.setTabWithCount(
                     position,
                     true,
-                    viewModel.audiobooks.value,
+                    viewModel.audiobooks.replayCache.lastOrNull(),
                 )
                 1 -> tab.setTabWithCount(
                     position,
                     true,
-                    viewModel.ebooks.value,
+                    viewModel.ebooks.replayCache.lastOrNull(),
                 )
                 2 -> tab.setTabWithCount(
                     position,
                     true,
-                    viewModel.authors.value,
+                    viewModel.authors.replayCache.lastOrNull(),
                 )
                 3 -> tab.setTabWithCount(
                     position,
                     false,
-                    viewModel.search.value,
+                    viewModel.search.replayCache.lastOrNull(),
                 )
                 else -> tab.text = ""
             }

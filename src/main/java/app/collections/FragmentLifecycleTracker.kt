@@ -5,18 +5,18 @@ import androidx.lifecycle.Lifecycle
 
 import java.lang.ref.WeakReference
 
-import pager.FragmentEventCallback
+import androidx.viewpager2.adapter.FragmentStateAdapter.FragmentTransactionCallback
 import search.TrackedFragment
 
 /**
  * Mirrors TrackedFragment instances into the pager's fragmentCache, keyed by position / 32.
  * Positions 0 to 31 share key 0, and 32 maps to 1. Other fragments are ignored.
  */
-class FragmentLifecycleTracker(private val tracker: BookPagerAdapter) : FragmentEventCallback() {
+class FragmentLifecycleTracker(private val tracker: BookPagerAdapter) : FragmentTransactionCallback() {
     override fun onFragmentMaxLifecyclePreUpdated(
         fragment: Fragment,
         maxLifecycleState: Lifecycle.State,
-    ): FragmentEventCallback.PostEventListener {
+    ): FragmentTransactionCallback.OnPostEventListener {
         (fragment as? TrackedFragment)?.let {
             val page = it.position / 32
             // Held weakly so the cache does not keep the fragment alive.
@@ -25,7 +25,7 @@ class FragmentLifecycleTracker(private val tracker: BookPagerAdapter) : Fragment
         return super.onFragmentMaxLifecyclePreUpdated(fragment, maxLifecycleState)
     }
 
-    override fun onFragmentPreAdded(fragment: Fragment): FragmentEventCallback.PostEventListener {
+    override fun onFragmentPreAdded(fragment: Fragment): FragmentTransactionCallback.OnPostEventListener {
         (fragment as? TrackedFragment)?.let {
             val page = it.position / 32
             tracker.fragmentCache.put(page, WeakReference(fragment))
@@ -33,7 +33,7 @@ class FragmentLifecycleTracker(private val tracker: BookPagerAdapter) : Fragment
         return super.onFragmentPreAdded(fragment)
     }
 
-    override fun onFragmentPreRemoved(fragment: Fragment): FragmentEventCallback.PostEventListener {
+    override fun onFragmentPreRemoved(fragment: Fragment): FragmentTransactionCallback.OnPostEventListener {
         (fragment as? TrackedFragment)?.let {
             val page = it.position / 32
             tracker.fragmentCache.remove(page)
