@@ -15,7 +15,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.billing.AnalyticsTracker
 import app.billing.BookDiffCallback
 import app.billing.Navigator
-import app.billing.ProductType
+import app.billing.ContentType as ProductType
+import app.billing.ContentTypeCompanion
 import app.billing.SubscriptionUtils
 import app.bookmark.ProgressSyncManager
 import app.collections.BooksListAdapter
@@ -88,7 +89,7 @@ class AuthorBooksFragment : RestartController(), ScreenEventListener {
         // productType is saved as its ordinal, so fromIndex must map ordinals back the same way.
         if (savedInstanceState?.containsKey(KEY_PRODUCT_TYPE) == true) {
             val index = savedInstanceState.getInt(KEY_PRODUCT_TYPE)
-            productType = ProductType.fromIndex(index)
+            productType = ContentTypeCompanion.fromIndex(index)
         }
         // A missing key leaves author as it is, but unreadable JSON sets it to null.
         if (savedInstanceState?.containsKey(KEY_AUTHOR) == true) {

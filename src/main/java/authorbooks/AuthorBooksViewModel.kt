@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.cachedIn
-import app.billing.ProductType
+import app.billing.ContentType as ProductType
 import app.injection.AuthorBooksDataSourceFactory
 import com.zenvivex.mirelia.infrastructure.models.Author
 

@@ -2,7 +2,7 @@ package authorbooks
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.billing.ProductType
+import app.billing.ContentType as ProductType
 import app.injection.AuthorViewModelAssistedFactory
 import app.injection.FragmentComponentImpl
 import com.zenvivex.mirelia.infrastructure.models.Author

@@ -29,6 +29,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -46,7 +47,7 @@ import app.billing.ImageSelector
 import app.billing.LinkSpans
 import app.billing.Navigator
 import app.billing.PreferenceStore
-import app.billing.ProductType
+import app.billing.ContentType as ProductType
 import app.billing.PromoDialogManager
 import app.bookmark.ProgressSyncManager
 import app.catalog.CurrentBookHelper
@@ -59,6 +60,8 @@ import app.tasks.ViewModelTask
 import app.ui.binding.FragmentBookBinding
 import app.ui.callbacks.FragmentMenuProvider
 import app.ui.screens.ScreenEventListener
+import app.ui.author.AssistedViewModelFactory
+import app.ui.fragment.BaseUserDialog
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.downloads.DownloadManager
 import com.zenvivex.mirelia.infrastructure.models.Book
@@ -88,8 +91,8 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
      * Set by bindBook, or restored in onCreate from the JSON saved under "book". It stays null if
      * neither source supplied one, and bindBook then leaves the screen.
      */
-    private var book: Book? = null
-    private var binding: FragmentBookBinding? = null
+    var book: Book? = null
+    var binding: FragmentBookBinding? = null
     /**
      * Full description, formatted, kept even while only the short preview is shown in the
      * switcher.
@@ -99,7 +102,7 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
      * While false, bindBook shows the preview with a details link instead of the full description.
      */
     private var expanded: Boolean = false
-    private var loadingIndicator: LoadingIndicator? = null
+    var loadingIndicator: LoadingIndicator? = null
     @Inject lateinit var cacheHelper: FirebaseEventSyncer
     @Inject lateinit var prefUtils: PreferenceStore
     @Inject lateinit var helper: AppStartupManager
@@ -110,25 +113,29 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
     @Inject lateinit var user: User
     @Inject lateinit var inAppHelper: BillingManager
     @Inject lateinit var purchaseDialogsHelper: PromoDialogManager
-    @Inject lateinit var resourceHelper: Navigator
+    @Inject lateinit var router: Navigator
     @Inject lateinit var networkHelper: NetworkMonitor
     @Inject lateinit var booksManager: ProgressSyncManager
     @Inject lateinit var sessionHelper: ProviderHolderU
 
     private var intentLauncher: ActivityResultLauncher<*>? = null
     private var permissionLauncher: ActivityResultLauncher<String>? = null
-    private var gmsHelper: com.google.android.gms.common.internal.h_2? = null
+    var gmsHelper: com.google.android.gms.common.internal.h_2? = null
     /**
      * Set by openBook right before it calls onDownloadClicked for an ebook that still needs
      * downloading.
      */
-    private var pendingDownload: Boolean = false
+    var pendingDownload: Boolean = false
 
-    private var recommendationsAdapter: BookListAdapter? = null
-    private var seriesAdapter: BookListAdapter? = null
+    var recommendationsAdapter: BookListAdapter? = null
+    var seriesAdapter: BookListAdapter? = null
     private var similarAdapter: CollectionAdapter? = null
 
-    private val viewModel: BooksViewModel by viewModels()
+    /** Built for the bound book, so book must be set before the first use. */
+    val viewModel: BooksViewModel by viewModels { AssistedViewModelFactory(sessionHelper, book!!) }
+
+    override val screenTag: String
+        get() = "Book screen"
 
     override val title: String?
         get() = book?.title
@@ -155,7 +162,7 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Register callbacks before super.onCreate
         intentLauncher = registerForActivityResult(
-            f.d_2(),
+            ActivityResultContracts.StartActivityForResult(),
             MainResultCallback(this, 0)
         )
         permissionLauncher = registerForActivityResult(
@@ -167,15 +174,9 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
             ?.getString("book")
             ?.let { Book.fromJson2(it) })
 
-        com.google.android.play.core.integrity.q_2.f(this).launch(
-            block = GenreListSettings(this, null, 1)
-        )
-        com.google.android.play.core.integrity.q_2.f(this).launch(
-            block = GenreListSettings(this, null, 3)
-        )
-        com.google.android.play.core.integrity.q_2.f(this).launch(
-            block = GenreListSettings(this, null, 5)
-        )
+        lifecycleScope.launch { HomeLaunchLambda(this@BookFragment, 1).run() }
+        lifecycleScope.launch { HomeLaunchLambda(this@BookFragment, 3).run() }
+        lifecycleScope.launch { HomeLaunchLambda(this@BookFragment, 5).run() }
     }
 
     /**
@@ -520,7 +521,7 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
                 return
             }
         }
-        viewModel.viewModelScope.launch(viewModel.dispatcher, block = ViewModelTask(viewModel, null, 9))
+        viewModel.viewModelScope.launch(viewModel.coroutineContext, block = ViewModelTask(viewModel, null, 9))
         mainActivity.openPlayer(book, true, false)
     }
 
@@ -795,7 +796,7 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
             // parentFragmentManager throws IllegalStateException when the fragment is not
             // attached. The load event is then just not logged.
             try {
-                logScreenEvent(parentFragmentManager.backStackEntryCount, "load")
+                trackEvent(parentFragmentManager.backStackEntryCount, "load")
             } catch (e: IllegalStateException) {
             }
         } else {
@@ -948,7 +949,7 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
         this.context?.let { context ->
             this.book?.let { book ->
                 if (this.user.prefUtilsAlias.isSubscriptionActive() || book.isPurchased) {
-                    viewModel.viewModelScope.launch(viewModel.dispatcher, block = ViewModelTask(viewModel, null, 9))
+                    viewModel.viewModelScope.launch(viewModel.coroutineContext, block = ViewModelTask(viewModel, null, 9))
                     this.loadingIndicator?.setState(1)
                     val progress = this.booksManager.getStoredProgress(book.id)
                     this.loadingIndicator?.setProgress(progress)
@@ -986,7 +987,7 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
      */
     fun updateActionButton() {
         if ((this.book != null && this.book!!.isPublished()) || (this.book != null && this.book!!.isPurchased)) {
-            binding?.i?.setOnClickListener(ActionClickListener(this, 0))
+            binding?.i?.setOnClickListener(ClickHandler(this, 0))
             binding?.i?.isEnabled = true
             binding?.let { it.i.setTextColor(resources.getColor(R.color.white, null)) }
             when (this.book?.getCatalogType()) {

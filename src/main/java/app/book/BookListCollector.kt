@@ -1,9 +1,9 @@
 package app.book
 
 import android.view.View
-import app.billing.ProductType
+import app.billing.ContentType as ProductType
 import app.collections.BookListAdapter
-import app.flow.ValueCollector
+import kotlinx.coroutines.flow.FlowCollector
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.models.Book
 
@@ -11,47 +11,47 @@ import com.zenvivex.mirelia.infrastructure.models.Book
  * i picks the stream. 0 is the loaded book, 1 is recommendations, and anything else is the similar
  * list.
  */
-class BookListCollector(val fragment: BookFragment, val i: Int) : ValueCollector {
+class BookListCollector(val fragment: BookFragment, val i: Int) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         when (i) {
-            0 -> fragment.onBookLoaded(value as Book)
+            0 -> fragment.bindBook((value as List<Book>).firstOrNull())
             1 -> {
                 val books = value as List<Book>
                 // An empty list hides the whole section instead of showing an empty list.
                 if (books.isEmpty()) {
                     val binding = fragment.binding
-                    binding?.recommendationsLayout?.setVisibility(View.GONE)
+                    binding?.l?.setVisibility(View.GONE)
                 } else {
                     // The adapter is created once and reused. Later emissions only replace its
                     // books.
                     if (fragment.recommendationsAdapter == null) {
-                        val bookListAdapter = BookListAdapter(BookSelectListener(fragment, 0), fragment.booksManager())
+                        val bookListAdapter = BookListAdapter(BookSelectListener(fragment, 0), fragment.booksManager)
                         fragment.recommendationsAdapter = bookListAdapter
-                        val recyclerView = fragment.binding?.recommendationsList
+                        val recyclerView = fragment.binding?.m
                         recyclerView?.adapter = bookListAdapter
                     }
-                    fragment.recommendationsAdapter?.setBooks(books, fragment.getViewModel().compactMode)
-                    fragment.binding?.recommendationsLayout?.setVisibility(View.VISIBLE)
+                    fragment.recommendationsAdapter?.setBooks(books, fragment.viewModel.allLoaded)
+                    fragment.binding?.l?.setVisibility(View.VISIBLE)
                 }
             }
             else -> {
                 val books = value as List<Book>
                 if (books.isEmpty()) {
-                    fragment.binding?.similarLayout?.setVisibility(View.GONE)
+                    fragment.binding?.q?.setVisibility(View.GONE)
                 } else {
                     if (fragment.seriesAdapter == null) {
-                        val bookListAdapter = BookListAdapter(BookSelectListener(fragment, 1), fragment.booksManager())
+                        val bookListAdapter = BookListAdapter(BookSelectListener(fragment, 1), fragment.booksManager)
                         fragment.seriesAdapter = bookListAdapter
-                        val recyclerView = fragment.binding?.similarList
+                        val recyclerView = fragment.binding?.r
                         recyclerView?.adapter = bookListAdapter
                     }
-                    // This list is always compact, while recommendations follow the view model's
-                    // compactMode.
+                    // This list is always complete, while recommendations follow the view model's
+                    // allLoaded.
                     fragment.seriesAdapter?.setBooks(books, true)
                     // Without a title view the section is still shown, just without a title.
-                    val titleView = fragment.binding?.similarTitle
+                    val titleView = fragment.binding?.p
                         ?: run {
-                            fragment.binding?.similarLayout?.setVisibility(View.VISIBLE)
+                            fragment.binding?.q?.setVisibility(View.VISIBLE)
                             return
                         }
                     // fragment.book must be non-null here. Product types other than audiobooks and
@@ -62,7 +62,7 @@ class BookListCollector(val fragment: BookFragment, val i: Int) : ValueCollector
                         ProductType.EBOOKS -> titleView.setText(fragment.getString(R.string.similar_audiobooks))
                         else -> throw RuntimeException("Unsupported product type")
                     }
-                    fragment.binding?.similarLayout?.setVisibility(View.VISIBLE)
+                    fragment.binding?.q?.setVisibility(View.VISIBLE)
                 }
             }
         }

@@ -2,7 +2,7 @@ package app.book
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.billing.ProductType
+import app.billing.ContentType as ProductType
 import app.catalog.HistoryCollection
 import app.catalog.RemoteBooksDataSource
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
@@ -36,7 +36,7 @@ class BooksViewModel(
     val pagedBooksFlow = pagedBooksChannel.asSharedFlow()
     private var pageIndex: Int = -1
     private var totalBooks: Int = 0
-    private var allLoaded: Boolean = false
+    var allLoaded: Boolean = false
     private var loadJob: Job? = null
 
     override fun onCleared() {

@@ -1,8 +1,8 @@
 package app.book
 
 import android.view.View
-import app.billing.ProductType
-import app.billing.RequestSource
+import app.billing.ContentType as ProductType
+import app.billing.AdTrigger
 import app.billing.SubscriptionUtils
 import com.zenvivex.mirelia.infrastructure.player.PlayerService
 import com.zenvivex.mirelia.ui.MainActivity
@@ -22,18 +22,18 @@ class ClickHandler(val fragment: BookFragment, val i: Int) : View.OnClickListene
 
                 // Without read access, the click goes on only if the connectivity refresh
                 // succeeds.
-                if (!SubscriptionUtils.canReadBook(book, activity, fragment.booksManager(), fragment.getUser(), fragment.prefUtils())) {
+                if (!SubscriptionUtils.canReadBook(book, activity, fragment.booksManager, fragment.user, fragment.prefUtils)) {
                     val networkHelper = fragment.networkHelper
                     if (!networkHelper.refreshConnectivity(true)) return
                 }
 
-                val currentBook = fragment.currentBookHelper.currentBook()
+                val currentBook = fragment.preferencesHelper.currentBook()
 
-                val firebaseHelper = fragment.firebaseHelper
+                val firebaseHelper = fragment.cacheHelper
                 // With this flag the paywall logic below is skipped and the book always opens.
                 // Only bannersShown is recorded.
                 if (firebaseHelper.remoteConfig.getBoolean("classic_dialog_scheme")) {
-                    SubscriptionUtils.bannersShown = book != currentBook && !fragment.getUser().subscription.isSubscriptionActive() && !book.isPurchased() && !book.isFreePeriodActive()
+                    SubscriptionUtils.bannersShown = book != currentBook && !fragment.user.subscription.isSubscriptionActive() && !book.isPurchased && !book.isFreePeriodActive
                     fragment.openBook()
                     return
                 }
@@ -65,13 +65,13 @@ class ClickHandler(val fragment: BookFragment, val i: Int) : View.OnClickListene
                 } else true
 
                 // A subscription, a purchase or an active free period always opens the book.
-                if (!paywall1 || fragment.getUser().subscription.isSubscriptionActive() || book.isPurchased() || book.isFreePeriodActive()) {
+                if (!paywall1 || fragment.user.subscription.isSubscriptionActive() || book.isPurchased || book.isFreePeriodActive) {
                     fragment.openBook()
                 } else {
                     // Ebooks always get the paywall. Other types open when the book is already
                     // current or the player service is running.
                     if (book.catalogType == ProductType.EBOOKS) {
-                        fragment.showPaywall(true, RequestSource.PLAY_BUTTON)
+                        fragment.showPurchaseDialog(true, AdTrigger.PLAY_BUTTON)
                         return
                     } else if (book == currentBook) {
                         fragment.openBook()
@@ -80,7 +80,7 @@ class ClickHandler(val fragment: BookFragment, val i: Int) : View.OnClickListene
                         fragment.openBook()
                         return
                     } else {
-                        fragment.showPaywall(true, RequestSource.PLAY_BUTTON)
+                        fragment.showPurchaseDialog(true, AdTrigger.PLAY_BUTTON)
                         return
                     }
                 }

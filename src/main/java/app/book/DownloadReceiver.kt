@@ -3,7 +3,7 @@ package app.book
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import app.billing.ProductType
+import app.billing.ContentType as ProductType
 import com.zenvivex.mirelia.infrastructure.downloads.DownloadManager
 import com.zenvivex.mirelia.ui.widgets.LoadingIndicator
 

@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.billing.ProductType
+import app.billing.ContentType as ProductType
 import app.bookmark.ProgressSyncManager
 import app.collections.CollectionAdapter
 import app.collections.SectionAdapter
@@ -100,20 +100,20 @@ class BrowseAdapter(
             if (order != 1) {
                 if (order == 2) {
                     when (productType) {
-                        ProductType.BOOK -> {
+                        ProductType.EBOOKS -> {
                             val imgHolder = holder as ImageButtonViewHolder
-                            imgHolder.binding.d.let { it as TextView }.text = context.getString(R.string.reading_now_title)
+                            imgHolder.binding.titleLabel.text = context.getString(R.string.reading_now_title)
                         }
-                        ProductType.AUDIOBOOK -> {
+                        ProductType.AUDIOBOOKS -> {
                             val imgHolder = holder as ImageButtonViewHolder
-                            imgHolder.binding.d.let { it as TextView }.text = context.getString(R.string.listening_now_title)
+                            imgHolder.binding.titleLabel.text = context.getString(R.string.listening_now_title)
                         }
                         else -> throw RuntimeException("Unsupported product type: $productType")
                     }
                 }
             } else {
                 val imgHolder = holder as ImageButtonViewHolder
-                imgHolder.binding.d.let { it as TextView }.text = context.getString(R.string.popular)
+                imgHolder.binding.titleLabel.text = context.getString(R.string.popular)
             }
             return
         }

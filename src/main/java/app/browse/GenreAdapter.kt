@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.billing.ImageSelector
 import app.billing.Navigator
-import app.billing.ProductType
+import app.billing.ContentType as ProductType
 import app.dispatch3.Action
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.models.Genre

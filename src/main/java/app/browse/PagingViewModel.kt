@@ -2,7 +2,7 @@ package app.browse
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.billing.ProductType
+import app.billing.ContentType as ProductType
 import app.mirelia.tasks.BackgroundTaskContinuation
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
 import com.zenvivex.mirelia.infrastructure.models.Book

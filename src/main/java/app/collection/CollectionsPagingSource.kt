@@ -2,7 +2,7 @@ package app.collection
 
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
-import app.billing.ProductType
+import app.billing.ContentType as ProductType
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
 import com.zenvivex.mirelia.infrastructure.models.Collection
 import com.zenvivex.mirelia.infrastructure.models.CollectionsResponse

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.billing.Navigator
-import app.billing.ProductType
+import app.billing.ContentType as ProductType
 import app.bookmark.ProgressSyncManager
 import app.ui.viewholders.BooksSectionViewHolder
 import authorbooks.BookClickListener

@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -14,7 +15,7 @@ import androidx.viewbinding.ViewBindings;
 import com.zenvivex.mirelia.R;
 
 /**
- * View binding for R.layout.item_sort_header. A list header with one image button (the sort button of a genre page).
+ * View binding for R.layout.item_sort_header. A list header: its title and one image button (the sort button of a genre page).
  */
 public final class ItemSortHeaderBinding implements ViewBinding {
   @NonNull
@@ -25,11 +26,15 @@ public final class ItemSortHeaderBinding implements ViewBinding {
   public final ConstraintLayout rootLayout;
 
   @NonNull
+  public final TextView titleLabel;
+
+  @NonNull
   public final ImageButton imageButton;
 
-  public ItemSortHeaderBinding(@NonNull ConstraintLayout rootView, @NonNull ImageButton imageButton) {
+  public ItemSortHeaderBinding(@NonNull ConstraintLayout rootView, @NonNull TextView titleLabel, @NonNull ImageButton imageButton) {
     this.rootView = rootView;
     this.rootLayout = rootView;
+    this.titleLabel = titleLabel;
     this.imageButton = imageButton;
   }
 
@@ -64,12 +69,17 @@ public final class ItemSortHeaderBinding implements ViewBinding {
     // The first missing child is reported by its resource name.
     int id;
     missingId: {
+      id = R.id.title_label;
+      TextView titleLabel = ViewBindings.findChildViewById(rootView, id);
+      if (titleLabel == null) {
+        break missingId;
+      }
       id = R.id.image_button;
       ImageButton imageButton = ViewBindings.findChildViewById(rootView, id);
       if (imageButton == null) {
         break missingId;
       }
-      return new ItemSortHeaderBinding((ConstraintLayout) rootView, imageButton);
+      return new ItemSortHeaderBinding((ConstraintLayout) rootView, titleLabel, imageButton);
     }
     String missingName = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingName));
