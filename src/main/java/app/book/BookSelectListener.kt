@@ -1,6 +1,6 @@
 package app.book
 
-import app.listeners.BookClickListenerBase
+import listeners.BookClickListenerBase
 import com.zenvivex.mirelia.infrastructure.models.Book
 
 class BookSelectListener(private val owner: BookFragment, private val index: Int) : BookClickListenerBase() {

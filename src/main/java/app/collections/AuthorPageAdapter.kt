@@ -33,7 +33,7 @@ import app.ui.viewholders.DescriptionViewHolder
 
 import com.zenvivex.mirelia.databinding.ViewAuthorInfoBinding
 
-import html.HtmlUtils
+import androidx.core.text.HtmlCompat
 
 import java.util.Locale
 import java.util.regex.Pattern
@@ -65,8 +65,8 @@ class AuthorPageAdapter(
      */
     private val scrollStates = SparseArray<Parcelable>()
 
-    private val audiobooksSection by lazy { AuthorSectionLoader(this).getAudiobooks() }
-    private val ebooksSection by lazy { AuthorSectionLoader(this).getEbooks() }
+    val audiobooksSection by lazy { BookListAdapter(BookSelectionListener(this, 0), booksManager) }
+    val ebooksSection by lazy { BookListAdapter(BookSelectionListener(this, 1), booksManager) }
 
     override fun getItemCount(): Int {
         // Audiobooks null and three ebooks gives 1 + 0 + 1 = 2 rows.
@@ -179,7 +179,7 @@ class AuthorPageAdapter(
                                                 // target, with its label upper-cased in the default
                                                 // locale.
                                                 val html =
-                                                    HtmlUtils.fromHtml(
+                                                    HtmlCompat.fromHtml(
                                                         preview +
                                                             String.format(
                                                                 Locale.getDefault(),
@@ -189,6 +189,7 @@ class AuthorPageAdapter(
                                                                     .getString(R.string.description_details)
                                                                     .uppercase(Locale.getDefault()),
                                                             ),
+                                                        HtmlCompat.FROM_HTML_MODE_LEGACY,
                                                     )
                                                 // Replaces the link's spans with link-colored ones
                                                 // whose tap expands the description. The callback
@@ -235,7 +236,7 @@ class AuthorPageAdapter(
                                                     )
                                                 }
                                             }.let {
-                                                HtmlUtils.fromHtml(it.toString())
+                                                HtmlCompat.fromHtml(it.toString(), HtmlCompat.FROM_HTML_MODE_LEGACY)
                                             }.let { html ->
                                                 val builder = SpannableStringBuilder(html)
                                                 // Links in the full text get link coloring with no

@@ -16,7 +16,7 @@ import app.ui.viewholders.BookViewHolder
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.models.Book
 import com.zenvivex.mirelia.ui.widgets.FavoriteButton
-import holders.ProgressViewHolder
+import app.browse.ItemViewHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.BufferOverflow
@@ -27,7 +27,7 @@ import com.zenvivex.mirelia.databinding.ItemPlateBookBinding
 import androidx.viewbinding.ViewBindings
 
 class BookListAdapter(
-    private val onBookClickListener: BookActionListener,
+    val onBookClickListener: BookActionListener,
     private val booksManager: ProgressSyncManager
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -86,7 +86,7 @@ class BookListAdapter(
                 throw NullPointerException("Missing required view with ID: $resourceName")
             }
             val layout = progressView as FrameLayout
-            return ProgressViewHolder(layout)
+            return ItemViewHolder(layout)
         }
 
         val view = inflater.inflate(R.layout.item_plate_book, viewGroup, false)
@@ -156,8 +156,8 @@ class BookListAdapter(
                 (viewHolder as BookViewHolder).bindBook(book)
                 // The click listeners capture the book bound at this position and are replaced on
                 // every bind.
-                viewHolder.itemView.setOnClickListener { onBookClickListener.onBookClicked(book) }
-                viewHolder.itemView.setOnLongClickListener { onBookClickListener.onBookLongClicked(book) }
+                viewHolder.itemView.setOnClickListener { onBookClickListener.onBookClick(book) }
+                viewHolder.itemView.setOnLongClickListener { onBookClickListener.onBookLongClick(book) }
             }
         }
     }

@@ -30,7 +30,7 @@ import com.zenvivex.mirelia.databinding.FragmentRecyclerBinding
 @AndroidEntryPoint
 class AuthorFragment : HiltBaseFragment(), ScreenEventListener {
     private var binding: FragmentRecyclerBinding? = null
-    private var author: Author? = null
+    var author: Author? = null
 
     @Inject
     lateinit var viewModelFactory: ProviderHolderT
@@ -53,7 +53,7 @@ class AuthorFragment : HiltBaseFragment(), ScreenEventListener {
      * Built on first use in onCreateView, so it copies whatever author holds then. Later changes
      * to author do not reach the adapter through this block.
      */
-    private val adapter: AuthorPageAdapter by lazy {
+    val adapter: AuthorPageAdapter by lazy {
         AuthorPageAdapter(router, booksManager).apply {
             this.author = this@AuthorFragment.author
             notifyItemChanged(0)
@@ -95,17 +95,17 @@ class AuthorFragment : HiltBaseFragment(), ScreenEventListener {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 // Each collector gets its own index (0, 1 and 2) to tell the streams apart.
                 // Collection stops whenever the fragment leaves RESUMED.
-                viewModel.ebooksState.collect(AuthorStateCollector(this@AuthorFragment, 0))
+                viewModel.ebooks.collect(AuthorStateCollector(this@AuthorFragment, 0))
             }
         }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.booksState.collect(AuthorStateCollector(this@AuthorFragment, 1))
+                viewModel.books.collect(AuthorStateCollector(this@AuthorFragment, 1))
             }
         }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.authorState.collect(AuthorStateCollector(this@AuthorFragment, 2))
+                viewModel.authorLive.collect(AuthorStateCollector(this@AuthorFragment, 2))
             }
         }
         // Runs after the collectors are launched. Those suspend until RESUMED, so author is

@@ -27,19 +27,19 @@ public final class AuthorStateCollector implements FlowCollector {
         switch (this.variant) {
             case 0:
                 Pair pair = (Pair) value;
-                AuthorPageAdapter authorPageAdapter = (AuthorPageAdapter) this.owner.adapter.getValue();
-                List list = (List) pair.b;
-                // pair.b carries the new list and pair.c the total, which is stored as booksTotal.
-                int intValue = ((Number) pair.c).intValue();
-                Collection oldBooks = authorPageAdapter.books;
+                AuthorPageAdapter authorPageAdapter = this.owner.getAdapter();
+                List list = (List) pair.getFirst();
+                // The pair's first value is the new list and its second the total, which is stored as ebooksScrollPosition.
+                int intValue = ((Number) pair.getSecond()).intValue();
+                Collection oldBooks = authorPageAdapter.getEbooks();
                 // Emptiness is sampled before the list is replaced, and null counts as empty. Rows
                 // are inserted or removed only when emptiness flips; content changes go through
                 // the nested BookListAdapter.
                 boolean wasEmpty = oldBooks == null || oldBooks.isEmpty();
-                authorPageAdapter.books = list;
-                authorPageAdapter.booksTotal = intValue;
-                ((BookListAdapter) authorPageAdapter.booksAdapter.getValue()).setBooks(authorPageAdapter.books, true);
-                Collection newBooks = authorPageAdapter.books;
+                authorPageAdapter.setEbooks(list);
+                authorPageAdapter.setEbooksScrollPosition(intValue);
+                authorPageAdapter.getEbooksSection().setBooks(authorPageAdapter.getEbooks(), true);
+                Collection newBooks = authorPageAdapter.getEbooks();
                 boolean isEmpty = newBooks == null || newBooks.isEmpty();
                 // The books row sits after the other books row when that one is shown
                 if (!isEmpty || !wasEmpty) {
@@ -47,7 +47,7 @@ public final class AuthorStateCollector implements FlowCollector {
                     // the row appears at position 2. Without other books it appears at position 1.
                     if (isEmpty) {
                         if (!wasEmpty) {
-                            Collection otherBooks = authorPageAdapter.otherBooks;
+                            Collection otherBooks = authorPageAdapter.getAudiobooks();
                             if (!(otherBooks == null || otherBooks.isEmpty())) {
                                 authorPageAdapter.notifyItemRemoved(2);
                             } else {
@@ -55,7 +55,7 @@ public final class AuthorStateCollector implements FlowCollector {
                             }
                         }
                     } else if (wasEmpty) {
-                        Collection otherBooks = authorPageAdapter.otherBooks;
+                        Collection otherBooks = authorPageAdapter.getAudiobooks();
                         if (!(otherBooks == null || otherBooks.isEmpty())) {
                             authorPageAdapter.notifyItemInserted(2);
                         } else {
@@ -63,18 +63,18 @@ public final class AuthorStateCollector implements FlowCollector {
                         }
                     }
                 }
-                return Unit.a;
+                return Unit.INSTANCE;
             case 1:
                 Pair otherPair = (Pair) value;
-                AuthorPageAdapter otherPageAdapter = (AuthorPageAdapter) this.owner.adapter.getValue();
-                List otherList = (List) otherPair.b;
-                int otherTotal = ((Number) otherPair.c).intValue();
-                Collection oldOther = otherPageAdapter.otherBooks;
+                AuthorPageAdapter otherPageAdapter = this.owner.getAdapter();
+                List otherList = (List) otherPair.getFirst();
+                int otherTotal = ((Number) otherPair.getSecond()).intValue();
+                Collection oldOther = otherPageAdapter.getAudiobooks();
                 boolean otherWasEmpty = oldOther == null || oldOther.isEmpty();
-                otherPageAdapter.otherBooks = otherList;
-                otherPageAdapter.otherBooksTotal = otherTotal;
-                ((BookListAdapter) otherPageAdapter.otherBooksAdapter.getValue()).setBooks(otherPageAdapter.otherBooks, true);
-                Collection newOther = otherPageAdapter.otherBooks;
+                otherPageAdapter.setAudiobooks(otherList);
+                otherPageAdapter.setAudiobooksScrollPosition(otherTotal);
+                otherPageAdapter.getAudiobooksSection().setBooks(otherPageAdapter.getAudiobooks(), true);
+                Collection newOther = otherPageAdapter.getAudiobooks();
                 boolean otherIsEmpty = newOther == null || newOther.isEmpty();
                 if (!otherIsEmpty || !otherWasEmpty) {
                     if (otherIsEmpty) {
@@ -87,20 +87,20 @@ public final class AuthorStateCollector implements FlowCollector {
                         otherPageAdapter.notifyItemInserted(1);
                     }
                 }
-                return Unit.a;
+                return Unit.INSTANCE;
             default:
                 Author author = (Author) value;
                 AuthorFragment authorFragment = this.owner;
-                authorFragment.author = author;
+                authorFragment.setAuthor(author);
                 // The header row at position 0 is refreshed only when router is set, and
                 // HiltBaseFragment.inject assigns router. The author is stored on the fragment
                 // either way.
                 if (authorFragment.router != null) {
-                    AuthorPageAdapter headerAdapter = (AuthorPageAdapter) authorFragment.adapter.getValue();
-                    headerAdapter.author = author;
+                    AuthorPageAdapter headerAdapter = authorFragment.getAdapter();
+                    headerAdapter.setAuthor(author);
                     headerAdapter.notifyItemChanged(0);
                 }
-                return Unit.a;
+                return Unit.INSTANCE;
         }
     }
 

@@ -1,6 +1,7 @@
 package app.ui.author
 
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import app.billing.ContentType
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
 import com.zenvivex.mirelia.infrastructure.models.Author
@@ -10,6 +11,7 @@ import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 
 class AuthorViewModel(
@@ -50,10 +52,17 @@ class AuthorViewModel(
      * A failed response or a null author emits nothing, so collectors keep the last value they
      * saw.
      */
+    /** Loads the author and the first page of their audiobooks and ebooks. */
+    fun loadData() {
+        viewModelScope.launch(coroutineContext) { fetchAuthor() }
+        viewModelScope.launch(coroutineContext) { loadBooks(ContentType.AUDIOBOOKS) }
+        viewModelScope.launch(coroutineContext) { loadBooks(ContentType.EBOOKS) }
+    }
+
     suspend fun fetchAuthor() {
         val response = apiInterface.getAuthor(author.id)
         if (response.isSuccess) {
-            response.getOrThrow().author?.let {
+            response.getOrThrow()?.author?.let {
                 authorFlow.emit(it)
             }
         }
@@ -66,13 +75,13 @@ class AuthorViewModel(
     suspend fun loadBooks(type: ContentType) {
         val response =
             apiInterface.getAuthorBooks(
-                id = author.id,
-                offset = 0,
-                limit = 20,
-                type = type.toString(),
+                authorId = author.id,
+                pageCount = 0,
+                resultsPerPage = 20,
+                productType = type.toString(),
             )
         if (response.isSuccess) {
-            response.getOrThrow().let { result ->
+            response.getOrThrow()?.let { result ->
                 val booksFound = result.books
                 if (booksFound != null) {
                     // EBOOKS feeds ebooks, and every other content type shares the books flow.
