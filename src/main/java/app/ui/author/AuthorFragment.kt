@@ -24,13 +24,13 @@ import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import screens.ScreenEventListener
-import views.ActivityRetainedScope
+import app.ui.screens.ScreenEventListener
+import com.zenvivex.mirelia.databinding.FragmentRecyclerBinding
 
 @AndroidEntryPoint
 class AuthorFragment : HiltBaseFragment(), ScreenEventListener {
-    private var binding: ActivityRetainedScope? = null
-    private var author: Author? = null
+    private var binding: FragmentRecyclerBinding? = null
+    var author: Author? = null
 
     @Inject
     lateinit var viewModelFactory: ProviderHolderT
@@ -53,7 +53,7 @@ class AuthorFragment : HiltBaseFragment(), ScreenEventListener {
      * Built on first use in onCreateView, so it copies whatever author holds then. Later changes
      * to author do not reach the adapter through this block.
      */
-    private val adapter: AuthorPageAdapter by lazy {
+    val adapter: AuthorPageAdapter by lazy {
         AuthorPageAdapter(router, booksManager).apply {
             this.author = this@AuthorFragment.author
             notifyItemChanged(0)
@@ -63,7 +63,7 @@ class AuthorFragment : HiltBaseFragment(), ScreenEventListener {
     override val title: String?
         get() = author?.fullName
 
-    override fun trackScreen(screenType: Int, eventName: String) {
+    override fun trackEvent(screenType: Int, eventName: String) {
         author?.let {
             trackingUtils.logScreenView(it.id, screenType, "screen", "author", "author_id")
         } ?: return
@@ -95,17 +95,17 @@ class AuthorFragment : HiltBaseFragment(), ScreenEventListener {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 // Each collector gets its own index (0, 1 and 2) to tell the streams apart.
                 // Collection stops whenever the fragment leaves RESUMED.
-                viewModel.ebooksState.collect(AuthorStateCollector(this@AuthorFragment, 0))
+                viewModel.ebooks.collect(AuthorStateCollector(this@AuthorFragment, 0))
             }
         }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.booksState.collect(AuthorStateCollector(this@AuthorFragment, 1))
+                viewModel.books.collect(AuthorStateCollector(this@AuthorFragment, 1))
             }
         }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.authorState.collect(AuthorStateCollector(this@AuthorFragment, 2))
+                viewModel.authorLive.collect(AuthorStateCollector(this@AuthorFragment, 2))
             }
         }
         // Runs after the collectors are launched. Those suspend until RESUMED, so author is
@@ -119,7 +119,7 @@ class AuthorFragment : HiltBaseFragment(), ScreenEventListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View? {
-        binding = ActivityRetainedScope.inflate(inflater, container).apply {
+        binding = FragmentRecyclerBinding.inflate(inflater, container).apply {
             recyclerView.layoutManager = LinearLayoutManager(requireContext())
             val itemDecoration = DividerDecoration(resources.getDrawable(R.drawable.divider, null))
             recyclerView.addItemDecoration(itemDecoration)
