@@ -42,7 +42,7 @@ import app.ui.binding.SettingsBinding
 import app.ui.callbacks.ActivityClickListener
 import app.ui.fragment.EnergySavingDialog
 import app.ui.viewholders.ActionClickListener
-import app.views.ViewFinder
+import androidx.viewbinding.ViewBindings
 import java.text.DateFormat
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -120,119 +120,119 @@ class ProfileFragment :
         // and the throw below names exactly that view. Reordering these lines must keep each
         // assignment directly before its lookup.
         run {
-            val appVersionLabel = ViewFinder.findChildViewById<TextView>(viewId, view) ?: return@run
+            val appVersionLabel = ViewBindings.findChildViewById<TextView>(view, viewId) ?: return@run
             viewId = R.id.buy_one_day_button_layout
-            val buyOneDayButtonLayout = ViewFinder.findChildViewById<ConstraintLayout>(viewId, view) ?: return@run
+            val buyOneDayButtonLayout = ViewBindings.findChildViewById<ConstraintLayout>(view, viewId) ?: return@run
             viewId = R.id.buy_promo_subs_button_layout
-            val buyPromoSubsButtonLayout = ViewFinder.findChildViewById<ConstraintLayout>(viewId, view) ?: return@run
+            val buyPromoSubsButtonLayout = ViewBindings.findChildViewById<ConstraintLayout>(view, viewId) ?: return@run
             viewId = R.id.buy_subs_button_layout
-            val buySubsButtonLayout = ViewFinder.findChildViewById<ConstraintLayout>(viewId, view) ?: return@run
+            val buySubsButtonLayout = ViewBindings.findChildViewById<ConstraintLayout>(view, viewId) ?: return@run
             viewId = R.id.current_language_label
-            val currentLanguageLabel = ViewFinder.findChildViewById<TextView>(viewId, view) ?: return@run
+            val currentLanguageLabel = ViewBindings.findChildViewById<TextView>(view, viewId) ?: return@run
             viewId = R.id.dark_mode_label
-            ViewFinder.findChildViewById<TextView>(viewId, view) ?: return@run
+            ViewBindings.findChildViewById<TextView>(view, viewId) ?: return@run
             viewId = R.id.dark_mode_switch
-            val darkModeSwitch = ViewFinder.findChildViewById<SwitchMaterial>(viewId, view) ?: return@run
+            val darkModeSwitch = ViewBindings.findChildViewById<SwitchMaterial>(view, viewId) ?: return@run
             viewId = R.id.downloads_label
-            ViewFinder.findChildViewById<TextView>(viewId, view) ?: return@run
+            ViewBindings.findChildViewById<TextView>(view, viewId) ?: return@run
             viewId = R.id.downloads_label_note
-            val downloadsLabelNote = ViewFinder.findChildViewById<TextView>(viewId, view) ?: return@run
+            val downloadsLabelNote = ViewBindings.findChildViewById<TextView>(view, viewId) ?: return@run
             viewId = R.id.downloads_layout
-            val downloadsLayout = ViewFinder.findChildViewById<ConstraintLayout>(viewId, view) ?: return@run
+            val downloadsLayout = ViewBindings.findChildViewById<ConstraintLayout>(view, viewId) ?: return@run
             viewId = R.id.free_time_announcement_label
-            val freeTimeAnnouncementLabel = ViewFinder.findChildViewById<TextView>(viewId, view) ?: return@run
+            val freeTimeAnnouncementLabel = ViewBindings.findChildViewById<TextView>(view, viewId) ?: return@run
             viewId = R.id.free_time_announcement_switch
-            val freeTimeAnnouncementSwitch = ViewFinder.findChildViewById<SwitchMaterial>(viewId, view) ?: return@run
+            val freeTimeAnnouncementSwitch = ViewBindings.findChildViewById<SwitchMaterial>(view, viewId) ?: return@run
             viewId = R.id.gdpr_consent_button
-            val gdprConsentButton = ViewFinder.findChildViewById<TextView>(viewId, view) ?: return@run
+            val gdprConsentButton = ViewBindings.findChildViewById<TextView>(view, viewId) ?: return@run
             viewId = R.id.gift_button_layout
-            val giftButtonLayout = ViewFinder.findChildViewById<ConstraintLayout>(viewId, view) ?: return@run
+            val giftButtonLayout = ViewBindings.findChildViewById<ConstraintLayout>(view, viewId) ?: return@run
             viewId = R.id.gift_icon
-            ViewFinder.findChildViewById<ImageView>(viewId, view) ?: return@run
+            ViewBindings.findChildViewById<ImageView>(view, viewId) ?: return@run
             viewId = R.id.gift_label
-            ViewFinder.findChildViewById<TextView>(viewId, view) ?: return@run
+            ViewBindings.findChildViewById<TextView>(view, viewId) ?: return@run
             viewId = R.id.info_header
-            ViewFinder.findChildViewById<TextView>(viewId, view) ?: return@run
+            ViewBindings.findChildViewById<TextView>(view, viewId) ?: return@run
             viewId = R.id.language_label
-            ViewFinder.findChildViewById<TextView>(viewId, view) ?: return@run
+            ViewBindings.findChildViewById<TextView>(view, viewId) ?: return@run
             viewId = R.id.language_layout
-            val languageLayout = ViewFinder.findChildViewById<ConstraintLayout>(viewId, view) ?: return@run
+            val languageLayout = ViewBindings.findChildViewById<ConstraintLayout>(view, viewId) ?: return@run
             viewId = R.id.licenses_button
-            val licensesButton = ViewFinder.findChildViewById<TextView>(viewId, view) ?: return@run
+            val licensesButton = ViewBindings.findChildViewById<TextView>(view, viewId) ?: return@run
             viewId = R.id.login_challenge_button_layout
-            val loginChallengeButtonLayout = ViewFinder.findChildViewById<ConstraintLayout>(viewId, view) ?: return@run
+            val loginChallengeButtonLayout = ViewBindings.findChildViewById<ConstraintLayout>(view, viewId) ?: return@run
             viewId = R.id.login_challenge_icon
-            ViewFinder.findChildViewById<ImageView>(viewId, view) ?: return@run
+            ViewBindings.findChildViewById<ImageView>(view, viewId) ?: return@run
             viewId = R.id.login_challenge_label
-            ViewFinder.findChildViewById<TextView>(viewId, view) ?: return@run
+            ViewBindings.findChildViewById<TextView>(view, viewId) ?: return@run
             viewId = R.id.login_challenge_label_note
-            ViewFinder.findChildViewById<TextView>(viewId, view) ?: return@run
+            ViewBindings.findChildViewById<TextView>(view, viewId) ?: return@run
             viewId = R.id.manage_icon
-            ViewFinder.findChildViewById<ImageView>(viewId, view) ?: return@run
+            ViewBindings.findChildViewById<ImageView>(view, viewId) ?: return@run
             viewId = R.id.manage_label
-            ViewFinder.findChildViewById<TextView>(viewId, view) ?: return@run
+            ViewBindings.findChildViewById<TextView>(view, viewId) ?: return@run
             viewId = R.id.manage_subs_button_layout
-            val manageSubsButtonLayout = ViewFinder.findChildViewById<ConstraintLayout>(viewId, view) ?: return@run
+            val manageSubsButtonLayout = ViewBindings.findChildViewById<ConstraintLayout>(view, viewId) ?: return@run
             viewId = R.id.merchant_id_button
-            val merchantIdButton = ViewFinder.findChildViewById<TextView>(viewId, view) ?: return@run
+            val merchantIdButton = ViewBindings.findChildViewById<TextView>(view, viewId) ?: return@run
             viewId = R.id.notifications_label
-            ViewFinder.findChildViewById<TextView>(viewId, view) ?: return@run
+            ViewBindings.findChildViewById<TextView>(view, viewId) ?: return@run
             viewId = R.id.notifications_switch
-            val notificationsSwitch = ViewFinder.findChildViewById<SwitchMaterial>(viewId, view) ?: return@run
+            val notificationsSwitch = ViewBindings.findChildViewById<SwitchMaterial>(view, viewId) ?: return@run
             viewId = R.id.one_day_icon
-            ViewFinder.findChildViewById<ImageView>(viewId, view) ?: return@run
+            ViewBindings.findChildViewById<ImageView>(view, viewId) ?: return@run
             viewId = R.id.one_day_label
-            ViewFinder.findChildViewById<TextView>(viewId, view) ?: return@run
+            ViewBindings.findChildViewById<TextView>(view, viewId) ?: return@run
             viewId = R.id.one_day_label_note
-            ViewFinder.findChildViewById<TextView>(viewId, view) ?: return@run
+            ViewBindings.findChildViewById<TextView>(view, viewId) ?: return@run
             viewId = R.id.privacy_button
-            val privacyButton = ViewFinder.findChildViewById<TextView>(viewId, view) ?: return@run
+            val privacyButton = ViewBindings.findChildViewById<TextView>(view, viewId) ?: return@run
             viewId = R.id.promo_badge
-            ViewFinder.findChildViewById<TextView>(viewId, view) ?: return@run
+            ViewBindings.findChildViewById<TextView>(view, viewId) ?: return@run
             viewId = R.id.promo_discount_label
-            val promoDiscountLabel = ViewFinder.findChildViewById<TextView>(viewId, view) ?: return@run
+            val promoDiscountLabel = ViewBindings.findChildViewById<TextView>(view, viewId) ?: return@run
             viewId = R.id.promo_duration_label
-            val promoDurationLabel = ViewFinder.findChildViewById<TextView>(viewId, view) ?: return@run
+            val promoDurationLabel = ViewBindings.findChildViewById<TextView>(view, viewId) ?: return@run
             viewId = R.id.promo_price_label
-            val promoPriceLabel = ViewFinder.findChildViewById<TextView>(viewId, view) ?: return@run
+            val promoPriceLabel = ViewBindings.findChildViewById<TextView>(view, viewId) ?: return@run
             viewId = R.id.purchases_button
-            val purchasesButton = ViewFinder.findChildViewById<TextView>(viewId, view) ?: return@run
+            val purchasesButton = ViewBindings.findChildViewById<TextView>(view, viewId) ?: return@run
             viewId = R.id.reset_button
-            val resetButton = ViewFinder.findChildViewById<TextView>(viewId, view) ?: return@run
+            val resetButton = ViewBindings.findChildViewById<TextView>(view, viewId) ?: return@run
             viewId = R.id.samsung_energy_saving_button
-            val samsungEnergySavingButton = ViewFinder.findChildViewById<TextView>(viewId, view) ?: return@run
+            val samsungEnergySavingButton = ViewBindings.findChildViewById<TextView>(view, viewId) ?: return@run
             viewId = R.id.settings_header
-            ViewFinder.findChildViewById<TextView>(viewId, view) ?: return@run
+            ViewBindings.findChildViewById<TextView>(view, viewId) ?: return@run
             viewId = R.id.settings_line
-            val settingsLine = ViewFinder.findChildViewById<View>(viewId, view) ?: return@run
+            val settingsLine = ViewBindings.findChildViewById<View>(view, viewId) ?: return@run
             viewId = R.id.subs_header
-            ViewFinder.findChildViewById<TextView>(viewId, view) ?: return@run
+            ViewBindings.findChildViewById<TextView>(view, viewId) ?: return@run
             viewId = R.id.subs_icon
-            ViewFinder.findChildViewById<ImageView>(viewId, view) ?: return@run
+            ViewBindings.findChildViewById<ImageView>(view, viewId) ?: return@run
             viewId = R.id.subs_label
-            val subsLabel = ViewFinder.findChildViewById<TextView>(viewId, view) ?: return@run
+            val subsLabel = ViewBindings.findChildViewById<TextView>(view, viewId) ?: return@run
             viewId = R.id.subs_label_note
-            val subsLabelNote = ViewFinder.findChildViewById<TextView>(viewId, view) ?: return@run
+            val subsLabelNote = ViewBindings.findChildViewById<TextView>(view, viewId) ?: return@run
             viewId = R.id.subs_line
-            val subsLine = ViewFinder.findChildViewById<View>(viewId, view) ?: return@run
+            val subsLine = ViewBindings.findChildViewById<View>(view, viewId) ?: return@run
             viewId = R.id.subs_status_label
-            val subsStatusLabel = ViewFinder.findChildViewById<TextView>(viewId, view) ?: return@run
+            val subsStatusLabel = ViewBindings.findChildViewById<TextView>(view, viewId) ?: return@run
             viewId = R.id.support_button_layout
-            val supportButtonLayout = ViewFinder.findChildViewById<ConstraintLayout>(viewId, view) ?: return@run
+            val supportButtonLayout = ViewBindings.findChildViewById<ConstraintLayout>(view, viewId) ?: return@run
             viewId = R.id.support_header
-            ViewFinder.findChildViewById<TextView>(viewId, view) ?: return@run
+            ViewBindings.findChildViewById<TextView>(view, viewId) ?: return@run
             viewId = R.id.support_icon
-            ViewFinder.findChildViewById<ImageView>(viewId, view) ?: return@run
+            ViewBindings.findChildViewById<ImageView>(view, viewId) ?: return@run
             viewId = R.id.support_label
-            ViewFinder.findChildViewById<TextView>(viewId, view) ?: return@run
+            ViewBindings.findChildViewById<TextView>(view, viewId) ?: return@run
             viewId = R.id.support_line
-            val supportLine = ViewFinder.findChildViewById<View>(viewId, view) ?: return@run
+            val supportLine = ViewBindings.findChildViewById<View>(view, viewId) ?: return@run
             viewId = R.id.terms_button
-            val termsButton = ViewFinder.findChildViewById<TextView>(viewId, view) ?: return@run
+            val termsButton = ViewBindings.findChildViewById<TextView>(view, viewId) ?: return@run
             viewId = R.id.user_header
-            ViewFinder.findChildViewById<TextView>(viewId, view) ?: return@run
+            ViewBindings.findChildViewById<TextView>(view, viewId) ?: return@run
             viewId = R.id.user_line
-            val userLine = ViewFinder.findChildViewById<View>(viewId, view) ?: return@run
+            val userLine = ViewBindings.findChildViewById<View>(view, viewId) ?: return@run
 
             _binding =
                 SettingsBinding(

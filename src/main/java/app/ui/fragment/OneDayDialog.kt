@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.layout.BookItemBinding
 import app.links.LinkClickListener
-import app.viewbinding.ChildViews
+import androidx.viewbinding.ViewBindings
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
 import dagger.hilt.android.AndroidEntryPoint
@@ -44,30 +44,30 @@ class OneDayDialog : OneDayDialogBase() {
         // Required views are looked up in turn; missingId holds the one that was not found.
         var missingId = R.id.background_view
         // background_view must exist in the layout but is not kept in the binding.
-        if ((ChildViews.findById(missingId, rootView) as ImageView?) != null) {
+        if ((ViewBindings.findChildViewById<View>(rootView, missingId) as ImageView?) != null) {
             missingId = R.id.buy_label
-            val buy_label = ChildViews.findById(missingId, rootView) as TextView?
+            val buy_label = ViewBindings.findChildViewById<View>(rootView, missingId) as TextView?
             if (buy_label != null) {
                 missingId = R.id.close_button
-                val close_button = ChildViews.findById(missingId, rootView) as ImageButton?
+                val close_button = ViewBindings.findChildViewById<View>(rootView, missingId) as ImageButton?
                 if (close_button != null) {
                     missingId = R.id.info_label
-                    val info_label = ChildViews.findById(missingId, rootView) as TextView?
+                    val info_label = ViewBindings.findChildViewById<View>(rootView, missingId) as TextView?
                     if (info_label != null) {
                         missingId = R.id.intro_label
-                        val intro_label = ChildViews.findById(missingId, rootView) as TextView?
+                        val intro_label = ViewBindings.findChildViewById<View>(rootView, missingId) as TextView?
                         if (intro_label != null) {
                             missingId = R.id.not_now_button
-                            val not_now_button = ChildViews.findById(missingId, rootView) as TextView?
+                            val not_now_button = ViewBindings.findChildViewById<View>(rootView, missingId) as TextView?
                             if (not_now_button != null) {
                                 missingId = R.id.privacy_button
-                                val privacy_button = ChildViews.findById(missingId, rootView) as TextView?
+                                val privacy_button = ViewBindings.findChildViewById<View>(rootView, missingId) as TextView?
                                 if (privacy_button != null) {
                                     missingId = R.id.purchase_button
-                                    val purchase_button = ChildViews.findById(missingId, rootView) as ConstraintLayout?
+                                    val purchase_button = ViewBindings.findChildViewById<View>(rootView, missingId) as ConstraintLayout?
                                     if (purchase_button != null) {
                                         missingId = R.id.terms_button
-                                        val terms_button = ChildViews.findById(missingId, rootView) as TextView?
+                                        val terms_button = ViewBindings.findChildViewById<View>(rootView, missingId) as TextView?
                                         if (terms_button != null) {
                                             val root = rootView as ConstraintLayout
                                             binding = BookItemBinding(

@@ -26,7 +26,7 @@ import app.player.listener.ReceiverDispatcher
 import app.mirelia.tasks.BackgroundTaskContinuation
 import app.text.HtmlText
 import app.ui.viewholders.ActionClickListener
-import app.views.ViewFinder
+import androidx.viewbinding.ViewBindings
 import app.ads.ProviderChooser
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
@@ -106,26 +106,26 @@ class SubscriptionPurchaseDialog : HiltBaseFragmentF() {
         // missingId is advanced before each lookup, so the exception names the first view that is
         // absent.
         var missingId = R.id.background_view
-        if (ViewFinder.findChildViewById<ImageView>(missingId, view) != null) {
+        if (ViewBindings.findChildViewById<ImageView>(view, missingId) != null) {
             missingId = R.id.close_button
-            val closeButton = ViewFinder.findChildViewById<ImageButton>(missingId, view)
+            val closeButton = ViewBindings.findChildViewById<ImageButton>(view, missingId)
             if (closeButton != null) {
                 missingId = R.id.features_label
-                if (ViewFinder.findChildViewById<TextView>(missingId, view) != null) {
+                if (ViewBindings.findChildViewById<TextView>(view, missingId) != null) {
                     missingId = R.id.intro_label
-                    val introLabel = ViewFinder.findChildViewById<TextView>(missingId, view)
+                    val introLabel = ViewBindings.findChildViewById<TextView>(view, missingId)
                     if (introLabel != null) {
                         missingId = R.id.privacy_button
-                        val privacyButton = ViewFinder.findChildViewById<TextView>(missingId, view)
+                        val privacyButton = ViewBindings.findChildViewById<TextView>(view, missingId)
                         if (privacyButton != null) {
                             missingId = R.id.purchase_buttons_container
-                            val buttonsContainer = ViewFinder.findChildViewById<LinearLayout>(missingId, view)
+                            val buttonsContainer = ViewBindings.findChildViewById<LinearLayout>(view, missingId)
                             if (buttonsContainer != null) {
                                 missingId = R.id.terms_button
-                                val termsButton = ViewFinder.findChildViewById<TextView>(missingId, view)
+                                val termsButton = ViewBindings.findChildViewById<TextView>(view, missingId)
                                 if (termsButton != null) {
                                     missingId = R.id.terms_label
-                                    if (ViewFinder.findChildViewById<TextView>(missingId, view) != null) {
+                                    if (ViewBindings.findChildViewById<TextView>(view, missingId) != null) {
                                         return h_2(
                                             view as ConstraintLayout,
                                             closeButton,

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.ads.ProviderChooser
 import app.links.LinkClickListener
 import app.ui.binding.PopupBinding
-import app.viewbinding.ChildViews
+import androidx.viewbinding.ViewBindings
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
 import dagger.hilt.android.AndroidEntryPoint
@@ -48,42 +48,42 @@ class TrialDialog : TrialDialogBase() {
         var missingId = R.id.arrow
         // The arrow must exist in the layout even though the binding does not keep it; without it
         // the dialog throws below.
-        if ((ChildViews.findById(missingId, rootView) as ImageView?) != null) {
+        if ((ViewBindings.findChildViewById<View>(rootView, missingId) as ImageView?) != null) {
             missingId = R.id.background_view
-            val background_view = ChildViews.findById(missingId, rootView) as ImageView?
+            val background_view = ViewBindings.findChildViewById<View>(rootView, missingId) as ImageView?
             if (background_view != null) {
                 missingId = R.id.buy_label
-                val buy_label = ChildViews.findById(missingId, rootView) as TextView?
+                val buy_label = ViewBindings.findChildViewById<View>(rootView, missingId) as TextView?
                 if (buy_label != null) {
                     missingId = R.id.close_button
-                    val close_button = ChildViews.findById(missingId, rootView) as ImageButton?
+                    val close_button = ViewBindings.findChildViewById<View>(rootView, missingId) as ImageButton?
                     if (close_button != null) {
                         missingId = R.id.intro_label
-                        val intro_label = ChildViews.findById(missingId, rootView) as TextView?
+                        val intro_label = ViewBindings.findChildViewById<View>(rootView, missingId) as TextView?
                         if (intro_label != null) {
                             missingId = R.id.not_now_button
-                            val not_now_button = ChildViews.findById(missingId, rootView) as TextView?
+                            val not_now_button = ViewBindings.findChildViewById<View>(rootView, missingId) as TextView?
                             if (not_now_button != null) {
                                 missingId = R.id.privacy_button
-                                val privacy_button = ChildViews.findById(missingId, rootView) as TextView?
+                                val privacy_button = ViewBindings.findChildViewById<View>(rootView, missingId) as TextView?
                                 if (privacy_button != null) {
                                     missingId = R.id.purchase_button
-                                    val purchase_button = ChildViews.findById(missingId, rootView) as ConstraintLayout?
+                                    val purchase_button = ViewBindings.findChildViewById<View>(rootView, missingId) as ConstraintLayout?
                                     if (purchase_button != null) {
                                         missingId = R.id.scroll_content_container
-                                        val scroll_content_container = ChildViews.findById(missingId, rootView) as ConstraintLayout?
+                                        val scroll_content_container = ViewBindings.findChildViewById<View>(rootView, missingId) as ConstraintLayout?
                                         if (scroll_content_container != null) {
                                             missingId = R.id.scroll_view
-                                            val scroll_view = ChildViews.findById(missingId, rootView) as ScrollView?
+                                            val scroll_view = ViewBindings.findChildViewById<View>(rootView, missingId) as ScrollView?
                                             if (scroll_view != null) {
                                                 missingId = R.id.stub_stretch
-                                                val stub_stretch: View? = ChildViews.findById(missingId, rootView)
+                                                val stub_stretch: View? = ViewBindings.findChildViewById<View>(rootView, missingId)
                                                 if (stub_stretch != null) {
                                                     missingId = R.id.terms_button
-                                                    val terms_button = ChildViews.findById(missingId, rootView) as TextView?
+                                                    val terms_button = ViewBindings.findChildViewById<View>(rootView, missingId) as TextView?
                                                     if (terms_button != null) {
                                                         missingId = R.id.terms_label
-                                                        val terms_label = ChildViews.findById(missingId, rootView) as TextView?
+                                                        val terms_label = ViewBindings.findChildViewById<View>(rootView, missingId) as TextView?
                                                         if (terms_label != null) {
                                                             // The layout's root must be a ConstraintLayout; any
                                                             // other root fails with ClassCastException instead

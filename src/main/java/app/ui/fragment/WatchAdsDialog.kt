@@ -13,7 +13,7 @@ import app.billing.BillingManager
 import app.helpers.PreferenceStore
 import app.billing.SubscriptionRepository
 import app.billing.SyncCoordinator
-import app.viewbinding.ChildViews
+import androidx.viewbinding.ViewBindings
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
 import com.zenvivex.mirelia.infrastructure.models.User
@@ -74,15 +74,15 @@ class WatchAdsDialog : HiltFragment() {
 
         // Required views are looked up in turn; missingId holds the one that was not found.
         var missingId = R.id.buy_subs_label
-        val buySubsLabel = ChildViews.findById(missingId, rootView) as TextView?
+        val buySubsLabel = ViewBindings.findChildViewById<View>(rootView, missingId) as TextView?
         if (buySubsLabel != null) {
             missingId = R.id.emoji_label
             // emoji_label and label must exist in the layout but are not kept in the binding.
-            if ((ChildViews.findById(missingId, rootView) as TextView?) != null) {
+            if ((ViewBindings.findChildViewById<View>(rootView, missingId) as TextView?) != null) {
                 missingId = R.id.label
-                if ((ChildViews.findById(missingId, rootView) as TextView?) != null) {
+                if ((ViewBindings.findChildViewById<View>(rootView, missingId) as TextView?) != null) {
                     missingId = R.id.watch_ads_button
-                    val watchAdsButton = ChildViews.findById(missingId, rootView) as TextView?
+                    val watchAdsButton = ViewBindings.findChildViewById<View>(rootView, missingId) as TextView?
                     if (watchAdsButton != null) {
                         // The binding is built before the listeners are attached because the buy
                         // label's listener is set through it.
