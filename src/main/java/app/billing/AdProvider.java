@@ -6,5 +6,5 @@ public enum AdProvider {
     /**
      * ENTRIES is built once from values(), in declaration order.
      */
-    private static final ji.a_2<AdProvider> ENTRIES = hb.b_2.m(values());
+    private static final kotlin.enums.EnumEntries<AdProvider> ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

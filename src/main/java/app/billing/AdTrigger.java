@@ -6,5 +6,5 @@ public enum AdTrigger {
      */
     PLAY_BUTTON, REWARDED_ADS, HOUR_LISTENED, DOWNLOAD_BUTTON, BOOK_ENDED;
 
-    private static final ji.a_2<AdTrigger> ENTRIES = hb.b_2.m(values());
+    private static final kotlin.enums.EnumEntries<AdTrigger> ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

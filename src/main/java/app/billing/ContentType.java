@@ -7,13 +7,13 @@ import org.jetbrains.annotations.NotNull;
 public enum ContentType {
     ANY, EBOOKS, AUDIOBOOKS;
 
-    private static final ji.a_2<ContentType> ENTRIES = hb.b_2.m(values());
+    private static final kotlin.enums.EnumEntries<ContentType> ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     @NotNull
     public static final ContentTypeCompanion Companion = new ContentTypeCompanion(0);
 
     @NotNull
-    public static ji.a_2<ContentType> getEntries() {
+    public static kotlin.enums.EnumEntries<ContentType> getEntries() {
         return ENTRIES;
     }
 

@@ -1,7 +1,7 @@
 package app.catalog
 
 import android.content.Context
-import app.billing.ProductType
+import app.billing.ContentType
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
 import com.zenvivex.mirelia.infrastructure.models.Book
 import com.zenvivex.mirelia.infrastructure.models.User
@@ -71,7 +71,7 @@ class HistoryCollection(
         }
     }
 
-    suspend fun loadHistory(productType: ProductType) {
+    suspend fun loadHistory(productType: ContentType) {
         if (!user.isAuth) return
         val books = getItems(productType)
         val productTypeString = productType.toString()

@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.billing.CommonUtils
 import app.billing.PreferencesUtils
-import app.billing.ProductType
+import app.billing.ContentType
 import app.books.BooksManager
 import com.zenvivex.mirelia.infrastructure.models.Book
 import com.zenvivex.mirelia.infrastructure.models.User
@@ -31,7 +31,7 @@ class LocalCollection(
      * Returns a new list holding only books whose download state is 2. The list is read under its
      * own lock.
      */
-    override fun getProducts(productType: ProductType): List<Book> {
+    override fun getProducts(productType: ContentType): List<Book> {
         val products = super.getProducts(productType)
         val result = ArrayList<Book>()
         synchronized(products) {
@@ -61,10 +61,10 @@ class LocalCollection(
 
         // Books of any other catalog type are skipped.
         for (book in books) {
-            if (book.catalogType == ProductType.EBOOKS) {
+            if (book.catalogType == ContentType.EBOOKS) {
                 ebooks.add(book)
                 updatedEbooks = true
-            } else if (book.catalogType == ProductType.AUDIOBOOKS) {
+            } else if (book.catalogType == ContentType.AUDIOBOOKS) {
                 audiobooks.add(book)
                 updatedAudiobooks = true
             }
@@ -80,10 +80,10 @@ class LocalCollection(
 
         // Only the types that received books emit, and they emit the search-filtered view.
         if (updatedEbooks) {
-            updates.emit(ProductType.EBOOKS to getFiltered(ProductType.EBOOKS).toList())
+            updates.emit(ContentType.EBOOKS to getFiltered(ContentType.EBOOKS).toList())
         }
         if (updatedAudiobooks) {
-            updates.emit(ProductType.AUDIOBOOKS to getFiltered(ProductType.AUDIOBOOKS).toList())
+            updates.emit(ContentType.AUDIOBOOKS to getFiltered(ContentType.AUDIOBOOKS).toList())
         }
     }
 

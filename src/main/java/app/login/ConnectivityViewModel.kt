@@ -2,7 +2,7 @@ package app.login
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import billing.ProductType
+import app.billing.ContentType
 import app.catalog.PurchaseCatalog
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -18,7 +18,7 @@ import kotlin.coroutines.CoroutineContext
  * Collects the requests of [dataSource] and, when the network comes back while
  * nothing is loaded for [type], loads it again.
  */
-class ConnectivityViewModel(val type: ProductType,
+class ConnectivityViewModel(val type: ContentType,
                             val networkHelper: NetworkMonitor,
                             val dataSource: PurchaseCatalog,
                             val coroutineContext: CoroutineContext) :

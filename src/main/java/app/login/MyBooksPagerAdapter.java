@@ -2,7 +2,7 @@ package app.login;
 
 import androidx.fragment.app.Fragment;
 
-import app.billing.ProductType;
+import app.billing.ContentType;
 
 import y4.i_2;
 
@@ -14,13 +14,13 @@ public final class MyBooksPagerAdapter extends i_2 {
       // stay 2.
       if (position != 0) {
          if (position == 1) {
-            fragment = new ProductListFragment(ProductType.EBOOKS);
+            fragment = new ProductListFragment(ContentType.EBOOKS);
             return fragment;
          } else {
             throw new RuntimeException("Unsupported my books section");
          }
       } else {
-         fragment = new ProductListFragment(ProductType.AUDIOBOOKS);
+         fragment = new ProductListFragment(ContentType.AUDIOBOOKS);
          return fragment;
       }
    }

@@ -16,7 +16,8 @@ import authorbooks.BookClickListener
 import billing.AdapterUtils
 import app.billing.BookDiffCallback
 import app.billing.Navigator
-import billing.ProductType
+import app.billing.ContentType
+import app.billing.ContentTypeCompanion
 import app.billing.SubscriptionUtils
 import app.bookmark.ProgressSyncManager
 import app.collections.BooksListAdapter
@@ -34,7 +35,7 @@ import kotlinx.coroutines.launch
 @AndroidEntryPoint
 class ProductListFragment() : Fragment() {
 
-    private var productType: ProductType = ProductType.AUDIOBOOKS
+    private var productType: ContentType = ContentType.AUDIOBOOKS
     private var binding: ActivityRetainedScope? = null
 
     @Inject
@@ -61,7 +62,7 @@ class ProductListFragment() : Fragment() {
      * The value is not put into arguments. It survives recreation only through
      * `onSaveInstanceState`.
      */
-    constructor(productType: ProductType) : this() {
+    constructor(productType: ContentType) : this() {
         this.productType = productType
     }
 
@@ -70,7 +71,7 @@ class ProductListFragment() : Fragment() {
         // This must run before the `viewModel` access below, or the model is built with the
         // default type.
         savedInstanceState?.takeIf { it.containsKey("type") }?.let {
-            productType = ProductType.fromInt(it.getInt("type"))
+            productType = ContentTypeCompanion.fromIndex(it.getInt("type"))
         }
 
         lifecycleScope.launch {
@@ -99,7 +100,7 @@ class ProductListFragment() : Fragment() {
         binding = ActivityRetainedScope.inflate(inflater, container)
 
         savedInstanceState?.takeIf { it.containsKey("type") }?.let {
-            productType = ProductType.fromInt(it.getInt("type"))
+            productType = ContentTypeCompanion.fromIndex(it.getInt("type"))
         }
 
         return binding?.root
@@ -113,8 +114,8 @@ class ProductListFragment() : Fragment() {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        // Saved as the enum ordinal and read back through `ProductType.fromInt`, so reordering
-        // `ProductType` constants changes what saved state means.
+        // Saved as the enum ordinal and read back through `ContentType.fromInt`, so reordering
+        // `ContentType` constants changes what saved state means.
         outState.putInt("type", productType.ordinal)
         super.onSaveInstanceState(outState)
     }

@@ -2,7 +2,7 @@ package app.mybooks
 
 import android.view.View
 import app.billing.Navigator
-import app.billing.ProductType
+import app.billing.ContentType
 
 /**
  * An action of 0 opens favorites, and any other value opens recommendations. The new screen takes
@@ -16,7 +16,7 @@ class ClickHandler(private val fragment: RemoteBooksFragment, private val action
         when(action) {
             0 ->{
                 val router: Navigator = fragment.router
-                val productType: ProductType = fragment.productType
+                val productType: ContentType = fragment.productType
                 val favoritesFragment = app.mybooks.FavoritesFragment()
                 // The value is set on the new instance before navigation and is not passed in
                 // arguments.
@@ -25,7 +25,7 @@ class ClickHandler(private val fragment: RemoteBooksFragment, private val action
             }
             else ->{
                 val router: Navigator = fragment.router
-                val productType: ProductType = fragment.productType
+                val productType: ContentType = fragment.productType
                 val recommendationsFragment = RecommendationsFragment()
                 recommendationsFragment.productType = productType
                 router.navigateTo(recommendationsFragment)

@@ -14,7 +14,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.bookmark.ProgressSyncManager
 import app.billing.AnalyticsTracker
 import app.billing.Navigator
-import app.billing.ProductType
+import app.billing.ContentType
+import app.billing.ContentTypeCompanion
 import app.billing.SubscriptionUtils
 import app.billing.notifyRangeDiff
 import app.collections.BooksListAdapter
@@ -51,9 +52,9 @@ class FavoritesFragment : BaseHiltListFragment(), ScreenEventListener {
 
     /**
      * The opening screen sets this before navigation. It is saved as an ordinal and read back
-     * through ProductType.fromIndex, so the enum order and fromIndex must stay in step.
+     * through ContentType.fromIndex, so the enum order and fromIndex must stay in step.
      */
-    var productType = ProductType.AUDIOBOOKS
+    var productType = ContentType.AUDIOBOOKS
 
     private val adapter by lazy {
         BooksListAdapter(booksManager, this)
@@ -84,7 +85,7 @@ class FavoritesFragment : BaseHiltListFragment(), ScreenEventListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         savedInstanceState?.takeIf { it.containsKey(KEY_PRODUCT_TYPE) }?.let {
-            productType = ProductType.fromIndex(it.getInt(KEY_PRODUCT_TYPE))
+            productType = ContentTypeCompanion.fromIndex(it.getInt(KEY_PRODUCT_TYPE))
         }
         lifecycleScope.launch {
             // Collection runs only while resumed. It stops on pause and restarts on resume, so the
@@ -106,7 +107,7 @@ class FavoritesFragment : BaseHiltListFragment(), ScreenEventListener {
         binding = FavoritesFragmentBinding.inflate(inflater, container, false)
 
         savedInstanceState?.takeIf { it.containsKey(KEY_PRODUCT_TYPE) }?.let {
-            productType = ProductType.fromIndex(it.getInt(KEY_PRODUCT_TYPE))
+            productType = ContentTypeCompanion.fromIndex(it.getInt(KEY_PRODUCT_TYPE))
         }
         // Dividers are added only on phones; the tablet grid has none.
         if (!resources.getBoolean(R.bool.is_tablet)) binding!!.recyclerView.addItemDecoration(

@@ -9,13 +9,13 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager2.widget.ViewPager2
 import app.analytics.ScreenEventListener
 import app.billing.ContentType
-import app.billing.ImageScaler
+import app.billing.show
 import app.ui.callbacks.AnimatedFragment2
 import com.zenvivex.mirelia.R
+import com.zenvivex.mirelia.databinding.MyBooksFragmentBinding
 import com.zenvivex.mirelia.ui.MainActivity
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.button.MaterialButtonToggleGroup
-import com.google.android.material.internal.i0_2
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 
@@ -45,9 +45,7 @@ class MyBooksFragment : AnimatedFragment2(), ScreenEventListener {
             ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.tab_layout)}")
         val root = view as ConstraintLayout
 
-        val binding = i0_2()
-        binding.b = pager
-        binding.c = segmentedControlContainer
+        val binding = MyBooksFragmentBinding.bind(root)
 
         // The adapter must be set before the mediator attaches, because TabLayoutMediator.attach
         // throws when the pager has no adapter.
@@ -71,10 +69,10 @@ class MyBooksFragment : AnimatedFragment2(), ScreenEventListener {
                 // Any id other than the ebooks button means audiobooks. A new adapter is set
                 // because existing pages keep the productType they were created with.
                 productType = if (checkedId == R.id.segment_button_ebooks) ContentType.EBOOKS else ContentType.AUDIOBOOKS
-                (binding.b as ViewPager2).adapter = MyBooksPagerAdapter(this)
+                binding.pager.adapter = MyBooksPagerAdapter(this)
             }
         }
-        ImageScaler.show(segmentedControlContainer)
+        segmentedControlContainer.show()
         return root
     }
 

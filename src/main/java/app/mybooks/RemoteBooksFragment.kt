@@ -12,7 +12,8 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.billing.AnalyticsTracker
 import app.billing.Navigator
-import app.billing.ProductType
+import app.billing.ContentType
+import app.billing.ContentTypeCompanion
 import app.bookmark.ProgressSyncManager
 import app.collections.HomeSectionsAdapter
 import app.collections.SectionHolder
@@ -43,7 +44,7 @@ class RemoteBooksFragment : BaseHiltPagerFragment() {
     @Inject
     lateinit var trackingUtils: AnalyticsTracker
 
-    var productType = ProductType.AUDIOBOOKS
+    var productType = ContentType.AUDIOBOOKS
 
     /**
      * Lazy, so it captures productType on first access. That happens after restoreArguments in
@@ -75,7 +76,7 @@ class RemoteBooksFragment : BaseHiltPagerFragment() {
             viewModel.favoritesEvents.postValue(viewModel.lastQuery)
         }
         savedInstanceState?.takeIf { it.containsKey(KEY_PRODUCT_TYPE) }?.let {
-            productType = ProductType.fromIndex(it.getInt(KEY_PRODUCT_TYPE))
+            productType = ContentTypeCompanion.fromIndex(it.getInt(KEY_PRODUCT_TYPE))
         }
     }
 
@@ -134,7 +135,7 @@ class RemoteBooksFragment : BaseHiltPagerFragment() {
         viewModel.lastQuery?.let {
             outState.putString(SearchManager.QUERY, it)
         }
-        // Saved as an ordinal and restored through ProductType.fromIndex.
+        // Saved as an ordinal and restored through ContentType.fromIndex.
         outState.putInt(KEY_PRODUCT_TYPE, productType.ordinal)
         super.onSaveInstanceState(outState)
     }

@@ -5,7 +5,7 @@ import com.zenvivex.mirelia.infrastructure.api.ApiInterface
 import com.zenvivex.mirelia.infrastructure.models.Book
 import com.zenvivex.mirelia.infrastructure.models.PagedPlaylistResponse
 import com.zenvivex.mirelia.infrastructure.models.User
-import com.zenvivex.mirelia.infrastructure.utils.ProductType
+import app.billing.ContentType
 import com.zenvivex.mirelia.infrastructure.utils.ViewUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -59,7 +59,7 @@ class FavoritesDataSource(
         emitChange(book.productType, list)
     }
 
-    private suspend fun emitChange(productType: ProductType, list: List<Book>) {
+    private suspend fun emitChange(productType: ContentType, list: List<Book>) {
         applySearch(this.searchQuery)
         // Emits a copy so collectors never see later edits to the live list.
         mutableEvents.emit(Pair(productType, list.toList()))
@@ -67,7 +67,7 @@ class FavoritesDataSource(
     }
 
     suspend fun fetchFavorites(
-        productType: ProductType,
+        productType: ContentType,
         reset: Int,
         page: Int
     ): PagedPlaylistResponse? {
@@ -135,7 +135,7 @@ class FavoritesDataSource(
         }.onFailure { addLocally(book) }
     }
 
-    suspend fun syncFavoriteIds(productType: ProductType) {
+    suspend fun syncFavoriteIds(productType: ContentType) {
         if (!user.isAuthorized() || !networkHelper.isNetworkAvailable(false)) {
             return
         }
@@ -143,7 +143,7 @@ class FavoritesDataSource(
         // stays false if they fail.
         favoriteIds.clear()
 
-        for (type in listOf(ProductType.EBOOKS, ProductType.AUDIOBOOKS)) {
+        for (type in listOf(ContentType.EBOOKS, ContentType.AUDIOBOOKS)) {
             val list = getBooksList(type)
 
             apiInterface.getPlaylistIds("favorites", productType.toString()).onSuccess { response ->
@@ -240,7 +240,7 @@ class FavoritesDataSource(
     data class FavoritesPage(
         val page: Int,
         val total: Int,
-        val productType: ProductType
+        val productType: ContentType
     )
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context
 import com.zenvivex.mirelia.infrastructure.models.Author
 import com.zenvivex.mirelia.infrastructure.models.Book
 import com.zenvivex.mirelia.infrastructure.models.User
-import com.zenvivex.mirelia.infrastructure.utils.ProductType
+import app.billing.ContentType
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.io.BufferedReader
@@ -33,7 +33,7 @@ abstract class MyBooksDataSource(protected val context: Context, protected val u
      * Replay of 4 holds two full rounds of the EBOOKS and AUDIOBOOKS pairs for late collectors.
      * With DROP_OLDEST, emit never suspends.
      */
-    protected val mutableEvents = MutableSharedFlow<Pair<ProductType, List<Book>>>(
+    protected val mutableEvents = MutableSharedFlow<Pair<ContentType, List<Book>>>(
         replay = 4,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
@@ -47,55 +47,55 @@ abstract class MyBooksDataSource(protected val context: Context, protected val u
 
     open suspend fun emitLists() {
         // Sends the live lists, not copies, so collectors see later changes to them.
-        mutableEvents.emit(Pair(ProductType.EBOOKS, ebooks))
-        mutableEvents.emit(Pair(ProductType.AUDIOBOOKS, audiobooks))
+        mutableEvents.emit(Pair(ContentType.EBOOKS, ebooks))
+        mutableEvents.emit(Pair(ContentType.AUDIOBOOKS, audiobooks))
     }
 
     open suspend fun reloadBooks() {
         ebooks.clear()
         // Sends a snapshot so collectors keep the empty list even after books are added again.
-        mutableEvents.emit(Pair(ProductType.EBOOKS, ebooks.toList()))
+        mutableEvents.emit(Pair(ContentType.EBOOKS, ebooks.toList()))
 
         audiobooks.clear()
-        mutableEvents.emit(Pair(ProductType.AUDIOBOOKS, audiobooks.toList()))
+        mutableEvents.emit(Pair(ContentType.AUDIOBOOKS, audiobooks.toList()))
 
         // Overwrites both cache files with empty lists.
         saveCache()
     }
 
     @Suppress("UNCHECKED_CAST")
-    open fun getBooks(productType: ProductType): List<Book> =
+    open fun getBooks(productType: ContentType): List<Book> =
         getBooksList(productType)
 
     fun getSearchQuery() = searchQuery
 
-    fun findBookById(id: Int, productType: ProductType) =
+    fun findBookById(id: Int, productType: ContentType) =
         getBooks(productType).firstOrNull { it.getId() == id }
 
     /**
      * A null filter means no search is active, so the full list is returned.
      */
-    fun getFilteredBooks(productType: ProductType): List<Book> =
+    fun getFilteredBooks(productType: ContentType): List<Book> =
         when (productType) {
-            ProductType.EBOOKS -> filteredEbooks
-            ProductType.AUDIOBOOKS -> filteredAudiobooks
+            ContentType.EBOOKS -> filteredEbooks
+            ContentType.AUDIOBOOKS -> filteredAudiobooks
             else -> throw RuntimeException("Unsupported product type: $productType")
         } ?: getBooks(productType)
 
     @Suppress("UNCHECKED_CAST")
-    protected fun getBooksList(productType: ProductType): MutableList<Book> =
+    protected fun getBooksList(productType: ContentType): MutableList<Book> =
         when (productType) {
-            ProductType.EBOOKS -> ebooks
-            ProductType.AUDIOBOOKS -> audiobooks
+            ContentType.EBOOKS -> ebooks
+            ContentType.AUDIOBOOKS -> audiobooks
             else -> throw RuntimeException("Unsupported product type: $productType")
         }
 
     suspend fun loadCache() {
-        for ((productType, list) in listOf(Pair(ProductType.AUDIOBOOKS, audiobooks), Pair(ProductType.EBOOKS, ebooks))) {
+        for ((productType, list) in listOf(Pair(ContentType.AUDIOBOOKS, audiobooks), Pair(ContentType.EBOOKS, ebooks))) {
             val filename = when (productType) {
-                ProductType.EBOOKS -> "${getCachePrefix()}.ebooks.json"
-                ProductType.AUDIOBOOKS -> "${getCachePrefix()}.audiobooks.json"
-                ProductType.ANY -> continue
+                ContentType.EBOOKS -> "${getCachePrefix()}.ebooks.json"
+                ContentType.AUDIOBOOKS -> "${getCachePrefix()}.audiobooks.json"
+                ContentType.ANY -> continue
             }
 
             // A missing or unreadable file gives null and leaves that list unchanged. Loaded items
@@ -114,10 +114,10 @@ abstract class MyBooksDataSource(protected val context: Context, protected val u
             if (items != null) {
                 for (item in items) {
                     when (productType) {
-                        ProductType.EBOOKS -> {
+                        ContentType.EBOOKS -> {
                             ebooks.add(item)
                         }
-                        ProductType.AUDIOBOOKS -> {
+                        ContentType.AUDIOBOOKS -> {
                             audiobooks.add(item)
                         }
                         else -> {
@@ -134,11 +134,11 @@ abstract class MyBooksDataSource(protected val context: Context, protected val u
         // Runs in the background, so this returns before the files are written. The snapshots are
         // taken when the coroutine runs, and write failures are dropped.
         scope.launch {
-            for ((productType, list) in listOf(Pair(ProductType.AUDIOBOOKS, audiobooks.toList()), Pair(ProductType.EBOOKS, ebooks.toList()))) {
+            for ((productType, list) in listOf(Pair(ContentType.AUDIOBOOKS, audiobooks.toList()), Pair(ContentType.EBOOKS, ebooks.toList()))) {
                 val filename = when (productType) {
-                    ProductType.EBOOKS -> "${getCachePrefix()}.ebooks.json"
-                    ProductType.AUDIOBOOKS -> "${getCachePrefix()}.audiobooks.json"
-                    ProductType.ANY -> continue
+                    ContentType.EBOOKS -> "${getCachePrefix()}.ebooks.json"
+                    ContentType.AUDIOBOOKS -> "${getCachePrefix()}.audiobooks.json"
+                    ContentType.ANY -> continue
                 }
                 val list: List<Book> = list
                 runCatching {
@@ -184,13 +184,13 @@ abstract class MyBooksDataSource(protected val context: Context, protected val u
         // filter iterates the list, and a synchronizedList locks on itself, so holding its monitor
         // keeps concurrent adds and clears out during the scan.
         synchronized(ebooks) {
-            filteredEbooks = getBooks(ProductType.EBOOKS).filter {
+            filteredEbooks = getBooks(ContentType.EBOOKS).filter {
                 it.match()
             }
         }
 
         synchronized(audiobooks) {
-            filteredAudiobooks = getBooks(ProductType.AUDIOBOOKS).filter {
+            filteredAudiobooks = getBooks(ContentType.AUDIOBOOKS).filter {
                 it.match()
             }
         }
