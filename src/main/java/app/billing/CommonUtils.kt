@@ -21,7 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import okhttp3.OkHttpClient
 import okhttp3.internal.platform.Platform
-import net.ralmero.HandshakeCertificates
+import okhttp3.tls.HandshakeCertificates
 
 /**
  * SupervisorJob keeps one failing child from cancelling the other coroutines in this scope.
@@ -41,7 +41,7 @@ fun OkHttpClient.Builder.applyLetsEncryptTrust(
             }
         }.onFailure {
             // On a read failure this only logs, and the builder is left unchanged.
-            AnalyticsLogger.log(
+            Logger2.logSevere(
                 IncidentStatusChecker::class.java,
                 "Error while loading Let's Encrypt root certificate: $it",
             )

@@ -55,6 +55,9 @@ object SubscriptionUtils {
     var bannerAdsEnabled = false
     var bannerAdsShown = false
 
+    // Off: on API 33 and above the system settings pick the app language.
+    var showInAppLanguagePicker = false
+
     /**
      * Locale.ROOT keeps the lowercase mapping independent of the device language. The check is a
      * substring match, so any manufacturer string containing the name matches.

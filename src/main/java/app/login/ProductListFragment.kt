@@ -23,7 +23,7 @@ import app.bookmark.ProgressSyncManager
 import app.collections.BooksListAdapter
 import com.zenvivex.mirelia.R
 import dagger.hilt.android.AndroidEntryPoint
-import databinding.ActivityRetainedScope
+import bindings.RecyclerListBinding
 import app.injection.ProviderHolderR
 import javax.inject.Inject
 import kotlinx.coroutines.launch
@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
 class ProductListFragment() : Fragment() {
 
     private var productType: ContentType = ContentType.AUDIOBOOKS
-    private var binding: ActivityRetainedScope? = null
+    private var binding: RecyclerListBinding? = null
 
     @Inject
     lateinit var booksManager: ProgressSyncManager
@@ -84,7 +84,7 @@ class ProductListFragment() : Fragment() {
         // Handle orientation changes for tablets (Grid <-> Linear layout adjust)
         if (resources.getBoolean(R.bool.is_tablet)) {
             // Swaps the layout manager so the span count matches the new orientation.
-            binding?.list?.layoutManager = layoutManagerFor(newConfig)
+            binding?.recyclerView?.layoutManager = layoutManagerFor(newConfig)
 
             val adapter = this@ProductListFragment.adapter
             // Covers every item, from 0 to `itemCount`, so rows re-lay out under the new manager.
@@ -97,7 +97,7 @@ class ProductListFragment() : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = ActivityRetainedScope.inflate(inflater, container)
+        binding = RecyclerListBinding.inflate(inflater, container, false)
 
         savedInstanceState?.takeIf { it.containsKey("type") }?.let {
             productType = ContentTypeCompanion.fromIndex(it.getInt("type"))
@@ -123,10 +123,10 @@ class ProductListFragment() : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Set layout manager and adapter
-        binding?.list?.apply {
+        binding?.recyclerView?.apply {
             layoutManager = layoutManagerFor(resources.configuration)
         }
-        binding?.list?.adapter = adapter
+        binding?.recyclerView?.adapter = adapter
 
         // Launched in the view model's scope, so loading outlives the view. It restarts each time
         // the view is created.

@@ -26,7 +26,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import app.ads.ProviderChooser
 import app.billing.AnalyticsTracker
 import app.billing.BillingManager
-import app.billing.CommonUtils
+import app.billing.SubscriptionUtils
 import app.billing.ConnectionState
 import app.billing.Navigator
 import app.billing.PreferenceStore
@@ -304,7 +304,7 @@ class ProfileFragment :
             // not count as a user toggle. The same order is used for darkModeSwitch.
             binding?.rowTwoSwitch?.isChecked = prefUtils.getBoolean("free_time_announcement_enabled", true)
             binding?.rowTwoSwitch?.setOnCheckedChangeListener(ProfileCheckedChangeListener(this, 0))
-            val isSamsung = CommonUtils.isSamsung
+            val isSamsung = SubscriptionUtils.isSamsung
             // On non-Samsung devices the energy-saving button is removed from the layout.
             if (isSamsung) {
                 binding?.samsungEnergySavingButton?.setOnClickListener(ProfileClickListener(this, 9))
@@ -361,7 +361,7 @@ class ProfileFragment :
             }
             // On API 33 and above the language row is hidden, unless the in-app picker flag is
             // set.
-            if (Build.VERSION.SDK_INT >= 33 && !CommonUtils.showInAppLanguagePicker) {
+            if (Build.VERSION.SDK_INT >= 33 && !SubscriptionUtils.showInAppLanguagePicker) {
                 binding?.languageLayout?.visibility = View.GONE
             } else {
                 binding?.currentLanguageLabel?.text =

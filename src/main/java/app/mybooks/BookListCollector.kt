@@ -22,8 +22,8 @@ internal class BookListCollector(
         // fills recommendations, and any other value fills viewed.
         if (case == 0) {
             val books = value as List<Book>?
-            (fragment.binding?.recycleLayout as StatefulRecycleLayout?)?.hideProgressLayout()
-            (fragment.binding?.recycleLayout as StatefulRecycleLayout?)?.hideEmptyLayout()
+            (fragment.binding?.remoteBooksStatefulLayout as StatefulRecycleLayout?)?.hideProgressLayout()
+            (fragment.binding?.remoteBooksStatefulLayout as StatefulRecycleLayout?)?.hideEmptyLayout()
 
             with(fragment.adapter.value as HomeSectionsAdapter) {
                 // Locks on the adapter so that replacing sections and notifying happen as one step
@@ -82,13 +82,13 @@ internal class BookListCollector(
             }
         } else if (case == 1) {
             val list = value as List<Book>?
-            (fragment.binding?.recycleLayout as StatefulRecycleLayout?)?.hideProgressLayout()
-            (fragment.binding?.recycleLayout as StatefulRecycleLayout?)?.hideEmptyLayout()
+            (fragment.binding?.remoteBooksStatefulLayout as StatefulRecycleLayout?)?.hideProgressLayout()
+            (fragment.binding?.remoteBooksStatefulLayout as StatefulRecycleLayout?)?.hideEmptyLayout()
 
             with(fragment.adapter.value as HomeSectionsAdapter) {
                 val viewModel = fragment.viewModel
                 val favoritesSize =
-                    viewModel.favoritesSource.getFiltered(viewModel.productType).size
+                    viewModel.favoritesDataSource.getFiltered(viewModel.type).size
                 // With 20 filtered favorites and page 20 loading stays on; with 19 it turns off.
                 val canLoadMore = favoritesSize >= viewModel.page
                 favoritesSection.value.apply {
@@ -105,8 +105,8 @@ internal class BookListCollector(
             }
         } else if (case == 2) {
             val recommendations = value as List<Book>?
-            (fragment.binding?.recycleLayout as StatefulRecycleLayout?)?.hideProgressLayout()
-            (fragment.binding?.recycleLayout as StatefulRecycleLayout?)?.hideEmptyLayout()
+            (fragment.binding?.remoteBooksStatefulLayout as StatefulRecycleLayout?)?.hideProgressLayout()
+            (fragment.binding?.remoteBooksStatefulLayout as StatefulRecycleLayout?)?.hideEmptyLayout()
 
             with(fragment.adapter.value as HomeSectionsAdapter) {
                 synchronized(this) {
@@ -116,8 +116,8 @@ internal class BookListCollector(
             }
         } else {
             val books = value as List<Book>?
-            (fragment.binding?.recycleLayout as StatefulRecycleLayout?)?.hideProgressLayout()
-            (fragment.binding?.recycleLayout as StatefulRecycleLayout?)?.hideEmptyLayout()
+            (fragment.binding?.remoteBooksStatefulLayout as StatefulRecycleLayout?)?.hideProgressLayout()
+            (fragment.binding?.remoteBooksStatefulLayout as StatefulRecycleLayout?)?.hideEmptyLayout()
 
             with(fragment.adapter.value as HomeSectionsAdapter) {
                 synchronized(this) {

@@ -9,6 +9,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import androidx.paging.PagingData
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.bookmark.ProgressSyncManager
@@ -24,9 +25,11 @@ import app.ui.callbacks.ScreenEventListener
 import app.ui.decoration.DividerDecoration
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.databinding.FavoritesFragmentBinding
+import com.zenvivex.mirelia.infrastructure.models.Book
 import com.zenvivex.mirelia.ui.MainActivity
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 
 /**
@@ -60,7 +63,7 @@ class FavoritesFragment : BaseHiltListFragment(), ScreenEventListener {
         BooksListAdapter(booksManager, this)
     }
 
-    private val viewModel by viewModels<DownloadsViewModel>(factoryProducer = { viewModelFactory })
+    private val viewModel by viewModels<MyBooksViewModel>(factoryProducer = { viewModelFactory })
 
     override fun getTitle(): String {
         return getString(R.string.my_favorites)
@@ -78,7 +81,7 @@ class FavoritesFragment : BaseHiltListFragment(), ScreenEventListener {
             binding?.recyclerView?.layoutManager = createLayoutManager(newConfig)
             // The item count is passed as both old and new size so every row rebinds to the new
             // span width.
-            notifyRangeDiff(adapter, 0, adapter.itemCount, adapter.itemCount)
+            adapter.notifyRangeDiff(0, adapter.itemCount, adapter.itemCount)
         }
     }
 
@@ -92,8 +95,9 @@ class FavoritesFragment : BaseHiltListFragment(), ScreenEventListener {
             // list is refreshed only while visible. It is launched once per fragment, not once per
             // view.
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.favoritesFlow.collect {
-                    adapter.submitList(it)
+                @Suppress("UNCHECKED_CAST")
+                (viewModel.pager.value as Flow<PagingData<Book>>).collect {
+                    adapter.submitData(it)
                 }
             }
         }

@@ -4,33 +4,30 @@ import com.zenvivex.mirelia.infrastructure.models.Book
 import com.zenvivex.mirelia.infrastructure.models.PagedPlaylistResponse
 import app.billing.ContentType
 import app.catalog.FavoritesDataSource
-import app.paging.c4_2
-import app.paging.d4_2
-import app.paging.e4_2
-import app.paging.g4_2
-import app.paging.h4_2
+import androidx.paging.PagingSource
+import androidx.paging.PagingState
 
 // Loads the favorites playlist of one content type page by page.
 internal class PlaylistPagingSource(private val dataSource: FavoritesDataSource, private val type: ContentType) :
-    e4_2<Int, Book>() {
+    PagingSource<Int, Book>() {
     /**
-     * Returns the anchor page's c minus one, or null when there is no anchor or no page there.
+     * Returns the anchor page's next key minus one, or null when there is no anchor or no page there.
      */
-    override fun a(state: h4_2<Int, Book>): Int? {
-        val anchorPosition = state.b
-        val page = anchorPosition?.let { state.a(it) }
-        return page?.c?.minus(1)
+    override fun getRefreshKey(state: PagingState<Int, Book>): Int? {
+        val anchorPosition = state.anchorPosition
+        val page = anchorPosition?.let { state.closestPageToPosition(it) }
+        return page?.nextKey?.minus(1)
     }
 
-    override suspend fun c(params: c4_2<Int>): Any {
+    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Book> {
         // The first load has no key and starts at page 0.
-        val page = params.a() ?: 0
-        val pageSize = params.a
+        val page = params.key ?: 0
+        val pageSize = params.loadSize
         val response: PagedPlaylistResponse = dataSource.fetchPlaylistPage(
             type,
             page,
             pageSize,
-        ) ?: return d4_2<Int, Book>(RuntimeException("Response is null"))
+        ) ?: return LoadResult.Error(RuntimeException("Response is null"))
 
         val meta = response.meta
         // The next key follows the page number in the response, not the requested key; missing
@@ -39,8 +36,9 @@ internal class PlaylistPagingSource(private val dataSource: FavoritesDataSource,
         val next = current + 1
 
         val books = response.books ?: listOf()
-        return g4_2(
+        return LoadResult.Page(
             books,
+            null,
             if (books.size < pageSize) null else next
         )
     }

@@ -16,9 +16,10 @@ import app.billing.BookDiffCallback
 import app.billing.ContentType
 import app.billing.SubscriptionUtils
 import app.ui.decoration.DividerDecoration
-import app.billing.CommonUtils
+import app.billing.notifyRangeDiff
 import app.injection.RecommendationsViewModelFactory
 import app.ui.callbacks.ScreenEventListener
+import bindings.RecyclerListBinding
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.ui.MainActivity
 import dagger.hilt.android.AndroidEntryPoint
@@ -88,7 +89,7 @@ class RecommendationsFragment : HomeFragment(), ScreenEventListener {
     val adapterValue
         get() = adapter.value
 
-    private var binding: ActivityRetainedScope? = null
+    private var binding: RecyclerListBinding? = null
     private var bookType: ContentType = ContentType.AUDIOBOOKS
 
     /**
@@ -101,7 +102,7 @@ class RecommendationsFragment : HomeFragment(), ScreenEventListener {
             binding?.let { binding ->
                 binding.recyclerView.layoutManager = createLayoutManager(newConfig)
             }
-            CommonUtils.notifyRangeDiff(adapterValue, 0, adapterValue.itemCount, adapterValue.itemCount)
+            adapterValue.notifyRangeDiff(0, adapterValue.itemCount, adapterValue.itemCount)
         }
     }
 
@@ -130,7 +131,7 @@ class RecommendationsFragment : HomeFragment(), ScreenEventListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        binding = ActivityRetainedScope.inflate(inflater, container)
+        binding = RecyclerListBinding.inflate(inflater, container, false)
         return binding!!.root
     }
 

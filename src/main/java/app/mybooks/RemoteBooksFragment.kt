@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 @AndroidEntryPoint
 class RemoteBooksFragment : BaseHiltPagerFragment() {
 
-    private var binding: RemoteBooksFragmentBinding? = null
+    internal var binding: RemoteBooksFragmentBinding? = null
 
     @Inject
     lateinit var booksManager: ProgressSyncManager
@@ -50,7 +50,7 @@ class RemoteBooksFragment : BaseHiltPagerFragment() {
      * Lazy, so it captures productType on first access. That happens after restoreArguments in
      * onCreate, and later changes to productType do not reach the adapter.
      */
-    private val adapter by lazy {
+    internal val adapter = lazy {
         HomeSectionsAdapter(
             productType,
             { book: Book, section: SectionHolder -> BookDialogClickListener(this, book, section) },
@@ -64,7 +64,7 @@ class RemoteBooksFragment : BaseHiltPagerFragment() {
     /**
      * The view model is built with the productType current at its first access.
      */
-    val viewModel by viewModels<MyBooksViewModel>(factoryProducer = {
+    val viewModel by viewModels<MyBooksViewModel2>(factoryProducer = {
         AssistedViewModelFactory(viewModelFactory, productType)
     })
 
@@ -72,8 +72,8 @@ class RemoteBooksFragment : BaseHiltPagerFragment() {
         savedInstanceState?.takeIf { it.containsKey(SearchManager.QUERY) }?.let {
             // The restored query is lowercased and re-posted. postValue delivers it later on the
             // main thread.
-            viewModel.lastQuery = it.getString(SearchManager.QUERY)?.lowercase()
-            viewModel.favoritesEvents.postValue(viewModel.lastQuery)
+            viewModel.query = it.getString(SearchManager.QUERY)?.lowercase()
+            viewModel.favoritesDataSource.applySearch(viewModel.query)
         }
         savedInstanceState?.takeIf { it.containsKey(KEY_PRODUCT_TYPE) }?.let {
             productType = ContentTypeCompanion.fromIndex(it.getInt(KEY_PRODUCT_TYPE))
@@ -88,30 +88,22 @@ class RemoteBooksFragment : BaseHiltPagerFragment() {
         // run only while resumed and all feed the same adapter.
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.recentFlow.collect {
-                    adapter.submitList(it)
-                }
+                viewModel.remoteFlow.collect(BookListCollector(0, this@RemoteBooksFragment))
             }
         }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.favoritesFlow.collect {
-                    adapter.submitList(it)
-                }
+                viewModel.favoritesFlow.collect(BookListCollector(1, this@RemoteBooksFragment))
             }
         }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.popularFlow.collect {
-                    adapter.submitList(it)
-                }
+                viewModel.viewedFlow.collect(BookListCollector(3, this@RemoteBooksFragment))
             }
         }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.recommendFlow.collect {
-                    adapter.submitList(it)
-                }
+                viewModel.recommendedFlow.collect(BookListCollector(2, this@RemoteBooksFragment))
             }
         }
 
@@ -132,7 +124,7 @@ class RemoteBooksFragment : BaseHiltPagerFragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         // The query is written only when present, and restore checks containsKey.
-        viewModel.lastQuery?.let {
+        viewModel.query?.let {
             outState.putString(SearchManager.QUERY, it)
         }
         // Saved as an ordinal and restored through ContentType.fromIndex.
@@ -153,13 +145,13 @@ class RemoteBooksFragment : BaseHiltPagerFragment() {
                         )
                 )
         )
-        recyclerView?.adapter = adapter
+        recyclerView?.adapter = adapter.value
     }
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
-        // This reads the same bundle as onCreate, so the query is posted to favoritesEvents a
-        // second time.
+        // This reads the same bundle as onCreate, so the search query is applied a second
+        // time.
         restoreArguments(savedInstanceState)
     }
 
