@@ -12,7 +12,7 @@ import app.ads.AdsController
 import app.book.BookFragment
 import app.bookmark.ProgressSyncManager
 import app.browse.GenreContainerFragment
-import app.catalog.CurrentBookHelper
+import com.zenvivex.mirelia.infrastructure.mybooks.CurrentBookHelper
 import app.chapters.PlayerFragment
 import app.collection.CollectionFragment
 import app.collection.CollectionsFragment
@@ -33,17 +33,18 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import network.NetworkMonitor
 
 class Navigator(
     private val clock: Clock,
-    private val networkHelper: NetworkMonitor,
-    private val configHelper: ConfigHelper,
-    private val prefUtils: PrefUtils,
-    private val user: User,
-    private val adsManager: AdsController,
-    private val booksManager: ProgressSyncManager,
-    private val currentBookHelper: CurrentBookHelper,
+    val networkHelper: NetworkMonitor,
+    val configHelper: ConfigHelper,
+    val prefUtils: PreferenceStore,
+    val user: User,
+    val adsManager: AdsController,
+    val booksManager: ProgressSyncManager,
+    val currentBookHelper: CurrentBookHelper,
 
     ) {
     /**
@@ -61,7 +62,7 @@ class Navigator(
      */
     fun navigateTo(f: Fragment) {
         val activity = ActivityHolder.getActiveActivity()
-        if (activity != null && activity.isResumed) {
+        if (activity != null && activity.mIsResumed) {
             showFragment(f)
             return
         }
@@ -194,7 +195,7 @@ class Navigator(
                     if (prefUtils.getBoolean("pref_tutorial_shown")) {
                         ActivityHolder.getActiveActivity()?.routeTo(it, "deeplink")
                     } else {
-                        prefUtils.deepLink = it
+                        prefUtils.deferredRoute = it
                     }
                     // True means the link was accepted, even if no activity was active to route
                     // it.
@@ -401,10 +402,7 @@ class Navigator(
                         try {
                             val books = booksManager.getBooksBySlug(id)
                             if (books.isEmpty()) return@launch
-                            ActivityHolder.getActiveActivity()?.openCttSiteTokenBook(
-                                books.first(),
-                                siteToken
-                            )
+                            withContext(Dispatchers.Main) { showBook(books.first()) }
                         } catch (e: Throwable) {
                             Log.e("NAVIGATOR", "ERROR ${e.localizedMessage}")
                         }
@@ -417,7 +415,7 @@ class Navigator(
                             ActivityHolder.getActiveActivity()?.also { activity ->
                                 val item: MenuItem =
                                     activity.binding!!.bottomNavigation.menu.findItem(R.id.nav_profile)!!
-                                activity.selectNavItem(item)
+                                activity.binding!!.bottomNavigation.selectedItemId = item.itemId
                                 return true
                             }
                             return false

@@ -22,7 +22,7 @@ class ActivityBroadcastReceiver(
             0 -> activity.hidePlayerLayout()
             1 -> activity.hidePlayerLayout()
             else -> {
-                activity.playerLayout?.visibility = View.VISIBLE
+                activity.getPlayerLayout()?.visibility = View.VISIBLE
             }
         }
     }

@@ -1,43 +1,46 @@
 package app.ui.callbacks
 
+import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.media3.session.m1_2
 import app.billing.SubscriptionUtils
 import app.chapters.PlayerFragment
 import app.reader.ReaderFragment
-import app.ui.screens.ScreenEventListener
 import com.zenvivex.mirelia.ui.MainActivity
 
 class ActivityFragmentCallbacks(
     private val activity: MainActivity
-) : FragmentManager.FragmentLifecycleCallbacks() {
-    override fun a(fm: FragmentManager, f: Fragment) {
+) : FragmentManager.FragmentLifecycleCallbacks(), FragmentManager.OnBackStackChangedListener {
+    override fun onFragmentAttached(fm: FragmentManager, f: Fragment, context: Context) {
         SubscriptionUtils.lastPromoTime = activity.clock.currentTimeMillis()
-        val playbackCallback = m1_2(activity, f, fm, 9)
+        val playbackCallback = ScreenTrackTask(activity, f, fm)
         // Only the two animated fragment base classes receive the playback callback; any other
         // fragment type ignores it.
         when (f) {
             is AnimatedFragment2 -> f.sessionCallback = playbackCallback
-            is AnimatedFragment -> f.sessionCallback = playbackCallback
+            is AnimatedFragment -> f.mediaController = playbackCallback
         }
     }
 
-    override fun b(fm: FragmentManager, f: Fragment) {
-        activity.safeSupportActionBar?.m(fm.backStackEntryCount > 0)
+    override fun onFragmentViewDestroyed(fm: FragmentManager, f: Fragment) {
+        activity.supportActionBar?.setDisplayHomeAsUpEnabled(fm.backStackEntryCount > 0)
     }
 
-    override fun d(fm: FragmentManager, f: Fragment) {
+    override fun onBackStackChanged() {
+        activity.supportActionBar?.setDisplayHomeAsUpEnabled(activity.supportFragmentManager.backStackEntryCount > 0)
+    }
+
+    override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
         // Without an action bar there is nothing to update.
-        val ab = activity.safeSupportActionBar ?: return
+        val ab = activity.supportActionBar ?: return
         when {
             // Player and reader fragments return early, so neither the title nor the back-stack
             // flag is touched for them.
             f is PlayerFragment -> return
             f is ReaderFragment -> return
-            f is ScreenEventListener -> ab.r(f.title)
+            f is ScreenEventListener -> ab.title = f.getTitle()
         }
         // The flag passed is true only while the back stack holds at least one entry.
-        ab.m(fm.backStackEntryCount > 0)
+        ab.setDisplayHomeAsUpEnabled(fm.backStackEntryCount > 0)
     }
 }

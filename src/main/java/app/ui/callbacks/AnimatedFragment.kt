@@ -8,14 +8,13 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
-import androidx.media3.session.m1_2
 
 /**
  * This is the base for fragments whose transitions end by releasing mediaController. The animation
  * hooks are final so subclasses cannot bypass that listener.
  */
 abstract class AnimatedFragment : Fragment() {
-    var mediaController: m1_2? = null
+    var mediaController: Runnable? = null
 
     final override fun onCreateAnimation(
         transit: Int,

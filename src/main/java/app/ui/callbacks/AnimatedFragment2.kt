@@ -5,10 +5,9 @@ import android.animation.AnimatorInflater
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import androidx.fragment.app.Fragment
-import androidx.media3.session.m1_2
 
 abstract class AnimatedFragment2 : Fragment() {
-    var sessionCallback: m1_2? = null
+    var sessionCallback: Runnable? = null
 
     override fun onCreateAnimation(transit: Int, enter: Boolean, nextAnim: Int): Animation? {
         // A nextAnim of 0 means no resource, and returning null keeps the default transition.

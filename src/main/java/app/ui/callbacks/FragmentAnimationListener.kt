@@ -21,7 +21,7 @@ class FragmentAnimationListener(
                 // The controller is released only when no offer has been shown. Clearing it to
                 // null afterwards turns a repeated end event into a no-op.
                 if (!SubscriptionUtils.offerShown) {
-                    animatedFragment.mediaController?.j()
+                    animatedFragment.mediaController?.run()
                     animatedFragment.mediaController = null
                 }
             }
@@ -29,7 +29,7 @@ class FragmentAnimationListener(
             else -> {
                 val animatedFragment = fragment as AnimatedFragment2
                 if (!SubscriptionUtils.offerShown) {
-                    animatedFragment.sessionCallback?.j()
+                    animatedFragment.sessionCallback?.run()
                     animatedFragment.sessionCallback = null
                 }
             }

@@ -19,7 +19,7 @@ class FragmentAnimatorListener(
             0 -> {
                 val animatedFragment = fragment as AnimatedFragment
                 if (!SubscriptionUtils.offerShown) {
-                    animatedFragment.mediaController?.j()
+                    animatedFragment.mediaController?.run()
                     animatedFragment.mediaController = null
                 }
             }
@@ -29,7 +29,7 @@ class FragmentAnimatorListener(
                 // While an offer is shown, the callback is kept. Otherwise it is released once and
                 // nulled, so a later end finds nothing to call.
                 if (!SubscriptionUtils.offerShown) {
-                    animatedFragment.sessionCallback?.j()
+                    animatedFragment.sessionCallback?.run()
                     animatedFragment.sessionCallback = null
                 }
             }

@@ -60,29 +60,29 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.my.target.common.MyTargetPrivacy
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
-import app.ui.fragment.ActionCallbacks
+import app.ui.callbacks.ScreenEventListener
 import common.OutlineProvider
 import app.stats.NetworkStateListener
 import dagger.hilt.android.AndroidEntryPoint
-import app.catalog.CurrentBookHelper
-import data.GenreAdapter
+import com.zenvivex.mirelia.infrastructure.mybooks.CurrentBookHelper
+import app.browse.GenreAdapter
 import app.catalog.ProductCatalog
 import app.ui.fragment.EnergySavingDialog
 import helpers.AdCallbacksWrapper
 import app.billing.AppStartupManager
 import app.billing.BillingManager
 import helpers.DataSourceHolder
-import helpers.ImageUtils
+import app.billing.ImageSelector
 import app.billing.Logger2
 import app.billing.Navigator
-import helpers.PrefUtils
-import helpers.ProductType
+import app.billing.PreferenceStore
+import app.billing.ContentType
 import app.billing.PromoDialogManager
 import helpers.PurchaseTrigger
-import helpers.TrackingUtils
-import helpers.Utils
-import helpers.hide
-import helpers.show
+import app.billing.TrackingUtils
+import app.billing.SubscriptionUtils
+import app.billing.hide
+import app.billing.show
 import java.io.BufferedReader
 import java.io.FileInputStream
 import java.io.IOException
@@ -102,14 +102,13 @@ import kotlinx.coroutines.launch
 import listeners.PromoListener
 import app.ui.callbacks.ActivityBroadcastReceiver
 import app.ui.callbacks.ActivityFragmentCallbacks
-import main.ActivityFragmentCallbacks2
 import app.ui.callbacks.BookIntentReceiver
 import app.ui.callbacks.ConsentFormCallback
 import app.ui.callbacks.ConsentUpdateListener
 import app.mybooks.MyBooksFragment
 import network.NetworkMonitor
 import app.noteworthy.NoteworthyFragment2
-import player.PlayerFragment
+import app.chapters.PlayerFragment
 import app.login.ProfileFragment
 import app.reader.ReaderFragment
 import search.SearchFragment
@@ -140,7 +139,7 @@ class MainActivity : AppCompatActivity(),
     lateinit var currentBookHelper: CurrentBookHelper
 
     @Inject
-    lateinit var prefUtils: PrefUtils
+    lateinit var prefUtils: PreferenceStore
 
     @Inject
     lateinit var bookRepository: DataSourceHolder
@@ -226,7 +225,7 @@ class MainActivity : AppCompatActivity(),
             val images = book.images
 
             if (!images.isNullOrEmpty()) {
-                val image = ImageUtils.findImage(images, ImageType.TinySquare)
+                val image = ImageSelector.findImage(images, ImageType.TinySquare)
 
                 if (image != null) {
                     Picasso.get()
@@ -253,7 +252,7 @@ class MainActivity : AppCompatActivity(),
     }
 
     fun updateTitle(fragment: Fragment) {
-        val title = (fragment as ActionCallbacks).getTitle()
+        val title = (fragment as ScreenEventListener).getTitle()
         if (!title.isNullOrEmpty()) {
             supportActionBar?.title = title
         }
@@ -343,7 +342,7 @@ class MainActivity : AppCompatActivity(),
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             9000 -> {
-                Logger2.debug(this, "Play services check data (SafetyNet) = $data")
+                Logger2.logInfo(this, "Play services check data (SafetyNet) = $data")
             }
 
             9039 -> {
@@ -366,7 +365,7 @@ class MainActivity : AppCompatActivity(),
     override fun onBackPressed() {
         // on Android 13+ back is handled by the registered OnBackInvokedCallback
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) return
-        if (Utils.backPressLocked) return
+        if (SubscriptionUtils.offerShown) return
         // if ads are loading, cancel them and hide the indicator
         getPlayerLayout()?.let { pl ->
             if (pl.visibility == View.VISIBLE) {
@@ -427,7 +426,7 @@ class MainActivity : AppCompatActivity(),
 
         super.onCreate(savedInstanceState)
 
-        FirebaseCrashlytics.getInstance().setCustomKey("merchant_id", user.profile.id ?: "")
+        FirebaseCrashlytics.getInstance().setCustomKey("merchant_id", user.merchantId ?: "")
 
         lifecycleScope.launch(Dispatchers.IO) {
             appConfig.load()
@@ -535,7 +534,7 @@ class MainActivity : AppCompatActivity(),
                 }
             }
             playerFab.setOnClickListener { // if current book is not null, open player
-                currentBookHelper.book?.let { book ->
+                currentBookHelper.getCurrentBook()?.let { book ->
                     openPlayer(book, false, false)
                 }
             }
@@ -585,15 +584,15 @@ class MainActivity : AppCompatActivity(),
         // registering backstack change event listener
         supportFragmentManager.addOnBackStackChangedListener(backStackListener)
         supportFragmentManager.registerFragmentLifecycleCallbacks(
-            ActivityFragmentCallbacks2(this),
+            backStackListener,
             false
         )
 
-        currentBookHelper.book?.let {
+        currentBookHelper.getCurrentBook()?.let {
             loadBookCover(it)
         }
 
-        if (user.profile.isLoggedIn()) {
+        if (user.authorizedState.value) {
             lifecycleScope.launch(Dispatchers.Main) {
                 // upload all listened time
                 trackingUtils.uploadTrackedQueue()
@@ -696,7 +695,7 @@ class MainActivity : AppCompatActivity(),
                 }
             } else {
                 val userId = data.getQueryParameter("user_id")?.takeIf { it.isNotEmpty() }
-                if (userId == adsManager.user.profile.id) {
+                if (userId == adsManager.user.merchantId) {
                     val token = data.getQueryParameter("token")?.takeIf { it.isNotEmpty() }
                     if (!token.isNullOrEmpty() &&
                         token == adsManager.prefUtils.get(stringPreferencesKey("last_rewarded_ad_web_token"))
@@ -784,7 +783,7 @@ class MainActivity : AppCompatActivity(),
 
         this.safetyNetCheckPending = false
 
-        currentBookHelper.book?.let {
+        currentBookHelper.getCurrentBook()?.let {
             adsManager.onBookChanged(PlayerMode.PLAYER_FAB, false)
         }
         adsManager.onBookChanged(PlayerMode.APP_SCREEN, false)
@@ -875,7 +874,7 @@ class MainActivity : AppCompatActivity(),
         }
 
         // uploading all stored tracking events
-        if (user.profile.isLoggedIn()) {
+        if (user.authorizedState.value) {
             trackingUtils.scope.launch {
                 trackingUtils.uploadTrackedQueue()
             }
@@ -890,7 +889,7 @@ class MainActivity : AppCompatActivity(),
                 if (apiAvailability.isUserResolvableError(resultCode)) {
                     apiAvailability.getErrorDialog(this, resultCode, 9000)?.show()
                 } else {
-                    Logger2.error(this, "Failed to resolve error from Google Play Services (SafetyNet)")
+                    Logger2.logSevere(this, "Failed to resolve error from Google Play Services (SafetyNet)")
                 }
                 servicesAvailable = false
             }
@@ -911,7 +910,7 @@ class MainActivity : AppCompatActivity(),
             registerReceiver(adsOpenedReceiver2, IntentFilter("ads_opened"))
         }
         // check the manufacturer once
-        if (Utils.isSamsungDevice && !prefUtils.getBooleanOr("did_check_manufacturer", false)) {
+        if (SubscriptionUtils.isSamsung && !prefUtils.getBooleanOr("did_check_manufacturer", false)) {
             val timeListened = prefUtils.getLong("samsung_listened_seconds")
             if (timeListened > 0 && timeListened <= TimeUnit.MINUTES.toSeconds(5L)) {
                 EnergySavingDialog.newInstance("App opened")
@@ -919,8 +918,8 @@ class MainActivity : AppCompatActivity(),
                 prefUtils.setBoolean("did_check_manufacturer", true)
             }
         }
-        if (user.profile.isLoggedIn()) {
-            if (user.profile.isSubscribed()) {
+        if (user.authorizedState.value) {
+            if (user.isSubscribed()) {
                 val currentTime = clock.getCurrentTimeMillis()
                 if (Math.abs(
                         currentTime - (user.profile.subscriptionDate?.time ?: 0L)
@@ -1024,16 +1023,16 @@ class MainActivity : AppCompatActivity(),
                     }
 
                     R.id.nav_player -> {
-                        val book: Book = currentBookHelper.book ?: return false
-                        when (book.productType) {
-                            ProductType.ANY -> {
+                        val book: Book = currentBookHelper.getCurrentBook() ?: return false
+                        when (book.catalogType) {
+                            ContentType.ANY -> {
                             }
 
-                            ProductType.EBOOKS -> {
+                            ContentType.EBOOKS -> {
                                 openPlayer(book, true, false)
                             }
 
-                            ProductType.AUDIOBOOKS -> {
+                            ContentType.AUDIOBOOKS -> {
                                 openPlayer(book, false, false)
                                 return true
                             }
@@ -1052,13 +1051,13 @@ class MainActivity : AppCompatActivity(),
     fun openPlayer(book: Book, forReader: Boolean, fromService: Boolean) {
         val routerUser = router.user
         val routerAds = router.adsManager
-        if (Utils.isBookAvailable(book, this, router.booksManager, routerUser, router.prefUtils)
+        if (SubscriptionUtils.canReadBook(book, this, router.booksManager, routerUser, router.prefUtils)
             || router.networkHelper.refreshConnectivity(true)
         ) {
             var showAds = false
-            if (!fromService && !book.isFree() && !routerUser.profile.isSubscribed()) {
-                val skipAds = PlayerService.isRunning() && book == router.currentBookHelper.book
-                        || !router.adsSettings.enabled
+            if (!fromService && !book.isFree() && !routerUser.isSubscribed()) {
+                val skipAds = PlayerService.isRunning() && book == router.currentBookHelper.getCurrentBook()
+                        || !router.configHelper.adsEnabled
                         || !routerAds.prefUtils.getBoolean("ads_model_accepted")
                 showAds = !skipAds
             }
@@ -1093,7 +1092,7 @@ class MainActivity : AppCompatActivity(),
                 }
             } else {
                 adsLoadingContainer!!.hide()
-                router.startPlayer(book, forReader, this)
+                router.openBook(book, forReader, this)
             }
         }
         loadBookCover(book)
@@ -1101,7 +1100,7 @@ class MainActivity : AppCompatActivity(),
 
     fun routeTo(destination: String, serverMessage: String?): Boolean {
         popPlayerFragment()
-        return router.openRoute(destination, serverMessage)
+        return router.handleRoute(destination, serverMessage)
     }
 
     fun showConsentForm() {
