@@ -2,7 +2,7 @@ package app.reader
 
 import android.view.View
 import android.widget.Toast
-import app.billing.RequestSource
+import app.billing.AdTrigger
 import app.injection.DispatchHandler
 import com.zenvivex.mirelia.R
 import java.util.concurrent.TimeUnit
@@ -20,7 +20,7 @@ class ReaderClickListener(private val reader: ReaderFragment, private val type: 
                 }
             }
             else -> {
-                val counter = reader.addFreeTimeButtonCounterHelper.counter
+                val counter = reader.addFreeTimeButtonCounterHelper.getCounter()
                 // Syncs the helper with its own current counter value before the bubble is hidden.
                 reader.addFreeTimeButtonCounterHelper.syncCounter(counter)
                 reader.hideAdsBubble()
@@ -28,15 +28,15 @@ class ReaderClickListener(private val reader: ReaderFragment, private val type: 
                 if (reader.networkHelper.refreshConnectivity(true)) {
                     // 7200 seconds is two hours. More free time is offered only below that;
                     // otherwise the toast shows 7200 / 60 = 120 minutes.
-                    if (reader.adsManager.remainingSeconds() < 7200) {
+                    if (reader.adsManager.getFreeSeconds() < 7200) {
                         val showReaderHandler = DispatchHandler(21, reader)
                         // Users with a site account skip the purchase dialog.
-                        if (reader.user.hasSiteAccount()) {
+                        if (reader.user.isSiteAccount()) {
                             showReaderHandler.showReader()
                         } else {
                             // HOUR_LISTENED applies once the stored "listened_seconds" reaches
                             // dialogIntervalMs; otherwise REWARDED_ADS.
-                            val dialogTrigger = if (reader.purchaseDialogsHelper.prefUtils.getLong("listened_seconds") >= reader.purchaseDialogsHelper.dialogIntervalMs) RequestSource.HOUR_LISTENED else RequestSource.REWARDED_ADS
+                            val dialogTrigger = if (reader.purchaseDialogsHelper.prefUtils.getLong("listened_seconds") >= reader.purchaseDialogsHelper.dialogIntervalMs) AdTrigger.HOUR_LISTENED else AdTrigger.REWARDED_ADS
                             val dialog = reader.purchaseDialogsHelper.createDialog(dialogTrigger, "Free minutes button", reader.user, reader.inAppHelper.oneDaySubscription != null, reader.book, showReaderHandler)
                             if (dialog != null) {
                                 try {

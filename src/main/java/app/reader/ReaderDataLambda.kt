@@ -1,6 +1,5 @@
 package app.reader
 
-import app.player.listener.StringFormatter
 import com.zenvivex.mirelia.infrastructure.models.Book
 import kotlinx.coroutines.CoroutineScope
 
@@ -12,17 +11,17 @@ class ReaderDataLambda(private val kind: Int, private val reader: ReaderFragment
     override suspend fun invoke(scope: CoroutineScope): Any? {
         when (kind) {
             0 -> {
-                return reader.readerProgressStorage.getInt(StringFormatter.withPrefix(book.id, "page_"), 0)
+                return reader.readerProgressStorage.getInt("page_${book.id}", 0)
             }
             1 -> {
                 // Progress is stored in millionths, e.g. 500000 becomes 0.5.
-                return reader.readerProgressStorage.getInt(StringFormatter.withPrefix(book.id, "progress_"), 0) / 1E6
+                return reader.readerProgressStorage.getInt("progress_${book.id}", 0) / 1E6
             }
             2 -> {
                 reader.remoteBooksDataSource.updateBook(book)
             }
             else -> {
-                reader.bookmarksManager.loadBookmarks(book.id)
+                reader.bookmarksManager.syncBookmarks(book.id)
             }
         }
         return Unit

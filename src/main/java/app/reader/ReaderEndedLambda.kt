@@ -1,7 +1,8 @@
 package app.reader
 
 import androidx.appcompat.app.AppCompatActivity
-import app.billing.RequestSource
+import app.billing.AdTrigger
+import app.bookmark.BookmarksSync
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.runBlocking
@@ -17,7 +18,7 @@ class ReaderEndedLambda(private val kind: Int, private val reader: ReaderFragmen
                 val activity = reader.activity as? AppCompatActivity
                 // When the activity is missing or finishing, a notification replaces the dialog.
                 if (activity != null && !activity.isFinishing) {
-                    val dialog = reader.purchaseDialogsHelper.createDialog(RequestSource.BOOK_ENDED, "Reader", reader.user, false, reader.book, AuthorViewModel(reader, activity))
+                    val dialog = reader.purchaseDialogsHelper.createDialog(AdTrigger.BOOK_ENDED, "Reader", reader.user, false, reader.book, null)
                     if (dialog != null) {
                         dialog.show(reader.parentFragmentManager, dialog.dialogTag())
                     }
@@ -29,7 +30,7 @@ class ReaderEndedLambda(private val kind: Int, private val reader: ReaderFragmen
                 val bookmarksManager = reader.bookmarksManager
                 return reader.book?.let {
                     // runBlocking holds this coroutine's thread until the bookmarks load.
-                    runBlocking(EmptyCoroutineContext) { bookmarksManager.loadBookmarks(it.id) }
+                    runBlocking(EmptyCoroutineContext) { bookmarksManager.readBookmarks(BookmarksSync.fileNameFor(it.id)) }
                 }
             }
         }

@@ -1,11 +1,12 @@
 package app.reader
 
-import ads.AdPlacement
-import ads.AdsManager
-import ads.AdsProvider
-import ads.AdsProvidersManager
-import ads.CustomAdListener
-import ads.buildAdRequest
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import app.ads.AdProvider
+import app.ads.AdsController
+import app.ads.AdsViewListener
+import app.ads.PlayerMode
+import app.ads.ProviderChooser
 import android.content.Context
 import android.content.IntentFilter
 import android.graphics.Bitmap
@@ -26,17 +27,21 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
-import androidx.appcompat.widget.b4_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
-import androidx.media3.session.u0_2
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import anim.HideViewListener
-import books.BooksManager
-import books.DownloadHelper
-import app.catalog.RemoteBooksDataSource
-import broadcast.LocalBroadcasts
-import channels.ArchiveChannel
-import channels.SeekableFileChannel
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.bookmark.BookmarksSync
+import app.bookmark.ProgressSyncManager
+import app.billing.SubscriptionRepository
+import app.billing.SubscriptionUtils
+import app.player.listener.ReceiverDispatcher
+import com.zenvivex.mirelia.databinding.ReaderFragmentBinding
+import com.zenvivex.mirelia.infrastructure.downloads.DownloadManager
+import com.zenvivex.mirelia.infrastructure.mybooks.RemoteBooksDataSource
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
 import com.zenvivex.mirelia.infrastructure.models.Book
@@ -44,24 +49,16 @@ import com.zenvivex.mirelia.infrastructure.models.Bookmark
 import com.zenvivex.mirelia.infrastructure.models.User
 import com.zenvivex.mirelia.infrastructure.reader.BrokenEpubException
 import com.google.android.gms.ads.AdView
-import com.google.android.gms.common.internal.h_2
-import com.google.android.gms.internal.ads.c2_2
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.yandex.mobile.ads.banner.BannerAdView
 import com.yandex.mobile.ads.common.AdRequest
-import crash.CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import dagger.hilt.android.AndroidEntryPoint
-import app.catalog.CurrentBookHelper
+import com.zenvivex.mirelia.infrastructure.mybooks.CurrentBookHelper
 import app.billing.SyncCoordinator
-import insets.Api20InsetsController
-import insets.Api26InsetsController
-import insets.Api30InsetsController
-import insets.Api35InsetsController
-import insets.InsetsController
-import insets.WindowInsetsHelper
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -76,106 +73,99 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import layouts.AdsTimerBinding
-import lookup.ViewLookup
 import network.NetworkMonitor
 import org.apache.commons.compress.archivers.zip.ZipFile
 import org.json.JSONObject
-import receivers.ProfileReceiver
 import app.billing.ContentType
+import app.stats.ReadingMode
 import app.stats.StatsSender
-import tasks.MainThreadTask
 import time.Clock
-import app.billing.AnalyticsTracker
+import app.billing.TrackingUtils
 import app.billing.AppStartupManager
 import app.billing.BillingManager
-import utils.BookmarkHelper
-import utils.ConfigHelper
-import utils.PreferenceStore
-import utils.ProductType
+import app.billing.ConfigHelper
+import app.billing.PreferenceStore
+import app.billing.ProductType
 import app.billing.PromoDialogManager
-import utils.ReaderSetup
-import utils.StorageHelper
-import utils.hide
-import utils.logDebug
-import utils.show
-import versions.AppVersion
-import views.ViewWrapper
-import zip.ZipUtils
+import app.billing.Logger2
+import app.billing.hide
+import app.billing.show
+import version.AppVersion
 
 @AndroidEntryPoint
-class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
+class ReaderFragment : ReaderBaseFragment(), AdsViewListener {
     private val cacheFileName = "cache.json"
     private var pageHeightScale: Double = 13.5
-    private val gson: Gson =
+    internal val gson: Gson =
         GsonBuilder()
             .serializeNulls()
             .setPrettyPrinting()
             .create()
-    private val mainHandler = Handler(Looper.getMainLooper())
+    internal val mainHandler = Handler(Looper.getMainLooper())
     private val bannerHeightApplied = AtomicBoolean(false)
-    private val profileReceiver = ProfileReceiver(26, this)
+    private val profileReceiver = ReceiverDispatcher(26, this)
 
     var book: Book? = null
-    private var pageStartMillis: Long = 0
+    internal var pageStartMillis: Long = 0
     /**
      * A pageStartMillis of 0 means no page has been timed yet.
      */
-    private var lastPage: Int = 0
-    private var msPerPage: Long = 0
+    internal var lastPage: Int = 0
+    internal var msPerPage: Long = 0
     private var zipChannel: ArchiveChannel? = null
-    private var epubZip: ZipFile? = null
+    internal var epubZip: ZipFile? = null
     private var engineFile: File? = null
-    private var engineZip: ZipFile? = null
-    private var engineChannel: SeekableFileChannel? = null
-    private var readingSession: StatsSender? = null
-    private var wrapper: h_2? = null
-    private var persistentCache: b4_2? = null
-    private var tempCache: b4_2? = null
-    private var engineVersion: AppVersion? = null
-    private var hasSubscription = false
+    internal var engineZip: ZipFile? = null
+    private var engineChannel: java.nio.channels.FileChannel? = null
+    internal var readingSession: StatsSender? = null
+    internal var wrapper: ReaderFragmentBinding? = null
+    internal var persistentCache: ReaderCache? = null
+    internal var tempCache: ReaderCache? = null
+    internal var engineVersion: AppVersion? = null
+    internal var hasSubscription = false
     internal var isBubbleShowing: Boolean = false
     internal var hideHandler: Handler? = null
     internal var hideRunnable: HideBubbleRunnable? = null
     private var admobBanner: AdView? = null
     private var yandexBanner: BannerAdView? = null
-    private var webView: WebView? = null
+    internal var webView: WebView? = null
     private var rendererRestarts = 0
 
-    @Inject lateinit var analyticsHelper: PromoDialogManager
-    @Inject lateinit var bookLoader: RemoteBooksDataSource
-    @Inject lateinit var adsManager: AdsManager
-    @Inject lateinit var booksManager: BooksManager
+    @Inject lateinit var purchaseDialogsHelper: PromoDialogManager
+    @Inject lateinit var remoteBooksDataSource: RemoteBooksDataSource
+    @Inject lateinit var adsManager: AdsController
+    @Inject lateinit var booksManager: ProgressSyncManager
     @Inject lateinit var prefUtils: PreferenceStore
     @Inject lateinit var user: User
     @Inject lateinit var networkHelper: NetworkMonitor
     @Inject lateinit var apiInterface: ApiInterface
-    @Inject lateinit var downloadHelper: DownloadHelper
-    @Inject lateinit var cacheHelper: SyncCoordinator
-    @Inject lateinit var trackingUtils: AnalyticsTracker
+    @Inject lateinit var downloadHelper: DownloadManager
+    @Inject lateinit var addFreeTimeButtonCounterHelper: SyncCoordinator
+    @Inject lateinit var trackingUtils: TrackingUtils
     @Inject lateinit var subscriptionHelper: CurrentBookHelper
-    @Inject lateinit var storageHelper: StorageHelper
+    @Inject lateinit var readerProgressStorage: app.bookmark.PreferenceStore
     @Inject lateinit var configHelper: ConfigHelper
-    @Inject lateinit var bookmarkHelper: BookmarkHelper
+    @Inject lateinit var bookmarksManager: BookmarksSync
     @Inject lateinit var firebaseHelper: AppStartupManager
-    @Inject lateinit var adsProvidersManager: AdsProvidersManager
+    @Inject lateinit var adsProvidersManager: ProviderChooser
     @Inject lateinit var clock: Clock
-    @Inject lateinit var experimentHelper: BillingManager
+    @Inject lateinit var inAppHelper: BillingManager
+    @Inject lateinit var promoManager: SubscriptionRepository
 
     /**
      * When shouldShowAds is false, both containers stay hidden.
      */
     override fun onShown() {
-        (wrapper?.d as FrameLayout?)?.hide()
+        wrapper?.amazonAdContainer?.hide()
         if (shouldShowAds()) {
-            (wrapper?.b as FrameLayout?)?.show()
+            wrapper?.adContainer?.show()
         }
     }
 
     override fun onHidden() {
-        (wrapper?.b as FrameLayout?)?.hide()
+        wrapper?.adContainer?.hide()
         if (shouldShowAds()) {
-            (wrapper?.d as FrameLayout?)?.show()
+            wrapper?.amazonAdContainer?.show()
         }
     }
 
@@ -185,7 +175,7 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
         // flag first so that their call takes effect.
         if (isBubbleShowing) return
 
-        val bubble = wrapper?.let { (it.e as ViewWrapper).root as ConstraintLayout }
+        val bubble = wrapper?.let { it.freeTimeBubble.root }
         if (bubble != null && bubble.visibility == View.VISIBLE) {
             bubble
                 .animate()
@@ -212,7 +202,7 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
                     ".",
                 Toast.LENGTH_SHORT
             ).show()
-        parentFragmentManager.T()
+        parentFragmentManager.popBackStack()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -232,35 +222,9 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
     ): View? {
         val view = layoutInflater.inflate(R.layout.reader_fragment, null, false)
 
-        fun missingView(id: Int): Nothing =
-            throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
+        wrapper = ReaderFragmentBinding.bind(view)
 
-        val adContainer =
-            ViewLookup.find(R.id.ad_container, view) as FrameLayout? ?: missingView(R.id.ad_container)
-        val adsTimerView =
-            ViewLookup.find(R.id.ads_timer_layout, view) ?: missingView(R.id.ads_timer_layout)
-        val adsTimer = AdsTimerBinding.bind(adsTimerView)
-        val amazonAdContainer =
-            ViewLookup.find(R.id.amazon_ad_container, view) as FrameLayout?
-                ?: missingView(R.id.amazon_ad_container)
-        val bubbleView =
-            ViewLookup.find(R.id.free_time_bubble, view) ?: missingView(R.id.free_time_bubble)
-        val freeTimeBubble = ViewWrapper.bind(bubbleView)
-        ViewLookup.find(R.id.loadingIndicator, view) as ProgressBar? ?: missingView(R.id.loadingIndicator)
-        val loadingIndicatorHolder =
-            ViewLookup.find(R.id.loadingIndicatorHolder, view) as FrameLayout?
-                ?: missingView(R.id.loadingIndicatorHolder)
-        wrapper =
-            h_2(
-                view as ConstraintLayout,
-                adContainer,
-                adsTimer,
-                amazonAdContainer,
-                freeTimeBubble,
-                loadingIndicatorHolder
-            )
-
-        hasSubscription = user.subscription.isActive()
+        hasSubscription = user.isSubscribed()
         if (resources.getBoolean(R.bool.is_tablet)) {
             pageHeightScale = 9.8
         }
@@ -280,16 +244,16 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
             showErrorAndClose(R.string.reader_failed_create_temp_dir)
             return null
         }
-        persistentCache = b4_2(File(cacheDir, cacheFileName), gson, mainHandler)
-        tempCache = b4_2(File(ctx.cacheDir, cacheFileName), gson, mainHandler)
+        persistentCache = ReaderCache(File(cacheDir, cacheFileName), gson, mainHandler)
+        tempCache = ReaderCache(File(ctx.cacheDir, cacheFileName), gson, mainHandler)
 
         // The encrypted archive is opened only for subscribers or purchased books. Otherwise
         // epubZip stays null, and "get" and "images" report nothing found.
-        if ((user.subscription.isActive()) || book.isPurchased) {
+        if ((user.isSubscribed()) || book.isPurchased) {
             val downloadedFormat =
                 book.findDownloadedFormat(ctx, booksManager, prefUtils)
             if (downloadedFormat == null) {
-                CrashReporter.getInstance().recordException(RuntimeException("read: downloadedFormat cannot be null"))
+                FirebaseCrashlytics.getInstance().recordException(RuntimeException("read: downloadedFormat cannot be null"))
                 showErrorAndClose(R.string.reader_failed_to_open_archive)
                 return null
             }
@@ -299,15 +263,15 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
                     // The file is closed as soon as the pending ad data has been read. Only
                     // adInfo.data is used afterwards.
                     RandomAccessFile(file, "r").use {
-                        ReaderSetup.setPendingAd(SeekableFileChannel(it), book, user, prefUtils)
+                        SubscriptionUtils.openEncryptedBook(it.channel, book, user, prefUtils)
                     }
                 } catch (e: Exception) {
-                    CrashReporter.getInstance().recordException(BrokenEpubException())
+                    FirebaseCrashlytics.getInstance().recordException(BrokenEpubException())
                     showErrorAndClose(R.string.reader_failed_to_open_archive)
                     return null
                 }
             // The book archive is read through a decrypting channel
-            zipChannel = u0_2(27, file, c2_2(ReaderSetup.keyFor(book.id, prefUtils, user), adInfo.data)).h() as ArchiveChannel
+            zipChannel = ArchiveChannel(file, SubscriptionUtils.deriveKey(book.id, prefUtils, user), adInfo.getSecondValue())
             try {
                 epubZip = ZipFile(zipChannel)
             } catch (e: IOException) {
@@ -327,7 +291,7 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
         engineChannel =
             try {
                 // Unlike the steps around it, a failure here throws instead of closing the reader.
-                SeekableFileChannel(SeekableFileChannel(RandomAccessFile(engine, "r")), "$engine")
+                RandomAccessFile(engine, "r").channel
             } catch (e: IOException) {
                 throw RuntimeException(e)
             }
@@ -340,16 +304,16 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
         }
 
         wrapper?.let { binding ->
-            ((binding.e as ViewWrapper).root as ConstraintLayout).setOnClickListener {
+            binding.freeTimeBubble.root.setOnClickListener {
                 isBubbleShowing = false
                 hideAdsBubble()
             }
         }
         wrapper?.let { binding ->
-            ((binding.c as AdsTimerBinding).addTimeButton as TextView).setOnClickListener {
+            binding.adsTimerLayout.addTimeButton.setOnClickListener {
                 isBubbleShowing = false
                 hideAdsBubble()
-                adsManager.showRewardedAd()
+                adsManager.showRewarded(PlayerMode.READER, true)
             }
         }
 
@@ -359,9 +323,9 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
             val bannerHeight = prefUtils.getInt("reader_banner_height")
             if (bannerHeight > 0) {
                 val lastProvider = prefUtils.getInt("last_reader_ads_provider")
-                if (adsProvidersManager.currentProvider() == AdsProvider.entries.getOrNull(lastProvider)) {
+                if (adsProvidersManager.selectProvider() == AdProvider.values().getOrNull(lastProvider)) {
                     wrapper?.let { binding ->
-                        val bannerContainer = binding.b as FrameLayout
+                        val bannerContainer = binding.adContainer
                         val params =
                             bannerContainer.layoutParams as ConstraintLayout.LayoutParams
                         params.height = bannerHeight
@@ -373,32 +337,32 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
             }
             val activity = activity ?: context
             activity?.let {
-                when (adsProvidersManager.currentProvider()) {
-                    AdsProvider.ADMOB -> {
+                when (adsProvidersManager.selectProvider()) {
+                    AdProvider.ADMOB -> {
                         admobBanner = AdView(it)
 
                         admobBanner!!.adUnitId = getString(R.string.reader_banner_id)
                         admobBanner!!.adListener =
                             com.google.ads.mediation.e_2(this, admobBanner!!, 2)
-                        (wrapper?.b as FrameLayout?)?.addView(admobBanner)
+                        wrapper?.adContainer?.addView(admobBanner)
                     }
-                    AdsProvider.YANDEX -> {
+                    AdProvider.YANDEX -> {
                         val id = getString(R.string.yandex_reader_banner_id)
                         yandexBanner = BannerAdView(it)
                         yandexBanner!!.setAdUnitId(id)
-                        yandexBanner!!.setAdSize(ReaderSetup.yandexAdSize(it, true))
+                        yandexBanner!!.setAdSize(SubscriptionUtils.getBannerSize(it, true))
                         yandexBanner!!.setBannerAdEventListener(
                             com.google.android.material.internal.i0_2(this, id)
                         )
-                        (wrapper?.b as FrameLayout?)?.addView(yandexBanner)
+                        wrapper?.adContainer?.addView(yandexBanner)
                     }
-                    AdsProvider.CUSTOM -> Unit
+                    AdProvider.CUSTOM -> Unit
                 }
             }
             // The current provider's ordinal is saved for the next view creation. When there is no
             // provider, 0 is saved.
-            prefUtils.putInt(
-                adsProvidersManager.currentProvider()?.ordinal ?: 0,
+            prefUtils.setInt(
+                adsProvidersManager.selectProvider()?.ordinal ?: 0,
                 "last_reader_ads_provider"
             )
         }
@@ -406,12 +370,12 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
         recreateWebView()
 
         // Reading state is synced only when a connection is available.
-        if (networkHelper.isConnected(false)) {
+        if (networkHelper.refreshConnectivity(false)) {
             lifecycleScope.launch(Dispatchers.IO) {
                 ReaderTasks.syncReadingState(this@ReaderFragment)
             }
         }
-        return wrapper?.a as ConstraintLayout?
+        return wrapper?.root
     }
 
     override fun onDestroy() {
@@ -429,8 +393,8 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
 
         readingSession?.close()
 
-        persistentCache?.a()
-        tempCache?.a()
+        persistentCache?.close()
+        tempCache?.close()
 
         super.onDestroy()
     }
@@ -439,37 +403,19 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
         super.onDestroyView()
         activity?.window?.let { window ->
             webView?.let { view ->
-                WindowInsetsHelper.setDecorFits(window, true)
-                val viewWrapper = ViewWrapper(view)
-                val sdk = Build.VERSION.SDK_INT
-                val insController: InsetsController =
-                    if (sdk >= 35) {
-                        Api35InsetsController(window, viewWrapper)
-                    } else if (sdk >= 30) {
-                        Api30InsetsController(window, viewWrapper)
-                    } else if (sdk >= 26) {
-                        Api26InsetsController(window, viewWrapper)
-                    } else {
-                        Api20InsetsController(window, viewWrapper)
-                    }
+                WindowCompat.setDecorFitsSystemWindows(window, true)
+                val insController = WindowInsetsControllerCompat(window, view)
                 // This undoes the system bar changes made in onResume, and onResume makes them
                 // again.
                 insController.show(519)
-                (getActivity() as? androidx.appcompat.app.j_2)?.l()?.t()
+                (getActivity() as? AppCompatActivity)?.supportActionBar?.show()
             }
         }
-        adsManager
-            .apply {
-                ctdListener.clear()
-                cardListener.clear()
-                listener = null
-            }
-        adsManager.release()
     }
 
     override fun onPause() {
         context?.let { ctx ->
-            LocalBroadcasts.getInstance(ctx).unregister(profileReceiver)
+            LocalBroadcastManager.getInstance(ctx).unregisterReceiver(profileReceiver)
         }
         super.onPause()
     }
@@ -478,28 +424,17 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
         super.onResume()
         activity?.window?.let { window ->
             webView?.let { view ->
-                WindowInsetsHelper.setDecorFits(window, false)
-                val viewWrapper = ViewWrapper(view)
-                val sdk = Build.VERSION.SDK_INT
-                val insController: InsetsController =
-                    if (sdk >= 35) {
-                        Api35InsetsController(window, viewWrapper)
-                    } else if (sdk >= 30) {
-                        Api30InsetsController(window, viewWrapper)
-                    } else if (sdk >= 26) {
-                        Api26InsetsController(window, viewWrapper)
-                    } else {
-                        Api20InsetsController(window, viewWrapper)
-                    }
+                WindowCompat.setDecorFitsSystemWindows(window, false)
+                val insController = WindowInsetsControllerCompat(window, view)
                 insController.hide(519)
-                insController.setSwipeBehavior()
+                insController.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
             }
         }
 
         updateAdsVisibility()
         updateAdsTimer()
         context?.let { ctx ->
-            LocalBroadcasts.getInstance(ctx).register(
+            LocalBroadcastManager.getInstance(ctx).registerReceiver(
                 profileReceiver,
                 IntentFilter().apply {
                     addAction("user.profile_updated")
@@ -519,7 +454,7 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
 
     class JsBridge(
         activity: ReaderFragment,
-        private val trackingUtils: AnalyticsTracker
+        private val trackingUtils: TrackingUtils
     ) {
         /**
          * The bridge holds only a weak reference, so the page cannot keep the fragment alive. Once
@@ -546,7 +481,7 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
             val payload = req["payload"]?.asJsonObject
             val bookId = payload?.get("book")?.asString
             val match = bookId == book.id.toString()
-            logDebug("Command: $name")
+            Logger2.logInfo(this, "Command: $name")
             response =
                 when (name) {
                     "get_bookmarks" -> {
@@ -574,7 +509,7 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
                             val image = imageEl.asString
                             val ok =
                                 ref.epubZip?.let {
-                                    val imageEntry = it.getEntry(image)!!
+                                    val imageEntry = it.getEntry(image) ?: return@let false
                                     val imageStream =
                                         try {
                                             it.getInputStream(imageEntry)
@@ -627,7 +562,7 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
                                 ref.lifecycleScope.launch(Dispatchers.IO) {
                                     ReaderTasks.saveProgress(ref, book, progressLong, page)
                                 }
-                                ref.booksManager.updateProgress(book.id, progressLong, System.currentTimeMillis(), true)
+                                ref.booksManager.recordProgress(book.id, progressLong, System.currentTimeMillis(), true)
                             }
                             // The book counts as finished only when page equals totalPages. If
                             // totalPages is 0 the ratio is NaN or Infinity, so the book is never
@@ -635,7 +570,7 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
                             val percentage = page.toDouble() / totalPages
                             if (percentage == 1.0) {
                                 ref.lifecycleScope.launch(Dispatchers.IO) { ReaderTasks.markFinished(ref) }
-                                trackingUtils.trackFinished(book.id, ProductType.EBOOKS)
+                                trackingUtils.logBookFinished(book.id, ProductType.EBOOKS)
                             }
                             mapOf("seq" to seq, "name" to name, "ok" to true)
                         } else {
@@ -652,10 +587,10 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
                                     val percent: Double = item["progress"].asDouble
                                     val data: String? = item["data"]?.asString
                                     Bookmark().apply {
-                                        setId(id)
-                                        setProgress(percent)
-                                        setName(title)
-                                        setData(data)
+                                        this.id = id
+                                        progress = percent
+                                        name = title
+                                        this.data = data
                                     }
                                 }
                             // An empty list saves nothing, but the reply is still ok.
@@ -693,15 +628,11 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
                                         if (timeOnPage > (ref.msPerPage * 0.05).toLong()) {
                                             val seconds = TimeUnit.MILLISECONDS.toSeconds(timeOnPage)
                                             val showAds = ref.shouldShowAds()
-                                            ref.readingSession?.let { session ->
-                                                session.scope.launch {
-                                                    session.addSeconds(book.id, seconds, showAds)
-                                                }
-                                            }
+                                            ref.readingSession?.sendProgress(book.id, 1f, false, showAds)
                                             if (showAds) {
-                                                ref.adsManager.addReadingTime(
+                                                ref.adsManager.consumeFreeSeconds(
                                                     seconds.toInt(),
-                                                    AdPlacement.READER
+                                                    PlayerMode.READER
                                                 )
                                             }
                                         }
@@ -723,7 +654,7 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
                                         // hasSubscription is captured once when the view is
                                         // created. A mismatch with the live subscription state
                                         // means it changed while reading.
-                                        if ((ref.hasSubscription) != (ref.user.subscription.isActive())) {
+                                        if ((ref.hasSubscription) != (ref.user.isSubscribed())) {
                                             ref.mainHandler.post(HideBubbleRunnable(ref, 1))
                                         }
                                     }
@@ -733,9 +664,9 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
 
                         // Reading is allowed with a live subscription, for a purchased book, or
                         // while the ad countdown is above zero.
-                        val allow = ref.user.subscription.isActive() ||
+                        val allow = ref.user.isSubscribed() ||
                             book.isPurchased ||
-                            ref.adsManager.secondsUntilAd() > 0
+                            ref.adsManager.getFreeSeconds() > 0
                         val response =
                             mapOf(
                                 "seq" to seq,
@@ -745,12 +676,12 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
                             )
                         // A blocked page only triggers the ad flow when ads are enabled and due,
                         // and the book is neither purchased nor free.
-                        if (!allow && !ref.user.subscription.isActive()) {
+                        if (!allow && !ref.user.isSubscribed()) {
                             val current = ref.book
                             if (current?.isPurchased != true &&
                                 current?.isFree() != true &&
                                 ref.configHelper.adsEnabled &&
-                                ref.adsManager.secondsUntilAd() <= 0
+                                ref.adsManager.getFreeSeconds() <= 0
                             ) {
                                 ref.mainHandler.post(HideBubbleRunnable(ref, 0))
                             }
@@ -762,7 +693,7 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
                         val content =
                             if (zip != null && payload != null) {
                                 payload.get("uri")?.asString?.let { uri ->
-                                    ZipUtils.readEntry(zip, zip.getEntry(uri)!!)?.let { String(it, Charsets.UTF_8) }
+                                    zip.getEntry(uri)?.let { zip.getInputStream(it).use { input -> String(input.readBytes(), Charsets.UTF_8) } }
                                 }
                             } else {
                                 null
@@ -778,7 +709,7 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
                         val value = payload?.get("value")?.asString
                         var ok = false
                         if (key != null) {
-                            (if (match) ref.persistentCache else ref.tempCache)!!.b(key, value)
+                            (if (match) ref.persistentCache else ref.tempCache)!!.put(key, value)
                             ok = true
                         }
                         mapOf("seq" to seq, "name" to name, "ok" to ok)
@@ -789,7 +720,7 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
                                 val cache = if (match) ref.persistentCache else ref.tempCache
                                 // Only keys already in memory are found; nothing is read from disk
                                 // here.
-                                cache?.let { (it.d as ConcurrentHashMap<*, *>)[key] }
+                                cache?.let { it.values[key] }
                             }
                         // A missing value is sent as JSON null
                         val response =
@@ -804,7 +735,7 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
                     else -> null
                 }
 
-            logDebug("Command response: $response")
+            Logger2.logInfo(this, "Command response: $response")
 
             // Unknown commands, and commands whose handler gave no result, still get a reply with
             // ok set to false.
@@ -812,7 +743,7 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
                 response = mapOf("seq" to seq, "name" to name, "ok" to false)
             }
 
-            ref.mainHandler.post(MainThreadTask(18, ref, response))
+            ref.mainHandler.post { ref.webView?.evaluateJavascript("androidResponse(" + ref.gson.toJson(response) + ")", null) }
         }
     }
 
@@ -831,7 +762,7 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
             // A missing version.json, or an unreadable one, gives a null version.
             val currentVersion: String? =
                 try {
-                    val zip = ZipFile(SeekableFileChannel(SeekableFileChannel(RandomAccessFile(engineFile, "r")), "$engineFile"))
+                    val zip = ZipFile(RandomAccessFile(engineFile, "r").channel)
                     val bytes = ZipUtils.readEntry(zip, zip.getEntry("version.json")!!)
                     if (bytes != null) JSONObject(String(bytes, Charsets.UTF_8)).getString("version") else null
                 } catch (e: Throwable) {
@@ -845,7 +776,7 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
                     FileOutputStream(tempFile).use { output ->
                         context.assets.open("reader.zip").use { it.copyTo(output) }
                     }
-                    val zip = ZipFile(SeekableFileChannel(SeekableFileChannel(RandomAccessFile(tempFile, "r")), "$tempFile"))
+                    val zip = ZipFile(RandomAccessFile(tempFile, "r").channel)
                     val bytes = ZipUtils.readEntry(zip, zip.getEntry("version.json")!!)
                     val version =
                         if (bytes != null) JSONObject(String(bytes, Charsets.UTF_8)).getString("version") else null
@@ -898,7 +829,7 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
             lp.topToBottom = R.id.amazon_ad_container
 
             webView.hide()
-            (wrapper?.a as ConstraintLayout?)?.addView(webView, 0, lp)
+            wrapper?.root?.addView(webView, 0, lp)
             this.webView = webView
 
             webView.settings?.apply {
@@ -918,15 +849,15 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
 
         book?.let { book ->
             val contentType =
-                if (book.isPurchased || user.subscription.isActive()) {
-                    ContentType.SUBSCRIPTION
+                if (book.isPurchased || user.isSubscribed()) {
+                    ReadingMode.AUDIO
                 } else {
-                    ContentType.ADS
+                    ReadingMode.ADS
                 }
 
             val ctx = context ?: return
             readingSession =
-                StatsSender.create(
+                StatsSender.createStatsSender(
                     contentType,
                     ctx,
                     user,
@@ -934,7 +865,7 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
                     networkHelper,
                     CoroutineScope(SupervisorJob() + Dispatchers.IO)
                 ).apply {
-                    start(book.id, 1f, true, contentType == ContentType.SUBSCRIPTION)
+                    sendProgress(book.id, 1f, true, contentType == ReadingMode.AUDIO)
                 }
             lifecycleScope.launch(Dispatchers.IO) {
                 ReaderTasks.prepareBook(this@ReaderFragment, book)
@@ -945,7 +876,7 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
             val setupCodeInsertion: () -> Unit = { ReaderTasks.insertCode(this, book) }
             // When ads apply and the user is not ad-free, code insertion waits for runAfterAd.
             // Otherwise it runs at once on the calling thread.
-            if (shouldShowAds() && !user.isAdFree()) {
+            if (shouldShowAds() && user.shouldShowAds()) {
                 lifecycleScope.launch(Dispatchers.IO) {
                     ReaderTasks.runAfterAd(
                         this@ReaderFragment,
@@ -964,7 +895,7 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
     fun shouldShowAds(): Boolean = !(book?.isPurchased ?: false) && !hasSubscription
 
     fun updateAdsTimer() {
-        val adTimer = adsManager.secondsUntilAd()
+        val adTimer = adsManager.getFreeSeconds()
         val min = adTimer / 60
         val sec = adTimer % 60
         val timerText: String
@@ -985,12 +916,12 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
             timerText = getString(R.string.ads_in_format, resources.getQuantityString(R.plurals.seconds, sec, sec))
             imageId = R.drawable.ic_ads_2
         }
-        ((wrapper?.c as AdsTimerBinding?)?.timerText as TextView?)?.text = timerText
-        ((wrapper?.c as AdsTimerBinding?)?.addTimeButton as TextView?)?.text =
+        wrapper?.adsTimerLayout?.timerText?.text = timerText
+        wrapper?.adsTimerLayout?.addTimeButton?.text =
             getString(R.string.add_time, resources.getQuantityString(R.plurals.minutes, 10, 10))
-        ((wrapper?.c as AdsTimerBinding?)?.addTimeButton as TextView?)
+        wrapper?.adsTimerLayout?.addTimeButton
             ?.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_watch_ads, 0, 0, 0)
-        ((wrapper?.c as AdsTimerBinding?)?.timerIcon as ImageView?)?.setImageResource(imageId)
+        wrapper?.adsTimerLayout?.timerIcon?.setImageResource(imageId)
     }
 
     private fun unpackEngine() {
@@ -1008,12 +939,7 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
                 val remote: String? =
                     try {
                         val zip =
-                            ZipFile(
-                                SeekableFileChannel(
-                                    SeekableFileChannel(RandomAccessFile(externalEngineFile, "r")),
-                                    "$externalEngineFile"
-                                )
-                            )
+                            ZipFile(RandomAccessFile(externalEngineFile, "r").channel)
                         val bytes = ZipUtils.readEntry(zip, zip.getEntry("version.json")!!)
                         if (bytes != null) JSONObject(String(bytes, Charsets.UTF_8)).getString("version") else null
                     } catch (e: Throwable) {
@@ -1069,19 +995,19 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
         val activity = activity ?: return
 
         val adsFree =
-            user.subscription.isActive() || book?.isPurchased == true || book?.isFree() == true
+            user.isSubscribed() || book?.isPurchased == true || book?.isFree() == true
 
         if (!adsFree && configHelper.adsEnabled) {
             synchronized(this) {
-                wrapper?.let { ((it.c as AdsTimerBinding).root as ConstraintLayout).visibility = View.VISIBLE }
+                wrapper?.let { it.adsTimerLayout.root.visibility = View.VISIBLE }
                 if (firebaseHelper.config.getBoolean("show_ads_info_bubble")) {
                     if (!prefUtils.getBoolean("pref_bubble_shown")) {
                         isBubbleShowing = true
                         // The preference is set before the animation, so the bubble appears at
                         // most once per install.
-                        prefUtils.putBoolean("pref_bubble_shown", true)
+                        prefUtils.setBoolean("pref_bubble_shown", true)
                         val bubble =
-                            wrapper?.let { (it.e as ViewWrapper).root as ConstraintLayout }?.apply {
+                            wrapper?.let { it.freeTimeBubble.root }?.apply {
                                 alpha = 0f
                                 scaleX = 0.4f
                                 scaleY = 0.4f
@@ -1095,7 +1021,14 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
                             ?.scaleY(1.0f)
                             ?.setDuration(400)
                             ?.setListener(
-                                androidx.appcompat.widget.d_2(17, this)
+                                object : AnimatorListenerAdapter() {
+                                    override fun onAnimationEnd(animation: Animator) {
+                                        // The bubble stays for five seconds, then hides itself.
+                                        hideRunnable = HideBubbleRunnable(this@ReaderFragment, 2).also {
+                                            hideHandler?.postDelayed(it, 5000)
+                                        }
+                                    }
+                                }
                             )
                     } else {
                         hideAdsBubble()
@@ -1104,21 +1037,21 @@ class ReaderFragment : ReaderBaseFragment(), CustomAdListener {
             }
         } else {
             hideAdsBubble()
-            wrapper?.let { ((it.c as AdsTimerBinding).root as ConstraintLayout).visibility = View.GONE }
+            wrapper?.let { it.adsTimerLayout.root.visibility = View.GONE }
         }
 
         // Purchased, free or subscribed reading hides the banner, and so do disabled ads.
         if (adsFree) {
             wrapper?.let { (it.b as FrameLayout).visibility = View.GONE }
         } else if (configHelper.adsEnabled) {
-            wrapper?.let { (it.b as FrameLayout).visibility = View.VISIBLE }
+            wrapper?.let { it.adContainer.visibility = View.VISIBLE }
             val adView = admobBanner
             if (adView != null) {
                 // A banner with no size has not been loaded yet. Size and request are applied only
                 // once.
                 if (adView.adSize == null) {
-                    adView.setAdSize(ReaderSetup.admobAdSize(activity))
-                    adView.loadAd(AdsManager.buildAdRequest(trackingUtils))
+                    adView.setAdSize(SubscriptionUtils.getAdSize(activity))
+                    adView.loadAd(AdsController.createAdRequest(trackingUtils))
                 }
             } else {
                 yandexBanner?.loadAd(AdRequest.Builder().build())

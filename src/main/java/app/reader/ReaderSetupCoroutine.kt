@@ -1,7 +1,6 @@
 package app.reader
 
 import android.net.Uri
-import com.google.android.gms.internal.measurement.x5_2
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import java.io.File
 import java.io.FileOutputStream
@@ -16,7 +15,7 @@ internal suspend fun ReaderFragment.runPromoSetup() {
     val book = book ?: return
     promoManager.loadPromoSubscriptions(book.id)
     delay(3000L)
-    withContext(Dispatchers.Main) { engineReaderComplete() }
+    withContext(Dispatchers.Main) { ReaderEndedLambda(0, this@runPromoSetup).invoke(this) }
 }
 
 internal suspend fun ReaderFragment.fetchReaderManifest() {
@@ -39,7 +38,7 @@ internal suspend fun ReaderFragment.fetchReaderManifest() {
                         "remote.zip"
                     )
                 ).use {
-                    x5_2.g(inputStream, it)
+                    inputStream.copyTo(it)
                 }
             }
         }

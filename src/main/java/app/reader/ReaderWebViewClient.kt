@@ -8,8 +8,7 @@ import android.webkit.WebView
 import androidx.webkit.WebViewClientCompat
 import app.billing.Logger2
 import app.billing.show
-import app.mime.MimeTypes
-import app.player.listener.StringFormatter
+import android.webkit.MimeTypeMap
 import com.google.gson.Gson
 import java.io.IOException
 import java.io.InputStream
@@ -27,7 +26,7 @@ class ReaderWebViewClient(activity: ReaderFragment) : WebViewClientCompat() {
      * gone.
      */
     private val readerRef: WeakReference<ReaderFragment> = WeakReference(activity)
-    private val mimeTypes: MimeTypes = MimeTypes.instance
+    private val mimeTypes: MimeTypeMap = MimeTypeMap.getSingleton()
     private val coroutineContext: CoroutineContext = SupervisorJob() + Dispatchers.IO
 
     override fun onPageFinished(view: WebView, url: String) {
@@ -47,14 +46,14 @@ class ReaderWebViewClient(activity: ReaderFragment) : WebViewClientCompat() {
         }
 
         // runBlocking holds the calling thread until the IO read returns.
-        val bookAdProgress = runBlocking(coroutineContext) { reader.readerProgressStorage.getInt(StringFormatter.withPrefix(book.id, "progress_"), 0) / 1000000.0 }
+        val bookAdProgress = runBlocking(coroutineContext) { reader.readerProgressStorage.getInt("progress_${book.id}", 0) / 1000000.0 }
 
         initSettings["pos"] = pos
 
         // The saved page is sent only when both stored positions agree exactly, so it always
         // matches "pos".
         if (bookAdProgress == pos) {
-            val page: Int = runBlocking(coroutineContext) { reader.readerProgressStorage.getInt(StringFormatter.withPrefix(book.id, "page_"), 0) }
+            val page: Int = runBlocking(coroutineContext) { reader.readerProgressStorage.getInt("page_${book.id}", 0) }
             if (page > 0) {
                 initSettings["page"] = page
             }
@@ -69,7 +68,7 @@ class ReaderWebViewClient(activity: ReaderFragment) : WebViewClientCompat() {
 
         view.loadUrl(js)
 
-        reader.viewBinding?.loader?.visibility = View.GONE
+        reader.wrapper?.loadingIndicatorHolder?.visibility = View.GONE
         reader.webView?.show()
     }
 
@@ -132,10 +131,9 @@ class ReaderWebViewClient(activity: ReaderFragment) : WebViewClientCompat() {
                             ""
                         }
 
-                        val typesByExtension = mimeTypes.typesByExtension
                         // A missing or unknown extension falls back to text/plain.
-                        val mimeType = if (extension.isNotEmpty() && typesByExtension.containsKey(extension)) {
-                            typesByExtension[extension]
+                        val mimeType = if (extension.isNotEmpty() && mimeTypes.hasExtension(extension)) {
+                            mimeTypes.getMimeTypeFromExtension(extension)
                         } else {
                             "text/plain"
                         }

@@ -1,0 +1,151 @@
+package app.reader;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.zenvivex.mirelia.infrastructure.api.ApiInterface;
+import com.zenvivex.mirelia.infrastructure.downloads.DownloadManager;
+import com.zenvivex.mirelia.infrastructure.models.User;
+import com.zenvivex.mirelia.infrastructure.mybooks.CurrentBookHelper;
+import com.zenvivex.mirelia.infrastructure.mybooks.RemoteBooksDataSource;
+
+import app.ads.AdsController;
+import app.ads.ProviderChooser;
+import app.billing.AppStartupManager;
+import app.billing.BillingManager;
+import app.billing.ConfigHelper;
+import app.billing.PreferenceStore;
+import app.billing.PromoDialogManager;
+import app.billing.SubscriptionRepository;
+import app.billing.SyncCoordinator;
+import app.billing.TrackingUtils;
+import app.bookmark.BookmarksSync;
+import app.bookmark.ProgressSyncManager;
+import app.injection.FragmentComponentImpl;
+import app.injection.SingletonComponentImpl;
+import app.ui.callbacks.AnimatedFragment2;
+
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+
+import network.NetworkMonitor;
+
+import time.Clock;
+
+/**
+ * Hilt base for ReaderFragment, in the form of the player's base: context and component handling,
+ * and injection of the reader's singleton services.
+ */
+public abstract class ReaderBaseFragment extends AnimatedFragment2 implements GeneratedComponentManagerHolder {
+    public ViewComponentManager.FragmentContextWrapper contextWrapper;
+    public volatile FragmentComponentManager componentManager;
+    public final Object componentLock = new Object();
+    public boolean contextInjected = false;
+    public boolean injected = false;
+
+    @Override // dagger.hilt.internal.GeneratedComponentManagerHolder
+    public final Object generatedComponent() {
+        // Double-checked locking. Because componentManager is volatile, a reader that sees it
+        // non-null sees a fully built manager.
+        if (this.componentManager == null) {
+            synchronized (this.componentLock) {
+                if (this.componentManager == null) {
+                    this.componentManager = new FragmentComponentManager(this);
+                }
+            }
+        }
+        return this.componentManager.generatedComponent();
+    }
+
+    @Override
+    public final Context getContext() {
+        // Returns null while the host context is null, unless the get-context fix is disabled;
+        // then the existing wrapper is still returned.
+        if (super.getContext() == null && !this.contextInjected) {
+            return null;
+        }
+        ensureContextWrapper();
+        return this.contextWrapper;
+    }
+
+    @Override
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+    }
+
+    public final void ensureContextWrapper() {
+        if (this.contextWrapper == null) {
+            this.contextWrapper = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
+            // The flag is read only once, when the wrapper is first created.
+            this.contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+        }
+    }
+
+    @Override
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        ensureContextWrapper();
+        // Both onAttach overloads call injectMembers, and its flag turns the second call into a
+        // no-op.
+        injectMembers();
+    }
+
+    @Override
+    public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
+        LayoutInflater onGetLayoutInflater = super.onGetLayoutInflater(bundle);
+        // Inflated views see a context wrapped for this fragment, not the bare inflater.
+        return onGetLayoutInflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(onGetLayoutInflater, this));
+    }
+
+    @Override
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
+        ViewComponentManager.FragmentContextWrapper fragmentContextWrapper = this.contextWrapper;
+        // Re-attaching to a different activity after the wrapper exists fails here, because the
+        // wrapper stays bound to the first activity.
+        Preconditions.checkState(fragmentContextWrapper == null || FragmentComponentManager.findActivity(fragmentContextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        ensureContextWrapper();
+        injectMembers();
+    }
+
+    /**
+     * Runs at most once per instance. Every field comes from the singleton component.
+     */
+    public final void injectMembers() {
+        if (!this.injected) {
+            this.injected = true;
+            ReaderEntryPoint entryPoint = (ReaderEntryPoint) generatedComponent();
+            ReaderFragment fragment = (ReaderFragment) this;
+            FragmentComponentImpl fragmentComponent = (FragmentComponentImpl) entryPoint;
+            SingletonComponentImpl singletonComponent = fragmentComponent.singletonComponent;
+            fragment.purchaseDialogsHelper = (PromoDialogManager) singletonComponent.promoDialogManagerProvider.get();
+            fragment.remoteBooksDataSource = (RemoteBooksDataSource) singletonComponent.remoteBooksDataSourceProvider.get();
+            fragment.adsManager = (AdsController) singletonComponent.adsControllerProvider.get();
+            fragment.booksManager = (ProgressSyncManager) singletonComponent.progressSyncManagerProvider.get();
+            fragment.prefUtils = (PreferenceStore) singletonComponent.preferenceStoreProvider.get();
+            fragment.user = (User) singletonComponent.userProvider.get();
+            fragment.networkHelper = (NetworkMonitor) singletonComponent.networkMonitorProvider.get();
+            fragment.apiInterface = (ApiInterface) singletonComponent.apiInterfaceProvider.get();
+            fragment.downloadHelper = (DownloadManager) singletonComponent.downloadManagerProvider.get();
+            fragment.addFreeTimeButtonCounterHelper = (SyncCoordinator) singletonComponent.syncCoordinatorProvider.get();
+            fragment.trackingUtils = (TrackingUtils) singletonComponent.trackingUtilsProvider.get();
+            fragment.subscriptionHelper = (CurrentBookHelper) singletonComponent.currentBookHelperProvider.get();
+            fragment.readerProgressStorage = (app.bookmark.PreferenceStore) singletonComponent.readerProgressStorageProvider.get();
+            fragment.configHelper = (ConfigHelper) singletonComponent.configHelperProvider.get();
+            fragment.bookmarksManager = (BookmarksSync) singletonComponent.bookmarksSyncProvider.get();
+            fragment.firebaseHelper = (AppStartupManager) singletonComponent.appStartupManagerProvider.get();
+            fragment.adsProvidersManager = (ProviderChooser) singletonComponent.providerChooserProvider.get();
+            fragment.clock = (Clock) singletonComponent.clockProvider.get();
+            fragment.inAppHelper = (BillingManager) singletonComponent.billingManagerProvider.get();
+            fragment.promoManager = (SubscriptionRepository) singletonComponent.subscriptionRepositoryProvider.get();
+        }
+    }
+}
