@@ -85,10 +85,10 @@ class ReaderWebViewClient(activity: ReaderFragment) : WebViewClientCompat() {
         if ("GET" == request.method) {
             val url = request.url.path
             if (url != null) {
-                // Zip entries are looked up by the last path segment only, so directories in the
-                // URL are ignored.
+                // Engine entries are looked up by the last path segment only, so directories in
+                // the URL are ignored; book entries keep their path from OEBPS on.
                 val path = url.substringAfterLast('/') ?: return super.shouldInterceptRequest(view, request)
-                var zip = if (path.contains("OEBPS")) {
+                var zip = if (url.contains("OEBPS")) {
                     // While ads are shown, OEBPS content is not served from the local epub and
                     // falls through to default loading.
                     if (reader.shouldShowAds()) return super.shouldInterceptRequest(view, request)
@@ -98,7 +98,7 @@ class ReaderWebViewClient(activity: ReaderFragment) : WebViewClientCompat() {
                 }
 
                 if (zip != null) {
-                    val entry = zip.getEntry(path)
+                    val entry = zip.getEntry(if (zip === reader.epubZip) url.substring(url.indexOf("OEBPS")) else path)
                     if (entry != null) {
                         var stream: InputStream? = null
                         try {
