@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.R;
 
-import themewrapper.ThemeContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 /**
  * Wraps a context with the materialThemeOverlay found in attrs or the default style. It also
@@ -48,10 +48,10 @@ public class ThemeOverlayHelper {
         int themeOverlayId = themeOverlayHolder[0];
         // This avoids wrapping again with the same overlay, for example when nested views share an
         // already themed context.
-        boolean alreadyApplied = context instanceof ThemeContextWrapper
-                && ((ThemeContextWrapper) context).getThemeResId() == themeOverlayId;
+        boolean alreadyApplied = context instanceof ContextThemeWrapper
+                && ((ContextThemeWrapper) context).getThemeResId() == themeOverlayId;
         if (themeOverlayId != 0 && !alreadyApplied) {
-            ThemeContextWrapper themedContext = new ThemeContextWrapper(context, themeOverlayId);
+            ContextThemeWrapper themedContext = new ContextThemeWrapper(context, themeOverlayId);
             int themeOverlaysCount = themeOverlayAttr.length;
             int[] ids = new int[themeOverlaysCount];
             // With no extra attributes nothing is read, ids stays empty, and no extra overlay is
