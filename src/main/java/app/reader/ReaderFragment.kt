@@ -211,7 +211,7 @@ class ReaderFragment : ReaderBaseFragment(), AdsViewListener {
         // the fragment fails at once.
         book =
             book
-                ?: savedInstanceState?.getString("book")?.let { Book.fromJson(it) }
+                ?: savedInstanceState?.getString("book")?.let { Book.fromJson2(it) }
                 ?: throw RuntimeException("Book is missing")
     }
 
@@ -447,7 +447,7 @@ class ReaderFragment : ReaderBaseFragment(), AdsViewListener {
     override fun onSaveInstanceState(outState: Bundle) {
         book?.let {
             // The JSON is read back in onCreate when the fragment is recreated.
-            outState.putString("book", it.toJson())
+            outState.putString("book", it.toJson2())
         }
         super.onSaveInstanceState(outState)
     }
@@ -763,7 +763,7 @@ class ReaderFragment : ReaderBaseFragment(), AdsViewListener {
             val currentVersion: String? =
                 try {
                     val zip = ZipFile(RandomAccessFile(engineFile, "r").channel)
-                    val bytes = ZipUtils.readEntry(zip, zip.getEntry("version.json")!!)
+                    val bytes = zip.getInputStream(zip.getEntry("version.json")!!).use { it.readBytes() }
                     if (bytes != null) JSONObject(String(bytes, Charsets.UTF_8)).getString("version") else null
                 } catch (e: Throwable) {
                     null
@@ -777,7 +777,7 @@ class ReaderFragment : ReaderBaseFragment(), AdsViewListener {
                         context.assets.open("reader.zip").use { it.copyTo(output) }
                     }
                     val zip = ZipFile(RandomAccessFile(tempFile, "r").channel)
-                    val bytes = ZipUtils.readEntry(zip, zip.getEntry("version.json")!!)
+                    val bytes = zip.getInputStream(zip.getEntry("version.json")!!).use { it.readBytes() }
                     val version =
                         if (bytes != null) JSONObject(String(bytes, Charsets.UTF_8)).getString("version") else null
                     try {
@@ -940,7 +940,7 @@ class ReaderFragment : ReaderBaseFragment(), AdsViewListener {
                     try {
                         val zip =
                             ZipFile(RandomAccessFile(externalEngineFile, "r").channel)
-                        val bytes = ZipUtils.readEntry(zip, zip.getEntry("version.json")!!)
+                        val bytes = zip.getInputStream(zip.getEntry("version.json")!!).use { it.readBytes() }
                         if (bytes != null) JSONObject(String(bytes, Charsets.UTF_8)).getString("version") else null
                     } catch (e: Throwable) {
                         null
@@ -1042,7 +1042,7 @@ class ReaderFragment : ReaderBaseFragment(), AdsViewListener {
 
         // Purchased, free or subscribed reading hides the banner, and so do disabled ads.
         if (adsFree) {
-            wrapper?.let { (it.b as FrameLayout).visibility = View.GONE }
+            wrapper?.let { it.adContainer.visibility = View.GONE }
         } else if (configHelper.adsEnabled) {
             wrapper?.let { it.adContainer.visibility = View.VISIBLE }
             val adView = admobBanner
@@ -1057,7 +1057,7 @@ class ReaderFragment : ReaderBaseFragment(), AdsViewListener {
                 yandexBanner?.loadAd(AdRequest.Builder().build())
             }
         } else {
-            wrapper?.let { (it.b as FrameLayout).visibility = View.GONE }
+            wrapper?.let { it.adContainer.visibility = View.GONE }
         }
     }
 }

@@ -78,7 +78,6 @@ import app.billing.Navigator
 import app.billing.PreferenceStore
 import app.billing.ContentType
 import app.billing.PromoDialogManager
-import helpers.PurchaseTrigger
 import app.billing.TrackingUtils
 import app.billing.SubscriptionUtils
 import app.billing.hide
@@ -831,17 +830,17 @@ class MainActivity : AppCompatActivity(),
                             )
                         )
                     }
-                    val pushToken = prefUtils.get(stringPreferencesKey("pref_gcm_token"))
+                    val pushToken = prefUtils.readValue(stringPreferencesKey("pref_gcm_token")) as String?
                     if (!pushToken.isNullOrEmpty()) {
                         // reporting push notification open
                         lifecycleScope.launch(Dispatchers.IO) {
-                            apiInterface.logPush(pushToken, pushId)
+                            apiInterface.trackPush(pushToken, pushId)
                         }
                     }
                 }
                 // open player if requested
                 val playerExtra = extras.getString("open_player")
-                val book = if (playerExtra != null) Book.fromJson(playerExtra) else null
+                val book = if (playerExtra != null) Book.fromJson2(playerExtra) else null
                 if (book != null && mIsResumed) {
                     openPlayer(book, false, true)
                 }
@@ -853,7 +852,7 @@ class MainActivity : AppCompatActivity(),
             if (!isFinishing) {
                 val dialog = purchaseDialogsHelper
                     .createDialog(
-                        PurchaseTrigger.BOOK_ENDED,
+                        AdTrigger.BOOK_ENDED,
                         "Player service",
                         user,
                         false,
