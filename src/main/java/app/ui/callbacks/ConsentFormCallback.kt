@@ -13,7 +13,7 @@ class ConsentFormCallback(
         // Skipped while the activity is finishing. The !! assumes the consent form was set before
         // this callback fires.
         if (!activity.isFinishing) {
-            activity.safeConsentForm!!.h()
+            activity.consentForm!!.h()
         }
     }
 
@@ -23,8 +23,8 @@ class ConsentFormCallback(
         when (consentStatus) {
             // UNKNOWN leaves the ad setting unchanged, but the status is still stored below.
             ConsentStatus.UNKNOWN -> {}
-            ConsentStatus.NON_PERSONALIZED -> activity.adsManager.setPersonalizedAds(false)
-            ConsentStatus.PERSONALIZED -> activity.adsManager.setPersonalizedAds(true)
+            ConsentStatus.NON_PERSONALIZED -> activity.adsManager.setUserConsent(false)
+            ConsentStatus.PERSONALIZED -> activity.adsManager.setUserConsent(true)
         }
         ConsentInformation.getInstance(activity).k(
             consentStatus,
@@ -34,9 +34,9 @@ class ConsentFormCallback(
         // form" as its label.
         if (userPrefersAdFree) {
             val fm = activity.supportFragmentManager
-            if (!fm.J) {
+            if (!fm.isStateSaved) {
                 SubscriptionPurchaseDialog.create("Consent form")
-                    .n(fm, SubscriptionPurchaseDialog.TAG)
+                    .show(fm, SubscriptionPurchaseDialog.TAG)
             }
         }
     }

@@ -10,17 +10,17 @@ class ConsentUpdateListener(private val activity: MainActivity) : ConsentInfoUpd
     override fun onConsentInfoUpdated(consentStatus: ConsentStatus) {
         // The consent status only matters for an unexpired subscription when f() holds. Every
         // other case enables personalized ads.
-        if (!activity.user.subscription.isExpired() && ConsentInformation.getInstance(activity)
+        if (activity.user.isSubscribed() && ConsentInformation.getInstance(activity)
                 .f()
         ) {
             when (consentStatus) {
-                ConsentStatus.PERSONALIZED -> activity.adsManager.setPersonalizedAds(true)
-                ConsentStatus.NON_PERSONALIZED -> activity.adsManager.setPersonalizedAds(false)
+                ConsentStatus.PERSONALIZED -> activity.adsManager.setUserConsent(true)
+                ConsentStatus.NON_PERSONALIZED -> activity.adsManager.setUserConsent(false)
                 // An UNKNOWN status shows the consent form instead of changing the ad setting.
                 ConsentStatus.UNKNOWN -> activity.showConsentForm()
             }
         } else {
-            activity.adsManager.setPersonalizedAds(true)
+            activity.adsManager.setUserConsent(true)
         }
     }
 
@@ -32,8 +32,7 @@ class ConsentUpdateListener(private val activity: MainActivity) : ConsentInfoUpd
     /**
      * Always reports true, whatever the actual state.
      */
-    override val isPlaying: Boolean
-        get() = true
+    override fun isPlaying(): Boolean = true
 
     override fun start() {
         activity.hidePlayerLayout()

@@ -36,10 +36,10 @@ import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.billing.AdTrigger
 import app.ads.AdsController
+import app.ads.FabPlacement
 import app.ads.PlayerMode
 import app.bookmark.ProgressSyncManager
 import app.browse.CatalogTabsFragment
-import com.zenvivex.mirelia.MireliaApplication
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.databinding.ActivityBaseBinding
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
@@ -368,10 +368,7 @@ class MainActivity : AppCompatActivity(),
         // if ads are loading, cancel them and hide the indicator
         getPlayerLayout()?.let { pl ->
             if (pl.visibility == View.VISIBLE) {
-                adsManager.interstitialController.reset()
-                adsManager.rewardedController.reset()
-                adsManager.rewardedLoadCallback = null
-                adsManager.closePlayer()
+                adsManager.reset()
                 hidePlayerLayout()
                 return
             }
@@ -667,14 +664,7 @@ class MainActivity : AppCompatActivity(),
 
     override fun onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(playerBookChangedReceiver)
-        adsManager.hostActivity = null
-        adsManager.rewardedLoadCallback = null
-        adsManager.adsContainer = null
-        adsManager.interstitialController.reset()
-        adsManager.rewardedController.reset()
-        adsManager.appOpenController.reset()
-        adsManager.bannerController.reset()
-        adsManager.nativeController.reset()
+        adsManager.reset()
         networkHelper.listeners.remove(networkStateListener)
         supportFragmentManager.removeOnBackStackChangedListener(backStackListener)
         binding = null
@@ -783,9 +773,9 @@ class MainActivity : AppCompatActivity(),
         this.safetyNetCheckPending = false
 
         currentBookHelper.getCurrentBook()?.let {
-            adsManager.onBookChanged(PlayerMode.PLAYER_FAB, false)
+            adsManager.onBookChanged(FabPlacement.PLAYER_FAB, false)
         }
-        adsManager.onBookChanged(PlayerMode.APP_SCREEN, false)
+        adsManager.onBookChanged(FabPlacement.APP_SCREEN, false)
     }
 
     override fun onResume() {
@@ -1073,22 +1063,8 @@ class MainActivity : AppCompatActivity(),
                 val callbacksWrapper = AdCallbacksWrapper(
                     adsLoadingContainer, router, book, forReader, this
                 )
-                val rewarded = routerAds.rewardedController
-                if (!routerAds.canShowRewarded()) {
-                    val activity = MireliaApplication.getMainActivity()
-                    if (activity != null) {
-                        routerAds.rewardedLoadCallback = callbacksWrapper
-                        val loaded = rewarded.isLoaded
-                        if (!loaded) {
-                            routerAds.onBookChanged(PlayerMode.PLAYER_FAB, true)
-                        }
-                        if (loaded) {
-                            rewarded.show(activity)
-                        } else if (routerAds.rewardedLoadCallback != null) {
-                            routerAds.onBookChanged(PlayerMode.PLAYER_FAB, true)
-                        }
-                    }
-                }
+                // the rewarded ad is shown when loaded, or loaded first; its end opens the book
+                routerAds.requestRewarded(if (forReader) PlayerMode.READER else PlayerMode.PLAYER, callbacksWrapper)
             } else {
                 adsLoadingContainer!!.hide()
                 router.openBook(book, forReader, this)
