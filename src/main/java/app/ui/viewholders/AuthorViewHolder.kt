@@ -28,7 +28,7 @@ class AuthorViewHolder(
         // The listener reads author when clicked, so binding a new author needs no new listener.
         itemView.setOnClickListener(ActionClickListener(0, this, onAuthorClickListener))
         booksAdapter = BookListAdapter(bookClickListener, booksManager)
-        val booksPlateView = itemView.findViewById<RecyclerView>(R.id.books_plate)
+        val booksPlateView = itemView.findViewById<RecyclerView>(R.id.books_plate)!!
         val context = itemView.context
         booksPlateView.apply {
             layoutManager =

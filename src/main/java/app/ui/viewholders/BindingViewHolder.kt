@@ -6,5 +6,5 @@ import app.ui.binding.RowHolder
 /**
  * Keeps the binding so callers can reach it through the holder.
  */
-class BindingViewHolder(val binding: RowHolder) : RecyclerView.ViewHolder(binding.a) {
+class BindingViewHolder(val binding: RowHolder) : RecyclerView.ViewHolder(binding.root) {
 }

@@ -16,7 +16,7 @@ import com.zenvivex.mirelia.ui.widgets.FavoriteButton
 import com.squareup.picasso.Picasso
 import bookitems.BookItemBinding
 import listeners.BookActionListener
-import resutils.ThreadLocalHolder
+import androidx.core.content.res.ResourcesCompat
 
 /**
  * Unlike BookViewHolder, this keeps the bound book so click listeners can read it at click time.
@@ -26,7 +26,7 @@ class BookItemViewHolder(
     val booksManager: ProgressSyncManager,
 ) : RecyclerView.ViewHolder(binding.rootLayout as ConstraintLayout) {
     val imageSide = itemView.context.resources.getDimensionPixelSize(R.dimen.catalog_image_side)
-    val coverAspectRatio = ThreadLocalHolder.getFloat(itemView.context.resources, R.dimen.epub_cover_aspect_ratio)
+    val coverAspectRatio = ResourcesCompat.getFloat(itemView.context.resources, R.dimen.epub_cover_aspect_ratio)
     var book: Book? = null
 
     fun bindBook(book: Book?) {

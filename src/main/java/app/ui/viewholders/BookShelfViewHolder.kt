@@ -4,7 +4,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.billing.CommonUtils
+import app.billing.show
+import app.billing.hide
 import app.ui.decoration.SpaceItemDecoration
 import com.zenvivex.mirelia.R
 import com.google.firebase.messaging.x_2
@@ -48,9 +49,9 @@ class BookShelfViewHolder(binding: x_2, title: String?) : BaseRowViewHolder(bind
             // Zero or negative counts hide the label and clear its text.
             if (count > 0) {
                 (e as TextView).text = itemView.context.getText(R.string.all_books)
-                CommonUtils.show(e as TextView)
+                (e as TextView).show()
             } else {
-                CommonUtils.hide(e as TextView)
+                (e as TextView).hide()
                 (e as TextView).text = null
             }
         }

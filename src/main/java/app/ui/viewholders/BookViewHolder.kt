@@ -7,7 +7,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import androidx.recyclerview.widget.RecyclerView
 import app.bookmark.ProgressSyncManager
-import app.billing.CommonUtils
+import app.billing.show
+import app.billing.hide
 import app.billing.ImageSelector
 import app.billing.ProductType
 import app.billing.SubscriptionUtils
@@ -17,7 +18,7 @@ import com.zenvivex.mirelia.shared.ImageType
 import com.zenvivex.mirelia.ui.widgets.FavoriteButton
 import com.squareup.picasso.Picasso
 import mainui.MainBinding
-import resutils.ThreadLocalHolder
+import androidx.core.content.res.ResourcesCompat
 
 class BookViewHolder(
     val binding: MainBinding,
@@ -28,7 +29,7 @@ class BookViewHolder(
      */
     val markerOffset = SubscriptionUtils.dpToPx(22f, itemView.context).toInt()
     val imageSide = itemView.context.resources.getDimensionPixelSize(R.dimen.catalog_image_side)
-    val coverAspectRatio = ThreadLocalHolder.getFloat(itemView.context.resources, R.dimen.epub_cover_aspect_ratio)
+    val coverAspectRatio = ResourcesCompat.getFloat(itemView.context.resources, R.dimen.epub_cover_aspect_ratio)
 
     fun bindBook(book: Book?) {
         val favoriteButton = binding.favoriteButton as FavoriteButton
@@ -71,26 +72,26 @@ class BookViewHolder(
 
             val authorString = book.getAuthorsString(itemView.context)
             if (authorString.isEmpty()) {
-                CommonUtils.hide(authorName)
+                (authorName).hide()
             } else {
                 authorName.text = authorString
-                CommonUtils.show(authorName)
+                (authorName).show()
             }
             // At 1 or more the book counts as finished. Between 0 and 1 the bar shows percent,
             // e.g. 0.375 shows 37. Zero or less hides all three.
             if (progressValue >= 1) {
-                CommonUtils.hide(progress)
-                CommonUtils.show(bookActionIcon)
-                CommonUtils.show(bookStatusIcon)
+                (progress).hide()
+                (bookActionIcon).show()
+                (bookStatusIcon).show()
             } else if (progressValue > 0f) {
-                CommonUtils.show(progress)
+                (progress).show()
                 progress.progress = (progressValue * 100).toInt()
-                CommonUtils.hide(bookActionIcon)
-                CommonUtils.hide(bookStatusIcon)
+                (bookActionIcon).hide()
+                (bookStatusIcon).hide()
             } else {
-                CommonUtils.hide(progress)
-                CommonUtils.hide(bookActionIcon)
-                CommonUtils.hide(bookStatusIcon)
+                (progress).hide()
+                (bookActionIcon).hide()
+                (bookStatusIcon).hide()
             }
 
             // With no small square image the cover stays empty.

@@ -27,13 +27,13 @@ class BooksSectionViewHolder(binding: i0_2, booksManager: ProgressSyncManager, p
     var genre: Genre? = null
 
     init {
-        val booksSection = itemView.findViewById<RecyclerView>(R.id.books_plate)
+        val booksSection = itemView.findViewById<RecyclerView>(R.id.books_plate)!!
         booksSection.layoutManager = LinearLayoutManager(itemView.context, LinearLayoutManager.HORIZONTAL, false)
         booksSection.adapter = adapter
         // Added once here; this overload derives spacing from the context rather than a pixel
         // width.
         booksSection.addItemDecoration(SpaceItemDecoration(itemView.context))
-        val allBooks = itemView.findViewById<TextView>(R.id.all_books)
+        val allBooks = itemView.findViewById<TextView>(R.id.all_books)!!
         // The listener gets this holder; genre starts null, so a click before it is assigned sees
         // null.
         allBooks.setOnClickListener(ClickListener(6, this))

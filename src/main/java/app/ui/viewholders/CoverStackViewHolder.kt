@@ -4,7 +4,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.RowHolder
 import com.zenvivex.mirelia.R
-import resutils.ThreadLocalHolder
+import androidx.core.content.res.ResourcesCompat
 
 class CoverStackViewHolder(val binding: RowHolder) : RecyclerView.ViewHolder(binding.root) {
     /**
@@ -15,7 +15,7 @@ class CoverStackViewHolder(val binding: RowHolder) : RecyclerView.ViewHolder(bin
         val viewResourceName = "image_$i"
         val viewId = itemView.context.resources.getIdentifier(
             viewResourceName, "id", itemView.context.packageName)
-        itemView.findViewById(viewId) as ImageView
+        itemView.findViewById<ImageView>(viewId)!!
     }
-    val coverAspectRatio = ThreadLocalHolder.getFloat(itemView.context.resources, R.dimen.epub_cover_aspect_ratio)
+    val coverAspectRatio = ResourcesCompat.getFloat(itemView.context.resources, R.dimen.epub_cover_aspect_ratio)
 }

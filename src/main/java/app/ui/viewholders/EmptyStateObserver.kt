@@ -2,7 +2,8 @@ package app.ui.viewholders
 
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.billing.CommonUtils
+import app.billing.show
+import app.billing.hide
 
 class EmptyStateObserver(val owner: BookShelfViewHolder) : RecyclerView.AdapterDataObserver() {
 
@@ -14,11 +15,11 @@ class EmptyStateObserver(val owner: BookShelfViewHolder) : RecyclerView.AdapterD
         with(owner.binding) {
             // With no adapter the list stays visible and the empty text hidden.
             if ((d as RecyclerView).adapter != null && (d as RecyclerView).adapter!!.itemCount == 0) {
-                CommonUtils.hide(d as RecyclerView)
-                CommonUtils.show(c as TextView)
+                (d as RecyclerView).hide()
+                (c as TextView).show()
             } else {
-                CommonUtils.show(d as RecyclerView)
-                CommonUtils.hide(c as TextView)
+                (d as RecyclerView).show()
+                (c as TextView).hide()
             }
         }
     }

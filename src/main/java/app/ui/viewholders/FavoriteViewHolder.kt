@@ -25,10 +25,10 @@ class FavoriteViewHolder(
         .inflate(R.layout.add_favorite_button, itemView as ViewGroup, false)
 
     init {
-        val playButton: ImageButton = itemView.findViewById(R.id.play_button)
+        val playButton: ImageButton = itemView.findViewById(R.id.play_button)!!
         playButton.setOnClickListener(ClickHandler(playListener, 0))
 
-        val addFavoriteButton = favoriteButton.findViewById<ImageButton>(R.id.add_favorite_button)
+        val addFavoriteButton = favoriteButton.findViewById<ImageButton>(R.id.add_favorite_button)!!
         addFavoriteButton.setOnClickListener(ClickHandler(favoriteListener, 1))
     }
 
