@@ -2,8 +2,6 @@ package app.ui.viewholders
 
 import android.content.Intent
 import android.view.View
-import android.widget.CheckBox
-import android.widget.RadioButton
 import androidx.appcompat.app.AppCompatActivity
 import app.billing.SubscriptionUtils
 import app.chapters.ChapterAdapter
@@ -15,26 +13,13 @@ import app.dispatch3.Action
 import app.login.ProfileFragment
 import app.ui.fragment.DownloadDialog
 import app.ui.fragment.SubscriptionPurchaseDialog
-import broadcast.LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.zenvivex.mirelia.infrastructure.models.Book
 import com.zenvivex.mirelia.infrastructure.models.Bookmark
 import com.zenvivex.mirelia.infrastructure.models.Collection
 import com.zenvivex.mirelia.infrastructure.models.PromoSubscription
 import com.zenvivex.mirelia.infrastructure.models.Subscription
-import com.mbridge.msdk.config.dynamic.baseview.cusview.FeedBackLinerLayout
-import com.my.target.common.menu.MenuAction
-import com.my.target.g_2
-import com.my.target.m8_2
-import com.my.target.p8_2
-import com.yandex.div.core.view2.BindingContext
-import com.yandex.div.core.view2.divs.DivActionBinder
-import com.yandex.div.json.expressions.Expression
 import listeners.BookActionListener
-import yads.g72
-import yads.n0
-import yads.pb_2
-import yads.r90
-import yads.u90
 
 // The type selects how target and argument are interpreted on click.
 class ActionClickListener(
@@ -80,38 +65,6 @@ class ActionClickListener(
                 }
                 return
             }
-            // Types 3 to 7 and 12 to 14 only pass target, argument and the clicked view to the
-            // call shown.
-            3 -> {
-                val target = target as FeedBackLinerLayout
-                val radioButton = argument as RadioButton
-                FeedBackLinerLayout.b(target, radioButton, v)
-                return
-            }
-            4 -> {
-                val target = target as g72
-                val checkBox = argument as CheckBox
-                g72.a(target, checkBox, v)
-                return
-            }
-            5 -> {
-                val target = target as n0
-                val divComponent = argument as u90
-                n0.a(target, divComponent, v)
-                return
-            }
-            6 -> {
-                val target = target as pb_2
-                val divComponent = argument as r90
-                pb_2.a(target, divComponent, v)
-                return
-            }
-            7 -> {
-                val expression = target as Expression<*>
-                val bindingContext = argument as BindingContext
-                DivActionBinder.a(expression, bindingContext, v)
-                return
-            }
             8 -> {
                 val target = target as BookListAdapter
                 val book = argument as Book
@@ -150,7 +103,7 @@ class ActionClickListener(
                     // The site URL is used only for users with a site account or when the selected
                     // ads provider id is "ru". A null siteUrl falls back to an in-app "subs"
                     // purchase.
-                    val siteUrl = if (target.user.hasSiteAccount || target.adsProvidersManager.selectedId == "ru")
+                    val siteUrl = if (target.user.isSiteAccount() || target.adsProvidersManager.selectedId == "ru")
                         subscription.siteUrl else null
                     if (siteUrl != null) {
                         SubscriptionUtils.openUrl(activity, siteUrl)
@@ -163,24 +116,6 @@ class ActionClickListener(
                         }
                     }
                 }
-                return
-            }
-            12 -> {
-                val target = target as g_2
-                val menuAction = argument as MenuAction
-                target.a(menuAction, v)
-                return
-            }
-            13 -> {
-                val target = target as p8_2
-                val promoBanner = argument as m8_2
-                target.a(promoBanner, v)
-                return
-            }
-            14 -> {
-                val target = target as com.my.target.pb_2
-                val promoBanner = argument as m8_2
-                target.a(promoBanner, v)
                 return
             }
             // This only acts when the fragment has an activity. The fragment's book must be
@@ -199,7 +134,7 @@ class ActionClickListener(
                     val book = fragment.book!!
                     intent.putExtra("book", book.toExtra())
                     intent.putExtra("seconds", seconds.toLong())
-                    LocalBroadcaster.getInstance(activity).sendBroadcast(intent)
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(intent)
                     activity.finish()
                 }
                 return
