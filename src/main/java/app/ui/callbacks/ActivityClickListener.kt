@@ -31,11 +31,11 @@ class ActivityClickListener(
                     // playing. ContentType.ANY does nothing.
                     when (book.catalogType) {
                         ContentType.EBOOKS -> {
-                            mainActivity.openPlayer(book, isEbook = true, playImmediately = false)
+                            mainActivity.openPlayer(book, true, false)
                         }
 
                         ContentType.AUDIOBOOKS -> {
-                            mainActivity.openPlayer(book, isEbook = false, playImmediately = false)
+                            mainActivity.openPlayer(book, false, false)
                         }
 
                         ContentType.ANY -> {}

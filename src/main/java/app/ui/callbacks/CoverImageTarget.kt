@@ -16,14 +16,14 @@ class CoverImageTarget(
     override fun onBitmapFailed(e: Exception, errorDrawable: Drawable?) {
         // The launcher icon is used as a fallback only when pendingRef holds nothing.
         if (pendingRef.element == null) {
-            activity.binding?.coverView?.setImageResource(R.mipmap.ic_launcher)
+            activity.binding?.playerFab?.setImageResource(R.mipmap.ic_launcher)
         }
     }
 
     override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
         // measuredHeight is 0 before layout, so a view that has not been measured falls through to
         // the fallback branch.
-        val coverSize = activity.binding?.coverView?.measuredHeight
+        val coverSize = activity.binding?.playerFab?.measuredHeight
         if (coverSize != null && coverSize > 0) {
             // Scale the bitmap to a square of the cover's height
             val size = coverSize.toFloat()
@@ -40,10 +40,10 @@ class CoverImageTarget(
                 // A bitmap with a zero side clears the image, because null is set.
                 null
             }
-            activity.binding?.coverView?.setImageBitmap(scaledBitmap)
+            activity.binding?.playerFab?.setImageBitmap(scaledBitmap)
         } else {
             if (pendingRef.element == null) {
-                activity.binding?.coverView?.setImageResource(R.mipmap.ic_launcher)
+                activity.binding?.playerFab?.setImageResource(R.mipmap.ic_launcher)
             }
         }
     }

@@ -1,10 +1,7 @@
 package app.ui.callbacks
 
 import app.billing.ContentType
-import app.bookmark.PreferenceUpdateJob
 import com.zenvivex.mirelia.ui.MainActivity
-import com.google.android.gms.internal.measurement.x5_2
-import com.google.android.play.core.integrity.q_2
 import java.util.Date
 
 suspend fun MainActivity.cancelDownloadsOnStart() {
@@ -19,8 +16,7 @@ suspend fun MainActivity.recordFirstRunTimestamp() {
     val prefs = prefUtils
     // Date().time is milliseconds since the epoch, passed with the first_run_timestamp key.
     val time = Date().time
-    val firstRunKey = x5_2.k("first_run_timestamp")
-    q_2.d(prefs.dataStore(prefs.context), PreferenceUpdateJob(firstRunKey, time))
+    prefs.setLong(time, "first_run_timestamp")
 }
 
 suspend fun MainActivity.syncFavoritesOnStart() {
@@ -40,14 +36,14 @@ suspend fun MainActivity.loadSubscriptionsOnStart() {
         val subscriptionsResponse = subscriptionsResult.getOrNull()
         if (subscriptionsResponse?.isValid() == true) {
             subscriptionsResponse.subscriptions?.takeIf { it.isNotEmpty() }?.let {
-                inAppHelper.setSubscriptions(it)
+                appConfig.updateSubscriptions(it)
             }
         }
     }
 }
 
 suspend fun MainActivity.uploadCachedAdRecordsOnStart() {
-    adsManager.uploadCachedRecords()
+    adsManager.sendCachedRecords()
 }
 
 suspend fun MainActivity.updateAppResumeSubscription() {

@@ -104,6 +104,7 @@ import app.ui.callbacks.ActivityFragmentCallbacks
 import app.ui.callbacks.BookIntentReceiver
 import app.ui.callbacks.ConsentFormCallback
 import app.ui.callbacks.ConsentUpdateListener
+import app.ui.callbacks.updateAppResumeSubscription
 import app.mybooks.MyBooksFragment
 import network.NetworkMonitor
 import app.noteworthy.NoteworthyFragment2
@@ -918,7 +919,7 @@ class MainActivity : AppCompatActivity(),
                 }
             }
             lifecycleScope.launch(Dispatchers.IO) {
-                user.updateProfile()
+                updateAppResumeSubscription()
             }
         }
     }
