@@ -1,15 +1,14 @@
 package app.ads;
 
-import app.billing.SdkAdProvider;
-import enums.EnumEntries;
-import enumsupport.EnumEntriesHelper;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum AdProvider {
    ADMOB,
    YANDEX,
    CUSTOM;
 
-   private static final EnumEntries entries = EnumEntriesHelper.enumEntries((Enum[])values());
+   private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries getEntries() {
       return entries;
@@ -19,14 +18,14 @@ public enum AdProvider {
     * Maps by ordinal, so reordering the constants changes the mapping. With three constants the
     * default branch is never reached.
     */
-   public final SdkAdProvider toSdkProvider() {
+   public final app.billing.AdProvider toSdkProvider() {
       switch(this.ordinal()) {
       case 0:
-         return SdkAdProvider.ADMOB;
+         return app.billing.AdProvider.ADMOB;
       case 1:
-         return SdkAdProvider.YANDEX;
+         return app.billing.AdProvider.YANDEX;
       case 2:
-         return SdkAdProvider.CUSTOM;
+         return app.billing.AdProvider.CUSTOM;
       default:
          throw new RuntimeException("Unsupported provider");
       }

@@ -1,7 +1,7 @@
 package app.ads;
 
-import enums.EnumEntries;
-import enumsupport.EnumEntriesHelper;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum PlayerMode {
    PLAYER,
@@ -10,7 +10,7 @@ public enum PlayerMode {
    /**
     * Cached entry list, built once from values() when the class loads.
     */
-   private static final EnumEntries entries = EnumEntriesHelper.enumEntries((Enum[])values());
+   private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries getEntries() {
       return entries;
