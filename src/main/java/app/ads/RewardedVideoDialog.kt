@@ -15,7 +15,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.VideoView
 import androidx.constraintlayout.widget.ConstraintLayout
-import cc.MainBinding
+import com.zenvivex.mirelia.databinding.DialogCustomAdsBinding
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.models.Book
 import com.zenvivex.mirelia.infrastructure.models.User
@@ -40,7 +40,7 @@ class RewardedVideoDialog : InjectableFragment(), OnCompletionListener {
     private var isVideo = false
     private var book: Book? = null
     var adHolder: YandexFullScreenListener? = null
-    private var binding: MainBinding? = null
+    private var binding: DialogCustomAdsBinding? = null
 
     private val purchaseStartedReceiver: PurchaseEventReceiver
     private val purchaseCancelledReceiver: PurchaseEventReceiver
@@ -105,7 +105,7 @@ class RewardedVideoDialog : InjectableFragment(), OnCompletionListener {
         val subsTitleLabel = requireChild<TextView>(R.id.subs_title_label)
         val subscribeButton = requireChild<Button>(R.id.subscribe_button)
         val videoView = requireChild<VideoView>(R.id.video_view)
-        binding = MainBinding(view as ConstraintLayout, adsRewardTimeoutLabel, closeButton,
+        binding = DialogCustomAdsBinding(view as ConstraintLayout, adsRewardTimeoutLabel, closeButton,
             headerLabel, imageView, progressBar, subsPriceLabel, subsTitleLabel,
             subscribeButton, videoView)
 

@@ -8,6 +8,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.media.RingtoneManager
 import androidx.core.app.NotificationCompat
+import app.analytics.FirebaseEventSyncer
+import app.billing.TrackingUtils
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
 import com.zenvivex.mirelia.infrastructure.models.User
@@ -22,7 +24,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import storage.Store
-import tracking.TrackingUtils
 
 @AndroidEntryPoint
 class MireliaFcmService : FirebaseMessagingService() {
@@ -31,6 +32,7 @@ class MireliaFcmService : FirebaseMessagingService() {
     @Inject lateinit var store: Store
     @Inject lateinit var api: ApiInterface
     @Inject lateinit var trackingUtils: TrackingUtils
+    @Inject lateinit var firebaseAnalyticsHelper: FirebaseEventSyncer
 
     /**
      * SupervisorJob keeps one failed launch from cancelling the other jobs in the same scope.
@@ -75,7 +77,7 @@ class MireliaFcmService : FirebaseMessagingService() {
         // Fixed id 2, so a new push replaces any previous one that is still shown.
         notificationManager.notify(2, notification)
 
-        trackingUtils.trackEvent(
+        trackingUtils.sendEvent(
             "Server push shown", mapOf(
                 Pair("timestamp", System.currentTimeMillis()),
                 Pair("push_id", id)
@@ -92,8 +94,8 @@ class MireliaFcmService : FirebaseMessagingService() {
         val notification = remoteMessage.notification
 
         if (data["type"] == "event_flush") {
-            if (user.profile.isAuthorized()) {
-                ioScope.launch { trackingUtils.flushEvents() }
+            if (user.authorizedState.value) {
+                ioScope.launch { firebaseAnalyticsHelper.syncEvents() }
             }
         }
 
@@ -156,7 +158,7 @@ class MireliaFcmService : FirebaseMessagingService() {
 
     override fun onNewToken(token: String) {
         ioScope.launch {
-            store.updatePushToken(token)
+            user.registerFcmDevice(token)
         }
     }
 
