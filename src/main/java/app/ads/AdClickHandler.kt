@@ -38,19 +38,19 @@ class AdClickHandler(
 
                 val holder = dialog.adHolder
                 val callback = holder?.manager?.listener
-                callback?.onAdClicked(ProductType.CUSTOM)
+                callback?.onAdClicked(AdProvider.CUSTOM)
 
                 val currentActivity = MireliaApplication.getMainActivity()
                 // Without a main activity, no purchase dialog is shown, but playback stays paused
                 // and the click is still reported.
                 if (currentActivity != null) {
-                    val helper = dialog.purchaseDialogsHelper
+                    val helper = dialog.helper
 
                     val trigger = AdTrigger.PLAY_BUTTON
                     val user = dialog.user
 
                     val inHelper = dialog.inAppHelper
-                    val subscr = inHelper.subscription
+                    val subscr = inHelper.getActiveSubscription()
                     // Any non-null subscription counts as premium.
                     val isPremium = subscr != null
                     val book = dialog.book

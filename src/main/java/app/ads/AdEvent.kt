@@ -28,6 +28,9 @@ class AdEvent : Serializable {
     @SerializedName("reward_received")
     var rewardReceived: Boolean = false
 
+    @SerializedName("failed")
+    var failed: Boolean = false
+
     companion object {
         /**
          * A fixed serialVersionUID keeps Java-serialized instances readable after compatible class

@@ -2,6 +2,7 @@ package app.ads
 
 import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.zenvivex.mirelia.MireliaApplication
 import com.appsflyer.AppsFlyerLib
 import com.google.android.gms.ads.ResponseInfo
 import kotlinx.coroutines.launch
@@ -13,28 +14,25 @@ class AdEventHandler(
         val owner: AdsController,
         val mode: Int
 ) : AdListener {
-    override val adCount: Int
-        get() = when (mode) {
+    override fun getAdCount(): Int = when (mode) {
             0 -> -1
             else -> -1
         }
 
     private fun reset() {}
 
-    override fun onInitialized() {
+    override fun onAdStarted() {
         when (mode) {
             0 -> {}
             else -> {
                 // Without a placement no rewarded view is pending, so initialization shows
                 // nothing.
-                val placement = owner.currentPlacement ?: return
-                val paused = when (placement) {
-                    AdPlacement.PLAYER -> owner.playerScreen.isPaused
-                    AdPlacement.READER -> owner.readerScreen.isPaused
-                }
+                val placement = owner.pendingType ?: return
+                // The screens count as paused while no activity is in front.
+                val paused = MireliaApplication.currentActivity() == null
                 // A rewarded ad is shown only while the owning screen is not paused and a reward
                 // request still exists.
-                if (!paused && owner.rewardRequest != null) {
+                if (!paused && owner.playerControls != null) {
                     owner.showRewarded(placement, false)
                 }
             }
@@ -46,67 +44,65 @@ class AdEventHandler(
         else -> true
     }
 
-    override fun onAdOpened(provider: AdProvider, unitId: String?, info: ResponseInfo?) {
+    override fun onAdResponse(provider: AdProvider, unitId: String?, info: ResponseInfo?) {
         when (mode) {
             0 -> {
-                LocalBroadcastManager.getInstance(owner.context).sendBroadcast(Intent("ads_opened"))
-                owner.handleAdOpened()
-                owner.lastShownAt = Date()
-                val impression = AdImpression()
-                impression.network = when (provider) {
+                LocalBroadcastManager.getInstance(owner.appContext).sendBroadcast(Intent("ads_opened"))
+                owner.recordStartDate = Date()
+                val impression = AdEvent()
+                impression.provider = when (provider) {
                     AdProvider.ADMOB -> "admob"
                     AdProvider.YANDEX -> "yandex"
                     AdProvider.CUSTOM -> "acme"
                 }
-                impression.format = "app_open"
+                impression.adType = "app_open"
                 impression.adUnitId = unitId
-                owner.currentImpression = impression
-                val counter = owner.updateShowCounter("aoat", "aoavc", "aoadc", "aoatc")
+                owner.pendingRecord = impression
+                val counter = AdsController.fetchAdRecord(owner, "aoat", "aoavc", "aoadc", "aoatc")
                 // The report runs in the owner's coroutine scope, so this callback does not wait
                 // for it.
-                owner.scope.launch { owner.reportAppOpenShown() }
-                owner.analytics.logAdEvent(
-                        provider.analyticsSource(),
+                owner.ioScope.launch {
+                    owner.config.setInt("aoavc", counter.counter)
+                    owner.config.setLong("aoatc", counter.timestamp)
+                }
+                owner.trackingUtils.logAdEvent(
+                        provider.toSdkProvider(),
                         "App open ad shown",
-                        counter.monthlyCounter,
+                        counter.day,
                         counter.counter
                 )
-                // This uses the owner's clock, while lastShownAt above takes the system time from
-                // Date().
-                owner.lastAppOpenShownMillis = owner.clock.currentMillis()
             }
             else -> {
-                LocalBroadcastManager.getInstance(owner.context).sendBroadcast(Intent("ads_opened"))
-                owner.handleAdOpened()
-                owner.lastShownAt = Date()
-                val impression = AdImpression()
-                impression.network = when (provider) {
+                LocalBroadcastManager.getInstance(owner.appContext).sendBroadcast(Intent("ads_opened"))
+                owner.recordStartDate = Date()
+                val impression = AdEvent()
+                impression.provider = when (provider) {
                     AdProvider.ADMOB -> "admob"
                     AdProvider.YANDEX -> "yandex"
                     AdProvider.CUSTOM -> "acme"
                 }
-                impression.format = "rewarded"
+                impression.adType = "rewarded"
                 impression.adUnitId = unitId
                 // Both fields stay null when the provider supplies no ResponseInfo.
                 impression.responseId = info?.responseId
                 impression.mediationAdapter = info?.mediationAdapterClassName
-                owner.currentImpression = impression
-                val counter = owner.updateShowCounter("rat", " ravc", " radc", " ratc")
-                owner.analytics.logAdEvent(
-                        provider.analyticsSource(),
+                owner.pendingRecord = impression
+                val counter = AdsController.fetchAdRecord(owner, "rat", " ravc", " radc", " ratc")
+                owner.trackingUtils.logAdEvent(
+                        provider.toSdkProvider(),
                         "Rewarded video shown",
-                        counter.monthlyCounter,
+                        counter.day,
                         counter.counter
                 )
-                val analytics = owner.analytics
-                val params = analytics.baseParams()
+                val analytics = owner.trackingUtils
+                val params = analytics.getCommonParams()
                 params["type"] = "admob"
                 AppsFlyerLib.getInstance().logEvent(analytics.context, "admob_rewarded_show", params)
             }
         }
     }
 
-    override fun onAdFailedToShow(provider: AdProvider, error: AdShowError) {}
+    override fun onAdError(provider: AdProvider, error: AdWrapperError) {}
 
     override fun onAdClicked(provider: AdProvider) {}
 
@@ -114,7 +110,7 @@ class AdEventHandler(
      * The amount is stored even when zero; onAdDismissed reads it to decide whether the view was
      * rewarded.
      */
-    override fun onUserReward(provider: AdProvider, amount: Int) {
+    override fun onAdProgress(provider: AdProvider, amount: Int) {
         when (mode) {
             0 -> {}
             else -> {
@@ -126,8 +122,8 @@ class AdEventHandler(
                         AdProvider.YANDEX -> "yandex"
                         AdProvider.CUSTOM -> "custom"
                     }
-                    val analytics = owner.analytics
-                    val params = analytics.baseParams()
+                    val analytics = owner.trackingUtils
+                    val params = analytics.getCommonParams()
                     params["type"] = type
                     AppsFlyerLib.getInstance().logEvent(analytics.context, "admob_rewarded_reward", params)
                 }
@@ -139,16 +135,13 @@ class AdEventHandler(
         when (mode) {
             0 -> {}
             else -> {
-                val placement = owner.currentPlacement
+                val placement = owner.pendingType
                 if (placement != null) {
-                    val paused = when (placement) {
-                        AdPlacement.PLAYER -> owner.playerScreen.isPaused
-                        AdPlacement.READER -> owner.readerScreen.isPaused
-                    }
-                    val request = owner.rewardRequest
-                    // A load alone does not show the ad: the request must still be waiting and the
-                    // screen not paused.
-                    if (request != null && request.isWaiting() && !paused) {
+                    val paused = MireliaApplication.currentActivity() == null
+                    val request = owner.playerControls
+                    // A load alone does not show the ad: the request must still be waiting (it is
+                    // cleared once done) and the screen not paused.
+                    if (request != null && !paused) {
                         owner.showRewarded(placement, false)
                     }
                 }
@@ -156,15 +149,15 @@ class AdEventHandler(
         }
     }
 
-    override fun onAdFailedToLoad(provider: AdProvider) {
+    override fun onAdImpression(provider: AdProvider) {
         when (mode) {
             0 -> {}
             else -> {
-                val request = owner.rewardRequest
+                val request = owner.playerControls
                 // Unlike onAdLoaded, this does not check the pause state and calls showRewarded
                 // while the request is still waiting.
-                if (request != null && request.isWaiting()) {
-                    val placement = owner.currentPlacement
+                if (request != null) {
+                    val placement = owner.pendingType
                     if (placement != null) {
                         owner.showRewarded(placement, false)
                     }
@@ -173,12 +166,12 @@ class AdEventHandler(
         }
     }
 
-    override fun onAdDismissed(provider: AdProvider, unitId: String?) {
+    override fun onAdFailed(provider: AdProvider, unitId: String?) {
         when (mode) {
             0 -> {
-                owner.reportAdClosed("app_open", provider, false, false, unitId)
+                owner.onAppOpenEvent("app_open", provider, false, false, unitId)
                 // Dismissing an app open ad always schedules the next one.
-                owner.appOpenScheduler.schedule(-1L, owner.context)
+                owner.appOpen.loadAd(-1L, owner.appContext)
             }
             else -> {
                 // The amount is read and then zeroed, so the next rewarded view never inherits
@@ -186,34 +179,37 @@ class AdEventHandler(
                 val rewarded = owner.rewardAmount > 0
                 owner.rewardAmount = 0
                 val counter = owner.updateShowCounter("rat", " ravc", " radc", " ratc")
-                owner.scope.launch { owner.reportRewardedCounter(counter) }
-                owner.analytics.logAdEvent(
-                        provider.analyticsSource(),
+                owner.ioScope.launch {
+                    owner.config.setInt(" ravc", counter.counter)
+                    owner.config.setLong(" ratc", counter.timestamp)
+                }
+                owner.trackingUtils.logAdEvent(
+                        provider.toSdkProvider(),
                         String.format(
                                 Locale.US,
                                 "Rewarded video finished %s reward",
                                 if (rewarded) "with" else "without"
                         ),
-                        counter.monthlyCounter,
+                        counter.day,
                         counter.counter
                 )
                 if (rewarded) {
-                    val total = counter.total
+                    val total = counter.timestamp
                     // Every fifth rewarded view gets its own event
                     if (total > 0L && total % 5 == 0L) {
-                        val analytics = owner.analytics
+                        val analytics = owner.trackingUtils
                         // The total is appended to the event name, e.g. a total of 10 logs
                         // "admob_rewarded_reward10".
                         AppsFlyerLib.getInstance().logEvent(analytics.context, "admob_rewarded_reward$total", null)
                     }
                 }
-                owner.reportAdClosed("rewarded", provider, rewarded, false, unitId)
+                owner.onReaderRewardedEvent("rewarded", provider, rewarded, false, unitId)
                 // The waiting request is completed before it is cleared. Clearing the request and
                 // placement stops later load, failure and init callbacks from showing an ad for
                 // it.
-                owner.rewardRequest?.complete()
-                owner.rewardRequest = null
-                owner.currentPlacement = null
+                owner.playerControls?.start()
+                owner.playerControls = null
+                owner.pendingType = null
             }
         }
     }

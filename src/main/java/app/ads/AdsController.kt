@@ -9,21 +9,21 @@ import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.config.AppParams
-import app.fragments.PlayerFragment
 import app.catalog.CurrentBookHelper
-import app.threading.BackgroundExecutor
+import app.collection.CollectionActionsHandler
+import app.billing.PreferenceStore
+import app.billing.PromoDialogManager
+import app.billing.TrackingUtils
+import app.ui.fragment.ResumePlaybackDialog
 import app.time.Clock
-import app.utils.BrowserHelper
-import app.utils.PrefUtils
-import app.utils.PurchaseDialogsHelper
-import app.utils.SetAdsListener
-import app.utils.TrackingUtils
+import app.billing.SubscriptionUtils
 import com.zenvivex.mirelia.MireliaApplication
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
 import com.zenvivex.mirelia.infrastructure.models.User
 import com.zenvivex.mirelia.ui.MainActivity
-import com.google.android.gms.internal.measurement.x5_2
+import helpers.AdCallbacksWrapper
+import androidx.datastore.preferences.core.stringPreferencesKey
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.my.target.common.MyTargetPrivacy
@@ -41,46 +41,44 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
 class AdsController(
-    adsProvidersManager: AdsProvidersManager,
-    private val params: AppParams,
-    private val prefUtils: PrefUtils,
-    private val trackingUtils: TrackingUtils,
-    private val purchaseDialogsHelper: PurchaseDialogsHelper,
-    private val user: User,
+    adsProvidersManager: ProviderChooser,
+    internal val config: AppParams,
+    internal val prefUtils: PreferenceStore,
+    internal val trackingUtils: TrackingUtils,
+    private val purchaseDialogsHelper: PromoDialogManager,
+    internal val user: User,
     private val currentBookHelper: CurrentBookHelper,
     private val apiInterface: ApiInterface,
-    private val appContext: Context,
-    private val clock: Clock,
+    internal val appContext: Context,
+    internal val clock: Clock,
 ) {
-    private val ioScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    internal val ioScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val mainScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     var pendingType: PlayerMode? = null
     var rewardedWebOpenedAt: Long = 0L
     var lastRewardedType: PlayerMode = PlayerMode.PLAYER
     var webRewardOpened = false
-    private var pendingRecord: AdEvent? = null
+    internal var pendingRecord: AdEvent? = null
     var recordStartDate: Date? = null
     private var wasPremium = false
-    private var playerControls: PlayerControls? = null
-    var fabAdListener: SetAdsListener? = null
+    internal var playerControls: PlayerControls? = null
+    internal var rewardAmount = 0
+    var fabAdListener: AdCallbacksWrapper? = null
     var shownAdsCount = 0
     private val playerInterstitial: FullScreenAdManager
-    private val fabInterstitial: FullScreenAdManager
+    internal val fabInterstitial: FullScreenAdManager
     private val playerRewarded: FullScreenAdManager
     private val readerRewarded: FullScreenAdManager
-    private val appOpen: FullScreenAdManager
+    internal val appOpen: FullScreenAdManager
     private var customRewardedAttempts = 0
     private val customRewarded: FullScreenAdManager
 
 
     init {
-        val interstitialListener = ::onPlayerInterstitialEvent
-        val appOpenListener = ::onAppOpenEvent
-        val rewardedListener = ::onReaderRewardedEvent
-        val customRewardedListener: (String, AdProvider, Boolean, Boolean, String) -> Unit =
-            { adType, provider, rewarded, closed, bookId ->
-                trackAdEvent(this, adType, provider, rewarded, closed, bookId)
-            }
+        val interstitialListener = InterstitialEventListener(this)
+        val appOpenListener = AdEventHandler(this, 0)
+        val rewardedListener = AdEventHandler(this, 1)
+        val customRewardedListener = CollectionActionsHandler(0, this)
 
         // Cached records are flushed on creation if the user is authorized.
         ioScope.launch {
@@ -167,25 +165,25 @@ class AdsController(
             sendPendingRecord(this@AdsController)
         }
         // The app-open ad is loaded up front so showAppOpenAd can find it ready.
-        appOpen.load(-1L, appContext)
+        appOpen.loadAd(-1L, appContext)
     }
 
-    private fun onPlayerInterstitialEvent(
+    internal fun onPlayerInterstitialEvent(
         adType: String,
         provider: AdProvider,
         rewarded: Boolean,
         closed: Boolean,
-        bookId: String,
+        bookId: String?,
     ) {
         trackAdEvent(this, adType, provider, rewarded, closed, bookId)
     }
 
-    private fun onReaderRewardedEvent(
+    internal fun onReaderRewardedEvent(
         adType: String,
         provider: AdProvider,
         rewarded: Boolean,
         closed: Boolean,
-        bookId: String,
+        bookId: String?,
     ) {
         trackAdEvent(this, adType, provider, rewarded, closed, bookId)
         if (rewarded) {
@@ -195,12 +193,12 @@ class AdsController(
         }
     }
 
-    private fun onAppOpenEvent(
+    internal fun onAppOpenEvent(
         adType: String,
         provider: AdProvider,
         rewarded: Boolean,
         closed: Boolean,
-        bookId: String,
+        bookId: String?,
     ) {
         trackAdEvent(this, adType, provider, rewarded, closed, bookId)
     }
@@ -208,7 +206,7 @@ class AdsController(
     fun saveRecord(record: AdEvent?) {
         // A null record is ignored. The file write runs on the background executor.
         if (record == null) return
-        BackgroundExecutor.execute {
+        ioScope.launch {
             AdRecordCache.save(appContext, record)
         }
     }
@@ -218,8 +216,8 @@ class AdsController(
      */
     fun reset() {
         pendingType = null
-        playerRewarded.reset()
-        readerRewarded.reset()
+        playerRewarded.resetState()
+        readerRewarded.resetState()
         playerControls = null
         shownAdsCount = 0
     }
@@ -247,14 +245,14 @@ class AdsController(
      * This blocks the calling thread until the IO read returns. That includes the main thread when
      * called from there.
      */
-    fun getFreeSeconds(): Int = runBlocking(ioScope.coroutineContext) { params.getFreeSeconds() }
+    fun getFreeSeconds(): Int = runBlocking(ioScope.coroutineContext) { config.getFreeSeconds() }
 
     /**
      * The app-open ad is not counted here.
      */
     fun isAdShowing(): Boolean {
-        return playerInterstitial.isOnScreen || fabInterstitial.isOnScreen || playerRewarded.isOnScreen ||
-            readerRewarded.isOnScreen || customRewarded.isOnScreen
+        return playerInterstitial.showing || fabInterstitial.showing || playerRewarded.showing ||
+            readerRewarded.showing || customRewarded.showing
     }
 
     @Synchronized
@@ -263,7 +261,7 @@ class AdsController(
         // premium ends flushes the cached records and also skips charging for that tick. For
         // example, 30 seconds left and 45 consumed gives 0, which opens the ads prompt.
         var secondsLeft: Int = getFreeSeconds()
-        if (user.profile.isPremium()) {
+        if (user.isSubscribed()) {
             wasPremium = true
         } else if (wasPremium) {
             wasPremium = false
@@ -293,10 +291,10 @@ class AdsController(
 
         // The in-flight check goes by placement. APP_SCREEN checks playerInterstitial and
         // PLAYER_FAB checks fabInterstitial, whichever manager is passed.
-        if (placement == FabPlacement.APP_SCREEN && !playerInterstitial.isLoading ||
-            placement == FabPlacement.PLAYER_FAB && !fabInterstitial.isLoading
+        if (placement == FabPlacement.APP_SCREEN && !playerInterstitial.loading ||
+            placement == FabPlacement.PLAYER_FAB && !fabInterstitial.loading
         ) {
-            manager.load(delay, appContext)
+            manager.loadAd(delay, appContext)
         }
     }
 
@@ -310,28 +308,28 @@ class AdsController(
 
         // Ads need a non-premium user who accepted the ads model. Otherwise the FAB listener gets
         // onAdFinished(false), and the player placement has no listener.
-        if (!user.profile.isPremium() && prefUtils.getBoolean("ads_model_accepted")) {
+        if (!user.isSubscribed() && prefUtils.getBoolean("ads_model_accepted")) {
             when {
-                ad.isLoaded -> {
+                ad.loaded -> {
                     // A loaded ad is shown only when delay is true and no other full-screen ad is
                     // on screen. Otherwise it stays loaded for a later call.
                     if (delay && !isAdShowing()) {
-                        MireliaApplication.currentActivity()?.let { ad.show(it) }
+                        MireliaApplication.currentActivity()?.let { ad.showAd(it) }
                     }
                 }
                 adType == FabPlacement.PLAYER_FAB -> loadAd(ad, FabPlacement.PLAYER_FAB)
                 adType == FabPlacement.APP_SCREEN -> loadAd(ad, FabPlacement.APP_SCREEN)
             }
         } else {
-            listener?.onAdFinished(false)
+            listener?.complete(false)
         }
     }
 
     fun loadRewarded(type: PlayerMode, delay: Boolean) {
-        val adMobEnabled = !user.profile.isPremium() && prefUtils.getBoolean("ads_model_accepted")
+        val adMobEnabled = !user.isSubscribed() && prefUtils.getBoolean("ads_model_accepted")
         if (!adMobEnabled) {
-            // The controls are told that ads are unavailable, and no load is started.
-            playerControls?.onAdsUnavailable()
+            // With no ad to show the controls start at once, and no load is started.
+            playerControls?.start()
             return
         }
 
@@ -341,24 +339,24 @@ class AdsController(
         when (type) {
             PlayerMode.PLAYER -> {
                 when {
-                    playerRewarded.isLoaded -> {
+                    playerRewarded.loaded -> {
                         // A loaded ad is shown only after requestRewarded has set playerControls.
                         if (playerControls != null) {
                             showRewarded(type, delay)
                         }
                     }
                     // With delay the load waits 5 seconds. Otherwise it uses the -1 default.
-                    !playerRewarded.isLoading -> playerRewarded.load(if (delay) TimeUnit.SECONDS.toMillis(5) else defaultDelay, context)
+                    !playerRewarded.loading -> playerRewarded.loadAd(if (delay) TimeUnit.SECONDS.toMillis(5) else defaultDelay, context)
                 }
             }
             PlayerMode.READER -> {
                 when {
-                    readerRewarded.isLoaded -> {
+                    readerRewarded.loaded -> {
                         if (playerControls != null) {
                             showRewarded(type, delay)
                         }
                     }
-                    !readerRewarded.isLoading -> readerRewarded.load(if (delay) TimeUnit.SECONDS.toMillis(5) else defaultDelay, context)
+                    !readerRewarded.loading -> readerRewarded.loadAd(if (delay) TimeUnit.SECONDS.toMillis(5) else defaultDelay, context)
                 }
             }
         }
@@ -366,7 +364,7 @@ class AdsController(
 
     suspend fun sendCachedRecords() {
         // Records of unauthorized users stay cached until the user is authorized.
-        if (!user.isAuthorized()) return
+        if (!user.authorizedState.value) return
 
         appContext.filesDir.listFiles()?.forEach { file ->
             val name = file.name
@@ -385,7 +383,7 @@ class AdsController(
 
             if (record != null) {
                 apiInterface.trackAd(record).onSuccess { response ->
-                    if (response.isSuccessful()) file.delete()
+                    if (response.isSuccess()) file.delete()
                 }
             }
         }
@@ -393,7 +391,7 @@ class AdsController(
 
     fun setFreeSeconds(seconds: Int) {
         ioScope.launch {
-            params.setFreeSeconds(seconds)
+            config.setFreeSeconds(seconds)
         }
     }
 
@@ -407,7 +405,7 @@ class AdsController(
     }
 
     fun showAppOpenAd(activity: MainActivity) {
-        if (user.profile.isPremium()) {
+        if (user.isSubscribed()) {
             return
         }
 
@@ -417,16 +415,16 @@ class AdsController(
 
         // A loaded app open ad is shown only within 4 hours after loading
         val shouldShowAd = appOpen.let { adManager ->
-            (adManager.yandexAd != null || adManager.admobAd != null) &&
-                (System.currentTimeMillis() - adManager.loadedAt < 14400000L)
+            (adManager.yandexAppOpenAd != null || adManager.admobAppOpenAd != null) &&
+                (System.currentTimeMillis() - adManager.loadStartTime < 14400000L)
         }
         if (shouldShowAd) {
             // The ad is shown on the main thread.
             ioScope.launch {
-                withContext(Dispatchers.Main) { appOpen.show(activity) }
+                withContext(Dispatchers.Main) { appOpen.showAd(activity) }
             }
         } else {
-            appOpen.load(-1L, appContext)
+            appOpen.loadAd(-1L, appContext)
         }
     }
 
@@ -454,13 +452,13 @@ class AdsController(
             val sessionToken = UUID.randomUUID().toString()
             // The token is stored before the page opens and read back at 415, so the URL carries
             // the stored value.
-            prefUtils.put(x5_2.r("last_rewarded_ad_web_token"), sessionToken)
+            prefUtils.write(stringPreferencesKey("last_rewarded_ad_web_token"), sessionToken)
             lastRewardedType = type
             rewardedWebOpenedAt = System.currentTimeMillis()
             MireliaApplication.currentActivity()?.onRewardWebOpened()
 
             val bookId = book.id
-            val token = prefUtils.get(x5_2.r("last_rewarded_ad_web_token")) as String?
+            val token = prefUtils.readValue(stringPreferencesKey("last_rewarded_ad_web_token")) as String?
             val seconds = getFreeSeconds()
 
             val url = StringBuilder()
@@ -482,19 +480,19 @@ class AdsController(
                 .append("&time=")
                 .append(seconds)
                 .toString()
-            BrowserHelper.openUrl(activity, url)
+            SubscriptionUtils.openUrl(activity, url)
             return
         }
 
         val loadFailed = when (type) {
-            PlayerMode.PLAYER -> playerRewarded.loadFailed
-            PlayerMode.READER -> readerRewarded.loadFailed
+            PlayerMode.PLAYER -> playerRewarded.failed
+            PlayerMode.READER -> readerRewarded.failed
         }
 
         if (!loadFailed) {
             val adReady = when (type) {
-                PlayerMode.PLAYER -> playerRewarded.isLoaded
-                PlayerMode.READER -> readerRewarded.isLoaded
+                PlayerMode.PLAYER -> playerRewarded.loaded
+                PlayerMode.READER -> readerRewarded.loaded
             }
 
             // adReady is read before loadRewarded, so a load started here still falls through to
@@ -506,15 +504,15 @@ class AdsController(
             if (adReady) {
                 val dialogsHelper = purchaseDialogsHelper
                 when {
-                    type == PlayerMode.PLAYER && playerRewarded.isLoaded -> {
-                        if (!playerRewarded.isShowPending) {
-                            playerRewarded.show(activity)
+                    type == PlayerMode.PLAYER && playerRewarded.loaded -> {
+                        if (!playerRewarded.showing) {
+                            playerRewarded.showAd(activity)
                             dialogsHelper.rewardedAdShown = true
                         }
                     }
-                    type == PlayerMode.READER && readerRewarded.isLoaded -> {
-                        if (!readerRewarded.isShowPending) {
-                            readerRewarded.show(activity)
+                    type == PlayerMode.READER && readerRewarded.loaded -> {
+                        if (!readerRewarded.showing) {
+                            readerRewarded.showAd(activity)
                             dialogsHelper.rewardedAdShown = true
                         }
                     }
@@ -524,8 +522,8 @@ class AdsController(
         }
 
         val loading = when (type) {
-            PlayerMode.PLAYER -> playerRewarded.isLoading
-            PlayerMode.READER -> readerRewarded.isLoading
+            PlayerMode.PLAYER -> playerRewarded.loading
+            PlayerMode.READER -> readerRewarded.loading
         }
 
         // Fall back to the custom rewarded ad; every fifth attempt retries the SDK ad first
@@ -536,10 +534,10 @@ class AdsController(
             when (customRewardedAttempts) {
                 0 -> {
                     customRewardedAttempts += 1
-                    customRewarded.show(activity)
+                    customRewarded.showAd(activity)
                 }
                 in 1..4 -> {
-                    customRewarded.show(activity)
+                    customRewarded.showAd(activity)
                     customRewardedAttempts += 1
                 }
                 else -> {
@@ -601,15 +599,15 @@ class AdsController(
         synchronized(this) {
             val activity: MainActivity = MireliaApplication.currentActivity() ?: return
             val fragmentManager = activity.supportFragmentManager
-            if (fragmentManager.findFragmentByTag(PlayerFragment.TAG) != null) {
+            if (fragmentManager.findFragmentByTag(ResumePlaybackDialog.TAG) != null) {
                 return
             }
 
-            val dialog = PlayerFragment().apply {
-                adsType = type
+            val dialog = ResumePlaybackDialog().apply {
+                playerSource = type
             }
             runCatching {
-                dialog.n(activity.supportFragmentManager, PlayerFragment.TAG)
+                dialog.show(activity.supportFragmentManager, ResumePlaybackDialog.TAG)
             }
         }
     }
@@ -618,14 +616,14 @@ class AdsController(
         // An existing pending record is reused and marked as failed with zero duration.
         if (pendingRecord == null) {
             pendingRecord = AdEvent().apply {
-                setType(type)
-                setProvider(provider)
-                setBookId(bookId)
+                adType = type
+                this.provider = provider
+                adUnitId = bookId
             }
         }
         pendingRecord?.apply {
-            setFailed(true)
-            setDuration(0.0)
+            failed = true
+            duration = 0.0
         }
         ioScope.launch {
             sendPendingRecord(this@AdsController)
@@ -637,7 +635,7 @@ class AdsController(
         var instanceCount = 0
 
         @JvmField
-        val adRequestFactory = AdRequestFactory(0)
+        val adRequestFactory = AdRequestFactory
 
         @JvmStatic
         fun cancelAdNotification(ac: AdsController) {
@@ -646,22 +644,22 @@ class AdsController(
         }
 
         /**
-         * This blocks the caller until the IO context runs the constructor.
+         * This blocks the caller until the IO context has updated the show counters.
          */
         @JvmStatic
         fun fetchAdRecord(
             ac: AdsController,
-            adsSize: String,
-            adsProvider: String,
-            price: String,
-            displayType: String,
-        ): AdDetails = runBlocking(ac.ioScope.coroutineContext) {
-            AdDetails(adsSize, adsProvider, price, displayType)
+            timestampKey: String,
+            countKey: String,
+            monthlyKey: String,
+            totalKey: String?,
+        ): AdsShowCounter = runBlocking(ac.ioScope.coroutineContext) {
+            ac.dailyAdCounter(timestampKey, countKey, monthlyKey, totalKey)
         }
 
         @JvmStatic
         suspend fun sendPendingRecord(ac: AdsController) {
-            if (!ac.user.isAuthorized()) {
+            if (!ac.user.authorizedState.value) {
                 // Records of unauthorized users are only cached
                 ac.saveRecord(ac.pendingRecord)
                 ac.pendingRecord = null
@@ -673,7 +671,7 @@ class AdsController(
             val record = ac.pendingRecord ?: return
             ac.apiInterface.trackAd(record)
                 .onSuccess { response ->
-                    if (!response.isSuccessful()) {
+                    if (!response.isSuccess()) {
                         ac.saveRecord(record)
                     }
                     ac.pendingRecord = null
@@ -693,16 +691,16 @@ class AdsController(
             provider: AdProvider,
             rewarded: Boolean,
             closed: Boolean,
-            bookId: String,
+            bookId: String?,
         ) {
             val scope = ac.ioScope
             // One pending record collects fields across events until sendPendingRecord clears it.
             // An existing record keeps its type and provider.
             if (ac.pendingRecord == null) {
                 val record = AdEvent()
-                record.setFailed(false)
-                record.setType(adType)
-                record.setProvider(
+                record.failed = false
+                record.adType = adType
+                record.provider = (
                     when (provider) {
                         AdProvider.ADMOB -> "admob"
                         AdProvider.YANDEX -> "yandex"
@@ -716,11 +714,11 @@ class AdsController(
                 if (startDate != null) {
                     // Duration is in seconds with millisecond precision. A start at 10:00:00.000
                     // and an event at 10:00:12.500 give 12.5.
-                    record.setDuration((Date().time - startDate.time) / 1000.0)
+                    record.duration = (Date().time - startDate.time) / 1000.0
                 }
             }
-            ac.pendingRecord?.setBookId(bookId)
-            ac.pendingRecord?.setRewarded(rewarded)
+            ac.pendingRecord?.adUnitId = bookId
+            ac.pendingRecord?.rewardReceived = rewarded
             scope.launch { sendPendingRecord(ac) }
             if (adType == "interstitial") {
                 if (closed) {

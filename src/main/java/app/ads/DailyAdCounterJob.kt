@@ -15,12 +15,12 @@ internal suspend fun AdsController.dailyAdCounter(
     val preferences = config
     // With no stored boundary, the default of one millisecond ago runs the loop once, setting the
     // day count to 1.
-    var threshold = preferences.getLong(timestampKey, clock.currentMillis() - 1L)
+    var threshold = preferences.getLong(timestampKey, clock.currentTimeMillis() - 1L)
     var counter = 0
     while (true) {
         // Each pass moves the boundary by one day, e.g. a boundary 2.5 days old takes three passes
         // and adds 3.
-        if (threshold < clock.currentMillis()) {
+        if (threshold < clock.currentTimeMillis()) {
             threshold += TimeUnit.DAYS.toMillis(1)
             preferences.setInt(countKey, 0)
             val monthly = preferences.getInt(monthlyKey, 0) + 1
@@ -35,7 +35,7 @@ internal suspend fun AdsController.dailyAdCounter(
     // without a key.
     return AdsShowCounter(
         counter = counter + 1,
-        monthlyCounter = preferences.getInt(monthlyKey, 1),
-        total = if (totalKey != null) preferences.getLong(totalKey, 0L) + 1 else 0L
+        day = preferences.getInt(monthlyKey, 1),
+        timestamp = if (totalKey != null) preferences.getLong(totalKey, 0L) + 1 else 0L
     )
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import app.billing.AnalyticsTracker
+import app.billing.TrackingUtils
 import app.callbacks.FavoritePageListener
 import app.runnables.TaskDispatcher
 import app.time.Clock
@@ -29,23 +29,23 @@ class FullScreenAdManager internal constructor(
     private val adsProvidersManager: ProviderChooser,
     private val adType: AdFormat,
     private val adUnits: Map<AdProvider, String>,
-    internal val trackingUtils: AnalyticsTracker,
+    internal val trackingUtils: TrackingUtils,
     internal val clock: Clock
 ) {
 
-    internal var admobAppOpenAd: AppOpenAd? = null
-    internal var yandexAppOpenAd: com.yandex.mobile.ads.appopenad.AppOpenAd? = null
-    internal var admobInterstitialAd: InterstitialAd? = null
-    internal var yandexInterstitialAd: com.yandex.mobile.ads.interstitial.InterstitialAd? = null
-    internal var admobRewardedAd: RewardedAd? = null
-    internal var yandexRewardedAd: com.yandex.mobile.ads.rewarded.RewardedAd? = null
-    internal var admobRewardedInterstitialAd: RewardedInterstitialAd? = null
+    @JvmField internal var admobAppOpenAd: AppOpenAd? = null
+    @JvmField internal var yandexAppOpenAd: com.yandex.mobile.ads.appopenad.AppOpenAd? = null
+    @JvmField internal var admobInterstitialAd: InterstitialAd? = null
+    @JvmField internal var yandexInterstitialAd: com.yandex.mobile.ads.interstitial.InterstitialAd? = null
+    @JvmField internal var admobRewardedAd: RewardedAd? = null
+    @JvmField internal var yandexRewardedAd: com.yandex.mobile.ads.rewarded.RewardedAd? = null
+    @JvmField internal var admobRewardedInterstitialAd: RewardedInterstitialAd? = null
     internal var customData: String? = null
     /**
      * While true, notifyAdLoaded updates the flags but neither sets responseInfo nor calls the
      * listener. resetState clears it.
      */
-    internal var stopped = false
+    @JvmField internal var stopped = false
 
     @JvmField
     var responseInfo: ResponseInfo? = null
@@ -140,7 +140,7 @@ class FullScreenAdManager internal constructor(
                         context,
                         getAdUnitId(),
                         AdRequestFactory.createAdRequest(
-                            AdRequestSource.C, trackingUtils
+                            trackingUtils
                         ),
                         admobInterstitialCallback
                     )
@@ -149,7 +149,7 @@ class FullScreenAdManager internal constructor(
                         context,
                         getAdUnitId(),
                         AdRequestFactory.createAdRequest(
-                            AdRequestSource.C, trackingUtils
+                            trackingUtils
                         ),
                         admobRewardedLoadCallback
                     )
@@ -158,7 +158,7 @@ class FullScreenAdManager internal constructor(
                         context,
                         getAdUnitId(),
                         AdRequestFactory.createAdRequest(
-                            AdRequestSource.C, trackingUtils
+                            trackingUtils
                         ),
                         admobRewardedInterstitialCallback
                     )
@@ -167,7 +167,7 @@ class FullScreenAdManager internal constructor(
                         context,
                         getAdUnitId(),
                         AdRequestFactory.createAdRequest(
-                            AdRequestSource.C, trackingUtils
+                            trackingUtils
                         ),
                         admobAppOpenLoadCallback
                     )

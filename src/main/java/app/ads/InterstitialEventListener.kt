@@ -1,12 +1,12 @@
 package app.ads
 
-import app.billing.CommonUtils
-import bundles.BundleUtils
+import android.content.Intent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.billing.hide
 import com.zenvivex.mirelia.MireliaApplication
 import com.appsflyer.AppsFlyerLib
 import com.google.android.gms.ads.ResponseInfo
 import kotlinx.coroutines.launch
-import app.support.GeneralUtils
 import java.util.Date
 
 /**
@@ -24,10 +24,10 @@ class InterstitialEventListener(private val controller: AdsController) : AdListe
      */
     override fun onAdStarted() {
         // Drop a pending player FAB request if its interstitial has not been shown yet
-        if (controller.playerFabCallback != null && !controller.playerFabInterstitial.shown) {
-            controller.playerFabInterstitial.resetState()
-            controller.playerFabCallback?.complete(false)
-            controller.playerFabCallback = null
+        if (controller.fabAdListener != null && !controller.fabInterstitial.shown) {
+            controller.fabInterstitial.resetState()
+            controller.fabAdListener?.complete(false)
+            controller.fabAdListener = null
         }
     }
 
@@ -36,39 +36,39 @@ class InterstitialEventListener(private val controller: AdsController) : AdListe
      * the next ad at the matching placement.
      */
     override fun onAdFailed(provider: AdProvider, adUnitId: String?) {
-        controller.recordAdEvent(
-            adType = "interstitial",
-            provider = provider,
-            dismissed = false,
-            finished = false,
-            adUnitId = adUnitId,
+        controller.onPlayerInterstitialEvent(
+            "interstitial",
+            provider,
+            false,
+            false,
+            adUnitId,
         )
-        val playerFab = controller.playerFabCallback
+        val playerFab = controller.fabAdListener
         val placement = if (playerFab != null) {
             playerFab.complete(true)
-            controller.playerFabCallback = null
+            controller.fabAdListener = null
             FabPlacement.PLAYER_FAB
         } else {
             FabPlacement.APP_SCREEN
         }
-        controller.showAd(placement, false)
+        controller.showInterstitial(placement, false)
     }
 
     override fun onAdLoaded(provider: AdProvider) {
         val activity = MireliaApplication.ActivityHolder.currentActivity()
 
-        val playerFab = controller.playerFabCallback
+        val playerFab = controller.fabAdListener
         if (playerFab != null) {
             // With no current activity the ad cannot be shown, so the request completes with false
             // right away.
             if (activity != null) {
                 // Show right away unless another ad is already on screen
-                if (!controller.hasActiveAd()) {
-                    controller.playerFabInterstitial.showAd(activity)
+                if (!controller.isAdShowing()) {
+                    controller.fabInterstitial.showAd(activity)
                 }
             } else {
                 playerFab.complete(false)
-                controller.playerFabCallback = null
+                controller.fabAdListener = null
             }
         }
     }
@@ -76,24 +76,24 @@ class InterstitialEventListener(private val controller: AdsController) : AdListe
     override fun onAdProgress(provider: AdProvider, progress: Int) {}
 
     override fun onAdError(provider: AdProvider, error: AdWrapperError) {
-        val playerFab = controller.playerFabCallback
+        val playerFab = controller.fabAdListener
         if (playerFab != null) {
             playerFab.complete(false)
-            controller.playerFabCallback = null
+            controller.fabAdListener = null
         }
     }
 
     override fun onAdResponse(provider: AdProvider, adUnitId: String?, responseInfo: ResponseInfo?) {
-        val tracker = controller.tracker
-        val scope = controller.scope
+        val tracker = controller.trackingUtils
+        val scope = controller.ioScope
         val appContext = controller.appContext
 
-        GeneralUtils.dispatchIntent("ads_opened", BundleUtils.createBundle(appContext))
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(Intent("ads_opened"))
 
         // The counter keys and the AppsFlyer type depend on whether a player FAB request is
         // pending.
-        if (controller.playerFabCallback != null) {
-            val playerFabData = controller.fetchAdRecord("pfat", " pfavc", " pfadc", null)
+        if (controller.fabAdListener != null) {
+            val playerFabData = AdsController.fetchAdRecord(controller, "pfat", " pfavc", " pfadc", null)
 
             // The config writes run in a coroutine, while the tracker logs the values already
             // fetched without waiting for them.
@@ -108,7 +108,7 @@ class InterstitialEventListener(private val controller: AdsController) : AdListe
             params["type"] = "player_fab"
             AppsFlyerLib.getInstance().logEvent(tracker.context, "admob_interstitial_show", params)
         } else {
-            val iatData = controller.fetchAdRecord("iat", " iavc", " iadc", "iatc")
+            val iatData = AdsController.fetchAdRecord(controller, "iat", " iavc", " iadc", "iatc")
 
             scope.launch {
                 val config = controller.config
@@ -123,27 +123,27 @@ class InterstitialEventListener(private val controller: AdsController) : AdListe
         }
 
         // The start time and pending record are set on every response, whichever branch ran above.
-        controller.recordStartTime = Date()
+        controller.recordStartDate = Date()
 
         val record = AdEvent()
-        record.setProvider(
+        record.provider = (
             when (provider) {
                 AdProvider.ADMOB -> "admob"
                 AdProvider.YANDEX -> "yandex"
                 AdProvider.CUSTOM -> "mirelia"
             }
         )
-        record.setAdType("interstitial")
-        record.setAdUnitId(adUnitId)
-        record.setResponseId(responseInfo?.responseId)
-        record.setMediationAdapter(responseInfo?.mediationAdapterClassName)
+        record.adType = "interstitial"
+        record.adUnitId = adUnitId
+        record.responseId = responseInfo?.responseId
+        record.mediationAdapter = responseInfo?.mediationAdapterClassName
         controller.pendingRecord = record
 
         // The FAB view is hidden only while a player FAB request is pending.
-        controller.playerFabCallback?.let { CommonUtils.hide(it.view) }
+        controller.fabAdListener?.let { it.view.hide() }
 
         scope.launch {
-            controller.fetchAdRecord("ydai", " ydac", " ydad", "ydat")
+            AdsController.fetchAdRecord(controller, "ydai", " ydac", " ydad", "ydat")
         }
     }
 
@@ -153,10 +153,10 @@ class InterstitialEventListener(private val controller: AdsController) : AdListe
      * On impression the pending request completes with false.
      */
     override fun onAdImpression(provider: AdProvider) {
-        val playerFab = controller.playerFabCallback
+        val playerFab = controller.fabAdListener
         if (playerFab != null) {
             playerFab.complete(false)
-            controller.playerFabCallback = null
+            controller.fabAdListener = null
         }
     }
 }

@@ -20,13 +20,11 @@ import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.models.Book
 import com.zenvivex.mirelia.infrastructure.models.User
 import dagger.hilt.android.AndroidEntryPoint
-import app.billing.AdSource
-import app.billing.AnalyticsTracker
 import app.billing.BillingManager
 import app.billing.CommonUtils
 import app.billing.PromoDialogManager
-import i1.b_2
-import x4.a_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.viewbinding.ViewBindings
 import java.text.DateFormat
 import java.util.Date
 import java.util.Locale
@@ -37,8 +35,8 @@ import javax.inject.Inject
 class RewardedVideoDialog : InjectableFragment(), OnCompletionListener {
     internal var player: MediaPlayer? = null
     private var resourceId = 0
-    private var isVideo = false
-    private var book: Book? = null
+    internal var isVideo = false
+    internal var book: Book? = null
     var adHolder: YandexFullScreenListener? = null
     private var binding: DialogCustomAdsBinding? = null
 
@@ -57,9 +55,9 @@ class RewardedVideoDialog : InjectableFragment(), OnCompletionListener {
     /**
      * Keeps onAdProgress to a single call per dialog, however often updateProgress runs.
      */
-    private var rewardGiven = false
+    internal var rewardGiven = false
 
-    private var countDownTimer: PlaybackCountdownTimer? = null
+    internal var countDownTimer: PlaybackCountdownTimer? = null
     /**
      * The purchase-cancelled receiver reads this to restart the countdown.
      */
@@ -91,7 +89,7 @@ class RewardedVideoDialog : InjectableFragment(), OnCompletionListener {
         val view = inflater.inflate(R.layout.dialog_custom_ads, container, false)
 
         // every looked-up child must exist in the layout
-        fun <T : View> requireChild(id: Int): T = a_2.a(id, view) as T?
+        fun <T : View> requireChild(id: Int): T = ViewBindings.findChildViewById<T>(view, id)
             ?: throw NullPointerException(
                 "Missing required view with ID: " + view.resources.getResourceName(id))
 
@@ -234,16 +232,16 @@ class RewardedVideoDialog : InjectableFragment(), OnCompletionListener {
             }
         }
         // Set here and cleared again in onDismiss.
-        adHolder?.getAdManager()?.setShowing(true)
+        adHolder?.manager?.showing = true
 
         // These receivers are passed to d in onDismiss, so the two calls must stay paired.
         context?.apply {
-            val broadcasts = b_2.a(this)
-            broadcasts.b(
+            val broadcasts = LocalBroadcastManager.getInstance(this)
+            broadcasts.registerReceiver(
                 purchaseCancelledReceiver,
                 IntentFilter("purchase_cancelled")
             )
-            broadcasts.b(
+            broadcasts.registerReceiver(
                 purchaseStartedReceiver,
                 IntentFilter("purchase_started")
             )
@@ -264,15 +262,15 @@ class RewardedVideoDialog : InjectableFragment(), OnCompletionListener {
      */
     override fun onDismiss(dialog: DialogInterface) {
         context?.apply {
-            val broadcasts = b_2.a(this)
-            broadcasts.d(purchaseCancelledReceiver)
-            broadcasts.d(purchaseStartedReceiver)
+            val broadcasts = LocalBroadcastManager.getInstance(this)
+            broadcasts.unregisterReceiver(purchaseCancelledReceiver)
+            broadcasts.unregisterReceiver(purchaseStartedReceiver)
         }
 
         if (adHolder != null) {
-            val manager = adHolder!!.getAdManager()
-            manager.setShowing(false)
-            manager.setShown(false)
+            val manager = adHolder!!.manager
+            manager.showing = false
+            manager.shown = false
             manager.resetState()
             manager.listener?.onAdFailed(AdProvider.CUSTOM, manager.getAdUnitId())
         }
@@ -304,9 +302,9 @@ class RewardedVideoDialog : InjectableFragment(), OnCompletionListener {
     fun onRewardFinished() {
         this.isCancelable = true
         binding?.progressBar?.visibility = View.INVISIBLE
-        adHolder?.getAdManager()?.let {
-            AnalyticsTracker.logAdEvent(
-                it.trackingUtils, AdSource.CUSTOM,
+        adHolder?.manager?.let {
+            it.trackingUtils.logAdEvent(
+                app.billing.AdProvider.CUSTOM,
                 "Rewarded video finished", null, null, null)
         }
     }
@@ -335,7 +333,7 @@ class RewardedVideoDialog : InjectableFragment(), OnCompletionListener {
             binding?.adsRewardTimeoutLabel?.visibility = View.INVISIBLE
             if (!rewardGiven) {
                 rewardGiven = true
-                adHolder?.getAdManager()?.listener?.onAdProgress(
+                adHolder?.manager?.listener?.onAdProgress(
                     AdProvider.CUSTOM, 10)
             }
         } else {

@@ -14,7 +14,7 @@ import com.yandex.mobile.ads.rewarded.RewardedAdEventListener
  * branch on type does the same work, so type only tells the instances apart.
  */
 internal class YandexFullScreenListener(
-    private val manager: FullScreenAdManager,
+    internal val manager: FullScreenAdManager,
     private val type: Int,
 ) :
     AppOpenAdLoadListener,
