@@ -178,7 +178,7 @@ class AdEventHandler(
                 // this reward.
                 val rewarded = owner.rewardAmount > 0
                 owner.rewardAmount = 0
-                val counter = owner.updateShowCounter("rat", " ravc", " radc", " ratc")
+                val counter = AdsController.fetchAdRecord(owner, "rat", " ravc", " radc", " ratc")
                 owner.ioScope.launch {
                     owner.config.setInt(" ravc", counter.counter)
                     owner.config.setLong(" ratc", counter.timestamp)

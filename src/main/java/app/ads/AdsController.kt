@@ -22,7 +22,7 @@ import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
 import com.zenvivex.mirelia.infrastructure.models.User
 import com.zenvivex.mirelia.ui.MainActivity
-import helpers.AdCallbacksWrapper
+import app.utils.SetAdsListener
 import androidx.datastore.preferences.core.stringPreferencesKey
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -63,7 +63,7 @@ class AdsController(
     private var wasPremium = false
     internal var playerControls: PlayerControls? = null
     internal var rewardAmount = 0
-    var fabAdListener: AdCallbacksWrapper? = null
+    var fabAdListener: SetAdsListener? = null
     var shownAdsCount = 0
     private val playerInterstitial: FullScreenAdManager
     internal val fabInterstitial: FullScreenAdManager
@@ -443,7 +443,7 @@ class AdsController(
                 PlayerMode.PLAYER -> "audiobooks" to "audiobook"
                 PlayerMode.READER -> "ebooks" to "ebook"
             }
-            val userId = user.profile.id
+            val userId = user.merchantId
             // This is the enum ordinal, so reordering PlayerMode changes the reward_id sent in the
             // URL.
             val rewardId = type.ordinal
