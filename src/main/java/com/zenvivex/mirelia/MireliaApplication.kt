@@ -42,8 +42,8 @@ class MireliaApplication : Hilt_MireliaApplication() {
     }
 
     /**
-     * The channels of the push, reminder and free-time notifications. Channels exist from
-     * Android 8 on; before it notifications need none.
+     * The channels of the push and free-time notifications (the reminder receiver creates its own).
+     * Channels exist from Android 8 on; before it notifications need none.
      */
     private fun createNotificationChannels() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
@@ -52,13 +52,6 @@ class MireliaApplication : Hilt_MireliaApplication() {
             NotificationChannel(
                 getString(R.string.default_notification_channel_id),
                 getString(R.string.default_notification_channel_name),
-                NotificationManager.IMPORTANCE_DEFAULT
-            )
-        )
-        manager.createNotificationChannel(
-            NotificationChannel(
-                "com.zenvivex.mirelia.reminderpushchannel",
-                getString(R.string.reminder_notification_channel_name),
                 NotificationManager.IMPORTANCE_DEFAULT
             )
         )
