@@ -1,6 +1,7 @@
 package app.injection;
 
 import app.ads.AdsController;
+import app.analytics.FirebaseEventSyncer;
 import app.billing.AppStartupManager;
 import app.billing.ConnectionState;
 import app.billing.PreferenceStore;
@@ -14,6 +15,7 @@ import app.time.Clock;
 
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface;
 import com.zenvivex.mirelia.infrastructure.downloads.DownloadManager;
+import com.zenvivex.mirelia.infrastructure.fcm.MireliaFcmService;
 import com.zenvivex.mirelia.infrastructure.models.User;
 import com.zenvivex.mirelia.infrastructure.player.PlayerService;
 
@@ -21,6 +23,8 @@ import dagger.internal.Provider;
 import dagger.internal.SingleCheck;
 
 import network.NetworkMonitor;
+
+import storage.Store;
 
 import okhttp3.OkHttpClient;
 
@@ -64,6 +68,18 @@ public final class ServiceComponentImpl extends ServiceComponentBase {
     service.favoritesDataSource = (FavoritesDataSource) singletonComponent.favoritesDataSourceProvider.get();
     service.playerFactory = (PlayerFactory) playerFactory.get();
     service.progressListenerFactory = (ProgressListenerFactory) progressListenerFactory.get();
+  }
+
+  /**
+   * Fills the push-message service's injected fields; its store is made on each injection.
+   */
+  @Override
+  public final void inject(MireliaFcmService service) {
+    service.user = (User) singletonComponent.userProvider.get();
+    service.store = new Store((ApiInterface) singletonComponent.apiInterfaceProvider.get());
+    service.api = (ApiInterface) singletonComponent.apiInterfaceProvider.get();
+    service.trackingUtils = (TrackingUtils) singletonComponent.analyticsTrackerProvider.get();
+    service.firebaseAnalyticsHelper = (FirebaseEventSyncer) singletonComponent.firebaseAnalyticsHelperProvider.get();
   }
 
   /**

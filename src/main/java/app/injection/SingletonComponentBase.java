@@ -1,5 +1,7 @@
 package app.injection;
 
+import com.zenvivex.mirelia.infrastructure.ads.FreeTimePushAlarmReceiver_GeneratedInjector;
+
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
 import dagger.hilt.android.internal.managers.ServiceComponentManager;
@@ -8,10 +10,11 @@ import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * Application entry points, including those Hilt uses for retained and service builders and the
- * fragment context flag.
+ * fragment context flag, and the injector of the receiver that the application component serves.
  */
 public abstract class SingletonComponentBase
     implements ApplicationEntryPoint, FragmentGetContextFix.FragmentGetContextFixEntryPoint,
         HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
-        ServiceComponentManager.ServiceComponentBuilderEntryPoint, SingletonComponent, GeneratedComponent {
+        ServiceComponentManager.ServiceComponentBuilderEntryPoint,
+        FreeTimePushAlarmReceiver_GeneratedInjector, SingletonComponent, GeneratedComponent {
 }
