@@ -16,6 +16,7 @@ import com.google.common.collect.ImmutableMap;
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface;
 import com.zenvivex.mirelia.infrastructure.models.User;
 import com.zenvivex.mirelia.ui.MainActivity;
+import com.zenvivex.mirelia.ui.feedback.FeedbackActivity;
 
 import network.NetworkMonitor;
 
@@ -75,6 +76,20 @@ public final class ActivityComponentImpl extends ActivityComponentBase {
     activity.adsManager = (AdsController) singletonComponent.adsControllerProvider.get();
     activity.firebaseHelper = (AppStartupManager) singletonComponent.appStartupManagerProvider.get();
     activity.trackingUtils = (TrackingUtils) singletonComponent.analyticsTrackerProvider.get();
+  }
+
+  /**
+   * Fills the feedback screen's injected fields from the singleton providers.
+   */
+  @Override
+  public final void inject(FeedbackActivity activity) {
+    activity.user = (User) singletonComponent.userProvider.get();
+    activity.trackingUtils = (TrackingUtils) singletonComponent.analyticsTrackerProvider.get();
+    activity.prefUtils = (PreferenceStore) singletonComponent.preferenceStoreProvider.get();
+    activity.apiInterface = (ApiInterface) singletonComponent.apiInterfaceProvider.get();
+    activity.clock = (Clock) singletonComponent.clockProvider.get();
+    activity.networkHelper = (NetworkMonitor) singletonComponent.networkMonitorProvider.get();
+    activity.tracker = (BillingManager) singletonComponent.billingManagerProvider.get();
   }
 
   @Override

@@ -10,6 +10,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import app.feedback.ActivityHandler;
+
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 import dagger.hilt.internal.GeneratedComponentManager;
@@ -110,7 +112,7 @@ public abstract class Hilt_FeedbackActivity extends AppCompatActivity implements
     // The flag makes a second call a no-op. It has no lock and relies on main-thread callers.
     if (!injected) {
       injected = true;
-      ((FeedbackActivityComponent) generatedComponent()).inject((FeedbackActivity) UnsafeCasts.unsafeCast(this));
+      ((ActivityHandler) generatedComponent()).inject((FeedbackActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 }
