@@ -20,3 +20,7 @@ typealias ProviderHolderW = ReaderListFactory
 typealias ProviderHolderX = GenreListFactory
 typealias ProviderHolderY = CollectionListFactory
 typealias ProviderHolderZ = SeriesListFactory
+
+// The paging data-source factories that the view models hold, under their own names.
+typealias RecommendationsDataSourceFactory = ProfileListFactory
+typealias FavoritesPagedProxyDataSourceFactory = PlaylistFactory

@@ -12,7 +12,7 @@ import app.billing.AnalyticsTracker;
 import app.billing.Navigator;
 import app.bookmark.ProgressSyncManager;
 import app.injection.FragmentComponentImpl;
-import app.injection.RecommendationsDataSourceFactory;
+import app.injection.ProfileListFactory;
 import app.injection.SingletonComponentImpl;
 import app.ui.callbacks.AnimatedFragment;
 
@@ -92,7 +92,7 @@ public abstract class HomeFragment extends AnimatedFragment implements Generated
         final SingletonComponentImpl singletonComponent = fragmentComponent.singletonComponent;
         fragment.booksManager = (ProgressSyncManager)singletonComponent.progressSyncManagerProvider.get();
         fragment.settings = (Navigator)singletonComponent.navigatorProvider.get();
-        fragment.dataSourceFactory = (RecommendationsDataSourceFactory)fragmentComponent.recommendationsDataSourceFactoryProvider.get();
+        fragment.dataSourceFactory = (ProfileListFactory)fragmentComponent.pagingSourceProvider.get();
         fragment.trackingUtils = (AnalyticsTracker)singletonComponent.analyticsTrackerProvider.get();
     }
     
