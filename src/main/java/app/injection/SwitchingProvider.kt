@@ -9,6 +9,7 @@ import app.ads.AdsController
 import app.ads.ProviderChooser
 import app.analytics.FirebaseEventSyncer
 import app.billing.AppStartupManager
+import app.billing.applyLetsEncryptTrust
 import app.billing.BillingManager
 import app.billing.ConfigHelper
 import app.billing.ConnectionState
@@ -37,7 +38,6 @@ import app.network.HostRewriteInterceptor
 import app.network.RemoteResponseInterceptor
 import app.time.Clock
 import app.time.DefaultClock
-import app.utils.SslUtils
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
 import com.zenvivex.mirelia.infrastructure.models.User
 import com.google.android.play.core.review.ReviewManager
@@ -198,7 +198,7 @@ class SwitchingProvider(val component: SingletonComponentImpl, val switchId: Int
                 // limit to any waiting calls.
                 dispatcher.maxRequests = 10
                 builder.dispatcher(dispatcher)
-                SslUtils.configure(builder, context)
+                builder.applyLetsEncryptTrust(context)
                 // A different resolver invalidates the cached routes
                 builder.dns(dns)
                 builder.build()
@@ -216,7 +216,7 @@ class SwitchingProvider(val component: SingletonComponentImpl, val switchId: Int
                 // Only the SSL setup is applied: no interceptors, no cache and no custom Dns. Case
                 // 37 builds the same kind of client.
                 val builder = OkHttpClient.Builder()
-                SslUtils.configure(builder, context)
+                builder.applyLetsEncryptTrust(context)
                 builder.build()
             }
 
@@ -376,7 +376,7 @@ class SwitchingProvider(val component: SingletonComponentImpl, val switchId: Int
             37 -> {
                 val context: Context = ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule)
                 val builder = OkHttpClient.Builder()
-                SslUtils.configure(builder, context)
+                builder.applyLetsEncryptTrust(context)
                 builder.build()
             }
 
