@@ -23,7 +23,7 @@ import app.billing.PromoDialogManager;
 import app.billing.SubscriptionRepository;
 import app.billing.SyncCoordinator;
 import app.bookmark.ProgressSyncManager;
-import app.catalog.CurrentBookHelper;
+import com.zenvivex.mirelia.infrastructure.mybooks.CurrentBookHelper;
 import app.injection.FragmentComponentImpl;
 import app.injection.PlayerFragmentBinding;
 import app.injection.SingletonComponentImpl;

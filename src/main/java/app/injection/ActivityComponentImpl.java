@@ -8,7 +8,7 @@ import app.billing.PreferenceStore;
 import app.billing.PromoDialogManager;
 import app.billing.TrackingUtils;
 import app.bookmark.ProgressSyncManager;
-import app.catalog.CurrentBookHelper;
+import com.zenvivex.mirelia.infrastructure.mybooks.CurrentBookHelper;
 import app.catalog.LocalCollection;
 import app.time.Clock;
 

@@ -9,7 +9,7 @@ import androidx.media3.datasource.cache.Cache;
 import app.billing.PreferenceStore;
 import app.billing.TrackingUtils;
 import app.bookmark.ProgressSyncManager;
-import app.catalog.CurrentBookHelper;
+import com.zenvivex.mirelia.infrastructure.mybooks.CurrentBookHelper;
 import app.playback.StreamMediaSourceFactory;
 
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface;

@@ -7,7 +7,7 @@ import app.billing.ConnectionState;
 import app.billing.PreferenceStore;
 import app.billing.TrackingUtils;
 import app.bookmark.ProgressSyncManager;
-import app.catalog.CurrentBookHelper;
+import com.zenvivex.mirelia.infrastructure.mybooks.CurrentBookHelper;
 import app.catalog.FavoritesDataSource;
 import app.catalog.LocalCollection;
 import app.catalog.PurchaseCatalog;

@@ -12,7 +12,7 @@ import app.ads.AdsController;
 import app.billing.AppStartupManager;
 import app.billing.Navigator;
 import app.billing.TrackingUtils;
-import app.catalog.CurrentBookHelper;
+import com.zenvivex.mirelia.infrastructure.mybooks.CurrentBookHelper;
 import app.network.AdsModule;
 import app.network.AnalyticsModule;
 import app.network.BooksModule;

@@ -22,7 +22,7 @@ import app.billing.TrackingUtils
 import network.NetworkMonitor
 import app.bookmark.BookmarksSync
 import app.bookmark.ProgressSyncManager
-import app.catalog.CurrentBookHelper
+import com.zenvivex.mirelia.infrastructure.mybooks.CurrentBookHelper
 import app.catalog.FavoritesDataSource
 import app.catalog.HistoryCollection
 import app.catalog.LocalCollection

@@ -17,7 +17,7 @@ import dagger.hilt.internal.Preconditions;
 
 import app.ads.AdsController;
 import app.billing.SyncCoordinator;
-import app.catalog.CurrentBookHelper;
+import com.zenvivex.mirelia.infrastructure.mybooks.CurrentBookHelper;
 import app.injection.FragmentComponentImpl;
 import app.injection.SingletonComponentImpl;
 
