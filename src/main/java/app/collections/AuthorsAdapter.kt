@@ -1,11 +1,12 @@
 package app.collections
 
+import android.view.View
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.billing.CommonUtils
+import app.billing.notifyRangeDiff
 import app.billing.ImageSelector
 import app.billing.Navigator
 import app.bookmark.ProgressSyncManager
@@ -18,16 +19,16 @@ import com.zenvivex.mirelia.infrastructure.models.Image
 import com.zenvivex.mirelia.shared.ImageType
 import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView
-import layouts.AdsTimerBinding
+import com.zenvivex.mirelia.databinding.ItemAuthorBinding
 import network.NetworkMonitor
-import viewlookup.ViewLookup
+import androidx.viewbinding.ViewBindings
 
 class AuthorsAdapter(
     private val router: Navigator,
     private val networkHelper: NetworkMonitor,
     private val booksManager: ProgressSyncManager
 ) : SectionAdapter() {
-    private val authors = mutableListOf<Author>()
+    val authors = mutableListOf<Author>()
 
     /**
      * A null list empties the adapter.
@@ -41,7 +42,7 @@ class AuthorsAdapter(
 
         // startCount is captured before clear(), because after that it is the only record of the
         // old size.
-        CommonUtils.notifyRangeDiff(this, 0, authors.size, startCount)
+        notifyRangeDiff(0, startCount, authors.size)
     }
 
     override fun getItemCount(): Int = authors.count()
@@ -55,19 +56,19 @@ class AuthorsAdapter(
         var missingId = R.id.author_avatar_image
         // missingId is updated before each lookup, so the exception below names the first required
         // view absent from the layout.
-        val avatarImage = ViewLookup.findChildView(missingId, view) as CircleImageView?
+        val avatarImage = ViewBindings.findChildViewById<View>(view, missingId) as CircleImageView?
         if (avatarImage != null) {
             missingId = R.id.author_name_label
-            val nameLabel = ViewLookup.findChildView(missingId, view) as TextView?
+            val nameLabel = ViewBindings.findChildViewById<View>(view, missingId) as TextView?
             if (nameLabel != null) {
                 missingId = R.id.books_plate
                 // books_plate is only checked for presence and is not passed to the binding.
-                if ((ViewLookup.findChildView(missingId, view) as RecyclerView?) != null) {
+                if ((ViewBindings.findChildViewById<View>(view, missingId) as RecyclerView?) != null) {
                     missingId = R.id.number_of_books_label
-                    val booksCountLabel = ViewLookup.findChildView(missingId, view) as TextView?
+                    val booksCountLabel = ViewBindings.findChildViewById<View>(view, missingId) as TextView?
                     if (booksCountLabel != null) {
                         // The layout root must be a LinearLayout, or this cast throws.
-                        val binding = AdsTimerBinding(view as LinearLayout, avatarImage, nameLabel, booksCountLabel, 17)
+                        val binding = ItemAuthorBinding.bind(view)
                         val onBookTitleSelected = Action { router.showProductDetails(it) }
                         val bookListener = BookClickListener { section, bookId ->
                             router.showBook(bookId, section)
@@ -88,8 +89,8 @@ class AuthorsAdapter(
         val binding = authorHolder.binding
         // Cancels any pending load into this reused avatar, so an earlier author's image cannot
         // arrive after this bind.
-        Picasso.get().cancelRequest(binding.firstView as CircleImageView)
-        val avatarImage = binding.firstView as CircleImageView
+        Picasso.get().cancelRequest(binding.authorAvatarImage)
+        val avatarImage = binding.authorAvatarImage
         // Reset first, so an author without a small square image shows the placeholder rather than
         // the previous author's avatar.
         avatarImage.setImageResource(R.drawable.person)
@@ -99,8 +100,8 @@ class AuthorsAdapter(
             // just "Anna", and no names give an empty label.
             val firstName = author.firstName?.takeIf { it.isNotEmpty() }
             val lastName = author.lastName?.takeIf { it.isNotEmpty() }
-            (binding.secondView as TextView).text = listOfNotNull(firstName, lastName).joinToString("\n")
-            (binding.thirdView as TextView).text = authorHolder.itemView.context.resources
+            binding.authorNameLabel.text = listOfNotNull(firstName, lastName).joinToString("\n")
+            binding.numberOfBooksLabel.text = authorHolder.itemView.context.resources
                 .getQuantityString(R.plurals.books, author.booksCount, author.booksCount)
             authorHolder.booksAdapter.setBooks(author.books, true)
             val image: Image? = ImageSelector.findImage(author.images, ImageType.SmallSquare)

@@ -1,5 +1,7 @@
 package app.collections
 
+import android.view.View
+import androidx.viewbinding.ViewBindings
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -9,7 +11,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.billing.CommonUtils
 import app.billing.Navigator
 import app.dispatch.ActionRunnable
-import app.paging.DiffListAdapter
+import androidx.core.text.HtmlCompat
+import androidx.paging.PagingDataAdapter
+import androidx.recyclerview.widget.DiffUtil
 import app.ui.binding.RowHolder
 import app.ui.viewholders.ActionClickListener
 import app.ui.viewholders.CoverStackViewHolder
@@ -19,8 +23,8 @@ import java.util.Locale
 
 class CollectionsAdapter(
   private val router: Navigator,
-  diffCallback: androidx.recyclerview.widget.t_2.c_2,
-) : DiffListAdapter<Collection>(diffCallback) {
+  diffCallback: DiffUtil.ItemCallback<Collection>,
+) : PagingDataAdapter<Collection, RecyclerView.ViewHolder>(diffCallback) {
   
   override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
     val cvh: CoverStackViewHolder = holder as CoverStackViewHolder
@@ -33,7 +37,7 @@ class CollectionsAdapter(
       // Description is HTML; hidden when blank
       val description = collection.description?.trim()
       if (!description.isNullOrEmpty()) {
-        binding.collectionDescription.text = e0.d_2.a(description)
+        binding.collectionDescription.text = HtmlCompat.fromHtml(description, HtmlCompat.FROM_HTML_MODE_LEGACY)
         CommonUtils.show(binding.collectionDescription)
       } else {
         // The text is cleared as well as hidden, so a recycled row keeps no earlier description.
@@ -74,21 +78,21 @@ class CollectionsAdapter(
     // id always holds the view being checked, so the exception names the first missing one. The
     // image views are only checked to exist; RowHolder gets the description and the name.
     var id = R.id.collection_description
-    val description = x4.a_2.a(id, cvh) as TextView?
+    val description = ViewBindings.findChildViewById<View>(cvh, id) as TextView?
     if (description != null) {
       id = R.id.collection_name
-      val name = x4.a_2.a(id, cvh) as TextView?
+      val name = ViewBindings.findChildViewById<View>(cvh, id) as TextView?
       if (name != null) {
         id = R.id.image_0
-        if (x4.a_2.a(id, cvh) as ImageView? != null) {
+        if (ViewBindings.findChildViewById<View>(cvh, id) as ImageView? != null) {
           id = R.id.image_1
-          if (x4.a_2.a(id, cvh) as ImageView? != null) {
+          if (ViewBindings.findChildViewById<View>(cvh, id) as ImageView? != null) {
             id = R.id.image_2
-            if (x4.a_2.a(id, cvh) as ImageView? != null) {
+            if (ViewBindings.findChildViewById<View>(cvh, id) as ImageView? != null) {
               id = R.id.image_3
-              if (x4.a_2.a(id, cvh) as ImageView? != null) {
+              if (ViewBindings.findChildViewById<View>(cvh, id) as ImageView? != null) {
                 id = R.id.image_4
-                if (x4.a_2.a(id, cvh) as ImageView? != null) {
+                if (ViewBindings.findChildViewById<View>(cvh, id) as ImageView? != null) {
                   return CoverStackViewHolder(RowHolder(cvh as LinearLayout, description, name))
                 }
               }
