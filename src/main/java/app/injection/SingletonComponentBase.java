@@ -1,7 +1,5 @@
 package app.injection;
 
-import com.zenvivex.mirelia.infrastructure.ads.FreeTimePushAlarmReceiver_GeneratedInjector;
-
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
 import dagger.hilt.android.internal.managers.ServiceComponentManager;
@@ -10,11 +8,10 @@ import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * Application entry points, including those Hilt uses for retained and service builders and the
- * fragment context flag, and the injector of the receiver that the application component serves.
+ * fragment context flag.
  */
 public abstract class SingletonComponentBase
     implements ApplicationEntryPoint, FragmentGetContextFix.FragmentGetContextFixEntryPoint,
         HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
-        ServiceComponentManager.ServiceComponentBuilderEntryPoint,
-        FreeTimePushAlarmReceiver_GeneratedInjector, SingletonComponent, GeneratedComponent {
+        ServiceComponentManager.ServiceComponentBuilderEntryPoint, SingletonComponent, GeneratedComponent {
 }

@@ -2,17 +2,13 @@ package app.injection;
 
 import com.google.common.collect.ImmutableSet;
 import com.zenvivex.mirelia.MireliaApplication;
-import com.zenvivex.mirelia.infrastructure.ads.FreeTimePushAlarmReceiver;
-import com.zenvivex.mirelia.infrastructure.models.User;
 
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.internal.Provider;
 
 import app.ads.AdsController;
-import app.billing.AppStartupManager;
 import app.billing.Navigator;
 import app.billing.TrackingUtils;
-import com.zenvivex.mirelia.infrastructure.mybooks.CurrentBookHelper;
 import app.network.AdsModule;
 import app.network.AnalyticsModule;
 import app.network.BooksModule;
@@ -165,17 +161,6 @@ public final class SingletonComponentImpl extends SingletonComponentBase {
     application.trackingUtils = (TrackingUtils) analyticsTrackerProvider.get();
     application.router = (Navigator) navigatorProvider.get();
     application.adsManager = (AdsController) adsControllerProvider.get();
-  }
-
-  /**
-   * Fills the free-time receiver's injected fields from the providers.
-   */
-  @Override
-  public final void inject(FreeTimePushAlarmReceiver receiver) {
-    receiver.adsManager = (AdsController) adsControllerProvider.get();
-    receiver.user = (User) userProvider.get();
-    receiver.firebaseHelper = (AppStartupManager) appStartupManagerProvider.get();
-    receiver.currentBookHelper = (CurrentBookHelper) currentBookHelperProvider.get();
   }
 
   @Override

@@ -37,28 +37,21 @@ class MireliaApplication : Hilt_MireliaApplication() {
         super.onCreate()
         application = this
         registerActivityLifecycleCallbacks(ActivityTracker(this))
-        createNotificationChannels()
+        createNotificationChannel()
         isInitialized = true
     }
 
     /**
-     * The channels of the push and free-time notifications (the reminder receiver creates its own).
-     * Channels exist from Android 8 on; before it notifications need none.
+     * The channel of the push notifications (the reminder receiver, the downloads and the ads
+     * create their own). Channels exist from Android 8 on; before it notifications need none.
      */
-    private fun createNotificationChannels() {
+    private fun createNotificationChannel() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
         val manager = getSystemService(NotificationManager::class.java) ?: return
         manager.createNotificationChannel(
             NotificationChannel(
                 getString(R.string.default_notification_channel_id),
                 getString(R.string.default_notification_channel_name),
-                NotificationManager.IMPORTANCE_DEFAULT
-            )
-        )
-        manager.createNotificationChannel(
-            NotificationChannel(
-                "com.zenvivex.mirelia.adspushchannel",
-                getString(R.string.free_time_notification_channel_name),
                 NotificationManager.IMPORTANCE_DEFAULT
             )
         )
