@@ -98,7 +98,7 @@ public abstract class HiltBaseFragmentE extends androidx.fragment.app.DialogFrag
         EnergySavingDialog energySavingDialog = (EnergySavingDialog) this;
         FragmentComponentImpl fragmentComponentImpl = (FragmentComponentImpl) energySavingDialog_GeneratedInjector;
         // The tracking helper is resolved but not kept.
-        fragmentComponentImpl.singletonComponent.trackingUtils.get();
+        fragmentComponentImpl.singletonComponent.analyticsTrackerProvider.get();
     }
 
     @Override // androidx.fragment.app.DialogFragment
@@ -113,7 +113,7 @@ public abstract class HiltBaseFragmentE extends androidx.fragment.app.DialogFrag
         EnergySavingDialog energySavingDialog = (EnergySavingDialog) this;
         FragmentComponentImpl fragmentComponentImpl = (FragmentComponentImpl) energySavingDialog_GeneratedInjector;
         // The tracking helper is resolved but not kept.
-        fragmentComponentImpl.singletonComponent.trackingUtils.get();
+        fragmentComponentImpl.singletonComponent.analyticsTrackerProvider.get();
     }
 
     @Override // androidx.fragment.app.DialogFragment
