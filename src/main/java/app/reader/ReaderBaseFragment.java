@@ -2,6 +2,7 @@ package app.reader;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
@@ -45,7 +46,7 @@ import time.Clock;
  * and injection of the reader's singleton services.
  */
 public abstract class ReaderBaseFragment extends AnimatedFragment2 implements GeneratedComponentManagerHolder {
-    public ViewComponentManager.FragmentContextWrapper contextWrapper;
+    public ContextWrapper contextWrapper;
     public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean contextInjected = false;
@@ -83,7 +84,7 @@ public abstract class ReaderBaseFragment extends AnimatedFragment2 implements Ge
 
     public final void ensureContextWrapper() {
         if (this.contextWrapper == null) {
-            this.contextWrapper = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
+            this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
             // The flag is read only once, when the wrapper is first created.
             this.contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
@@ -102,13 +103,13 @@ public abstract class ReaderBaseFragment extends AnimatedFragment2 implements Ge
     public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
         LayoutInflater onGetLayoutInflater = super.onGetLayoutInflater(bundle);
         // Inflated views see a context wrapped for this fragment, not the bare inflater.
-        return onGetLayoutInflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(onGetLayoutInflater, this));
+        return onGetLayoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(onGetLayoutInflater, this));
     }
 
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        ViewComponentManager.FragmentContextWrapper fragmentContextWrapper = this.contextWrapper;
+        ContextWrapper fragmentContextWrapper = this.contextWrapper;
         // Re-attaching to a different activity after the wrapper exists fails here, because the
         // wrapper stays bound to the first activity.
         Preconditions.checkState(fragmentContextWrapper == null || FragmentComponentManager.findActivity(fragmentContextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
@@ -136,9 +137,9 @@ public abstract class ReaderBaseFragment extends AnimatedFragment2 implements Ge
             fragment.apiInterface = (ApiInterface) singletonComponent.apiInterfaceProvider.get();
             fragment.downloadHelper = (DownloadManager) singletonComponent.downloadManagerProvider.get();
             fragment.addFreeTimeButtonCounterHelper = (SyncCoordinator) singletonComponent.syncCoordinatorProvider.get();
-            fragment.trackingUtils = (TrackingUtils) singletonComponent.trackingUtilsProvider.get();
+            fragment.trackingUtils = (TrackingUtils) singletonComponent.analyticsTrackerProvider.get();
             fragment.subscriptionHelper = (CurrentBookHelper) singletonComponent.currentBookHelperProvider.get();
-            fragment.readerProgressStorage = (app.bookmark.PreferenceStore) singletonComponent.readerProgressStorageProvider.get();
+            fragment.readerProgressStorage = (app.bookmark.PreferenceStore) singletonComponent.readerProgressParamsProvider.get();
             fragment.configHelper = (ConfigHelper) singletonComponent.configHelperProvider.get();
             fragment.bookmarksManager = (BookmarksSync) singletonComponent.bookmarksSyncProvider.get();
             fragment.firebaseHelper = (AppStartupManager) singletonComponent.appStartupManagerProvider.get();
