@@ -5,8 +5,11 @@ import android.widget.PopupMenu
 
 import adapters.BooksAdapter
 
-import books.BooksListFragment
-import books.SortingMenuListener
+import app.browse.BrowseAdapter
+import app.browse.SortMenuListener
+import app.login.LoginCodeFragment
+import app.ui.fragment.EnergySavingDialog
+import app.ui.fragment.SubscriptionPurchaseDialog
 
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.models.Book
@@ -19,12 +22,7 @@ import com.yandex.div.core.view2.errors.ErrorView
 import com.yandex.mobile.ads.features.debugpanel.ui.IntegrationInspectorActivity
 import com.yandex.mobile.ads.mediation.mintegral.mio
 
-import common.ProductType
-
-import dialogs.MessageDialog
-import dialogs.NoticeDialog
-
-import screens.ContentController
+import app.billing.ContentType as ProductType
 
 import yads.rb_2
 
@@ -41,7 +39,7 @@ class ClickDispatcher(
             when (type) {
                 0 -> rb_2.a(this as rb_2, view)
                 1 -> {
-                    this as BooksListFragment
+                    this as BrowseAdapter
                     val popupMenu = PopupMenu(view.context, view)
                     popupMenu.inflate(R.menu.books_sorting)
                     val item = popupMenu.menu.findItem(R.id.listening_now)
@@ -53,7 +51,7 @@ class ClickDispatcher(
                         else -> throw RuntimeException("Unsupported product type: ${this.productType}")
                     }
                     item.title = productType
-                    popupMenu.setOnMenuItemClickListener(SortingMenuListener(this))
+                    popupMenu.setOnMenuItemClickListener(SortMenuListener(this))
                     popupMenu.show()
                 }
 
@@ -61,17 +59,17 @@ class ClickDispatcher(
                 3 -> mio.a(this as MBAdChoice, view)
                 // The clicked view's tag must hold the Book for this row.
                 4 -> (this as BooksAdapter).bookClickListener.openBook(view.tag as Book)
-                5 -> (this as MessageDialog).j(false, false)
-                6 -> (this as NoticeDialog).j(true, false)
+                5 -> (this as EnergySavingDialog).dismiss()
+                6 -> (this as SubscriptionPurchaseDialog).dismissAllowingStateLoss()
                 7 -> (this as d_2).a(view)
                 8 -> (this as l9_2).a(view)
                 9 -> (this as x_2).a(view)
                 10 -> (this as x8_2).a(view)
                 11 -> ErrorView.a(this as ErrorView, view)
                 else -> {
-                    this as ContentController
-                    this.selectedItem = null
-                    this.refresh()
+                    this as LoginCodeFragment
+                    this.challenge = null
+                    this.fetchChallenge()
                 }
             }
         }
