@@ -2,6 +2,7 @@ package app.browse;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
@@ -11,7 +12,7 @@ import app.billing.AnalyticsTracker;
 import app.billing.Navigator;
 import app.bookmark.ProgressSyncManager;
 import app.injection.FragmentComponentImpl;
-import app.injection.GenreListViewModelFactory;
+import app.injection.GenreListFactory;
 import app.injection.SingletonComponentImpl;
 import app.ui.callbacks.AnimatedFragment;
 
@@ -23,7 +24,7 @@ import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.Preconditions;
 
 public abstract class GenreListFragmentBase extends AnimatedFragment implements GeneratedComponentManagerHolder {
-   public ViewComponentManager.FragmentContextWrapper contextWrapper;
+   public ContextWrapper contextWrapper;
    public volatile FragmentComponentManager componentManager;
    public boolean contextFixApplied = false;
    public final Object componentLock = new Object();
@@ -69,7 +70,7 @@ public abstract class GenreListFragmentBase extends AnimatedFragment implements 
    public final void ensureContextWrapper() {
       if (this.contextWrapper == null) {
          Context context = super.getContext();
-         this.contextWrapper = new ViewComponentManager.FragmentContextWrapper(context, this);
+         this.contextWrapper = FragmentComponentManager.createContextWrapper(context, this);
          this.contextFixApplied = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
       }
 
@@ -86,10 +87,10 @@ public abstract class GenreListFragmentBase extends AnimatedFragment implements 
          GenreListFragment fragment = (GenreListFragment) this;
          FragmentComponentImpl component = (FragmentComponentImpl) entryPoint;
          SingletonComponentImpl singletonComponent = component.singletonComponent;
-         fragment.router = (Navigator) singletonComponent.navigator.get();
-         fragment.imageLoader = (AnalyticsTracker) singletonComponent.analyticsTracker.get();
-         fragment.analytics = (GenreListViewModelFactory) component.genreListViewModelFactory.get();
-         fragment.booksManager = (ProgressSyncManager) singletonComponent.progressSyncManager.get();
+         fragment.router = (Navigator) singletonComponent.navigatorProvider.get();
+         fragment.imageLoader = (AnalyticsTracker) singletonComponent.analyticsTrackerProvider.get();
+         fragment.analytics = (GenreListFactory) component.genreListFactoryProvider.get();
+         fragment.booksManager = (ProgressSyncManager) singletonComponent.progressSyncManagerProvider.get();
       }
 
    }
@@ -108,15 +109,15 @@ public abstract class GenreListFragmentBase extends AnimatedFragment implements 
       LayoutInflater inflater = super.onGetLayoutInflater(bundle);
       // Views inflated with this inflater see the wrapper and can resolve the fragment's
       // component.
-      return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+      return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
    }
 
    @Override
    public final void onAttach(Activity activity) {
       super.onAttach(activity);
-      ViewComponentManager.FragmentContextWrapper contextWrapper = this.contextWrapper;
+      ContextWrapper contextWrapper = this.contextWrapper;
       // A wrapper kept from an earlier attach must belong to this same activity.
-      Preconditions.a(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
+      Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
             "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
       this.ensureContextWrapper();
       this.injectFields();
