@@ -21,7 +21,7 @@ import com.zenvivex.mirelia.infrastructure.models.Book
 import com.zenvivex.mirelia.infrastructure.models.User
 import dagger.hilt.android.AndroidEntryPoint
 import app.billing.BillingManager
-import app.billing.CommonUtils
+import app.billing.hide
 import app.billing.PromoDialogManager
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.viewbinding.ViewBindings
@@ -37,7 +37,7 @@ class RewardedVideoDialog : InjectableFragment(), OnCompletionListener {
     private var resourceId = 0
     internal var isVideo = false
     internal var book: Book? = null
-    var adHolder: YandexFullScreenListener? = null
+    internal var adHolder: YandexFullScreenListener? = null
     private var binding: DialogCustomAdsBinding? = null
 
     private val purchaseStartedReceiver: PurchaseEventReceiver
@@ -72,7 +72,7 @@ class RewardedVideoDialog : InjectableFragment(), OnCompletionListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setFullScreenStyle(R.style.FullScreenDialogStyle)
+        setStyle(STYLE_NORMAL, R.style.FullScreenDialogStyle)
         // Saved state takes priority over arguments, so a recreated dialog uses the keys written
         // in onSaveInstanceState. It throws if neither is present.
         val args = savedInstanceState ?: arguments
@@ -135,13 +135,13 @@ class RewardedVideoDialog : InjectableFragment(), OnCompletionListener {
             startCountdown(15L)
         }
 
-        val isTrialUsed = user.subscriptionInfo?.isTrialUsed ?: false
+        val isTrialUsed = user.subscriptionInfo?.trialUsed ?: false
         // The subscription block runs for any video and for image resource ids 1 to 4 only.
         if (isVideo || (resourceId in 1..4)) {
-            binding?.headerLabel?.let{CommonUtils.hide(it)}
+            binding?.headerLabel?.let{it.hide()}
             if (isTrialUsed) {
                 binding?.subsTitleLabel?.setText(R.string.audiobooks_subscription)
-                val subscriptions = inAppHelper.getSubscriptions()
+                val subscriptions = inAppHelper.subscriptions
                 if (subscriptions.isEmpty()) {
                     binding?.subsPriceLabel?.visibility = View.INVISIBLE
                 } else {
