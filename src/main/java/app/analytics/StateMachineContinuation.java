@@ -1,17 +1,17 @@
 package app.analytics;
 
-import ii.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume state for syncer.syncEvents; each resume re-enters it with this object.
  */
-public final class StateMachineContinuation extends c_2 {
+public final class StateMachineContinuation extends ContinuationImpl {
     public Object savedState;
     public Object result;
     public int label;
     public final FirebaseEventSyncer syncer;
 
-    public StateMachineContinuation(final FirebaseEventSyncer syncer, final c_2 continuation) {
+    public StateMachineContinuation(final FirebaseEventSyncer syncer, final ContinuationImpl continuation) {
         super(continuation);
         this.syncer = syncer;
     }
