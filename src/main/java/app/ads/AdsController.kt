@@ -67,8 +67,8 @@ class AdsController(
     var shownAdsCount = 0
     private val playerInterstitial: FullScreenAdManager
     internal val fabInterstitial: FullScreenAdManager
-    private val playerRewarded: FullScreenAdManager
-    private val readerRewarded: FullScreenAdManager
+    internal val playerRewarded: FullScreenAdManager
+    internal val readerRewarded: FullScreenAdManager
     internal val appOpen: FullScreenAdManager
     private var customRewardedAttempts = 0
     private val customRewarded: FullScreenAdManager

@@ -3,7 +3,7 @@ package app.ads
 import app.billing.SubscriptionUtils
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.gson.Gson
-import crash.CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 internal class AdvertisingIdFetcher(private val merchantId: String?, private val controller: AdsController) {
 
@@ -28,8 +28,8 @@ internal class AdvertisingIdFetcher(private val merchantId: String?, private val
             if (!adInfo.isLimitAdTrackingEnabled) {
                 val adId = adInfo.id
                 if (adId != null) {
-                    controller.tracker.googleAdId = adId
-                    CrashReporter.getInstance().setCustomKey("advertising_id", adId)
+                    controller.trackingUtils.googleAdId = adId
+                    FirebaseCrashlytics.getInstance().setCustomKey("advertising_id", adId)
                     jsonData["adId"] = adId
                 }
             }

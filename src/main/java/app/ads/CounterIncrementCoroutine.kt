@@ -1,6 +1,5 @@
 package app.ads
 
-import com.google.android.gms.internal.measurement.x5_2
 import java.util.Date
 
 /**
@@ -18,8 +17,8 @@ suspend fun incrementPfavcCounter(source: AdsController) {
 
 suspend fun incrementInterstitialCounter(source: AdsController) {
     // The current time in millis is written before the counter is incremented.
-    source.config.writeValue(
-        x5_2.k("interstitial_day"),
+    source.config.setLong(
+        "interstitial_day",
         Date().time)
     val counter = source.config.getInt("interstitial_counter", 0) + 1
     source.config.setInt("interstitial_counter", counter)
