@@ -399,7 +399,7 @@ class AdsController(
      * The same consent value goes to tracking and both ad SDKs.
      */
     fun setUserConsent(consentGiven: Boolean) {
-        trackingUtils.consentGiven = consentGiven
+        trackingUtils.adIdTrackingEnabled = consentGiven
         MyTargetPrivacy.setUserConsent(consentGiven)
         MobileAds.setUserConsent(consentGiven)
     }
