@@ -14,7 +14,6 @@ import java.util.List;
 public class ConsentForm {
     private final Builder builder;
     private boolean loaded;
-    private AlertDialog dialog;
 
     private ConsentForm(Builder builder) {
         this.builder = builder;
@@ -41,7 +40,7 @@ public class ConsentForm {
         if (builder.personalized) { labels.add("Personalized ads"); statuses.add(ConsentStatus.PERSONALIZED); }
         if (builder.nonPersonalized) { labels.add("Non-personalized ads"); statuses.add(ConsentStatus.NON_PERSONALIZED); }
         if (builder.adFree) { labels.add("Ad-free"); statuses.add(ConsentStatus.UNKNOWN); }
-        dialog = new AlertDialog.Builder(builder.context)
+        AlertDialog dialog = new AlertDialog.Builder(builder.context)
                 .setTitle(builder.appPrivacyPolicyURL.toString())
                 .setItems(labels.toArray(new String[0]), (d, which) -> {
                     ConsentStatus status = statuses.get(which);
@@ -53,10 +52,6 @@ public class ConsentForm {
                 .create();
         dialog.show();
         if (builder.listener != null) builder.listener.onConsentFormOpened();
-    }
-
-    public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
     }
 
     public static class Builder {

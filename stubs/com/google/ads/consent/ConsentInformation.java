@@ -30,8 +30,8 @@ public class ConsentInformation {
         return true;
     }
 
-    public ConsentStatus getConsentStatus() {
-        return ConsentStatus.valueOf(preferences.getString("consent_status", ConsentStatus.UNKNOWN.name()));
+    public void setTagForUnderAgeOfConsent(boolean underAgeOfConsent) {
+        preferences.edit().putBoolean("tag_for_under_age_of_consent", underAgeOfConsent).apply();
     }
 
     public void setConsentStatus(ConsentStatus consentStatus) {

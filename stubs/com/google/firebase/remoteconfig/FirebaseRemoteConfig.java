@@ -24,6 +24,14 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
+    public Task<Void> fetch() {
+        return Tasks.forResult(null);
+    }
+
+    public Task<Boolean> activate() {
+        return Tasks.forResult(false);
+    }
+
     public Task<Boolean> fetchAndActivate() {
         return Tasks.forResult(false);
     }

@@ -16,8 +16,4 @@ public final class MobileAds {
     public static void setUserConsent(boolean consent) {
         userConsent = consent;
     }
-
-    public static boolean getUserConsent() {
-        return userConsent;
-    }
 }
