@@ -70,7 +70,7 @@ class AdsController(
     internal val playerRewarded: FullScreenAdManager
     internal val readerRewarded: FullScreenAdManager
     internal val appOpen: FullScreenAdManager
-    private var customRewardedAttempts = 0
+    internal var customRewardedAttempts = 0
     private val customRewarded: FullScreenAdManager
 
 
