@@ -277,7 +277,7 @@ class BackgroundTaskContinuation(private val taskType: Int, private var receiver
         val service = receiver as MireliaFcmService
         val user = service.user
         val token = input as String
-        user.updatePushToken(token)
+        user.registerFcmDevice(token)
         return Unit
     }
 
