@@ -67,10 +67,10 @@ class AdsController(
     var shownAdsCount = 0
     private val playerInterstitial: FullScreenAdManager
     internal val fabInterstitial: FullScreenAdManager
-    private val playerRewarded: FullScreenAdManager
-    private val readerRewarded: FullScreenAdManager
+    internal val playerRewarded: FullScreenAdManager
+    internal val readerRewarded: FullScreenAdManager
     internal val appOpen: FullScreenAdManager
-    private var customRewardedAttempts = 0
+    internal var customRewardedAttempts = 0
     private val customRewarded: FullScreenAdManager
 
 
@@ -399,7 +399,7 @@ class AdsController(
      * The same consent value goes to tracking and both ad SDKs.
      */
     fun setUserConsent(consentGiven: Boolean) {
-        trackingUtils.consentGiven = consentGiven
+        trackingUtils.adIdTrackingEnabled = consentGiven
         MyTargetPrivacy.setUserConsent(consentGiven)
         MobileAds.setUserConsent(consentGiven)
     }
