@@ -37,7 +37,7 @@ class BookmarksSync(val api: ApiInterface, val networkHelper: NetworkMonitor, va
     /**
      * SupervisorJob keeps the consumer loop alive when a launched retry coroutine fails.
      */
-    private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    internal val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     private val operationStates = ConcurrentHashMap<String, Any>()
 
     init {

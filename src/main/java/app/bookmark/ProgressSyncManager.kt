@@ -36,7 +36,7 @@ class ProgressSyncManager(
     private var syncJob: Job? = null
     private val idsToSubmit = Collections.synchronizedSet(mutableSetOf<Int>())
 
-    private val requestTimeout: Long = 30000
+    internal val requestTimeout: Long = 30000
 
     suspend fun pullProgresses(): Boolean {
         if (!prefUtils.hasAccessToken) return false

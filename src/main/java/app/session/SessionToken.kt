@@ -13,7 +13,7 @@ import javax.crypto.spec.SecretKeySpec
 class SessionToken {
 
     private var firstValue: Long = 0
-    private var secondValue: Long = 0
+    @JvmField var secondValue: Long = 0
     private var thirdValue: Long = 0
     private var fourthValue: Long = 0
     private var payload: ByteArray? = null
