@@ -15,14 +15,15 @@ import androidx.recyclerview.widget.RecyclerView
 import app.billing.AnalyticsTracker
 import app.billing.BookDiffCallback
 import app.billing.Navigator
-import app.billing.ProductType
+import app.billing.ContentType as ProductType
+import app.billing.ContentTypeCompanion
 import app.billing.SubscriptionUtils
 import app.bookmark.ProgressSyncManager
 import app.collections.BooksListAdapter
 import app.injection.AuthorViewModelAssistedFactory
 import app.playback.PlaybackFlowCollector
 import app.support.GeneralUtils
-import binding.ActivityRetainedScope
+import com.zenvivex.mirelia.databinding.FragmentRecyclerBinding
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.models.Author
 import com.zenvivex.mirelia.ui.MainActivity
@@ -30,11 +31,11 @@ import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import listeners.ScreenEventListener
+import app.ui.screens.ScreenEventListener
 
 @AndroidEntryPoint
 class AuthorBooksFragment : RestartController(), ScreenEventListener {
-    private var binding: ActivityRetainedScope? = null
+    private var binding: FragmentRecyclerBinding? = null
     private var author: Author? = null
     @Inject
     lateinit var viewModelFactory: AuthorViewModelAssistedFactory
@@ -88,7 +89,7 @@ class AuthorBooksFragment : RestartController(), ScreenEventListener {
         // productType is saved as its ordinal, so fromIndex must map ordinals back the same way.
         if (savedInstanceState?.containsKey(KEY_PRODUCT_TYPE) == true) {
             val index = savedInstanceState.getInt(KEY_PRODUCT_TYPE)
-            productType = ProductType.fromIndex(index)
+            productType = ContentTypeCompanion.fromIndex(index)
         }
         // A missing key leaves author as it is, but unreadable JSON sets it to null.
         if (savedInstanceState?.containsKey(KEY_AUTHOR) == true) {
@@ -133,7 +134,7 @@ class AuthorBooksFragment : RestartController(), ScreenEventListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        binding = ActivityRetainedScope.inflate(inflater, container)
+        binding = FragmentRecyclerBinding.inflate(inflater, container)
         restoreState(savedInstanceState)
         return binding?.root
     }

@@ -4,14 +4,14 @@ import android.util.SparseArray
 import androidx.fragment.app.Fragment
 import com.zenvivex.mirelia.infrastructure.models.Author
 import com.zenvivex.mirelia.infrastructure.models.Book
-import pager.BannerLoader
+import androidx.viewpager2.adapter.FragmentStateAdapter
 import search.BooksSearchFragment
 import search.PeopleSearchFragment
 import search.SearchFragment
 import search.TrackedFragment
 import java.lang.ref.WeakReference
 
-class BookPagerAdapter(fragment: SearchFragment) : BannerLoader(fragment) {
+class BookPagerAdapter(fragment: SearchFragment) : FragmentStateAdapter(fragment) {
     var page0Items: List<Book>? = null
     var page1Items: List<Book>? = null
     var page2Items: List<Author>? = null
@@ -21,14 +21,27 @@ class BookPagerAdapter(fragment: SearchFragment) : BannerLoader(fragment) {
     var selectedIndex = 0
     var enabled = true
 
-    private val fragmentCache = SparseArray<WeakReference<TrackedFragment>>()
-    private val pageListener = FragmentLifecycleTracker(this)
+    val fragmentCache = SparseArray<WeakReference<TrackedFragment>>()
+    val pageListener = FragmentLifecycleTracker(this)
 
     init {
-        callbackDispatcher.callbacks.add(pageListener)
+        registerFragmentTransactionCallback(pageListener)
     }
 
     override fun getItemCount(): Int = 4
+
+    /** Stores one page's results and hands them to that page's fragment when it is alive. */
+    @Suppress("UNCHECKED_CAST")
+    fun setPage(position: Int, items: List<*>?) {
+        when (position) {
+            0 -> page0Items = items as List<Book>?
+            1 -> page1Items = items as List<Book>?
+            2 -> page2Items = items as List<Author>?
+            else -> page3Items = items as List<Author>?
+        }
+        val page = fragmentCache[position]?.get() ?: return
+        if (position < 2) page.updateBooks(items) else page.updatePeople(items)
+    }
 
     override fun createFragment(position: Int): Fragment {
         // Fragments are cached per page through weak references. A page whose fragment is still

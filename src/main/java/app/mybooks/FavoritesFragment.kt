@@ -9,12 +9,14 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import androidx.paging.PagingData
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.bookmark.ProgressSyncManager
 import app.billing.AnalyticsTracker
 import app.billing.Navigator
-import app.billing.ProductType
+import app.billing.ContentType
+import app.billing.ContentTypeCompanion
 import app.billing.SubscriptionUtils
 import app.billing.notifyRangeDiff
 import app.collections.BooksListAdapter
@@ -23,9 +25,11 @@ import app.ui.callbacks.ScreenEventListener
 import app.ui.decoration.DividerDecoration
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.databinding.FavoritesFragmentBinding
+import com.zenvivex.mirelia.infrastructure.models.Book
 import com.zenvivex.mirelia.ui.MainActivity
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 
 /**
@@ -51,15 +55,15 @@ class FavoritesFragment : BaseHiltListFragment(), ScreenEventListener {
 
     /**
      * The opening screen sets this before navigation. It is saved as an ordinal and read back
-     * through ProductType.fromIndex, so the enum order and fromIndex must stay in step.
+     * through ContentType.fromIndex, so the enum order and fromIndex must stay in step.
      */
-    var productType = ProductType.AUDIOBOOKS
+    var productType = ContentType.AUDIOBOOKS
 
     private val adapter by lazy {
         BooksListAdapter(booksManager, this)
     }
 
-    private val viewModel by viewModels<DownloadsViewModel>(factoryProducer = { viewModelFactory })
+    private val viewModel by viewModels<MyBooksViewModel>(factoryProducer = { viewModelFactory })
 
     override fun getTitle(): String {
         return getString(R.string.my_favorites)
@@ -77,22 +81,23 @@ class FavoritesFragment : BaseHiltListFragment(), ScreenEventListener {
             binding?.recyclerView?.layoutManager = createLayoutManager(newConfig)
             // The item count is passed as both old and new size so every row rebinds to the new
             // span width.
-            notifyRangeDiff(adapter, 0, adapter.itemCount, adapter.itemCount)
+            adapter.notifyRangeDiff(0, adapter.itemCount, adapter.itemCount)
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         savedInstanceState?.takeIf { it.containsKey(KEY_PRODUCT_TYPE) }?.let {
-            productType = ProductType.fromIndex(it.getInt(KEY_PRODUCT_TYPE))
+            productType = ContentTypeCompanion.fromIndex(it.getInt(KEY_PRODUCT_TYPE))
         }
         lifecycleScope.launch {
             // Collection runs only while resumed. It stops on pause and restarts on resume, so the
             // list is refreshed only while visible. It is launched once per fragment, not once per
             // view.
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.favoritesFlow.collect {
-                    adapter.submitList(it)
+                @Suppress("UNCHECKED_CAST")
+                (viewModel.pager.value as Flow<PagingData<Book>>).collect {
+                    adapter.submitData(it)
                 }
             }
         }
@@ -106,7 +111,7 @@ class FavoritesFragment : BaseHiltListFragment(), ScreenEventListener {
         binding = FavoritesFragmentBinding.inflate(inflater, container, false)
 
         savedInstanceState?.takeIf { it.containsKey(KEY_PRODUCT_TYPE) }?.let {
-            productType = ProductType.fromIndex(it.getInt(KEY_PRODUCT_TYPE))
+            productType = ContentTypeCompanion.fromIndex(it.getInt(KEY_PRODUCT_TYPE))
         }
         // Dividers are added only on phones; the tablet grid has none.
         if (!resources.getBoolean(R.bool.is_tablet)) binding!!.recyclerView.addItemDecoration(

@@ -12,7 +12,8 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.billing.AnalyticsTracker
 import app.billing.Navigator
-import app.billing.ProductType
+import app.billing.ContentType
+import app.billing.ContentTypeCompanion
 import app.bookmark.ProgressSyncManager
 import app.collections.HomeSectionsAdapter
 import app.collections.SectionHolder
@@ -29,7 +30,7 @@ import kotlinx.coroutines.launch
 @AndroidEntryPoint
 class RemoteBooksFragment : BaseHiltPagerFragment() {
 
-    private var binding: RemoteBooksFragmentBinding? = null
+    internal var binding: RemoteBooksFragmentBinding? = null
 
     @Inject
     lateinit var booksManager: ProgressSyncManager
@@ -43,13 +44,13 @@ class RemoteBooksFragment : BaseHiltPagerFragment() {
     @Inject
     lateinit var trackingUtils: AnalyticsTracker
 
-    var productType = ProductType.AUDIOBOOKS
+    var productType = ContentType.AUDIOBOOKS
 
     /**
      * Lazy, so it captures productType on first access. That happens after restoreArguments in
      * onCreate, and later changes to productType do not reach the adapter.
      */
-    private val adapter by lazy {
+    internal val adapter = lazy {
         HomeSectionsAdapter(
             productType,
             { book: Book, section: SectionHolder -> BookDialogClickListener(this, book, section) },
@@ -63,7 +64,7 @@ class RemoteBooksFragment : BaseHiltPagerFragment() {
     /**
      * The view model is built with the productType current at its first access.
      */
-    val viewModel by viewModels<MyBooksViewModel>(factoryProducer = {
+    val viewModel by viewModels<MyBooksViewModel2>(factoryProducer = {
         AssistedViewModelFactory(viewModelFactory, productType)
     })
 
@@ -71,11 +72,11 @@ class RemoteBooksFragment : BaseHiltPagerFragment() {
         savedInstanceState?.takeIf { it.containsKey(SearchManager.QUERY) }?.let {
             // The restored query is lowercased and re-posted. postValue delivers it later on the
             // main thread.
-            viewModel.lastQuery = it.getString(SearchManager.QUERY)?.lowercase()
-            viewModel.favoritesEvents.postValue(viewModel.lastQuery)
+            viewModel.query = it.getString(SearchManager.QUERY)?.lowercase()
+            viewModel.favoritesDataSource.applySearch(viewModel.query)
         }
         savedInstanceState?.takeIf { it.containsKey(KEY_PRODUCT_TYPE) }?.let {
-            productType = ProductType.fromIndex(it.getInt(KEY_PRODUCT_TYPE))
+            productType = ContentTypeCompanion.fromIndex(it.getInt(KEY_PRODUCT_TYPE))
         }
     }
 
@@ -87,30 +88,22 @@ class RemoteBooksFragment : BaseHiltPagerFragment() {
         // run only while resumed and all feed the same adapter.
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.recentFlow.collect {
-                    adapter.submitList(it)
-                }
+                viewModel.remoteFlow.collect(BookListCollector(0, this@RemoteBooksFragment))
             }
         }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.favoritesFlow.collect {
-                    adapter.submitList(it)
-                }
+                viewModel.favoritesFlow.collect(BookListCollector(1, this@RemoteBooksFragment))
             }
         }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.popularFlow.collect {
-                    adapter.submitList(it)
-                }
+                viewModel.viewedFlow.collect(BookListCollector(3, this@RemoteBooksFragment))
             }
         }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.recommendFlow.collect {
-                    adapter.submitList(it)
-                }
+                viewModel.recommendedFlow.collect(BookListCollector(2, this@RemoteBooksFragment))
             }
         }
 
@@ -131,10 +124,10 @@ class RemoteBooksFragment : BaseHiltPagerFragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         // The query is written only when present, and restore checks containsKey.
-        viewModel.lastQuery?.let {
+        viewModel.query?.let {
             outState.putString(SearchManager.QUERY, it)
         }
-        // Saved as an ordinal and restored through ProductType.fromIndex.
+        // Saved as an ordinal and restored through ContentType.fromIndex.
         outState.putInt(KEY_PRODUCT_TYPE, productType.ordinal)
         super.onSaveInstanceState(outState)
     }
@@ -152,13 +145,13 @@ class RemoteBooksFragment : BaseHiltPagerFragment() {
                         )
                 )
         )
-        recyclerView?.adapter = adapter
+        recyclerView?.adapter = adapter.value
     }
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
-        // This reads the same bundle as onCreate, so the query is posted to favoritesEvents a
-        // second time.
+        // This reads the same bundle as onCreate, so the search query is applied a second
+        // time.
         restoreArguments(savedInstanceState)
     }
 

@@ -2,10 +2,11 @@ package app.ui.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.lifecycle.j1_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.zenvivex.mirelia.infrastructure.models.User;
 
@@ -27,7 +28,7 @@ import app.injection.SingletonComponentImpl;
  * getContext, onAttach, onGetLayoutInflater and injectFields are not final, so subclasses may
  * replace them.
  */
-public abstract class HiltBaseFragmentC extends androidx.fragment.app.w_2 implements GeneratedComponentManagerHolder {
+public abstract class HiltBaseFragmentC extends androidx.fragment.app.DialogFragment implements GeneratedComponentManagerHolder {
 
     /**
      * Volatile, so the unlocked null check in generatedComponent sees a fully built manager.
@@ -44,7 +45,7 @@ public abstract class HiltBaseFragmentC extends androidx.fragment.app.w_2 implem
      */
     public boolean injected;
 
-    public ViewComponentManager.FragmentContextWrapper contextWrapper;
+    public ContextWrapper contextWrapper;
 
     public boolean disableGetContextFix;
 
@@ -56,7 +57,7 @@ public abstract class HiltBaseFragmentC extends androidx.fragment.app.w_2 implem
 
     public final void ensureContextWrapper() {
         if (contextWrapper == null) {
-            contextWrapper = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
             // Read from the same context the wrapper wraps, and only once.
             disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
@@ -76,7 +77,7 @@ public abstract class HiltBaseFragmentC extends androidx.fragment.app.w_2 implem
         return componentManager.generatedComponent();
     }
 
-    @Override // androidx.fragment.app.w_2
+    @Override // androidx.fragment.app.DialogFragment
     public Context getContext() {
         // Returns null while detached unless the flag was already set when the wrapper was built.
         if (super.getContext() == null && !disableGetContextFix) {
@@ -86,33 +87,33 @@ public abstract class HiltBaseFragmentC extends androidx.fragment.app.w_2 implem
         return contextWrapper;
     }
 
-    @Override // androidx.fragment.app.w_2
-    public final j1_2 getDefaultViewModelProviderFactory() {
+    @Override // androidx.fragment.app.DialogFragment
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // The superclass factory is passed in as the fallback for the Hilt factory.
         return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
-    @Override // androidx.fragment.app.w_2
+    @Override // androidx.fragment.app.DialogFragment
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        ViewComponentManager.FragmentContextWrapper wrapper = contextWrapper;
+        ContextWrapper wrapper = contextWrapper;
         // True only on first attach or when the existing wrapper belongs to this same activity.
-        Preconditions.a(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureContextWrapper();
         injectFields();
     }
 
-    @Override // androidx.fragment.app.w_2
+    @Override // androidx.fragment.app.DialogFragment
     public void onAttach(Context context) {
         super.onAttach(context);
         ensureContextWrapper();
         injectFields();
     }
 
-    @Override // androidx.fragment.app.w_2
+    @Override // androidx.fragment.app.DialogFragment
     public LayoutInflater onGetLayoutInflater(Bundle bundle) {
         LayoutInflater inflater = super.onGetLayoutInflater(bundle);
-        return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     public void injectFields() {
@@ -123,13 +124,13 @@ public abstract class HiltBaseFragmentC extends androidx.fragment.app.w_2 implem
         injected = true;
         // The casts throw ClassCastException unless this object is a BaseUserDialog backed by a
         // FragmentComponentImpl.
-        BaseUserDialog_GeneratedInjector baseUserDialog_GeneratedInjector = (BaseUserDialog_GeneratedInjector) generatedComponent();
+        FragmentEntryPoint baseUserDialog_GeneratedInjector = (FragmentEntryPoint) generatedComponent();
         BaseUserDialog baseUserDialog = (BaseUserDialog) this;
         FragmentComponentImpl fragmentComponentImpl = (FragmentComponentImpl) baseUserDialog_GeneratedInjector;
         SingletonComponentImpl singletonComponentImpl = fragmentComponentImpl.singletonComponent;
-        baseUserDialog.user = (User) singletonComponentImpl.user.get();
-        baseUserDialog.trackingUtils = (TrackingUtils) singletonComponentImpl.trackingUtils.get();
-        baseUserDialog.analyticsHelper = (PreferenceStore) singletonComponentImpl.preferenceStore.get();
-        baseUserDialog.inAppHelper = (BillingManager) singletonComponentImpl.billingManager.get();
+        baseUserDialog.user = (User) singletonComponentImpl.userProvider.get();
+        baseUserDialog.trackingUtils = (TrackingUtils) singletonComponentImpl.analyticsTrackerProvider.get();
+        baseUserDialog.analyticsHelper = (PreferenceStore) singletonComponentImpl.preferenceStoreProvider.get();
+        baseUserDialog.inAppHelper = (BillingManager) singletonComponentImpl.billingManagerProvider.get();
     }
 }

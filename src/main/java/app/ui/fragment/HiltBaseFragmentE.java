@@ -2,10 +2,11 @@ package app.ui.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.lifecycle.j1_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
@@ -20,7 +21,7 @@ import app.injection.FragmentComponentImpl;
  * Base for EnergySavingDialog. Injection is written inline in both onAttach overloads, so a change
  * to one must be mirrored in the other.
  */
-public abstract class HiltBaseFragmentE extends androidx.fragment.app.w_2 implements GeneratedComponentManagerHolder {
+public abstract class HiltBaseFragmentE extends androidx.fragment.app.DialogFragment implements GeneratedComponentManagerHolder {
 
     /**
      * Volatile so the double-checked creation in generatedComponent publishes the manager safely.
@@ -31,7 +32,7 @@ public abstract class HiltBaseFragmentE extends androidx.fragment.app.w_2 implem
 
     public boolean injected;
 
-    public ViewComponentManager.FragmentContextWrapper contextWrapper;
+    public ContextWrapper contextWrapper;
 
     /**
      * Stays false until the wrapper is first built, then holds the value for the first context.
@@ -46,7 +47,7 @@ public abstract class HiltBaseFragmentE extends androidx.fragment.app.w_2 implem
 
     public final void ensureContextWrapper() {
         if (contextWrapper == null) {
-            contextWrapper = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
             disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
@@ -64,7 +65,7 @@ public abstract class HiltBaseFragmentE extends androidx.fragment.app.w_2 implem
         return componentManager.generatedComponent();
     }
 
-    @Override // androidx.fragment.app.w_2
+    @Override // androidx.fragment.app.DialogFragment
     public final Context getContext() {
         // Null while detached, except once the flag was set by the first context.
         if (super.getContext() == null && !disableGetContextFix) {
@@ -74,17 +75,17 @@ public abstract class HiltBaseFragmentE extends androidx.fragment.app.w_2 implem
         return contextWrapper;
     }
 
-    @Override // androidx.fragment.app.w_2
-    public final j1_2 getDefaultViewModelProviderFactory() {
+    @Override // androidx.fragment.app.DialogFragment
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
-    @Override // androidx.fragment.app.w_2
+    @Override // androidx.fragment.app.DialogFragment
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        ViewComponentManager.FragmentContextWrapper wrapper = contextWrapper;
+        ContextWrapper wrapper = contextWrapper;
         // Holds on first attach or when the wrapper's activity is this activity.
-        Preconditions.a(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureContextWrapper();
         if (injected) {
             return;
@@ -100,7 +101,7 @@ public abstract class HiltBaseFragmentE extends androidx.fragment.app.w_2 implem
         fragmentComponentImpl.singletonComponent.trackingUtils.get();
     }
 
-    @Override // androidx.fragment.app.w_2
+    @Override // androidx.fragment.app.DialogFragment
     public final void onAttach(Context context) {
         super.onAttach(context);
         ensureContextWrapper();
@@ -115,10 +116,10 @@ public abstract class HiltBaseFragmentE extends androidx.fragment.app.w_2 implem
         fragmentComponentImpl.singletonComponent.trackingUtils.get();
     }
 
-    @Override // androidx.fragment.app.w_2
+    @Override // androidx.fragment.app.DialogFragment
     public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
         LayoutInflater inflater = super.onGetLayoutInflater(bundle);
         // The inflater gets a new wrapper on every call.
-        return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 }
