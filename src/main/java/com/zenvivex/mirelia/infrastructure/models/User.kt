@@ -1,6 +1,6 @@
 package com.zenvivex.mirelia.infrastructure.models
 
-import app.analytics.FirebaseAnalyticsHelper
+import app.analytics.FirebaseEventSyncer
 import android.content.Context
 import android.content.Intent
 import androidx.datastore.preferences.core.edit
@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 import utils.FeedbackThrottle
 import app.billing.PreferenceStore
-import utils.TrackingUtils
+import app.billing.TrackingUtils
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import org.json.JSONException
@@ -44,7 +44,7 @@ class User(
     private val apiInterface: ApiInterface,
     private val trackingUtils: TrackingUtils,
     val prefUtils: PreferenceStore,
-    private val firebaseAnalyticsHelper: FirebaseAnalyticsHelper,
+    private val firebaseAnalyticsHelper: FirebaseEventSyncer,
 ) {
     val authorizedFlow: MutableStateFlow<Boolean> by lazy { MutableStateFlow(prefUtils.hasAccessToken) }
 
@@ -130,7 +130,7 @@ class User(
         set(value) {
             prefUtils.write(stringPreferencesKey("pref_merchant_id"), value)
 
-            trackingUtils.merchantId = value
+            trackingUtils.userId = value
             // Crashlytics needs a non-null value, so a cleared merchant is recorded as an empty
             // string.
             FirebaseCrashlytics.getInstance().setCustomKey("merchant_id", value ?: "")
@@ -453,9 +453,9 @@ class User(
         if (!forceLogout) {
             // Read before merchantId is cleared below, so the event still carries it.
             val merchant = prefUtils.getMerchantId()
-            trackingUtils.trackEvent(
-                title = "User reset",
-                args = buildMap {
+            trackingUtils.sendEvent(
+                eventName = "User reset",
+                params = buildMap {
                     reason?.let { put("reason", it) }
                     merchant?.takeIf { trackingUtils.trackMerchantId }?.let { put("merchant_id", it) }
                 },
