@@ -1,6 +1,5 @@
 package com.zenvivex.mirelia.infrastructure.models
 
-import app.support.joinInts
 import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
@@ -35,7 +34,7 @@ class Paging : Serializable {
     }
 
     override fun toString(): String {
-        return joinInts(page, countAll, "Paging(page=", ", countAll=", ")")
+        return "Paging(page=$page, countAll=$countAll)"
     }
 
     companion object {
