@@ -3,33 +3,20 @@ package app.support
 import android.content.Intent
 import android.text.SpannableStringBuilder
 import android.text.style.StyleSpan
-import app.bytes.DerByteStream
-import app.bytes.DerByteString
-import app.der.DerAlgorithmType
-import app.der.DerEncoder
-import app.dispatch.DerWriterAdapter
 import app.injection.FragmentComponentImpl
 import app.injection.ProviderSwitch
 import app.injection.SingletonComponentImpl
 import app.injection.SwitchingProvider
-import app.intents.BundleUtils
-import app.metadata.MediaSpec
-import app.metadata.MediaSpecImpl
-import app.tracking.TaggedHandler
-import com.google.android.gms.internal.ads.g72
-import com.my.target.gb_2
-import com.yandex.div.internal.parser.JsonPropertyParser
-import com.yandex.div.serialization.ParsingContext
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.media3.datasource.cache.ContentMetadata
 import dagger.internal.DoubleCheck
 import dagger.internal.Provider
 import dagger.internal.SingleCheck
-import media.seek.SeekEngine
 import java.nio.ByteBuffer
 import java.util.Arrays
 import java.util.HashMap
 import java.util.Locale
 import java.util.regex.Matcher
-import org.json.JSONObject
 
 fun putIntPair(first: Int, map: HashMap<String, Any?>, firstKey: String, second: Int, secondKey: String) {
     map[firstKey] = first
@@ -41,16 +28,8 @@ fun throwCastException(value: Any?) {
     if (value != null) throw ClassCastException()
 }
 
-fun dispatchIntent(action: String, channel: BundleUtils) {
-    channel.send(Intent(action))
-}
-
-fun logJoined(prefix: String, text: String) {
-    gb_2.a(prefix + text)
-}
-
-fun logWithTag(prefix: String, text: String, tag: String) {
-    AppLog.write(tag, prefix + text)
+fun dispatchIntent(action: String, channel: LocalBroadcastManager) {
+    channel.sendBroadcast(Intent(action))
 }
 
 fun appendThree(builder: StringBuilder, first: String, second: String, third: String) {
@@ -59,41 +38,9 @@ fun appendThree(builder: StringBuilder, first: String, second: String, third: St
     builder.append(third)
 }
 
-fun logError(error: Throwable, builder: StringBuilder) {
-    builder.append(error.message)
-    gb_2.a(builder.toString())
-}
-
 fun putPair(map: HashMap<String, Any?>, firstKey: String, first: Int?, second: Int, secondKey: String) {
     map[firstKey] = first
     map[secondKey] = second
-}
-
-fun derType(encoder: DerEncoder, name: String, tag: Long): DerAlgorithmType {
-    val codec = TaggedHandler(23, encoder)
-    return DerAlgorithmType(name, 0, tag, codec, false, null, false)
-}
-
-fun seekAt(engine: SeekEngine, point: SeekPoint, index: Int) {
-    engine.update(point, index, 0)
-}
-
-// Encodes the value into a fresh stream and reads back everything written.
-fun encodeToByteString(encoder: DerEncoder, value: Any?): DerByteString {
-    val buffer = DerByteStream()
-    encoder.write(DerWriterAdapter(buffer), value)
-    // Reading buffer.size bytes takes back everything the encoder wrote.
-    return buffer.readByteString(buffer.size)
-}
-
-fun explicitType(encoder: DerEncoder, tagClass: Int, tag: Long, option: Boolean?): DerAlgorithmType {
-    val codec = g72(18, encoder, option)
-    return DerAlgorithmType("EXPLICIT", tagClass, tag, codec, false, null, false)
-}
-
-fun sequenceType(encoder: DerEncoder): DerAlgorithmType {
-    // Tag 16 is the ASN.1 universal SEQUENCE tag.
-    return encoder.withTag(16L, "SEQUENCE OF")
 }
 
 fun combineFlags(first: Int, second: Int, third: Int, fourth: Int): Int {
@@ -103,9 +50,8 @@ fun combineFlags(first: Int, second: Int, third: Int, fourth: Int): Int {
 }
 
 // Reads the stored length, or -1 when none is stored.
-fun contentLength(spec: MediaSpec): Long {
-    // Any MediaSpec that is not a MediaSpecImpl throws ClassCastException here.
-    val bytes = (spec as MediaSpecImpl).values["exo_len"] as ByteArray?
+fun contentLength(spec: ContentMetadata): Long {
+    val bytes = spec.get("exo_len", null as ByteArray?)
     if (bytes != null) {
         // Reads the first eight bytes as a big-endian long; fewer than eight stored bytes throws
         // BufferUnderflowException.
@@ -198,12 +144,6 @@ fun intsBuilder(first: Int, second: Int, prefix: String, middle: String, suffix:
 
 fun longBuilder(prefix: String, value: Long, suffix: String): StringBuilder {
     return StringBuilder(prefix).append(value).append(suffix)
-}
-
-fun jsonWith(context: ParsingContext, key: String, value: String): JSONObject {
-    val json = JSONObject()
-    JsonPropertyParser.write(context, json, key, value)
-    return json
 }
 
 fun appendInts(first: Int, second: Int, separator: String, suffix: String, builder: StringBuilder) {
