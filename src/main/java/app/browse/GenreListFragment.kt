@@ -19,7 +19,7 @@ import app.collections.GenreListAdapter
 import app.collections.GenresAdapter
 import app.collections.ListAdapterBase
 import app.injection.ProviderHolderX
-import app.playback.PlaybackFlowCollector
+import com.zenvivex.mirelia.infrastructure.models.Genre
 import authorbooks.BookClickListener
 import com.zenvivex.mirelia.R
 import dagger.hilt.android.AndroidEntryPoint
@@ -33,8 +33,8 @@ class GenreListFragment : GenreListFragmentBase(), SwipeRefreshLayout.OnRefreshL
     var productType = ContentType.AUDIOBOOKS
 
     private var binding: SubgenreListFragmentBinding? = null
-    private var adapter: ListAdapterBase? = null
-    private val viewModel: PagingViewModel by viewModels()
+    private var adapter: ListAdapterBase<Genre>? = null
+    val viewModel: PagingViewModel by viewModels { CatalogViewModelFactory(viewModelFactory, genreId, productType) }
     private val scrollListener = PagingScrollListener(this)
     private val itemClickListener = GenreClickListener(this)
     private val pageListener = BookClickListener(1, this)
@@ -44,7 +44,7 @@ class GenreListFragment : GenreListFragmentBase(), SwipeRefreshLayout.OnRefreshL
     @Inject
     lateinit var imageLoader: AnalyticsTracker
     @Inject
-    lateinit var analytics: ProviderHolderX
+    lateinit var viewModelFactory: ProviderHolderX
     @Inject
     lateinit var booksManager: ProgressSyncManager
 
@@ -61,7 +61,7 @@ class GenreListFragment : GenreListFragmentBase(), SwipeRefreshLayout.OnRefreshL
         viewModel.loadNextPage()
     }
 
-    private fun createAdapter(useGenres: Boolean): ListAdapterBase {
+    private fun createAdapter(useGenres: Boolean): ListAdapterBase<Genre> {
         return if (useGenres) {
             GenresAdapter(router, productType, booksManager, pageListener)
         } else {
@@ -72,7 +72,7 @@ class GenreListFragment : GenreListFragmentBase(), SwipeRefreshLayout.OnRefreshL
     /**
      * Created once and reused when the view is recreated; onDestroyView clears only the binding.
      */
-    private fun getAdapter(): ListAdapterBase {
+    fun getAdapter(): ListAdapterBase<Genre> {
         if (adapter == null) {
             // Only ever called with false, so the list uses GenreListAdapter.
             adapter = createAdapter(false)
@@ -87,12 +87,10 @@ class GenreListFragment : GenreListFragmentBase(), SwipeRefreshLayout.OnRefreshL
             // Collects only while resumed; collection stops on pause and restarts on the next
             // resume.
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.pageFlow.collect(
-                    PlaybackFlowCollector(
-                        10,
-                        this@GenreListFragment
-                    )
-                )
+                viewModel.pageFlow.collect { genres ->
+                    getAdapter().setGenres(genres)
+                    binding?.swipeLayout?.isRefreshing = false
+                }
             }
         }
     }

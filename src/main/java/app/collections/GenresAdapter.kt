@@ -44,7 +44,7 @@ class GenresAdapter(
 
     override fun getItem(position: Int): Any = genres[position]
 
-    override fun getItemId(position: Int): Long = genres[position].id
+    override fun getItemId(position: Int): Long = genres[position].id.toLong()
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val holder: BooksSectionViewHolder
@@ -88,9 +88,9 @@ class GenresAdapter(
 
         val genre = genres[position]
         holder.genre = genre
-        (holder.binding.c as TextView).text = genre.name
+        holder.binding.genreName.text = genre.name
         // holder.genre was just set to genre, so these are the books of the row at this position.
-        holder.booksAdapter.setBooks(holder.genre?.books, true)
+        holder.adapter.setBooks(holder.genre?.books, true)
         return view
     }
 }
