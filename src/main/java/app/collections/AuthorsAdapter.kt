@@ -47,7 +47,7 @@ class AuthorsAdapter(
 
     override fun getItemCount(): Int = authors.count()
 
-    override fun getItemId(position: Int): Long = authors[position].id
+    override fun getItemId(position: Int): Long = authors[position].id.toLong()
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(viewGroup.context)
@@ -70,9 +70,7 @@ class AuthorsAdapter(
                         // The layout root must be a LinearLayout, or this cast throws.
                         val binding = ItemAuthorBinding.bind(view)
                         val onBookTitleSelected = Action { router.showProductDetails(it) }
-                        val bookListener = BookClickListener { section, bookId ->
-                            router.showBook(bookId, section)
-                        }
+                        val bookListener = BookClickListener(2, this)
                         return AuthorViewHolder(binding, booksManager, onBookTitleSelected, bookListener)
                     }
                 }

@@ -6,10 +6,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.billing.Navigator
 import app.billing.notifyRangeDiff
 import app.bookmark.ProgressSyncManager
-import app.collection.CollectionActionsHandler
 import app.ui.viewholders.BookItemViewHolder
 import bookitems.BookItemBinding
 import com.zenvivex.mirelia.infrastructure.models.Book
+import listeners.BookClickListenerBase
 
 class BooksAdapter(
     private val router: Navigator,
@@ -34,16 +34,16 @@ class BooksAdapter(
 
     override fun getItemCount(): Int = books.count()
 
-    override fun getItemId(position: Int): Long = books[position].id
+    override fun getItemId(position: Int): Long = books[position].id.toLong()
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val binding = BookItemBinding.inflate(LayoutInflater.from(viewGroup.context), viewGroup)
 
         val viewHolder = BookItemViewHolder(binding, booksManager)
-        // Click values that are not a Book are ignored.
-        val handler = CollectionActionsHandler { _, value ->
-            if (value is Book) {
-                router.showProductDetails(value)
+        // A tap opens the book page.
+        val handler = object : BookClickListenerBase() {
+            override fun onBookClick(book: Book) {
+                router.showBook(book)
             }
         }
         viewHolder.setItemClickListener(handler)

@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
  * allLoaded is false.
  */
 class HomeAdapter(
-    private val router: Navigator,
+    val router: Navigator,
     private val productType: ContentType,
     private val booksManager: ProgressSyncManager,
     context: Context
@@ -106,7 +106,7 @@ class HomeAdapter(
         // This offset has to match getItemViewType, or ids come from the wrong book or run past
         // the end of items.
         val bookPosition = position - if (productType == ContentType.ANY) 4 else 3
-        items[bookPosition].id
+        items[bookPosition].id.toLong()
       }
       else -> RecyclerView.NO_ID
     }
