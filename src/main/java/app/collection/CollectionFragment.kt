@@ -18,16 +18,16 @@ import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.models.Collection
 import com.zenvivex.mirelia.ui.MainActivity
 import com.google.gson.Gson
-import core.AssistedViewModelFactory
+import app.injection.ProviderHolderY
 import dagger.hilt.android.AndroidEntryPoint
-import data.BooksManager
+import app.bookmark.ProgressSyncManager
 import databinding.FragmentCollectionBinding
 import app.ui.decoration.DividerDecoration
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import app.ui.screens.ScreenEventListener
 import app.billing.AnalyticsTracker
-import utils.DpConverter
+import app.billing.SubscriptionUtils
 import app.billing.Navigator
 
 @AndroidEntryPoint
@@ -43,20 +43,20 @@ class CollectionFragment : Fragment(), ScreenEventListener {
     var collection: Collection? = null
     @Inject lateinit var router: Navigator
     @Inject lateinit var trackingUtils: AnalyticsTracker
-    @Inject lateinit var viewModelFactory: AssistedViewModelFactory
-    @Inject lateinit var booksManager: BooksManager
+    @Inject lateinit var viewModelFactory: ProviderHolderY
+    @Inject lateinit var booksManager: ProgressSyncManager
 
     /**
      * The factory producer runs on first read of viewModel and reads collection!!.id, so onCreate
      * must set collection before viewModel is touched.
      */
     @Suppress("UNCHECKED_CAST")
-    private val viewModel: CollectionsViewModel by viewModels(
+    val viewModel: CollectionsViewModel by viewModels(
         factoryProducer = CollectionLazyFactory(0, this) as () -> ViewModelProvider.Factory,
     )
 
     @Suppress("UNCHECKED_CAST")
-    private val adapter: BookCollectionAdapter by lazy(
+    val adapter: BookCollectionAdapter by lazy(
         CollectionLazyFactory(1, this) as () -> BookCollectionAdapter,
     )
 
@@ -159,10 +159,12 @@ class CollectionFragment : Fragment(), ScreenEventListener {
             // 1 is LinearLayoutManager.VERTICAL.
             return LinearLayoutManager(context, 1, false)
         }
-        val spanCount = DpConverter.columns(configuration)
+        val spanCount = SubscriptionUtils.getOrientationType(configuration)
         return GridLayoutManager(context, spanCount).apply {
-            // The lookup gets the same span count as the grid so its span sizes match the grid.
-            spanSizeLookup = GridSpanSizeLookup(this@CollectionFragment, spanCount)
+            // A book takes one span; the loading row fills the whole row.
+            spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+                override fun getSpanSize(position: Int): Int = if (adapter.getItemViewType(position) == 0) 1 else spanCount
+            }
         }
     }
 }

@@ -10,6 +10,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.isActive
@@ -21,6 +22,13 @@ class CollectionsViewModel(
     val apiInterface: ApiInterface,
     private val coroutineContext: CoroutineContext
 ) : ViewModel() {
+    /** The context the loads run in. */
+    val dispatcher: CoroutineContext
+        get() = coroutineContext
+
+    /** True while a page of books is being fetched. */
+    val isLoading = MutableStateFlow(false)
+
     private var fetchJob: Job? = null
     /**
      * Starts at -1 so the first request asks for page 0.
@@ -53,6 +61,11 @@ class CollectionsViewModel(
         }
     }
 
+    /** Loads the collection itself (title, description). */
+    suspend fun reload() {
+        PageFetcher(this).fetchCollection()
+    }
+
     fun loadNextPage() {
         // Stops once the loaded count reaches the server total, e.g. 40 items with countAll 40.
         if (items.size >= limit) {
@@ -64,7 +77,9 @@ class CollectionsViewModel(
             return
         }
         fetchJob = viewModelScope.launch(coroutineContext) {
+            isLoading.value = true
             val response = apiInterface.getCollectionBooks(collectionId, nextPage + 1)
+            isLoading.value = false
             if (response.isSuccess) {
                 (response.getOrNull() as BooksResponse).let { data ->
                     val paging = data.paging

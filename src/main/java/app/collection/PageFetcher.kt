@@ -2,7 +2,7 @@ package app.collection
 
 import com.zenvivex.mirelia.infrastructure.models.CollectionResponse
 
-private class PageFetcher(private val viewModel: CollectionsViewModel) {
+class PageFetcher(private val viewModel: CollectionsViewModel) {
     suspend fun fetchCollection() {
         val response = viewModel.apiInterface.getCollection(viewModel.collectionId)
         // A failed response is dropped and nothing is emitted.
