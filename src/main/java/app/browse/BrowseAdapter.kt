@@ -11,10 +11,8 @@ import app.billing.ContentType as ProductType
 import app.bookmark.ProgressSyncManager
 import app.collections.CollectionAdapter
 import app.collections.SectionAdapter
-import app.dispatch3.ClickDispatcher
-import app.injection.DispatchHandler
-import app.player.listener.StringFormatter
-import app.tracking.TaggedHandler
+import android.widget.PopupMenu
+import listeners.BookActionListener
 import app.ui.viewholders.BookItemViewHolder
 import app.ui.viewholders.CollectionViewHolder
 import app.ui.viewholders.ImageButtonViewHolder
@@ -35,11 +33,11 @@ class BrowseAdapter(
     private val productType: ProductType,
     collectionClickListener: CollectionClickHandler
 ) : SectionAdapter() {
-    private val books = mutableListOf<Book>()
-    private val headers = mutableListOf<Any>()
-    private val collectionAdapter: CollectionAdapter
+    val books = mutableListOf<Book>()
+    val headers = mutableListOf<Any>()
+    val collectionAdapter: CollectionAdapter
     var collectionHandler: CollectionClickHandler? = null
-    var footerListener: TaggedHandler? = null
+    var footerListener: BookActionListener? = null
     init {
         collectionAdapter = CollectionAdapter(productType, context)
         collectionAdapter.listener = collectionClickListener
@@ -76,12 +74,12 @@ class BrowseAdapter(
         return 3
     }
     var sortOrder: Int = 2
-    var sortMenuController: DispatchHandler? = null
+    var sortMenuController: GenreFragment? = null
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val itemType = holder.itemViewType
         if (itemType == 1) {
             val collectionHolder = holder as CollectionViewHolder
-            collectionHolder.binding.d.let { it as RecyclerView }.adapter = collectionAdapter
+            collectionHolder.binding.recyclerView.adapter = collectionAdapter
             return
         }
         if (itemType == 2) {
@@ -118,12 +116,12 @@ class BrowseAdapter(
             return
         }
         // Binding the footer requests the next page. Nothing is requested without a handler or
-        // once items.size reaches maxPages.
+        // once items.size reaches totalCount.
         val consumer = collectionHandler
         if (consumer != null) {
             val owner = consumer.owner
             val vm = owner.viewModel
-            if (vm.items.size >= vm.maxPages) return
+            if (vm.items.size >= vm.totalCount) return
             vm.loadNextPage()
         }
     }
@@ -136,22 +134,31 @@ class BrowseAdapter(
             2 -> {
                 val binding = BookItemBinding.inflate(LayoutInflater.from(parent.context), parent)
                 val holder = BookItemViewHolder(binding, booksManager)
-                holder.setItemClickListener(DispatchHandler(2, this))
+                footerListener?.let { holder.setItemClickListener(it) }
                 return holder
             }
             3 -> {
                 val footBinding = ItemProgressPlateBinding.inflate(LayoutInflater.from(parent.context), parent)
                 val fl = footBinding.root
-                val footHolder = LoginOptionsListener(fl)
+                val footHolder = ItemViewHolder(fl)
                 return footHolder
             }
             5 -> {
                 val binding = ItemSortHeaderBinding.inflate(LayoutInflater.from(parent.context), parent)
                 val holder = ImageButtonViewHolder(binding, 0)
-                holder.binding.imageButton.setOnClickListener(ClickDispatcher(1, this))
+                // The sort button offers the "now" chart, titled by product type, and popular.
+                holder.binding.imageButton.setOnClickListener { view ->
+                    val popupMenu = PopupMenu(view.context, view)
+                    popupMenu.inflate(R.menu.books_sorting)
+                    popupMenu.menu.findItem(R.id.listening_now).title = view.context.getString(
+                        if (productType == ProductType.EBOOKS) R.string.reading_now_title else R.string.listening_now_title,
+                    )
+                    popupMenu.setOnMenuItemClickListener(SortMenuListener(this))
+                    popupMenu.show()
+                }
                 return holder
             }
-            else -> throw RuntimeException(StringFormatter.format(viewType, "Unsupported view type: "))
+            else -> throw RuntimeException("Unsupported view type: $viewType")
         }
     }
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import app.billing.ContentType
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
 import com.zenvivex.mirelia.infrastructure.models.Book
-import com.zenvivex.mirelia.infrastructure.models.BookCollection
+import com.zenvivex.mirelia.infrastructure.models.Collection
 import com.zenvivex.mirelia.infrastructure.models.BooksResponse
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
@@ -35,7 +35,7 @@ class ContentPagerViewModel(
      * Replay 1 gives a collector that subscribes after loading the collections together with their
      * total count.
      */
-    private val collectionsChannel = MutableSharedFlow<Pair<List<BookCollection>, Int>>(replay = 1)
+    private val collectionsChannel = MutableSharedFlow<Pair<List<Collection>, Int>>(replay = 1)
     val collectionsFlow = collectionsChannel.asSharedFlow()
 
     private val booksChannel = MutableSharedFlow<List<Book>>(replay = 1)
@@ -54,13 +54,13 @@ class ContentPagerViewModel(
 
     private suspend fun fetchCollections() {
         apiInterface.getGenreCollections(
-            id = genreId,
-            kind = productType.toString(),
-            page = 0,
-            onPage = 20
+            genreId = genreId,
+            productType = productType.toString(),
+            pageCount = 0,
+            resultsPerPage = 20
         ).onSuccess { genreResponse ->
-            val collections = genreResponse.collections ?: emptyList()
-            val myCollectionsResponse = genreResponse.paging?.countAll ?: 0
+            val collections = genreResponse?.getCollection() ?: emptyList()
+            val myCollectionsResponse = genreResponse?.paging?.countAll ?: 0
 
             collectionsChannel.emit(Pair(collections, myCollectionsResponse))
         }
@@ -79,10 +79,11 @@ class ContentPagerViewModel(
         // Starts from -1, so the first call, made from init, requests page 0.
         currentPage++
         loadJob = viewModelScope.launch(coroutineContext) {
-            // Only 1 and 2 fetch anything; with the default 2, popular books are paged.
+            // Only 1 and 2 fetch anything: 1 pages the popular books and the default 2 the "now"
+            // chart, the orders the sort menu and the list header use.
             when (loadStep) {
-                1 -> fetchBooks()
-                2 -> fetchSearchResults()
+                1 -> fetchSearchResults()
+                2 -> fetchBooks()
             }
         }
     }
@@ -92,10 +93,10 @@ class ContentPagerViewModel(
      */
     private suspend fun fetchBooks() {
         apiInterface.getGenreChartNowBooks(
-            id = genreId,
-            kind = productType.toString(),
-            page = currentPage,
-            onPage = 20
+            genreId = genreId,
+            productType = productType.toString(),
+            pageCount = currentPage,
+            resultsPerPage = 20
         ).onSuccess { itemsResponse ->
             appendBooks(itemsResponse)
         }
@@ -103,10 +104,10 @@ class ContentPagerViewModel(
 
     private suspend fun fetchSearchResults() {
         apiInterface.getGenrePopularBooks(
-            id = genreId,
-            kind = productType.toString(),
-            page = currentPage,
-            onPage = 20
+            genreId = genreId,
+            productType = productType.toString(),
+            pageCount = currentPage,
+            resultsPerPage = 20
         ).onSuccess { itemsResponse ->
             appendBooks(itemsResponse)
         }
@@ -115,8 +116,9 @@ class ContentPagerViewModel(
     /**
      * Adds loaded page to the list and publishes the list
      */
-    private suspend fun appendBooks(response: BooksResponse) {
-        response.books?.let {
+    private suspend fun appendBooks(response: BooksResponse?) {
+        response ?: return
+        response.getBooks()?.let {
             items.addAll(it)
         }
         // Replaced on every page; 0 when the response has no paging.

@@ -1,7 +1,7 @@
 package app.browse
 
-import app.injection.DispatchHandler
-import app.tracking.TaggedHandler
+import com.zenvivex.mirelia.infrastructure.models.Book
+import listeners.BookClickListenerBase
 
 /**
  * kind 0 builds the catalog view model factory from the genre id and type. Any other kind builds a
@@ -24,8 +24,12 @@ class DependencyProvider(private val owner: GenreFragment, private val kind: Int
                 // adapter's footer trigger paging.
                 val handler = CollectionClickHandler(owner)
                 val adapter = BrowseAdapter(ctx, booksManager, type, handler)
-                adapter.footerListener = TaggedHandler(26, owner)
-                adapter.sortMenuController = DispatchHandler(3, owner)
+                adapter.footerListener = object : BookClickListenerBase() {
+                    override fun onBookClick(book: Book) {
+                        owner.router.showBook(book)
+                    }
+                }
+                adapter.sortMenuController = owner
                 adapter.collectionHandler = CollectionClickHandler(owner)
                 return adapter
             }

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.GridLayoutManager
@@ -14,10 +15,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.billing.AnalyticsTracker
-import app.billing.CommonUtils
+import app.billing.SubscriptionUtils
 import app.billing.ContentType
 import app.billing.Navigator
-import app.billing.notifyItemRangeDiff
+import app.billing.notifyRangeDiff
 import app.bookmark.ProgressSyncManager
 import app.injection.ProviderHolderW
 import app.ui.decoration.DividerDecoration
@@ -32,15 +33,24 @@ import kotlinx.coroutines.launch
 class GenreFragment : GenreFragmentBase() {
 
     private var binding: RefreshableListBinding? = null
-    private val viewModel by viewModels<ContentPagerViewModel>()
-    private var genreId = 0
-    private var genreType = ContentType.AUDIOBOOKS
+    val viewModel by viewModels<ContentPagerViewModel>(factoryProducer = { DependencyProvider(this, 0)() as ViewModelProvider.Factory })
+    var genreId = 0
+    var genreType = ContentType.AUDIOBOOKS
 
-    @Inject lateinit var navigator: Navigator
-    @Inject lateinit var disposableManager: ProviderHolderW
+    @Inject lateinit var router: Navigator
+    @Inject lateinit var viewModelFactory: ProviderHolderW
     @Inject lateinit var trackingUtils: AnalyticsTracker
-    @Inject lateinit var progressSyncManager: ProgressSyncManager
-    private val adapter by lazy { BrowseAdapter(this) }
+    @Inject lateinit var booksManager: ProgressSyncManager
+    private val adapter by lazy { DependencyProvider(this, 1)() as BrowseAdapter }
+
+    /** Switches the list between popular (1) and the "now" chart (2) and reloads it from page 0. */
+    fun resetPlayback(order: Int) {
+        viewModel.loadStep = order
+        viewModel.loadJob?.let { if (it.isActive) it.cancel() }
+        viewModel.items.clear()
+        viewModel.currentPage = -1
+        viewModel.loadNextPage()
+    }
 
     companion object
 
@@ -66,17 +76,17 @@ class GenreFragment : GenreFragmentBase() {
                         sortOrder = viewModel.loadStep
                         // Called with equal old and new counts, so existing rows are rebound after
                         // sortOrder changes.
-                        notifyItemRangeDiff(0, itemCount, itemCount)
+                        notifyRangeDiff(0, itemCount, itemCount)
                         // Computed from the view model's full book list, not the emitted page,
                         // before the adapter's items are replaced.
-                        val allLoaded = viewModel.books.size >= viewModel.totalCount
+                        val allLoaded = viewModel.items.size >= viewModel.totalCount
                         // Captured before clear() so the diff covers the rows removed as well as
                         // those added.
                         val oldCount = itemCount
-                        items.clear()
-                        items.addAll(it)
-                        allItemsLoaded = allLoaded
-                        notifyItemRangeDiff(0, itemCount, oldCount)
+                        books.clear()
+                        books.addAll(it)
+                        endReached = allLoaded
+                        notifyRangeDiff(0, oldCount, itemCount)
                     }
                     // parentFragmentManager throws when the fragment is not attached
                     try {
@@ -95,13 +105,13 @@ class GenreFragment : GenreFragmentBase() {
                         // itemCount changes with the collections list, so the old count is taken
                         // before clearing.
                         val oldCount = itemCount
-                        collections.apply {
+                        headers.apply {
                             clear()
-                            // Null ids leave collections empty.
+                            // Null ids leave the collections row out.
                             ids?.let { addAll(it) }
                         }
-                        collectionsState.update(count, collections)
-                        notifyItemRangeDiff(0, itemCount, oldCount)
+                        collectionAdapter.updateCollections(count, ids)
+                        notifyRangeDiff(0, oldCount, itemCount)
                     }
                 }
             }
@@ -111,7 +121,7 @@ class GenreFragment : GenreFragmentBase() {
     fun createLayoutManager(config: Configuration): LinearLayoutManager {
         return if (resources.getBoolean(R.bool.is_tablet)) {
             // The span count follows the orientation, so a rotation needs a new layout manager.
-            val spanCount = CommonUtils.getOrientationType(config)
+            val spanCount = SubscriptionUtils.getOrientationType(config)
             GridLayoutManager(context, spanCount).also {
                 it.spanSizeLookup = SpanSizeLookupImpl(this, spanCount)
             }
@@ -154,7 +164,7 @@ class GenreFragment : GenreFragmentBase() {
         // rebind every row.
         if (resources.getBoolean(R.bool.is_tablet)) {
             binding?.statefulLayout?.recyclerView?.layoutManager = createLayoutManager(newConfig)
-            adapter.notifyItemRangeDiff(0, adapter.itemCount, adapter.itemCount)
+            adapter.notifyRangeDiff(0, adapter.itemCount, adapter.itemCount)
         }
     }
 }
