@@ -29,7 +29,7 @@ class AuthorBooksPagingSource(private val apiInterface: ApiInterface,
             val response: BooksResponse? = apiInterface.getAuthorBooks(author.id, page, params.loadSize, productType.toString()).getOrNull()
             response?.let {
                 val currentCallPage: Int = it.paging?.page ?: 0
-                val books = it.books ?: emptyList()
+                val books = it.getBooks() ?: emptyList()
                 // A short page is taken as the last one, so paging stops. The next key comes from
                 // the page number the server reports, not from the key that was asked for.
                 val nextPage = when (books.size >= params.loadSize) {

@@ -19,7 +19,7 @@ class AuthorBooksViewModel(
      * pages for later collectors while the view model lives.
      */
     val pagingFlow by lazy {
-        Pager(PagingConfig(), pagingSourceFactory = {
+        Pager(PagingConfig(pageSize = 20), pagingSourceFactory = {
             AuthorBooksPagingSource(authorBooksDataSourceFactory.component.singletonComponent.apiInterfaceProvider.get(), author, productType)
         }).flow.cachedIn(viewModelScope)
     }

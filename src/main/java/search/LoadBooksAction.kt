@@ -12,12 +12,12 @@ class LoadBooksAction(private val caseIndex: Int, private val viewModel: BooksVi
                 val result = viewModel.api.searchBooks(query, ContentType.AUDIOBOOKS.toString())
                 // Full and prefix searches of one kind share a flow, so collectors see whichever
                 // emitted last.
-                viewModel.audiobooksSource.emit(result.getOrNull()?.books ?: listOf())
+                viewModel.audiobooksSource.emit(result.getOrNull()?.getBooks() ?: listOf())
             }
 
             1 /* EBOOKS */ -> {
                 val result = viewModel.api.searchBooks(query, ContentType.EBOOKS.toString())
-                viewModel.ebooksSource.emit(result.getOrNull()?.books ?: listOf())
+                viewModel.ebooksSource.emit(result.getOrNull()?.getBooks() ?: listOf())
             }
 
             2 /* AUTHORS */ -> {
@@ -34,12 +34,12 @@ class LoadBooksAction(private val caseIndex: Int, private val viewModel: BooksVi
 
             4 /* AUDIOBOOKS_PREFIX */ -> {
                 val result = viewModel.api.searchBooksPrefix(query, ContentType.AUDIOBOOKS.toString())
-                viewModel.audiobooksSource.emit(result.getOrNull()?.books ?: listOf())
+                viewModel.audiobooksSource.emit(result.getOrNull()?.getBooks() ?: listOf())
             }
 
             5 /* EBOOKS_PREFIX */ -> {
                 val result = viewModel.api.searchBooksPrefix(query, ContentType.EBOOKS.toString())
-                viewModel.ebooksSource.emit(result.getOrNull()?.books ?: listOf())
+                viewModel.ebooksSource.emit(result.getOrNull()?.getBooks() ?: listOf())
             }
 
             6 /* AUTHORS_PREFIX */ -> {

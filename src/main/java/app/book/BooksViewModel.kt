@@ -91,7 +91,7 @@ class BooksViewModel(
                     if (pageIndex == 0) {
                         loadedBooks.clear()
                     }
-                    responseBook.books?.let {
+                    responseBook.getBooks()?.let {
                         loadedBooks.addAll(it)
                     }
                     // With countAll 45 and 20 books from page 0, loading is not yet complete.
@@ -117,8 +117,8 @@ class BooksViewModel(
             if (typedResult.isSuccess) {
                 val typedBooks = typedResult.getOrNull()
                 // A null or empty result emits nothing, leaving typeBooksFlow without a value.
-                if (typedBooks?.books?.isNotEmpty() == true) {
-                    typeBooksChannel.emit(typedBooks.books!!)
+                if (typedBooks?.getBooks()?.isNotEmpty() == true) {
+                    typeBooksChannel.emit(typedBooks.getBooks()!!)
                 }
             }
         }

@@ -89,7 +89,7 @@ class CollectionsViewModel(
                         nextPage = paging.page
                         limit = paging.countAll
                     }
-                    data.books?.let { books -> items.addAll(books) }
+                    data.getBooks()?.let { books -> items.addAll(books) }
                     // The same list object is emitted every time, so later pages also show up in
                     // lists already received.
                     booksFlow.emit(items)

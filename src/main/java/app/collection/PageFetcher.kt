@@ -10,7 +10,7 @@ class PageFetcher(private val viewModel: CollectionsViewModel) {
             return
         }
         // A null collection also emits nothing; the cast throws on any other payload type.
-        val collection = (response.getOrNull() as CollectionResponse).collection ?: return
+        val collection = (response.getOrNull() as CollectionResponse).getCollection() ?: return
         viewModel.collectionsFlow.emit(collection)
     }
 }

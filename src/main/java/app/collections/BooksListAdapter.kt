@@ -4,17 +4,18 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.bookmark.ProgressSyncManager
-import app.paging.DiffListAdapter
+import androidx.paging.PagingDataAdapter
+import androidx.recyclerview.widget.DiffUtil
 import bookitems.BookItemBinding
-import app.ui.listeners.BookActionListener
+import listeners.BookActionListener
 import app.ui.viewholders.BookItemViewHolder
 import com.zenvivex.mirelia.infrastructure.models.Book
 
 class BooksListAdapter(
     private val booksManager: ProgressSyncManager,
     private val onItemClickListener: BookActionListener,
-    diffCallback: androidx.recyclerview.widget.t_2.c_2,
-) : DiffListAdapter<Book>(diffCallback) {
+    diffCallback: DiffUtil.ItemCallback<Book>,
+) : PagingDataAdapter<Book, RecyclerView.ViewHolder>(diffCallback) {
 
     /**
      * Holders come only from onCreateViewHolder below, so the cast always holds.

@@ -82,7 +82,7 @@ class AuthorViewModel(
             )
         if (response.isSuccess) {
             response.getOrThrow()?.let { result ->
-                val booksFound = result.books
+                val booksFound = result.getBooks()
                 if (booksFound != null) {
                     // EBOOKS feeds ebooks, and every other content type shares the books flow.
                     if (type == ContentType.EBOOKS) {
