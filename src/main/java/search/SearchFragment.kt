@@ -148,7 +148,7 @@ class SearchFragment : HiltFragmentBaseAlt(), ScreenEventListener {
         super.onDestroyView()
     }
 
-    private fun applySearchTerm(searchTerm: String?, byEnterKey: Boolean) {
+    fun applySearchTerm(searchTerm: String?, byEnterKey: Boolean) {
         if (!byEnterKey) {
             searchView?.clearFocus()
         }

@@ -19,7 +19,7 @@ class GenreContainerFragment : AnimatedFragment2(), ScreenEventListener {
     var productType = ContentType.AUDIOBOOKS
     var listFragment: GenreListFragment? = null
     var hasSubgenres: Boolean = false
-    private var isFirstLoad = true
+    var isFirstLoad = true
 
     override val title: String?
         get() = genre?.name

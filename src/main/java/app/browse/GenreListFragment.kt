@@ -32,8 +32,8 @@ class GenreListFragment : GenreListFragmentBase(), SwipeRefreshLayout.OnRefreshL
     var genreId: Int = 0
     var productType = ContentType.AUDIOBOOKS
 
-    private var binding: SubgenreListFragmentBinding? = null
-    private var adapter: ListAdapterBase<Genre>? = null
+    var binding: SubgenreListFragmentBinding? = null
+    var adapter: ListAdapterBase<Genre>? = null
     val viewModel: PagingViewModel by viewModels { CatalogViewModelFactory(viewModelFactory, genreId, productType) }
     private val scrollListener = PagingScrollListener(this)
     private val itemClickListener = GenreClickListener(this)
@@ -61,7 +61,7 @@ class GenreListFragment : GenreListFragmentBase(), SwipeRefreshLayout.OnRefreshL
         viewModel.loadNextPage()
     }
 
-    private fun createAdapter(useGenres: Boolean): ListAdapterBase<Genre> {
+    fun createAdapter(useGenres: Boolean): ListAdapterBase<Genre> {
         return if (useGenres) {
             GenresAdapter(router, productType, booksManager, pageListener)
         } else {

@@ -10,7 +10,6 @@ import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
 import androidx.core.view.MenuProvider
 import androidx.lifecycle.lifecycleScope
-import app.collection.CollectionActionsHandler
 import app.feedback.PurchaseSyncJob
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.ui.feedback.FeedbackActivity
@@ -19,14 +18,14 @@ import kotlinx.coroutines.launch
 import search.SearchFragment
 
 /**
- * screen picks the host type: 0 needs GenreListSettings, 1 needs FeedbackActivity, and any other
+ * screen picks the host type: 0 needs GenreContainerFragment, 1 needs FeedbackActivity, and any other
  * value needs SearchFragment. A host of the wrong type fails the cast with ClassCastException.
  */
 class MenuCallback(private val screen: Int, private val host: Any) : MenuProvider {
     override fun onCreateMenu(menu: Menu, inflater: MenuInflater) {
         when (screen) {
             0 -> {
-                val settings = host as GenreListSettings
+                val settings = host as GenreContainerFragment
                 // Without subgenres no menu is inflated, so this screen shows no items.
                 if (settings.hasSubgenres) {
                     inflater.inflate(R.menu.genre_list_extended_menu, menu)
@@ -53,9 +52,18 @@ class MenuCallback(private val screen: Int, private val host: Any) : MenuProvide
                 widget.setSearchableInfo(info)
                 // Passing false restores the saved term without submitting it again.
                 widget.setQuery(fragment.searchTerm, false)
-                widget.setOnQueryTextListener(
-                    CollectionActionsHandler(19, fragment)
-                )
+                // Submitting runs the full search; typing runs the prefix search.
+                widget.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+                    override fun onQueryTextSubmit(query: String?): Boolean {
+                        fragment.applySearchTerm(query, true)
+                        return false
+                    }
+
+                    override fun onQueryTextChange(newText: String?): Boolean {
+                        if (!newText.isNullOrEmpty()) fragment.applySearchTerm(newText, false)
+                        return true
+                    }
+                })
                 val term = fragment.searchTerm
                 // Focus is cleared only for a non-empty term, so an existing query is shown
                 // without the field taking input.
@@ -70,7 +78,7 @@ class MenuCallback(private val screen: Int, private val host: Any) : MenuProvide
     override fun onMenuItemSelected(item: MenuItem): Boolean {
         when (screen) {
             0 -> {
-                val settings = host as GenreListSettings
+                val settings = host as GenreContainerFragment
                 val itemId = item.itemId
                 if (itemId == R.id.list_plate_switcher) {
                     val showFirst = settings.isFirstLoad
@@ -83,16 +91,16 @@ class MenuCallback(private val screen: Int, private val host: Any) : MenuProvide
                         val target = settings.isFirstLoad
                         // The current items are read before the adapter is replaced, so they carry
                         // over into the new one.
-                        val previousList = fragment.listAdapter?.data
-                        fragment.listAdapter = fragment.createAdapter(target)
+                        val previousList = fragment.adapter?.getGenres()
+                        fragment.adapter = fragment.createAdapter(target)
                         if (target) {
-                            fragment.listAdapter?.setItems(previousList)
+                            fragment.adapter?.setGenres(previousList)
                         } else {
-                            fragment.listAdapter?.setItems(previousList)
+                            fragment.adapter?.setGenres(previousList)
                         }
                         val binding = fragment.binding
                         if (binding != null) {
-                            (binding.d as ListView).adapter = fragment.listAdapter
+                            binding.listView.adapter = fragment.adapter
                         }
                     }
                     // Returning true consumes the click. Other IDs return false and stay unhandled
@@ -140,7 +148,7 @@ class MenuCallback(private val screen: Int, private val host: Any) : MenuProvide
     override fun onPrepareMenu(menu: Menu) {
         when (screen) {
             0 -> {
-                val settings = host as GenreListSettings
+                val settings = host as GenreContainerFragment
                 val switcher = menu.findItem(R.id.list_plate_switcher)
                 // The icon is set again from the current state, so a rebuilt menu matches the
                 // chosen mode.
