@@ -2,6 +2,7 @@ package app.noteworthy;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
@@ -11,6 +12,7 @@ import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.Preconditions;
 
@@ -20,7 +22,7 @@ import app.billing.Navigator;
 import app.ui.callbacks.AnimatedFragment2;
 import app.injection.FragmentComponentImpl;
 import app.injection.SingletonComponentImpl;
-import app.injection.ViewModelFactory;
+import app.injection.BannerListFactory;
 import network.NetworkMonitor;
 
 /**
@@ -33,7 +35,7 @@ public abstract class HiltFragment extends AnimatedFragment2
     public final Object lock = new Object();
     public boolean injected = false;
     public boolean contextInitialized = false;
-    public ViewComponentManager.FragmentContextWrapper contextWrapper;
+    public ContextWrapper contextWrapper;
 
     @Override
     public final Object generatedComponent() {
@@ -72,7 +74,7 @@ public abstract class HiltFragment extends AnimatedFragment2
         // The wrapper is built once. contextInitialized stores whether the get-context fix is
         // disabled, and getContext reads it.
         if (this.contextWrapper == null) {
-            this.contextWrapper = new ViewComponentManager.FragmentContextWrapper(
+            this.contextWrapper = FragmentComponentManager.createContextWrapper(
                     super.getContext(), this);
             this.contextInitialized = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
@@ -87,9 +89,9 @@ public abstract class HiltFragment extends AnimatedFragment2
             // a NoteworthyFragment; otherwise they throw ClassCastException.
             NoteworthyFragment fragment = ((NoteworthyFragment) (this));
             FragmentComponentImpl fComp = ((FragmentComponentImpl) (entryPoint));
-            fragment.viewModelFactory = (ViewModelFactory) fComp.viewModelFactoryProvider.get();
+            fragment.viewModelFactory = (BannerListFactory) fComp.bannerListFactoryProvider.get();
             SingletonComponentImpl singletonComponent = fComp.singletonComponent;
-            fragment.appContext = singletonComponent.contextModule.context;
+            fragment.appContext = ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.applicationContextModule);
             fragment.router = (Navigator) singletonComponent.navigatorProvider.get();
             fragment.trackingUtils = (AnalyticsTracker) singletonComponent.analyticsTrackerProvider.get();
             fragment.networkHelper = (NetworkMonitor) singletonComponent.networkMonitorProvider.get();
@@ -110,7 +112,7 @@ public abstract class HiltFragment extends AnimatedFragment2
         LayoutInflater inflater = super.onGetLayoutInflater(fragmentLaunchExtras);
         // Views inflated through this inflater get a Hilt-aware context tied to this fragment.
         return inflater.cloneInContext(
-                new ViewComponentManager.FragmentContextWrapper(inflater, this));
+                FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
@@ -119,7 +121,7 @@ public abstract class HiltFragment extends AnimatedFragment2
         super.onAttach(activity);
         // Reattaching to a different activity fails here, because a retained fragment would keep
         // the old activity's component.
-        Preconditions.a(
+        Preconditions.checkState(
                 contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments"
                         + " should not be retained.");

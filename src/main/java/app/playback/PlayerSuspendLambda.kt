@@ -4,7 +4,6 @@ import bundles.BundleUtils
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.player.MediaPlaybackController
 import com.zenvivex.mirelia.infrastructure.player.PlayerService
-import com.google.android.gms.internal.ads.lz1
 import com.google.common.util.concurrent.MoreExecutors
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.suspendCoroutine
@@ -27,7 +26,6 @@ class PlayerSuspendLambda(
     suspend fun invoke(scope: CoroutineScope): Any? {
         when (variant) {
             0 -> {
-                app.playback.TaskCoroutine()
                 val remaining = PlayerService.sleepTimerMillis
                 // A tick only counts down while a timer is set; at zero or below nothing changes
                 // and no broadcast is sent.
@@ -38,7 +36,9 @@ class PlayerSuspendLambda(
                     if (PlayerService.sleepTimerMillis <= 0L) {
                         PlayerService.sleepTimerMillis = 0L
                         // The sleep timer ran out.
-                        player.playerScope.launch { TimerExpiredLambda(0, player).invoke(this) }
+                        player.playerScope.launch {
+                            if (player.getMediaController().playWhenReady) player.togglePlayPause(true)
+                        }
                     }
                     GeneralUtils.dispatchIntent("playerTimerChanged", BundleUtils.getInstance(player.context))
                 }
@@ -50,11 +50,11 @@ class PlayerSuspendLambda(
             1 -> {
                 val e = player.user
                 // A missing setting counts as false.
-                val bool = e.getBoolean("progress_timer") ?: false
+                val bool = e.requestAdToken("progress_timer") ?: false
                 // The progress timer body runs in the player scope's context, and this call waits
                 // for it to finish.
                 withContext(player.playerScope.coroutineContext) {
-                    ProgressTimerLambda(0, player, bool).invoke(this)
+                    if (!bool) player.showPlaybackError(player.context.getString(R.string.failed_to_get_ad_token))
                 }
             }
             2, 5, 15 -> {
@@ -69,10 +69,10 @@ class PlayerSuspendLambda(
             4 -> {
                 // Waits for the future's listener and returns what it resumes with.
                 return suspendCoroutine<Any?> { continuation ->
-                    val future = player.mediaSessionHolder.value
+                    val future = player.getMediaControllerFuture()
                     // With the direct executor the listener runs on the thread completing the
                     // future, or at once if it has already completed.
-                    future.addListener(lz1(1, player, continuation), MoreExecutors.directExecutor())
+                    future.addListener({ continuation.resumeWith(runCatching { future.get() }) }, MoreExecutors.directExecutor())
                 }
             }
             6 -> {
@@ -89,7 +89,7 @@ class PlayerSuspendLambda(
                 val book = player.currentBook
                 val api = player.apiInterface
                 val ctx = player.context
-                ReminderScheduler.schedule(book, false, api, ctx)
+                ReminderScheduler.scheduleReminder(book, false, api, ctx)
             }
             10 -> {
                 val x = player.eventChannel
