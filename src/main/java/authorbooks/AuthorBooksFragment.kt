@@ -31,7 +31,7 @@ import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import app.ui.screens.ScreenEventListener
+import app.ui.callbacks.ScreenEventListener
 
 @AndroidEntryPoint
 class AuthorBooksFragment : RestartController(), ScreenEventListener {
@@ -63,13 +63,13 @@ class AuthorBooksFragment : RestartController(), ScreenEventListener {
         AuthorViewModelFactory(viewModelFactory, author!!, productType)
     }
 
-    override val title: String
-        get() = GeneralUtils.concatThree(
+    override fun getTitle(): String =
+        GeneralUtils.concatThree(
                 getString(if (productType == ProductType.EBOOKS) R.string.ebooks
                 else R.string.audiobooks)
                 , ": ", author?.fullName)
 
-    override fun trackEvent(flag: Int, screenName: String) {
+    override fun logScreenEvent(flag: Int, screenName: String) {
         trackingUtils.logScreenView(id, flag, "screen", "author", "author_id")
     }
 

@@ -25,7 +25,7 @@ import com.zenvivex.mirelia.ui.MainActivity
 import com.google.android.material.tabs.TabLayoutMediator
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentSearchBinding
-import app.ui.screens.ScreenEventListener
+import app.ui.callbacks.ScreenEventListener
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
@@ -60,8 +60,8 @@ class SearchFragment : HiltFragmentBaseAlt(), ScreenEventListener {
         }
     }
 
-    override val title: String
-        get() = getString(R.string.menu_search)
+    override fun getTitle(): String =
+        getString(R.string.menu_search)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -240,7 +240,7 @@ class SearchFragment : HiltFragmentBaseAlt(), ScreenEventListener {
         binding?.viewPager?.setUserInputEnabled(false)
     }
 
-    override fun trackEvent(position: Int, eventName: String) {
+    override fun logScreenEvent(position: Int, eventName: String) {
     }
 
     companion object {

@@ -59,7 +59,7 @@ import app.player.listener.ReceiverDispatcher
 import app.tasks.ViewModelTask
 import app.ui.binding.FragmentBookBinding
 import app.ui.callbacks.FragmentMenuProvider
-import app.ui.screens.ScreenEventListener
+import app.ui.callbacks.ScreenEventListener
 import app.ui.author.AssistedViewModelFactory
 import app.ui.fragment.BaseUserDialog
 import com.zenvivex.mirelia.R
@@ -137,13 +137,13 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
     override val screenTag: String
         get() = "Book screen"
 
-    override val title: String?
-        get() = book?.title
+    override fun getTitle(): String? =
+        book?.title
 
     /**
      * Logs nothing until a book is bound.
      */
-    override fun trackEvent(screenId: Int, eventName: String) {
+    override fun logScreenEvent(screenId: Int, eventName: String) {
         val book = this.book ?: return
         trackingUtils.logScreenView(book.id, screenId, eventName, "book", "book_id")
     }
@@ -796,7 +796,7 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
             // parentFragmentManager throws IllegalStateException when the fragment is not
             // attached. The load event is then just not logged.
             try {
-                trackEvent(parentFragmentManager.backStackEntryCount, "load")
+                logScreenEvent(parentFragmentManager.backStackEntryCount, "load")
             } catch (e: IllegalStateException) {
             }
         } else {

@@ -24,7 +24,7 @@ import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.ui.widgets.StatefulRecycleLayout
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
-import app.ui.screens.ScreenEventListener
+import app.ui.callbacks.ScreenEventListener
 import kotlinx.coroutines.launch
 import databinding.RefreshableListBinding
 
@@ -57,8 +57,8 @@ class CatalogFragment : CatalogFragmentBase(), SwipeRefreshLayout.OnRefreshListe
     @Inject
     lateinit var trackingUtils: AnalyticsTracker
 
-    override val title: String
-        get() = getString(R.string.menu_catalog)
+    override fun getTitle(): String =
+        getString(R.string.menu_catalog)
 
     // SwipeRefreshLayout.OnRefreshListener
 
@@ -70,7 +70,7 @@ class CatalogFragment : CatalogFragmentBase(), SwipeRefreshLayout.OnRefreshListe
         }
     }
 
-    override fun trackEvent(id: Int, eventName: String) {
+    override fun logScreenEvent(id: Int, eventName: String) {
         trackingUtils.logDepthScreenView(id, eventName, "catalog")
     }
 

@@ -11,17 +11,17 @@ import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.ui.MainActivity
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import app.ui.screens.ScreenEventListener
+import app.ui.callbacks.ScreenEventListener
 import bindings.TabsPagerBinding
 
 @Suppress("unused")
 class CatalogTabsFragment : AnimatedFragment(), ScreenEventListener {
     private var binding: TabsPagerBinding? = null
 
-    override val title: String
-        get() = getString(R.string.menu_catalog)
+    override fun getTitle(): String =
+        getString(R.string.menu_catalog)
 
-    override fun trackEvent(id: Int, eventName: String) {
+    override fun logScreenEvent(id: Int, eventName: String) {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -12,7 +12,7 @@ import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.models.Genre
 import com.zenvivex.mirelia.ui.MainActivity
 import com.google.gson.Gson
-import app.ui.screens.ScreenEventListener
+import app.ui.callbacks.ScreenEventListener
 
 class GenreContainerFragment : AnimatedFragment2(), ScreenEventListener {
     var genre: Genre? = null
@@ -21,10 +21,10 @@ class GenreContainerFragment : AnimatedFragment2(), ScreenEventListener {
     var hasSubgenres: Boolean = false
     var isFirstLoad = true
 
-    override val title: String?
-        get() = genre?.name
+    override fun getTitle(): String? =
+        genre?.name
 
-    override fun trackEvent(index: Int, title: String?) {
+    override fun logScreenEvent(index: Int, title: String) {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -25,7 +25,7 @@ import databinding.FragmentCollectionBinding
 import app.ui.decoration.DividerDecoration
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import app.ui.screens.ScreenEventListener
+import app.ui.callbacks.ScreenEventListener
 import app.billing.AnalyticsTracker
 import app.billing.SubscriptionUtils
 import app.billing.Navigator
@@ -36,8 +36,8 @@ class CollectionFragment : Fragment(), ScreenEventListener {
         private const val ARG_COLLECTION = "collection"
     }
 
-    override val title: String?
-        get() = collection?.title
+    override fun getTitle(): String? =
+        collection?.title
 
     private var binding: FragmentCollectionBinding? = null
     var collection: Collection? = null
@@ -60,7 +60,7 @@ class CollectionFragment : Fragment(), ScreenEventListener {
         CollectionLazyFactory(1, this) as () -> BookCollectionAdapter,
     )
 
-    override fun trackEvent(
+    override fun logScreenEvent(
         event: Int,
         eventName: String,
     ) {

@@ -17,7 +17,7 @@ import app.billing.CollectionDiffCallback
 import app.collections.CollectionsAdapter
 import app.databinding.ListBinding
 import app.injection.ProviderHolderZ
-import app.ui.screens.ScreenEventListener
+import app.ui.callbacks.ScreenEventListener
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.ui.MainActivity
 import dagger.hilt.android.AndroidEntryPoint
@@ -83,11 +83,11 @@ class CollectionsFragment : HomeFragment(), ScreenEventListener {
         }
     }
 
-    override val title: String
-        get() = getString(R.string.title_activity_collections)
+    override fun getTitle(): String =
+        getString(R.string.title_activity_collections)
 
 
-    override fun trackEvent(i: Int, str: String) {
+    override fun logScreenEvent(i: Int, str: String) {
         // str is unused; the screen name is fixed.
         trackingUtils.logDepthScreenView(i, "screen", "collections")
     }

@@ -32,7 +32,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import network.NetworkMonitor
-import app.ui.screens.ScreenEventListener
+import app.ui.callbacks.ScreenEventListener
 import androidx.viewbinding.ViewBindings
 
 /**
@@ -41,8 +41,8 @@ import androidx.viewbinding.ViewBindings
  */
 @AndroidEntryPoint
 class NoteworthyFragment : HiltFragment(), SwipeRefreshLayout.OnRefreshListener, ScreenEventListener {
-    override val title: String
-        get() = getString(R.string.menu_noteworthy)
+    override fun getTitle(): String =
+        getString(R.string.menu_noteworthy)
 
     @Inject
     lateinit var viewModelFactory: ProviderHolderN
@@ -108,7 +108,7 @@ class NoteworthyFragment : HiltFragment(), SwipeRefreshLayout.OnRefreshListener,
         viewModel.loadAll()
     }
 
-    override fun trackEvent(depth: Int, eventName: String) {
+    override fun logScreenEvent(depth: Int, eventName: String) {
         // Views are not logged until the initial loads finish.
         if (pendingLoads > 0) {
             return
@@ -140,7 +140,7 @@ class NoteworthyFragment : HiltFragment(), SwipeRefreshLayout.OnRefreshListener,
             // parentFragmentManager throws IllegalStateException when the fragment has no manager.
             // The event is then dropped.
             try {
-                trackEvent(parentFragmentManager.backStackEntryCount, SCREEN_SLUG_LOAD_EVENT)
+                logScreenEvent(parentFragmentManager.backStackEntryCount, SCREEN_SLUG_LOAD_EVENT)
             } catch (ignore: IllegalStateException) {
             }
         }

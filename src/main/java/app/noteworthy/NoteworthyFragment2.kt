@@ -11,7 +11,7 @@ import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.ui.MainActivity
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import app.ui.screens.ScreenEventListener
+import app.ui.callbacks.ScreenEventListener
 import bindings.TabsPagerBinding
 
 class NoteworthyFragment2 : AnimatedFragment(), ScreenEventListener {
@@ -21,10 +21,10 @@ class NoteworthyFragment2 : AnimatedFragment(), ScreenEventListener {
      */
     var binding: TabsPagerBinding? = null
 
-    override val title: String
-        get() = getString(R.string.menu_noteworthy)
+    override fun getTitle(): String =
+        getString(R.string.menu_noteworthy)
 
-    override fun trackEvent(id: Int, eventName: String) {
+    override fun logScreenEvent(id: Int, eventName: String) {
         // No screen events are tracked for this screen
     }
 

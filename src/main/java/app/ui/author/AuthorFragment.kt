@@ -24,7 +24,7 @@ import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import app.ui.screens.ScreenEventListener
+import app.ui.callbacks.ScreenEventListener
 import com.zenvivex.mirelia.databinding.FragmentRecyclerBinding
 
 @AndroidEntryPoint
@@ -60,10 +60,10 @@ class AuthorFragment : HiltBaseFragment(), ScreenEventListener {
         }
     }
 
-    override val title: String?
-        get() = author?.fullName
+    override fun getTitle(): String? =
+        author?.fullName
 
-    override fun trackEvent(screenType: Int, eventName: String) {
+    override fun logScreenEvent(screenType: Int, eventName: String) {
         author?.let {
             trackingUtils.logScreenView(it.id, screenType, "screen", "author", "author_id")
         } ?: return
