@@ -36,7 +36,7 @@ import app.ui.callbacks.ScreenEventListener
 @AndroidEntryPoint
 class AuthorBooksFragment : RestartController(), ScreenEventListener {
     private var binding: FragmentRecyclerBinding? = null
-    private var author: Author? = null
+    var author: Author? = null
     @Inject
     lateinit var viewModelFactory: AuthorViewModelAssistedFactory
     @Inject

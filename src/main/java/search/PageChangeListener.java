@@ -18,11 +18,11 @@ public final class PageChangeListener extends ViewPager2.OnPageChangeCallback {
     // Records the selected page and tells each cached fragment whether it is now visible.
     @Override
     public final void onPageSelected(int position) {
-        BookPagerAdapter adapter = this.owner.pagerAdapter;
+        BookPagerAdapter adapter = this.owner.getPagerAdapter();
         if (adapter != null) {
             // Recorded before the loop, because each cache key is compared against it.
-            adapter.selectedIndex = position;
-            SparseArray<WeakReference<TrackedFragment>> cache = adapter.fragmentCache;
+            adapter.setSelectedIndex(position);
+            SparseArray<WeakReference<TrackedFragment>> cache = adapter.getFragmentCache();
             int size = cache.size();
             for (int i = 0; i < size; i++) {
                 // The key is the page position, not the loop index i. At most one cached fragment
@@ -30,7 +30,7 @@ public final class PageChangeListener extends ViewPager2.OnPageChangeCallback {
                 int key = cache.keyAt(i);
                 TrackedFragment frag = (TrackedFragment) cache.valueAt(i).get();
                 if (frag != null) {
-                    frag.setUserVisible(key == adapter.selectedIndex);
+                    frag.setUserVisible(key == adapter.getSelectedIndex());
                 }
             }
         }

@@ -40,7 +40,7 @@ class SearchFragment : HiltFragmentBaseAlt(), ScreenEventListener {
 
     private val viewModel: BooksViewModel by viewModels()
 
-    private var pagerAdapter: BookPagerAdapter? = null
+    var pagerAdapter: BookPagerAdapter? = null
 
     @Inject
     lateinit var firebaseAnalyticsHelper: FirebaseEventSyncer
@@ -51,14 +51,7 @@ class SearchFragment : HiltFragmentBaseAlt(), ScreenEventListener {
      * Lazy so registration and removal always use the same callback instance; a fresh object would
      * never be unregistered.
      */
-    private val pageChangeCallback = lazy {
-        object : ViewPager2.OnPageChangeCallback() {
-            override fun onPageSelected(position: Int) {
-                // Only the selected page counts as visible for tracking.
-                pagerAdapter?.fragmentCache?.forEach { key, page -> page.get()?.setUserVisible(key == position) }
-            }
-        }
-    }
+    private val pageChangeCallback = lazy { PageChangeListener(this) }
 
     override fun getTitle(): String =
         getString(R.string.menu_search)

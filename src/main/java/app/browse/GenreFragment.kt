@@ -41,7 +41,7 @@ class GenreFragment : GenreFragmentBase() {
     @Inject lateinit var viewModelFactory: ProviderHolderW
     @Inject lateinit var trackingUtils: AnalyticsTracker
     @Inject lateinit var booksManager: ProgressSyncManager
-    private val adapter by lazy { DependencyProvider(this, 1)() as BrowseAdapter }
+    val adapter by lazy { DependencyProvider(this, 1)() as BrowseAdapter }
 
     /** Switches the list between popular (1) and the "now" chart (2) and reloads it from page 0. */
     fun resetPlayback(order: Int) {
