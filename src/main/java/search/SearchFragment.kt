@@ -62,24 +62,22 @@ class SearchFragment : HiltFragmentBaseAlt(), ScreenEventListener {
         // before onCreateView or after onDestroyView.
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.audiobooks.collect { pagerAdapter?.setPage(0, it) }
+                viewModel.audiobooks.collect(ListEmitter(this@SearchFragment, 0))
             }
         }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.ebooks.collect { pagerAdapter?.setPage(1, it) }
+                viewModel.ebooks.collect(ListEmitter(this@SearchFragment, 1))
             }
         }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.authors.collect { pagerAdapter?.setPage(2, it) }
+                viewModel.authors.collect(ListEmitter(this@SearchFragment, 2))
             }
         }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.search.collect { searchResult ->
-                    pagerAdapter?.setPage(3, searchResult)
-                }
+                viewModel.search.collect(ListEmitter(this@SearchFragment, 3))
             }
         }
     }

@@ -30,19 +30,6 @@ class BookPagerAdapter(fragment: SearchFragment) : FragmentStateAdapter(fragment
 
     override fun getItemCount(): Int = 4
 
-    /** Stores one page's results and hands them to that page's fragment when it is alive. */
-    @Suppress("UNCHECKED_CAST")
-    fun setPage(position: Int, items: List<*>?) {
-        when (position) {
-            0 -> page0Items = items as List<Book>?
-            1 -> page1Items = items as List<Book>?
-            2 -> page2Items = items as List<Author>?
-            else -> page3Items = items as List<Author>?
-        }
-        val page = fragmentCache[position]?.get() ?: return
-        if (position < 2) page.updateBooks(items) else page.updatePeople(items)
-    }
-
     override fun createFragment(position: Int): Fragment {
         // Fragments are cached per page through weak references. A page whose fragment is still
         // reachable is reused, and one that has been collected is rebuilt here.
