@@ -56,7 +56,6 @@ import app.collections.CollectionAdapter
 import app.injection.ProviderHolderU
 import network.NetworkMonitor
 import app.player.listener.ReceiverDispatcher
-import app.tasks.ViewModelTask
 import app.ui.binding.FragmentBookBinding
 import app.ui.callbacks.FragmentMenuProvider
 import app.ui.callbacks.ScreenEventListener
@@ -119,7 +118,7 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
     @Inject lateinit var sessionHelper: ProviderHolderU
 
     private var intentLauncher: ActivityResultLauncher<*>? = null
-    private var permissionLauncher: ActivityResultLauncher<String>? = null
+    var permissionLauncher: ActivityResultLauncher<String>? = null
     var gmsHelper: com.google.android.gms.common.internal.h_2? = null
     /**
      * Set by openBook right before it calls onDownloadClicked for an ebook that still needs
@@ -521,7 +520,7 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
                 return
             }
         }
-        viewModel.viewModelScope.launch(viewModel.coroutineContext, block = ViewModelTask(viewModel, null, 9))
+        viewModel.viewModelScope.launch(viewModel.coroutineContext) { viewModel.viewedBooksDataSource.moveToFront(book) }
         mainActivity.openPlayer(book, true, false)
     }
 
@@ -577,7 +576,7 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
                             publisherHtml.length,
                             URLSpan::class.java
                         )) {
-                            LinkSpans.replaceUrlSpan(builder, span, mainActivity, null)
+                            LinkSpans.replaceUrlSpanWithLinkColor(builder, span, mainActivity, null)
                         }
                         publisherTextView.text = builder
                         publisherTextView.movementMethod = LinkSpans.LinkTouchMovementMethod.instance
@@ -608,7 +607,7 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
                             authorHtml.length,
                             URLSpan::class.java
                         )) {
-                            LinkSpans.replaceUrlSpanWithLinkColor(
+                            LinkSpans.replaceUrlSpan(
                                 builder,
                                 span,
                                 -1,
@@ -682,7 +681,7 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
                                 readerHtml.length,
                                 URLSpan::class.java
                             )) {
-                                LinkSpans.replaceUrlSpan(builder, span, mainActivity, null)
+                                LinkSpans.replaceUrlSpanWithLinkColor(builder, span, mainActivity, null)
                             }
                             readersTextView.text = builder
                             readersTextView.movementMethod = LinkSpans.LinkTouchMovementMethod.instance
@@ -694,7 +693,7 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
                     // When collapsed, the preview is the first sentence, or the first two when the
                     // first is under 20 characters (such as "Hi there."). A details link with the
                     // "imob:details" target follows it, and its click goes to the callback passed
-                    // to replaceUrlSpan.
+                    // to replaceUrlSpanWithLinkColor.
                     usedBook.descriptionText?.let { desc ->
                         if (desc.isNotEmpty()) {
                             var detailsVisible = true
@@ -737,12 +736,15 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
                                         descPreviewSpanned.length,
                                         URLSpan::class.java
                                     )) {
-                                        LinkSpans.replaceUrlSpan(
+                                        // The details link shows the full description.
+                                        LinkSpans.replaceUrlSpanWithLinkColor(
                                             previewBuilder,
                                             span,
                                             mainActivity,
-                                            androidx.media3.session.m1_2(this, fragmentBookBinding, mainActivity, 12)
-                                        )
+                                        ) {
+                                            expanded = true
+                                            fragmentBookBinding.f.setText(description)
+                                        }
                                     }
                                     textSwitcherDescription.setText(previewBuilder)
                                 }
@@ -759,7 +761,7 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
                                 descSpanned.length,
                                 URLSpan::class.java
                             )) {
-                                LinkSpans.replaceUrlSpan(
+                                LinkSpans.replaceUrlSpanWithLinkColor(
                                     descBuilder,
                                     span,
                                     mainActivity,
@@ -833,7 +835,7 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
             this.user,
             this.inAppHelper.subscription != null,
             this.book,
-            com.google.android.material.internal.i0_2(this, proceedAction)
+            proceedAction
         )
         // A null dialog means there is nothing to offer, so the user continues without a purchase
         // step.
@@ -940,6 +942,11 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
         }
     }
 
+    /** Runs once the notification permission prompt is answered, granted or not. */
+    fun afterNotificationPermission() {
+        startDownload()
+    }
+
     /**
      * The access check repeats here because the permission callbacks and dialog buttons can call
      * this directly. The indicator switches to 1 with the stored progress before the service
@@ -949,7 +956,7 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
         this.context?.let { context ->
             this.book?.let { book ->
                 if (this.user.prefUtilsAlias.isSubscriptionActive() || book.isPurchased) {
-                    viewModel.viewModelScope.launch(viewModel.coroutineContext, block = ViewModelTask(viewModel, null, 9))
+                    viewModel.viewModelScope.launch(viewModel.coroutineContext) { viewModel.viewedBooksDataSource.moveToFront(book) }
                     this.loadingIndicator?.setState(1)
                     val progress = this.booksManager.getStoredProgress(book.id)
                     this.loadingIndicator?.setProgress(progress)

@@ -4,8 +4,8 @@ import android.app.AlertDialog
 import android.content.Context
 import android.net.Uri
 import androidx.activity.result.ActivityResult
-import app.result.CollectionSelectListener
-import app.result.ResultListener
+import androidx.activity.result.ActivityResultCallback
+import app.collections.CollectionClickListener
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.models.Collection
 
@@ -16,14 +16,14 @@ import com.zenvivex.mirelia.infrastructure.models.Collection
 class MainResultCallback(
     val fragment: BookFragment,
     val i: Int
-) : ResultListener, CollectionSelectListener {
-    override fun onCollectionSelected(collection: Collection) {
+) : ActivityResultCallback<Any?>, CollectionClickListener {
+    override fun onCollectionClicked(collection: Collection) {
         val bookFragment = fragment
         val router = bookFragment.router
         router.openCollection(collection)
     }
 
-    override fun onActivityResult(result: Any) {
+    override fun onActivityResult(result: Any?) {
         when (i) {
             0 -> {
                 result as ActivityResult
