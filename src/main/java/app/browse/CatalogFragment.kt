@@ -17,7 +17,7 @@ import app.billing.AnalyticsTracker
 import app.billing.ContentType
 import app.billing.Navigator
 import app.injection.ProviderHolderV
-import app.playback.PlaybackFlowCollector
+import app.billing.notifyRangeDiff
 import app.ui.author.AssistedViewModelFactory
 import app.ui.decoration.SpacingItemDecoration
 import com.zenvivex.mirelia.R
@@ -66,7 +66,7 @@ class CatalogFragment : CatalogFragmentBase(), SwipeRefreshLayout.OnRefreshListe
         // Launched in the view model's scope with its context, so a refresh is not cancelled when
         // this fragment's view goes away.
         viewModel.viewModelScope.launch(viewModel.coroutineContext) {
-            viewModel.refreshData()
+            viewModel.fetchBooks()
         }
     }
 
@@ -95,7 +95,25 @@ class CatalogFragment : CatalogFragmentBase(), SwipeRefreshLayout.OnRefreshListe
             // Collection runs only while resumed and restarts on each resume, so items are not
             // handled in the background.
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.itemsFlow.collect(PlaybackFlowCollector(9, this@CatalogFragment))
+                viewModel.itemsFlow.collect { list ->
+                    binding?.statefulLayout?.hideProgressLayout()
+                    // An empty catalogue shows the "nothing found" message instead of the grid.
+                    if (list.isEmpty()) {
+                        binding?.statefulLayout?.showEmptyMessage(R.string.nothing_found, R.drawable.search_empty)
+                    } else {
+                        binding?.statefulLayout?.hideEmptyLayout()
+                    }
+                    binding?.swipeLayout?.isRefreshing = false
+                    val oldCount = adapter.genres.size
+                    adapter.genres.clear()
+                    adapter.genres.addAll(list)
+                    adapter.notifyRangeDiff(0, oldCount, adapter.genres.size)
+                    // parentFragmentManager throws when the fragment is detached; the load is then not logged.
+                    try {
+                        logScreenEvent(parentFragmentManager.backStackEntryCount, "load")
+                    } catch (e: IllegalStateException) {
+                    }
+                }
             }
         }
     }

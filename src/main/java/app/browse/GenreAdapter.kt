@@ -20,7 +20,7 @@ import app.ui.viewholders.GenreViewHolder
 import com.zenvivex.mirelia.databinding.ItemGenreBinding
 
 class GenreAdapter(private val router: Navigator, private val productType: ProductType) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private val genres = mutableListOf<Genre>()
+    val genres = mutableListOf<Genre>()
     /**
      * IDs come from the genre id, so they are distinct only if genre ids are.
      */

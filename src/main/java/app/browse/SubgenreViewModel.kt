@@ -27,10 +27,10 @@ class SubgenreViewModel(val productType: ContentType,
         }
     }
 
-    private suspend fun fetchBooks() {
+    suspend fun fetchBooks() {
         // A failed request emits nothing; a missing genre list is sent as empty.
-        apiInterface.getGenres(productType.toString()).onSuccess { response ->
-            itemsChannel.emit(response.genres ?: emptyList())
+        apiInterface.getGenres(productType.toString(), 0, 100).onSuccess { response ->
+            itemsChannel.emit(response?.getGenres() ?: emptyList())
         }
     }
 
