@@ -52,7 +52,7 @@ class ContentPagerViewModel(
         }
     }
 
-    private suspend fun fetchCollections() {
+    suspend fun fetchCollections() {
         apiInterface.getGenreCollections(
             genreId = genreId,
             productType = productType.toString(),
@@ -91,7 +91,7 @@ class ContentPagerViewModel(
     /**
      * Request the current page of books
      */
-    private suspend fun fetchBooks() {
+    suspend fun fetchBooks() {
         apiInterface.getGenreChartNowBooks(
             genreId = genreId,
             productType = productType.toString(),
@@ -102,7 +102,7 @@ class ContentPagerViewModel(
         }
     }
 
-    private suspend fun fetchSearchResults() {
+    suspend fun fetchSearchResults() {
         apiInterface.getGenrePopularBooks(
             genreId = genreId,
             productType = productType.toString(),

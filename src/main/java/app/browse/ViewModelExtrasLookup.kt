@@ -13,7 +13,7 @@ internal class ViewModelExtrasLookup(private val ownerProvider: Lazy<ViewModelSt
         // it.
         val owner = ownerProvider.value
         return if (owner is HasDefaultViewModelProviderFactory) {
-            owner.getDefaultViewModelCreationExtras()
+            owner.defaultViewModelCreationExtras
         } else {
             CreationExtras.Empty
         }

@@ -3,7 +3,7 @@ package app.browse
 /**
  * Loads the collections of [viewModel] for step 0; otherwise runs the fetch matching its current load step.
  */
-internal suspend fun refreshViewModel(step: Int, viewModel: GenreViewModel) {
+internal suspend fun refreshViewModel(step: Int, viewModel: ContentPagerViewModel) {
     // Any load step other than 1 or 2 makes a nonzero step do nothing.
     if (step == 0) {
         viewModel.fetchCollections()
