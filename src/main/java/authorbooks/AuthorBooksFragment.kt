@@ -155,7 +155,7 @@ class AuthorBooksFragment : RestartController(), ScreenEventListener {
     override fun onResume() {
         super.onResume()
         (activity as? MainActivity)?.setToolbarElevation(
-                resources.getDimensionPixelSize(R.dimen.headerbar_elevation)
+                resources.getDimensionPixelSize(R.dimen.headerbar_elevation).toFloat()
         )
     }
 

@@ -38,7 +38,7 @@ abstract class TrackedFragment : HiltFragmentBase() {
         // Stays 0 if the lookup throws.
         var userId = 0
         try {
-            userId = activity.h().H()
+            userId = activity.supportFragmentManager.backStackEntryCount
         } catch (t: Throwable) {
             // ignore
         }

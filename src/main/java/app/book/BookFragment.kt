@@ -475,7 +475,7 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
                 val filter2 = IntentFilter()
                 filter2.addAction("user.profile_updated")
                 LocalBroadcastManager.getInstance(it).registerReceiver(this.profileReceiver, filter2)
-                (it as? MainActivity)?.setToolbarElevation(resources.getDimensionPixelSize(R.dimen.headerbar_elevation))
+                (it as? MainActivity)?.setToolbarElevation(resources.getDimensionPixelSize(R.dimen.headerbar_elevation).toFloat())
             }
         }
     }

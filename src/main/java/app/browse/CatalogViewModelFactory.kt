@@ -8,6 +8,7 @@ import app.injection.ProviderHolderW
 import app.injection.ProviderHolderX
 import app.injection.ProviderHolderZ
 import app.network.ApiServiceFactory
+import com.zenvivex.mirelia.infrastructure.api.ApiInterface
 
 /**
  * modelKind is fixed by the public constructors: 0 for ProviderHolderW, 1 for ProviderHolderX, 2
@@ -35,28 +36,28 @@ class CatalogViewModelFactory private constructor(
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return when (modelKind) {
             0 -> {
-                val appComponent = (assistedFactory as ProviderHolderW).switchProvider.appComponent
-                val productApi = appComponent.apiProvider.get()
-                val coroutineContext = ApiServiceFactory.coroutineContext(appComponent.contextModule)
+                val appComponent = (assistedFactory as ProviderHolderW).switchProvider.singletonComponent
+                val productApi = appComponent.apiInterfaceProvider.get() as ApiInterface
+                val coroutineContext = ApiServiceFactory.provideCoroutineContext(appComponent.lifecycleModule)
                 ContentPagerViewModel(sourceId, productType, productApi, coroutineContext) as T
             }
 
             1 -> {
-                val appComponent = (assistedFactory as ProviderHolderX).switchProvider.appComponent
-                val productApi = appComponent.apiProvider.get()
-                val coroutineContext = ApiServiceFactory.coroutineContext(appComponent.contextModule)
+                val appComponent = (assistedFactory as ProviderHolderX).switchProvider.singletonComponent
+                val productApi = appComponent.apiInterfaceProvider.get() as ApiInterface
+                val coroutineContext = ApiServiceFactory.provideCoroutineContext(appComponent.lifecycleModule)
                 PagingViewModel(sourceId, productType, productApi, coroutineContext) as T
             }
 
             else -> {
-                val factory = (assistedFactory as ProviderHolderZ).switchProvider.fragmentComponent
+                val factory = (assistedFactory as ProviderHolderZ).switchProvider.singletonComponent
                 CollectionViewModel(
                     sourceId,
                     productType,
                 ).apply {
                     // provider is assigned after construction but before the instance is returned
                     // to the caller.
-                    provider = factory.providerG.get()
+                    provider = factory.apiInterfaceProvider.get() as ApiInterface
                 } as T
             }
         }

@@ -87,7 +87,7 @@ class GenreContainerFragment : AnimatedFragment2(), ScreenEventListener {
 
     override fun onResume() {
         super.onResume()
-        (activity as? MainActivity)?.setToolbarElevation(resources.getDimensionPixelSize(R.dimen.headerbar_elevation))
+        (activity as? MainActivity)?.setToolbarElevation(resources.getDimensionPixelSize(R.dimen.headerbar_elevation).toFloat())
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

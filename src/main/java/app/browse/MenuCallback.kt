@@ -45,7 +45,7 @@ class MenuCallback(private val screen: Int, private val host: Any) : MenuProvide
                 widget.maxWidth = Int.MAX_VALUE
                 // Both flags keep the field expanded instead of collapsing it to an icon.
                 widget.isIconified = false
-                widget.isIconifiedByDefault = false
+                widget.setIconifiedByDefault(false)
                 val queryHint = fragment.resources.getString(R.string.search_hint)
                 widget.queryHint = queryHint
                 val info = manager?.getSearchableInfo(fragment.activity?.componentName)

@@ -128,7 +128,7 @@ class CollectionFragment : Fragment(), ScreenEventListener {
     override fun onResume() {
         super.onResume()
         (getActivity() as? MainActivity)?.setToolbarElevation(
-            resources.getDimensionPixelSize(R.dimen.headerbar_elevation),
+            resources.getDimensionPixelSize(R.dimen.headerbar_elevation).toFloat(),
         )
     }
 

@@ -100,7 +100,7 @@ class CollectionsFragment : HomeFragment(), ScreenEventListener {
             return
         }
         mainActivity.setToolbarElevation(
-            resources.getDimensionPixelSize(R.dimen.headerbar_elevation)
+            resources.getDimensionPixelSize(R.dimen.headerbar_elevation).toFloat()
         )
     }
 

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.injection.ProviderHolderY
 import app.network.ApiServiceFactory
+import com.zenvivex.mirelia.infrastructure.api.ApiInterface
 
 class CollectionsViewModelFactory(private val assistedFactory: ProviderHolderY, private val collectionId: Int) : ViewModelProvider.Factory {
     /**
@@ -14,7 +15,7 @@ class CollectionsViewModelFactory(private val assistedFactory: ProviderHolderY, 
         val factory = assistedFactory.switchProvider.singletonComponent
         return CollectionsViewModel(
             collectionId,
-            factory.apiInterfaceProvider.get(),
+            factory.apiInterfaceProvider.get() as ApiInterface,
             ApiServiceFactory.provideCoroutineContext(factory.lifecycleModule)
         ) as T
     }

@@ -44,19 +44,19 @@ class TabLoadCoroutine (
      */
     private suspend inline fun collectS() = q.getAdapter().loadMoreAudiobooks.collect(NoteworthyCollector(q, 2))
     private suspend fun repeatCollectS() = q.repeatOnLifecycle(Lifecycle.State.RESUMED) { collectS() }
-    private suspend inline fun collectW() = q.getAdapter().loadMoreItems.collect(NoteworthyCollector(q, 1))
+    private suspend inline fun collectW(): Nothing = q.getAdapter().loadMoreItems.collect(NoteworthyCollector(q, 1))
     private suspend fun repeatCollectW() = q.repeatOnLifecycle(Lifecycle.State.RESUMED) { collectW() }
     private suspend inline fun collectT() = q.getAdapter().loadMoreEbooks.collect(NoteworthyCollector(q, 3))
     private suspend fun repeatCollectT() = q.repeatOnLifecycle(Lifecycle.State.RESUMED) { collectT() }
-    private suspend inline fun collectV() = q.getAdapter().showAllClicks.collect(NoteworthyCollector(q, 0))
-    private suspend inline fun collectM() = q.getViewModel().trendingItems.collect(NoteworthyCollector(q, 4))
+    private suspend inline fun collectV(): Nothing = q.getAdapter().showAllClicks.collect(NoteworthyCollector(q, 0))
+    private suspend inline fun collectM(): Nothing = q.getViewModel().trendingItems.collect(NoteworthyCollector(q, 4))
     private suspend fun repeatCollectM() = q.repeatOnLifecycle(Lifecycle.State.RESUMED) { collectM() }
-    private suspend inline fun collectQ() = q.getViewModel().readingNowItems.collect(NoteworthyCollector(q, 5))
+    private suspend inline fun collectQ(): Nothing = q.getViewModel().readingNowItems.collect(NoteworthyCollector(q, 5))
     private suspend inline fun repeatCollectQ() = q.repeatOnLifecycle(Lifecycle.State.RESUMED) { collectQ() }
-    private suspend inline fun collectO() = q.getViewModel().listeningNowItems.collect(NoteworthyCollector(q, 6))
+    private suspend inline fun collectO(): Nothing = q.getViewModel().listeningNowItems.collect(NoteworthyCollector(q, 6))
     private suspend inline fun repeatCollectO() = q.repeatOnLifecycle(Lifecycle.State.RESUMED) { collectO() }
-    private suspend inline fun collectViewModelS() = q.getViewModel().books.collect(NoteworthyCollector(q, 7))
+    private suspend inline fun collectViewModelS(): Nothing = q.getViewModel().books.collect(NoteworthyCollector(q, 7))
     private suspend fun repeatCollectViewModelS() = q.repeatOnLifecycle(Lifecycle.State.RESUMED) { collectViewModelS() }
-    private suspend inline fun collectK() = q.getViewModel().errorData.collect(NoteworthyCollector(q, 8))
+    private suspend inline fun collectK(): Nothing = q.getViewModel().errorData.collect(NoteworthyCollector(q, 8))
     private suspend fun repeatCollectK() = q.repeatOnLifecycle(Lifecycle.State.RESUMED) { collectK() }
 }

@@ -15,6 +15,7 @@ import app.catalog.RemoteBooksDataSource
 import app.chapters.BookPlayerViewModel
 import app.chapters.PlayerViewModel
 import app.catalog.LocalCollection
+import app.injection.FavoritesPagedProxyDataSourceFactory
 import app.injection.FragmentComponentImpl
 import app.injection.ProviderHolderH
 import app.injection.ProviderHolderI
@@ -29,7 +30,8 @@ import app.injection.ProviderHolderR
 import app.injection.ProviderHolderT
 import app.injection.ProviderHolderU
 import app.injection.ProviderHolderV
-import app.modules.Injection_ApiServiceFactoryKt
+import app.injection.RecommendationsDataSourceFactory
+import app.network.ApiServiceFactory
 import app.mybooks.MyBooksViewModel
 import app.mybooks.PagedBooksViewModel
 import app.mybooks.MyBooksViewModel2
@@ -82,23 +84,23 @@ class AssistedViewModelFactory private constructor(
             0 -> AuthorViewModel(
                 author = argument as Author,
                 apiInterface = ((factory as ProviderHolderT).switchProvider.singletonComponent.apiInterfaceProvider.get() as ApiInterface),
-                coroutineContext = Injection_ApiServiceFactoryKt.provideCoroutineContext(
+                coroutineContext = ApiServiceFactory.provideCoroutineContext(
                     factory.switchProvider.singletonComponent.lifecycleModule,
                 ),
             ) as T
             1 -> BooksViewModel(
                 initialBook = argument as Book,
                 apiInterface = ((factory as ProviderHolderU).switchProvider.singletonComponent.apiInterfaceProvider.get() as ApiInterface),
-                viewedBooksDataSource = (factory.switchProvider.singletonComponent.billingRepositoryProvider.get() as HistoryCollection),
-                remoteBooksDataSource = (factory.switchProvider.singletonComponent.homeSectionFactoryProvider.get() as RemoteBooksDataSource),
-                coroutineContext = Injection_ApiServiceFactoryKt.provideCoroutineContext(
+                viewedBooksDataSource = (factory.switchProvider.singletonComponent.historyCollectionProvider.get() as HistoryCollection),
+                remoteBooksDataSource = (factory.switchProvider.singletonComponent.remoteBooksDataSourceProvider.get() as RemoteBooksDataSource),
+                coroutineContext = ApiServiceFactory.provideCoroutineContext(
                     factory.switchProvider.singletonComponent.lifecycleModule,
                 ),
             ) as T
             2 -> SubgenreViewModel(
                 productType = argument as ContentType,
                 apiInterface = ((factory as ProviderHolderV).switchProvider.singletonComponent.apiInterfaceProvider.get() as ApiInterface),
-                coroutineContext = Injection_ApiServiceFactoryKt.provideCoroutineContext(
+                coroutineContext = ApiServiceFactory.provideCoroutineContext(
                     factory.switchProvider.singletonComponent.lifecycleModule,
                 ),
             ) as T
@@ -106,7 +108,7 @@ class AssistedViewModelFactory private constructor(
                 type = argument as ContentType,
                 dataSource = ((factory as ProviderHolderH).switchProvider.singletonComponent.localCollectionProvider.get() as LocalCollection),
                 apiInterface = (factory.switchProvider.singletonComponent.apiInterfaceProvider.get() as ApiInterface),
-                coroutineContext = Injection_ApiServiceFactoryKt.provideCoroutineContext(
+                coroutineContext = ApiServiceFactory.provideCoroutineContext(
                     factory.switchProvider.singletonComponent.lifecycleModule,
                 ),
             ) as T
@@ -115,51 +117,51 @@ class AssistedViewModelFactory private constructor(
             ).also {
                 // The data source factory is not a constructor argument. It is set inside also, so
                 // it is already in place when the instance is handed back.
-                it.dataSourceFactory = (
+                it.favoritesPagedProxyDataSourceFactory = (
                     ((factory as ProviderHolderI).switchProvider.component as FragmentComponentImpl)
                         .dataSourceFactoryProvider
-                        .get() as ProviderHolderJ
+                        .get() as FavoritesPagedProxyDataSourceFactory
                     )
             } as T
             5 -> PagedBooksViewModel(
-                type = argument as ContentType,
+                bookType = argument as ContentType,
             ).also {
                 // Same as the branch above: the paging factory is assigned before the instance is
                 // returned.
                 it.dataSourceFactory = (
                     ((factory as ProviderHolderK).switchProvider.component as FragmentComponentImpl)
                         .pagingSourceProvider
-                        .get() as ProviderHolderL
+                        .get() as RecommendationsDataSourceFactory
                     )
             } as T
             6 -> MyBooksViewModel2(
                 type = argument as ContentType,
                 apiInterface = ((factory as ProviderHolderM).switchProvider.singletonComponent.apiInterfaceProvider.get() as ApiInterface),
                 networkHelper = (factory.switchProvider.singletonComponent.networkMonitorProvider.get() as NetworkMonitor),
-                remoteBooksDataSource = (factory.switchProvider.singletonComponent.homeSectionFactoryProvider.get() as RemoteBooksDataSource),
-                favoritesDataSource = (factory.switchProvider.singletonComponent.genreAdapterProvider.get() as FavoritesDataSource),
-                viewedBooksDataSource = (factory.switchProvider.singletonComponent.billingRepositoryProvider.get() as HistoryCollection),
-                coroutineContext = Injection_ApiServiceFactoryKt.provideCoroutineContext(
+                remoteBooksDataSource = (factory.switchProvider.singletonComponent.remoteBooksDataSourceProvider.get() as RemoteBooksDataSource),
+                favoritesDataSource = (factory.switchProvider.singletonComponent.favoritesDataSourceProvider.get() as FavoritesDataSource),
+                viewedBooksDataSource = (factory.switchProvider.singletonComponent.historyCollectionProvider.get() as HistoryCollection),
+                coroutineContext = ApiServiceFactory.provideCoroutineContext(
                     factory.switchProvider.singletonComponent.lifecycleModule,
                 ),
             ) as T
             7 -> NoteworthyViewModel(
                 contentType = argument as ContentType,
                 api = ((factory as ProviderHolderN).switchProvider.singletonComponent.apiInterfaceProvider.get() as ApiInterface),
-                coroutineContext = Injection_ApiServiceFactoryKt.provideCoroutineContext(
+                coroutineContext = ApiServiceFactory.provideCoroutineContext(
                     factory.switchProvider.singletonComponent.lifecycleModule,
                 ),
             ) as T
             8 -> BookPlayerViewModel(
                 book = argument as Book,
                 bookmarksManager = ((factory as ProviderHolderO).switchProvider.singletonComponent.bookmarksSyncProvider.get() as BookmarksSync),
-                coroutineContext = Injection_ApiServiceFactoryKt.provideCoroutineContext(
+                coroutineContext = ApiServiceFactory.provideCoroutineContext(
                     factory.switchProvider.singletonComponent.lifecycleModule,
                 ),
             ) as T
             9 -> PlayerViewModel(
                 book = argument as Book,
-                appContext = (factory as ProviderHolderP).switchProvider.singletonComponent.contextModule.context,
+                appContext = (factory as ProviderHolderP).switchProvider.singletonComponent.applicationContextModule.provideContext(),
                 bookmarksManager = (factory.switchProvider.singletonComponent.bookmarksSyncProvider.get() as BookmarksSync),
                 user = (factory.switchProvider.singletonComponent.userProvider.get() as User),
                 apiInterface = (factory.switchProvider.singletonComponent.apiInterfaceProvider.get() as ApiInterface),
@@ -169,7 +171,7 @@ class AssistedViewModelFactory private constructor(
                         .get() as ProgressSyncManager
                 ),
                 prefUtils = (factory.switchProvider.singletonComponent.preferenceStoreProvider.get() as PreferenceStore),
-                coroutineContext = Injection_ApiServiceFactoryKt.provideCoroutineContext(
+                coroutineContext = ApiServiceFactory.provideCoroutineContext(
                     factory.switchProvider.singletonComponent.lifecycleModule,
                 ),
             ) as T
@@ -191,9 +193,9 @@ class AssistedViewModelFactory private constructor(
                         user = (componentSingletons.userProvider.get() as User),
                         networkHelper = (componentSingletons.networkMonitorProvider.get() as NetworkMonitor),
                         apiInterface = (componentSingletons.apiInterfaceProvider.get() as ApiInterface),
-                        context = componentSingletons.contextModule.context,
+                        context = componentSingletons.applicationContextModule.provideContext(),
                     ),
-                    coroutineContext = Injection_ApiServiceFactoryKt.provideCoroutineContext(
+                    coroutineContext = ApiServiceFactory.provideCoroutineContext(
                         factory.switchProvider.singletonComponent.lifecycleModule,
                     ),
                 ) as T
