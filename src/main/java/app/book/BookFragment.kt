@@ -38,10 +38,11 @@ import app.ads.AdsController
 import app.ads.FabPlacement
 import app.analytics.FirebaseEventSyncer
 import app.billing.AdTrigger
-import app.billing.AnalyticsTracker
+import app.billing.TrackingUtils as AnalyticsTracker
 import app.billing.AppStartupManager
 import app.billing.BillingManager
-import app.billing.CommonUtils
+import app.billing.hide
+import app.billing.show
 import app.billing.ConnectionState
 import app.billing.ImageSelector
 import app.billing.LinkSpans
@@ -50,7 +51,7 @@ import app.billing.PreferenceStore
 import app.billing.ContentType as ProductType
 import app.billing.PromoDialogManager
 import app.bookmark.ProgressSyncManager
-import app.catalog.CurrentBookHelper
+import com.zenvivex.mirelia.infrastructure.mybooks.CurrentBookHelper
 import app.collections.BookListAdapter
 import app.collections.CollectionAdapter
 import app.injection.ProviderHolderU
@@ -162,12 +163,10 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
         // Register callbacks before super.onCreate
         intentLauncher = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult(),
-            MainResultCallback(this, 0)
-        )
+        ) { MainResultCallback(this, 0).onActivityResult(it) }
         permissionLauncher = registerForActivityResult(
             ActivityResultContracts.RequestPermission(),
-            MainResultCallback(this, 1)
-        )
+        ) { MainResultCallback(this, 1).onActivityResult(it) }
         super.onCreate(savedInstanceState)
         book = this.book ?: (savedInstanceState
             ?.getString("book")
@@ -863,9 +862,9 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
                 binding?.o?.adapter = adapter
             }
             this.similarAdapter?.updateCollections(collections.size, collections)
-            binding?.let { CommonUtils.show(it.n) }
+            binding?.let { it.n.show() }
         } else {
-            binding?.let { CommonUtils.hide(it.n) }
+            binding?.let { it.n.hide() }
         }
     }
 

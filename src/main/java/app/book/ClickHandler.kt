@@ -27,7 +27,7 @@ class ClickHandler(val fragment: BookFragment, val i: Int) : View.OnClickListene
                     if (!networkHelper.refreshConnectivity(true)) return
                 }
 
-                val currentBook = fragment.preferencesHelper.currentBook()
+                val currentBook = fragment.preferencesHelper.getCurrentBook()
 
                 val firebaseHelper = fragment.cacheHelper
                 // With this flag the paywall logic below is skipped and the book always opens.

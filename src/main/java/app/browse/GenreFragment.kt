@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.billing.AnalyticsTracker
+import app.billing.TrackingUtils as AnalyticsTracker
 import app.billing.SubscriptionUtils
 import app.billing.ContentType
 import app.billing.Navigator

@@ -11,7 +11,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.billing.AnalyticsTracker
+import app.billing.TrackingUtils as AnalyticsTracker
 import app.billing.ContentType
 import app.billing.Navigator
 import app.bookmark.ProgressSyncManager

@@ -26,7 +26,7 @@ import app.ui.decoration.DividerDecoration
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import app.ui.callbacks.ScreenEventListener
-import app.billing.AnalyticsTracker
+import app.billing.TrackingUtils as AnalyticsTracker
 import app.billing.SubscriptionUtils
 import app.billing.Navigator
 
@@ -64,7 +64,7 @@ class CollectionFragment : Fragment(), ScreenEventListener {
         event: Int,
         eventName: String,
     ) {
-        trackingUtils.trackEvent(collection!!.id, event, eventName, "collection", "collection_id")
+        trackingUtils.logScreenView(collection!!.id, event, eventName, "collection", "collection_id")
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

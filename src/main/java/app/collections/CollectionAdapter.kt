@@ -19,7 +19,7 @@ import com.zenvivex.mirelia.shared.ImageType
 class CollectionAdapter(private val productType: ContentType, private val context: Context) :
     RecyclerView.Adapter<CollectionItemViewHolder>() {
 
-    private val collections: MutableList<Collection> = ArrayList()
+    val collections: MutableList<Collection> = ArrayList()
 
     lateinit var listener: CollectionClickListener
 

@@ -8,7 +8,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.billing.CommonUtils
+import app.billing.hide
+import app.billing.show
 import app.billing.Navigator
 import app.dispatch.ActionRunnable
 import androidx.core.text.HtmlCompat
@@ -38,11 +39,11 @@ class CollectionsAdapter(
       val description = collection.description?.trim()
       if (!description.isNullOrEmpty()) {
         binding.collectionDescription.text = HtmlCompat.fromHtml(description, HtmlCompat.FROM_HTML_MODE_LEGACY)
-        CommonUtils.show(binding.collectionDescription)
+        binding.collectionDescription.show()
       } else {
         // The text is cleared as well as hidden, so a recycled row keeps no earlier description.
         binding.collectionDescription.text = null
-        CommonUtils.hide(binding.collectionDescription)
+        binding.collectionDescription.hide()
       }
       
       val covers = collection.books ?: emptyList()
@@ -54,13 +55,13 @@ class CollectionsAdapter(
         val idx = i++
         imageView as ImageView
         if (idx < covers.size - 1) {
-          CommonUtils.show(imageView)
+          imageView.show()
           val book = covers[idx]
           
           // Cover loading is posted to the view's queue, not run inline.
           imageView.post(ActionRunnable(book, imageView, cvh, 3))
         } else {
-          CommonUtils.hide(imageView)
+          imageView.hide()
         }
       }
       
