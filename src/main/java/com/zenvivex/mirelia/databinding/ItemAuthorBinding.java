@@ -14,6 +14,8 @@ import androidx.viewbinding.ViewBindings;
 
 import com.zenvivex.mirelia.R;
 
+import de.hdodenhof.circleimageview.CircleImageView;
+
 /**
  * View binding for R.layout.item_author. An author row: avatar, name, book count and a shelf of the author's books.
  */

@@ -14,6 +14,8 @@ import androidx.viewbinding.ViewBindings;
 
 import com.zenvivex.mirelia.R;
 
+import de.hdodenhof.circleimageview.CircleImageView;
+
 /**
  * View binding for R.layout.view_author_info. The author page header: avatar, description and name.
  */
