@@ -22,7 +22,7 @@ import app.bookmark.ProgressSyncManager
 import app.collections.BooksListAdapter
 import app.injection.AuthorViewModelAssistedFactory
 import app.playback.PlaybackFlowCollector
-import app.support.GeneralUtils
+import app.support.concat3
 import com.zenvivex.mirelia.databinding.FragmentRecyclerBinding
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.models.Author
@@ -52,7 +52,7 @@ class AuthorBooksFragment : RestartController(), ScreenEventListener {
     private val adapter by lazy {
         BooksListAdapter(booksManager,
                 BookClickListener(0, this@AuthorBooksFragment),
-                BookDiffCallback.instance)
+                BookDiffCallback)
     }
 
     /**
@@ -64,10 +64,10 @@ class AuthorBooksFragment : RestartController(), ScreenEventListener {
     }
 
     override fun getTitle(): String =
-        GeneralUtils.concatThree(
+        concat3(
                 getString(if (productType == ProductType.EBOOKS) R.string.ebooks
                 else R.string.audiobooks)
-                , ": ", author?.fullName)
+                , ": ", author?.fullName ?: "")
 
     override fun logScreenEvent(flag: Int, screenName: String) {
         trackingUtils.logScreenView(id, flag, "screen", "author", "author_id")

@@ -44,7 +44,7 @@ class CollectionsFragment : HomeFragment(), ScreenEventListener {
      * uninitialized lateinit.
      */
     val collectionsAdapter by lazy {
-        CollectionsAdapter(router, CollectionDiffCallback.instance)
+        CollectionsAdapter(router, CollectionDiffCallback)
     }
     /**
      * selectedIndex and productType are read when viewModel is first accessed, so they must
