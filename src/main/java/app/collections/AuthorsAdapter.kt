@@ -24,7 +24,7 @@ import network.NetworkMonitor
 import androidx.viewbinding.ViewBindings
 
 class AuthorsAdapter(
-    private val router: Navigator,
+    val router: Navigator,
     private val networkHelper: NetworkMonitor,
     private val booksManager: ProgressSyncManager
 ) : SectionAdapter() {

@@ -38,6 +38,7 @@ import app.mybooks.MyBooksViewModel2
 import app.noteworthy.NoteworthyViewModel
 import app.login.ConnectivityViewModel
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory
 import com.zenvivex.mirelia.infrastructure.models.Author
 import com.zenvivex.mirelia.infrastructure.models.Book
 import com.zenvivex.mirelia.infrastructure.models.User
@@ -161,7 +162,7 @@ class AssistedViewModelFactory private constructor(
             ) as T
             9 -> PlayerViewModel(
                 book = argument as Book,
-                appContext = (factory as ProviderHolderP).switchProvider.singletonComponent.applicationContextModule.provideContext(),
+                appContext = ApplicationContextModule_ProvideContextFactory.provideContext((factory as ProviderHolderP).switchProvider.singletonComponent.applicationContextModule),
                 bookmarksManager = (factory.switchProvider.singletonComponent.bookmarksSyncProvider.get() as BookmarksSync),
                 user = (factory.switchProvider.singletonComponent.userProvider.get() as User),
                 apiInterface = (factory.switchProvider.singletonComponent.apiInterfaceProvider.get() as ApiInterface),
@@ -193,7 +194,7 @@ class AssistedViewModelFactory private constructor(
                         user = (componentSingletons.userProvider.get() as User),
                         networkHelper = (componentSingletons.networkMonitorProvider.get() as NetworkMonitor),
                         apiInterface = (componentSingletons.apiInterfaceProvider.get() as ApiInterface),
-                        context = componentSingletons.applicationContextModule.provideContext(),
+                        context = ApplicationContextModule_ProvideContextFactory.provideContext(componentSingletons.applicationContextModule),
                     ),
                     coroutineContext = ApiServiceFactory.provideCoroutineContext(
                         factory.switchProvider.singletonComponent.lifecycleModule,
