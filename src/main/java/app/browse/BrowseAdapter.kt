@@ -11,7 +11,7 @@ import app.billing.ContentType as ProductType
 import app.bookmark.ProgressSyncManager
 import app.collections.CollectionAdapter
 import app.collections.SectionAdapter
-import android.widget.PopupMenu
+import app.dispatch3.ClickDispatcher
 import listeners.BookActionListener
 import app.ui.viewholders.BookItemViewHolder
 import app.ui.viewholders.CollectionViewHolder
@@ -30,7 +30,7 @@ import com.zenvivex.mirelia.infrastructure.models.Book
 class BrowseAdapter(
     context: Context,
     private val booksManager: ProgressSyncManager,
-    private val productType: ProductType,
+    val productType: ProductType,
     collectionClickListener: CollectionClickHandler
 ) : SectionAdapter() {
     val books = mutableListOf<Book>()
@@ -146,16 +146,7 @@ class BrowseAdapter(
             5 -> {
                 val binding = ItemSortHeaderBinding.inflate(LayoutInflater.from(parent.context), parent)
                 val holder = ImageButtonViewHolder(binding, 0)
-                // The sort button offers the "now" chart, titled by product type, and popular.
-                holder.binding.imageButton.setOnClickListener { view ->
-                    val popupMenu = PopupMenu(view.context, view)
-                    popupMenu.inflate(R.menu.books_sorting)
-                    popupMenu.menu.findItem(R.id.listening_now).title = view.context.getString(
-                        if (productType == ProductType.EBOOKS) R.string.reading_now_title else R.string.listening_now_title,
-                    )
-                    popupMenu.setOnMenuItemClickListener(SortMenuListener(this))
-                    popupMenu.show()
-                }
+                holder.binding.imageButton.setOnClickListener(ClickDispatcher(1, this))
                 return holder
             }
             else -> throw RuntimeException("Unsupported view type: $viewType")
