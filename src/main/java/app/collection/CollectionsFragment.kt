@@ -17,6 +17,7 @@ import app.billing.CollectionDiffCallback
 import app.collections.CollectionsAdapter
 import app.databinding.ListBinding
 import app.injection.ProviderHolderZ
+import app.mybooks.HomeFragment
 import app.ui.callbacks.ScreenEventListener
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.ui.MainActivity
