@@ -12,7 +12,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.billing.AnalyticsTracker
+import app.billing.TrackingUtils as AnalyticsTracker
 import app.billing.BookDiffCallback
 import app.billing.Navigator
 import app.billing.ContentType as ProductType
@@ -22,7 +22,7 @@ import app.bookmark.ProgressSyncManager
 import app.collections.BooksListAdapter
 import app.injection.AuthorViewModelAssistedFactory
 import app.playback.PlaybackFlowCollector
-import app.support.GeneralUtils
+import app.support.concat3
 import com.zenvivex.mirelia.databinding.FragmentRecyclerBinding
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.models.Author
@@ -31,12 +31,12 @@ import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import app.ui.screens.ScreenEventListener
+import app.ui.callbacks.ScreenEventListener
 
 @AndroidEntryPoint
 class AuthorBooksFragment : RestartController(), ScreenEventListener {
     private var binding: FragmentRecyclerBinding? = null
-    private var author: Author? = null
+    var author: Author? = null
     @Inject
     lateinit var viewModelFactory: AuthorViewModelAssistedFactory
     @Inject
@@ -52,7 +52,7 @@ class AuthorBooksFragment : RestartController(), ScreenEventListener {
     private val adapter by lazy {
         BooksListAdapter(booksManager,
                 BookClickListener(0, this@AuthorBooksFragment),
-                BookDiffCallback.instance)
+                BookDiffCallback)
     }
 
     /**
@@ -63,13 +63,13 @@ class AuthorBooksFragment : RestartController(), ScreenEventListener {
         AuthorViewModelFactory(viewModelFactory, author!!, productType)
     }
 
-    override val title: String
-        get() = GeneralUtils.concatThree(
+    override fun getTitle(): String =
+        concat3(
                 getString(if (productType == ProductType.EBOOKS) R.string.ebooks
                 else R.string.audiobooks)
-                , ": ", author?.fullName)
+                , ": ", author?.fullName ?: "")
 
-    override fun trackEvent(flag: Int, screenName: String) {
+    override fun logScreenEvent(flag: Int, screenName: String) {
         trackingUtils.logScreenView(id, flag, "screen", "author", "author_id")
     }
 
@@ -155,7 +155,7 @@ class AuthorBooksFragment : RestartController(), ScreenEventListener {
     override fun onResume() {
         super.onResume()
         (activity as? MainActivity)?.setToolbarElevation(
-                resources.getDimensionPixelSize(R.dimen.headerbar_elevation)
+                resources.getDimensionPixelSize(R.dimen.headerbar_elevation).toFloat()
         )
     }
 

@@ -12,19 +12,19 @@ import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.models.Genre
 import com.zenvivex.mirelia.ui.MainActivity
 import com.google.gson.Gson
-import app.ui.screens.ScreenEventListener
+import app.ui.callbacks.ScreenEventListener
 
 class GenreContainerFragment : AnimatedFragment2(), ScreenEventListener {
     var genre: Genre? = null
     var productType = ContentType.AUDIOBOOKS
     var listFragment: GenreListFragment? = null
     var hasSubgenres: Boolean = false
-    private var isFirstLoad = true
+    var isFirstLoad = true
 
-    override val title: String?
-        get() = genre?.name
+    override fun getTitle(): String? =
+        genre?.name
 
-    override fun trackEvent(index: Int, title: String?) {
+    override fun logScreenEvent(index: Int, title: String) {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -87,7 +87,7 @@ class GenreContainerFragment : AnimatedFragment2(), ScreenEventListener {
 
     override fun onResume() {
         super.onResume()
-        (activity as? MainActivity)?.setToolbarElevation(resources.getDimensionPixelSize(R.dimen.headerbar_elevation))
+        (activity as? MainActivity)?.setToolbarElevation(resources.getDimensionPixelSize(R.dimen.headerbar_elevation).toFloat())
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

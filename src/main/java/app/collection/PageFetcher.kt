@@ -2,7 +2,7 @@ package app.collection
 
 import com.zenvivex.mirelia.infrastructure.models.CollectionResponse
 
-private class PageFetcher(private val viewModel: CollectionsViewModel) {
+class PageFetcher(private val viewModel: CollectionsViewModel) {
     suspend fun fetchCollection() {
         val response = viewModel.apiInterface.getCollection(viewModel.collectionId)
         // A failed response is dropped and nothing is emitted.
@@ -10,7 +10,7 @@ private class PageFetcher(private val viewModel: CollectionsViewModel) {
             return
         }
         // A null collection also emits nothing; the cast throws on any other payload type.
-        val collection = (response.getOrNull() as CollectionResponse).collection ?: return
+        val collection = (response.getOrNull() as CollectionResponse).getCollection() ?: return
         viewModel.collectionsFlow.emit(collection)
     }
 }
