@@ -547,7 +547,7 @@ class MainActivity : AppCompatActivity(),
                 .toFloat()
         )
         ViewCompat.setElevation(
-            findViewById<View>(R.id.player_layout),
+            findViewById<View>(R.id.player_layout)!!,
             resources.getDimensionPixelSize(R.dimen.player_fragment_elevation).toFloat()
         )
 
