@@ -588,8 +588,8 @@ class ReaderFragment : ReaderBaseFragment(), AdsViewListener {
                                     val data: String? = item["data"]?.asString
                                     Bookmark().apply {
                                         this.id = id
-                                        progress = percent
-                                        name = title
+                                        this.progress = percent
+                                        this.name = title
                                         this.data = data
                                     }
                                 }
