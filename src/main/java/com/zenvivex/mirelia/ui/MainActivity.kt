@@ -677,7 +677,7 @@ class MainActivity : AppCompatActivity(),
         val data = intent.data
         val lastSegment = data?.path?.substringAfterLast('/')?.lowercase(Locale.ROOT)
         if ("reward" == lastSegment) {
-            adsManager.lastWebRewardTime = adsManager.clock.getCurrentTimeMillis()
+            adsManager.lastWebRewardTime = clock.getCurrentTimeMillis()
             val error = data.getQueryParameter("error")?.takeIf { it.isNotEmpty() }
             if (!error.isNullOrEmpty()) {
                 adsManager.scope.launch {
@@ -685,10 +685,10 @@ class MainActivity : AppCompatActivity(),
                 }
             } else {
                 val userId = data.getQueryParameter("user_id")?.takeIf { it.isNotEmpty() }
-                if (userId == adsManager.user.merchantId) {
+                if (userId == user.merchantId) {
                     val token = data.getQueryParameter("token")?.takeIf { it.isNotEmpty() }
                     if (!token.isNullOrEmpty() &&
-                        token == adsManager.prefUtils.get(stringPreferencesKey("last_rewarded_ad_web_token"))
+                        token == prefUtils.readValue(stringPreferencesKey("last_rewarded_ad_web_token"))
                     ) {
                         val rewardId = data.getQueryParameter("reward_id")?.takeIf { it.isNotEmpty() }
                         val reward = data.getQueryParameter("reward")?.toIntOrNull()
@@ -711,9 +711,9 @@ class MainActivity : AppCompatActivity(),
                                 }
                                 hash = hex
                             }
-                            if (hash == signature && reward > 0 && time > adsManager.getRewardTime()) {
-                                adsManager.applyReward(time)
-                                LocalBroadcastManager.getInstance(adsManager.context).sendBroadcast(Intent("fsc"))
+                            if (hash == signature && reward > 0 && time > adsManager.getFreeSeconds()) {
+                                adsManager.setFreeSeconds(time)
+                                LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("fsc"))
                             }
                         }
                     }
@@ -792,7 +792,7 @@ class MainActivity : AppCompatActivity(),
         if (intent != null && requestCode == 1056) {
             // ads type is passed as the ordinal of AdTrigger
             val adsIndex = intent.getIntExtra("adsType", -1)
-            val adsType = AdTrigger.entries.firstOrNull { it.ordinal == adsIndex }
+            val adsType = AdTrigger.values().firstOrNull { it.ordinal == adsIndex }
             adsType?.let {
                 adsManager.showInterstitialAd(it, null)
             }
@@ -1048,7 +1048,7 @@ class MainActivity : AppCompatActivity(),
             if (!fromService && !book.isFree() && !routerUser.isSubscribed()) {
                 val skipAds = PlayerService.isRunning() && book == router.currentBookHelper.getCurrentBook()
                         || !router.configHelper.adsEnabled
-                        || !routerAds.prefUtils.getBoolean("ads_model_accepted")
+                        || !router.prefUtils.getBoolean("ads_model_accepted")
                 showAds = !skipAds
             }
             val adsLoadingContainer = findViewById<FrameLayout>(R.id.main_ads_loading_indicator)
