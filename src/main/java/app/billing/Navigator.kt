@@ -276,16 +276,16 @@ class Navigator(
             ) || networkHelper.refreshConnectivity(true)
         ) {
             when (book.catalogType) {
-                ProductType.AUDIOBOOKS -> {
+                ContentType.AUDIOBOOKS -> {
                     val f = PlayerFragment()
                     f.book = book
                     f.setStartPlayback(playImmediately)
                     navigateTo(f)
                 }
-                ProductType.EBOOKS -> {
+                ContentType.EBOOKS -> {
                     // If none of these hold, an ebook request does nothing and reports nothing.
                     if (configHelper.isReaderForFree()
-                        || user.prefUtils.isSubscriptionActive()
+                        || user.isSubscribed()
                         || book.isPurchased
                     ) {
                         val f = ReaderFragment()
