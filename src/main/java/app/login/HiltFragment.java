@@ -2,6 +2,7 @@ package app.login;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
@@ -20,7 +21,7 @@ import app.bookmark.ProgressSyncManager;
 import app.billing.Navigator;
 
 import app.injection.FragmentComponentImpl;
-import app.injection.ProviderHolderR;
+import app.injection.HistoryListFactory;
 import app.injection.SingletonComponentImpl;
 
 /**
@@ -32,7 +33,7 @@ public abstract class HiltFragment extends Fragment implements GeneratedComponen
    public final Object componentLock = new Object();
    public boolean contextFixed = false;
    public boolean injected = false;
-   public ViewComponentManager.FragmentContextWrapper contextWrapper;
+   public ContextWrapper contextWrapper;
 
    @Override
    public final Object generatedComponent() {
@@ -67,7 +68,7 @@ public abstract class HiltFragment extends Fragment implements GeneratedComponen
    public final void initContext() {
       if (this.contextWrapper == null) {
          Context context = super.getContext();
-         this.contextWrapper = new ViewComponentManager.FragmentContextWrapper(context, this);
+         this.contextWrapper = FragmentComponentManager.createContextWrapper(context, this);
          this.contextFixed = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
       }
 
@@ -83,9 +84,9 @@ public abstract class HiltFragment extends Fragment implements GeneratedComponen
          SingletonComponentImpl singletonComponent = fragmentComponent.singletonComponent;
          fragment.navigator = (Navigator)singletonComponent.navigatorProvider.get();
          fragment.progressSyncManager = (ProgressSyncManager)singletonComponent.progressSyncManagerProvider.get();
-         // providerHolder comes from this fragment's own component. navigator and
+         // The assisted factory comes from this fragment's own component. navigator and
          // progressSyncManager come from the singleton component.
-         fragment.providerHolder = (ProviderHolderR)fragmentComponent.providerHolderProvider.get();
+         fragment.purchasedBooksViewModelAssistedFactory = (HistoryListFactory)fragmentComponent.historyListFactoryProvider.get();
       }
 
    }
@@ -102,16 +103,16 @@ public abstract class HiltFragment extends Fragment implements GeneratedComponen
    public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
       LayoutInflater inflater = super.onGetLayoutInflater(bundle);
       // Inflated views get a wrapper tied to this fragment.
-      return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+      return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
    }
 
    @Override
    public final void onAttach(Activity activity) {
       super.onAttach(activity);
-      ViewComponentManager.FragmentContextWrapper wrapper = this.contextWrapper;
+      ContextWrapper wrapper = this.contextWrapper;
       // Passes on first attach, when no wrapper exists, or when the wrapper's activity matches the
       // new one.
-      Preconditions.a(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+      Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
       this.initContext();
       this.injectFields();
    }

@@ -2,11 +2,12 @@ package app.mybooks;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.j1_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.billing.AnalyticsTracker;
 import app.billing.Navigator;
@@ -28,7 +29,7 @@ import dagger.hilt.internal.Preconditions;
  */
 public abstract class BaseHiltPagerFragment extends Fragment implements GeneratedComponentManagerHolder
 {
-    public ViewComponentManager.FragmentContextWrapper contextWrapper;
+    public ContextWrapper contextWrapper;
     public volatile FragmentComponentManager componentManager;
     public boolean contextFixed;
     public final Object componentLock;
@@ -42,7 +43,7 @@ public abstract class BaseHiltPagerFragment extends Fragment implements Generate
     }
     
     @Override
-    public final Object e() {
+    public final Object generatedComponent() {
         if (this.componentManager == null) {
             synchronized (this.componentLock) {
                 if (this.componentManager == null) {
@@ -50,7 +51,7 @@ public abstract class BaseHiltPagerFragment extends Fragment implements Generate
                 }
             }
         }
-        return this.componentManager.e();
+        return this.componentManager.generatedComponent();
     }
     
     @Override
@@ -65,16 +66,16 @@ public abstract class BaseHiltPagerFragment extends Fragment implements Generate
     }
     
     @Override
-    public final j1_2 getDefaultViewModelProviderFactory() {
-        return DefaultViewModelFactories.a(this, super.getDefaultViewModelProviderFactory());
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
     
     public final void initContextWrapper() {
         // The wrapper is built once, so contextFixed reflects the context seen on that first call.
         if (this.contextWrapper == null) {
             final Context context = super.getContext();
-            this.contextWrapper = new ViewComponentManager.FragmentContextWrapper(context, this);
-            this.contextFixed = FragmentGetContextFix.a(super.getContext());
+            this.contextWrapper = FragmentComponentManager.createContextWrapper(context, this);
+            this.contextFixed = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
     
@@ -85,7 +86,7 @@ public abstract class BaseHiltPagerFragment extends Fragment implements Generate
         // Set before the lookups, so a repeated attach never injects twice, even if a provider
         // threw.
         this.injected = true;
-        final PlayerFragmentEntryPoint entryPoint = (PlayerFragmentEntryPoint)this.e();
+        final PlayerFragmentEntryPoint entryPoint = (PlayerFragmentEntryPoint)this.generatedComponent();
         final RemoteBooksFragment fragment = (RemoteBooksFragment)this;
         final FragmentComponentImpl fragmentComponent = (FragmentComponentImpl)entryPoint;
         final SingletonComponentImpl singletonComponent = fragmentComponent.singletonComponent;
@@ -107,16 +108,16 @@ public abstract class BaseHiltPagerFragment extends Fragment implements Generate
     public final LayoutInflater onGetLayoutInflater(final Bundle bundle) {
         final LayoutInflater onGetLayoutInflater = super.onGetLayoutInflater(bundle);
         // Each call wraps the inflater's context in a new wrapper tied to this fragment.
-        return onGetLayoutInflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(onGetLayoutInflater, this));
+        return onGetLayoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(onGetLayoutInflater, this));
     }
     
     @Override
     public final void onAttach(final Activity activity) {
         super.onAttach(activity);
-        final ViewComponentManager.FragmentContextWrapper contextWrapper = this.contextWrapper;
+        final ContextWrapper contextWrapper = this.contextWrapper;
         // A null wrapper means first attach. Otherwise the stored wrapper must belong to this
         // activity, so reattaching elsewhere fails.
-        Preconditions.a(contextWrapper == null || FragmentComponentManager.b(contextWrapper) == activity,
+        Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         this.initContextWrapper();
         this.injectMembers();

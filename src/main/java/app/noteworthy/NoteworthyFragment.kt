@@ -19,21 +19,21 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.bookmark.ProgressSyncManager
 import app.billing.Navigator
-import app.billing.ProductType
+import app.billing.ContentType as ProductType
 import app.billing.SubscriptionUtils
 import app.billing.TrackingUtils
 import app.billing.notifyRangeDiff
 import app.collections.HomeAdapter
 import app.injection.ProviderHolderN
 import app.ui.decoration.DividerDecoration
-import bindings.ActivityRetainedScope
+import com.zenvivex.mirelia.databinding.FragmentNoteworthyBinding
 import com.zenvivex.mirelia.R
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import network.NetworkMonitor
-import screens.ScreenEventListener
-import views.ViewFinder
+import app.ui.screens.ScreenEventListener
+import androidx.viewbinding.ViewBindings
 
 /**
  * The adapter and view model are lazy and outlive the view, so view-bound code reaches the views
@@ -59,7 +59,7 @@ class NoteworthyFragment : HiltFragment(), SwipeRefreshLayout.OnRefreshListener,
     @Inject
     lateinit var networkHelper: NetworkMonitor
 
-    var binding: ActivityRetainedScope? = null
+    var binding: FragmentNoteworthyBinding? = null
 
     @Inject
     lateinit var booksManager: ProgressSyncManager
@@ -75,7 +75,7 @@ class NoteworthyFragment : HiltFragment(), SwipeRefreshLayout.OnRefreshListener,
     private val adapterLazy = lazy(ProviderFactory(this, 0))
 
     @Suppress("UNCHECKED_CAST")
-    private val viewModelLazy = viewModels<LoginOptionsListener>(
+    private val viewModelLazy = viewModels<NoteworthyViewModel>(
         factoryProducer = ProviderFactory(this, 1) as () -> ViewModelProvider.Factory
     )
 
@@ -85,9 +85,9 @@ class NoteworthyFragment : HiltFragment(), SwipeRefreshLayout.OnRefreshListener,
         // Empty every adapter section before reloading
         val adapter = getAdapter()
         adapter.items.clear()
-        adapter.booksAdapter.setItems(0, null)
-        adapter.readingNowSection.setItems(null, true)
-        adapter.listeningNowSection.setItems(null, true)
+        adapter.booksAdapter.updateCollections(0, null)
+        adapter.readingNowSection.setBooks(null, false)
+        adapter.listeningNowSection.setBooks(null, false)
         adapter.hasMore = true
         // Drop cached data, reset the page markers and flag all three sections as loading
         val viewModel = getViewModel()
@@ -146,7 +146,7 @@ class NoteworthyFragment : HiltFragment(), SwipeRefreshLayout.OnRefreshListener,
         }
     }
 
-    fun getViewModel(): LoginOptionsListener {
+    fun getViewModel(): NoteworthyViewModel {
         return viewModelLazy.value
     }
 
@@ -191,13 +191,13 @@ class NoteworthyFragment : HiltFragment(), SwipeRefreshLayout.OnRefreshListener,
         val view: View = inflater.inflate(R.layout.fragment_noteworthy, container, false)
         // Bind the required children; the id of the first missing one is reported
         var missingId = R.id.noteworthy_recycle_view
-        val recyclerView = ViewFinder.findChildViewById(missingId, view) as RecyclerView?
+        val recyclerView = ViewBindings.findChildViewById<RecyclerView>(view, missingId)
         if (recyclerView != null) {
             missingId = R.id.swipe_layout
-            val swipeLayout = ViewFinder.findChildViewById(missingId, view) as SwipeRefreshLayout?
+            val swipeLayout = ViewBindings.findChildViewById<SwipeRefreshLayout>(view, missingId)
             if (swipeLayout != null) {
                 val root = view as FrameLayout
-                binding = ActivityRetainedScope(root, recyclerView, swipeLayout, 5)
+                binding = FragmentNoteworthyBinding(root, recyclerView, swipeLayout)
                 return root
             }
         }
@@ -265,7 +265,7 @@ class NoteworthyFragment : HiltFragment(), SwipeRefreshLayout.OnRefreshListener,
         if (resources.getBoolean(R.bool.is_tablet)) {
             (binding?.recyclerView as RecyclerView?)?.layoutManager = createLayoutManager(newConfig)
             // Old and new size are the same count, covering every current row.
-            notifyRangeDiff(getAdapter(), 0, getAdapter().itemCount, getAdapter().itemCount)
+            getAdapter().notifyRangeDiff(0, getAdapter().itemCount, getAdapter().itemCount)
         }
     }
 

@@ -2,10 +2,11 @@ package app.ui.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.lifecycle.j1_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
@@ -24,7 +25,7 @@ import app.injection.SingletonComponentImpl;
  * Base for ResumePlaybackDialog that sets adsManager, addFreeTimeButtonCounterHelper and
  * currentBookHelper. All overrides are final.
  */
-public abstract class HiltBaseFragmentD extends androidx.fragment.app.w_2 implements GeneratedComponentManagerHolder {
+public abstract class HiltBaseFragmentD extends androidx.fragment.app.DialogFragment implements GeneratedComponentManagerHolder {
 
     /**
      * Volatile to make the unlocked first check in generatedComponent valid.
@@ -38,7 +39,7 @@ public abstract class HiltBaseFragmentD extends androidx.fragment.app.w_2 implem
     /**
      * Made on first use from the base context and kept after that. Nothing here clears it.
      */
-    public ViewComponentManager.FragmentContextWrapper contextWrapper;
+    public ContextWrapper contextWrapper;
 
     public boolean disableGetContextFix;
 
@@ -50,7 +51,7 @@ public abstract class HiltBaseFragmentD extends androidx.fragment.app.w_2 implem
 
     public final void ensureContextWrapper() {
         if (contextWrapper == null) {
-            contextWrapper = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
             // Read only when the wrapper is first made, so only the first context counts.
             disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
@@ -69,7 +70,7 @@ public abstract class HiltBaseFragmentD extends androidx.fragment.app.w_2 implem
         return componentManager.generatedComponent();
     }
 
-    @Override // androidx.fragment.app.w_2
+    @Override // androidx.fragment.app.DialogFragment
     public final Context getContext() {
         // A detached fragment yields null unless the flag was set when the wrapper was made.
         if (super.getContext() == null && !disableGetContextFix) {
@@ -79,34 +80,34 @@ public abstract class HiltBaseFragmentD extends androidx.fragment.app.w_2 implem
         return contextWrapper;
     }
 
-    @Override // androidx.fragment.app.w_2
-    public final j1_2 getDefaultViewModelProviderFactory() {
+    @Override // androidx.fragment.app.DialogFragment
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // The Hilt factory falls back to the superclass default factory.
         return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
-    @Override // androidx.fragment.app.w_2
+    @Override // androidx.fragment.app.DialogFragment
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        ViewComponentManager.FragmentContextWrapper wrapper = contextWrapper;
+        ContextWrapper wrapper = contextWrapper;
         // Passes for a first attach, or for a repeat attach to the same activity.
-        Preconditions.a(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureContextWrapper();
         injectFields();
     }
 
-    @Override // androidx.fragment.app.w_2
+    @Override // androidx.fragment.app.DialogFragment
     public final void onAttach(Context context) {
         super.onAttach(context);
         ensureContextWrapper();
         injectFields();
     }
 
-    @Override // androidx.fragment.app.w_2
+    @Override // androidx.fragment.app.DialogFragment
     public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
         LayoutInflater inflater = super.onGetLayoutInflater(bundle);
         // Builds a new wrapper around the inflater each time.
-        return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     public final void injectFields() {
@@ -121,10 +122,10 @@ public abstract class HiltBaseFragmentD extends androidx.fragment.app.w_2 implem
         ResumePlaybackDialog resumePlaybackDialog = (ResumePlaybackDialog) this;
         FragmentComponentImpl fragmentComponentImpl = (FragmentComponentImpl) resumePlaybackDialog_GeneratedInjector;
         SingletonComponentImpl singletonComponentImpl = fragmentComponentImpl.singletonComponent;
-        resumePlaybackDialog.adsManager = (AdsController) singletonComponentImpl.adsController.get();
-        resumePlaybackDialog.addFreeTimeButtonCounterHelper = (SyncCoordinator) singletonComponentImpl.syncCoordinator.get();
+        resumePlaybackDialog.adsManager = (AdsController) singletonComponentImpl.adsControllerProvider.get();
+        resumePlaybackDialog.addFreeTimeButtonCounterHelper = (SyncCoordinator) singletonComponentImpl.syncCoordinatorProvider.get();
         // The tracking helper is resolved but not kept.
-        singletonComponentImpl.trackingUtils.get();
-        resumePlaybackDialog.currentBookHelper = (CurrentBookHelper) singletonComponentImpl.currentBookHelper.get();
+        singletonComponentImpl.analyticsTrackerProvider.get();
+        resumePlaybackDialog.currentBookHelper = (CurrentBookHelper) singletonComponentImpl.currentBookHelperProvider.get();
     }
 }
