@@ -3,6 +3,7 @@ package app.reader
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import app.ads.AdProvider
+import app.ads.AdRequestFactory
 import app.ads.AdsController
 import app.ads.AdsViewListener
 import app.ads.PlayerMode
@@ -1051,7 +1052,7 @@ class ReaderFragment : ReaderBaseFragment(), AdsViewListener {
                 // once.
                 if (adView.adSize == null) {
                     adView.setAdSize(SubscriptionUtils.getAdSize(activity))
-                    adView.loadAd(AdsController.createAdRequest(trackingUtils))
+                    adView.loadAd(AdRequestFactory.createAdRequest(trackingUtils))
                 }
             } else {
                 yandexBanner?.loadAd(AdRequest.Builder().build())

@@ -774,9 +774,9 @@ class MainActivity : AppCompatActivity(),
         this.safetyNetCheckPending = false
 
         currentBookHelper.getCurrentBook()?.let {
-            adsManager.onBookChanged(FabPlacement.PLAYER_FAB, false)
+            adsManager.showInterstitial(FabPlacement.PLAYER_FAB, false)
         }
-        adsManager.onBookChanged(FabPlacement.APP_SCREEN, false)
+        adsManager.showInterstitial(FabPlacement.APP_SCREEN, false)
     }
 
     override fun onResume() {
@@ -790,11 +790,11 @@ class MainActivity : AppCompatActivity(),
         val intent: Intent? = intent
         val requestCode = intent?.getIntExtra("requestCode", -1)
         if (intent != null && requestCode == 1056) {
-            // ads type is passed as the ordinal of AdTrigger
-            val adsIndex = intent.getIntExtra("adsType", -1)
-            val adsType = AdTrigger.values().firstOrNull { it.ordinal == adsIndex }
+            // the ads prompt's notification passes its PlayerMode; with the activity up the
+            // prompt is shown as a dialog
+            val adsType = intent.getSerializableExtra("adsType") as? PlayerMode
             adsType?.let {
-                adsManager.showInterstitialAd(it, null)
+                adsManager.showAdsPrompt(it)
             }
             intent.removeExtra("requestCode")
             intent.removeExtra("adsType")
