@@ -795,7 +795,7 @@ class ReaderFragment : ReaderBaseFragment(), AdsViewListener {
         }
     }
 
-    private fun recreateWebView() {
+    internal fun recreateWebView() {
         // The counter also counts the first creation. The third call closes the reader, so one
         // restart of the renderer is allowed.
         rendererRestarts++

@@ -9,18 +9,18 @@ import authorbooks.BookClickListener
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.models.Author
 import android.widget.LinearLayout
-import databinding.AdsTimerBinding
+import com.zenvivex.mirelia.databinding.ItemAuthorBinding
 import app.ui.decoration.SpaceItemDecoration
 
 /**
  * A row for one author, with a horizontal list of that author's books.
  */
 class AuthorViewHolder(
-    val binding: AdsTimerBinding,
+    val binding: ItemAuthorBinding,
     booksManager: ProgressSyncManager,
     onAuthorClickListener: Action,
     bookClickListener: BookClickListener,
-) : RecyclerView.ViewHolder(binding.rootView as LinearLayout) {
+) : RecyclerView.ViewHolder(binding.root as LinearLayout) {
     val booksAdapter: BookListAdapter
     var author: Author? = null
 

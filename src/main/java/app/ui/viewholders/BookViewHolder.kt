@@ -17,11 +17,11 @@ import com.zenvivex.mirelia.infrastructure.models.Book
 import com.zenvivex.mirelia.shared.ImageType
 import com.zenvivex.mirelia.ui.widgets.FavoriteButton
 import com.squareup.picasso.Picasso
-import mainui.MainBinding
+import com.zenvivex.mirelia.databinding.ItemPlateBookBinding
 import androidx.core.content.res.ResourcesCompat
 
 class BookViewHolder(
-    val binding: MainBinding,
+    val binding: ItemPlateBookBinding,
     val booksManager: ProgressSyncManager,
 ) : RecyclerView.ViewHolder(binding.rootLayout as ConstraintLayout) {
     /**

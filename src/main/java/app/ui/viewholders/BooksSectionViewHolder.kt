@@ -13,9 +13,9 @@ import app.ui.decoration.SpaceItemDecoration
 import app.player.listener.ClickListener
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.models.Genre
-import com.google.android.material.internal.i0_2
+import com.zenvivex.mirelia.databinding.ItemGenreBooksPlateBinding
 
-class BooksSectionViewHolder(binding: i0_2, booksManager: ProgressSyncManager, productType: ProductType, onBookClickListener: BookActionListener, router: Navigator) : RecyclerView.ViewHolder(binding.b as LinearLayout) {
+class BooksSectionViewHolder(binding: ItemGenreBooksPlateBinding, booksManager: ProgressSyncManager, productType: ProductType, onBookClickListener: BookActionListener, router: Navigator) : RecyclerView.ViewHolder(binding.root as LinearLayout) {
 
     /**
      * One adapter per holder, built before init runs, so the list set up in init receives it.

@@ -2,11 +2,11 @@ package app.ui.viewholders
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.bindings.ActivityRetainedScope
+import com.zenvivex.mirelia.databinding.ItemHorizontalCollectionBinding
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.models.Collection
 
-class CollectionItemViewHolder(val binding: ActivityRetainedScope) : RecyclerView.ViewHolder(binding.c as ConstraintLayout) {
+class CollectionItemViewHolder(val binding: ItemHorizontalCollectionBinding) : RecyclerView.ViewHolder(binding.root as ConstraintLayout) {
 
     /**
      * Both widths are resolved to pixels once, at construction, instead of on every bind.

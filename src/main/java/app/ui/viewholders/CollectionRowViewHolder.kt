@@ -4,10 +4,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zenvivex.mirelia.R
-import com.google.android.gms.internal.ads.g72
+import com.zenvivex.mirelia.databinding.LayoutFavoritesBinding
 import app.ui.decoration.SpaceItemDecoration
 
-class CollectionRowViewHolder(val binding: g72) : BaseRowViewHolder(binding.c as ConstraintLayout) {
+class CollectionRowViewHolder(val binding: LayoutFavoritesBinding) : BaseRowViewHolder(binding.root as ConstraintLayout) {
 
     /**
      * Created once per holder, so the manager and its scroll state persist across rebinds.
@@ -15,10 +15,10 @@ class CollectionRowViewHolder(val binding: g72) : BaseRowViewHolder(binding.c as
     final override val layoutManager: LinearLayoutManager = LinearLayoutManager(itemView.context, LinearLayoutManager.HORIZONTAL, false)
 
     init {
-        (binding.d as RecyclerView).layoutManager = layoutManager
+        (binding.recyclerView as RecyclerView).layoutManager = layoutManager
         // Added only in init; decorations accumulate, so adding one per bind would stack the
         // spacing.
         val spaceWidth = itemView.context.resources.getDimensionPixelSize(R.dimen.collections_spacing)
-        (binding.d as RecyclerView).addItemDecoration(SpaceItemDecoration(spaceWidth))
+        (binding.recyclerView as RecyclerView).addItemDecoration(SpaceItemDecoration(spaceWidth))
     }
 }

@@ -4,12 +4,12 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zenvivex.mirelia.R
-import com.google.android.gms.internal.ads.ux2
+import com.zenvivex.mirelia.databinding.ItemCollectionsRowBinding
 import app.ui.decoration.SpaceItemDecoration
 
 class CollectionViewHolder(
-    val binding: ux2,
-) : BaseRowViewHolder(binding.c as ConstraintLayout) {
+    val binding: ItemCollectionsRowBinding,
+) : BaseRowViewHolder(binding.root as ConstraintLayout) {
     /**
      * Kept as a field so getLayoutManager returns the exact instance attached to the list.
      */
@@ -21,7 +21,7 @@ class CollectionViewHolder(
     init {
         linearLayoutManager =
             LinearLayoutManager(itemView.context, LinearLayoutManager.HORIZONTAL, false)
-        val recyclerView = binding.d as RecyclerView
+        val recyclerView = binding.recyclerView as RecyclerView
         recyclerView.apply {
             layoutManager = linearLayoutManager
             // Spacing between collection items comes from a dimension resource, in pixels.
@@ -33,7 +33,6 @@ class CollectionViewHolder(
         }
     }
 
-    override fun getLayoutManager(): LinearLayoutManager {
-        return linearLayoutManager
-    }
+    override val layoutManager: LinearLayoutManager
+        get() = linearLayoutManager
 }

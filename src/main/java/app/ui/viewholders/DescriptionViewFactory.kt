@@ -17,7 +17,7 @@ class DescriptionViewFactory(
         val textView = LayoutInflater.from(holder.itemView.context)
             .inflate(
                 R.layout.description_label,
-                holder.binding.textSwitcher as TextSwitcher,
+                holder.binding.description as TextSwitcher,
                 false,
             ) as TextView
         // Without this movement method, links inside the description text would not react to

@@ -4,16 +4,16 @@ import android.view.animation.AnimationUtils
 import android.widget.TextSwitcher
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import databinding.AdsTimerBinding
+import com.zenvivex.mirelia.databinding.ViewAuthorInfoBinding
 
 class DescriptionViewHolder(
-    val binding: AdsTimerBinding,
-) : RecyclerView.ViewHolder(binding.rootView as ConstraintLayout) {
+    val binding: ViewAuthorInfoBinding,
+) : RecyclerView.ViewHolder(binding.root as ConstraintLayout) {
     var text: CharSequence? = null
     var textShown = false
 
     init {
-        val descriptionText = binding.textSwitcher as TextSwitcher
+        val descriptionText = binding.description as TextSwitcher
         // setFactory builds the switcher's two TextViews at once, so the factory can only use
         // fields of this holder that are already set.
         descriptionText.setFactory(DescriptionViewFactory(this))

@@ -14,12 +14,12 @@ class EmptyStateObserver(val owner: BookShelfViewHolder) : RecyclerView.AdapterD
     override fun onChanged() {
         with(owner.binding) {
             // With no adapter the list stays visible and the empty text hidden.
-            if ((d as RecyclerView).adapter != null && (d as RecyclerView).adapter!!.itemCount == 0) {
-                (d as RecyclerView).hide()
-                (c as TextView).show()
+            if ((recyclerView as RecyclerView).adapter != null && (recyclerView as RecyclerView).adapter!!.itemCount == 0) {
+                (recyclerView as RecyclerView).hide()
+                (emptyLabel as TextView).show()
             } else {
-                (d as RecyclerView).show()
-                (c as TextView).hide()
+                (recyclerView as RecyclerView).show()
+                (emptyLabel as TextView).hide()
             }
         }
     }
