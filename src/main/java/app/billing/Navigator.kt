@@ -69,7 +69,7 @@ class Navigator(
         pendingFragment = f
     }
 
-    fun openProductList(index: Int, productType: ProductType) {
+    fun openProductList(index: Int, productType: ContentType) {
         // Returns without navigating when connectivity is reported as unavailable.
         if (!networkHelper.refreshConnectivity(true)) return
         val f = CollectionsFragment()
@@ -78,7 +78,7 @@ class Navigator(
         navigateTo(f)
     }
 
-    fun openGenre(genre: Genre, productType: ProductType) {
+    fun openGenre(genre: Genre, productType: ContentType) {
         if (!networkHelper.refreshConnectivity(true)) return
         val f = GenreContainerFragment()
         f.genre = genre
@@ -97,7 +97,7 @@ class Navigator(
     /**
      * Unlike the other list screens, this opens without a connectivity check.
      */
-    fun openAuthorBooks(author: Author, productType: ProductType) {
+    fun openAuthorBooks(author: Author, productType: ContentType) {
         val f = AuthorBooksFragment()
         f.author = author
         f.productType = productType
@@ -373,7 +373,7 @@ class Navigator(
                     val genre = Genre()
                     genre.id = id.toInt()
                     // Genre links always open the audiobook catalogue.
-                    openGenre(genre, ProductType.AUDIOBOOKS)
+                    openGenre(genre, ContentType.AUDIOBOOKS)
                     return true
                 }
                 "author",
