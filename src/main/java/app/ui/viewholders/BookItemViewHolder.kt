@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.bookmark.ProgressSyncManager
 import app.billing.ImageSelector
-import app.billing.ProductType
+import app.billing.ContentType
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.models.Book
 import com.zenvivex.mirelia.shared.ImageType
@@ -49,7 +49,7 @@ class BookItemViewHolder(
             (binding.authorLabel as TextView).text = book.getAuthorsString(itemView.context)
 
             val progressValue: Double
-            if (book.catalogType == ProductType.EBOOKS) {
+            if (book.catalogType == ContentType.EBOOKS) {
                 // For example, a 100 px side with ratio 0.7 gives a 70 px wide cover.
                 coverView.layoutParams.width = (imageSide * coverAspectRatio).toInt()
                 // E-book progress is scaled by 1,000,000

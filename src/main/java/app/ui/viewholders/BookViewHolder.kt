@@ -10,7 +10,7 @@ import app.bookmark.ProgressSyncManager
 import app.billing.show
 import app.billing.hide
 import app.billing.ImageSelector
-import app.billing.ProductType
+import app.billing.ContentType
 import app.billing.SubscriptionUtils
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.models.Book
@@ -48,7 +48,7 @@ class BookViewHolder(
         // progress keep their previous values.
         if (book != null) {
             val progressValue: Double
-            if (book.catalogType == ProductType.EBOOKS) {
+            if (book.catalogType == ContentType.EBOOKS) {
                 // E-book covers are narrowed by the aspect ratio; a 100 px side with ratio 0.7
                 // gives 70 px.
                 coverView.layoutParams.width = (imageSide * coverAspectRatio).toInt()
