@@ -279,7 +279,7 @@ class Navigator(
                 ContentType.AUDIOBOOKS -> {
                     val f = PlayerFragment()
                     f.book = book
-                    f.setStartPlayback(playImmediately)
+                    f.startPlayback = playImmediately
                     navigateTo(f)
                 }
                 ContentType.EBOOKS -> {

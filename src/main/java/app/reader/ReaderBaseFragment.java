@@ -66,6 +66,12 @@ public abstract class ReaderBaseFragment extends AnimatedFragment2 implements Ge
         return this.componentManager.generatedComponent();
     }
 
+    @Override // dagger.hilt.internal.GeneratedComponentManagerHolder
+    public final FragmentComponentManager componentManager() {
+        generatedComponent();
+        return this.componentManager;
+    }
+
     @Override
     public final Context getContext() {
         // Returns null while the host context is null, unless the get-context fix is disabled;

@@ -9,11 +9,11 @@ import com.google.ads.consent.ConsentStatus
 class ConsentFormCallback(
     private val activity: MainActivity
 ) : ConsentFormListener() {
-    override fun c() {
+    override fun onConsentFormLoaded() {
         // Skipped while the activity is finishing. The !! assumes the consent form was set before
         // this callback fires.
         if (!activity.isFinishing) {
-            activity.consentForm!!.h()
+            activity.consentForm!!.show()
         }
     }
 
@@ -26,9 +26,8 @@ class ConsentFormCallback(
             ConsentStatus.NON_PERSONALIZED -> activity.adsManager.setUserConsent(false)
             ConsentStatus.PERSONALIZED -> activity.adsManager.setUserConsent(true)
         }
-        ConsentInformation.getInstance(activity).k(
-            consentStatus,
-            "programmatic"
+        ConsentInformation.getInstance(activity).setConsentStatus(
+            consentStatus
         )
         // A user who prefers ad-free is offered the subscription dialog, created with "Consent
         // form" as its label.

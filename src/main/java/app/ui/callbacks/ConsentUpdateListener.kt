@@ -11,7 +11,7 @@ class ConsentUpdateListener(private val activity: MainActivity) : ConsentInfoUpd
         // The consent status only matters for an unexpired subscription when f() holds. Every
         // other case enables personalized ads.
         if (activity.user.isSubscribed() && ConsentInformation.getInstance(activity)
-                .f()
+                .isRequestLocationInEeaOrUnknown()
         ) {
             when (consentStatus) {
                 ConsentStatus.PERSONALIZED -> activity.adsManager.setUserConsent(true)

@@ -1089,11 +1089,11 @@ class MainActivity : AppCompatActivity(),
         consentForm =
             ConsentForm.Builder(this, privacyUrl).apply {
                 withListener(ConsentFormCallback(this@MainActivity))
-                j()
-                i()
-                g()
+                withPersonalizedAdsOption()
+                withNonPersonalizedAdsOption()
+                withAdFreeOption()
             }.build().apply {
-                g()
+                load()
             }
     }
 
