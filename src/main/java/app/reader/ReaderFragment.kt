@@ -42,7 +42,8 @@ import app.billing.SubscriptionUtils
 import app.player.listener.ReceiverDispatcher
 import com.zenvivex.mirelia.databinding.ReaderFragmentBinding
 import com.zenvivex.mirelia.infrastructure.downloads.DownloadManager
-import com.zenvivex.mirelia.infrastructure.mybooks.RemoteBooksDataSource
+import app.catalog.PurchaseCatalog
+import app.config.AppParams
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
 import com.zenvivex.mirelia.infrastructure.models.Book
@@ -133,7 +134,7 @@ class ReaderFragment : ReaderBaseFragment(), AdsViewListener {
     private var rendererRestarts = 0
 
     @Inject lateinit var purchaseDialogsHelper: PromoDialogManager
-    @Inject lateinit var remoteBooksDataSource: RemoteBooksDataSource
+    @Inject lateinit var remoteBooksDataSource: PurchaseCatalog
     @Inject lateinit var adsManager: AdsController
     @Inject lateinit var booksManager: ProgressSyncManager
     @Inject lateinit var prefUtils: PreferenceStore
@@ -144,7 +145,7 @@ class ReaderFragment : ReaderBaseFragment(), AdsViewListener {
     @Inject lateinit var addFreeTimeButtonCounterHelper: SyncCoordinator
     @Inject lateinit var trackingUtils: TrackingUtils
     @Inject lateinit var subscriptionHelper: CurrentBookHelper
-    @Inject lateinit var readerProgressStorage: app.bookmark.PreferenceStore
+    @Inject lateinit var readerProgressStorage: AppParams
     @Inject lateinit var configHelper: ConfigHelper
     @Inject lateinit var bookmarksManager: BookmarksSync
     @Inject lateinit var firebaseHelper: AppStartupManager
