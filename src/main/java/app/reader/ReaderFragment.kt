@@ -3,6 +3,7 @@ package app.reader
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import app.ads.AdProvider
+import app.ads.AdRequestFactory
 import app.ads.AdsController
 import app.ads.AdsViewListener
 import app.ads.PlayerMode
@@ -41,7 +42,8 @@ import app.billing.SubscriptionUtils
 import app.player.listener.ReceiverDispatcher
 import com.zenvivex.mirelia.databinding.ReaderFragmentBinding
 import com.zenvivex.mirelia.infrastructure.downloads.DownloadManager
-import com.zenvivex.mirelia.infrastructure.mybooks.RemoteBooksDataSource
+import app.catalog.PurchaseCatalog
+import app.config.AppParams
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
 import com.zenvivex.mirelia.infrastructure.models.Book
@@ -132,7 +134,7 @@ class ReaderFragment : ReaderBaseFragment(), AdsViewListener {
     private var rendererRestarts = 0
 
     @Inject lateinit var purchaseDialogsHelper: PromoDialogManager
-    @Inject lateinit var remoteBooksDataSource: RemoteBooksDataSource
+    @Inject lateinit var remoteBooksDataSource: PurchaseCatalog
     @Inject lateinit var adsManager: AdsController
     @Inject lateinit var booksManager: ProgressSyncManager
     @Inject lateinit var prefUtils: PreferenceStore
@@ -143,7 +145,7 @@ class ReaderFragment : ReaderBaseFragment(), AdsViewListener {
     @Inject lateinit var addFreeTimeButtonCounterHelper: SyncCoordinator
     @Inject lateinit var trackingUtils: TrackingUtils
     @Inject lateinit var subscriptionHelper: CurrentBookHelper
-    @Inject lateinit var readerProgressStorage: app.bookmark.PreferenceStore
+    @Inject lateinit var readerProgressStorage: AppParams
     @Inject lateinit var configHelper: ConfigHelper
     @Inject lateinit var bookmarksManager: BookmarksSync
     @Inject lateinit var firebaseHelper: AppStartupManager
@@ -588,8 +590,8 @@ class ReaderFragment : ReaderBaseFragment(), AdsViewListener {
                                     val data: String? = item["data"]?.asString
                                     Bookmark().apply {
                                         this.id = id
-                                        progress = percent
-                                        name = title
+                                        this.progress = percent
+                                        this.name = title
                                         this.data = data
                                     }
                                 }
@@ -794,7 +796,7 @@ class ReaderFragment : ReaderBaseFragment(), AdsViewListener {
         }
     }
 
-    private fun recreateWebView() {
+    internal fun recreateWebView() {
         // The counter also counts the first creation. The third call closes the reader, so one
         // restart of the renderer is allowed.
         rendererRestarts++
@@ -1051,7 +1053,7 @@ class ReaderFragment : ReaderBaseFragment(), AdsViewListener {
                 // once.
                 if (adView.adSize == null) {
                     adView.setAdSize(SubscriptionUtils.getAdSize(activity))
-                    adView.loadAd(AdsController.createAdRequest(trackingUtils))
+                    adView.loadAd(AdRequestFactory.createAdRequest(trackingUtils))
                 }
             } else {
                 yandexBanner?.loadAd(AdRequest.Builder().build())

@@ -10,18 +10,18 @@ import app.bookmark.ProgressSyncManager
 import app.billing.show
 import app.billing.hide
 import app.billing.ImageSelector
-import app.billing.ProductType
+import app.billing.ContentType
 import app.billing.SubscriptionUtils
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.models.Book
 import com.zenvivex.mirelia.shared.ImageType
 import com.zenvivex.mirelia.ui.widgets.FavoriteButton
 import com.squareup.picasso.Picasso
-import mainui.MainBinding
+import com.zenvivex.mirelia.databinding.ItemPlateBookBinding
 import androidx.core.content.res.ResourcesCompat
 
 class BookViewHolder(
-    val binding: MainBinding,
+    val binding: ItemPlateBookBinding,
     val booksManager: ProgressSyncManager,
 ) : RecyclerView.ViewHolder(binding.rootLayout as ConstraintLayout) {
     /**
@@ -48,7 +48,7 @@ class BookViewHolder(
         // progress keep their previous values.
         if (book != null) {
             val progressValue: Double
-            if (book.catalogType == ProductType.EBOOKS) {
+            if (book.catalogType == ContentType.EBOOKS) {
                 // E-book covers are narrowed by the aspect ratio; a 100 px side with ratio 0.7
                 // gives 70 px.
                 coverView.layoutParams.width = (imageSide * coverAspectRatio).toInt()

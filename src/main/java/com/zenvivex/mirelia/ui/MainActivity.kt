@@ -547,7 +547,7 @@ class MainActivity : AppCompatActivity(),
                 .toFloat()
         )
         ViewCompat.setElevation(
-            findViewById<View>(R.id.player_layout),
+            findViewById<View>(R.id.player_layout)!!,
             resources.getDimensionPixelSize(R.dimen.player_fragment_elevation).toFloat()
         )
 
@@ -677,7 +677,7 @@ class MainActivity : AppCompatActivity(),
         val data = intent.data
         val lastSegment = data?.path?.substringAfterLast('/')?.lowercase(Locale.ROOT)
         if ("reward" == lastSegment) {
-            adsManager.lastWebRewardTime = adsManager.clock.getCurrentTimeMillis()
+            adsManager.lastWebRewardTime = clock.getCurrentTimeMillis()
             val error = data.getQueryParameter("error")?.takeIf { it.isNotEmpty() }
             if (!error.isNullOrEmpty()) {
                 adsManager.scope.launch {
@@ -685,10 +685,10 @@ class MainActivity : AppCompatActivity(),
                 }
             } else {
                 val userId = data.getQueryParameter("user_id")?.takeIf { it.isNotEmpty() }
-                if (userId == adsManager.user.merchantId) {
+                if (userId == user.merchantId) {
                     val token = data.getQueryParameter("token")?.takeIf { it.isNotEmpty() }
                     if (!token.isNullOrEmpty() &&
-                        token == adsManager.prefUtils.get(stringPreferencesKey("last_rewarded_ad_web_token"))
+                        token == prefUtils.readValue(stringPreferencesKey("last_rewarded_ad_web_token"))
                     ) {
                         val rewardId = data.getQueryParameter("reward_id")?.takeIf { it.isNotEmpty() }
                         val reward = data.getQueryParameter("reward")?.toIntOrNull()
@@ -711,9 +711,9 @@ class MainActivity : AppCompatActivity(),
                                 }
                                 hash = hex
                             }
-                            if (hash == signature && reward > 0 && time > adsManager.getRewardTime()) {
-                                adsManager.applyReward(time)
-                                LocalBroadcastManager.getInstance(adsManager.context).sendBroadcast(Intent("fsc"))
+                            if (hash == signature && reward > 0 && time > adsManager.getFreeSeconds()) {
+                                adsManager.setFreeSeconds(time)
+                                LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("fsc"))
                             }
                         }
                     }
@@ -774,9 +774,9 @@ class MainActivity : AppCompatActivity(),
         this.safetyNetCheckPending = false
 
         currentBookHelper.getCurrentBook()?.let {
-            adsManager.onBookChanged(FabPlacement.PLAYER_FAB, false)
+            adsManager.showInterstitial(FabPlacement.PLAYER_FAB, false)
         }
-        adsManager.onBookChanged(FabPlacement.APP_SCREEN, false)
+        adsManager.showInterstitial(FabPlacement.APP_SCREEN, false)
     }
 
     override fun onResume() {
@@ -790,11 +790,11 @@ class MainActivity : AppCompatActivity(),
         val intent: Intent? = intent
         val requestCode = intent?.getIntExtra("requestCode", -1)
         if (intent != null && requestCode == 1056) {
-            // ads type is passed as the ordinal of AdTrigger
-            val adsIndex = intent.getIntExtra("adsType", -1)
-            val adsType = AdTrigger.entries.firstOrNull { it.ordinal == adsIndex }
+            // the ads prompt's notification passes its PlayerMode; with the activity up the
+            // prompt is shown as a dialog
+            val adsType = intent.getSerializableExtra("adsType") as? PlayerMode
             adsType?.let {
-                adsManager.showInterstitialAd(it, null)
+                adsManager.showAdsPrompt(it)
             }
             intent.removeExtra("requestCode")
             intent.removeExtra("adsType")
@@ -1048,7 +1048,7 @@ class MainActivity : AppCompatActivity(),
             if (!fromService && !book.isFree() && !routerUser.isSubscribed()) {
                 val skipAds = PlayerService.isRunning() && book == router.currentBookHelper.getCurrentBook()
                         || !router.configHelper.adsEnabled
-                        || !routerAds.prefUtils.getBoolean("ads_model_accepted")
+                        || !router.prefUtils.getBoolean("ads_model_accepted")
                 showAds = !skipAds
             }
             val adsLoadingContainer = findViewById<FrameLayout>(R.id.main_ads_loading_indicator)
@@ -1089,11 +1089,11 @@ class MainActivity : AppCompatActivity(),
         consentForm =
             ConsentForm.Builder(this, privacyUrl).apply {
                 withListener(ConsentFormCallback(this@MainActivity))
-                j()
-                i()
-                g()
+                withPersonalizedAdsOption()
+                withNonPersonalizedAdsOption()
+                withAdFreeOption()
             }.build().apply {
-                g()
+                load()
             }
     }
 
