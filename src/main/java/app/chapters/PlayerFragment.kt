@@ -197,7 +197,7 @@ class PlayerFragment : BaseScreenFragment() {
         val serviceIntent = Intent(activity, PlayerService::class.java)
         serviceIntent.setAction("player.play")
         serviceIntent.putExtra("book", b.toJson2())
-        val chaptersList = viewModel.getChaptersList()
+        val chaptersList = viewModel.chaptersList
         if (chaptersList != null) {
             serviceIntent.putExtra("chapters", chaptersList.toJson3())
         }

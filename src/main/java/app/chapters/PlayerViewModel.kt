@@ -1,10 +1,10 @@
 package app.chapters
 
-import app.converters.f0_2
 import android.content.Context
 import android.content.IntentFilter
-import androidx.lifecycle.e1_2
-import androidx.lifecycle.f1_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.bookmark.BookmarksSync
 import app.bookmark.ProgressSyncManager
 import app.billing.PreferenceStore
@@ -17,11 +17,13 @@ import com.zenvivex.mirelia.infrastructure.models.ChaptersListResponse
 import com.zenvivex.mirelia.infrastructure.models.User
 import com.zenvivex.mirelia.infrastructure.player.PlayerService
 import com.google.gson.Gson
-import dj.m_2
-import dj.t0_2
-import dj.u0_2
-import fb.l_2
-import i1.b_2
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
 import java.io.BufferedReader
 import java.io.FileInputStream
 import java.io.InputStreamReader
@@ -37,7 +39,7 @@ class PlayerViewModel (
         val booksManager: ProgressSyncManager,
         val prefUtils: PreferenceStore,
         val coroutineContext: CoroutineContext
-) : e1_2() {
+) : ViewModel() {
 
     /**
      * Assigned in init from the saved page progress for the book.
@@ -45,31 +47,31 @@ class PlayerViewModel (
     var progressIndex: Int
     var chaptersList: ChaptersListResponse? = null
 
-    val positionEvents = m_2.b(1, 6, null)
-    val positionEventsFlow = t0_2(positionEvents)
+    val positionEvents = MutableSharedFlow<Any>(1)
+    val positionEventsFlow = positionEvents.asSharedFlow()
 
-    val downloadEvents = m_2.b(0, 7, null)
+    val downloadEvents = MutableSharedFlow<Any>()
 
-    val bookmarkEvents = m_2.b(0, 7, null)
-    val bookmarkEventsFlow = t0_2(bookmarkEvents)
+    val bookmarkEvents = MutableSharedFlow<Any>()
+    val bookmarkEventsFlow = bookmarkEvents.asSharedFlow()
 
-    val chapterEvents = m_2.b(0, 7, null)
-    val chapterEventsFlow = t0_2(chapterEvents)
+    val chapterEvents = MutableSharedFlow<Any>()
+    val chapterEventsFlow = chapterEvents.asSharedFlow()
 
-    val stateEvents = m_2.b(1, 6, null)
-    val stateEventsFlow = t0_2(stateEvents)
+    val stateEvents = MutableSharedFlow<Any>(1)
+    val stateEventsFlow = stateEvents.asSharedFlow()
 
-    val playerEvents = m_2.b(1, 6, null)
-    val playerEventsFlow = t0_2(playerEvents)
+    val playerEvents = MutableSharedFlow<Any>(1)
+    val playerEventsFlow = playerEvents.asSharedFlow()
 
-    val screenEvents = m_2.b(1, 6, null)
-    val screenEventsFlow = t0_2(screenEvents)
+    val screenEvents = MutableSharedFlow<Any>(1)
+    val screenEventsFlow = screenEvents.asSharedFlow()
 
     /**
      * The starting value is read once, from PlayerService.isPlaying() at construction.
      */
-    val playbackState = m_2.c(PlayerService.isPlaying())
-    val playbackStateFlow = u0_2(playbackState)
+    val playbackState = MutableStateFlow(PlayerService.isPlaying())
+    val playbackStateFlow = playbackState.asStateFlow()
 
     /**
      * Both receivers are registered in init and unregistered in e(), so the two places must stay
@@ -82,7 +84,7 @@ class PlayerViewModel (
         val bookId = book.id
         progressIndex = booksManager.getPageProgress(bookId)
 
-        val broadcastManager = b_2.a(appContext)
+        val broadcastManager = LocalBroadcastManager.getInstance(appContext)
         // Playback actions are fixed strings and do not depend on the book.
         val playbackFilter = IntentFilter().apply {
             addAction("playerStateChanged")
@@ -94,10 +96,11 @@ class PlayerViewModel (
             addAction(DownloadManager.getProgressAction(book.id))
             addAction(DownloadManager.getFinishedAction(book.id))
         }
-        broadcastManager.b(downloadReceiver, downloadFilter)
-        broadcastManager.b(playerReceiver, playbackFilter)
+        broadcastManager.registerReceiver(downloadReceiver, downloadFilter)
+        broadcastManager.registerReceiver(playerReceiver, playbackFilter)
 
-        f0_2.s(f1_2.a(this), coroutineContext, null, PlayerViewModelCoroutine(this, null, 0))
+        // The book's bookmarks are synced once, when the view model is created.
+        viewModelScope.launch(coroutineContext) { bookmarksManager.syncBookmarks(book.id) }
     }
 
     fun loadChapters(): ChaptersListResponse? {
@@ -113,7 +116,7 @@ class PlayerViewModel (
                 val inputStream = FileInputStream(file)
                 val reader = BufferedReader(InputStreamReader(inputStream, Charsets.UTF_8))
                 // use closes the reader, and the file stream it wraps, once the text is read.
-                val content = reader.use { l_2.l(it) }
+                val content = reader.use { it.readText() }
                 // Any read or parse failure falls through to the null return, so a corrupt file
                 // looks the same as a missing one.
                 return Gson().fromJson(content, ChaptersListResponse::class.java)
@@ -126,29 +129,28 @@ class PlayerViewModel (
     fun seekTo(i: Int) {
         val ok = chaptersList
         if (ok != null) {
-            // i is multiplied by 1000 before the lookup, e.g. 90 becomes 90000. Above 2147483 the
-            // Int product wraps.
-            val chapterIndex = ok.findChapterIndex(i * 1000)
+            // i is multiplied by 1000 before the lookup, e.g. 90 becomes 90000.
+            val chapterIndex = ok.findChapterIndex(i * 1000L)
             // -1 means no chapter matched. A null chaptersList or a null chapter also make seekTo
             // do nothing.
             if (chapterIndex != -1) {
                 val chapter = ok.getChapter(chapterIndex)
                 if (chapter != null) {
-                    f0_2.s(f1_2.a(this), coroutineContext, null, SuspendTask2(this, chapterIndex, chapter, null, 2))
+                    viewModelScope.launch(coroutineContext) { SuspendTask2(2, chapterIndex, this@PlayerViewModel, chapter).run() }
                 }
             }
         }
     }
 
-    override fun e() {
+    override fun onCleared() {
         val ffs = coroutineContext
-        if (f0_2.r(ffs)) {
-            f0_2.f(ffs)
+        if (ffs.isActive) {
+            ffs.cancel()
         }
 
-        // Receivers are unregistered whatever f0_2.r returned above.
-        val broadcastManager = b_2.a(appContext)
-        broadcastManager.d(downloadReceiver)
-        broadcastManager.d(playerReceiver)
+        // Receivers are unregistered whether or not the context was still active.
+        val broadcastManager = LocalBroadcastManager.getInstance(appContext)
+        broadcastManager.unregisterReceiver(downloadReceiver)
+        broadcastManager.unregisterReceiver(playerReceiver)
     }
 }

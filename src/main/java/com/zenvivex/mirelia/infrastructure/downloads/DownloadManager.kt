@@ -89,7 +89,7 @@ class DownloadManager : Hilt_DownloadManager() {
     /**
      * Both arrays are keyed by book id. At most one job per book.
      */
-    private val downloadJobs: SparseArray<Job> = SparseArray()
+    val downloadJobs: SparseArray<Job> = SparseArray()
     private val downloadBooks: SparseArray<Book> = SparseArray()
     private val wifiLock: WifiManager.WifiLock by lazy {
         val wm = getSystemService(WIFI_SERVICE) as WifiManager

@@ -86,7 +86,7 @@ class TimerActivity : AppCompatActivity() {
         val chapterList = chapters
         // Needs at least two chapters. Otherwise the chapter button is hidden and gets no
         // listener.
-        if (chapterList != null && chapterList.chapterCount >= 2) {
+        if (chapterList != null && chapterList.getChapterCount() >= 2) {
             binding?.buttonChapter?.setOnClickListener(
                 TimerClickListener(this, 6)
             )
