@@ -17,7 +17,6 @@ import androidx.media3.common.Tracks
 import androidx.media3.common.VideoSize
 import androidx.media3.common.text.Cue
 import androidx.media3.common.text.CueGroup
-import app.support.g0_2
 import app.playback.PlaybackErrorRetryCoroutine
 import app.playback.emitPlaying
 import kotlinx.coroutines.launch
@@ -187,32 +186,16 @@ class PlayerEventRouter(
     }
 
     /**
-     * The kind passed at construction decides the type that target must have: 0 needs a
-     * PlayerProgressTask, 1 needs a MediaPlaybackController, and any other value needs a g0_2. A
-     * mismatch fails with ClassCastException on the first event that casts.
+     * Kind 1 needs a MediaPlaybackController as target; a mismatch fails with ClassCastException
+     * on the first event that casts.
      */
     override fun onEvents(player: Player, events: Player.Events) {
+        // The optimizer had merged library player listeners into this class as kinds 0 and the
+        // default (a controls view's progress updater, a holder of four listeners); the app's
+        // kind 1 does nothing here.
         when (kind) {
-            0 -> {
-                val task = target as PlayerProgressTask
-                val updateEvents = intArrayOf(4, 5, 7, 0, 12, 11, 8, 9, 14)
-                // One callback can carry several of these events at once. The hasMessages check
-                // keeps at most one message 1 pending, so a burst of events queues a single update
-                // instead of stacking them.
-                if (events.containsAny(*updateEvents) && !task.progressHandler.hasMessages(1)) {
-                    task.progressHandler.sendEmptyMessage(1)
-                }
-            }
             1 -> Unit
-            else -> {
-                // Every event batch calls a() on all four holder fields in this order, whatever
-                // events the batch holds.
-                val holder = target as g0_2
-                holder.g.a()
-                holder.h.a()
-                holder.i.a()
-                holder.j.a()
-            }
+            else -> Unit
         }
     }
 
