@@ -58,7 +58,7 @@ class PlaybackPresenter(
 
     var lastSyncMillis: Long = 0
     val playbackSession: StatsSender? = StatsSender.createStatsSender(
-        if (isAds) ReadingMode.ADS else ReadingMode.SUBSCRIPTION,
+        if (isAds) ReadingMode.ADS else ReadingMode.AUDIO,
         context,
         user,
         apiInterface,

@@ -9,6 +9,8 @@ import clock.SystemClock
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
 import com.zenvivex.mirelia.infrastructure.models.User
 import com.zenvivex.mirelia.infrastructure.player.stats.StatLimboException
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import network.NetworkMonitor
@@ -17,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger
 /**
  * Stores listened progress locally and sends it to the server in batches.
  */
-internal class StatsSender(
+class StatsSender(
         val mode: ReadingMode,
         private val user: User,
         private val apiInterface: ApiInterface,
@@ -25,7 +27,7 @@ internal class StatsSender(
         private val clock: Clock,
         private val statsDao: ReadingProgressStore,
         private val backoffStrategy: BackoffPolicy,
-        private val coroutineScope: gj.d_2
+        private val coroutineScope: CoroutineScope
 ) : AutoCloseable {
     private var job: Job? = null
     private var previousSendTimestamp: Long = 0
@@ -60,10 +62,10 @@ internal class StatsSender(
         coroutineScope.launch {
             val record = ProgressRecord(minutes.toLong(), listenedSeconds, withoutRatio)
             // After close the record cannot be stored, so it is reported instead of being saved.
-            if (statsDao.isClosed) {
-                qb.d_2.a().b(StatLimboException("stats lost in limbo $record"))
+            if (statsDao.closed) {
+                FirebaseCrashlytics.getInstance().recordException(StatLimboException("stats lost in limbo $record"))
             } else {
-                statsDao.save(listOf(record))
+                statsDao.saveRecords(listOf(record))
             }
             scheduleFlush()
         }
@@ -77,12 +79,12 @@ internal class StatsSender(
     }
 
     private suspend fun flushPending() {
-        if (!networkHelper.refreshConnectivity(promptUser = false) || !user.prefUtils.isClassActive) return
+        if (!networkHelper.refreshConnectivity(false) || !user.prefUtils.isClassActive) return
 
         // Loading, adjusting and removing the rows happen under one lock on the store, so two
         // flushes never take the same records.
         val batch: List<ProgressRecord> = synchronized(statsDao) {
-            val records = statsDao.loadAll()
+            val records = statsDao.loadRecords()
             if (records.isEmpty()) return@synchronized records
             val db = statsDao.writableDatabase
             db.beginTransaction()
@@ -91,12 +93,12 @@ internal class StatsSender(
                     // Take the pending progress out of the stored rows before sending it
                     for (record in records) {
                         db.execSQL(
-                                String.format("UPDATE %s SET progress=progress-? WHERE bookId=?", statsDao.tableName),
-                                arrayOf<Any?>(record.delta, record.bookId)
+                                String.format("UPDATE %s SET progress=progress-? WHERE bookId=?", statsDao.mTableName),
+                                arrayOf<Any?>(record.progress, record.bookId)
                         )
                     }
                 } catch (e: Exception) {
-                    qb.d_2.a().b(e)
+                    FirebaseCrashlytics.getInstance().recordException(e)
                     // Returning here skips setTransactionSuccessful, so endTransaction rolls back
                     // every update and the rows stay stored.
                     return@synchronized emptyList()
@@ -105,16 +107,16 @@ internal class StatsSender(
             } finally {
                 db.endTransaction()
             }
-            // Runs after the transaction ends and drops as many rows from the front as were
-            // loaded.
-            statsDao.deleteFirst(records.size)
+            // Runs after the transaction ends; the rows taken to zero are dropped once enough
+            // records have passed through the store.
+            statsDao.compactIfNeeded(records.size)
             records
         }
         if (batch.isEmpty()) return
         val payload = batch.mapTo(ArrayList()) {
-            // Records whose notify flag is false are sent as completions.
-            val isCompletion = !it.notify
-            ApiInterface.StatsRecord(it.bookId, it.delta, isCompletion)
+            // Records of books played from a download are sent with stream false.
+            val isStream = !it.downloaded
+            ApiInterface.StatsRecord(it.bookId, it.progress, isStream)
         }
         val result = when (mode) {
             ReadingMode.ADS -> apiInterface.postAdStatsBulk(payload)
@@ -129,12 +131,12 @@ internal class StatsSender(
         }
         if (hasErrors) {
             // Put the unsent records back
-            if (statsDao.isClosed) {
-                qb.d_2.a().b(StatLimboException("stats lost in limbo $batch"))
+            if (statsDao.closed) {
+                FirebaseCrashlytics.getInstance().recordException(StatLimboException("stats lost in limbo $batch"))
             } else {
                 // Records taken out for this batch go back into the store so a later flush can
                 // resend them.
-                statsDao.save(batch)
+                statsDao.saveRecords(batch)
             }
         }
         if (hasErrors) { // Failed, schedule retry
@@ -146,7 +148,7 @@ internal class StatsSender(
     }
 
     companion object {
-        fun createStatsSender(mode: ReadingMode, context: Context, user: User, apiInterface: ApiInterface, networkHelper: NetworkMonitor, coroutineScope: gj.d_2): StatsSender {
+        fun createStatsSender(mode: ReadingMode, context: Context, user: User, apiInterface: ApiInterface, networkHelper: NetworkMonitor, coroutineScope: CoroutineScope): StatsSender {
             val statsDao = when (mode) {
                 ReadingMode.ADS -> ReadingProgressStore(context, "stats_ad.db", "stats_ad")
                 ReadingMode.AUDIO -> ReadingProgressStore(context, "stats.db", "stats")
