@@ -2,19 +2,19 @@ package app.chapters
 
 import androidx.fragment.app.Fragment
 import com.zenvivex.mirelia.ui.player.ContentsFragment
-import y4.i_2
+import androidx.viewpager2.adapter.FragmentStateAdapter
 
 class PlayerPagerAdapter(
     val activity: ContentsFragment
-) : i_2(activity) {
+) : FragmentStateAdapter(activity) {
 
     /**
-     * Must match the cases in c: index 0 is ChaptersListFragment, 1 is ChaptersFragment, anything
+     * Must match the cases in createFragment: index 0 is ChaptersListFragment, 1 is ChaptersFragment, anything
      * else throws.
      */
     override fun getItemCount(): Int = 2
 
-    override fun c(i: Int): Fragment {
+    override fun createFragment(i: Int): Fragment {
         return when (i) {
             0 -> ChaptersListFragment().apply {
                 // activity.book must be non-null when a page is created, or this throws.

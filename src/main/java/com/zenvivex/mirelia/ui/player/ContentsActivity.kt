@@ -17,13 +17,13 @@ class ContentsActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // Without a book there is nothing to show, so the activity closes before any layout is
         // set. Chapters stay optional and become null when the extra is absent.
-        val book = intent.getStringExtra("book")?.let { Book.fromJson(it) }
+        val book = intent.getStringExtra("book")?.let { Book.fromJson2(it) }
         val chaptersJson = intent.getStringExtra("contents")
         if (book == null) {
             finish()
             return
         }
-        val chapters = chaptersJson?.let { ChaptersListResponse.fromJson(it) }
+        val chapters = chaptersJson?.let { ChaptersListResponse.fromJson3(it) }
         // Falls back to the first chapter when no index is passed.
         val currentChapterIndex = intent.getIntExtra("currentChapterIndex", 0)
         // Phones are locked to portrait; tablets keep free rotation.

@@ -30,8 +30,8 @@ class ContentsFragment : Fragment() {
      * getInt gives 0 if the key is missing.
      */
     fun restoreState(savedInstanceState: Bundle?) {
-        book = book ?: savedInstanceState?.getString("book")?.let { Book.fromJson(it) }
-        chapters = chapters ?: savedInstanceState?.getString("chapters")?.let { ChaptersListResponse.fromJson(it) }
+        book = book ?: savedInstanceState?.getString("book")?.let { Book.fromJson2(it) }
+        chapters = chapters ?: savedInstanceState?.getString("chapters")?.let { ChaptersListResponse.fromJson3(it) }
         index = savedInstanceState?.getInt("index") ?: index
     }
 
@@ -56,10 +56,10 @@ class ContentsFragment : Fragment() {
      */
     override fun onSaveInstanceState(outState: Bundle) {
         chapters?.let {
-            outState.putString("chapters", it.toJson())
+            outState.putString("chapters", it.toJson3())
         }
         book?.let {
-            outState.putString("book", it.toJson())
+            outState.putString("book", it.toJson2())
         }
         outState.putInt("index", index)
 
