@@ -1,34 +1,38 @@
 package app.chapters
 
-import app.converters.f0_2
-import androidx.lifecycle.e1_2
-import androidx.lifecycle.f1_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import app.bookmark.ApiRequestJob
 import app.bookmark.BookmarksSync
 import app.playback.PlaybackFlowCollector
 import com.zenvivex.mirelia.infrastructure.models.Book
 import com.zenvivex.mirelia.infrastructure.models.Bookmark
-import dj.m_2
-import dj.t0_2
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 class BookPlayerViewModel(
     val book: Book,
     val bookmarksManager: BookmarksSync,
     val coroutineContext: CoroutineContext
-) : e1_2() {
-    val events = m_2.b(1, 6, null)
+) : ViewModel() {
+    val events = MutableSharedFlow<List<Bookmark>>(1)
 
-    val sharedEvents = t0_2(events)
+    val sharedEvents = events.asSharedFlow()
 
     init {
-        f0_2.s(f1_2.a(this), coroutineContext, null) {
+        viewModelScope.launch(coroutineContext) {
             bookmarksManager.eventsRef.collect(PlaybackFlowCollector(19, this@BookPlayerViewModel))
         }
-        f0_2.s(f1_2.a(this), coroutineContext, null) {
+        viewModelScope.launch(coroutineContext) {
             val bookId = book.id
-            val list: List<Bookmark>? = f0_2.t(
-                kotlin.coroutines.g_2.b,
+            val list: List<Bookmark>? = runBlocking(
+                EmptyCoroutineContext,
                 ApiRequestJob(bookmarksManager, bookId, null, 0)
             )
             // A null list leaves events untouched, so collectors get no emission rather than an
@@ -41,10 +45,10 @@ class BookPlayerViewModel(
         }
     }
 
-    override fun e() {
+    override fun onCleared() {
         val i = coroutineContext
-        if (f0_2.r(i)) {
-            f0_2.f(i)
+        if (i.isActive) {
+            i.cancel()
         }
     }
 }

@@ -1,10 +1,10 @@
 package app.chapters
 
-import app.converters.f0_2
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import androidx.lifecycle.f1_2
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import com.zenvivex.mirelia.infrastructure.downloads.DownloadManager
 
 class DownloadReceiver(val viewModel: PlayerViewModel) : BroadcastReceiver() {
@@ -18,14 +18,14 @@ class DownloadReceiver(val viewModel: PlayerViewModel) : BroadcastReceiver() {
             // Both actions are built from the book id, so broadcasts for other books reach the
             // else branch and are ignored.
             action == DownloadManager.getProgressAction(bookId) -> {
-                f0_2.s(f1_2.a(vm), scope, null) {
+                vm.viewModelScope.launch(scope) {
                     // A missing progress extra is reported as 0.
                     val progress = intent.getIntExtra("dlmgr.progress", 0)
                     vm.chapterEvents.emit(Downloading(progress))
                 }
             }
             action == DownloadManager.getFinishedAction(bookId) -> {
-                f0_2.s(f1_2.a(vm), scope, null) {
+                vm.viewModelScope.launch(scope) {
                     val flow = vm.chapterEvents
                     // Only a true dlmgr.dlst yields NotDownloadingState; a missing or false extra
                     // yields DownloadFailedState.

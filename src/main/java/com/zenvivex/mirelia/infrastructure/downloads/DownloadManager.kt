@@ -199,6 +199,8 @@ class DownloadManager : Hilt_DownloadManager() {
                     withContext(Dispatchers.Main) {
                         val finishedIntent = Intent(IntentActions.getFinishedAction(book.id))
                         finishedIntent.putExtra("dlmgr.bookid", book.id)
+                        // The player screen tells a finished download from a failed one by this.
+                        finishedIntent.putExtra("dlmgr.dlst", completion.success)
                         LocalBroadcastManager.getInstance(this@DownloadManager).sendBroadcast(finishedIntent)
                         if (ownJob != null) finishJob(ownJob)
                     }
