@@ -2,11 +2,10 @@ package app.player.listener
 
 import app.book.BookFragment
 import app.chapters.ChaptersListFragment
-import app.chapters.DownloadProgressCoroutine
-import app.chapters.PlaybackFlowCollector
+import app.chapters.PlaybackPosition
+import app.chapters.downloadProgressCoroutine
 import app.chapters.PlayerFragment
 import app.chapters.PlayerViewModel
-import app.converters.Coroutines
 import app.jobs.ViewModelJob
 import app.login.LoginCodeFragment
 import app.login.ProfileFragment
@@ -22,6 +21,7 @@ import android.content.Intent
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 
 import com.zenvivex.mirelia.infrastructure.downloads.DownloadManager
 import com.zenvivex.mirelia.infrastructure.models.ChaptersListResponse
@@ -50,8 +50,7 @@ class ReceiverDispatcher(
             // audio capabilities, battery); only the app's receivers stay.
             13 -> {
                 val viewModel = (target as BookFragment).viewModel
-                Coroutines.launch(viewModel.viewModelScope, viewModel.workContext, null,
-                    ViewModelJob(viewModel, null, 9), 2)
+                viewModel.viewModelScope.launch(viewModel.workContext, block = ViewModelJob(viewModel, null, 9))
             }
 
             14 -> {
@@ -91,16 +90,16 @@ class ReceiverDispatcher(
                 val context = (vm).coroutineContext
                 when (intent!!.action) {
                     "playerStateChanged" -> {
-                        Coroutines.launch(vm.viewModelScope, context, null,
-                            DownloadProgressCoroutine(intent, vm, null, 2), 2)
+                        vm.viewModelScope.launch(context) { downloadProgressCoroutine(intent, vm) }
                     }
                     "playerPositionChanged" -> {
                         val seconds = intent.getLongExtra("seconds", 0L)
                         // The position is stored before the collector is launched and before
                         // seekTo reads it back. toInt keeps only the low 32 bits of the long.
                         vm.progressIndex = seconds.toInt()
-                        Coroutines.launch(vm.viewModelScope, context, null,
-                            PlaybackFlowCollector(vm, null, 1), 2)
+                        vm.viewModelScope.launch(context) {
+                            vm.positionEvents.emit(PlaybackPosition(vm.progressIndex, vm.book.duration))
+                        }
                         vm.seekTo(vm.progressIndex)
                     }
                 }
