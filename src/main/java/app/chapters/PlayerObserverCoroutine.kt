@@ -10,15 +10,15 @@ import androidx.lifecycle.repeatOnLifecycle
 internal suspend fun PlayerFragment.observeIsPlaying() = repeatOnLifecycle(Lifecycle.State.RESUMED) {
     // The index passed here must match the branch in PlayerEventCollector that casts to this
     // flow's type.
-    viewModel.isPlaying.collect(PlayerEventCollector(this@PlayerFragment, 0))
+    viewModel.playbackStateFlow.collect(PlayerEventCollector(this@PlayerFragment, 0))
 }
 
 internal suspend fun PlayerFragment.observeChapterName() = repeatOnLifecycle(Lifecycle.State.RESUMED) {
-    viewModel.chapterName.collect(PlayerEventCollector(this@PlayerFragment, 1))
+    viewModel.stateEventsFlow.collect(PlayerEventCollector(this@PlayerFragment, 1))
 }
 
 internal suspend fun PlayerFragment.observeAdToken() = repeatOnLifecycle(Lifecycle.State.RESUMED) {
-    viewModel.adTokenResult.collect(PlayerEventCollector(this@PlayerFragment, 2))
+    viewModel.screenEventsFlow.collect(PlayerEventCollector(this@PlayerFragment, 2))
 }
 
 internal suspend fun PlayerFragment.observeChapters() = repeatOnLifecycle(Lifecycle.State.RESUMED) {
@@ -31,11 +31,11 @@ internal suspend fun PlayerFragment.observeBook() = repeatOnLifecycle(Lifecycle.
 
 internal suspend fun PlayerFragment.observeLoadingState() =
     repeatOnLifecycle(Lifecycle.State.RESUMED) {
-        viewModel.loadingState.collect(PlayerEventCollector(this@PlayerFragment, 5))
+        viewModel.chapterEventsFlow.collect(PlayerEventCollector(this@PlayerFragment, 5))
     }
 
 internal suspend fun PlayerFragment.observePlaybackPosition() =
     repeatOnLifecycle(Lifecycle.State.RESUMED) {
         // Index 6 reaches the collector's else branch.
-        viewModel.playbackPosition.collect(PlayerEventCollector(this@PlayerFragment, 6))
+        viewModel.positionEventsFlow.collect(PlayerEventCollector(this@PlayerFragment, 6))
     }

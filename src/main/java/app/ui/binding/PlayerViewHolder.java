@@ -10,92 +10,96 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.tracking.TaggedHandler;
-import app.ui.parts.AdsTimerBinding;
+import app.ui.bubble.BubbleBinding;
+import app.ui.timer.AdsTimerBinding;
 
 import com.zenvivex.mirelia.ui.widgets.AccurateSeekBar;
 import com.zenvivex.mirelia.ui.widgets.LoadingIndicator;
 
 public final class PlayerViewHolder {
 
-  public final LinearLayout root;
+  public final ConstraintLayout root;
+  public final LinearLayout adContainer;
   public final AdsTimerBinding controlsBinding;
 
-  public final FrameLayout container;
-  public final ImageButton previousButton;
-  public final ImageButton playButton;
-  public final ImageButton nextButton;           
-  public final ImageButton stopButton;
-  public final ImageView coverImage;
+  public final FrameLayout amazonAdContainer;
+  public final ImageButton backButton;
+  public final ImageButton backwardButton;
+  public final ImageButton bookmarkButton;
+  public final ImageButton chaptersButton;
+  public final ImageView coverView;
   public final TextView titleText;
-  public final TextView subtitleText;
+  public final TextView currentTimeLabel;
 
-  public final LoadingIndicator loadingIndicator; 
-  public final ImageButton shuffleButton;
-  public final TaggedHandler sleepTimer;
-  public final ImageButton repeatButton;
-  public final ImageButton favoriteButton;       
-  public final ImageButton downloadButton;
+  /** The download button shows the download's progress, so it is reachable under both names. */
+  public final LoadingIndicator loadingIndicator;
+  public final LoadingIndicator downloadButton;
+  public final ImageButton forwardButton;
+  public final BubbleBinding freeTimeBubble;
+  public final ImageButton nextChapterButton;
+  public final ImageButton playToggleButton;
+  public final ImageButton previousChapterButton;
 
-  public final AccurateSeekBar progressBar;
-  public final TextView currentTimeText;        
-  public final View divider; 
-  public final TextView durationText;          
+  public final AccurateSeekBar progressSeekbar;
+  public final TextView remainingTimeLabel;
+  public final View separator;
+  public final TextView speedButton;
 
-  public final Button retryButton;          
-  public final ImageButton closeButton;
+  public final Button timerButton;
+  public final ImageButton timerImageButon;
 
   public PlayerViewHolder(
-      ConstraintLayout root,            
-      LinearLayout container,             
-      AdsTimerBinding controlsBinding,   
-      FrameLayout cover,               
-      ImageButton minimizeButton,       
-      ImageButton centerPlayButton,       
-      ImageButton skipForwardButton,     
-      ImageButton stopButton,              
-      ImageView coverImageView,           
-      TextView bigTitle,                
-      TextView subtitle,                  
-      LoadingIndicator loadingIndicator,     
-      ImageButton favoriteButton,          
-      TaggedHandler timerContainer,         
-      ImageButton shareButton,            
-      ImageButton listButton,             
-      ImageButton moreButton,            
-      AccurateSeekBar seekBar,           
-      TextView timeElapsedText,          
-      View dividerView,                 
-      TextView timeDurationText,        
-      Button resetButton,                
-      ImageButton maximizeButton        
+      ConstraintLayout root,
+      LinearLayout adContainer,
+      AdsTimerBinding controlsBinding,
+      FrameLayout amazonAdContainer,
+      ImageButton backButton,
+      ImageButton backwardButton,
+      ImageButton bookmarkButton,
+      ImageButton chaptersButton,
+      ImageView coverView,
+      TextView currentChapterLabel,
+      TextView currentTimeLabel,
+      LoadingIndicator downloadButton,
+      ImageButton forwardButton,
+      BubbleBinding freeTimeBubble,
+      ImageButton nextChapterButton,
+      ImageButton playToggleButton,
+      ImageButton previousChapterButton,
+      AccurateSeekBar progressSeekbar,
+      TextView remainingTimeLabel,
+      View separator,
+      TextView speedButton,
+      Button timerButton,
+      ImageButton timerImageButon
   ) {
-    this.root= container;
+    this.root = root;
+    this.adContainer = adContainer;
     this.controlsBinding = controlsBinding;
 
-    this.container= cover;
-    this.previousButton= minimizeButton;
-    this.playButton = centerPlayButton;
-    this.nextButton = skipForwardButton;
-    this.stopButton= stopButton;
-    this.coverImage = coverImageView;
-    this.titleText = bigTitle;
-    this.subtitleText = subtitle;
+    this.amazonAdContainer = amazonAdContainer;
+    this.backButton = backButton;
+    this.backwardButton = backwardButton;
+    this.bookmarkButton = bookmarkButton;
+    this.chaptersButton = chaptersButton;
+    this.coverView = coverView;
+    this.titleText = currentChapterLabel;
+    this.currentTimeLabel = currentTimeLabel;
 
-    this.loadingIndicator = loadingIndicator;
+    this.loadingIndicator = downloadButton;
+    this.downloadButton = downloadButton;
+    this.forwardButton = forwardButton;
+    this.freeTimeBubble = freeTimeBubble;
+    this.nextChapterButton = nextChapterButton;
+    this.playToggleButton = playToggleButton;
+    this.previousChapterButton = previousChapterButton;
 
-    this.shuffleButton= favoriteButton;
-    this.sleepTimer = timerContainer;
-    this.repeatButton= shareButton;
-    this.favoriteButton= listButton;
-    this.downloadButton= moreButton;
+    this.progressSeekbar = progressSeekbar;
+    this.remainingTimeLabel = remainingTimeLabel;
+    this.separator = separator;
+    this.speedButton = speedButton;
 
-    this.progressBar = seekBar;
-    this.currentTimeText = timeElapsedText;
-    this.divider = dividerView;
-    this.durationText = timeDurationText;
-
-    this.retryButton = resetButton;
-    this.closeButton= maximizeButton;
+    this.timerButton = timerButton;
+    this.timerImageButon = timerImageButon;
   }
 }
