@@ -1,6 +1,7 @@
 package app.ui.timer;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -19,10 +20,19 @@ public final class AdsTimerBinding implements ViewBinding {
   public final ConstraintLayout root;
 
   @NonNull
+  public final ImageView adsIcon;
+
+  @NonNull
+  public final TextView adsInfoText;
+
+  @NonNull
   public final TextView addTimeButton;
 
-  private AdsTimerBinding(@NonNull ConstraintLayout root, @NonNull TextView addTimeButton) {
+  private AdsTimerBinding(@NonNull ConstraintLayout root, @NonNull ImageView adsIcon,
+      @NonNull TextView adsInfoText, @NonNull TextView addTimeButton) {
     this.root = root;
+    this.adsIcon = adsIcon;
+    this.adsInfoText = adsInfoText;
     this.addTimeButton = addTimeButton;
   }
 
@@ -35,6 +45,8 @@ public final class AdsTimerBinding implements ViewBinding {
   @NonNull
   public static AdsTimerBinding bind(@NonNull View rootView) {
     return new AdsTimerBinding((ConstraintLayout) rootView,
+        ViewBindings.findChildViewById(rootView, R.id.ads_icon),
+        ViewBindings.findChildViewById(rootView, R.id.ads_info_text),
         ViewBindings.findChildViewById(rootView, R.id.add_time_button));
   }
 }
