@@ -67,7 +67,7 @@ class PlaybackFlowCollector<T>(val caseIndex: Int, val source: Any?) : FlowColle
                     controller.playerScope.launch {
                         // Progress is broadcast on every PlayingMessage, whether playback started
                         // or stopped.
-                        controller.broadcastProgressOnly()
+                        controller.broadcastPosition()
                     }
                     if (message.playing) {
                         // At most one timer runs per controller; a repeated playing message must
@@ -92,7 +92,7 @@ class PlaybackFlowCollector<T>(val caseIndex: Int, val source: Any?) : FlowColle
                         controller.progressTimer = null
                     }
                 } else if (message is PlaybackEndMessage) {
-                    MediaPlaybackController.broadcastPosition(controller)
+                    controller.broadcastPosition()
                 }
             }
             1 -> handlePlayerEvent(value as PlayerMessage)
@@ -318,7 +318,7 @@ class PlaybackFlowCollector<T>(val caseIndex: Int, val source: Any?) : FlowColle
                 presenter.isSubscribed = user.prefUtils.isSubscriptionActive
                 // Sync runs only when at least timeoutMillis has passed since lastSyncMillis and
                 // the network is connected.
-                if (System.currentTimeMillis() - presenter.lastSyncMillis >= presenter.timeoutMillis && presenter.networkHelper.isConnected(false)) {
+                if (System.currentTimeMillis() - presenter.lastSyncMillis >= presenter.timeoutMillis && presenter.networkHelper.refreshConnectivity(false)) {
                     presenter.uiScope.launch {
                         presenter.booksManager.syncAll()
                     }
