@@ -10,32 +10,32 @@ import androidx.lifecycle.repeatOnLifecycle
 internal suspend fun PlayerFragment.observeIsPlaying() = repeatOnLifecycle(Lifecycle.State.RESUMED) {
     // The index passed here must match the branch in PlayerEventCollector that casts to this
     // flow's type.
-    viewModel.playbackStateFlow.collect(PlayerEventCollector(this@PlayerFragment, 0))
+    viewModel.playbackStateFlow.collect(PlayerEventCollector(this@observeIsPlaying, 0))
 }
 
 internal suspend fun PlayerFragment.observeChapterName() = repeatOnLifecycle(Lifecycle.State.RESUMED) {
-    viewModel.stateEventsFlow.collect(PlayerEventCollector(this@PlayerFragment, 1))
+    viewModel.stateEventsFlow.collect(PlayerEventCollector(this@observeChapterName, 1))
 }
 
 internal suspend fun PlayerFragment.observeAdToken() = repeatOnLifecycle(Lifecycle.State.RESUMED) {
-    viewModel.screenEventsFlow.collect(PlayerEventCollector(this@PlayerFragment, 2))
+    viewModel.screenEventsFlow.collect(PlayerEventCollector(this@observeAdToken, 2))
 }
 
 internal suspend fun PlayerFragment.observeChapters() = repeatOnLifecycle(Lifecycle.State.RESUMED) {
-    viewModel.chapters.collect(PlayerEventCollector(this@PlayerFragment, 3))
+    viewModel.chapters.collect(PlayerEventCollector(this@observeChapters, 3))
 }
 
 internal suspend fun PlayerFragment.observeBook() = repeatOnLifecycle(Lifecycle.State.RESUMED) {
-    viewModel.book.collect(PlayerEventCollector(this@PlayerFragment, 4))
+    viewModel.book.collect(PlayerEventCollector(this@observeBook, 4))
 }
 
 internal suspend fun PlayerFragment.observeLoadingState() =
     repeatOnLifecycle(Lifecycle.State.RESUMED) {
-        viewModel.chapterEventsFlow.collect(PlayerEventCollector(this@PlayerFragment, 5))
+        viewModel.chapterEventsFlow.collect(PlayerEventCollector(this@observeLoadingState, 5))
     }
 
 internal suspend fun PlayerFragment.observePlaybackPosition() =
     repeatOnLifecycle(Lifecycle.State.RESUMED) {
         // Index 6 reaches the collector's else branch.
-        viewModel.positionEventsFlow.collect(PlayerEventCollector(this@PlayerFragment, 6))
+        viewModel.positionEventsFlow.collect(PlayerEventCollector(this@observePlaybackPosition, 6))
     }

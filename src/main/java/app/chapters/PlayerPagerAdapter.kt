@@ -18,12 +18,12 @@ class PlayerPagerAdapter(
         return when (i) {
             0 -> ChaptersListFragment().apply {
                 // activity.book must be non-null when a page is created, or this throws.
-                book = activity.book!!
-                chaptersResponse = activity.chapters
-                currentChapterIndex = activity.index
+                book = this@PlayerPagerAdapter.activity.book!!
+                chaptersResponse = this@PlayerPagerAdapter.activity.chapters
+                currentChapterIndex = this@PlayerPagerAdapter.activity.index
             }
             1 -> ChaptersFragment().apply {
-                book = activity.book!!
+                book = this@PlayerPagerAdapter.activity.book!!
             }
             else -> throw RuntimeException("Unsupported type")
         }
