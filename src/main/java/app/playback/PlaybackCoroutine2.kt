@@ -3,8 +3,8 @@ package app.playback
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.player.MediaPlaybackController
 import app.login.ProfileFragment
-import app.support.GeneralUtils
-import app.util.BundleUtils
+import android.content.Intent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import kotlinx.coroutines.delay
 
 internal suspend fun loadAdToken(
@@ -13,7 +13,7 @@ internal suspend fun loadAdToken(
 ) {
     // The tokens-loaded broadcast goes out on both paths, before playback starts or the error is
     // shown.
-    GeneralUtils.dispatchIntent("playerTokensLoaded", BundleUtils.bundleOf(owner.context))
+    LocalBroadcastManager.getInstance(owner.context).sendBroadcast(Intent("playerTokensLoaded"))
     // When disabled, playback never starts; a stop message follows the error after the delay.
     if (enabled) {
         owner.startPlayback(false, null)

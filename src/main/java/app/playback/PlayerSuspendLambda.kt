@@ -1,6 +1,7 @@
 package app.playback
 
-import bundles.BundleUtils
+import android.content.Intent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.player.MediaPlaybackController
 import com.zenvivex.mirelia.infrastructure.player.PlayerService
@@ -11,7 +12,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import reminder.ReminderScheduler
-import app.support.GeneralUtils
 
 /** Coroutine bodies run for the player; [variant] selects which one runs. */
 class PlayerSuspendLambda(
@@ -40,7 +40,7 @@ class PlayerSuspendLambda(
                             if (player.getMediaController().playWhenReady) player.togglePlayPause(true)
                         }
                     }
-                    GeneralUtils.dispatchIntent("playerTimerChanged", BundleUtils.getInstance(player.context))
+                    LocalBroadcastManager.getInstance(player.context).sendBroadcast(Intent("playerTimerChanged"))
                 }
                 val x = player.eventChannel
                 // The current position is emitted on every tick, whether or not a timer runs.

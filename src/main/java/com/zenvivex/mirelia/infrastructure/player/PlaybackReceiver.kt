@@ -6,8 +6,7 @@ import android.content.Intent
 import kotlinx.coroutines.launch
 import app.playback.PlaybackSessionManager
 import app.playback.RestartSuspendLambda
-import app.support.GeneralUtils
-import utils.BundleUtils
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 /**
  * Resets the player timer and restarts playback when the
@@ -23,7 +22,7 @@ class PlaybackReceiver(val state: PlaybackSessionManager) : BroadcastReceiver() 
         if (!user.prefUtils.hasSubscription && !book.isPurchased && !book.isFreePeriodActive()) {
             PlayerService.sleepTimerMillis = 0L
             // The timer is zeroed before dispatch, so listeners reading it see the reset value.
-            GeneralUtils.dispatchIntent("playerTimerChanged", BundleUtils.createBundle(context))
+            LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("playerTimerChanged"))
         }
 
         // Reload player if subscription state changed
