@@ -272,7 +272,7 @@ class PlayerFragment : BaseScreenFragment() {
      * or empty list hides them.
      */
     fun updateChaptersVisibility(chaptersList: ChaptersListResponse?) {
-        val hasChapters = chaptersList?.getChapters()?.let { chapters ->
+        val hasChapters = chaptersList?.chapters?.let { chapters ->
             !chapters.isEmpty()
         } ?: false
         binding?.let { binding ->

@@ -3,7 +3,7 @@ package app.playback
 import app.ads.AdsController
 import android.content.Context
 import app.billing.ConnectionState
-import billing.PreferenceStore
+import app.billing.PreferenceStore
 import app.billing.PromoDialogManager
 import app.billing.SubscriptionRepository
 import app.billing.SubscriptionUtils
@@ -24,7 +24,7 @@ import kotlinx.coroutines.withContext
 import network.NetworkMonitor
 import app.stats.ReadingMode
 import app.stats.StatsSender
-import time.Clock
+import app.time.Clock
 
 /**
  * Presenter responsible for managing playback lifecycle, ads, and playback statistics.

@@ -68,7 +68,7 @@ import okhttp3.Response
 import app.session.SessionToken
 import app.billing.ImageSelector
 import app.billing.Logger2
-import utils.PrefUtils
+import com.zenvivex.mirelia.infrastructure.utils.PrefUtils
 import app.billing.SubscriptionUtils
 
 @AndroidEntryPoint
@@ -619,7 +619,7 @@ class DownloadManager : Hilt_DownloadManager() {
             val builder = Notification.Builder(this, "downloads_channel")
             builder.setSmallIcon(R.drawable.ic_stat_icon)
             builder.setContentTitle(getString(R.string.downloading))
-            builder.setContentText(downloadBooks.valueIterator().asSequence().joinToString(", ") { it.title })
+            builder.setContentText(downloadBooks.valueIterator().asSequence().joinToString(", ") { it.title.orEmpty() })
             builder.setContentIntent(pendingIntent)
             builder.setNumber(downloadBooks.size())
             builder.setVisibility(Notification.VISIBILITY_PUBLIC)
@@ -630,7 +630,7 @@ class DownloadManager : Hilt_DownloadManager() {
         val builder: NotificationCompat.Builder = NotificationCompat.Builder(this, "downloads_channel")
         builder.setSmallIcon(R.drawable.ic_stat_icon)
         builder.setContentTitle(getString(R.string.downloading))
-        builder.setContentText(downloadBooks.valueIterator().asSequence().joinToString(", ") { it.title })
+        builder.setContentText(downloadBooks.valueIterator().asSequence().joinToString(", ") { it.title.orEmpty() })
         builder.setContentIntent(pendingIntent)
         builder.setNumber(downloadBooks.size())
         builder.setSound(null)

@@ -53,12 +53,12 @@ import com.zenvivex.mirelia.shared.ImageType
 import com.zenvivex.mirelia.ui.MainActivity
 import app.bookmark.ProgressSyncManager
 import app.billing.AnalyticsTracker
-import app.billing.AuthorViewModel
+import app.billing.AppStartupManager
 import app.billing.ConnectionState
 import app.billing.ImageSelector
 import app.billing.PreferenceStore
 import backoff.BackoffPolicy
-import j6.Clock
+import app.time.Clock
 import java.io.IOException
 import java.util.Timer
 import java.util.concurrent.TimeUnit
@@ -98,7 +98,7 @@ class MediaPlaybackController(
     val prefUtils: PreferenceStore,
     val adsManager: AdsController,
     val booksManager: ProgressSyncManager,
-    firebaseHelper: AuthorViewModel,
+    firebaseHelper: AppStartupManager,
     val remoteBooksDataSource: RemoteBooksDataSource,
     val favoritesDataSource: FavoritesDataSource,
 ) : MediaLibraryService.MediaLibrarySession.Callback, AudioManager.OnAudioFocusChangeListener, MediaSourceEventListener {
@@ -232,7 +232,7 @@ class MediaPlaybackController(
 
     override fun onUpstreamDiscarded(
         windowIndex: Int,
-        eventTime: MediaSource.MediaPeriodId?,
+        eventTime: MediaSource.MediaPeriodId,
         mediaLoadData: MediaLoadData,
     ) {
     }
@@ -511,7 +511,7 @@ class MediaPlaybackController(
                 0,
                 Intent(context, MainActivity::class.java).setFlags(
                     Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP,
-                ).putExtra("open_player", book.toJson()),
+                ).putExtra("open_player", book.toJson2()),
                 PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
             )
 
@@ -587,7 +587,7 @@ class MediaPlaybackController(
         books.map { book ->
             val progress = booksManager.getProgress(book.id)
             val duration = book.duration
-            val image = ImageSelector.selectImage(book.images, ImageType.SmallSquare)
+            val image = ImageSelector.findImage(book.images, ImageType.SmallSquare)
             val artworkUri = image?.url?.let { Uri.parse(it) }
             buildMediaItem(
                 title = book.title ?: "",
@@ -596,7 +596,7 @@ class MediaPlaybackController(
                 isBrowsable = false,
                 mediaType = 15,
                 albumTitle = book.title,
-                artist = book.authorsString(context),
+                artist = book.getAuthorsString(context),
                 artworkUri = artworkUri,
                 duration = duration,
                 progress = progress,
@@ -691,7 +691,7 @@ class MediaPlaybackController(
 
     fun seekChapterRelative(chapterOffset: Int) {
         val chapterResponse = chapters ?: return
-        if (chapterResponse.getChapters().isNullOrEmpty()) return
+        if (chapterResponse.chapters.isNullOrEmpty()) return
         val currentPosition = getMediaController().getCurrentPosition()
         val currentTrackIndex = chapterResponse.findChapterIndex(currentPosition)
         if (currentTrackIndex != -1) {

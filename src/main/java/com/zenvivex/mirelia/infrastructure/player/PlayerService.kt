@@ -22,7 +22,7 @@ import com.zenvivex.mirelia.infrastructure.models.Book
 import com.zenvivex.mirelia.infrastructure.models.ChaptersListResponse
 import com.zenvivex.mirelia.infrastructure.models.User
 import dagger.hilt.android.AndroidEntryPoint
-import j6.Clock
+import app.time.Clock
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
