@@ -799,7 +799,7 @@ class PlayerFragment : BaseScreenFragment() {
             booksManager.getStoredProgress(book!!.getId()),
         )
         updateTimerLabel(PlayerService.position)
-        updateChaptersVisibility(viewModel.chapters)
+        updateChaptersVisibility(viewModel.chaptersList)
         prefUtils.setBoolean("pref_opened_player", true)
 
         viewModel.viewModelScope.launch(viewModel.dispatcher, block = PlaybackCoroutine(viewModel, null, 23))
@@ -815,7 +815,7 @@ class PlayerFragment : BaseScreenFragment() {
             val activity = getActivity() ?: return
             val i = Intent(activity, TimerActivity::class.java).apply {
                 putExtra("chapter_index", this@PlayerFragment.chapterIndex)
-                viewModel.chapters?.let {
+                viewModel.chaptersList?.let {
                     putExtra("chapters", it.toJson3())
                 }
                 putExtra("position", viewModel.progressIndex)
