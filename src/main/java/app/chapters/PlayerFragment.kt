@@ -49,7 +49,7 @@ import app.listeners.BannerEventListener
 import app.network.DialogClickListener
 import app.playback.PlaybackCoroutine
 import app.playback.SwitchingFunction
-import app.receivers.ActionReceiver
+import app.player.listener.ReceiverDispatcher
 import app.resources.ResourceHelper
 import app.runnables.TaskDispatcher
 import app.time.Clock
@@ -160,7 +160,7 @@ class PlayerFragment : BaseScreenFragment() {
 
     val viewModel: PlayerViewModel by viewModels()
 
-    val profileUpdateReceiver = ActionReceiver(18, this)
+    val profileUpdateReceiver = ReceiverDispatcher(18, this)
 
     val timerChangeReceiver = TimerChangeReceiver(this)
 
@@ -353,9 +353,9 @@ class PlayerFragment : BaseScreenFragment() {
                 ViewUtils.hide(binding.amazonAdContainer)
             }
         } else {
-            // updateTimerLabel and onResume read PlayerService.position. Zeroing it here hides the
+            // updateTimerLabel and onResume read PlayerService.sleepTimerMillis. Zeroing it here hides the
             // timer button whenever banner ads apply.
-            PlayerService.position = 0L
+            PlayerService.sleepTimerMillis = 0L
             updateTimerLabel(0)
             if (configHelper.bannerAdsEnabled) {
                 binding?.let { binding ->
@@ -659,7 +659,7 @@ class PlayerFragment : BaseScreenFragment() {
 
         // The timer, ads visibility and ads info are refreshed before the receivers are
         // registered, so the screen is current even if no broadcast arrives.
-        updateTimerLabel(PlayerService.position)
+        updateTimerLabel(PlayerService.sleepTimerMillis)
         updateAdsVisibility()
         updateAdsInfo()
 
@@ -782,7 +782,7 @@ class PlayerFragment : BaseScreenFragment() {
 
         // Opening a book other than the current one clears the shared timer value.
         if (book != currentBookHelper.getCurrent()) {
-            PlayerService.position = 0L
+            PlayerService.sleepTimerMillis = 0L
         }
         // startPlayback is passed as ignoreObserver. Open ads are ignored when the book is not
         // available to this user.
@@ -798,7 +798,7 @@ class PlayerFragment : BaseScreenFragment() {
         }?.setProgress(
             booksManager.getStoredProgress(book!!.getId()),
         )
-        updateTimerLabel(PlayerService.position)
+        updateTimerLabel(PlayerService.sleepTimerMillis)
         updateChaptersVisibility(viewModel.chaptersList)
         prefUtils.setBoolean("pref_opened_player", true)
 

@@ -81,8 +81,8 @@ class ReceiverDispatcher(
 
             18 -> {
                 val fragment = target as PlayerFragment
-                fragment.refreshState()
-                fragment.refreshViews()
+                fragment.updateAdsVisibility()
+                fragment.updateAdsInfo()
             }
 
             19 -> { // player state and position

@@ -577,9 +577,7 @@ class MediaPlaybackController(
         if (!getMediaControllerFuture().isDone) return
         val intent = Intent("playerPositionChanged")
         // The position is truncated to whole seconds, so 65 900 ms is sent as 65.
-        val seconds = TimeUnit.MILLISECONDS.toSeconds(getMediaController().getCurrentPosition())
-        PlayerService.position = seconds
-        intent.putExtra("seconds", seconds)
+        intent.putExtra("seconds", TimeUnit.MILLISECONDS.toSeconds(getMediaController().getCurrentPosition()))
         LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent)
     }
 

@@ -49,10 +49,6 @@ class PlayerService : Hilt_PlayerService() {
         @JvmStatic
         var playbackState: Int = 0
 
-        /** Last known playback position in seconds. */
-        @JvmStatic
-        var position: Long = 0L
-
         /** Time left on the sleep timer in milliseconds; 0 when no timer runs. */
         @JvmStatic
         var sleepTimerMillis: Long = 0L
@@ -116,7 +112,6 @@ class PlayerService : Hilt_PlayerService() {
                 delay(30000L)
                 val player = controller.getMediaSession().player
                 if (player.isPlaying) {
-                    position = player.currentPosition / 1000
                     currentBookHelper.progress = (player.currentPosition / 1000).toInt()
                 }
             }
@@ -161,14 +156,14 @@ class PlayerService : Hilt_PlayerService() {
     }
 
     /**
-     * Stops playback of the current book; [saveProgress] stores the position first, [stopSelf]
+     * Stops playback of the current book; [saveProgress] stores its progress first, [stopSelf]
      * also ends the service.
      */
     fun stopPlayback(saveProgress: Boolean, stopSelf: Boolean) {
         if (!playbackController.isInitialized()) return
         val controller = getPlaybackController()
         if (saveProgress) {
-            position = controller.getMediaController().currentPosition / 1000
+            currentBookHelper.progress = (controller.getMediaController().currentPosition / 1000).toInt()
         }
         controller.resetState()
         if (stopSelf) {
