@@ -523,13 +523,13 @@ class PlayerFragment : BaseScreenFragment() {
         }
 
         // These coroutines run on the fragment's lifecycle scope, so they are cancelled with it.
-        lifecycleScope.launch(block = PlayerStateCoroutine(this, null, 1))
-        lifecycleScope.launch(block = PlayerStateCoroutine(this, null, 3))
-        lifecycleScope.launch(block = PlayerStateCoroutine(this, null, 5))
-        lifecycleScope.launch(block = PlayerStateCoroutine(this, null, 7))
-        lifecycleScope.launch(block = PlayerStateCoroutine(this, null, 9))
-        lifecycleScope.launch(block = PlayerStateCoroutine(this, null, 11))
-        lifecycleScope.launch(block = PlayerStateCoroutine(this, null, 13))
+        lifecycleScope.launch { observeIsPlaying() }
+        lifecycleScope.launch { observeChapterName() }
+        lifecycleScope.launch { observeAdToken() }
+        lifecycleScope.launch { observeChapters() }
+        lifecycleScope.launch { observeBook() }
+        lifecycleScope.launch { observeLoadingState() }
+        lifecycleScope.launch { observePlaybackPosition() }
     }
 
     override fun onCreateView(

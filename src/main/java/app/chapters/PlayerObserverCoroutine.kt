@@ -22,7 +22,7 @@ internal suspend fun PlayerFragment.observeAdToken() = repeatOnLifecycle(Lifecyc
 }
 
 internal suspend fun PlayerFragment.observeChapters() = repeatOnLifecycle(Lifecycle.State.RESUMED) {
-    viewModel.chapters.collect(PlayerEventCollector(this@observeChapters, 3))
+    viewModel.playerEventsFlow.collect(PlayerEventCollector(this@observeChapters, 3))
 }
 
 internal suspend fun PlayerFragment.observeBook() = repeatOnLifecycle(Lifecycle.State.RESUMED) {

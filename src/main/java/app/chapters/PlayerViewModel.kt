@@ -99,8 +99,13 @@ class PlayerViewModel (
         broadcastManager.registerReceiver(downloadReceiver, downloadFilter)
         broadcastManager.registerReceiver(playerReceiver, playbackFilter)
 
-        // The book's bookmarks are synced once, when the view model is created.
-        viewModelScope.launch(coroutineContext) { bookmarksManager.syncBookmarks(book.id) }
+        // The chapters come from the downloaded chapters file, else from the API; the player
+        // screen hands them to the player.
+        viewModelScope.launch(coroutineContext) {
+            val chapters = loadChapters() ?: apiInterface.getBookChapters(book.id).getOrNull()
+            chaptersList = chapters
+            chapters?.let { playerEvents.emit(it) }
+        }
     }
 
     fun loadChapters(): ChaptersListResponse? {
