@@ -436,7 +436,7 @@ class MediaPlaybackController(
     /** Sets [item] on the player at the book's saved progress and prepares it. */
     fun prepareItem(item: MediaItem) {
         val book = currentBook
-        val startMs = if (book != null) TimeUnit.SECONDS.toMillis(booksManager.getProgress(book.id).toLong()) else 0L
+        val startMs = if (book != null) TimeUnit.SECONDS.toMillis(booksManager.getPageProgress(book.id).toLong()) else 0L
         getPlayerWrapper().currentItem = item
         getMediaController().setMediaItem(item, startMs)
         getMediaController().prepare()
