@@ -11,26 +11,27 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.billing.Navigator
 import app.billing.SubscriptionUtils
 import app.billing.notifyRangeDiff
-import app.bookmark.PlaybackPositionEvent
+import app.bookmark.ProgressSyncManager
 import app.collections.BooksAdapter
 import app.collections.LoadListener
 import app.ui.decoration.DividerDecoration
 import com.zenvivex.mirelia.R
+import com.zenvivex.mirelia.infrastructure.models.Book
 import com.zenvivex.mirelia.ui.widgets.StatefulRecycleLayout
-import com.google.android.gms.internal.ads.g72
+import com.zenvivex.mirelia.databinding.FragmentSearchItemBinding
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class BooksSearchFragment : HiltBooksSearchFragment(), LoadListener {
+class BooksSearchFragment : HiltInjectedFragmentB(), LoadListener {
 
     @Inject
     lateinit var adapterHelper: Navigator
     @Inject
-    lateinit var dataSource: PlaybackPositionEvent
+    lateinit var dataSource: ProgressSyncManager
 
-    var binding: g72? = null
-    val presenter by lazy { BooksAdapter(this) }
+    var binding: FragmentSearchItemBinding? = null
+    val presenter by lazy { BooksAdapter(adapterHelper, dataSource) }
 
     var books: List<*>? = null
 
@@ -38,11 +39,11 @@ class BooksSearchFragment : HiltBooksSearchFragment(), LoadListener {
         // Returns early while there is no view, which drops both the layout update and the
         // tracking call.
         if (view == null) return
-        (binding?.d as StatefulRecycleLayout?)?.hideProgressLayout()
-        (binding?.d as StatefulRecycleLayout?)?.hideEmptyLayout()
+        (binding?.statefulLayout as StatefulRecycleLayout?)?.hideProgressLayout()
+        (binding?.statefulLayout as StatefulRecycleLayout?)?.hideEmptyLayout()
         // The empty layout is hidden first, so the message reappears only for a zero count.
         if (booksCount == 0) {
-            (binding?.d as StatefulRecycleLayout?)?.showEmptyMessage(R.string.nothing_found, R.drawable.search_empty)
+            (binding?.statefulLayout as StatefulRecycleLayout?)?.showEmptyMessage(R.string.nothing_found, R.drawable.search_empty)
         }
         trackEvent(booksCount, "load")
     }
@@ -62,7 +63,8 @@ class BooksSearchFragment : HiltBooksSearchFragment(), LoadListener {
         // Before injection the list is only stored. onCreate and onViewCreated hand it to the
         // adapter. Unlike the people tab, this does not report a finished load.
         if (this::adapterHelper.isInitialized) {
-            presenter.setBooks(books)
+            @Suppress("UNCHECKED_CAST")
+            presenter.setBooks(books as List<Book>?)
         }
     }
 
@@ -74,7 +76,7 @@ class BooksSearchFragment : HiltBooksSearchFragment(), LoadListener {
         if (resources.getBoolean(R.bool.is_tablet)) {
             val binding = binding
             if (binding != null) {
-                val recyclerView = (binding.d as StatefulRecycleLayout).recyclerView
+                val recyclerView = (binding.statefulLayout as StatefulRecycleLayout).recyclerView
                 if (recyclerView != null) {
                     recyclerView.layoutManager = createLayoutManager(newConfig)
                 }
@@ -82,7 +84,7 @@ class BooksSearchFragment : HiltBooksSearchFragment(), LoadListener {
 
             // Only tablets swap layout managers, because the grid's span count follows the
             // orientation.
-            notifyRangeDiff(presenter, 0, presenter.books.size, presenter.books.size)
+            presenter.notifyRangeDiff(0, presenter.books.size, presenter.books.size)
         }
     }
 
@@ -91,13 +93,14 @@ class BooksSearchFragment : HiltBooksSearchFragment(), LoadListener {
         screenName = "search_books"
         presenter.listener = this
         // Passes the stored list even when it is null.
-        presenter.setBooks(books)
+        @Suppress("UNCHECKED_CAST")
+        presenter.setBooks(books as List<Book>?)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val binding = g72.u(inflater, container)
+        val binding = FragmentSearchItemBinding.inflate(inflater, container)
         this.binding = binding
-        return binding.c as FrameLayout
+        return binding.root as FrameLayout
     }
 
     override fun onDestroyView() {
@@ -110,7 +113,7 @@ class BooksSearchFragment : HiltBooksSearchFragment(), LoadListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val recyclerView = (binding?.d as StatefulRecycleLayout?)?.recyclerView
+        val recyclerView = (binding?.statefulLayout as StatefulRecycleLayout?)?.recyclerView
         recyclerView?.layoutManager = createLayoutManager(resources.configuration)
         recyclerView?.setHasFixedSize(true)
 
@@ -121,17 +124,18 @@ class BooksSearchFragment : HiltBooksSearchFragment(), LoadListener {
         }
 
         recyclerView?.adapter = presenter
-        presenter.setBooks(books)
+        @Suppress("UNCHECKED_CAST")
+        presenter.setBooks(books as List<Book>?)
 
-        (binding?.d as StatefulRecycleLayout?)?.showEmptyState(R.drawable.search_empty)
+        (binding?.statefulLayout as StatefulRecycleLayout?)?.showEmptyState(R.drawable.search_empty)
 
         // The empty state is shown first. It is hidden when books exist, or replaced by "nothing
         // found" once a result list, even an empty one, has arrived. A null list keeps it.
         if (presenter.books.size > 0) {
-            (binding?.d as StatefulRecycleLayout?)?.hideProgressLayout()
-            (binding?.d as StatefulRecycleLayout?)?.hideEmptyLayout()
+            (binding?.statefulLayout as StatefulRecycleLayout?)?.hideProgressLayout()
+            (binding?.statefulLayout as StatefulRecycleLayout?)?.hideEmptyLayout()
         } else if (books != null) {
-            (binding?.d as StatefulRecycleLayout?)?.showEmptyMessage(R.string.nothing_found, R.drawable.search_empty)
+            (binding?.statefulLayout as StatefulRecycleLayout?)?.showEmptyMessage(R.string.nothing_found, R.drawable.search_empty)
         }
     }
 

@@ -11,13 +11,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.browse.CatalogViewModelFactory
 import app.billing.Navigator
-import app.billing.ProductType
+import app.billing.ContentType as ProductType
 import app.billing.TrackingUtils
 import app.billing.CollectionDiffCallback
 import app.collections.CollectionsAdapter
 import app.databinding.ListBinding
 import app.injection.ProviderHolderZ
-import app.screens.ScreenEventListener
+import app.ui.screens.ScreenEventListener
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.ui.MainActivity
 import dagger.hilt.android.AndroidEntryPoint
@@ -27,8 +27,9 @@ import kotlinx.coroutines.launch
 @AndroidEntryPoint
 class CollectionsFragment : HomeFragment(), ScreenEventListener {
     private var binding: ListBinding? = null
-    private var productTypeOrdinal = -1
-    private var productType = ProductType.AUDIOBOOKS
+    /** The genre whose collections are listed, or -1 for all collections. */
+    var selectedIndex = -1
+    var productType = ProductType.AUDIOBOOKS
     @Inject
     lateinit var viewModelFactory: ProviderHolderZ
 
@@ -42,15 +43,15 @@ class CollectionsFragment : HomeFragment(), ScreenEventListener {
      * Lazy so router is read after injection; a field initializer would run first and hit an
      * uninitialized lateinit.
      */
-    private val adapter by lazy {
+    val collectionsAdapter by lazy {
         CollectionsAdapter(router, CollectionDiffCallback.instance)
     }
     /**
-     * productTypeOrdinal and productType are read when viewModel is first accessed, so they must
+     * selectedIndex and productType are read when viewModel is first accessed, so they must
      * be set before that.
      */
-    val viewModel by viewModels<ReloadContinuation> {
-        CatalogViewModelFactory(viewModelFactory, productTypeOrdinal, productType)
+    val viewModel by viewModels<CollectionViewModel> {
+        CatalogViewModelFactory(viewModelFactory, selectedIndex, productType)
     }
 
     companion object {
@@ -71,23 +72,22 @@ class CollectionsFragment : HomeFragment(), ScreenEventListener {
         binding = ListBinding.inflate(inflater, viewGroup)
         (binding!!.listView as RecyclerView).layoutManager =
             LinearLayoutManager(inflater.context)
-        return binding?.rootView as FrameLayout?
+        return binding?.root as FrameLayout?
     }
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
         // The same adapter is reused when the view is recreated, so its items survive.
         binding?.let { b ->
-            (b.listView as RecyclerView).adapter = adapter
+            (b.listView as RecyclerView).adapter = collectionsAdapter
         }
     }
 
-    override fun getTitle(): String {
-        return getString(R.string.title_activity_collections)
-    }
+    override val title: String
+        get() = getString(R.string.title_activity_collections)
 
 
-    override fun trackScreen(i: Int, str: String) {
+    override fun trackEvent(i: Int, str: String) {
         // str is unused; the screen name is fixed.
         trackingUtils.logDepthScreenView(i, "screen", "collections")
     }

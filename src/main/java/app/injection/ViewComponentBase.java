@@ -1,13 +1,14 @@
 package app.injection;
 
-import widget.ViewEntryPoint;
-
 import dagger.hilt.android.components.ViewComponent;
+import dagger.hilt.android.components.ViewWithFragmentComponent;
 import dagger.hilt.internal.GeneratedComponent;
 
 /**
- * View component entry points, reached by casting this component.
+ * View component entry points, reached by casting this component. It serves views in an activity
+ * and views in a fragment alike; the one injected view (FavoriteButton, widget.ViewEntryPoint) is
+ * in a copy of another version.
  */
 public abstract class ViewComponentBase
-    implements ViewEntryPoint, ViewComponent, GeneratedComponent {
+    implements ViewComponent, ViewWithFragmentComponent, GeneratedComponent {
 }

@@ -16,13 +16,14 @@ import authorbooks.BookClickListener
 import billing.AdapterUtils
 import app.billing.BookDiffCallback
 import app.billing.Navigator
-import billing.ProductType
+import app.billing.ContentType
+import app.billing.ContentTypeCompanion
 import app.billing.SubscriptionUtils
 import app.bookmark.ProgressSyncManager
 import app.collections.BooksListAdapter
 import com.zenvivex.mirelia.R
 import dagger.hilt.android.AndroidEntryPoint
-import databinding.ActivityRetainedScope
+import bindings.RecyclerListBinding
 import app.injection.ProviderHolderR
 import javax.inject.Inject
 import kotlinx.coroutines.launch
@@ -34,8 +35,8 @@ import kotlinx.coroutines.launch
 @AndroidEntryPoint
 class ProductListFragment() : Fragment() {
 
-    private var productType: ProductType = ProductType.AUDIOBOOKS
-    private var binding: ActivityRetainedScope? = null
+    private var productType: ContentType = ContentType.AUDIOBOOKS
+    private var binding: RecyclerListBinding? = null
 
     @Inject
     lateinit var booksManager: ProgressSyncManager
@@ -61,7 +62,7 @@ class ProductListFragment() : Fragment() {
      * The value is not put into arguments. It survives recreation only through
      * `onSaveInstanceState`.
      */
-    constructor(productType: ProductType) : this() {
+    constructor(productType: ContentType) : this() {
         this.productType = productType
     }
 
@@ -70,7 +71,7 @@ class ProductListFragment() : Fragment() {
         // This must run before the `viewModel` access below, or the model is built with the
         // default type.
         savedInstanceState?.takeIf { it.containsKey("type") }?.let {
-            productType = ProductType.fromInt(it.getInt("type"))
+            productType = ContentTypeCompanion.fromIndex(it.getInt("type"))
         }
 
         lifecycleScope.launch {
@@ -83,7 +84,7 @@ class ProductListFragment() : Fragment() {
         // Handle orientation changes for tablets (Grid <-> Linear layout adjust)
         if (resources.getBoolean(R.bool.is_tablet)) {
             // Swaps the layout manager so the span count matches the new orientation.
-            binding?.list?.layoutManager = layoutManagerFor(newConfig)
+            binding?.recyclerView?.layoutManager = layoutManagerFor(newConfig)
 
             val adapter = this@ProductListFragment.adapter
             // Covers every item, from 0 to `itemCount`, so rows re-lay out under the new manager.
@@ -96,10 +97,10 @@ class ProductListFragment() : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = ActivityRetainedScope.inflate(inflater, container)
+        binding = RecyclerListBinding.inflate(inflater, container, false)
 
         savedInstanceState?.takeIf { it.containsKey("type") }?.let {
-            productType = ProductType.fromInt(it.getInt("type"))
+            productType = ContentTypeCompanion.fromIndex(it.getInt("type"))
         }
 
         return binding?.root
@@ -113,8 +114,8 @@ class ProductListFragment() : Fragment() {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        // Saved as the enum ordinal and read back through `ProductType.fromInt`, so reordering
-        // `ProductType` constants changes what saved state means.
+        // Saved as the enum ordinal and read back through `ContentType.fromInt`, so reordering
+        // `ContentType` constants changes what saved state means.
         outState.putInt("type", productType.ordinal)
         super.onSaveInstanceState(outState)
     }
@@ -122,10 +123,10 @@ class ProductListFragment() : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Set layout manager and adapter
-        binding?.list?.apply {
+        binding?.recyclerView?.apply {
             layoutManager = layoutManagerFor(resources.configuration)
         }
-        binding?.list?.adapter = adapter
+        binding?.recyclerView?.adapter = adapter
 
         // Launched in the view model's scope, so loading outlives the view. It restarts each time
         // the view is created.

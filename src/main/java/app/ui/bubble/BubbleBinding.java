@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
 /**
- * View binding for R.layout.layout_free_time_bubble, included in the player screen: the bubble
+ * View binding for R.layout.free_time_bubble, included in the player screen: the bubble
  * that offers free listening time.
  */
 public final class BubbleBinding implements ViewBinding {

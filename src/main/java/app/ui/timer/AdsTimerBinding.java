@@ -45,8 +45,8 @@ public final class AdsTimerBinding implements ViewBinding {
   @NonNull
   public static AdsTimerBinding bind(@NonNull View rootView) {
     return new AdsTimerBinding((ConstraintLayout) rootView,
-        ViewBindings.findChildViewById(rootView, R.id.ads_icon),
-        ViewBindings.findChildViewById(rootView, R.id.ads_info_text),
-        ViewBindings.findChildViewById(rootView, R.id.add_time_button));
+        ViewBindings.findChildViewById(rootView, R.id.timerIcon),
+        ViewBindings.findChildViewById(rootView, R.id.timerText),
+        ViewBindings.findChildViewById(rootView, R.id.addTimeButton));
   }
 }
