@@ -26,10 +26,10 @@ public final class ToastRunnable implements Runnable {
         MediaPlaybackController player = this.player;
         switch (kind) {
             case 0:
-                Toast.makeText(player.context, message, 1).show();
+                Toast.makeText(player.getContext(), message, 1).show();
                 return;
             default:
-                Toast.makeText(player.context, message, 1).show();
+                Toast.makeText(player.getContext(), message, 1).show();
                 return;
         }
     }

@@ -555,20 +555,20 @@ class MediaPlaybackController(
 
         val component = progressListenerFactory.delegate.singletonComponent
         progressListener = PlaybackPresenter(
-            component.adsManagerProvider.get(),
-            component.userProvider.get(),
-            component.apiInterfaceProvider.get(),
-            component.networkHelperProvider.get(),
-            component.booksManagerProvider.get(),
-            component.prefUtilsProvider.get(),
-            component.configHelperProvider.get(),
-            component.progressHelperProvider.get(),
-            component.statisticsHelperProvider.get(),
+            component.adsControllerProvider.get() as AdsController,
+            component.userProvider.get() as User,
+            component.apiInterfaceProvider.get() as ApiInterface,
+            component.networkMonitorProvider.get() as NetworkMonitor,
+            component.progressSyncManagerProvider.get() as ProgressSyncManager,
+            component.preferenceStoreProvider.get() as PreferenceStore,
+            component.connectionStateProvider.get() as ConnectionState,
+            component.promoDialogManagerProvider.get() as app.billing.PromoDialogManager,
+            component.subscriptionRepositoryProvider.get() as app.billing.SubscriptionRepository,
             streamable,
             book,
             this,
-            component.applicationContextModule.context,
-            component.clockProvider.get(),
+            context,
+            component.clockProvider.get() as Clock,
         )
     }
 
@@ -583,7 +583,7 @@ class MediaPlaybackController(
 
     fun toMediaItems(books: List<Book>): List<MediaItem> =
         books.map { book ->
-            val progress = booksManager.getProgress(book.id)
+            val progress = booksManager.getPageProgress(book.id)
             val duration = book.duration
             val image = ImageSelector.findImage(book.images, ImageType.SmallSquare)
             val artworkUri = image?.url?.let { Uri.parse(it) }
