@@ -46,7 +46,7 @@ public final class PlayerMessageCollector implements FlowCollector<Object> {
                 // Any kind other than 0 or 1 expects a RestartMessage here; any other object
                 // throws ClassCastException.
                 RestartMessage restart = (RestartMessage) object;
-                Book bookToPlay = restart.book;
+                Book bookToPlay = restart.getBook();
                 MediaPlaybackController controller = ps.getPlaybackController();
                 MediaController mediaController = controller.getMediaController();
                 int playbackState = mediaController.getPlaybackState();
@@ -68,7 +68,7 @@ public final class PlayerMessageCollector implements FlowCollector<Object> {
                 // wasPlaying is taken before the stop, so the new book resumes only if the old one
                 // was playing or buffering.
                 ps.stopPlayback(false, false);
-                ps.currentBook = bookToPlay;
+                ps.setCurrentBook(bookToPlay);
                 ps.prepareCurrentBook();
                 if (wasPlaying) {
                     ps.getPlaybackController().startPlayback(false, null);
