@@ -49,7 +49,7 @@ import app.listeners.BannerEventListener
 import app.network.DialogClickListener
 import app.playback.PlaybackCoroutine
 import app.playback.SwitchingFunction
-import app.receivers.ActionReceiver
+import app.player.listener.ReceiverDispatcher
 import app.resources.ResourceHelper
 import app.runnables.TaskDispatcher
 import app.time.Clock
@@ -160,7 +160,7 @@ class PlayerFragment : BaseScreenFragment() {
 
     val viewModel: PlayerViewModel by viewModels()
 
-    val profileUpdateReceiver = ActionReceiver(18, this)
+    val profileUpdateReceiver = ReceiverDispatcher(18, this)
 
     val timerChangeReceiver = TimerChangeReceiver(this)
 
@@ -197,7 +197,7 @@ class PlayerFragment : BaseScreenFragment() {
         val serviceIntent = Intent(activity, PlayerService::class.java)
         serviceIntent.setAction("player.play")
         serviceIntent.putExtra("book", b.toJson2())
-        val chaptersList = viewModel.getChaptersList()
+        val chaptersList = viewModel.chaptersList
         if (chaptersList != null) {
             serviceIntent.putExtra("chapters", chaptersList.toJson3())
         }
@@ -272,7 +272,7 @@ class PlayerFragment : BaseScreenFragment() {
      * or empty list hides them.
      */
     fun updateChaptersVisibility(chaptersList: ChaptersListResponse?) {
-        val hasChapters = chaptersList?.getChapters()?.let { chapters ->
+        val hasChapters = chaptersList?.chapters?.let { chapters ->
             !chapters.isEmpty()
         } ?: false
         binding?.let { binding ->
@@ -353,9 +353,9 @@ class PlayerFragment : BaseScreenFragment() {
                 ViewUtils.hide(binding.amazonAdContainer)
             }
         } else {
-            // updateTimerLabel and onResume read PlayerService.position. Zeroing it here hides the
+            // updateTimerLabel and onResume read PlayerService.sleepTimerMillis. Zeroing it here hides the
             // timer button whenever banner ads apply.
-            PlayerService.position = 0L
+            PlayerService.sleepTimerMillis = 0L
             updateTimerLabel(0)
             if (configHelper.bannerAdsEnabled) {
                 binding?.let { binding ->
@@ -523,13 +523,13 @@ class PlayerFragment : BaseScreenFragment() {
         }
 
         // These coroutines run on the fragment's lifecycle scope, so they are cancelled with it.
-        lifecycleScope.launch(block = PlayerStateCoroutine(this, null, 1))
-        lifecycleScope.launch(block = PlayerStateCoroutine(this, null, 3))
-        lifecycleScope.launch(block = PlayerStateCoroutine(this, null, 5))
-        lifecycleScope.launch(block = PlayerStateCoroutine(this, null, 7))
-        lifecycleScope.launch(block = PlayerStateCoroutine(this, null, 9))
-        lifecycleScope.launch(block = PlayerStateCoroutine(this, null, 11))
-        lifecycleScope.launch(block = PlayerStateCoroutine(this, null, 13))
+        lifecycleScope.launch { observeIsPlaying() }
+        lifecycleScope.launch { observeChapterName() }
+        lifecycleScope.launch { observeAdToken() }
+        lifecycleScope.launch { observeChapters() }
+        lifecycleScope.launch { observeBook() }
+        lifecycleScope.launch { observeLoadingState() }
+        lifecycleScope.launch { observePlaybackPosition() }
     }
 
     override fun onCreateView(
@@ -659,7 +659,7 @@ class PlayerFragment : BaseScreenFragment() {
 
         // The timer, ads visibility and ads info are refreshed before the receivers are
         // registered, so the screen is current even if no broadcast arrives.
-        updateTimerLabel(PlayerService.position)
+        updateTimerLabel(PlayerService.sleepTimerMillis)
         updateAdsVisibility()
         updateAdsInfo()
 
@@ -782,7 +782,7 @@ class PlayerFragment : BaseScreenFragment() {
 
         // Opening a book other than the current one clears the shared timer value.
         if (book != currentBookHelper.getCurrent()) {
-            PlayerService.position = 0L
+            PlayerService.sleepTimerMillis = 0L
         }
         // startPlayback is passed as ignoreObserver. Open ads are ignored when the book is not
         // available to this user.
@@ -798,8 +798,8 @@ class PlayerFragment : BaseScreenFragment() {
         }?.setProgress(
             booksManager.getStoredProgress(book!!.getId()),
         )
-        updateTimerLabel(PlayerService.position)
-        updateChaptersVisibility(viewModel.chapters)
+        updateTimerLabel(PlayerService.sleepTimerMillis)
+        updateChaptersVisibility(viewModel.chaptersList)
         prefUtils.setBoolean("pref_opened_player", true)
 
         viewModel.viewModelScope.launch(viewModel.dispatcher, block = PlaybackCoroutine(viewModel, null, 23))
@@ -815,7 +815,7 @@ class PlayerFragment : BaseScreenFragment() {
             val activity = getActivity() ?: return
             val i = Intent(activity, TimerActivity::class.java).apply {
                 putExtra("chapter_index", this@PlayerFragment.chapterIndex)
-                viewModel.chapters?.let {
+                viewModel.chaptersList?.let {
                     putExtra("chapters", it.toJson3())
                 }
                 putExtra("position", viewModel.progressIndex)

@@ -53,12 +53,12 @@ import com.zenvivex.mirelia.shared.ImageType
 import com.zenvivex.mirelia.ui.MainActivity
 import app.bookmark.ProgressSyncManager
 import app.billing.AnalyticsTracker
-import app.billing.AuthorViewModel
+import app.billing.AppStartupManager
 import app.billing.ConnectionState
 import app.billing.ImageSelector
 import app.billing.PreferenceStore
 import backoff.BackoffPolicy
-import j6.Clock
+import app.time.Clock
 import java.io.IOException
 import java.util.Timer
 import java.util.concurrent.TimeUnit
@@ -98,7 +98,7 @@ class MediaPlaybackController(
     val prefUtils: PreferenceStore,
     val adsManager: AdsController,
     val booksManager: ProgressSyncManager,
-    firebaseHelper: AuthorViewModel,
+    firebaseHelper: AppStartupManager,
     val remoteBooksDataSource: RemoteBooksDataSource,
     val favoritesDataSource: FavoritesDataSource,
 ) : MediaLibraryService.MediaLibrarySession.Callback, AudioManager.OnAudioFocusChangeListener, MediaSourceEventListener {
@@ -232,7 +232,7 @@ class MediaPlaybackController(
 
     override fun onUpstreamDiscarded(
         windowIndex: Int,
-        eventTime: MediaSource.MediaPeriodId?,
+        eventTime: MediaSource.MediaPeriodId,
         mediaLoadData: MediaLoadData,
     ) {
     }
@@ -436,7 +436,7 @@ class MediaPlaybackController(
     /** Sets [item] on the player at the book's saved progress and prepares it. */
     fun prepareItem(item: MediaItem) {
         val book = currentBook
-        val startMs = if (book != null) TimeUnit.SECONDS.toMillis(booksManager.getProgress(book.id).toLong()) else 0L
+        val startMs = if (book != null) TimeUnit.SECONDS.toMillis(booksManager.getPageProgress(book.id).toLong()) else 0L
         getPlayerWrapper().currentItem = item
         getMediaController().setMediaItem(item, startMs)
         getMediaController().prepare()
@@ -511,7 +511,7 @@ class MediaPlaybackController(
                 0,
                 Intent(context, MainActivity::class.java).setFlags(
                     Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP,
-                ).putExtra("open_player", book.toJson()),
+                ).putExtra("open_player", book.toJson2()),
                 PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
             )
 
@@ -555,20 +555,20 @@ class MediaPlaybackController(
 
         val component = progressListenerFactory.delegate.singletonComponent
         progressListener = PlaybackPresenter(
-            component.adsManagerProvider.get(),
-            component.userProvider.get(),
-            component.apiInterfaceProvider.get(),
-            component.networkHelperProvider.get(),
-            component.booksManagerProvider.get(),
-            component.prefUtilsProvider.get(),
-            component.configHelperProvider.get(),
-            component.progressHelperProvider.get(),
-            component.statisticsHelperProvider.get(),
+            component.adsControllerProvider.get() as AdsController,
+            component.userProvider.get() as User,
+            component.apiInterfaceProvider.get() as ApiInterface,
+            component.networkMonitorProvider.get() as NetworkMonitor,
+            component.progressSyncManagerProvider.get() as ProgressSyncManager,
+            component.preferenceStoreProvider.get() as PreferenceStore,
+            component.connectionStateProvider.get() as ConnectionState,
+            component.promoDialogManagerProvider.get() as app.billing.PromoDialogManager,
+            component.subscriptionRepositoryProvider.get() as app.billing.SubscriptionRepository,
             streamable,
             book,
             this,
-            component.applicationContextModule.context,
-            component.clockProvider.get(),
+            context,
+            component.clockProvider.get() as Clock,
         )
     }
 
@@ -577,17 +577,15 @@ class MediaPlaybackController(
         if (!getMediaControllerFuture().isDone) return
         val intent = Intent("playerPositionChanged")
         // The position is truncated to whole seconds, so 65 900 ms is sent as 65.
-        val seconds = TimeUnit.MILLISECONDS.toSeconds(getMediaController().getCurrentPosition())
-        PlayerService.position = seconds
-        intent.putExtra("seconds", seconds)
+        intent.putExtra("seconds", TimeUnit.MILLISECONDS.toSeconds(getMediaController().getCurrentPosition()))
         LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent)
     }
 
     fun toMediaItems(books: List<Book>): List<MediaItem> =
         books.map { book ->
-            val progress = booksManager.getProgress(book.id)
+            val progress = booksManager.getPageProgress(book.id)
             val duration = book.duration
-            val image = ImageSelector.selectImage(book.images, ImageType.SmallSquare)
+            val image = ImageSelector.findImage(book.images, ImageType.SmallSquare)
             val artworkUri = image?.url?.let { Uri.parse(it) }
             buildMediaItem(
                 title = book.title ?: "",
@@ -596,7 +594,7 @@ class MediaPlaybackController(
                 isBrowsable = false,
                 mediaType = 15,
                 albumTitle = book.title,
-                artist = book.authorsString(context),
+                artist = book.getAuthorsString(context),
                 artworkUri = artworkUri,
                 duration = duration,
                 progress = progress,
@@ -691,7 +689,7 @@ class MediaPlaybackController(
 
     fun seekChapterRelative(chapterOffset: Int) {
         val chapterResponse = chapters ?: return
-        if (chapterResponse.getChapters().isNullOrEmpty()) return
+        if (chapterResponse.chapters.isNullOrEmpty()) return
         val currentPosition = getMediaController().getCurrentPosition()
         val currentTrackIndex = chapterResponse.findChapterIndex(currentPosition)
         if (currentTrackIndex != -1) {
