@@ -2,7 +2,7 @@ package app.chapters
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.bookmark.ApiRequestJob
+import app.bookmark.ApiRequestJob2
 import app.bookmark.BookmarksSync
 import app.playback.PlaybackFlowCollector
 import com.zenvivex.mirelia.infrastructure.models.Book
@@ -33,8 +33,8 @@ class BookPlayerViewModel(
             val bookId = book.id
             val list: List<Bookmark>? = runBlocking(
                 EmptyCoroutineContext,
-                ApiRequestJob(bookmarksManager, bookId, null, 0)
-            )
+                ApiRequestJob2(0, bookmarksManager, bookId)
+            ) as List<Bookmark>?
             // A null list leaves events untouched, so collectors get no emission rather than an
             // empty list.
             if (list != null) {
@@ -44,6 +44,11 @@ class BookPlayerViewModel(
             }
         }
     }
+
+    /** The context bookmark work runs in (DialogClickListener's delete). */
+    val dispatcher: CoroutineContext get() = coroutineContext
+
+    suspend fun deleteBookmark(bookmark: Bookmark) = bookmarksManager.removeBookmark(book.id, bookmark, true)
 
     override fun onCleared() {
         val i = coroutineContext

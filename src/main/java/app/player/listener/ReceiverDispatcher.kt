@@ -170,8 +170,8 @@ class ReceiverDispatcher(
 
             26 -> {
                 val fragment = target as ReaderFragment
-                fragment.refreshState()
-                fragment.refreshViews()
+                fragment.updateAdsVisibility()
+                fragment.updateAdsTimer()
             }
 
             else -> Unit
