@@ -28,7 +28,7 @@ import androidx.viewbinding.ViewBindings
 import app.ads.AdProvider
 import app.ads.AdsController
 import app.ads.ProviderChooser
-import app.ads.createAdRequest
+import app.ads.AdRequestFactory
 import app.billing.AdTrigger
 import app.billing.AppHelper
 import app.billing.AppStartupManager
@@ -46,6 +46,7 @@ import app.catalog.CurrentBookHelper
 import app.bookmark.ProgressSyncManager
 import network.NetworkMonitor
 import app.listeners.BannerEventListener
+import app.listeners.BannerAdListener
 import app.network.DialogClickListener
 import app.playback.PlaybackCoroutine
 import app.playback.SwitchingFunction
@@ -369,7 +370,7 @@ class PlayerFragment : BaseScreenFragment() {
                         val activity = getActivity() ?: return
                         val adSize = SubscriptionUtils.getAdSize(activity)
                         it.setAdSize(adSize)
-                        val adRequest = AdsController.createAdRequest(trackingUtils)
+                        val adRequest = AdRequestFactory.createAdRequest(trackingUtils)
                         it.loadAd(adRequest)
                     }
                 } ?: yandexBannerAdView?.loadAd(AdRequest.Builder().build())
@@ -700,7 +701,7 @@ class PlayerFragment : BaseScreenFragment() {
             AdProvider.ADMOB -> {
                 val adView = AdView(view.context)
                 adView.setAdUnitId(getString(R.string.player_banner_id))
-                adView.setAdListener(com.google.ads.mediation.e_2(this, adView, 1))
+                adView.setAdListener(BannerAdListener(this, adView, 1))
                 this.adView = adView
                 binding?.adContainer?.addView(adView)
             }
