@@ -36,7 +36,7 @@ import app.billing.BillingManager
 import app.billing.ConfigHelper
 import app.billing.ImageSelector
 import app.billing.PreferenceStore
-import app.billing.PurchaseDialogsHelper
+import app.billing.PromoDialogManager
 import app.billing.SessionHelper
 import app.billing.SettingsHelper
 import app.billing.SubscriptionUtils
@@ -49,7 +49,6 @@ import app.listeners.BannerEventListener
 import app.listeners.BannerAdListener
 import app.network.DialogClickListener
 import app.playback.PlaybackCoroutine
-import app.playback.SwitchingFunction
 import app.player.listener.ReceiverDispatcher
 import app.resources.ResourceHelper
 import app.runnables.TaskDispatcher
@@ -133,7 +132,7 @@ class PlayerFragment : BaseScreenFragment() {
     lateinit var prefUtils: PreferenceStore
 
     @Inject
-    lateinit var purchaseDialogsHelper: PurchaseDialogsHelper
+    lateinit var purchaseDialogsHelper: PromoDialogManager
 
     @Inject
     lateinit var resourceHelper: ResourceHelper
@@ -212,7 +211,7 @@ class PlayerFragment : BaseScreenFragment() {
     fun updateAdsInfo() {
         var text: String?
         var icon: Int
-        val remainingSeconds = adsManager.getRemainingSeconds()
+        val remainingSeconds = adsManager.getFreeSeconds()
         val adsMinutes = remainingSeconds.div(60)
         val adsSeconds = remainingSeconds.rem(60)
 
@@ -409,7 +408,7 @@ class PlayerFragment : BaseScreenFragment() {
             if (value < 0) {
                 value = 0
             }
-            var duration = book?.getDuration() ?: 0
+            var duration = book?.duration ?: 0
             if (value > duration) {
                 value = duration
             }
@@ -421,7 +420,7 @@ class PlayerFragment : BaseScreenFragment() {
             if (value < 0) {
                 value = 0
             }
-            var duration = book?.getDuration() ?: 0
+            var duration = book?.duration ?: 0
             if (value > duration) {
                 value = duration
             }
@@ -807,7 +806,7 @@ class PlayerFragment : BaseScreenFragment() {
 
         // The switching coroutine starts only when the book is available or in its free period.
         if (book!!.isAvailableFor(user, configHelper) || book!!.isFreePeriodActive()) {
-            viewModel.viewModelScope.launch(viewModel.dispatcher, block = SwitchingFunction(viewModel, null, 11))
+            viewModel.viewModelScope.launch(viewModel.dispatcher, block = PlaybackCoroutine(viewModel, null, 11))
         }
     }
 
@@ -820,7 +819,7 @@ class PlayerFragment : BaseScreenFragment() {
                     putExtra("chapters", it.toJson3())
                 }
                 putExtra("position", viewModel.progressIndex)
-                putExtra("duration", book!!.getDuration())
+                putExtra("duration", book!!.duration)
                 putExtra("speed", prefUtils.getSpeed())
             }
             startActivity(i)
@@ -889,7 +888,7 @@ class PlayerFragment : BaseScreenFragment() {
 
         booksManager.recordProgress(book.getId(), newProgress, System.currentTimeMillis(), true)
 
-        updateProgress(book.getDuration(), newProgress, false)
+        updateProgress(book.duration, newProgress, false)
 
         val intent =
             Intent("player.command").apply {

@@ -26,7 +26,7 @@ internal suspend fun PlayerFragment.observeChapters() = repeatOnLifecycle(Lifecy
 }
 
 internal suspend fun PlayerFragment.observeBook() = repeatOnLifecycle(Lifecycle.State.RESUMED) {
-    viewModel.book.collect(PlayerEventCollector(this@observeBook, 4))
+    viewModel.bookFlow.collect(PlayerEventCollector(this@observeBook, 4))
 }
 
 internal suspend fun PlayerFragment.observeLoadingState() =

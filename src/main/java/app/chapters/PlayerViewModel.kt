@@ -61,6 +61,12 @@ class PlayerViewModel (
     val stateEvents = MutableSharedFlow<Any>(1)
     val stateEventsFlow = stateEvents.asSharedFlow()
 
+    /** The book as refreshed from the API (PlaybackCoroutine 23), for the screen's observeBook. */
+    val bookFlow = MutableSharedFlow<Book>(1)
+
+    /** The context the screen's jobs on this view model run in. */
+    val dispatcher: CoroutineContext get() = coroutineContext
+
     val playerEvents = MutableSharedFlow<Any>(1)
     val playerEventsFlow = playerEvents.asSharedFlow()
 
