@@ -22,7 +22,7 @@ class PlayerClickListener(private val fragment: PlayerFragment, private val kind
         val activity = fragment.activity ?: return
         val book = fragment.book ?: return
         when (kind) {
-            0, 1 -> fragment.lifecycleScope.launch { fragment.adsManager.notifyAdReady(PlayerMode.PLAYER) }
+            0, 1 -> fragment.adsManager.showRewarded(PlayerMode.PLAYER, true)
             2 -> activity.startActivity(Intent(activity, ContentsActivity::class.java).apply {
                 putExtra("book", book.toJson2())
                 fragment.viewModel.chaptersList?.let { putExtra("contents", it.toJson3()) }

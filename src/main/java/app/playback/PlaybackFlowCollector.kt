@@ -294,9 +294,9 @@ class PlaybackFlowCollector<T>(val caseIndex: Int, val source: Any?) : FlowColle
                         val dialogPrefs = dialogs.prefUtils
                         // Each position event adds one to the stored listened_seconds counter.
                         dialogPrefs.putLong(dialogPrefs.getLong("listened_seconds") + 1L, "listened_seconds")
-                        // TRUE when connected and consumeReward returns zero or less.
+                        // TRUE when connected and consumeFreeSeconds returns zero or less.
                         val success =
-                            if (helper.connected && presenter.adsManager.consumeReward(1, PlayerMode.PLAYER) <= 0) java.lang.Boolean.TRUE else java.lang.Boolean.FALSE
+                            if (helper.connected && presenter.adsManager.consumeFreeSeconds(1, PlayerMode.PLAYER) <= 0) java.lang.Boolean.TRUE else java.lang.Boolean.FALSE
                         // Force a pause on the ads check result or a changed subscription state
                         val shouldPause = success == java.lang.Boolean.TRUE || presenter.isSubscribed && !user.prefUtils.isSubscriptionActive || !presenter.isSubscribed && user.prefUtils.isSubscriptionActive
                         if (shouldPause) {

@@ -1,6 +1,7 @@
 package app.playback
 
 import app.ads.AdsController
+import app.ads.FabPlacement
 import android.content.Context
 import app.billing.ConnectionState
 import app.billing.PreferenceStore
@@ -81,9 +82,9 @@ class PlaybackPresenter(
                 delay(1_000)
                 if (playerMediaSession.isPlaying) {
                     // lastSyncMillis starts at 0, so the first playing tick records progress once
-                    // clock.now() exceeds 300000 ms; after that, at most once per 5 minutes of
+                    // clock.currentTimeMillis() exceeds 300000 ms; after that, at most once per 5 minutes of
                     // playback.
-                    if (clock.now() - lastSyncMillis > timeoutMillis) {
+                    if (clock.currentTimeMillis() - lastSyncMillis > timeoutMillis) {
                         // Show mid-playback promo offers when appropriate.
                         if (!isSubscribed) {
                             purchaseDialogsHelper.maybeShowPromoBanner()
@@ -95,13 +96,14 @@ class PlaybackPresenter(
                         }
                         // The timestamp is taken after the send finishes, so the next interval
                         // counts from then.
-                        lastSyncMillis = clock.now()
-                        adsManager.updateTimeToNextInterstitial(timeoutMillis)
+                        lastSyncMillis = clock.currentTimeMillis()
+                        // An interstitial is due every interval of playback.
+                        adsManager.showInterstitial(FabPlacement.APP_SCREEN, true)
                     }
                 }
                 // Checked on every tick, whether or not playback is running.
                 if (!isSubscribed) {
-                    adsManager.maybeShowInterstitial()
+                    adsManager.showInterstitial(FabPlacement.APP_SCREEN, false) // keeps one loaded
                 }
             }
         }

@@ -51,7 +51,7 @@ class PlayerSession(
                     if (controller.getMediaController().playWhenReady) {
                         controller.togglePlayPause(true)
                         if (intent.getBooleanExtra("free_seconds_depleted", false)) {
-                            controller.playbackScope.launch { controller.adsManager.notifyAdReady(PlayerMode.PLAYER) }
+                            controller.playbackScope.launch { controller.adsManager.showAdsPrompt(PlayerMode.PLAYER) }
                         }
                     }
                 }

@@ -471,7 +471,7 @@ class MediaPlaybackController(
         if (!user.prefUtils.isSubscriptionActive() && !user.isAnonymousSession) {
             // User is not subscribed, show the ads prompt dialog
             playbackScope.launch {
-                adsManager.notifyAdReady(PlayerMode.PLAYER)
+                adsManager.showAdsPrompt(PlayerMode.PLAYER)
             }
             return
         }
@@ -761,8 +761,8 @@ class MediaPlaybackController(
             // non-subscribers without a purchase or free period need ad reward time to listen
             if (!user.prefUtils.isSubscriptionActive() && !book.isPurchased && !book.isFreePeriodActive &&
                 configHelper.isOnline
-                && adsManager.getRewardSeconds() <= 0) {
-                adsManager.notifyAdReady(PlayerMode.PLAYER)
+                && adsManager.getFreeSeconds() <= 0) {
+                adsManager.showAdsPrompt(PlayerMode.PLAYER)
                 return
             }
             // At or past the end, playback restarts from the beginning.
