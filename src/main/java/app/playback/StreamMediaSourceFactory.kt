@@ -96,10 +96,10 @@ class StreamMediaSourceFactory(
         val okHttpDataSourceFactory =
             OkHttpDataSource.Factory(okHttpClient)
         okHttpDataSourceFactory.setUserAgent(
-            SubscriptionUtils.lazyValue.value)
+            SubscriptionUtils.userAgent)
         val headers = mutableMapOf<String, String>().apply {
             this["X-CLIENT-IDENTIFIER"] = "YOUR_CLIENT_IDENTIFIER"
-            this["User-Agent"] = SubscriptionUtils.lazyValue.value
+            this["User-Agent"] = SubscriptionUtils.userAgent
             this["X-FEATURES"] =
                 "F_SHARD,FREE_BOOKS,V2_CATALOG,JWT_AUTH,SUB_ONEDAY,SHOW_UNPUBLISHED,-DESC_AGE"
             SubscriptionUtils.token?.let {

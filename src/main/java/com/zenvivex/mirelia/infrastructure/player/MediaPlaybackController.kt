@@ -383,7 +383,7 @@ class MediaPlaybackController(
         // For ad-funded playback without a session, a user-started play tries to obtain an ad
         // token first. The guard stays set until handleRetry clears it. A play not started by the
         // user shows an error and resets instead.
-        if (this.isStreamable && configHelper.isOnline && !user.hasSession()) {
+        if (this.isStreamable && configHelper.connected && !user.hasAdToken()) {
             if (isUserRequested) {
                 playbackScope.launch { handleRetry("player_play_start_error", initializationError) }
                 return
@@ -760,7 +760,7 @@ class MediaPlaybackController(
         if (!getMediaController().getPlayWhenReady()) {
             // non-subscribers without a purchase or free period need ad reward time to listen
             if (!user.prefUtils.isSubscriptionActive() && !book.isPurchased && !book.isFreePeriodActive &&
-                configHelper.isOnline
+                configHelper.connected
                 && adsManager.getFreeSeconds() <= 0) {
                 adsManager.showAdsPrompt(PlayerMode.PLAYER)
                 return
