@@ -3,6 +3,7 @@ package app.player.listener
 import android.view.View
 import app.billing.SubscriptionUtils
 import app.ui.fragment.DownloadDialog
+import app.ui.binding.DownloadDialogBinding
 
 /**
  * One listener serves several view kinds; viewType picks the branch, and view must be the type
@@ -43,3 +44,12 @@ class LayoutChangeListener(
     }
 
 }
+
+// The download dialog's views under the roles the layout branch gives them: with the terms label
+// shown, the stretch stub hides and the content's top padding makes the terms button end 32dp
+// above the scroll view's bottom.
+private val DownloadDialogBinding.anchorView get() = termsLabel
+private val DownloadDialogBinding.toggleView get() = stubStretch
+private val DownloadDialogBinding.containerView get() = scrollView
+private val DownloadDialogBinding.contentView get() = termsButton
+private val DownloadDialogBinding.paddedView get() = scrollContentContainer
