@@ -127,7 +127,7 @@ class ReceiverDispatcher(
                 val f = target as ChaptersListFragment
                 // A missing response and an empty or null chapter list both end handling here.
                 var response: ChaptersListResponse? = f.chaptersResponse ?: return
-                if (response.chapters.isNullOrEmpty()) response = null
+                if (response?.chapters.isNullOrEmpty()) response = null
                 if (response == null) return
                 val seconds = intent!!.getLongExtra("seconds", 0L)
                 val idx = response.findChapterIndex(
@@ -158,7 +158,7 @@ class ReceiverDispatcher(
                     // done.
                     if (activity != null) {
                         val manager: FragmentManager? = activity.supportFragmentManager
-                        manager?.T()
+                        manager?.popBackStack()
                     }
                 } catch (ignored: IllegalStateException) {
                 }

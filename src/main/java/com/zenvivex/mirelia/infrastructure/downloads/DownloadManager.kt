@@ -68,7 +68,7 @@ import okhttp3.Response
 import app.session.SessionToken
 import app.billing.ImageSelector
 import app.billing.Logger2
-import com.zenvivex.mirelia.infrastructure.utils.PrefUtils
+import app.billing.PreferenceStore
 import app.billing.SubscriptionUtils
 
 @AndroidEntryPoint
@@ -79,7 +79,7 @@ class DownloadManager : Hilt_DownloadManager() {
     @Inject lateinit var cache: LocalCollection
     @Inject lateinit var okHttpClient: OkHttpClient
     @Inject lateinit var apiInterface: ApiInterface
-    @Inject lateinit var prefUtils: PrefUtils
+    @Inject lateinit var prefUtils: PreferenceStore
 
     /**
      * SupervisorJob keeps one failing download from cancelling the others.
