@@ -4,8 +4,8 @@ import android.content.Context
 import app.progress.ProgressRecord
 import app.progress.ReadingProgressStore
 import backoff.BackoffPolicy
-import clock.Clock
-import clock.SystemClock
+import app.time.Clock
+import app.time.DefaultClock as SystemClock
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
 import com.zenvivex.mirelia.infrastructure.models.User
 import com.zenvivex.mirelia.infrastructure.player.stats.StatLimboException
@@ -79,7 +79,7 @@ class StatsSender(
     }
 
     private suspend fun flushPending() {
-        if (!networkHelper.refreshConnectivity(false) || !user.prefUtils.isClassActive) return
+        if (!networkHelper.refreshConnectivity(false) || !user.prefUtils.hasAccessToken) return
 
         // Loading, adjusting and removing the rows happen under one lock on the store, so two
         // flushes never take the same records.
@@ -125,7 +125,7 @@ class StatsSender(
 
         // A failed call gives a null result here, so the comparison is false and the exception
         // check below is needed.
-        var hasErrors = result.getOrNull()?.isSuccessful() == false
+        var hasErrors = result.getOrNull()?.isSuccess() == false
         if (result.exceptionOrNull() != null) {
             hasErrors = true
         }
