@@ -25,7 +25,7 @@ class PlaybackReceiver(private val host: PlaybackSessionManager, private val kin
             }
             1 -> {
                 val manager = this.host
-                if (manager.user.prefUtils.isEnabled() || manager.mediaSession.getMediaController().isPlaying) {
+                if (manager.user.prefUtils.isSubscriptionActive || manager.mediaSession.getMediaController().isPlaying) {
                     manager.scope.launch { RestartSuspendLambda(1, manager).invoke(this) }
                 }
             }

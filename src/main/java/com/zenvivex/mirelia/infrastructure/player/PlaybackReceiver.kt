@@ -19,14 +19,14 @@ class PlaybackReceiver(val state: PlaybackSessionManager) : BroadcastReceiver() 
         // then reset timer
         val book = state.book
         val user = state.user
-        if (!user.prefUtils.hasSubscription && !book.isPurchased && !book.isFreePeriodActive()) {
+        if (!user.prefUtils.isSubscriptionActive && !book.isPurchased && !book.isFreePeriodActive()) {
             PlayerService.sleepTimerMillis = 0L
             // The timer is zeroed before dispatch, so listeners reading it see the reset value.
             LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("playerTimerChanged"))
         }
 
         // Reload player if subscription state changed
-        if (state.hasSubscription.xor(user.prefUtils.hasSubscription)) {
+        if (state.hasSubscription.xor(user.prefUtils.isSubscriptionActive)) {
             // restart runs asynchronously in the session scope and may finish after onReceive
             // returns.
             state.scope.launch {
@@ -34,7 +34,7 @@ class PlaybackReceiver(val state: PlaybackSessionManager) : BroadcastReceiver() 
             }
             // Recorded right after launching, not after restart completes. A later broadcast then
             // compares against the new value and does not restart again.
-            state.hasSubscription = user.prefUtils.hasSubscription
+            state.hasSubscription = user.prefUtils.isSubscriptionActive
         }
     }
 }
