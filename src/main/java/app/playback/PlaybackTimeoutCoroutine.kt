@@ -3,7 +3,7 @@ package app.playback
 import com.zenvivex.mirelia.infrastructure.player.MediaPlaybackController
 import kotlinx.coroutines.launch
 import app.billing.ContentType
-import util.PromoSettings
+import app.billing.SubscriptionRepository as PromoSettings
 
 suspend fun PlaybackTimeoutCoroutine(
     timeMs: Long,
