@@ -2,7 +2,7 @@ package com.zenvivex.mirelia.infrastructure.player
 
 import com.zenvivex.mirelia.infrastructure.models.Book
 
-class BookOrderComparator(private val map: Map<String, Long>) : Comparator<Book> {
+class BookOrderComparator(private val map: Map<Int, Long>) : Comparator<Book> {
     /**
      * The arguments are swapped, so higher values sort first and books missing from the map sort
      * last.

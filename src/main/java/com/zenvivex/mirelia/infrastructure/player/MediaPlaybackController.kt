@@ -37,6 +37,11 @@ import androidx.media3.session.MediaLibraryService
 import androidx.media3.session.MediaSession
 import androidx.media3.session.SessionToken
 import com.google.common.util.concurrent.ListenableFuture
+import com.google.common.util.concurrent.Futures
+import com.google.common.collect.ImmutableList
+import androidx.media3.session.LibraryResult
+import androidx.media3.session.SessionError
+import app.billing.ContentType
 import com.google.common.util.concurrent.SettableFuture
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.zenvivex.mirelia.R
@@ -105,6 +110,7 @@ class MediaPlaybackController(
 
     companion object {
         const val INITIAL_STATE = 0
+        const val BROWSE_ROOT_ID = "root"
     }
 
     var progressTimer: Timer? = null
@@ -359,6 +365,34 @@ class MediaPlaybackController(
         }
 
         return future
+    }
+
+    // The browse tree that media browsers (car, watch) show: one root whose children are the
+    // audiobooks the user has started, the most recently listened first.
+    override fun onGetLibraryRoot(
+        session: MediaLibraryService.MediaLibrarySession,
+        browser: MediaSession.ControllerInfo,
+        params: MediaLibraryService.LibraryParams?,
+    ): ListenableFuture<LibraryResult<MediaItem>> = Futures.immediateFuture(
+        LibraryResult.ofItem(
+            buildMediaItem(context.getString(R.string.app_name), BROWSE_ROOT_ID, false, true, MediaMetadata.MEDIA_TYPE_FOLDER_AUDIO_BOOKS),
+            params,
+        )
+    )
+
+    override fun onGetChildren(
+        session: MediaLibraryService.MediaLibrarySession,
+        browser: MediaSession.ControllerInfo,
+        parentId: String,
+        page: Int,
+        pageSize: Int,
+        params: MediaLibraryService.LibraryParams?,
+    ): ListenableFuture<LibraryResult<ImmutableList<MediaItem>>> {
+        if (parentId != BROWSE_ROOT_ID) return Futures.immediateFuture(LibraryResult.ofError(SessionError.ERROR_BAD_VALUE))
+        val books = remoteBooksDataSource.getProducts(ContentType.AUDIOBOOKS)
+        val lastPlayed = books.associate { it.id to booksManager.getLastUpdated(it.id) }
+        val items = toMediaItems(books.sortedWith(BookOrderComparator(lastPlayed)).drop(page * pageSize).take(pageSize))
+        return Futures.immediateFuture(LibraryResult.ofItemList(items, params))
     }
 
     fun startPlayback(isUserRequested: Boolean = false, initializationError: PlaybackException? = null) {
