@@ -14,6 +14,19 @@ public final class AdTokenResult {
         this.shouldLoadBookData = shouldLoadBookData;
     }
 
+    // Destructuring, as in `val (success, startPlayback, shouldLoadBookData) = result`.
+    public final boolean component1() {
+        return this.success;
+    }
+
+    public final boolean component2() {
+        return this.startPlayback;
+    }
+
+    public final boolean component3() {
+        return this.shouldLoadBookData;
+    }
+
     public final boolean equals(Object obj) {
         if (this != obj) {
             if (obj instanceof AdTokenResult) {

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.Toast
 import app.billing.SubscriptionUtils
-import app.broadcast.LocalBroadcasts
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcasts
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.models.Book
 import com.zenvivex.mirelia.infrastructure.models.ChaptersListResponse
@@ -27,9 +27,9 @@ class PlayerEventCollector<T>(
         when (caseIndex) {
             0 -> {
                 if (value as Boolean) {
-                    PlayerFragment.updatePlayPauseButton(fragment, R.string.pause, "pause")
+                    fragment.updatePlayPauseButton(R.string.pause, "pause")
                 } else {
-                    PlayerFragment.updatePlayPauseButton(fragment, R.string.play, "play")
+                    fragment.updatePlayPauseButton(R.string.play, "play")
                 }
             }
             1 -> {
@@ -46,7 +46,7 @@ class PlayerEventCollector<T>(
                 // Banner ads are disabled and the player layout is hidden whether or not the token
                 // was obtained.
                 SubscriptionUtils.bannerAdsEnabled = false
-                (fragment.activity as MainActivity?)?.playerLayout?.visibility = View.GONE
+                (fragment.activity as MainActivity?)?.getPlayerLayout()?.visibility = View.GONE
                 if (success) {
                     fragment.playBook(startPlayback, shouldLoadBookData)
                 } else {
@@ -71,8 +71,8 @@ class PlayerEventCollector<T>(
                         LocalBroadcasts.getInstance(activity).sendBroadcast(
                             Intent("player.command").apply {
                                 putExtra("player.command", "player.set_chapters")
-                                putExtra("book", book.toJson())
-                                putExtra("chapters", chapters.toJson())
+                                putExtra("book", book.toJson2())
+                                putExtra("chapters", chapters.toJson3())
                             }
                         )
                         fragment.updateChaptersVisibility(chapters)

@@ -153,6 +153,12 @@ class PlayerViewModel (
         }
     }
 
+    /** The seek bar's position in seconds: kept as the progress, and the chapter label follows it. */
+    fun updateSeekProgress(seconds: Int) {
+        progressIndex = seconds
+        seekTo(seconds)
+    }
+
     override fun onCleared() {
         val ffs = coroutineContext
         if (ffs.isActive) {

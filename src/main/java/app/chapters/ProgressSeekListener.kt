@@ -2,7 +2,7 @@ package app.chapters
 
 import android.content.Intent
 import android.widget.SeekBar
-import app.broadcast.LocalBroadcasts
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcasts
 import com.zenvivex.mirelia.infrastructure.player.PlayerService
 
 class ProgressSeekListener(private val fragment: PlayerFragment) : SeekBar.OnSeekBarChangeListener {
@@ -34,7 +34,7 @@ class ProgressSeekListener(private val fragment: PlayerFragment) : SeekBar.OnSee
             LocalBroadcasts.getInstance(seekBar.context).sendBroadcast(
                 Intent("player.command").apply {
                     putExtra("player.command", "player.seek")
-                    putExtra("book", fragment.book!!.toJson())
+                    putExtra("book", fragment.book!!.toJson2())
                     putExtra("seconds", lastProgress.toLong())
                 }
             )
