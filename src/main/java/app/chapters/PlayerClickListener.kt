@@ -45,7 +45,7 @@ class PlayerClickListener(private val fragment: PlayerFragment, private val kind
             })
             9 -> {
                 // A running player toggles; otherwise the book is started as playBook decides.
-                if (PlayerService.isRunning() && book == fragment.currentBookHelper.getCurrent()) {
+                if (PlayerService.isRunning() && book == fragment.currentBookHelper.getCurrentBook()) {
                     command(activity, "player.play_pause_toggle")
                 } else {
                     fragment.playBook(true, false)

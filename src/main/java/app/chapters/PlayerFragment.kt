@@ -781,7 +781,7 @@ class PlayerFragment : BaseScreenFragment() {
         binding?.coverView?.setOnClickListener(PlayerClickListener(this, 13))
 
         // Opening a book other than the current one clears the shared timer value.
-        if (book != currentBookHelper.getCurrent()) {
+        if (book != currentBookHelper.getCurrentBook()) {
             PlayerService.sleepTimerMillis = 0L
         }
         // startPlayback is passed as ignoreObserver. Open ads are ignored when the book is not
@@ -972,7 +972,7 @@ class PlayerFragment : BaseScreenFragment() {
         // The player service is only started when ignoreObserver is true. It isn't restarted when
         // the current book is already playing.
         if (ignoreObserver) {
-            if (book == currentBookHelper.getCurrent() && PlayerService.isPlaying()) {
+            if (book == currentBookHelper.getCurrentBook() && PlayerService.isPlaying()) {
                 return
             }
             startPlayerService()
