@@ -20,7 +20,7 @@ internal suspend fun loadAdToken(
     } else {
         owner.showPlaybackError(owner.context.getString(R.string.failed_to_get_ad_token))
         // Wait before signalling the stop so the error can be shown
-        delay(owner.errorDelayMs)
+        delay(owner.retryDelayMillis)
         owner.eventChannel.emit(StopMessage())
     }
 }
@@ -36,5 +36,5 @@ internal suspend fun updatePushNotifications(
     owner: ProfileFragment,
     enabled: Boolean
 ) {
-    owner.getUser().setPushNotificationsEnabled(enabled)
+    owner.user.setPushNotificationsEnabled(enabled)
 }
