@@ -9,7 +9,7 @@ import app.billing.ContentType
 import app.bookmark.ProgressSyncManager
 import app.chapters.ChapterName
 import app.chapters.PlayerViewModel
-import com.google.android.gms.internal.measurement.x5_2
+import androidx.datastore.preferences.core.stringPreferencesKey
 import com.google.common.collect.ImmutableList
 
 // Runs one of several suspending actions on [receiver], selected by [kind].
@@ -48,7 +48,7 @@ class SuspendTask2(private val kind: Int, private val index: Int, private val re
     private suspend fun persist() {
         val m = receiver as ProgressSyncManager
         // The key is built from "rp" and index; payload must be a String.
-        m.store.writeValue(x5_2.r(m.formatPageKey("rp", index)), payload as String)
+        m.params.write(stringPreferencesKey(m.formatPageKey("rp", index)), payload as String)
     }
 
     private suspend fun emit() = (receiver as PlayerViewModel).stateEvents.emit(
