@@ -1,6 +1,6 @@
 package app.chapters;
 
-import app.ads.AdsNetwork;
+import app.ads.AdProvider;
 
 // Maps ad networks to switch case indices.
 public abstract class AdsNetworkSwitchMap {
@@ -9,15 +9,15 @@ public abstract class AdsNetworkSwitchMap {
     static {
         // Networks without an entry keep 0, so switches take their default branch. Each guard
         // keeps a missing constant from breaking initialization.
-        int[] mapping = new int[AdsNetwork.values().length];
+        int[] mapping = new int[AdProvider.values().length];
         try {
-            mapping[AdsNetwork.ADMOB.ordinal()] = 1;
+            mapping[AdProvider.ADMOB.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            mapping[AdsNetwork.YANDEX.ordinal()] = 2;
+            mapping[AdProvider.YANDEX.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            mapping[AdsNetwork.CUSTOM.ordinal()] = 3;
+            mapping[AdProvider.CUSTOM.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$app$ads$AdsNetwork = mapping;
     }

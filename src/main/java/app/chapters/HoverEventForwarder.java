@@ -9,7 +9,7 @@ import android.view.View;
 public final class HoverEventForwarder implements View.OnHoverListener {
     @Override
     public final boolean onHover(View view, MotionEvent motionEvent) {
-        PlayerFragment.Companion companion = PlayerFragment.COMPANION;
+        PlayerFragment.Companion companion = PlayerFragment.Companion;
         view.onHoverEvent(motionEvent);
         return true;
     }
