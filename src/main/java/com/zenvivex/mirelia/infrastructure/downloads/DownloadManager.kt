@@ -306,7 +306,7 @@ class DownloadManager : Hilt_DownloadManager() {
                 } else if (remaining == 0L) {
                     progress = 100
                     success = true
-                } else if (user.isSubscribed || sourceBook.isFree) {
+                } else if (user.isSubscribed() || sourceBook.isFree()) {
                     val connection = FirebasePerfUrlConnection.instrument(
                         URL(downloadUrl).openConnection()
                     ) as HttpURLConnection
