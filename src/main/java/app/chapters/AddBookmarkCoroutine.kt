@@ -1,7 +1,7 @@
 package app.chapters
 
-import app.converters.f0_2
-import app.converters.i1_2
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import app.paging.AddBookmarkTask
 import com.zenvivex.mirelia.infrastructure.models.Bookmark
 
@@ -16,7 +16,7 @@ fun addBookmarkCoroutine(title: String, position: Double, viewModel: PlayerViewM
     val key = "add_" + bookId + "_" + bookmark.identifier
     val jobs = bookmarksManager.jobs
     // A pending add for the same bookmark is cancelled before the new one starts
-    (jobs[key] as i1_2?)?.n(null)
+    (jobs[key] as Job?)?.cancel(null)
     // The new job replaces the cancelled one under the same key.
-    jobs[key] = f0_2.s(bookmarksManager.scope, null, null, AddBookmarkTask(bookmarksManager, bookId, bookmark, key, null))
+    jobs[key] = bookmarksManager.scope.launch(block = AddBookmarkTask(bookmarksManager, bookId, bookmark, key, null))
 }

@@ -1,0 +1,33 @@
+package app.paging
+
+import app.bookmark.BookmarksSync
+import com.zenvivex.mirelia.infrastructure.models.Bookmark
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+
+/**
+ * The player's bookmark add: [bookmark] joins book [bookId]'s stored bookmarks, the bookmark lists
+ * get the new list, and the add is queued for the server. [key] is this job's entry in the sync's
+ * jobs, dropped when it ends.
+ */
+class AddBookmarkTask(
+    val sync: BookmarksSync,
+    val bookId: Int,
+    val bookmark: Bookmark,
+    val key: String,
+    val completion: Any?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        try {
+            val fileName = BookmarksSync.bookmarksFileName(bookId)
+            val list = sync.readBookmarks(fileName)?.toMutableList() ?: mutableListOf()
+            list.add(bookmark)
+            sync.writeBookmarks(fileName, list)
+            sync.eventsRef.emit(bookId to list.toList())
+            sync.enqueueAddOperations(bookId, listOf(bookmark))
+        } finally {
+            // A newer add under the same key keeps its entry.
+            scope.coroutineContext[Job]?.let { sync.jobs.remove(key, it) }
+        }
+    }
+}
