@@ -361,7 +361,7 @@ class MediaPlaybackController(
 
         playbackScope.launch {
             // The future completes on the IO scope once favorites load.
-            future.set(toMediaItems(favoritesDataSource.loadFavorites()))
+            future.set(toMediaItems(favoritesDataSource.getProducts(ContentType.AUDIOBOOKS)))
         }
 
         return future
