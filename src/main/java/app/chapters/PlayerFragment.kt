@@ -47,6 +47,7 @@ import app.bookmark.ProgressSyncManager
 import network.NetworkMonitor
 import app.listeners.BannerEventListener
 import app.listeners.BannerAdListener
+import anim.HideViewListener as HideOnAnimationEndListener
 import app.network.DialogClickListener
 import app.playback.PlaybackCoroutine
 import app.player.listener.ReceiverDispatcher
