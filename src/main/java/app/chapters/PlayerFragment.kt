@@ -329,7 +329,7 @@ class PlayerFragment : BaseScreenFragment() {
                             ?.scaleX(1f)
                             ?.scaleY(1f)
                             ?.setDuration(400)
-                            ?.setListener(androidx.appcompat.widget.d_2(15, this))
+                            ?.setListener(BubbleShownListener(this))
                     } else {
                         hideAdsBubble()
                     }
@@ -635,7 +635,7 @@ class PlayerFragment : BaseScreenFragment() {
      */
     override fun onDestroy() {
         hideAdsBubble()
-        (getActivity() as AppCompatActivity?)?.supportActionBar?.t()
+        (getActivity() as AppCompatActivity?)?.supportActionBar?.show()
         binding = null
         super.onDestroy()
     }
@@ -692,7 +692,7 @@ class PlayerFragment : BaseScreenFragment() {
     ) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.setOnTouchListener(com.google.android.material.search.h_2(7, this))
+        view.setOnTouchListener(PlayerSwipeListener(this))
         view.setOnHoverListener(HoverEventForwarder())
 
         // With the CUSTOM provider no banner view is created, so both ad view fields stay null and
