@@ -29,6 +29,7 @@ import app.ads.AdProvider
 import app.ads.AdsController
 import app.ads.ProviderChooser
 import app.ads.AdRequestFactory
+import app.ads.FabPlacement
 import app.billing.AdTrigger
 import app.billing.AppHelper
 import app.billing.AppStartupManager
@@ -772,7 +773,7 @@ class PlayerFragment : BaseScreenFragment() {
             val imageType = ImageType.SmallSquare
             val image = ImageSelector.findImage(images, imageType)
             if (image != null) {
-                Picasso.get().load(image.getUrl())
+                Picasso.get().load(image.url)
                     .fit()
                     .centerCrop()
                     .into(binding!!.coverView)
@@ -912,11 +913,11 @@ class PlayerFragment : BaseScreenFragment() {
         val isPurchased = book!!.isPurchased()
         val isFreePeriodActive = book!!.isFreePeriodActive()
         if (!hasSubscription) {
-            adsManager.prepare()
+            adsManager.showInterstitial(FabPlacement.APP_SCREEN, false) // loads one ahead
         }
         // Only a user with none of purchase, active subscription, free period or site account
         // reaches the opening-ads path. This path returns before any dialog or service start.
-        if (!isPurchased && !hasSubscription && !isFreePeriodActive && !user.hasSiteAccount()) {
+        if (!isPurchased && !hasSubscription && !isFreePeriodActive && !user.isSiteAccount()) {
             SubscriptionUtils.bannerAdsEnabled = true
             val activity = getActivity() as MainActivity?
             activity?.getPlayerLayout()?.visibility = View.VISIBLE
