@@ -2,7 +2,6 @@ package app.chapters
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import app.paging.AddBookmarkTask
 import com.zenvivex.mirelia.infrastructure.models.Bookmark
 
 fun addBookmarkCoroutine(title: String, position: Double, viewModel: PlayerViewModel) {

@@ -1,4 +1,4 @@
-package app.paging
+package app.chapters
 
 import app.bookmark.BookmarksSync
 import com.zenvivex.mirelia.infrastructure.models.Bookmark
