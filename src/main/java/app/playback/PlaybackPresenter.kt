@@ -71,7 +71,7 @@ class PlaybackPresenter(
      * Read once at construction; the loop checks only this field, so a subscription change must be
      * assigned here to stop promos and interstitials.
      */
-    var isSubscribed = user.prefUtils.isSubscriptionActive()
+    var isSubscribed = user.prefUtils.isSubscriptionActive
 
     /** Starts the coroutine handling periodic tasks. */
     init {
@@ -133,7 +133,7 @@ class PlaybackPresenter(
             context,
             booksManager,
             prefUtils
-        ) && (book.isPurchased() || user.prefUtils.isSubscriptionActive())
+        ) && (book.isPurchased() || user.prefUtils.isSubscriptionActive)
         val listenedSeconds = playbackSession?.sendProgress(
             book.id,
             playbackSpeed,

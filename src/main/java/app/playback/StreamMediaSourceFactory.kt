@@ -252,7 +252,7 @@ class StreamMediaSourceFactory(
                         context,
                         booksManager,
                         prefUtils
-                    ) && (user.prefUtils.isSubscriptionActive() || isFreePeriodActive() || isPurchased())
+                    ) && (user.prefUtils.isSubscriptionActive || isFreePeriodActive() || isPurchased())
                 }
             val mediaSource: MediaSource =
                 if (isDownloaded == true && book != null) createDownloadedMediaSource(book, mediaItem)
@@ -355,7 +355,7 @@ class StreamMediaSourceFactory(
         // Checked in this order: purchase or subscription gives "hls", a free period gives "free",
         // ads give "ad", and anything else gives "preview".
         val quality =
-            if (book.isPurchased() || user.prefUtils.isSubscriptionActive()) "hls"
+            if (book.isPurchased() || user.prefUtils.isSubscriptionActive) "hls"
             else if (book.isFreePeriodActive()) "free"
             else if (adsEnabled) "ad"
             else "preview"

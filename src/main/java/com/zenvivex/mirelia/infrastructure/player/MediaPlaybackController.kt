@@ -502,7 +502,7 @@ class MediaPlaybackController(
     fun scheduleRetry(exception: PlaybackException?, isUserRequested: Boolean) {
         // Unsubscribed users with a non-anonymous session get the ad prompt instead of a retry,
         // and no retry is scheduled for them.
-        if (!user.prefUtils.isSubscriptionActive() && !user.isAnonymousSession) {
+        if (!user.prefUtils.isSubscriptionActive && !user.isAnonymousSession) {
             // User is not subscribed, show the ads prompt dialog
             playbackScope.launch {
                 adsManager.showAdsPrompt(PlayerMode.PLAYER)
@@ -529,7 +529,7 @@ class MediaPlaybackController(
         }
 
         // Streaming condition
-        val streamable = !user.prefUtils.isSubscriptionActive() && !book.isPurchased && !book.isFreePeriodActive
+        val streamable = !user.prefUtils.isSubscriptionActive && !book.isPurchased && !book.isFreePeriodActive
         // A downloaded file counts only when the book is not ad-funded, so an ad-funded book
         // streams even if its file is on disk.
         val downloaded = book.isDownloaded(context, booksManager, prefUtils) && !streamable
@@ -793,7 +793,7 @@ class MediaPlaybackController(
         playerScope.launch { eventChannel.emit(Unit) }
         if (!getMediaController().getPlayWhenReady()) {
             // non-subscribers without a purchase or free period need ad reward time to listen
-            if (!user.prefUtils.isSubscriptionActive() && !book.isPurchased && !book.isFreePeriodActive &&
+            if (!user.prefUtils.isSubscriptionActive && !book.isPurchased && !book.isFreePeriodActive &&
                 configHelper.connected
                 && adsManager.getFreeSeconds() <= 0) {
                 adsManager.showAdsPrompt(PlayerMode.PLAYER)
