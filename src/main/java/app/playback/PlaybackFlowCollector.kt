@@ -293,7 +293,7 @@ class PlaybackFlowCollector<T>(val caseIndex: Int, val source: Any?) : FlowColle
                         dialogs.isResumed = true
                         val dialogPrefs = dialogs.prefUtils
                         // Each position event adds one to the stored listened_seconds counter.
-                        dialogPrefs.putLong(dialogPrefs.getLong("listened_seconds") + 1L, "listened_seconds")
+                        dialogPrefs.setLong(dialogPrefs.getLong("listened_seconds") + 1L, "listened_seconds")
                         // TRUE when connected and consumeFreeSeconds returns zero or less.
                         val success =
                             if (helper.connected && presenter.adsManager.consumeFreeSeconds(1, PlayerMode.PLAYER) <= 0) java.lang.Boolean.TRUE else java.lang.Boolean.FALSE

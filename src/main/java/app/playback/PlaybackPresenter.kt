@@ -3,7 +3,9 @@ package app.playback
 import app.ads.AdsController
 import app.ads.FabPlacement
 import android.content.Context
+import app.billing.AdTrigger
 import app.billing.ConnectionState
+import com.zenvivex.mirelia.MireliaApplication
 import app.billing.PreferenceStore
 import app.billing.PromoDialogManager
 import app.billing.SubscriptionRepository
@@ -120,6 +122,20 @@ class PlaybackPresenter(
         }
         if (workScope.isActive) {
             workScope.cancel()
+        }
+    }
+
+    /**
+     * The book-finished offer once the promo subscriptions are loaded: a dialog over the app when it
+     * is in front, else the notification that opens it.
+     */
+    suspend fun showPromoSubscriptions() = withContext(Dispatchers.Main) {
+        val activity = MireliaApplication.currentActivity()
+        if (activity != null && !activity.isFinishing) {
+            val dialog = purchaseDialogsHelper.createDialog(AdTrigger.BOOK_ENDED, "Player service", user, false, book, null)
+            dialog?.show(activity.supportFragmentManager, dialog.dialogTag())
+        } else {
+            purchaseDialogsHelper.showBookFinishedNotification()
         }
     }
 
