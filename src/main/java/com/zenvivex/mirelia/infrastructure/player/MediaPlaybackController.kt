@@ -522,11 +522,9 @@ class MediaPlaybackController(
     fun loadBook(book: Book) {
         currentBook = book
         // Update current item in current book helper
-        currentBookHelper.currentBook = book
-        // The current book is saved on the helper's own scope, so loadBook does not wait for it.
-        currentBookHelper.scope.launch {
-            currentBookHelper.saveCurrentBook(book)
-        }
+        // The helper keeps it in memory at once and saves it on its own scope, so loadBook does
+        // not wait for the write.
+        currentBookHelper.setCurrentBook(book)
 
         // Streaming condition
         val streamable = !user.prefUtils.isSubscriptionActive && !book.isPurchased && !book.isFreePeriodActive
