@@ -247,19 +247,19 @@ class PlaybackFlowCollector<T>(val caseIndex: Int, val source: Any?) : FlowColle
                     val productListFragment = source as FavoritesDataSource
                     // The id set is emptied before reload so the reload starts from no ids.
                     productListFragment.bookIds.clear()
-                    ProductCatalog.reload(productListFragment)
+                    productListFragment.reload()
                 }
             }
             24 -> {
                 if (!(value as Boolean)) {
                     val productListFragment = source as PurchaseCatalog
-                    ProductCatalog.reload(productListFragment)
+                    productListFragment.reload()
                 }
             }
             25 -> {
                 if (!(value as Boolean)) {
                     val productListFragment = source as RemoteBooksDataSource
-                    ProductCatalog.reload(productListFragment)
+                    productListFragment.reload()
                 }
             }
             else -> {
@@ -267,7 +267,7 @@ class PlaybackFlowCollector<T>(val caseIndex: Int, val source: Any?) : FlowColle
                 // here.
                 if (!(value as Boolean)) {
                     val productListFragment = source as HistoryCollection
-                    ProductCatalog.reload(productListFragment)
+                    productListFragment.reload()
                 }
             }
         }
