@@ -15,7 +15,7 @@ def handler = new DefaultArtifactHandler('jar')
 handler.addedToClasspath = true
 handler.language = 'java'
 project.artifacts.findAll { it.type == 'aar' }.each { a ->
-    def dir = aarDir.resolve("${a.groupId}-${a.artifactId}")
+    def dir = aarDir.resolve("${a.groupId}-${a.artifactId}-${a.version}")
     def jar = dir.resolve('classes.jar')
     if (!Files.exists(dir.resolve('.done'))) {
         Files.createDirectories(dir)
