@@ -1,13 +1,24 @@
 package app.billing
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.floatPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 
-import com.google.android.gms.internal.measurement.x5_2
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 
 import java.util.Date
 
 import kotlin.Pair
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 
 class PreferenceStore(
     val context: Context,
@@ -20,44 +31,41 @@ class PreferenceStore(
      * Its corruption handler is DispatchFunction(0, this), which rebuilds values from the default
      * shared preferences.
      */
-    val Context.dataStore: o0.j_2 by com.google.android.play.core.integrity.q_2.j(
-        lazy(c.w_2(4)).value as String,
-        ea.a_2(DispatchFunction(0, this)),
-        aj.x_2(6),
-        8
+    val Context.dataStore: DataStore<Preferences> by preferencesDataStore(
+        name = "preferences",
+        corruptionHandler = ReplaceFileCorruptionHandler { DispatchFunction(0, this).invoke(it) as Preferences },
     )
 
     /**
      * A missing key reads as null, and each typed getter maps null to its own default.
      */
-    fun readValue(key: s0.d_2): Any? {
-        val block = a6.p0_2(this, key, null, 25)
-        val value1 = aj.f0_2.t(coroutineContext, block)
+    fun readValue(key: Preferences.Key<*>): Any? {
+        val value1 = runBlocking(coroutineContext) { context.dataStore.data.first()[key] }
         return value1
     }
 
     fun getAccessToken(): String? {
-        return readValue(x5_2.r("pref_access_token")) as String?
+        return readValue(stringPreferencesKey("pref_access_token")) as String?
     }
 
     fun getBoolean(str: String): Boolean {
-        return readValue(x5_2.f(str)) as Boolean? ?: false
+        return readValue(booleanPreferencesKey(str)) as Boolean? ?: false
     }
 
     fun getBooleanOr(key: String, fallback: Boolean): Boolean {
-        return (readValue(x5_2.f(key)) as Boolean?) ?: fallback
+        return (readValue(booleanPreferencesKey(key)) as Boolean?) ?: fallback
     }
 
     fun getInt(str: String): Int {
-        return readValue(x5_2.j(str)) as Int? ?: 0
+        return readValue(intPreferencesKey(str)) as Int? ?: 0
     }
 
     fun getLong(str: String): Long {
-        return readValue(x5_2.k(str)) as Long? ?: 0L
+        return readValue(longPreferencesKey(str)) as Long? ?: 0L
     }
 
     fun getMerchantId(): String? {
-        return readValue(x5_2.r("pref_merchant_id")) as String?
+        return readValue(stringPreferencesKey("pref_merchant_id")) as String?
     }
 
     /**
@@ -65,9 +73,9 @@ class PreferenceStore(
      * get 0.
      */
     fun getSpeed(): Float {
-        val float = readValue(s0.d_2("pref_speed")) as Float? ?: 0.0f
+        val float = readValue(floatPreferencesKey("pref_speed")) as Float? ?: 0.0f
         if (float == 0.0f) {
-            write(s0.d_2("pref_speed"), 1.0f)
+            write(floatPreferencesKey("pref_speed"), 1.0f)
             return 1.0f
         }
         return float
@@ -79,7 +87,7 @@ class PreferenceStore(
 
     val expirationDate: Date?
         get() {
-            val long = readValue(x5_2.k("pref_expiration_date")) as Long? ?: 0L
+            val long = readValue(longPreferencesKey("pref_expiration_date")) as Long? ?: 0L
             // A zero or negative timestamp means there is no expiration date.
             if (long > 0L) {
                 return Date(long)
@@ -102,30 +110,37 @@ class PreferenceStore(
             return false
         }
 
+    /**
+     * Promo offers are loaded only for users without an active subscription.
+     */
+    fun isRefreshAllowed(): Boolean = !isSubscriptionActive
+
     val hasAccessToken: Boolean
         get() {
             val sequence: CharSequence? = getAccessToken()
             return !(sequence == null || sequence.length == 0)
         }
 
-    fun write(key: s0.d_2, value: Any?) {
-        val block = a6.j0_2(this, value, key, null, 17)
-        aj.f0_2.t(coroutineContext, block)
+    fun <T> write(key: Preferences.Key<T>, value: T?) {
+        // A null value removes the key.
+        runBlocking(coroutineContext) {
+            context.dataStore.edit { if (value == null) it.remove(key) else it[key] = value }
+        }
     }
 
     fun setBoolean(str: String, b: Boolean) {
-        write(x5_2.f(str), b)
+        write(booleanPreferencesKey(str), b)
     }
 
     /**
      * The value comes before the key here, the reverse of write().
      */
     fun setInt(pref: Int, key: String) {
-        write(x5_2.j(key), pref)
+        write(intPreferencesKey(key), pref)
     }
 
     fun setLong(pref: Long, s: String) {
-        write(x5_2.k(s), pref)
+        write(longPreferencesKey(s), pref)
     }
 
     /**

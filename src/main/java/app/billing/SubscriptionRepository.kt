@@ -22,7 +22,7 @@ class SubscriptionRepository(
     /**
      * Null until the first successful load. A response without a list keeps the previous value.
      */
-    private var promoSubscriptions: List<PromoSubscription>? = null
+    var promoSubscriptions: List<PromoSubscription>? = null
 
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
 

@@ -27,7 +27,7 @@ import com.zenvivex.mirelia.infrastructure.models.Subscription
 import com.zenvivex.mirelia.infrastructure.models.User
 import com.zenvivex.mirelia.ui.MainActivity
 import com.google.android.gms.ads.AdSize
-import com.google.android.gms.internal.measurement.x5_2
+import androidx.datastore.preferences.core.stringPreferencesKey
 import com.yandex.mobile.ads.banner.BannerAdSize
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -128,9 +128,9 @@ object SubscriptionUtils {
     fun deriveKey(bookId: Int, prefUtils: PrefUtils, user: User): ByteArray {
         val pref = prefUtils
         val key = user.prefUtils.getMerchantId() + bookId.toString()
-        val value = pref.readValue(x5_2.r("pref_fuck_off")) as String?
+        val value = pref.readValue(stringPreferencesKey("pref_fuck_off")) as String?
         val installationId = value
-            ?: UUID.randomUUID().toString().also { pref.write(x5_2.r("pref_fuck_off"), it) }
+            ?: UUID.randomUUID().toString().also { pref.write(stringPreferencesKey("pref_fuck_off"), it) }
         return sha1("$installationId$key")!!.copyOfRange(0, 16)
     }
 
@@ -141,8 +141,8 @@ object SubscriptionUtils {
     fun deriveIv(bookId: Int, prefUtils: PrefUtils, user: User): ByteArray {
         val pref = prefUtils
         val key = bookId.toString() + user.prefUtils.getMerchantId()
-        val installationId = (pref.readValue(x5_2.r("pref_fuck_off")) as String?)
-            ?: UUID.randomUUID().toString().also { pref.write(x5_2.r("pref_fuck_off"), it) }
+        val installationId = (pref.readValue(stringPreferencesKey("pref_fuck_off")) as String?)
+            ?: UUID.randomUUID().toString().also { pref.write(stringPreferencesKey("pref_fuck_off"), it) }
         return sha1("$key$installationId")!!.copyOfRange(0, 16)
     }
 

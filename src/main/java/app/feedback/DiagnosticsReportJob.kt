@@ -5,7 +5,7 @@ import app.reader.ReaderVersions
 import app.utils.BookType
 import com.zenvivex.mirelia.infrastructure.models.Book
 import com.zenvivex.mirelia.ui.feedback.FeedbackActivity
-import com.google.android.gms.internal.measurement.x5_2
+import androidx.datastore.preferences.core.stringPreferencesKey
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import java.net.URL
 import java.util.Scanner
@@ -51,7 +51,7 @@ class DiagnosticsReportJob (
 
         if (downloadedBooks.isNotEmpty()) {
             debugInfo.append('\n').append('\n')
-            val customFolder = activity.prefUtils.get(x5_2.r("downloads_folder")) as String?
+            val customFolder = activity.prefUtils.get(stringPreferencesKey("downloads_folder")) as String?
             debugInfo.append("Custom downloads folder: $customFolder")
             debugInfo.append("\n")
             debugInfo.append("Downloaded books (id|title|format|file size|last modified|downloaded|expectedPath|storedPath):").append('\n')

@@ -3,7 +3,7 @@ package app.login
 import android.content.DialogInterface
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.os.LocaleListCompat
-import com.google.android.gms.internal.measurement.x5_2
+import androidx.datastore.preferences.core.stringPreferencesKey
 import java.util.Locale
 
 class DialogClickListener(
@@ -14,7 +14,7 @@ class DialogClickListener(
     override fun onClick(dialog: DialogInterface, which: Int) {
         when (action) {
             0 -> {
-                val key = x5_2.r("app_language")
+                val key = stringPreferencesKey("app_language")
                 val fragment = fragment
                 // Index 0, and any index above 4, gives null. Null is stored and means no explicit
                 // language.

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
+import com.journeyapps.barcodescanner.ScanOptions
 import com.zenvivex.mirelia.R
 import app.billing.DialogClickListener
 import app.network.DialogClickListener as NetworkDialogClickListener
@@ -26,9 +27,9 @@ class LoginOptionClickListener(
                     // ClassCastException.
                     val fragment = s as ProfileFragment
                     // Scanner options: QR codes only, camera 0, beep and barcode image on
-                    val scanOptions = df.u_2()
-                    scanOptions.b = listOf("QR_CODE")
-                    val extras = scanOptions.a
+                    val scanOptions = ScanOptions()
+                    scanOptions.setDesiredBarcodeFormats(listOf("QR_CODE"))
+                    val extras = scanOptions.moreExtras
                     extras.put("SCAN_ORIENTATION_LOCKED", false)
                     val prompt = fragment.getString(R.string.qr_scanner_prompt)
                     if (prompt != null) {

@@ -92,7 +92,7 @@ class ProfileClickListener(
             5 -> {
                 // With no stored merchant id, `onClick` returns here, so nothing is copied and no
                 // toast is shown.
-                val merchantId = fragment.user.prefUtils.readMerchantId() ?: return
+                val merchantId = fragment.user.prefUtils.getMerchantId() ?: return
                 fragment.activity?.let { activity ->
                     val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                     val clip = ClipData.newPlainText("merchant id", merchantId)
@@ -123,7 +123,7 @@ class ProfileClickListener(
                 // The web profile needs both a site account and an authorized session. Failing
                 // either shows the purchase dialog.
                 if (fragment.user.hasSiteAccount() &&
-                    fragment.user.prefUtils.isAuthorized()
+                    fragment.user.prefUtils.hasAccessToken
                 ) {
                     fragment.context?.let {
                         SubscriptionUtils.openUrl(it, "https://audiobooks.example/auth/profile")
@@ -134,7 +134,7 @@ class ProfileClickListener(
             }
             9 -> {
                 EnergySavingDialog.Factory.create("Profile screen button click")
-                    .show(fragment.childFragmentManager, EnergySavingDialog.logTag)
+                    .show(fragment.childFragmentManager, EnergySavingDialog.TAG)
             }
             10 -> {
                 val dirs: Array<File> = ContextCompat.getExternalFilesDirs(v.context, null)

@@ -20,7 +20,7 @@ import com.zenvivex.mirelia.infrastructure.models.User
 import com.zenvivex.mirelia.infrastructure.player.PlayerService
 import com.zenvivex.mirelia.ui.MainActivity
 import com.google.ads.consent.ConsentInformation
-import com.google.android.gms.internal.measurement.x5_2
+import androidx.datastore.preferences.core.stringPreferencesKey
 import com.google.android.material.switchmaterial.SwitchMaterial
 import dagger.hilt.android.AndroidEntryPoint
 import app.ads.ProviderChooser
@@ -31,13 +31,14 @@ import app.billing.ConnectionState
 import app.billing.Navigator
 import app.billing.PreferenceStore
 import app.billing.SubscriptionRepository
-import app.billing.ViewUtils
+import app.billing.hide
+import app.billing.show
 import app.common.ScreenEventListener
-import app.dialog.SettingsResultContract
 import app.links.LinkClickListener
 import app.player.listener.ReceiverDispatcher
 import app.reader.ReaderFragment
-import app.results.ResultDispatcher
+import app.ui.listeners.SwitchingListener
+import com.journeyapps.barcodescanner.ScanContract
 import app.ui.binding.SettingsBinding
 import app.ui.callbacks.ActivityClickListener
 import app.ui.fragment.EnergySavingDialog
@@ -71,7 +72,7 @@ class ProfileFragment :
      * this is a property initializer and not a call made later.
      */
     val activityResultLauncher =
-        registerForActivityResult(SettingsResultContract(), ResultDispatcher(6, this))
+        registerForActivityResult(ScanContract(), SwitchingListener(6, this))
     private val profileUpdatedReceiver = ReceiverDispatcher(25, this)
 
     @Inject
@@ -277,10 +278,10 @@ class ProfileFragment :
             // The gift row is shown, with its link, only when the selected provider is "ru".
             // Otherwise it is hidden.
             if (adsProvidersManager.selectedId == "ru") {
-                binding?.giftButtonLayout?.setOnClickListener(LinkClickListener(10))
-                binding?.giftButtonLayout?.let { ViewUtils.show(it) }
+                binding?.rowFourContainer?.setOnClickListener(LinkClickListener(10))
+                binding?.rowFourContainer?.show()
             } else {
-                binding?.giftButtonLayout?.let { ViewUtils.hide(it) }
+                binding?.rowFourContainer?.hide()
             }
             val mainActivity = activity as MainActivity?
             if (mainActivity != null &&
@@ -290,38 +291,38 @@ class ProfileFragment :
             ) {
                 // The consent button is offered only to users without an active subscription, when
                 // the consent check passes and the connection is up.
-                binding?.gdprConsentButton?.visibility = View.VISIBLE
-                binding?.gdprConsentButton?.setOnClickListener(ActivityClickListener(mainActivity, 1))
+                binding?.rowTwoValue?.visibility = View.VISIBLE
+                binding?.rowTwoValue?.setOnClickListener(ActivityClickListener(mainActivity, 1))
             } else {
-                binding?.gdprConsentButton?.visibility = View.GONE
+                binding?.rowTwoValue?.visibility = View.GONE
             }
-            binding?.loginChallengeButtonLayout?.setOnClickListener(ProfileClickListener(this, 3))
+            binding?.rowSixContainer?.setOnClickListener(ProfileClickListener(this, 3))
             binding?.rowSevenContainer?.setOnClickListener(ProfileClickListener(this, 4))
             binding?.rowSevenLabel?.setOnClickListener(ProfileClickListener(this, 5))
-            binding?.resetButton?.setOnClickListener(ProfileClickListener(this, 6))
-            binding?.supportButtonLayout?.setOnClickListener(ProfileClickListener(this, 7))
+            binding?.labelFive?.setOnClickListener(ProfileClickListener(this, 6))
+            binding?.footerContainer?.setOnClickListener(ProfileClickListener(this, 7))
             // The stored value is applied before the listener is attached, so restoring it does
             // not count as a user toggle. The same order is used for darkModeSwitch.
-            binding?.rowTwoSwitch?.isChecked = prefUtils.getBoolean("free_time_announcement_enabled", true)
-            binding?.rowTwoSwitch?.setOnCheckedChangeListener(ProfileCheckedChangeListener(this, 0))
+            binding?.rowTwoSwitch?.isChecked = prefUtils.getBooleanOr("free_time_announcement_enabled", true)
+            binding?.rowTwoSwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 0))
             val isSamsung = SubscriptionUtils.isSamsung
             // On non-Samsung devices the energy-saving button is removed from the layout.
             if (isSamsung) {
-                binding?.samsungEnergySavingButton?.setOnClickListener(ProfileClickListener(this, 9))
+                binding?.labelSix?.setOnClickListener(ProfileClickListener(this, 9))
             } else {
-                binding?.samsungEnergySavingButton?.visibility = View.GONE
+                binding?.labelSix?.visibility = View.GONE
             }
             updateDownloadsLabel()
-            binding?.downloadsLayout?.setOnClickListener(ProfileClickListener(this, 10))
-            binding?.darkModeSwitch?.isChecked = prefUtils.getBoolean("dark_mode", false)
-            binding?.darkModeSwitch?.setOnCheckedChangeListener(ProfileCheckedChangeListener(this, 1))
+            binding?.rowTwoContainer?.setOnClickListener(ProfileClickListener(this, 10))
+            binding?.rowOneSwitch?.isChecked = prefUtils.getBooleanOr("dark_mode", false)
+            binding?.rowOneSwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 1))
             // This listener is attached before any checked state is set. The isChecked write in
             // updateSubscriptionViews, which runs on every resume, therefore reaches it whenever
             // the stored value differs from the switch.
-            binding?.rowSevenSwitch?.setOnCheckedChangeListener(ProfileCheckedChangeListener(this, 2))
-            binding?.privacyButton?.setOnClickListener(LinkClickListener(11))
-            binding?.termsButton?.setOnClickListener(LinkClickListener(12))
-            binding?.licensesButton?.setOnClickListener(ProfileClickListener(this, 11))
+            binding?.rowSevenSwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 2))
+            binding?.rowSevenValue?.setOnClickListener(LinkClickListener(11))
+            binding?.footerText?.setOnClickListener(LinkClickListener(12))
+            binding?.rowFiveLabel?.setOnClickListener(ProfileClickListener(this, 11))
             binding?.labelFour?.setOnClickListener(ProfileClickListener(this, 0))
 
             var versionText = getString(R.string.app_name) + " 14.9.5"
@@ -332,8 +333,8 @@ class ProfileFragment :
             if (readerVersion != null) {
                 versionText = versionText + " (" + getString(R.string.reader_version, readerVersion.versionName) + ")"
             }
-            binding?.appVersionLabel?.text = versionText
-            binding?.appVersionLabel?.setOnClickListener(LinkClickListener(9))
+            binding?.headerText?.text = versionText
+            binding?.headerText?.setOnClickListener(LinkClickListener(9))
 
             // The profile refresh runs on IO because it calls the API.
             lifecycleScope.launch(Dispatchers.IO) {
@@ -341,18 +342,18 @@ class ProfileFragment :
             }
             // The dialog is shown on every opening until the did_check_manufacturer preference
             // becomes true.
-            if (isSamsung && !prefUtils.getBoolean("did_check_manufacturer", false)) {
-                EnergySavingDialog
-                    .getInstance("Profile screen opened")
-                    .show(childFragmentManager, EnergySavingDialog.LOG_TAG)
+            if (isSamsung && !prefUtils.getBooleanOr("did_check_manufacturer", false)) {
+                EnergySavingDialog.Factory
+                    .create("Profile screen opened")
+                    .show(childFragmentManager, EnergySavingDialog.TAG)
             }
             updatePromoBanner()
             val promoSubscriptions = promoManager.promoSubscriptions
             // Loads promos only when none are cached and promos are allowed. The banner has
             // already been drawn from the cache on the line above.
-            if (promoSubscriptions.isNullOrEmpty() && user.prefUtils.isPromoAllowed) {
+            if (promoSubscriptions.isNullOrEmpty() && user.prefUtils.isRefreshAllowed()) {
                 lifecycleScope.launch(Dispatchers.IO) {
-                    promoManager.loadPromoSubscriptions()
+                    promoManager.refreshPromos()
                     // The banner touches views, so it is redrawn on Main after the IO load.
                     // updatePromoBanner itself returns early if the fragment is detached or the
                     // activity is finishing.
@@ -362,20 +363,20 @@ class ProfileFragment :
             // On API 33 and above the language row is hidden, unless the in-app picker flag is
             // set.
             if (Build.VERSION.SDK_INT >= 33 && !SubscriptionUtils.showInAppLanguagePicker) {
-                binding?.languageLayout?.visibility = View.GONE
+                binding?.rowFiveContainer?.visibility = View.GONE
             } else {
-                binding?.currentLanguageLabel?.text =
-                    when (prefUtils.readValue(x5_2.r("app_language"))) {
+                binding?.rowOneLabel?.text =
+                    when (prefUtils.readValue(stringPreferencesKey("app_language"))) {
                         "uk" -> getString(R.string.ukrainian)
                         "ru" -> getString(R.string.russian)
                         "en" -> getString(R.string.english)
                         "de" -> getString(R.string.german)
                         else -> getString(R.string.system_language)
                     }
-                binding?.languageLayout?.setOnClickListener(ProfileClickListener(this, 1))
+                binding?.rowFiveContainer?.setOnClickListener(ProfileClickListener(this, 1))
             }
             // _binding was assigned just above, so it is non-null here.
-            return binding!!.root
+            return binding!!.rootView
         }
         // Reached only when some required child is missing. A complete layout always returns from
         // inside run.
@@ -455,17 +456,17 @@ class ProfileFragment :
         if (product.termCount == 0) {
             duration = getString(R.string.special_price)
         }
-        binding?.promoDurationLabel?.text = duration
+        binding?.labelTwo?.text = duration
         // toInt() drops any fractional part of the price, so 299.9 becomes "299", followed by the
         // ruble sign, "/" and the period name.
-        binding?.promoPriceLabel?.text = product.promoTermPrice.toInt().toString() + getString(R.string.ruble_symbol) + "/" + durationName
-        binding?.promoDiscountLabel?.text = getString(R.string.sale, discount)
+        binding?.labelThree?.text = product.promoTermPrice.toInt().toString() + getString(R.string.ruble_symbol) + "/" + durationName
+        binding?.labelOne?.text = getString(R.string.sale, discount)
 
         binding?.rowTwo?.visibility = View.VISIBLE
         binding?.rowTwo?.setOnClickListener(ActionClickListener(16, info, this))
     }
 
-    fun resetPurchases(clearAccessToken: Boolean) {
+    fun resetPurchases(keepTokens: Boolean) {
         val activity = activity as AppCompatActivity? ?: return
         // Playback is paused before the user state is reset, and only when the player service is
         // running.
@@ -474,17 +475,17 @@ class ProfileFragment :
                 Intent("player.command").putExtra("player.command", "player.force_pause"),
             )
         }
-        activity.h().T()
+        activity.supportFragmentManager.popBackStack()
         // The reset must come before the view update and the subscription refresh, so both see the
         // cleared state.
-        user.reset("manual_reset", clearAccessToken)
+        user.reset("manual_reset", keepTokens)
         updateSubscriptionViews()
         inAppHelper.refreshSubscriptions()
     }
 
     fun updateSubscriptionViews() {
         val context = context ?: return
-        val merchantId = user.prefUtils.merchantId
+        val merchantId = user.prefUtils.getMerchantId()
         val hasMerchantId = !merchantId.isNullOrEmpty()
         binding?.rowSevenLabel?.text =
             if (hasMerchantId) {
@@ -586,7 +587,7 @@ class ProfileFragment :
         // Falls back in order: the stored folder, then the app's external files directory, then
         // the internal-storage label.
         binding?.rowOneValue?.text =
-            prefUtils.readValue(x5_2.r("downloads_folder"))
+            prefUtils.readValue(stringPreferencesKey("downloads_folder"))
                 ?: context?.getExternalFilesDir(null)?.absolutePath
                 ?: getString(R.string.internal_storage)
     }

@@ -16,7 +16,7 @@ import app.billing.CatalogType
 import app.player.listener.LayoutChangeListener
 import app.player.listener.ReceiverDispatcher
 import app.ui.binding.DownloadDialogBinding
-import app.ui.listener.LinkClickListener
+import app.links.LinkClickListener
 import app.ui.viewholders.ActionClickListener
 import app.util.BundleUtils
 import app.viewbinding.ViewBindingUtils
