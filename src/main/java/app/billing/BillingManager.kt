@@ -45,7 +45,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 class BillingManager(
     private val user: User,
     private val appContext: Context,
-    private val trackingUtils: AnalyticsTracker
+    private val trackingUtils: TrackingUtils
 ) : PurchasesUpdatedListener {
     /**
      * Keyed by productId and filled only by loadProductDetails. Entries are overwritten, never

@@ -21,7 +21,7 @@ import com.google.android.play.core.review.ReviewManager
 import java.util.concurrent.TimeUnit
 
 /**
- * Builds the dialog for each AdTrigger. Login and TabSwitch are throttled by
+ * Builds the dialog for each AdTrigger. REWARDED_ADS and HOUR_LISTENED are throttled by
  * "pref_purchase_dialog_timestamp": they show nothing unless more than dialogIntervalMs has passed
  * since the last call.
  */
@@ -29,11 +29,11 @@ class PromoDialogManager(
     private val context: Context,
     private val promoManager: SubscriptionRepository,
     private val clock: Clock,
-    private val prefUtils: PreferenceStore,
-    private val trackingUtils: AnalyticsTracker,
+    val prefUtils: PreferenceStore,
+    private val trackingUtils: TrackingUtils,
     private val reviewManager: ReviewManager,
 ) {
-    private val dialogIntervalMs = TimeUnit.HOURS.toMillis(1)
+    val dialogIntervalMs = TimeUnit.HOURS.toMillis(1)
     var isStarted: Boolean = false
     var isResumed: Boolean = false
 
@@ -46,15 +46,15 @@ class PromoDialogManager(
         callbacks: ActionCallbacks?,
     ): BaseUserDialog? {
         val nextDialog: BaseUserDialog? = when (trigger) {
-            AdTrigger.AppStart -> {
+            AdTrigger.PLAY_BUTTON -> {
                 TrialDialog().apply {
                     // A null or empty token both count as anonymous.
                     isAnonymous = user.userToken.isNullOrEmpty()
                 }
             }
-            // Login also needs both lifecycle flags set. The time check is strict, so a gap of
+            // REWARDED_ADS also needs both lifecycle flags set. The time check is strict, so a gap of
             // exactly 3,600,000 ms still returns null.
-            AdTrigger.Login -> {
+            AdTrigger.REWARDED_ADS -> {
                 if (
                     isStarted &&
                     isResumed &&
@@ -71,16 +71,16 @@ class PromoDialogManager(
                     null
                 }
             }
-            // Unlike Login, TabSwitch ignores isStarted and isResumed.
-            AdTrigger.TabSwitch -> {
+            // Unlike REWARDED_ADS, HOUR_LISTENED ignores isStarted and isResumed.
+            AdTrigger.HOUR_LISTENED -> {
                 if (
                     clock.currentTimeMillis() - prefUtils.getLong("pref_purchase_dialog_timestamp") > dialogIntervalMs
                 ) {
-                    val promo = promoManager.availablePromos?.firstOrNull()
+                    val promo = promoManager.getAvailablePromos()?.firstOrNull()
                     // Only the first available promo is considered, and only while refreshNeeded
                     // is true. Otherwise the trial dialog is shown.
-                    if (promo != null && promoManager.refreshNeeded) {
-                        PromoSubscriptionDialog.factory.newInstance(promo, statsSource)
+                    if (promo != null && promoManager.isRefreshNeeded()) {
+                        PromoSubscriptionDialog.newInstance(promo, statsSource)
                     } else {
                         TrialDialog()
                     }
@@ -88,20 +88,21 @@ class PromoDialogManager(
                     null
                 }
             }
-            AdTrigger.Download -> {
+            AdTrigger.DOWNLOAD_BUTTON -> {
                 DownloadDialog()
             }
-            AdTrigger.BookCompleted -> {
+            AdTrigger.BOOK_ENDED -> {
                 val promo = promoManager.getYearlyPromo()
                 val promoDialog = if (promo != null) {
                     // The promo shows when the incremented counter is a multiple of the step. With
                     // the step at 3, a stored 2 gives 3 and shows it; with an active subscription,
                     // a stored 5 gives 6 and shows it.
                     val counter = prefUtils.getInt("one_year_dialog_counter") + 1
-                    val requiredStep = if (user.prefUtils.isSubscriptionActive()) 6 else 3
+                    prefUtils.setInt(counter, "one_year_dialog_counter")
+                    val requiredStep = if (user.prefUtils.isSubscriptionActive) 6 else 3
 
                     if (counter % requiredStep == 0) {
-                        PromoSubscriptionDialog.factory.newInstance(promo, statsSource)
+                        PromoSubscriptionDialog.newInstance(promo, statsSource)
                     } else {
                         null
                     }
@@ -132,7 +133,7 @@ class PromoDialogManager(
                                         .addOnCompleteListener {
                                             // This is recorded when the launch task completes,
                                             // whether or not it succeeded.
-                                            prefUtils.setReviewRequested()
+                                            prefUtils.setInt(prefUtils.getInt("pref_rate_count") + 1, "pref_rate_count")
                                         }
                                 }
                             }
@@ -145,7 +146,7 @@ class PromoDialogManager(
 
         // The timestamp is written on every call, including calls that return null. Each call
         // therefore restarts the one-hour window.
-        prefUtils.putLong(clock.currentTimeMillis(), "pref_purchase_dialog_timestamp")
+        prefUtils.setLong(clock.currentTimeMillis(), "pref_purchase_dialog_timestamp")
 
         // Callbacks, source and book are attached only to a non-null dialog.
         return nextDialog?.apply {

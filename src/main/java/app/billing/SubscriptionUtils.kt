@@ -213,7 +213,7 @@ object SubscriptionUtils {
 
         dialog.presenter = OneDayOfferAction(13, prefUtils)
 
-        dialog.show(activity.supportFragmentManager, dialog.className)
+        dialog.show(activity.supportFragmentManager, dialog.screenTag)
         // The flag is cleared only after show has been called.
         prefUtils.setBoolean("offer_one_day_after_year", false)
     }
@@ -233,7 +233,7 @@ object SubscriptionUtils {
     fun purchaseSubscription(sub: Subscription, activity: AppCompatActivity?, action: String, inAppHelper: BillingManager, task: PurchaseListener?) {
         if (activity == null) return
         // The one-day subscription is bought as a one-time "inapp" product; all others as "subs".
-        val type = if (sub == inAppHelper.oneDaySubscription) "inapp" else "subs"
+        val type = if (sub == inAppHelper.getOneDaySubscription()) "inapp" else "subs"
         inAppHelper.launchPurchaseFlow(sub.productId, type, activity, action, task)
     }
 
@@ -273,12 +273,12 @@ object SubscriptionUtils {
     fun checkSubscription(activity: AppCompatActivity?, action: String, inAppHelper: BillingManager, apiInterface: ApiInterface, task: OneDayPurchaseListener?) {
         // When the product is not loaded yet, the list is fetched first. A failed or invalid
         // response ends silently without a purchase.
-        if (inAppHelper.oneDaySubscription == null) {
+        if (inAppHelper.getOneDaySubscription() == null) {
             ioScope.launch {
                 apiInterface.getSubscriptions().onSuccess { response ->
                     val subscriptions = response.takeIf { it.isValid() }?.subscriptions ?: return@onSuccess
                     inAppHelper.updateSubscriptions(subscriptions)
-                    val subscription = inAppHelper.oneDaySubscription ?: return@onSuccess
+                    val subscription = inAppHelper.getOneDaySubscription() ?: return@onSuccess
                     // Billing is launched on the main thread.
                     mainScope.launch {
                         purchaseSubscription(subscription, activity, action, inAppHelper, task)
@@ -286,12 +286,12 @@ object SubscriptionUtils {
                 }
             }
         } else {
-            purchaseSubscription(inAppHelper.oneDaySubscription!!, activity, action, inAppHelper, task)
+            purchaseSubscription(inAppHelper.getOneDaySubscription()!!, activity, action, inAppHelper, task)
         }
     }
 
     fun startPurchase(user: User, activity: AppCompatActivity?, action: String, adsProvidersManager: ProviderChooser, inAppHelper: BillingManager, apiInterface: ApiInterface, task: PurchaseListener?) {
-        val subscriptionForManualPurchase = inAppHelper.activeSubscription
+        val subscriptionForManualPurchase = inAppHelper.getActiveSubscription()
         if (subscriptionForManualPurchase == null) {
             // Load the subscription list first, then buy in the app or open the site
             ioScope.launch {
@@ -299,7 +299,7 @@ object SubscriptionUtils {
                     .onSuccess { response ->
                         val subscriptions = response.takeIf { it.isValid() }?.subscriptions ?: return@onSuccess
                         inAppHelper.updateSubscriptions(subscriptions)
-                        val subscription = inAppHelper.activeSubscription ?: return@onSuccess
+                        val subscription = inAppHelper.getActiveSubscription() ?: return@onSuccess
                         // Users with a site account, or with provider "ru", are sent to the site
                         // URL instead of in-app billing. If there is no URL, nothing happens.
                         if (!user.hasSiteAccount() && adsProvidersManager.selectedId != "ru") {

@@ -12,7 +12,7 @@ internal suspend fun fetchChallengeCoroutine2(fragment: LoginCodeFragment) {
     // Reuse the running request if there is one
     val job = if (fragment.scope == null || fragment.scope!!.isActive == false) {
         fragment.lifecycleScope.async(Dispatchers.IO) {
-            fetchChallengeCoroutine(fragment)
+            fragment.requestChallenge()
         }.also {
             fragment.scope = it
         }

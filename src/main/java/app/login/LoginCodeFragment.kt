@@ -1,6 +1,5 @@
 package app.login
 
-import app.converters.j0_2
 import android.content.IntentFilter
 import android.os.Bundle
 import android.os.CountDownTimer
@@ -12,20 +11,22 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
-import app.billing.AnalyticsTracker
+import app.billing.TrackingUtils
 import app.billing.LinkSpans
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.databinding.LoginCodeFragmentBinding
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
 import com.zenvivex.mirelia.infrastructure.models.AuthChallengeResponse
+import com.zenvivex.mirelia.infrastructure.models.ChallengeAuthBody
 import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
 import app.dispatch3.ClickDispatcher
-import e0.d_2
-import i1.b_2
+import androidx.core.text.HtmlCompat
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -39,13 +40,15 @@ class LoginCodeFragment : HiltPlainFragment(), ScreenEventListener {
     lateinit var apiInterface: ApiInterface
 
     @Inject
-    lateinit var dispatcher: j0_2
-    @Inject
-    lateinit var trackingUtils: AnalyticsTracker
+    lateinit var analyticsTracker: TrackingUtils
 
-    private var challenge: AuthChallengeResponse.Challenge? = null
-    private var email: String? = null
-    private var binding: LoginCodeFragmentBinding? = null
+    internal var challenge: AuthChallengeResponse.Challenge? = null
+    internal var email: String? = null
+    internal var binding: LoginCodeFragmentBinding? = null
+    /**
+     * The running poll; a new one starts only when none is active.
+     */
+    internal var scope: Deferred<AuthChallengeResponse.Challenge?>? = null
     private var expiryTimer: CountDownTimer? = null
     private var resendTimer: CountDownTimer? = null
 
@@ -56,7 +59,7 @@ class LoginCodeFragment : HiltPlainFragment(), ScreenEventListener {
         get() = getString(R.string.authorization)
 
     override fun logScreen(code: Int, params: String?) {
-        trackingUtils.logDepthScreenView(code, "screen", "auth_challenge")
+        analyticsTracker.logDepthScreenView(code, "screen", "auth_challenge")
     }
 
     private fun fetchChallenge() {
@@ -75,9 +78,10 @@ class LoginCodeFragment : HiltPlainFragment(), ScreenEventListener {
 
         // The request runs on IO and the views are only touched back on Main.
         lifecycleScope.launch(Dispatchers.IO) {
-            challenge = requestChallenge()
+            val result = apiInterface.createAuthChallenge(ChallengeAuthBody().apply { setUsername(email) })
             withContext(Dispatchers.Main) {
-                showCountdown()
+                result.onSuccess { it?.let { response -> requestLoginCode(response, this@LoginCodeFragment) } }
+                    .onFailure { requestError(it, this@LoginCodeFragment) }
             }
         }
     }
@@ -86,7 +90,7 @@ class LoginCodeFragment : HiltPlainFragment(), ScreenEventListener {
      * Looks the held challenge up by its code. With no code, or when the call gives nothing, an
      * empty Challenge is returned, so the field is never null after a fetch.
      */
-    private suspend fun requestChallenge(): AuthChallengeResponse.Challenge {
+    internal suspend fun requestChallenge(): AuthChallengeResponse.Challenge {
         return challenge?.code?.let {
             val result = apiInterface.getAuthChallengeInfo(it).getOrNull()
 
@@ -110,7 +114,7 @@ class LoginCodeFragment : HiltPlainFragment(), ScreenEventListener {
         }
     }
 
-    private fun showCountdown() {
+    internal fun showCountdown() {
         binding?.progressBar?.visibility = View.GONE
         binding?.resendCodeButton?.visibility = View.GONE
         binding?.expirationLabel?.visibility = View.VISIBLE
@@ -151,7 +155,7 @@ class LoginCodeFragment : HiltPlainFragment(), ScreenEventListener {
             val contentText = SpannableString(rawMarkup)
             Linkify.addLinks(contentText, Linkify.WEB_URLS)
 
-            val htmlText = d_2.a(contentText.toString())
+            val htmlText = HtmlCompat.fromHtml(contentText.toString(), HtmlCompat.FROM_HTML_MODE_LEGACY)
             val spannableBuilder = SpannableStringBuilder(htmlText)
             val spans: Array<out URLSpan> = spannableBuilder.getSpans(0,
                 htmlText.length, URLSpan::class.java)
@@ -195,8 +199,8 @@ class LoginCodeFragment : HiltPlainFragment(), ScreenEventListener {
 
         // Registered in onCreate and unregistered in onDestroy, so the receiver lives as long as
         // the fragment, not its view.
-        val localBroadcastManager = b_2.a(requireContext())
-        localBroadcastManager.b(loginReceiver,
+        val localBroadcastManager = LocalBroadcastManager.getInstance(requireContext())
+        localBroadcastManager.registerReceiver(loginReceiver,
             IntentFilter("user.login_finished"))
     }
 
@@ -214,8 +218,8 @@ class LoginCodeFragment : HiltPlainFragment(), ScreenEventListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        val localBroadcastManager = b_2.a(requireContext())
-        localBroadcastManager.d(loginReceiver)
+        val localBroadcastManager = LocalBroadcastManager.getInstance(requireContext())
+        localBroadcastManager.unregisterReceiver(loginReceiver)
     }
 
     override fun onDestroyView() {

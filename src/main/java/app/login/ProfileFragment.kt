@@ -24,7 +24,7 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import com.google.android.material.switchmaterial.SwitchMaterial
 import dagger.hilt.android.AndroidEntryPoint
 import app.ads.ProviderChooser
-import app.billing.AnalyticsTracker
+import app.billing.TrackingUtils
 import app.billing.BillingManager
 import app.billing.SubscriptionUtils
 import app.billing.ConnectionState
@@ -76,7 +76,7 @@ class ProfileFragment :
     private val profileUpdatedReceiver = ReceiverDispatcher(25, this)
 
     @Inject
-    lateinit var trackingUtils: AnalyticsTracker
+    lateinit var trackingUtils: TrackingUtils
 
     @Inject
     lateinit var inAppHelper: BillingManager
@@ -517,7 +517,7 @@ class ProfileFragment :
             // The one-day purchase row stays hidden for site accounts, when the selected provider
             // is "ru", or when there is no one-day product.
             binding?.rowOne?.visibility =
-                if (user.hasSiteAccount() || adsProvidersManager.selectedId == "ru" || inAppHelper.oneDaySubscription?.productId == null) {
+                if (user.hasSiteAccount() || adsProvidersManager.selectedId == "ru" || inAppHelper.getOneDaySubscription()?.productId == null) {
                     View.GONE
                 } else {
                     View.VISIBLE
@@ -564,7 +564,7 @@ class ProfileFragment :
                 val currentSubscription = user.subscriptionInfo?.currentSubscriptionProductId
                 // The manage rows are hidden when the current product is unknown or is the one-day
                 // product.
-                if (currentSubscription == inAppHelper.oneDaySubscription?.productId || currentSubscription == null) {
+                if (currentSubscription == inAppHelper.getOneDaySubscription()?.productId || currentSubscription == null) {
                     binding?.rowSevenContainer?.visibility = View.GONE
                     binding?.rowThree?.visibility = View.GONE
                 } else {

@@ -2,7 +2,12 @@ package app.login;
 
 import android.os.CountDownTimer;
 
-import app.converters.o0_2;
+import androidx.lifecycle.LifecycleCoroutineScope;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Type 0 updates the expiry label on every tick; any other type refreshes
@@ -30,7 +35,7 @@ public final class RefreshCountDownTimer extends CountDownTimer {
       int type = this.type;
       // Only nonzero types report expiry; type 0 just stops ticking.
       if (type != 0) {
-         LoginCodeFragment.onCodeExpired(this.fragment);
+         this.fragment.resetToExpired();
       }
 
    }
@@ -40,15 +45,12 @@ public final class RefreshCountDownTimer extends CountDownTimer {
       int type = this.type;
       LoginCodeFragment fragment = this.fragment;
       if (type != 0) {
-         LoginCodeFragment.Companion companion = LoginCodeFragment.Companion;
-         androidx.lifecycle.v_2 scope = com.google.android.play.core.integrity.q_2.f(fragment);
-         ij.g_2 dispatcher = o0_2.a;
-         // Every tick builds a new FetchChallengeCoroutine2 and hands it on. Nothing here waits
-         // for or cancels an earlier one.
-         FetchChallengeCoroutine2 coroutine = new FetchChallengeCoroutine2(fragment, null);
-         aj.f0_2.s(scope, ij.f_2.d, null, coroutine, 2);
+         LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(fragment);
+         // Every tick launches a new fetchChallengeCoroutine2. Nothing here waits for or cancels an
+         // earlier one; the coroutine itself reuses a poll still running.
+         BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+               (coroutineScope, continuation) -> FetchChallengeCoroutine2Kt.fetchChallengeCoroutine2(fragment, continuation));
       } else {
-         LoginCodeFragment.Companion companion = LoginCodeFragment.Companion;
          fragment.updateExpiryLabel(millisUntilFinished);
       }
 

@@ -1,7 +1,6 @@
 package app.login
 
 import android.view.View
-import android.widget.ProgressBar
 import android.widget.Toast
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.models.AuthChallengeResponse
@@ -31,7 +30,7 @@ internal fun requestError(throwable: Throwable, fragment: LoginCodeFragment) {
         ).show()
     }
 
-    fragment.binding?.let { (it.e as ProgressBar).visibility = View.GONE }
+    fragment.binding?.let { it.progressBar.visibility = View.GONE }
 
     // Popping after state is saved throws IllegalStateException. It is ignored so a late error
     // cannot crash the app.

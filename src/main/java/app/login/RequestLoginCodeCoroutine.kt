@@ -1,7 +1,6 @@
 package app.login
 
 import android.view.View
-import android.widget.ProgressBar
 import android.widget.Toast
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.models.AuthChallengeResponse
@@ -29,5 +28,5 @@ internal fun requestLoginCode(requestLoginResponse: AuthChallengeResponse, fragm
             }
 
     // Runs on both paths, so the progress bar is always hidden.
-    fragment.binding?.let { (it.e as ProgressBar).visibility = View.GONE }
+    fragment.binding?.let { it.progressBar.visibility = View.GONE }
 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager2.widget.ViewPager2
-import app.billing.AnalyticsTracker
+import app.billing.TrackingUtils
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.ui.MainActivity
 import com.google.android.material.tabs.TabLayout
@@ -21,7 +21,7 @@ import screens.ScreenEventListener
 class TutorialAdsFragment : HiltRepoFragment(), ScreenEventListener {
 
     @Inject
-    lateinit var trackingUtils: AnalyticsTracker
+    lateinit var trackingUtils: TrackingUtils
 
     private var binding: m_2? = null
 

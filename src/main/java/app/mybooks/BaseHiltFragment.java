@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.j1_2;
 
-import app.billing.AnalyticsTracker;
+import app.billing.TrackingUtils;
 import app.billing.Navigator;
 import app.billing.PreferenceStore;
 import app.bookmark.ProgressSyncManager;
@@ -93,7 +93,7 @@ public abstract class BaseHiltFragment extends Fragment implements GeneratedComp
         fragment.settings = (Navigator)singletonComponent.navigatorProvider.get();
         fragment.booksManager = (ProgressSyncManager)singletonComponent.progressSyncManagerProvider.get();
         fragment.router = (PreferenceStore)singletonComponent.preferenceStoreProvider.get();
-        fragment.filters = (AnalyticsTracker)singletonComponent.analyticsTrackerProvider.get();
+        fragment.filters = (TrackingUtils)singletonComponent.analyticsTrackerProvider.get();
         fragment.viewModelFactory = (ProductListViewModelFactory)fragmentComponent.productListViewModelFactoryProvider.get();
     }
     

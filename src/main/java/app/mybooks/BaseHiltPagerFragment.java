@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.j1_2;
 
-import app.billing.AnalyticsTracker;
+import app.billing.TrackingUtils;
 import app.billing.Navigator;
 import app.bookmark.ProgressSyncManager;
 import app.injection.FragmentComponentImpl;
@@ -92,7 +92,7 @@ public abstract class BaseHiltPagerFragment extends Fragment implements Generate
         fragment.booksManager = (ProgressSyncManager)singletonComponent.progressSyncManagerProvider.get();
         fragment.viewModelFactory = (RemoteBooksViewModelFactory)fragmentComponent.remoteBooksViewModelFactoryProvider.get();
         fragment.router = (Navigator)singletonComponent.navigatorProvider.get();
-        fragment.trackingUtils = (AnalyticsTracker)singletonComponent.analyticsTrackerProvider.get();
+        fragment.trackingUtils = (TrackingUtils)singletonComponent.analyticsTrackerProvider.get();
     }
     
     @Override

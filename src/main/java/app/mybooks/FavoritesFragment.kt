@@ -13,7 +13,7 @@ import androidx.paging.PagingData
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.bookmark.ProgressSyncManager
-import app.billing.AnalyticsTracker
+import app.billing.TrackingUtils
 import app.billing.Navigator
 import app.billing.ContentType
 import app.billing.ContentTypeCompanion
@@ -51,7 +51,7 @@ class FavoritesFragment : BaseHiltListFragment(), ScreenEventListener {
     lateinit var router: Navigator
 
     @Inject
-    lateinit var trackingUtils: AnalyticsTracker
+    lateinit var trackingUtils: TrackingUtils
 
     /**
      * The opening screen sets this before navigation. It is saved as an ordinal and read back

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.j1_2;
 
-import app.billing.AnalyticsTracker;
+import app.billing.TrackingUtils;
 import app.billing.Navigator;
 import app.bookmark.ProgressSyncManager;
 import app.injection.FragmentComponentImpl;
@@ -92,7 +92,7 @@ public abstract class HomeFragment extends AnimatedFragment implements Generated
         fragment.booksManager = (ProgressSyncManager)singletonComponent.progressSyncManagerProvider.get();
         fragment.settings = (Navigator)singletonComponent.navigatorProvider.get();
         fragment.dataSourceFactory = (RecommendationsDataSourceFactory)fragmentComponent.recommendationsDataSourceFactoryProvider.get();
-        fragment.trackingUtils = (AnalyticsTracker)singletonComponent.analyticsTrackerProvider.get();
+        fragment.trackingUtils = (TrackingUtils)singletonComponent.analyticsTrackerProvider.get();
     }
     
     @Override

@@ -10,7 +10,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.billing.AnalyticsTracker
+import app.billing.TrackingUtils
 import app.billing.Navigator
 import app.billing.ContentType
 import app.billing.ContentTypeCompanion
@@ -42,7 +42,7 @@ class RemoteBooksFragment : BaseHiltPagerFragment() {
     lateinit var router: Navigator
 
     @Inject
-    lateinit var trackingUtils: AnalyticsTracker
+    lateinit var trackingUtils: TrackingUtils
 
     var productType = ContentType.AUDIOBOOKS
 

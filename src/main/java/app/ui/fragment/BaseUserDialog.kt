@@ -3,7 +3,7 @@ package app.ui.fragment
 import android.content.IntentFilter
 import android.os.Bundle
 
-import app.billing.AnalyticsTracker
+import app.billing.TrackingUtils
 import app.billing.BillingManager
 import app.billing.PreferenceStore
 
@@ -23,12 +23,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 @AndroidEntryPoint
 abstract class BaseUserDialog : HiltBaseFragmentC() {
     lateinit var inAppHelper: BillingManager
-    lateinit var trackingUtils: AnalyticsTracker
+    lateinit var trackingUtils: TrackingUtils
     abstract val screenTag: String
     protected var analyticsHelper: PreferenceStore? = null
-    protected var statsSource: String? = null
-    protected var presenter: ActionCallbacks? = null
-    protected var book: Book? = null
+    var statsSource: String? = null
+    var presenter: ActionCallbacks? = null
+    var book: Book? = null
     /**
      * The same instance must be passed to register and unregister.
      */

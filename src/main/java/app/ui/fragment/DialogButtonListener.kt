@@ -16,7 +16,7 @@ class DialogButtonListener internal constructor(
     override fun onClick(v: View) {
         when (action) {
             0 -> {
-                parent.closeDialog(false, false)
+                parent.dismiss()
                 parent.presenter?.onPrimaryAction()
             }
             // The purchase keeps the dialog open; with no activity attached nothing happens.
@@ -35,7 +35,7 @@ class DialogButtonListener internal constructor(
                 }
             }
             else -> {
-                parent.closeDialog(false, false)
+                parent.dismiss()
                 parent.presenter?.onSecondaryAction()
             }
         }

@@ -11,15 +11,15 @@ import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.ads.AdsProvidersManager
-import app.billing.CatalogType
+import app.ads.ProviderChooser
+import app.billing.ContentType
 import app.player.listener.LayoutChangeListener
 import app.player.listener.ReceiverDispatcher
 import app.ui.binding.DownloadDialogBinding
 import app.links.LinkClickListener
 import app.ui.viewholders.ActionClickListener
-import app.util.BundleUtils
-import app.viewbinding.ViewBindingUtils
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.viewbinding.ViewBindings
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
 import dagger.hilt.android.AndroidEntryPoint
@@ -30,16 +30,15 @@ class DownloadDialog : HiltUserApiFragmentA() {
     private var binding: DownloadDialogBinding? = null
 
     @Inject
-    lateinit var adsProvidersManager: AdsProvidersManager
+    lateinit var adsProvidersManager: ProviderChooser
 
     @Inject
     lateinit var apiInterface: ApiInterface
 
     private val tagName: String = DownloadDialog::class.java.simpleName
 
-    override fun getFragmentTag(): String {
-        return tagName
-    }
+    override val screenTag: String
+        get() = tagName
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -51,7 +50,7 @@ class DownloadDialog : HiltUserApiFragmentA() {
 
         // Every listed child is required; a missing one fails with its resource name.
         fun requireChild(id: Int): View =
-            ViewBindingUtils.findChildViewById(id, view)
+            ViewBindings.findChildViewById<View>(view, id)
                 ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
 
         // These views are only checked to exist with the right type; the binding does not keep
@@ -76,21 +75,21 @@ class DownloadDialog : HiltUserApiFragmentA() {
 
         // The layout root must be a ConstraintLayout or this cast throws.
         val binding = DownloadDialogBinding(
-            root = view as ConstraintLayout,
-            bookPriceLabel = bookPriceLabel,
-            buyBookButton = buyBookButton,
-            buyLabel = buyLabel,
-            buySecondaryLabel = buySecondaryLabel,
-            closeButton = closeButton,
-            introLabel = introLabel,
-            notNowButton = notNowButton,
-            privacyButton = privacyButton,
-            scrollContentContainer = scrollContentContainer,
-            scrollView = scrollView,
-            stubStretch = stubStretch,
-            subscribeButton = subscribeButton,
-            termsButton = termsButton,
-            termsLabel = termsLabel,
+            view as ConstraintLayout,
+            bookPriceLabel,
+            buyBookButton,
+            buyLabel,
+            buySecondaryLabel,
+            closeButton,
+            introLabel,
+            notNowButton,
+            privacyButton,
+            scrollContentContainer,
+            scrollView,
+            stubStretch,
+            subscribeButton,
+            termsButton,
+            termsLabel,
         )
 
         this.binding = binding
@@ -114,7 +113,7 @@ class DownloadDialog : HiltUserApiFragmentA() {
         super.onPause()
 
         context?.let { ctx ->
-            BundleUtils.getInstance(ctx).unregisterReceiver(skusLoadedReceiver)
+            LocalBroadcastManager.getInstance(ctx).unregisterReceiver(skusLoadedReceiver)
         }
     }
 
@@ -122,7 +121,7 @@ class DownloadDialog : HiltUserApiFragmentA() {
         super.onResume()
 
         context?.let { ctx ->
-            BundleUtils.getInstance(ctx).registerReceiver(
+            LocalBroadcastManager.getInstance(ctx).registerReceiver(
                 skusLoadedReceiver,
                 IntentFilter("skus_loaded")
             )
@@ -140,7 +139,7 @@ class DownloadDialog : HiltUserApiFragmentA() {
                 binding.buyLabel.text = getString(R.string.subscribe)
             }
             // A null book falls through to the audiobook texts.
-            if (book?.catalogType == CatalogType.EBOOK) {
+            if (book?.catalogType == ContentType.EBOOKS) {
                 binding.introLabel.text = getString(R.string.download_ebook_dialog_header)
                 binding.buySecondaryLabel.text = getString(R.string.read_download_anytime)
             } else {
@@ -182,7 +181,7 @@ class DownloadDialog : HiltUserApiFragmentA() {
         // With a site account nothing changes here; the terms label and buy button keep their
         // layout defaults.
         if (!user.hasSiteAccount()) {
-            val subscription = inAppHelper.activeSubscription
+            val subscription = inAppHelper.getActiveSubscription()
             if (subscription != null) {
                 // Product type "subs" is used for the subscription; "inapp" below is for the
                 // one-off book purchase.

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.billing.SubscriptionRepository;
@@ -23,7 +23,7 @@ import dagger.hilt.internal.Preconditions;
  * Base fragment that field-injects its dependencies. inject() casts this to WatchAdsDialog, so
  * only that class may extend it.
  */
-public abstract class HiltFragment extends w_2 implements GeneratedComponentManagerHolder {
+public abstract class HiltFragment extends DialogFragment implements GeneratedComponentManagerHolder {
     public boolean contextFixed = false;
     public ViewComponentManager.FragmentContextWrapper contextWrapper;
     public volatile FragmentComponentManager componentManager;

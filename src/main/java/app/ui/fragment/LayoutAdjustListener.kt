@@ -15,26 +15,26 @@ class LayoutAdjustListener(private val anchorView: View, private val dialog: Tri
         }
 
         val binding = dialog.binding
-        if (binding != null && binding.overlay.visibility == View.VISIBLE) {
-            // Hide the header and recompute the content's top padding from the footer position
-            binding.header.visibility = View.GONE
-            val rootHeight = binding.root.height
-            val footerBottom = binding.footer.y + binding.footer.height
-            val contentPaddingTop = binding.contentView.paddingTop
+        if (binding != null && binding.termsLabel.visibility == View.VISIBLE) {
+            // Hide the stretch stub and recompute the content's top padding from the terms button position
+            binding.stubStretch.visibility = View.GONE
+            val rootHeight = binding.scrollView.height
+            val footerBottom = binding.termsButton.y + binding.termsButton.height
+            val contentPaddingTop = binding.scrollContentContainer.paddingTop
             // Example: root 800 px, footer bottom 700, top padding 50. Available space is 150;
             // subtracting 32 dp (64 px at density 2) leaves a top padding of 86.
             val availableSpace = rootHeight - (footerBottom - contentPaddingTop)
             val newPadding = (availableSpace - SubscriptionUtils.dpToPx(32f, dialog.requireContext())).toInt()
-            binding.contentView.setPadding(
-                binding.contentView.paddingStart,
+            binding.scrollContentContainer.setPadding(
+                binding.scrollContentContainer.paddingStart,
                 newPadding,
-                binding.contentView.paddingEnd,
-                binding.contentView.paddingBottom
+                binding.scrollContentContainer.paddingEnd,
+                binding.scrollContentContainer.paddingBottom
             )
         } else {
-            // Without a visible overlay the header returns and the top padding is reset to 0.
-            binding?.header?.visibility = View.VISIBLE
-            binding?.contentView?.let {
+            // Without the terms label the stretch stub returns and the top padding is reset to 0.
+            binding?.stubStretch?.visibility = View.VISIBLE
+            binding?.scrollContentContainer?.let {
                 it.setPadding(it.paddingStart, 0, it.paddingEnd, it.paddingBottom)
             }
         }

@@ -21,7 +21,7 @@ import javax.inject.Inject
  * cancelled.
  */
 @AndroidEntryPoint
-class OneDayDialog : OneDayDialogBase() {
+class OneDayDialog : HiltUserApiFragmentB() {
 
     /**
      * Read in onViewCreated and by OneDayDialogClickListener, so it must be set before the view is
@@ -152,9 +152,8 @@ class OneDayDialog : OneDayDialogBase() {
     /**
      * The class's simple name serves as the log tag.
      */
-    override fun logTag(): String {
-        return className
-    }
+    override val screenTag: String
+        get() = className
 
     private companion object {
         private val className: String = OneDayDialog::class.java.simpleName

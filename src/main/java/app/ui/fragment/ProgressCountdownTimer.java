@@ -3,7 +3,7 @@ package app.ui.fragment;
 import android.os.CountDownTimer;
 import android.widget.ProgressBar;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.android.gms.common.internal.h_2;
 
@@ -13,7 +13,7 @@ import com.google.android.gms.common.internal.h_2;
  */
 public final class ProgressCountdownTimer extends CountDownTimer {
     public final int kind;
-    public final w_2 host;
+    public final DialogFragment host;
 
     /** Seven-second timer of the resume-playback dialog, ticking every 100 ms. */
     public ProgressCountdownTimer(ResumePlaybackDialog owner) {

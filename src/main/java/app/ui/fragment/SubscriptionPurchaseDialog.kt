@@ -17,7 +17,7 @@ import app.billing.BillingManager
 import app.billing.ImageScaler
 import app.billing.PreferenceStore
 import app.billing.SubscriptionRepository
-import app.broadcast.BundleUtils
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.converters.Coroutines
 import app.converters.Dispatchers
 import app.dispatch3.ClickDispatcher
@@ -156,7 +156,7 @@ class SubscriptionPurchaseDialog : HiltBaseFragmentF() {
 
     override fun onPause() {
         super.onPause()
-        BundleUtils.getInstance(requireContext())
+        LocalBroadcastManager.getInstance(requireContext())
             .unregisterReceiver(skusLoadedReceiver)
     }
 
@@ -171,7 +171,7 @@ class SubscriptionPurchaseDialog : HiltBaseFragmentF() {
 
         // Registered in onResume and unregistered in onPause, so the two calls stay paired across
         // every pause/resume cycle.
-        BundleUtils.getInstance(requireContext()).registerReceiver(
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(
             skusLoadedReceiver,
             IntentFilter("skus_loaded")
         )
@@ -206,7 +206,7 @@ class SubscriptionPurchaseDialog : HiltBaseFragmentF() {
             for (sub in inAppHelper.subscriptions) {
                 // The one-day subscription is never listed. It is also left out of the
                 // shortest-plan comparison below.
-                if (sub == inAppHelper.oneDaySubscription) {
+                if (sub == inAppHelper.getOneDaySubscription()) {
                     continue
                 }
 
@@ -269,7 +269,7 @@ class SubscriptionPurchaseDialog : HiltBaseFragmentF() {
                     (view.f as TextView).text = priceLabel
 
                     val price = inAppHelper.getPriceAmount(sub.productId)
-                    val listItems = inAppHelper.subscriptions.filter { it != inAppHelper.oneDaySubscription }
+                    val listItems = inAppHelper.subscriptions.filter { it != inAppHelper.getOneDaySubscription() }
                     val shortestSub = listItems.minByOrNull { it.period }
                     var saleStr: String? = null
                     // minPrice is the per-day price of the shortest listed plan. With no such plan

@@ -23,12 +23,12 @@ import javax.inject.Inject
  * the title and background.
  */
 @AndroidEntryPoint
-class TrialDialog : TrialDialogBase() {
+class TrialDialog : HiltUserApiFragmentG() {
     /**
      * Valid only between onCreateView and onDestroyView. Every use goes through ?. so code that
      * runs after the view is gone does nothing.
      */
-    private var binding: PopupBinding? = null
+    internal var binding: PopupBinding? = null
 
     /**
      * Read only in onViewCreated, so it must be set before the view is created to take effect.
@@ -39,7 +39,7 @@ class TrialDialog : TrialDialogBase() {
     @Inject lateinit var adsProvidersManager: ProviderChooser
     @Inject lateinit var apiInterface: ApiInterface
 
-    override fun logTag(): String = className
+    override val screenTag: String get() = className
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val rootView = inflater.inflate(R.layout.trial_dialog, container, false)
@@ -134,9 +134,9 @@ class TrialDialog : TrialDialogBase() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // The second argument picks the action in TrialDialogClickListener: 0 goes on close, 1 on
+        // The second argument picks the action in DialogClickListener: 0 goes on close, 1 on
         // purchase, 2 on not now.
-        binding?.closeButton?.setOnClickListener(TrialDialogClickListener(this, 0))
+        binding?.closeButton?.setOnClickListener(DialogClickListener(this, 0))
 
         val subscriptionInfo = user.subscriptionInfo
         // A null subscriptionInfo counts as trial not used. Users who used the trial or have a
@@ -147,20 +147,20 @@ class TrialDialog : TrialDialogBase() {
             binding?.buyLabel?.text = getString(R.string.try_7_days_free)
         }
 
-        binding?.purchaseButton?.setOnClickListener(TrialDialogClickListener(this, 1))
+        binding?.purchaseButton?.setOnClickListener(DialogClickListener(this, 1))
 
         // For anonymous users the button is hidden and gets no listener.
         if (isAnonymous) {
             binding?.notNowButton?.visibility = View.GONE
         } else {
-            binding?.notNowButton?.setOnClickListener(TrialDialogClickListener(this, 2))
+            binding?.notNowButton?.setOnClickListener(DialogClickListener(this, 2))
         }
 
         // Overrides the layout's title and background for anonymous users; the others keep the
         // layout defaults.
         if (isAnonymous) {
             binding?.introLabel?.text = getString(R.string.trial_dialog_anon_title)
-            binding?.background?.setImageResource(R.drawable.anon_trial_dialog_background)
+            binding?.backgroundView?.setImageResource(R.drawable.anon_trial_dialog_background)
         }
 
         // Underlining makes the privacy and terms texts look like links.
@@ -172,7 +172,7 @@ class TrialDialog : TrialDialogBase() {
         // The price line appears only without a site account and with an active subscription whose
         // price is known. Otherwise termsLabel keeps its layout visibility.
         if (!user.hasSiteAccount()) {
-            val activeSub = inAppHelper.activeSubscription()
+            val activeSub = inAppHelper.getActiveSubscription()
             if (activeSub != null) {
                 val price = inAppHelper.getFormattedPrice(activeSub.productId, "subs")
                 if (price != null) {
@@ -184,7 +184,7 @@ class TrialDialog : TrialDialogBase() {
 
         // Deferred to a pre-draw listener so the work runs once the view has been measured and
         // laid out.
-        view.viewTreeObserver.addOnPreDrawListener(TrialDialogPreDrawListener(view, this))
+        view.viewTreeObserver.addOnPreDrawListener(LayoutAdjustListener(view, this))
     }
 
     private companion object {
