@@ -3,6 +3,7 @@ package com.zenvivex.mirelia.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -11,15 +12,20 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.google.android.material.appbar.MaterialToolbar;
+
 import com.zenvivex.mirelia.R;
 
 /**
- * View binding for R.layout.activity_support. Both fields must exist as children of a LinearLayout
- * root, or binding fails.
+ * View binding for R.layout.activity_support. All five fields must exist as children of a
+ * LinearLayout root, or binding fails.
  */
 public final class ActivitySupportBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
+
+  @NonNull
+  public final CheckBox attachPurchasesCheckbox;
 
   @NonNull
   public final EditText emailField;
@@ -27,11 +33,22 @@ public final class ActivitySupportBinding implements ViewBinding {
   @NonNull
   public final EditText messageField;
 
-  private ActivitySupportBinding(@NonNull LinearLayout rootView, @NonNull EditText emailField,
-      @NonNull EditText messageField) {
+  @NonNull
+  public final MaterialToolbar topAppBar;
+
+  @NonNull
+  public final View topAppBarDivider;
+
+  private ActivitySupportBinding(@NonNull LinearLayout rootView,
+      @NonNull CheckBox attachPurchasesCheckbox, @NonNull EditText emailField,
+      @NonNull EditText messageField, @NonNull MaterialToolbar topAppBar,
+      @NonNull View topAppBarDivider) {
     this.rootView = rootView;
+    this.attachPurchasesCheckbox = attachPurchasesCheckbox;
     this.emailField = emailField;
     this.messageField = messageField;
+    this.topAppBar = topAppBar;
+    this.topAppBarDivider = topAppBarDivider;
   }
 
   @Override
@@ -67,6 +84,11 @@ public final class ActivitySupportBinding implements ViewBinding {
         // Each break jumps past the return to the error path, with id still holding the view that
         // was not found.
         missingId: {
+            id = R.id.attach_purchases_checkbox;
+            CheckBox attachPurchasesCheckbox = ViewBindings.findChildViewById(rootView, id);
+            if (attachPurchasesCheckbox == null) {
+                break missingId;
+            }
             id = R.id.email_field;
             EditText emailField = ViewBindings.findChildViewById(rootView, id);
             if (emailField == null) {
@@ -77,11 +99,21 @@ public final class ActivitySupportBinding implements ViewBinding {
             if (messageField == null) {
                 break missingId;
             }
+            id = R.id.top_app_bar;
+            MaterialToolbar topAppBar = ViewBindings.findChildViewById(rootView, id);
+            if (topAppBar == null) {
+                break missingId;
+            }
+            id = R.id.top_app_bar_divider;
+            View topAppBarDivider = ViewBindings.findChildViewById(rootView, id);
+            if (topAppBarDivider == null) {
+                break missingId;
+            }
 
             // This assumes the root is a LinearLayout. Binding any other root type throws
             // ClassCastException.
-            return new ActivitySupportBinding((LinearLayout) rootView, emailField, messageField
-                    );
+            return new ActivitySupportBinding((LinearLayout) rootView, attachPurchasesCheckbox,
+                    emailField, messageField, topAppBar, topAppBarDivider);
         }
         String missingId = rootView.getResources().getResourceName(id);
         // The resource name has the form "package:id/entry", for example

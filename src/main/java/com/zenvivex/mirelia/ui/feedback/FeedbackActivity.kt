@@ -16,24 +16,24 @@ import app.billing.BillingManager
 import app.billing.SubscriptionUtils
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
-import com.zenvivex.mirelia.infrastructure.models.FeedbackRequest
+import com.zenvivex.mirelia.databinding.ActivitySupportBinding
 import com.zenvivex.mirelia.infrastructure.models.SubscriptionPayloadRequest
 import com.zenvivex.mirelia.infrastructure.models.User
 import com.google.android.material.appbar.MaterialToolbar
-import com.google.firebase.messaging.x_2
 import dagger.hilt.android.AndroidEntryPoint
-import feedback.BaseActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.browse.MenuCallback
-import network.NetworkHelper
+import network.NetworkMonitor
 import notifications.NotificationExtensions
-import time.Clock
+import app.time.Clock
 import utils.AppsFlyer
 import utils.ImageLoader
-import utils.PreferenceUtils
-import utils.TrackingUtils
-import viewbinding.ViewBindingUtils
+import app.billing.PreferenceStore
+import app.billing.TrackingUtils
+import androidx.viewbinding.ViewBindings
+import android.view.View
+import okhttp3.MultipartBody
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -41,20 +41,20 @@ import java.util.TimeZone
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class FeedbackActivity : BaseActivity() {
+class FeedbackActivity : Hilt_FeedbackActivity() {
 
-    private var binding: x_2? = null
+    private var binding: ActivitySupportBinding? = null
 
     @Inject lateinit var user: User
 
     @Inject lateinit var trackingUtils: TrackingUtils
 
-    @Inject lateinit var prefUtils: PreferenceUtils
+    @Inject lateinit var prefUtils: PreferenceStore
     @Inject lateinit var imageLoader: ImageLoader
     @Inject lateinit var apiInterface: ApiInterface
     @Inject lateinit var clock: Clock
 
-    @Inject lateinit var networkHelper: NetworkHelper
+    @Inject lateinit var networkHelper: NetworkMonitor
 
     @Inject lateinit var tracker: BillingManager
 
@@ -72,33 +72,33 @@ class FeedbackActivity : BaseActivity() {
         val view = layoutInflater.inflate(R.layout.activity_support, null, false)
         // Tracks the view being looked up so a missing one can be reported by name
         var missingId = R.id.attach_purchases_checkbox
-        val attachPurchasesCheckbox = ViewBindingUtils.findChildViewById(missingId, view) as CheckBox?
+        val attachPurchasesCheckbox = ViewBindings.findChildViewById<View>(view, missingId) as CheckBox?
         if (attachPurchasesCheckbox != null) {
             missingId = R.id.email_field
-            val emailField = ViewBindingUtils.findChildViewById(missingId, view) as EditText?
+            val emailField = ViewBindings.findChildViewById<View>(view, missingId) as EditText?
             if (emailField != null) {
                 missingId = R.id.message_field
-                val messageField = ViewBindingUtils.findChildViewById(missingId, view) as EditText?
+                val messageField = ViewBindings.findChildViewById<View>(view, missingId) as EditText?
                 if (messageField != null) {
                     missingId = R.id.top_app_bar
-                    val topAppBar = ViewBindingUtils.findChildViewById(missingId, view) as MaterialToolbar?
+                    val topAppBar = ViewBindings.findChildViewById<View>(view, missingId) as MaterialToolbar?
                     if (topAppBar != null) {
                         missingId = R.id.top_app_bar_divider
-                        val topAppBarDivider = ViewBindingUtils.findChildViewById(missingId, view)
+                        val topAppBarDivider = ViewBindings.findChildViewById<View>(view, missingId)
                         if (topAppBarDivider != null) {
                             val root = view as LinearLayout
-                            binding = x_2(root, attachPurchasesCheckbox, emailField, messageField, topAppBar, topAppBarDivider)
+                            binding = ActivitySupportBinding.bind(root)
                             setContentView(root)
 
-                            setSupportActionBar(binding?.e as MaterialToolbar?)
+                            setSupportActionBar(binding?.topAppBar)
                             supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
                             val extras = intent.extras
                             // Callers may prefill the message and checkbox. "include_details"
                             // defaults to unchecked.
                             if (extras != null) {
-                                (binding?.d as EditText?)?.setText(extras.getString("message"))
-                                (binding?.b as CheckBox?)?.isChecked = extras.getBoolean("include_details", false)
+                                binding?.messageField?.setText(extras.getString("message"))
+                                binding?.attachPurchasesCheckbox?.isChecked = extras.getBoolean("include_details", false)
                             }
                             // The menu is only active while the activity is resumed.
                             this.addMenuProvider(MenuCallback(1, this), this, Lifecycle.State.RESUMED)
@@ -124,7 +124,7 @@ class FeedbackActivity : BaseActivity() {
     companion object {
         @JvmStatic
         fun sendFeedback(activity: FeedbackActivity, subject: String?) {
-            val email = (activity.binding?.c as EditText?)?.text?.toString()?.trim()
+            val email = activity.binding?.emailField?.text?.toString()?.trim()
 
             // An empty email returns silently. Only a malformed one gets a toast.
             if (email.isNullOrEmpty()) {
@@ -140,7 +140,7 @@ class FeedbackActivity : BaseActivity() {
                 return
             }
 
-            val message = (activity.binding?.d as EditText?)?.text?.toString()?.trim()
+            val message = activity.binding?.messageField?.text?.toString()?.trim()
 
             if (message.isNullOrEmpty()) {
                 return
@@ -227,10 +227,10 @@ class FeedbackActivity : BaseActivity() {
                     appendLine()
                 }
 
-                append("Subscription active: ${activity.user.prefUtils.isSubscriptionActive()}")
+                append("Subscription active: ${activity.user.prefUtils.isSubscriptionActive}")
                 appendLine()
 
-                val expirationDate = activity.user.prefUtils.getExpirationDate()
+                val expirationDate = activity.user.prefUtils.expirationDate
 
                 if (expirationDate != null) {
                     append("Subscription active till (GMT): ${expirationDate.time}")
@@ -264,11 +264,11 @@ class FeedbackActivity : BaseActivity() {
                 show()
             }
 
-            // execute() blocks, so this runs on the IO dispatcher. All UI work goes back through
+            // The request runs on the IO dispatcher. All UI work goes back through
             // runOnUiThread.
             activity.lifecycleScope.launch(Dispatchers.IO) {
                 val sb = StringBuilder()
-                if ((activity.binding?.b as CheckBox?)?.isChecked == true) {
+                if (activity.binding?.attachPurchasesCheckbox?.isChecked == true) {
                     val subscriptionRequest = SubscriptionPayloadRequest()
 
                     subscriptionRequest.payload = SubscriptionUtils.getDebugPayload()
@@ -296,19 +296,22 @@ class FeedbackActivity : BaseActivity() {
                 // Purchases are sent as null, not an empty string, when the checkbox is unchecked.
                 val attachedPurchases = if (sb.isNotEmpty()) sb.toString() else null
 
-                val request = FeedbackRequest(
-                    email = email,
-                    message = "$body\n$message",
-                    subject = subject ?: "",
-                    purchases = attachedPurchases
-                )
+                // The form carries the subject, the diagnostic header with the message, and the
+                // attached purchases in one text part.
+                val feedbackText = listOfNotNull(subject?.takeIf { it.isNotEmpty() }, "$body\n$message", attachedPurchases)
+                    .joinToString("\n\n")
 
-                val response = with(activity.apiInterface.sendFeedback(request).execute()) {
-                    val response = this.body()
+                val response = with(activity.apiInterface.postFeedback(
+                    MultipartBody.Part.createFormData("feedbackText", feedbackText),
+                    MultipartBody.Part.createFormData("email", email),
+                    null,
+                    null,
+                )) {
+                    val response = this.getOrNull()
 
-                    // Success needs a non-null body without errors. Any other reply keeps the
+                    // Success needs a non-null body that reports success. Any other reply keeps the
                     // activity open so the user can retry.
-                    if (response != null && !response.hasErrors()) {
+                    if (response != null && response.isSuccess()) {
                         activity.runOnUiThread {
                             Toast.makeText(activity, R.string.done_feedback_send, Toast.LENGTH_SHORT).show()
                             progressDialog.dismiss()
