@@ -10,7 +10,7 @@ import app.callbacks.BookCallback
  */
 suspend fun subscriptionCoroutine(
     billingManager: BillingManager, productId: String, type: String, activity: AppCompatActivity?, source: String,
-    task: PurchaseListener?,
+    task: PurchaseCallback?,
 ) {
     val user = billingManager.user
     val purchases = billingManager.queryAllPurchases()

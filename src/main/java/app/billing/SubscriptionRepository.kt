@@ -1,5 +1,6 @@
 package app.billing
 
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import app.bookmark.PreferenceStore
 import app.time.Clock
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
@@ -16,15 +17,15 @@ class SubscriptionRepository(
     private val params: PreferenceStore,
     private val user: User,
     private val apiInterface: ApiInterface,
-    private val clock: Clock,
-    private val trackingUtils: TrackingUtils,
+    val clock: Clock,
+    val trackingUtils: TrackingUtils,
 ) {
     /**
      * Null until the first successful load. A response without a list keeps the previous value.
      */
     var promoSubscriptions: List<PromoSubscription>? = null
 
-    private val scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
+    val scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
 
     init {
         scope.launch {
@@ -49,7 +50,7 @@ class SubscriptionRepository(
             val offerId = it.uniqueOfferId ?: return@filter true
             // Blocks the calling thread once for each offer that has an id.
             !runBlocking(scope.coroutineContext) {
-                params.checkPromoRedeemed(offerId)
+                params.getBoolean("promo_rejected_$offerId")
             }
         }
 
@@ -76,5 +77,20 @@ class SubscriptionRepository(
      */
     fun isRefreshNeeded() =
         System.currentTimeMillis() >
-            runBlocking(scope.coroutineContext) { params.lastRefreshTime() } + TimeUnit.DAYS.toMillis(1)
+            runBlocking(scope.coroutineContext) { params.getLong(LAST_SHOWN_KEY, 0L) } + TimeUnit.DAYS.toMillis(1)
+
+    /**
+     * The time a promo dialog was last shown; isRefreshNeeded waits a day from it.
+     */
+    suspend fun saveLastShownTime(time: Long) = params.setLong(LAST_SHOWN_KEY, time)
+
+    /**
+     * A rejected offer is left out of getAvailablePromos from then on.
+     */
+    suspend fun rejectOffer(offerId: String) =
+        params.putPreferences(booleanPreferencesKey("promo_rejected_$offerId"), true)
+
+    private companion object {
+        const val LAST_SHOWN_KEY = "promo_last_shown_time"
+    }
 }

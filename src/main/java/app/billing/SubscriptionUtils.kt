@@ -13,7 +13,6 @@ import androidx.fragment.app.FragmentActivity
 import app.ads.ProviderChooser
 import app.bookmark.ProgressSyncManager
 import app.io.SeekableFileChannel
-import app.listeners.OneDayPurchaseListener
 import app.offers.OneDayOfferAction
 import app.providers.DefaultValueProvider
 import app.session.SessionToken
@@ -230,7 +229,7 @@ object SubscriptionUtils {
         }
     }
 
-    fun purchaseSubscription(sub: Subscription, activity: AppCompatActivity?, action: String, inAppHelper: BillingManager, task: PurchaseListener?) {
+    fun purchaseSubscription(sub: Subscription, activity: AppCompatActivity?, action: String, inAppHelper: BillingManager, task: PurchaseCallback?) {
         if (activity == null) return
         // The one-day subscription is bought as a one-time "inapp" product; all others as "subs".
         val type = if (sub == inAppHelper.getOneDaySubscription()) "inapp" else "subs"
@@ -270,14 +269,14 @@ object SubscriptionUtils {
         MessageDigest.getInstance("SHA-1").digest(input.toByteArray(StandardCharsets.UTF_8))
     }.getOrNull()
 
-    fun checkSubscription(activity: AppCompatActivity?, action: String, inAppHelper: BillingManager, apiInterface: ApiInterface, task: OneDayPurchaseListener?) {
+    fun checkSubscription(activity: AppCompatActivity?, action: String, inAppHelper: BillingManager, apiInterface: ApiInterface, task: PurchaseCallback?) {
         // When the product is not loaded yet, the list is fetched first. A failed or invalid
         // response ends silently without a purchase.
         if (inAppHelper.getOneDaySubscription() == null) {
             ioScope.launch {
                 apiInterface.getSubscriptions().onSuccess { response ->
                     val subscriptions = response.takeIf { it.isValid() }?.subscriptions ?: return@onSuccess
-                    inAppHelper.updateSubscriptions(subscriptions)
+                    inAppHelper.subscriptions = subscriptions
                     val subscription = inAppHelper.getOneDaySubscription() ?: return@onSuccess
                     // Billing is launched on the main thread.
                     mainScope.launch {
@@ -290,7 +289,7 @@ object SubscriptionUtils {
         }
     }
 
-    fun startPurchase(user: User, activity: AppCompatActivity?, action: String, adsProvidersManager: ProviderChooser, inAppHelper: BillingManager, apiInterface: ApiInterface, task: PurchaseListener?) {
+    fun startPurchase(user: User, activity: AppCompatActivity?, action: String, adsProvidersManager: ProviderChooser, inAppHelper: BillingManager, apiInterface: ApiInterface, task: PurchaseCallback?) {
         val subscriptionForManualPurchase = inAppHelper.getActiveSubscription()
         if (subscriptionForManualPurchase == null) {
             // Load the subscription list first, then buy in the app or open the site
@@ -298,7 +297,7 @@ object SubscriptionUtils {
                 apiInterface.getSubscriptions()
                     .onSuccess { response ->
                         val subscriptions = response.takeIf { it.isValid() }?.subscriptions ?: return@onSuccess
-                        inAppHelper.updateSubscriptions(subscriptions)
+                        inAppHelper.subscriptions = subscriptions
                         val subscription = inAppHelper.getActiveSubscription() ?: return@onSuccess
                         // Users with a site account, or with provider "ru", are sent to the site
                         // URL instead of in-app billing. If there is no URL, nothing happens.

@@ -34,11 +34,11 @@ class PurchaseCatalog(
     suspend fun fetchSales(productType: ContentType) {
         // Returns without emitting when the user is not authorized or the network is unavailable.
         if (!user.profile.isAuthorized) return
-        if (!networkHelper.isNetworkAvailable(false)) return
+        if (!networkHelper.refreshConnectivity(false)) return
         val products = if (productType == ContentType.EBOOKS) ebooks else audiobooks
-        val result = apiInterface.getSales(productType.toString())
+        val result = apiInterface.getCompletedSales(productType.toString())
         result.onSuccess { response ->
-            response.takeIf { it.isSuccess }?.books?.let { products.addAll(it) }
+            response?.takeIf { it.isSuccess() }?.books?.let { products.addAll(it) }
             updates.emit(Pair(productType, products.toList()))
         }
         result.onFailure {

@@ -81,11 +81,11 @@ public abstract class HiltFragment extends Fragment implements GeneratedComponen
          ProductListFragment fragment = (ProductListFragment)this;
          FragmentComponentImpl fragmentComponent = (FragmentComponentImpl)entryPoint;
          SingletonComponentImpl singletonComponent = fragmentComponent.singletonComponent;
-         fragment.navigator = (Navigator)singletonComponent.navigatorProvider.get();
-         fragment.progressSyncManager = (ProgressSyncManager)singletonComponent.progressSyncManagerProvider.get();
+         fragment.router = (Navigator)singletonComponent.navigatorProvider.get();
+         fragment.booksManager = (ProgressSyncManager)singletonComponent.progressSyncManagerProvider.get();
          // providerHolder comes from this fragment's own component. navigator and
          // progressSyncManager come from the singleton component.
-         fragment.providerHolder = (ProviderHolderR)fragmentComponent.providerHolderProvider.get();
+         fragment.purchasedBooksViewModelAssistedFactory = (ProviderHolderR)fragmentComponent.providerHolderProvider.get();
       }
 
    }

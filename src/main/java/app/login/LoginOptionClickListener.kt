@@ -7,8 +7,8 @@ import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import com.journeyapps.barcodescanner.ScanOptions
 import com.zenvivex.mirelia.R
-import app.billing.DialogClickListener
-import app.network.DialogClickListener as NetworkDialogClickListener
+import app.billing.DialogClickListener as BillingDialogClickListener
+import app.network.DialogClickListener
 
 /**
  * Handles one row of the login sheet. Type 0 scans a QR code, 1 opens the code screen, and any
@@ -89,11 +89,11 @@ class LoginOptionClickListener(
                                     fragment,
                             ),
                     )
-                    // Cancel uses the network package's DialogClickListener, not the billing one
+                    // Cancel uses the billing package's DialogClickListener, not the network one
                     // used for OK.
                     builder.setNegativeButton(
                             R.string.cancel,
-                            NetworkDialogClickListener(
+                            BillingDialogClickListener(
                                     4,
                             ),
                     )

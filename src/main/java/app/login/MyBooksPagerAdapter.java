@@ -4,11 +4,11 @@ import androidx.fragment.app.Fragment;
 
 import app.billing.ContentType;
 
-import y4.i_2;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-public final class MyBooksPagerAdapter extends i_2 {
+public final class MyBooksPagerAdapter extends FragmentStateAdapter {
    @Override
-   public final Fragment c(int position) {
+   public final Fragment createFragment(int position) {
       Fragment fragment;
       // Position 0 is audiobooks and 1 is ebooks. Any other position throws, so getItemCount must
       // stay 2.
@@ -27,7 +27,7 @@ public final class MyBooksPagerAdapter extends i_2 {
 
    @Override
    public final int getItemCount() {
-      // Must match the positions handled in c.
+      // Must match the positions handled in createFragment.
       return 2;
    }
 

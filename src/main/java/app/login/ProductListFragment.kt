@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.ui.author.AssistedViewModelFactory
 import authorbooks.BookClickListener
-import billing.AdapterUtils
+import app.billing.notifyRangeDiff
 import app.billing.BookDiffCallback
 import app.billing.Navigator
 import app.billing.ContentType
@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
  * only from the saved "type" key.
  */
 @AndroidEntryPoint
-class ProductListFragment() : Fragment() {
+class ProductListFragment() : HiltFragment() {
 
     private var productType: ContentType = ContentType.AUDIOBOOKS
     private var binding: RecyclerListBinding? = null
@@ -88,7 +88,7 @@ class ProductListFragment() : Fragment() {
 
             val adapter = this@ProductListFragment.adapter
             // Covers every item, from 0 to `itemCount`, so rows re-lay out under the new manager.
-            AdapterUtils.notifyRangeChanged(adapter, 0, adapter.itemCount, adapter.itemCount)
+            adapter.notifyRangeDiff(0, adapter.itemCount, adapter.itemCount)
         }
     }
 
@@ -139,7 +139,7 @@ class ProductListFragment() : Fragment() {
     fun layoutManagerFor(configuration: Configuration): LinearLayoutManager =
         if (resources.getBoolean(R.bool.is_tablet)) {
             // Span count depends on the configuration, for example orientation.
-            GridLayoutManager(context, SubscriptionUtils.getSpanCount(configuration))
+            GridLayoutManager(context, SubscriptionUtils.getOrientationType(configuration))
         } else {
             LinearLayoutManager(context)
         }

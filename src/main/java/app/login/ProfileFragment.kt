@@ -97,7 +97,7 @@ class ProfileFragment :
     lateinit var user: User
 
     @Inject
-    lateinit var subscriptionHelper: Navigator
+    lateinit var router: Navigator
 
     override val title: String
         get() = getString(R.string.menu_profile)

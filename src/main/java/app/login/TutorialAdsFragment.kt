@@ -13,7 +13,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
-import le.m_2
+import com.zenvivex.mirelia.databinding.FragmentPagerBinding
 import app.ui.listeners.SwitchingListener
 import screens.ScreenEventListener
 
@@ -23,7 +23,7 @@ class TutorialAdsFragment : HiltRepoFragment(), ScreenEventListener {
     @Inject
     lateinit var trackingUtils: TrackingUtils
 
-    private var binding: m_2? = null
+    private var binding: FragmentPagerBinding? = null
 
     override val title: String
         get() = getString(R.string.tutorial_ads_header_2)
@@ -37,10 +37,10 @@ class TutorialAdsFragment : HiltRepoFragment(), ScreenEventListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = m_2.o(inflater, container)
+        binding = FragmentPagerBinding.inflate(inflater, container, false)
         // The binding is non-null right after assignment. The value must be a ConstraintLayout or
         // the cast throws.
-        return binding!!.c as ConstraintLayout
+        return binding!!.root
     }
 
     override fun onDestroyView() {
@@ -58,11 +58,11 @@ class TutorialAdsFragment : HiltRepoFragment(), ScreenEventListener {
         super.onViewCreated(view, savedInstanceState)
         binding?.let {
             val pagerAdapter = MyBooksPagerAdapter(this@TutorialAdsFragment)
-            (it.d as ViewPager2).adapter = pagerAdapter
+            it.pager.adapter = pagerAdapter
         }
 
-        val atLayout = binding!!.e as TabLayout
-        val apager = binding!!.d as ViewPager2
+        val atLayout = binding!!.tabLayout
+        val apager = binding!!.pager
 
         // attach() needs the pager's adapter to be set already, so this has to follow the adapter
         // assignment above, or it throws IllegalStateException.

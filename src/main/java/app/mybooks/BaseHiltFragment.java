@@ -90,10 +90,10 @@ public abstract class BaseHiltFragment extends Fragment implements GeneratedComp
         final ProductListFragment fragment = (ProductListFragment)this;
         final FragmentComponentImpl fragmentComponent = (FragmentComponentImpl)entryPoint;
         final SingletonComponentImpl singletonComponent = fragmentComponent.singletonComponent;
-        fragment.settings = (Navigator)singletonComponent.navigatorProvider.get();
+        fragment.navigator = (Navigator)singletonComponent.navigatorProvider.get();
         fragment.booksManager = (ProgressSyncManager)singletonComponent.progressSyncManagerProvider.get();
-        fragment.router = (PreferenceStore)singletonComponent.preferenceStoreProvider.get();
-        fragment.filters = (TrackingUtils)singletonComponent.analyticsTrackerProvider.get();
+        fragment.preferenceStore = (PreferenceStore)singletonComponent.preferenceStoreProvider.get();
+        fragment.trackingUtils = (TrackingUtils)singletonComponent.analyticsTrackerProvider.get();
         fragment.viewModelFactory = (ProductListViewModelFactory)fragmentComponent.productListViewModelFactoryProvider.get();
     }
     

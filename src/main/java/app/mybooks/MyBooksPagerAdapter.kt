@@ -1,11 +1,11 @@
 package app.mybooks
 
 import androidx.fragment.app.Fragment
-import app.adapters.BannerLoader
+import androidx.viewpager2.adapter.FragmentStateAdapter
 
 class MyBooksPagerAdapter(
     val myBooksFragment: MyBooksFragment,
-) : BannerLoader(myBooksFragment) {
+) : FragmentStateAdapter(myBooksFragment) {
 
     /**
      * Two pages whose positions match the tab titles in MyBooksFragment; any other position

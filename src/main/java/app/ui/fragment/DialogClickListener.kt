@@ -3,7 +3,7 @@ package app.ui.fragment
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import app.billing.SubscriptionUtils
-import app.dispatch3.PurchaseCallback
+import app.dispatch3.Action
 
 /**
  * action 0 is the primary action and 1 starts a purchase. Any other value is the secondary action.
@@ -26,14 +26,14 @@ class DialogClickListener(private val dialog: TrialDialog, private val action: I
                 val source = dialog.statsSource ?: "Trial dialog"
                 // The activity may be null here and is passed on as is.
                 val activity = dialog.activity as AppCompatActivity?
-                SubscriptionUtils.purchaseSubscription(
+                SubscriptionUtils.startPurchase(
                     dialog.user,
                     activity,
                     source,
                     dialog.adsProvidersManager,
                     dialog.inAppHelper,
                     dialog.apiInterface,
-                    PurchaseCallback(20, dialog)
+                    Action(20, dialog)
                 )
             }
             else -> {

@@ -94,7 +94,7 @@ public abstract class HiltUserApiFragmentA extends BaseUserDialog {
         downloadDialog.analyticsHelper = (PreferenceStore) singletonComponentImpl.preferenceStore.get();
         downloadDialog.inAppHelper = (BillingManager) singletonComponentImpl.billingManager.get();
         downloadDialog.adsProvidersManager = (ProviderChooser) singletonComponentImpl.adsProvidersManager.get();
-        downloadDialog.apiService = (ApiInterface) singletonComponentImpl.apiInterface.get();
+        downloadDialog.apiInterface = (ApiInterface) singletonComponentImpl.apiInterface.get();
     }
 
     @Override

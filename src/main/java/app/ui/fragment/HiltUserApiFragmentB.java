@@ -91,7 +91,7 @@ public abstract class HiltUserApiFragmentB extends BaseUserDialog {
         oneDayDialog.trackingUtils = (TrackingUtils) singletonComponentImpl.trackingUtils.get();
         oneDayDialog.analyticsHelper = (PreferenceStore) singletonComponentImpl.preferenceStore.get();
         oneDayDialog.inAppHelper = (BillingManager) singletonComponentImpl.billingManager.get();
-        oneDayDialog.apiService = (ApiInterface) singletonComponentImpl.apiInterface.get();
+        oneDayDialog.apiInterface = (ApiInterface) singletonComponentImpl.apiInterface.get();
     }
 
     @Override

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.dialog.DialogClickListener
 import app.dispatch3.Action
 import app.ui.fragment.DialogButtonListener
-import app.helpers.UiUtils
+import app.billing.SubscriptionUtils
 import com.zenvivex.mirelia.R
 
 /**
@@ -53,12 +53,12 @@ class OneDayDialogClickListener(
                     // It is null if the dialog is detached and is passed to checkSubscription as
                     // is.
                     val activity = dialog.activity as AppCompatActivity?
-                    UiUtils.checkSubscription(
-                        activity = activity,
-                        statsSource = statsSource,
-                        billingManager = dialog.inAppHelper,
-                        apiInterface = dialog.apiInterface,
-                        callback = Action(19, dialog)
+                    SubscriptionUtils.checkSubscription(
+                        activity,
+                        statsSource,
+                        dialog.inAppHelper,
+                        dialog.apiInterface,
+                        Action(19, dialog)
                     )
                 }
             }

@@ -1,8 +1,7 @@
 package app.ui.fragment
 
 import android.view.View
-import app.helpers.UiUtils
-import app.player.listener.StringFormatter
+import app.billing.SubscriptionUtils
 import kotlinx.coroutines.launch
 
 /**
@@ -44,12 +43,12 @@ class PromoDialogClickListener(
                         dialog.trackingUtils.logPromoEvent(
                             "Open",
                             subscription.uniqueOfferId,
-                            StringFormatter.format("Dialog (", dialog.statsSource, ")")
+                            "Dialog (${dialog.statsSource})"
                         )
                         // Taken before dismiss; requireContext throws if the dialog is already
                         // detached.
                         val ctx = dialog.requireContext()
-                        UiUtils.openUrl(ctx, link)
+                        SubscriptionUtils.openUrl(ctx, link)
                         dialog.dismiss()
                     }
                 }

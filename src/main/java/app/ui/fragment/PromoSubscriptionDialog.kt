@@ -15,7 +15,8 @@ import android.view.ViewGroup
 import androidx.core.view.isVisible
 
 import app.billing.SubscriptionRepository
-import app.util.Clock
+import app.billing.appScope
+import app.time.Clock
 
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.databinding.PromoSubscriptionDialogBinding
@@ -38,7 +39,7 @@ import java.util.concurrent.TimeUnit
 class PromoSubscriptionDialog : HiltUserSessionFragment() {
 
     lateinit var promoManager: SubscriptionRepository
-    private var subscription: PromoSubscription? = null
+    var subscription: PromoSubscription? = null
     private var binding: PromoSubscriptionDialogBinding? = null
     lateinit var clock: Clock
     private var timer: CountDownTimer? = null
@@ -62,7 +63,7 @@ class PromoSubscriptionDialog : HiltUserSessionFragment() {
         // The save runs in the app scope, so it still completes if the dialog is dismissed at
         // once.
         val currentTimeMillis = promoManager.clock.currentTimeMillis()
-        promoManager.appScope.scope.launch {
+        appScope.launch {
             promoManager.saveLastShownTime(currentTimeMillis)
         }
     }

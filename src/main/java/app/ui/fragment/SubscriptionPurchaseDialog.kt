@@ -13,32 +13,32 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.text.HtmlCompat
+import androidx.lifecycle.lifecycleScope
+import app.billing.getPeriodLabel
 import app.billing.BillingManager
-import app.billing.ImageScaler
 import app.billing.PreferenceStore
 import app.billing.SubscriptionRepository
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.converters.Coroutines
-import app.converters.Dispatchers
 import app.dispatch3.ClickDispatcher
 import app.links.LinkClickListener
 import app.player.listener.ReceiverDispatcher
-import app.mirelia.tasks.BackgroundTaskContinuation
-import app.text.HtmlText
 import app.ui.viewholders.ActionClickListener
 import androidx.viewbinding.ViewBindings
 import app.ads.ProviderChooser
 import com.zenvivex.mirelia.R
+import com.zenvivex.mirelia.databinding.DialogSubsPurchaseBinding
+import com.zenvivex.mirelia.databinding.ItemDialogSubscriptionBinding
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
 import com.zenvivex.mirelia.infrastructure.models.User
-import com.google.android.gms.common.internal.h_2
-import com.google.android.play.core.integrity.q_2
-import com.google.firebase.messaging.x_2
 import dagger.hilt.android.AndroidEntryPoint
 import java.text.DateFormat
 import java.util.Date
 import java.util.Locale
 import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 @AndroidEntryPoint
 class SubscriptionPurchaseDialog : HiltBaseFragmentF() {
@@ -56,7 +56,7 @@ class SubscriptionPurchaseDialog : HiltBaseFragmentF() {
     @Inject
     lateinit var billingHelper: PreferenceStore
 
-    var binding: h_2? = null
+    var binding: DialogSubsPurchaseBinding? = null
     var statsSource: String? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -72,22 +72,22 @@ class SubscriptionPurchaseDialog : HiltBaseFragmentF() {
         if (TextUtils.isEmpty(statsSource)) {
             statsSource = "Subscription purchase popup dialog"
         }
-        builder.setView(binding!!.a as ConstraintLayout)
-        (binding!!.c as TextView).text = HtmlText.fromHtml(getString(R.string.enable_subscription))
-        (binding!!.b as ImageButton).setOnClickListener(
+        builder.setView(binding!!.root)
+        binding!!.introLabel.text = HtmlCompat.fromHtml(getString(R.string.enable_subscription), HtmlCompat.FROM_HTML_MODE_LEGACY)
+        binding!!.closeButton.setOnClickListener(
             ClickDispatcher(
                 6,
                 this@SubscriptionPurchaseDialog
             )
         )
-        (binding!!.d as TextView).paint?.isUnderlineText = true
-        (binding!!.d as TextView).setOnClickListener(
+        binding!!.privacyButton.paint?.isUnderlineText = true
+        binding!!.privacyButton.setOnClickListener(
             LinkClickListener(
                 5
             )
         )
-        (binding!!.f as TextView).paint?.isUnderlineText = true
-        (binding!!.f as TextView).setOnClickListener(
+        binding!!.termsButton.paint?.isUnderlineText = true
+        binding!!.termsButton.setOnClickListener(
             LinkClickListener(
                 6
             )
@@ -100,7 +100,7 @@ class SubscriptionPurchaseDialog : HiltBaseFragmentF() {
     }
 
     // Every view of the layout must be present; the first missing one is reported by its resource name.
-    private fun inflateBinding(): h_2 {
+    private fun inflateBinding(): DialogSubsPurchaseBinding {
         // Inflated without a parent because the builder receives the view via setView.
         val view = layoutInflater.inflate(R.layout.dialog_subs_purchase, null, false)
         // missingId is advanced before each lookup, so the exception names the first view that is
@@ -126,14 +126,7 @@ class SubscriptionPurchaseDialog : HiltBaseFragmentF() {
                                 if (termsButton != null) {
                                     missingId = R.id.terms_label
                                     if (ViewBindings.findChildViewById<TextView>(view, missingId) != null) {
-                                        return h_2(
-                                            view as ConstraintLayout,
-                                            closeButton,
-                                            introLabel,
-                                            privacyButton,
-                                            buttonsContainer,
-                                            termsButton
-                                        )
+                                        return DialogSubsPurchaseBinding.bind(view)
                                     }
                                 }
                             }
@@ -166,7 +159,12 @@ class SubscriptionPurchaseDialog : HiltBaseFragmentF() {
         // When no subscriptions are loaded yet, loading is started in a coroutine instead of
         // building rows from an empty list.
         if (inAppHelper.subscriptions.isEmpty()) {
-            Coroutines.launch(q_2.f(this), Dispatchers.getMain(), null, BackgroundTaskContinuation(this, null, 6), 2)
+            lifecycleScope.launch(Dispatchers.IO) {
+                apiInterface.getSubscriptions().onSuccess { response ->
+                    response?.takeIf { it.isValid() }?.subscriptions?.let { inAppHelper.subscriptions = it }
+                }
+                withContext(Dispatchers.Main) { populateSubscriptions() }
+            }
         } else populateSubscriptions()
 
         // Registered in onResume and unregistered in onPause, so the two calls stay paired across
@@ -192,11 +190,11 @@ class SubscriptionPurchaseDialog : HiltBaseFragmentF() {
      */
     @Synchronized
     fun populateSubscriptions() {
-        // Returns without touching any view when there is no activity or its h() is null.
-        if (activity?.h() == null) return
+        // Returns without touching any view when there is no activity or fragment manager.
+        if (activity?.supportFragmentManager == null) return
 
         binding?.let { b ->
-            val container = b.e as LinearLayout
+            val container = b.purchaseButtonsContainer
             container.removeAllViews()
             val context = requireContext()
             val inflater = layoutInflater
@@ -210,7 +208,7 @@ class SubscriptionPurchaseDialog : HiltBaseFragmentF() {
                     continue
                 }
 
-                val view = x_2.l(inflater, container)
+                val view = ItemDialogSubscriptionBinding.inflate(inflater, container, false)
 
                 val subDuration = sub.period
                 var priceLabel = inAppHelper.getFormattedPrice(sub.productId, "subs")
@@ -219,12 +217,12 @@ class SubscriptionPurchaseDialog : HiltBaseFragmentF() {
                 // Trial styling applies only when the trial is unused and the plan has a positive
                 // trial length.
                 if (!trialUsed && trial > 0) {
-                    (view.b as RelativeLayout).setBackgroundResource(R.drawable.green_button_background_rounded)
-                    (view.e as TextView).setTextColor(Color.WHITE)
-                    (view.f as TextView).setTextColor(resources.getColor(R.color.fixed_text_primary, null))
-                    (view.f as TextView).setBackgroundResource(R.drawable.rounded_rect_fixed_white_background)
-                    (view.d as TextView).setTextColor(Color.WHITE)
-                    (view.d as TextView).alpha = 0.7f
+                    view.root.setBackgroundResource(R.drawable.green_button_background_rounded)
+                    view.titleLabel.setTextColor(Color.WHITE)
+                    view.priceLabel.setTextColor(resources.getColor(R.color.fixed_text_primary, null))
+                    view.priceLabel.setBackgroundResource(R.drawable.rounded_rect_fixed_white_background)
+                    view.saleLabel.setTextColor(Color.WHITE)
+                    view.saleLabel.alpha = 0.7f
                     if (priceLabel != null && subDuration > 0) {
                         var str: String
                         // Period is split into whole units by integer division. 400 gives one
@@ -251,22 +249,22 @@ class SubscriptionPurchaseDialog : HiltBaseFragmentF() {
                         val trialEnd = Date(86400 * trial * 1000L + System.currentTimeMillis())
                         val trialEndStr = DateFormat.getDateInstance(DateFormat.SHORT).format(trialEnd)
                         str = getString(R.string.try_format_price, trialEndStr, priceLabel, str)
-                        (view.d as TextView).text = str
-                    } else (view.d as TextView).visibility = View.GONE
+                        view.saleLabel.text = str
+                    } else view.saleLabel.visibility = View.GONE
                     val str =
                         String.format(Locale.US, resources.getQuantityString(R.plurals.days, trial), trial)
-                    (view.e as TextView).text = getString(R.string.try_format, str)
+                    view.titleLabel.text = getString(R.string.try_format, str)
 
                     val symbol = inAppHelper.getCurrencySymbol(sub.productId)
                     if (!TextUtils.isEmpty(symbol)) {
-                        (view.f as TextView).text = String.format("0 %s", symbol)
-                    } else (view.f as TextView).visibility = View.GONE
-                    (view.c as TextView).visibility = View.GONE
+                        view.priceLabel.text = String.format("0 %s", symbol)
+                    } else view.priceLabel.visibility = View.GONE
+                    view.pricePerMonthLabel.visibility = View.GONE
                 } else {
-                    (view.f as TextView).background = null
-                    (view.f as TextView).setPadding(0, 0, 0, 0)
-                    (view.f as TextView).setTextColor(resources.getColor(R.color.fixed_text_primary, null))
-                    (view.f as TextView).text = priceLabel
+                    view.priceLabel.background = null
+                    view.priceLabel.setPadding(0, 0, 0, 0)
+                    view.priceLabel.setTextColor(resources.getColor(R.color.fixed_text_primary, null))
+                    view.priceLabel.text = priceLabel
 
                     val price = inAppHelper.getPriceAmount(sub.productId)
                     val listItems = inAppHelper.subscriptions.filter { it != inAppHelper.getOneDaySubscription() }
@@ -285,8 +283,8 @@ class SubscriptionPurchaseDialog : HiltBaseFragmentF() {
                             saleStr = getString(R.string.sale, salePercentage)
                     }
                     if (saleStr != null) {
-                        (view.d as TextView).text = saleStr
-                    } else (view.d as TextView).visibility = View.GONE
+                        view.saleLabel.text = saleStr
+                    } else view.saleLabel.visibility = View.GONE
                     // Per-month price is shown only for plans longer than 30 days that span at
                     // least 2 whole months. 360 days at 2400 gives 12 months and "200 … per
                     // month". A 45-day plan gives 1 month and is hidden.
@@ -296,26 +294,26 @@ class SubscriptionPurchaseDialog : HiltBaseFragmentF() {
                         if (pricePerMonth > 0 && months > 1) {
                             val currencySymbol = inAppHelper.getCurrencySymbol(sub.productId)
                             if (!TextUtils.isEmpty(currencySymbol)) {
-                                (view.c as TextView).text = String.format(
+                                view.pricePerMonthLabel.text = String.format(
                                     Locale.getDefault(),
                                     "%.0f %s %s",
                                     pricePerMonth,
                                     currencySymbol,
                                     getString(R.string.per_month)
                                 )
-                            } else (view.c as TextView).visibility = View.GONE
-                        } else (view.c as TextView).visibility = View.GONE
-                    } else (view.c as TextView).visibility = View.GONE
+                            } else view.pricePerMonthLabel.visibility = View.GONE
+                        } else view.pricePerMonthLabel.visibility = View.GONE
+                    } else view.pricePerMonthLabel.visibility = View.GONE
 
-                    (view.e as TextView).text = ImageScaler.getPeriodLabel(context, sub.name!!)
+                    view.titleLabel.text = getPeriodLabel(context, sub.name!!)
                 }
 
-                (view.b as RelativeLayout).setOnClickListener(
+                view.root.setOnClickListener(
                     ActionClickListener(
                         11, this@SubscriptionPurchaseDialog, sub
                     )
                 )
-                container.addView(view.b as RelativeLayout)
+                container.addViewview.root
             }
         }
     }
