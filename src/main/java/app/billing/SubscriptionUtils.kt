@@ -124,7 +124,7 @@ object SubscriptionUtils {
      * stored value is lost, the key changes. Key = first 16 bytes of SHA-1(installationId +
      * merchantId + bookId). The !! throws if SHA-1 is unavailable.
      */
-    fun deriveKey(bookId: Int, prefUtils: PrefUtils, user: User): ByteArray {
+    fun deriveKey(bookId: Int, prefUtils: PreferenceStore, user: User): ByteArray {
         val pref = prefUtils
         val key = user.prefUtils.getMerchantId() + bookId.toString()
         val value = pref.readValue(stringPreferencesKey("pref_fuck_off")) as String?
@@ -137,7 +137,7 @@ object SubscriptionUtils {
      * Same inputs as deriveKey in the opposite order, so the IV differs from the key. Whichever of
      * the two runs first writes the installation id.
      */
-    fun deriveIv(bookId: Int, prefUtils: PrefUtils, user: User): ByteArray {
+    fun deriveIv(bookId: Int, prefUtils: PreferenceStore, user: User): ByteArray {
         val pref = prefUtils
         val key = bookId.toString() + user.prefUtils.getMerchantId()
         val installationId = (pref.readValue(stringPreferencesKey("pref_fuck_off")) as String?)
@@ -172,17 +172,17 @@ object SubscriptionUtils {
         return BannerAdSize.inlineSize(context, width, height)
     }
 
-    fun canReadBook(book: Book, context: MainActivity, booksManager: ProgressSyncManager, user: User, prefUtils: PrefUtils): Boolean {
+    fun canReadBook(book: Book, context: MainActivity, booksManager: ProgressSyncManager, user: User, prefUtils: PreferenceStore): Boolean {
         // Both conditions are needed: the file must be downloaded, and the user must own the book
         // or have an active subscription.
-        return book.isDownloaded(context, booksManager, prefUtils) && (book.isPurchased() || user.prefUtils.isSubscriptionActive())
+        return book.isDownloaded(context, booksManager, prefUtils) && (book.isPurchased || user.prefUtils.isSubscriptionActive)
     }
 
     fun openPrivacyPolicy(context: Context) {
         openUrl(context, "https://audiobooks.example/privacy")
     }
 
-    fun showPromo(action: String, promoManager: SubscriptionRepository, activity: AppCompatActivity, prefUtils: PrefUtils) {
+    fun showPromo(action: String, promoManager: SubscriptionRepository, activity: AppCompatActivity, prefUtils: PreferenceStore) {
         if (activity.isFinishing) return
         val promoList = promoManager.getAvailablePromos()
         val promo = promoList?.firstOrNull() ?: return
@@ -193,7 +193,7 @@ object SubscriptionUtils {
         try {
             val dialog = PromoSubscriptionDialog.newInstance(promo, action)
 
-            if (promo == promoManager.yearlyPromo) {
+            if (promo == promoManager.getYearlyPromo()) {
                 dialog.presenter = ActionHolder(action, prefUtils, activity, false, 20)
             }
 
@@ -203,7 +203,7 @@ object SubscriptionUtils {
         }
     }
 
-    fun showOneDayOffer(action: String, prefUtils: PrefUtils, activity: AppCompatActivity) {
+    fun showOneDayOffer(action: String, prefUtils: PreferenceStore, activity: AppCompatActivity) {
         if (activity.isFinishing) return
 
         val dialog = OneDayDialog()
@@ -240,7 +240,7 @@ object SubscriptionUtils {
      * Header layout: 52 bytes of token, then 48 bytes of encrypted checksum. The channel is left
      * positioned after them.
      */
-    fun openEncryptedBook(channel: SeekableFileChannel, book: Book, user: User, prefUtils: PrefUtils): SessionToken {
+    fun openEncryptedBook(channel: SeekableFileChannel, book: Book, user: User, prefUtils: PreferenceStore): SessionToken {
         val encryptedInfo = ByteBuffer.allocate(52)
         channel.read(encryptedInfo)
         val checksum = ByteBuffer.allocate(48)

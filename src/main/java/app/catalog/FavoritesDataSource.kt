@@ -24,8 +24,8 @@ import java.io.InputStreamReader
  * file.
  */
 class FavoritesDataSource(user: User, private val networkHelper: NetworkMonitor, val apiInterface: ApiInterface, context: Context) : ProductCatalog(context, user) {
-    val favoritesFlow: SharedFlow<FavoritesPageKey>
-    private val eventFlow: MutableSharedFlow<FavoritesPageKey> = MutableSharedFlow()
+    val favoritesFlow: SharedFlow<FavoritesPage>
+    private val eventFlow: MutableSharedFlow<FavoritesPage> = MutableSharedFlow()
     override val cacheName = "favorites"
     private val cacheFileName = "ids.json"
     /**
@@ -47,7 +47,7 @@ class FavoritesDataSource(user: User, private val networkHelper: NetworkMonitor,
         }
     }
 
-    override suspend fun cacheLoaded() {
+    override suspend fun emitAll() {
         val allItems = listOf(ebooks, audiobooks)
         allItems.forEach { list ->
             synchronized(list) { this@FavoritesDataSource.bookIds.addAll(list.map { it.id }) }
@@ -70,7 +70,7 @@ class FavoritesDataSource(user: User, private val networkHelper: NetworkMonitor,
             // missing or broken cache is ignored
         }
         cache?.let { this@FavoritesDataSource.bookIds.addAll(it) }
-        super.cacheLoaded()
+        super.emitAll()
     }
 
     override suspend fun startSync() {
@@ -159,7 +159,7 @@ class FavoritesDataSource(user: User, private val networkHelper: NetworkMonitor,
                 val pagingInfo = it.getPaging()
                 if (pagingInfo != null) {
                     // A page key is emitted only when the response carries paging info.
-                    eventFlow.emit(FavoritesPageKey(pagingInfo.page, pagingInfo.countAll, type))
+                    eventFlow.emit(FavoritesPage(pagingInfo.page, pagingInfo.countAll, type))
                 }
                 emit(type, list)
             }.onFailure {

@@ -20,7 +20,7 @@ class HistoryCollection(
 
     init {
         scope.launch { setCollection() }
-        scope.launch { restore() }
+        scope.launch { loadCache() }
     }
 
     /**

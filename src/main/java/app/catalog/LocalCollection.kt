@@ -21,7 +21,7 @@ class LocalCollection(
 
     init {
         scope.launch { setCollection() }
-        scope.launch { restore() }
+        scope.launch { loadCache() }
     }
 
     override val cacheName: String

@@ -20,7 +20,6 @@ import com.zenvivex.mirelia.infrastructure.models.AuthChallengeResponse
 import com.zenvivex.mirelia.infrastructure.models.ChallengeAuthBody
 import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
-import app.dispatch3.ClickDispatcher
 import androidx.core.text.HtmlCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import java.util.Date
@@ -212,7 +211,11 @@ class LoginCodeFragment : HiltPlainFragment(), ScreenEventListener {
         binding = LoginCodeFragmentBinding.inflate(inflater, container, false)
 
         restoreChallenge(savedInstanceState)
-        binding?.resendCodeButton?.setOnClickListener(ClickDispatcher(12, this))
+        // Resending drops the expired challenge and creates a new one.
+        binding?.resendCodeButton?.setOnClickListener {
+            challenge = null
+            fetchChallenge()
+        }
         return binding?.root
     }
 

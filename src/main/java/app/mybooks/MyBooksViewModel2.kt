@@ -48,13 +48,13 @@ class MyBooksViewModel2(
 
     init {
         viewModelScope.launch {
-            remoteBooksDataSource.events.collect(DataSourceHolder(this@MyBooksViewModel2, 0))
+            remoteBooksDataSource.publicUpdates.collect(DataSourceHolder(this@MyBooksViewModel2, 0))
         }
         viewModelScope.launch {
-            favoritesDataSource.events.collect(DataSourceHolder(this@MyBooksViewModel2, 1))
+            favoritesDataSource.publicUpdates.collect(DataSourceHolder(this@MyBooksViewModel2, 1))
         }
         viewModelScope.launch {
-            viewedBooksDataSource.events.collect(DataSourceHolder(this@MyBooksViewModel2, 2))
+            viewedBooksDataSource.publicUpdates.collect(DataSourceHolder(this@MyBooksViewModel2, 2))
         }
         viewModelScope.launch {
             favoritesDataSource.favoritesFlow.collect(DataSourceHolder(this@MyBooksViewModel2, 3))

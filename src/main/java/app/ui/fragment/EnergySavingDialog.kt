@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.dispatch3.ClickDispatcher
 import com.zenvivex.mirelia.R
 import dagger.hilt.android.AndroidEntryPoint
 
@@ -23,7 +22,7 @@ class EnergySavingDialog : HiltBaseFragmentE() {
             layoutInflater.inflate(R.layout.samsung_energy_saving_dialog, null).apply {
                 findViewById<TextView>(R.id.message_label).text =
                     getString(R.string.energy_saving_dialog_message, getString(R.string.app_name))
-                findViewById<View>(R.id.ok).setOnClickListener(ClickDispatcher(5, this@EnergySavingDialog))
+                findViewById<View>(R.id.ok).setOnClickListener { this@EnergySavingDialog.dismiss() }
             }
 
         builder.setView(messageView)

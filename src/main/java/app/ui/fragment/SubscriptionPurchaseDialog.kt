@@ -20,7 +20,6 @@ import app.billing.BillingManager
 import app.billing.PreferenceStore
 import app.billing.SubscriptionRepository
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.dispatch3.ClickDispatcher
 import app.links.LinkClickListener
 import app.player.listener.ReceiverDispatcher
 import app.ui.viewholders.ActionClickListener
@@ -74,12 +73,7 @@ class SubscriptionPurchaseDialog : HiltBaseFragmentF() {
         }
         builder.setView(binding!!.root)
         binding!!.introLabel.text = HtmlCompat.fromHtml(getString(R.string.enable_subscription), HtmlCompat.FROM_HTML_MODE_LEGACY)
-        binding!!.closeButton.setOnClickListener(
-            ClickDispatcher(
-                6,
-                this@SubscriptionPurchaseDialog
-            )
-        )
+        binding!!.closeButton.setOnClickListener { dismissAllowingStateLoss() }
         binding!!.privacyButton.paint?.isUnderlineText = true
         binding!!.privacyButton.setOnClickListener(
             LinkClickListener(

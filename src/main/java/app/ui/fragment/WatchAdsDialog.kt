@@ -17,7 +17,7 @@ import androidx.viewbinding.ViewBindings
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
 import com.zenvivex.mirelia.infrastructure.models.User
-import com.google.android.gms.internal.ads.ux2
+import com.zenvivex.mirelia.databinding.DialogWatchAdsOverlayBinding
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
@@ -44,7 +44,7 @@ class WatchAdsDialog : HiltFragment() {
     @Inject
     lateinit var apiInterface: ApiInterface
 
-    private var binding: ux2? = null
+    private var binding: DialogWatchAdsOverlayBinding? = null
 
     /**
      * Placement for the pending ad. Null makes WatchAdsClickListener fall back to
@@ -86,12 +86,12 @@ class WatchAdsDialog : HiltFragment() {
                     if (watchAdsButton != null) {
                         // The binding is built before the listeners are attached because the buy
                         // label's listener is set through it.
-                        binding = ux2(rootView as ConstraintLayout, buySubsLabel, watchAdsButton, 21)
+                        binding = DialogWatchAdsOverlayBinding.bind(rootView)
                         // Action 0 queues an ad; the buy label's action 1 starts a purchase.
                         watchAdsButton.setOnClickListener(WatchAdsClickListener(this, 0))
-                        binding?.let { (it.d as TextView).setOnClickListener(WatchAdsClickListener(this, 1)) }
+                        binding?.let { it.buySubsLabel.setOnClickListener(WatchAdsClickListener(this, 1)) }
                         // Returns the same root view that was passed into the binding.
-                        return binding?.let { it.c as ConstraintLayout }
+                        return binding?.root
                     }
                 }
             }

@@ -1,0 +1,39 @@
+package app.catalog
+
+import android.content.Context
+import app.billing.ContentType
+import com.zenvivex.mirelia.infrastructure.api.ApiInterface
+import com.zenvivex.mirelia.infrastructure.models.User
+import kotlinx.coroutines.launch
+
+/**
+ * The server's "listened" playlist: the books the user has started, per content type. My books
+ * splits them into current and finished.
+ */
+class RemoteBooksDataSource(
+    user: User,
+    private val apiInterface: ApiInterface,
+    context: Context
+) : ProductCatalog(context, user) {
+    private val listName = "listened"
+
+    override val cacheName = listName
+
+    init {
+        scope.launch { loadCache() }
+    }
+
+    suspend fun fetchAll(productType: ContentType) {
+        if (!user.isAuth) return
+        val books = getItems(productType)
+        val resp = apiInterface.getPlaylistProducts(listName, productType.toString()).getOrNull() ?: return
+
+        // Without the replace flag the cached list is kept as it is but still emitted.
+        if (resp.shouldReplace()) {
+            books.clear()
+            resp.books?.let { books.addAll(it) }
+        }
+
+        updates.emit(productType to books.toList())
+    }
+}
