@@ -2,7 +2,7 @@ package app.billing
 
 import ads.AdsProvidersManager
 import analytics.FirebaseAnalyticsHelper
-import time.Clock
+import app.time.Clock
 
 class AppStartupManager(
     val adsProvidersManager: AdsProvidersManager,

@@ -3,8 +3,8 @@ package app.billing
 import android.content.Context
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import app.support.GeneralUtils
-import app.util.BundleUtils
+import android.content.Intent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
@@ -43,8 +43,8 @@ import kotlinx.coroutines.withTimeoutOrNull
 
 // Wraps the Play Billing client: product details, purchases and the known subscriptions
 class BillingManager(
-    private val user: User,
-    private val appContext: Context,
+    val user: User,
+    val appContext: Context,
     private val trackingUtils: TrackingUtils
 ) : PurchasesUpdatedListener {
     /**
@@ -58,13 +58,13 @@ class BillingManager(
     private var pendingSource: String? = null
     private var pendingSku: String? = null
 
-    private val billingClient: BillingClient =
+    val billingClient: BillingClient =
         BillingClient.newBuilder(appContext).setListener(this).enablePendingPurchases(
             PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()
         ).build()
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val mainScope = MainScope()
+    val mainScope = MainScope()
     val productsUpdated = MutableSharedFlow<Unit>(1, 2, BufferOverflow.DROP_OLDEST)
     private val queryTimeoutMillis = TimeUnit.SECONDS.toMillis(5)
 
@@ -83,7 +83,7 @@ class BillingManager(
     /**
      * Returns false if setup fails or does not finish within queryTimeoutMillis (5 seconds).
      */
-    private suspend fun awaitConnectionReady(): Boolean {
+    suspend fun awaitConnectionReady(): Boolean {
         return withTimeoutOrNull(queryTimeoutMillis) {
             // Resolves true only when setup reports OK. A disconnect resolves true only if the
             // client still reports ready, and otherwise leaves the wait to the timeout.
@@ -122,8 +122,8 @@ class BillingManager(
         // were.
         if (user.hasSiteAccount()) return
 
-        GeneralUtils.dispatchIntent(
-            "purchase_started", BundleUtils.fromContext(appContext)
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(
+            Intent("purchase_started")
         )
         // Pending fields are set before the query so onPurchasesUpdated can attribute the result
         // to this source and SKU.
@@ -240,14 +240,14 @@ class BillingManager(
         return res
     }
 
-    private suspend fun queryPurchases(type: String): MutableList<Purchase> =
-        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(type).build()).purchasesList
+    suspend fun queryPurchases(type: String): MutableList<Purchase> =
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(type).build()).purchasesList.toMutableList()
 
     suspend fun getBuySubscriptionRequests(): List<ApiInterface.BuySubscriptionRequest> = queryAllPurchases().map { purchase ->
         ApiInterface.BuySubscriptionRequest(purchase.originalJson, purchase.signature)
     }
 
-    private suspend fun queryAllPurchases(): List<Purchase> {
+    suspend fun queryAllPurchases(): List<Purchase> {
         val subsList = queryPurchases(BillingClient.ProductType.SUBS)
         val inAppList = queryPurchases(BillingClient.ProductType.INAPP)
 
@@ -333,8 +333,8 @@ class BillingManager(
             }
         } else {
             if (responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
-                GeneralUtils.dispatchIntent(
-                    "purchase_cancelled", BundleUtils.fromContext(appContext)
+                LocalBroadcastManager.getInstance(appContext).sendBroadcast(
+                    Intent("purchase_cancelled")
                 )
                 // The callback is invoked only on user cancellation, never on success or other
                 // errors.

@@ -14,8 +14,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
 class SubscriptionRepository(
-    private val params: PreferenceStore,
-    private val user: User,
+    val params: PreferenceStore,
+    val user: User,
     private val apiInterface: ApiInterface,
     val clock: Clock,
     val trackingUtils: TrackingUtils,

@@ -21,7 +21,7 @@ import network.NetworkMonitor
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
-import time.Clock
+import app.time.Clock
 import utils.ZipUtils
 
 import org.json.JSONObject
