@@ -11,39 +11,40 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.billing.Navigator
 import app.billing.SubscriptionUtils
 import app.billing.notifyRangeDiff
-import app.bookmark.PlaybackPositionEvent
+import app.bookmark.ProgressSyncManager
 import app.collections.AuthorsAdapter
 import app.collections.LoadListener
 import app.ui.decoration.DividerDecoration
 import com.zenvivex.mirelia.R
+import com.zenvivex.mirelia.infrastructure.models.Author
 import com.zenvivex.mirelia.ui.widgets.StatefulRecycleLayout
-import com.google.android.gms.internal.ads.g72
+import com.zenvivex.mirelia.databinding.FragmentSearchItemBinding
 import dagger.hilt.android.AndroidEntryPoint
 import network.NetworkMonitor
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class PeopleSearchFragment : HiltPeopleSearchFragment(), LoadListener {
+class PeopleSearchFragment : HiltInjectedFragmentA(), LoadListener {
 
     @Inject
     lateinit var adapterHelper: Navigator
     @Inject
     lateinit var networkMonitor: NetworkMonitor
     @Inject
-    lateinit var dataSource: PlaybackPositionEvent
+    lateinit var dataSource: ProgressSyncManager
 
-    var binding: g72? = null
-    val presenter by lazy { AuthorsAdapter(this@PeopleSearchFragment) }
+    var binding: FragmentSearchItemBinding? = null
+    val presenter by lazy { AuthorsAdapter(adapterHelper, networkMonitor, dataSource) }
 
     var people: List<*>? = null
 
     override fun onLoadFinished(booksCount: Int) {
         if (view == null) return
-        (binding?.d as StatefulRecycleLayout?)?.hideProgressLayout()
+        (binding?.statefulLayout as StatefulRecycleLayout?)?.hideProgressLayout()
         if (booksCount == 0) {
-            (binding?.d as StatefulRecycleLayout?)?.showEmptyMessage(R.string.nothing_found, R.drawable.search_empty)
+            (binding?.statefulLayout as StatefulRecycleLayout?)?.showEmptyMessage(R.string.nothing_found, R.drawable.search_empty)
         } else {
-            (binding?.d as StatefulRecycleLayout?)?.hideEmptyLayout()
+            (binding?.statefulLayout as StatefulRecycleLayout?)?.hideEmptyLayout()
         }
         trackEvent(booksCount, "load")
     }
@@ -65,7 +66,8 @@ class PeopleSearchFragment : HiltPeopleSearchFragment(), LoadListener {
         // Before injection the list is only stored. onCreate and onViewCreated hand it to the
         // adapter later.
         if (this::adapterHelper.isInitialized) {
-            presenter.setAuthors(authors)
+            @Suppress("UNCHECKED_CAST")
+            presenter.setAuthors(authors as List<Author>?)
         }
 
         // onLoadFinished returns early while there is no view, so calls made before onCreateView
@@ -79,14 +81,14 @@ class PeopleSearchFragment : HiltPeopleSearchFragment(), LoadListener {
         if (resources.getBoolean(R.bool.is_tablet)) {
             val binding = binding
             if (binding != null) {
-                val recyclerView = (binding.d as StatefulRecycleLayout).recyclerView
+                val recyclerView = (binding.statefulLayout as StatefulRecycleLayout).recyclerView
                 if (recyclerView != null) {
                     recyclerView.layoutManager = createLayoutManager(newConfig)
                 }
             }
             // Only tablets swap layout managers, because the grid's span count follows the
             // orientation.
-            notifyRangeDiff(presenter, 0, presenter.authors.size, presenter.authors.size)
+            presenter.notifyRangeDiff(0, presenter.authors.size, presenter.authors.size)
         }
     }
 
@@ -101,9 +103,9 @@ class PeopleSearchFragment : HiltPeopleSearchFragment(), LoadListener {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val binding = g72.u(inflater, container)
+        val binding = FragmentSearchItemBinding.inflate(inflater, container)
         this.binding = binding
-        return binding.c as FrameLayout
+        return binding.root as FrameLayout
     }
 
     override fun onDestroyView() {
@@ -116,7 +118,7 @@ class PeopleSearchFragment : HiltPeopleSearchFragment(), LoadListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val recyclerView = (binding?.d as StatefulRecycleLayout?)?.recyclerView
+        val recyclerView = (binding?.statefulLayout as StatefulRecycleLayout?)?.recyclerView
         recyclerView?.layoutManager = createLayoutManager(resources.configuration)
         recyclerView?.setHasFixedSize(true)
 
@@ -127,15 +129,16 @@ class PeopleSearchFragment : HiltPeopleSearchFragment(), LoadListener {
         }
 
         recyclerView?.adapter = presenter
-        presenter.setAuthors(people)
+        @Suppress("UNCHECKED_CAST")
+        presenter.setAuthors(people as List<Author>?)
 
-        (binding?.d as StatefulRecycleLayout?)?.showEmptyState(R.drawable.search_empty)
+        (binding?.statefulLayout as StatefulRecycleLayout?)?.showEmptyState(R.drawable.search_empty)
 
         if (presenter.authors.size > 0) {
-            (binding?.d as StatefulRecycleLayout?)?.hideProgressLayout()
-            (binding?.d as StatefulRecycleLayout?)?.hideEmptyLayout()
+            (binding?.statefulLayout as StatefulRecycleLayout?)?.hideProgressLayout()
+            (binding?.statefulLayout as StatefulRecycleLayout?)?.hideEmptyLayout()
         } else if (people != null) {
-            (binding?.d as StatefulRecycleLayout?)?.showEmptyMessage(R.string.nothing_found, R.drawable.search_empty)
+            (binding?.statefulLayout as StatefulRecycleLayout?)?.showEmptyMessage(R.string.nothing_found, R.drawable.search_empty)
         }
     }
 

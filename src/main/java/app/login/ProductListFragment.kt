@@ -24,7 +24,7 @@ import app.collections.BooksListAdapter
 import com.zenvivex.mirelia.R
 import dagger.hilt.android.AndroidEntryPoint
 import bindings.RecyclerListBinding
-import app.injection.ProviderHolderR
+import app.injection.HistoryListFactory
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
@@ -39,11 +39,11 @@ class ProductListFragment() : HiltFragment() {
     private var binding: RecyclerListBinding? = null
 
     @Inject
-    lateinit var booksManager: ProgressSyncManager
+    lateinit var progressSyncManager: ProgressSyncManager
     @Inject
-    lateinit var router: Navigator
+    lateinit var navigator: Navigator
     @Inject
-    lateinit var purchasedBooksViewModelAssistedFactory: ProviderHolderR
+    lateinit var purchasedBooksViewModelAssistedFactory: HistoryListFactory
 
     /**
      * The factory runs on first access, so `productType` must already be restored by then. The
@@ -55,7 +55,7 @@ class ProductListFragment() : HiltFragment() {
 
     private val adapter by lazy {
         val listener = BookClickListener(7, this)
-        BooksListAdapter(booksManager, listener, BookDiffCallback)
+        BooksListAdapter(progressSyncManager, listener, BookDiffCallback)
     }
 
     /**

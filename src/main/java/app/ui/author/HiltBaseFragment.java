@@ -2,18 +2,19 @@ package app.ui.author;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.j1_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.billing.AnalyticsTracker;
 import app.billing.Navigator;
 import app.bookmark.ProgressSyncManager;
 import app.injection.FragmentComponentImpl;
 import app.injection.SingletonComponentImpl;
-import app.injection.ViewModelFactory;
+import app.injection.AuthorListFactory;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
@@ -27,14 +28,14 @@ import dagger.hilt.internal.Preconditions;
  * fails with ClassCastException.
  */
 public abstract class HiltBaseFragment extends Fragment implements GeneratedComponentManagerHolder {
-    public ViewComponentManager.FragmentContextWrapper contextWrapper;
+    public ContextWrapper contextWrapper;
     public volatile FragmentComponentManager componentManager;
     public final Object lock = new Object();
     public boolean injected = false;
     public boolean injectorInjected = false;
 
     @Override // dagger.hilt.internal.GeneratedComponentManagerHolder
-    public final Object e() {
+    public final Object generatedComponent() {
         // Double-checked locking. componentManager is volatile, so other threads see a fully built
         // manager without taking the lock.
         if (this.componentManager == null) {
@@ -44,7 +45,7 @@ public abstract class HiltBaseFragment extends Fragment implements GeneratedComp
                 }
             }
         }
-        return this.componentManager.e();
+        return this.componentManager.generatedComponent();
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -59,16 +60,16 @@ public abstract class HiltBaseFragment extends Fragment implements GeneratedComp
     }
 
     @Override // androidx.fragment.app.Fragment
-    public final j1_2 getDefaultViewModelProviderFactory() {
-        return DefaultViewModelFactories.a(this, super.getDefaultViewModelProviderFactory());
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void ensureContextWrapper() {
         // Created once, and later calls keep the first wrapper. injected records the
         // FragmentGetContextFix flag for that base context.
         if (this.contextWrapper == null) {
-            this.contextWrapper = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
-            this.injected = FragmentGetContextFix.a(super.getContext());
+            this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.injected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -78,11 +79,11 @@ public abstract class HiltBaseFragment extends Fragment implements GeneratedComp
             this.injectorInjected = true;
             FragmentComponentImpl fragmentComponentImpl = (FragmentComponentImpl) ((FragmentEntryPoint) e());
             AuthorFragment authorFragment = (AuthorFragment) this;
-            authorFragment.viewModelFactory = (ViewModelFactory) fragmentComponentImpl.viewModelFactoryProvider.get();
+            authorFragment.viewModelFactory = (AuthorListFactory) fragmentComponentImpl.authorListFactoryProvider.get();
             SingletonComponentImpl singletonComponentImpl = fragmentComponentImpl.singletonComponent;
             authorFragment.router = (Navigator) singletonComponentImpl.navigatorProvider.get();
-            authorFragment.trackingUtils = (AnalyticsTracker) singletonComponentImpl.analyticsTracker.get();
-            authorFragment.booksManager = (ProgressSyncManager) singletonComponentImpl.progressSyncManager.get();
+            authorFragment.trackingUtils = (AnalyticsTracker) singletonComponentImpl.analyticsTrackerProvider.get();
+            authorFragment.booksManager = (ProgressSyncManager) singletonComponentImpl.progressSyncManagerProvider.get();
         }
     }
 
@@ -98,7 +99,7 @@ public abstract class HiltBaseFragment extends Fragment implements GeneratedComp
         LayoutInflater onGetLayoutInflater = super.onGetLayoutInflater(bundle);
         // Inflated views get a context wrapper tied to this fragment, so they can reach its
         // component.
-        return onGetLayoutInflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(onGetLayoutInflater, this));
+        return onGetLayoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(onGetLayoutInflater, this));
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -106,7 +107,7 @@ public abstract class HiltBaseFragment extends Fragment implements GeneratedComp
         super.onAttach(activity);
         // Re-attaching to a different activity fails this precondition, because the wrapper would
         // still point at the old activity.
-        Preconditions.a(this.contextWrapper == null || FragmentComponentManager.b(this.contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(this.contextWrapper == null || FragmentComponentManager.findActivity(this.contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureContextWrapper();
         inject();
     }

@@ -29,7 +29,7 @@ class DialogButtonListener internal constructor(
                         source,
                         parent.adsProvidersManager,
                         parent.inAppHelper,
-                        parent.apiInterface,
+                        parent.apiService,
                         Action(18, parent)
                     )
                 }

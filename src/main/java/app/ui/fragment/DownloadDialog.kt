@@ -33,7 +33,7 @@ class DownloadDialog : HiltUserApiFragmentA() {
     lateinit var adsProvidersManager: ProviderChooser
 
     @Inject
-    lateinit var apiInterface: ApiInterface
+    lateinit var apiService: ApiInterface
 
     private val tagName: String = DownloadDialog::class.java.simpleName
 

@@ -33,7 +33,7 @@ class OneDayDialog : HiltUserApiFragmentB() {
     private var binding: BookItemBinding? = null
 
     @Inject
-    lateinit var apiInterface: ApiInterface
+    lateinit var apiService: ApiInterface
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,

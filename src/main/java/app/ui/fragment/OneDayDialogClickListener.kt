@@ -57,7 +57,7 @@ class OneDayDialogClickListener(
                         activity,
                         statsSource,
                         dialog.inAppHelper,
-                        dialog.apiInterface,
+                        dialog.apiService,
                         Action(19, dialog)
                     )
                 }
