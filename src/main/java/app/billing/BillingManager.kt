@@ -63,7 +63,7 @@ class BillingManager(
             PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()
         ).build()
 
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     val mainScope = MainScope()
     val productsUpdated = MutableSharedFlow<Unit>(1, 2, BufferOverflow.DROP_OLDEST)
     private val queryTimeoutMillis = TimeUnit.SECONDS.toMillis(5)

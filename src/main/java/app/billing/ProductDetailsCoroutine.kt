@@ -18,7 +18,7 @@ suspend fun BillingManager.loadAndLaunchProductDetails(
 ) {
     // The connection is awaited only when the client is not already ready.
     if (!billingClient.isReady && !awaitConnectionReady()) {
-        ioScope.launch {
+        scope.launch {
             showConnectionError(activity)
         }
         return
@@ -42,7 +42,7 @@ suspend fun BillingManager.loadAndLaunchProductDetails(
     val productDetails = queryProductDetailsResult.productDetailsList?.firstOrNull()
 
     if (productDetails == null) {
-        ioScope.launch {
+        scope.launch {
             showProductNotFoundError(queryProductDetailsResult, activity)
         }
         return
@@ -82,7 +82,7 @@ suspend fun BillingManager.loadAndLaunchProductDetails(
 
     // Product types other than INAPP and SUBS end here.
     if (billingFlowParams == null) {
-        ioScope.launch {
+        scope.launch {
             showUnsupportedProductError(activity)
         }
         return
@@ -99,7 +99,7 @@ suspend fun BillingManager.loadAndLaunchProductDetails(
     } else {
         // This runs synchronously, before the in-app flow is launched.
         resetAndPrepareConsumeInAppPurchase()
-        ioScope.launch {
+        scope.launch {
             launchSubscriptionFlow(activity, billingFlowParams)
         }
     }

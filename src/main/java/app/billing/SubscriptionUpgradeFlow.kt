@@ -46,7 +46,7 @@ class SubscriptionUpgradeFlow(
         }
 
         // Runs on ioScope, so upgrade() returns before the billing flow is launched.
-        manager.ioScope.launch {
+        manager.scope.launch {
             launchBillingFlow(activity, paramsBuilder, manager)
         }
     }

@@ -4,7 +4,7 @@ import android.app.ProgressDialog
 import android.content.Context
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import app.catalog.CurrentBookHelper
+import com.zenvivex.mirelia.infrastructure.mybooks.CurrentBookHelper
 import app.bundle.BundleUtils
 import app.support.GeneralUtils
 import com.android.billingclient.api.BillingClient

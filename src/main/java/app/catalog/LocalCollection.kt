@@ -3,17 +3,17 @@ package app.catalog
 import android.content.Context
 import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.billing.CommonUtils
-import app.billing.PreferencesUtils
+import app.billing.distinctInPlace
+import app.billing.PreferenceStore
 import app.billing.ContentType
-import app.books.BooksManager
+import app.bookmark.ProgressSyncManager
 import com.zenvivex.mirelia.infrastructure.models.Book
 import com.zenvivex.mirelia.infrastructure.models.User
 import kotlinx.coroutines.launch
 
 class LocalCollection(
-    private val booksManager: BooksManager,
-    private val prefUtils: PreferencesUtils,
+    private val booksManager: ProgressSyncManager,
+    private val prefUtils: PreferenceStore,
     context: Context,
     user: User
 ) : ProductCatalog(context, user) {
@@ -71,8 +71,8 @@ class LocalCollection(
         }
 
         // Appending can duplicate books already held, so duplicates are removed afterwards.
-        CommonUtils.distinctInPlace(ebooks, ebooks)
-        CommonUtils.distinctInPlace(audiobooks, audiobooks)
+        ebooks.distinctInPlace(ebooks)
+        audiobooks.distinctInPlace(audiobooks)
 
         startSync()
 

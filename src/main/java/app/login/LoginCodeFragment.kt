@@ -30,7 +30,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.player.listener.ReceiverDispatcher
-import screens.ScreenEventListener
+import app.ui.callbacks.ScreenEventListener
 
 @AndroidEntryPoint
 class LoginCodeFragment : HiltPlainFragment(), ScreenEventListener {
@@ -54,11 +54,10 @@ class LoginCodeFragment : HiltPlainFragment(), ScreenEventListener {
     private val loginReceiver: ReceiverDispatcher
             = ReceiverDispatcher(24, this)
 
-    override val title: String
-        get() = getString(R.string.authorization)
+    override fun getTitle(): String = getString(R.string.authorization)
 
-    override fun logScreen(code: Int, params: String?) {
-        analyticsTracker.logDepthScreenView(code, "screen", "auth_challenge")
+    override fun logScreenEvent(screenType: Int, screenName: String) {
+        analyticsTracker.logDepthScreenView(screenType, "screen", "auth_challenge")
     }
 
     private fun fetchChallenge() {

@@ -33,7 +33,7 @@ import app.billing.PreferenceStore
 import app.billing.SubscriptionRepository
 import app.billing.hide
 import app.billing.show
-import app.common.ScreenEventListener
+import app.ui.callbacks.ScreenEventListener
 import app.links.LinkClickListener
 import app.player.listener.ReceiverDispatcher
 import app.reader.ReaderFragment
@@ -99,14 +99,13 @@ class ProfileFragment :
     @Inject
     lateinit var router: Navigator
 
-    override val title: String
-        get() = getString(R.string.menu_profile)
+    override fun getTitle(): String = getString(R.string.menu_profile)
 
-    override fun trackEvent(
-        screenName: Int,
-        itemId: String?,
+    override fun logScreenEvent(
+        screenType: Int,
+        screenName: String,
     ) {
-        trackingUtils.logDepthScreenView(screenName, "screen", "profile")
+        trackingUtils.logDepthScreenView(screenType, "screen", "profile")
     }
 
     override fun onCreateView(

@@ -15,7 +15,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import com.zenvivex.mirelia.databinding.FragmentPagerBinding
 import app.ui.listeners.SwitchingListener
-import screens.ScreenEventListener
+import app.ui.callbacks.ScreenEventListener
 
 @AndroidEntryPoint
 class TutorialAdsFragment : HiltRepoFragment(), ScreenEventListener {
@@ -25,11 +25,10 @@ class TutorialAdsFragment : HiltRepoFragment(), ScreenEventListener {
 
     private var binding: FragmentPagerBinding? = null
 
-    override val title: String
-        get() = getString(R.string.tutorial_ads_header_2)
+    override fun getTitle(): String = getString(R.string.tutorial_ads_header_2)
 
-    override fun logScreen(code: Int, params: String?) {
-        trackingUtils.logDepthScreenView(code, "screen", "purchases")
+    override fun logScreenEvent(screenType: Int, screenName: String) {
+        trackingUtils.logDepthScreenView(screenType, "screen", "purchases")
     }
 
     override fun onCreateView(

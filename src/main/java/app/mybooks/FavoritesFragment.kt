@@ -69,8 +69,8 @@ class FavoritesFragment : BaseHiltListFragment(), ScreenEventListener {
         return getString(R.string.my_favorites)
     }
 
-    override fun trackEvent(actionId: Int, eventName: String) {
-        trackingUtils.trackEvent(actionId, eventName, "favorites")
+    override fun logScreenEvent(screenType: Int, screenName: String) {
+        trackingUtils.logDepthScreenView(screenType, screenName, "favorites")
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

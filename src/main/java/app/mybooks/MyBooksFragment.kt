@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager2.widget.ViewPager2
-import app.analytics.ScreenEventListener
+import app.ui.callbacks.ScreenEventListener
 import app.billing.ContentType
 import app.billing.show
 import app.ui.callbacks.AnimatedFragment2

@@ -48,14 +48,13 @@ class RecommendationsFragment : HomeFragment(), ScreenEventListener {
     @Inject
     lateinit var trackingUtils: TrackingUtils
 
-    override val title: String
-        get() = getString(R.string.you_may_like)
+    override fun getTitle(): String = getString(R.string.you_may_like)
 
-    override fun trackScreenEvent(
-        pageNumber: Int,
-        eventCategory: String,
+    override fun logScreenEvent(
+        screenType: Int,
+        screenName: String,
     ) {
-        trackingUtils.logDepthScreenView(pageNumber, "screen", "recommendations")
+        trackingUtils.logDepthScreenView(screenType, "screen", "recommendations")
     }
 
     /**

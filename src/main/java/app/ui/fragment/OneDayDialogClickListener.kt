@@ -23,7 +23,7 @@ class OneDayDialogClickListener(
                 // For the special offer, both closing and declining set this flag; the purchase
                 // branch does not.
                 if (dialog.isSpecialOffer) {
-                    dialog.prefUtils.setBoolean("offer_one_day_after_year", true)
+                    dialog.analyticsHelper?.setBoolean("offer_one_day_after_year", true)
                 }
                 dialog.dismiss()
                 dialog.presenter?.onDone()
@@ -65,7 +65,7 @@ class OneDayDialogClickListener(
             else -> {
                 val dialog = dialog
                 if (dialog.isSpecialOffer) {
-                    dialog.prefUtils.setBoolean("offer_one_day_after_year", true)
+                    dialog.analyticsHelper?.setBoolean("offer_one_day_after_year", true)
                 }
                 dialog.dismiss()
                 // Declining leads on to showOneDayOffer, whereas closing calls onDone.

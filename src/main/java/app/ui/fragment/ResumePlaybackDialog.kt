@@ -10,7 +10,7 @@ import app.ads.AdsController
 import app.ads.PlayerMode
 import app.billing.ContentType
 import app.billing.SyncCoordinator
-import app.catalog.CurrentBookHelper
+import com.zenvivex.mirelia.infrastructure.mybooks.CurrentBookHelper
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.databinding.DialogResumePlaybackOverlayBinding
 import com.zenvivex.mirelia.infrastructure.player.PlayerService
@@ -19,7 +19,7 @@ import html.HtmlText
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class ResumePlaybackDialog : BaseDialogFragment() {
+class ResumePlaybackDialog : HiltBaseFragmentD() {
     private var binding: DialogResumePlaybackOverlayBinding? = null
     private var countDownTimer: ProgressCountdownTimer? = null
     private var shouldResume = true
