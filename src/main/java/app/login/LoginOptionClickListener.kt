@@ -29,15 +29,14 @@ class LoginOptionClickListener(
                     // Scanner options: QR codes only, camera 0, beep and barcode image on
                     val scanOptions = ScanOptions()
                     scanOptions.setDesiredBarcodeFormats(listOf("QR_CODE"))
-                    val extras = scanOptions.moreExtras
-                    extras.put("SCAN_ORIENTATION_LOCKED", false)
+                    scanOptions.addExtra("SCAN_ORIENTATION_LOCKED", false)
                     val prompt = fragment.getString(R.string.qr_scanner_prompt)
                     if (prompt != null) {
-                        extras.put("PROMPT_MESSAGE", prompt)
+                        scanOptions.addExtra("PROMPT_MESSAGE", prompt)
                     }
-                    extras.put("SCAN_CAMERA_ID", 0)
-                    extras.put("BEEP_ENABLED", true)
-                    extras.put("BARCODE_IMAGE_ENABLED", true)
+                    scanOptions.addExtra("SCAN_CAMERA_ID", 0)
+                    scanOptions.addExtra("BEEP_ENABLED", true)
+                    scanOptions.addExtra("BARCODE_IMAGE_ENABLED", true)
                     fragment.activityResultLauncher.launch(scanOptions)
                 }
                 // The sheet is dismissed whether or not a listener was set, so a tap never leaves

@@ -407,7 +407,7 @@ class ProfileFragment :
             IntentFilter("user.profile_updated"),
         )
         (activity as? MainActivity)?.setToolbarElevation(
-            resources.getDimensionPixelSize(R.dimen.headerbar_elevation),
+            resources.getDimensionPixelSize(R.dimen.headerbar_elevation).toFloat(),
         )
     }
 
@@ -586,7 +586,7 @@ class ProfileFragment :
         // Falls back in order: the stored folder, then the app's external files directory, then
         // the internal-storage label.
         binding?.rowOneValue?.text =
-            prefUtils.readValue(stringPreferencesKey("downloads_folder"))
+            prefUtils.readValue(stringPreferencesKey("downloads_folder")) as String?
                 ?: context?.getExternalFilesDir(null)?.absolutePath
                 ?: getString(R.string.internal_storage)
     }

@@ -13,6 +13,7 @@ import androidx.paging.PagingData
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.bookmark.ProgressSyncManager
+import app.billing.BookDiffCallback
 import app.billing.TrackingUtils
 import app.billing.Navigator
 import app.billing.ContentType
@@ -59,8 +60,8 @@ class FavoritesFragment : BaseHiltListFragment(), ScreenEventListener {
      */
     var productType = ContentType.AUDIOBOOKS
 
-    private val adapter by lazy {
-        BooksListAdapter(booksManager, this)
+    val adapter by lazy {
+        BooksListAdapter(booksManager, this, BookDiffCallback)
     }
 
     private val viewModel by viewModels<MyBooksViewModel>(factoryProducer = { viewModelFactory })
@@ -153,7 +154,7 @@ class FavoritesFragment : BaseHiltListFragment(), ScreenEventListener {
     override fun onResume() {
         super.onResume()
         (activity as? MainActivity)?.setToolbarElevation(
-            resources.getDimensionPixelSize(R.dimen.headerbar_elevation)
+            resources.getDimensionPixelSize(R.dimen.headerbar_elevation).toFloat()
         )
     }
 

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 /**
  * Column widths for the favorites grid, read from the fragment's adapter view types.
  */
-public final class GridItemSpanSizeLookup extends GridLayoutManager.b_2
+public final class GridItemSpanSizeLookup extends GridLayoutManager.SpanSizeLookup
 {
     public final FavoritesFragment mAdapter;
     public final int spanCount;
@@ -16,7 +16,7 @@ public final class GridItemSpanSizeLookup extends GridLayoutManager.b_2
     }
     
     @Override
-    public final int c(final int n) {
+    public final int getSpanSize(final int n) {
         final int no_VALUE = FavoritesFragment.NO_VALUE;
         final int itemViewType = this.mAdapter.getAdapter().getItemViewType(n);
         if (itemViewType != 0) {

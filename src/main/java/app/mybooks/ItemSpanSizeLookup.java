@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 /**
  * Column widths for the recommendations grid, read from the fragment's adapter view types.
  */
-public final class ItemSpanSizeLookup extends GridLayoutManager.b_2
+public final class ItemSpanSizeLookup extends GridLayoutManager.SpanSizeLookup
 {
     public final RecommendationsFragment mAdapter;
     public final int spanCount;
@@ -16,9 +16,9 @@ public final class ItemSpanSizeLookup extends GridLayoutManager.b_2
     }
     
     @Override
-    public final int c(final int n) {
+    public final int getSpanSize(final int n) {
         final int default_TYPE = RecommendationsFragment.DEFAULT_TYPE;
-        final int itemViewType = this.mAdapter.getAdapter().getItemViewType(n);
+        final int itemViewType = this.mAdapter.getAdapterValue().getItemViewType(n);
         if (itemViewType != 0) {
             if (itemViewType != 1 && itemViewType != 4 && itemViewType != 5) return 0;
             return this.spanCount;

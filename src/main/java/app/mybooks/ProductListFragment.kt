@@ -11,6 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.billing.ContentType
+import app.billing.ContentTypeCompanion
 import app.billing.Navigator
 import app.billing.PreferenceStore
 import app.billing.ScreenUtils
@@ -30,7 +31,7 @@ import kotlinx.coroutines.launch
 @AndroidEntryPoint
 class ProductListFragment : BaseHiltFragment() {
 
-    private var binding: RecyclerListBinding? = null
+    internal var binding: RecyclerListBinding? = null
 
     @Inject
     lateinit var booksManager: ProgressSyncManager
@@ -50,7 +51,7 @@ class ProductListFragment : BaseHiltFragment() {
      */
     private val mainAdapter: BooksListAdapter by lazy { DependencyFactory(this, 0).invoke() as BooksListAdapter }
 
-    private val placeholderAdapter: RecommendationsAdapter by lazy { DependencyFactory(this, 1).invoke() as RecommendationsAdapter }
+    internal val placeholderAdapter: RecommendationsAdapter by lazy { DependencyFactory(this, 1).invoke() as RecommendationsAdapter }
 
     var productType: ContentType = ContentType.AUDIOBOOKS
 
@@ -61,7 +62,7 @@ class ProductListFragment : BaseHiltFragment() {
      * The view model is scoped to this fragment and built by the assisted factory, which reads
      * productType when it is first created.
      */
-    private val viewModel by viewModels<BooksViewModel>({
+    internal val viewModel by viewModels<BooksViewModel>({
         this
     }, factoryProducer = {
         DependencyFactory(this, 2).invoke() as ViewModelProvider.Factory
@@ -138,7 +139,7 @@ class ProductListFragment : BaseHiltFragment() {
         }
     }
 
-    private fun createLayoutManager(configuration: Configuration): LinearLayoutManager {
+    internal fun createLayoutManager(configuration: Configuration): LinearLayoutManager {
         // Tablets get a grid whose column count depends on orientation, and phones get a plain
         // list.
         return if (resources.getBoolean(R.bool.is_tablet)) {
@@ -161,7 +162,7 @@ class ProductListFragment : BaseHiltFragment() {
 
     private fun restoreProductType(savedInstanceState: Bundle?) {
         if (savedInstanceState != null && savedInstanceState.containsKey("type")) {
-            productType = ContentType.fromIndex(savedInstanceState.getInt("type"))
+            productType = ContentTypeCompanion.fromIndex(savedInstanceState.getInt("type"))
         }
     }
 

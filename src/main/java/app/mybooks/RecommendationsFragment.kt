@@ -14,6 +14,11 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.billing.BookDiffCallback
 import app.billing.ContentType
+import app.billing.ContentTypeCompanion
+import app.billing.Navigator
+import app.billing.TrackingUtils
+import app.bookmark.ProgressSyncManager
+import app.collections.BooksListAdapter
 import app.billing.SubscriptionUtils
 import app.ui.decoration.DividerDecoration
 import app.billing.notifyRangeDiff
@@ -89,7 +94,7 @@ class RecommendationsFragment : HomeFragment(), ScreenEventListener {
         get() = adapter.value
 
     private var binding: RecyclerListBinding? = null
-    private var bookType: ContentType = ContentType.AUDIOBOOKS
+    internal var bookType: ContentType = ContentType.AUDIOBOOKS
 
     /**
      * Only tablets change layout on rotation. The grid is rebuilt for the new orientation, then
@@ -111,7 +116,7 @@ class RecommendationsFragment : HomeFragment(), ScreenEventListener {
         // AUDIOBOOKS. The key must match the one in onSaveInstanceState.
         savedInstanceState?.run {
             takeIf { containsKey("type") }?.run {
-                getInt("type").let { bookType = ContentType.fromIndex(it) }
+                getInt("type").let { bookType = ContentTypeCompanion.fromIndex(it) }
             }
         }
         // Collection runs only while the fragment is resumed and is cancelled on pause. Each
@@ -142,7 +147,7 @@ class RecommendationsFragment : HomeFragment(), ScreenEventListener {
     override fun onResume() {
         super.onResume()
         (activity as? MainActivity)?.setToolbarElevation(
-            resources.getDimensionPixelSize(R.dimen.headerbar_elevation),
+            resources.getDimensionPixelSize(R.dimen.headerbar_elevation).toFloat(),
         )
     }
 

@@ -20,9 +20,9 @@ class EnergySavingDialog : HiltBaseFragmentE() {
 
         val messageView =
             layoutInflater.inflate(R.layout.samsung_energy_saving_dialog, null).apply {
-                findViewById<TextView>(R.id.message_label).text =
+                findViewById<TextView>(R.id.message_label)!!.text =
                     getString(R.string.energy_saving_dialog_message, getString(R.string.app_name))
-                findViewById<View>(R.id.ok).setOnClickListener { this@EnergySavingDialog.dismiss() }
+                findViewById<View>(R.id.ok)!!.setOnClickListener { this@EnergySavingDialog.dismiss() }
             }
 
         builder.setView(messageView)

@@ -108,7 +108,7 @@ class OneDayDialog : HiltUserApiFragmentB() {
         )
 
         var price: String? = null
-        val productId = inAppHelper.currentSubscription()?.productId
+        val productId = inAppHelper.getOneDaySubscription()?.productId
         // Without a current subscription product, or with a site account, the dialog dismisses
         // itself and hands over to showOneDayOffer. The rest of setup still runs on the dismissed
         // dialog.

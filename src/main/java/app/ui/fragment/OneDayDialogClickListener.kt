@@ -42,7 +42,7 @@ class OneDayDialogClickListener(
                             R.string.yes,
                             DialogClickListener(1, ctx)
                         )
-                        .setNegativeButton(R.string.no, DialogButtonListener(0))
+                        .setNegativeButton(R.string.no, app.billing.DialogClickListener(0))
                         .show()
                 } else {
                     // Falls back to a fixed source when the dialog was opened without one.

@@ -307,7 +307,7 @@ class SubscriptionPurchaseDialog : HiltBaseFragmentF() {
                         11, this@SubscriptionPurchaseDialog, sub
                     )
                 )
-                container.addViewview.root
+                container.addView(view.root)
             }
         }
     }
