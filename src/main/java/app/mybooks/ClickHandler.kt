@@ -27,7 +27,7 @@ class ClickHandler(private val fragment: RemoteBooksFragment, private val action
                 val router: Navigator = fragment.router
                 val productType: ContentType = fragment.productType
                 val recommendationsFragment = RecommendationsFragment()
-                recommendationsFragment.productType = productType
+                recommendationsFragment.bookType = productType
                 router.navigateTo(recommendationsFragment)
             }
         }

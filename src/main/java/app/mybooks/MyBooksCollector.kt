@@ -18,7 +18,7 @@ class MyBooksCollector(
     suspend fun handleBooks(books: List<Book>) {
         if (books.isEmpty()) {
             // Swap to placeholder adapter
-            val placeholderAdapter = fragment.placeholderAdapter.value
+            val placeholderAdapter = fragment.placeholderAdapter
             // The identity check skips resetting the layout manager and adapter when the right
             // adapter is already attached, so repeated emissions don't rebuild the list.
             if (fragment.binding?.recyclerView?.adapter !== placeholderAdapter) {
@@ -28,7 +28,7 @@ class MyBooksCollector(
             }
         } else {
             // Swap to main adapter if needed
-            val mainAdapter = fragment.getMainAdapter()
+            val mainAdapter = fragment.mainAdapter
             // A non-empty list is wrapped in a static PagingData. The tablet grid or phone list is
             // restored only when switching away from the placeholder.
             if (fragment.binding?.recyclerView?.adapter !== mainAdapter) {

@@ -18,7 +18,7 @@ class PagingFactory(
                 // Pager asks the factory again on each refresh, so every call must return a fresh
                 // source.
                 Pager(
-                    config = PagingConfig(),
+                    config = PagingConfig(32),
                     pagingSourceFactory = {
                         PagingFactory(viewModel, 1).invoke() as RecommendationsPagingSource
                     },

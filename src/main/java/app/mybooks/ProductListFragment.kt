@@ -49,7 +49,7 @@ class ProductListFragment : BaseHiltFragment() {
      * This is created lazily on first use, because the factory reads injected lateinit fields that
      * are unset before injection.
      */
-    private val mainAdapter: BooksListAdapter by lazy { DependencyFactory(this, 0).invoke() as BooksListAdapter }
+    internal val mainAdapter: BooksListAdapter by lazy { DependencyFactory(this, 0).invoke() as BooksListAdapter }
 
     internal val placeholderAdapter: RecommendationsAdapter by lazy { DependencyFactory(this, 1).invoke() as RecommendationsAdapter }
 
