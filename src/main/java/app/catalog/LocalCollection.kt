@@ -76,7 +76,7 @@ class LocalCollection(
 
         startSync()
 
-        applySearch(query = currentQuery)
+        applySearch(query = query)
 
         // Only the types that received books emit, and they emit the search-filtered view.
         if (updatedEbooks) {

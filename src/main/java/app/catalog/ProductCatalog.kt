@@ -47,7 +47,7 @@ abstract class ProductCatalog(
     )
     val publicUpdates: SharedFlow<Pair<ContentType, List<Book>>> = updates.asSharedFlow()
 
-    private var query: String? = null
+    protected var query: String? = null
     private var filteredEbooks: ArrayList<Book>? = null
     private var filteredAudiobooks: ArrayList<Book>? = null
 
@@ -144,7 +144,8 @@ abstract class ProductCatalog(
         filteredEbooks = null
         filteredAudiobooks = null
         if (query.isNullOrEmpty()) return
-        val filter = DispatchFunction(14, query)
+        val filterFunction = DispatchFunction(14, query)
+        val filter = { book: Book -> filterFunction(book) as Boolean }
         // Locks the list's own monitor because filterTo iterates it.
         filteredEbooks = synchronized(ebooks) {
             getProducts(ContentType.EBOOKS).filterTo(arrayListOf(), filter)

@@ -4,8 +4,6 @@ import android.content.Context
 import android.content.DialogInterface
 import app.billing.SubscriptionUtils
 import app.network.IncidentStatusChecker
-import kotlin.jvm.functions.Function0
-import yads.o90
 
 // Shared click listener; kind selects the action performed on target.
 class DialogClickListener(
@@ -14,12 +12,11 @@ class DialogClickListener(
 ) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface, which: Int) {
-        // The type of target must match kind: 0 DialogHost, 1 Context, 2 Function0, anything else
+        // The type of target must match kind: 0 DialogHost, 1 Context, anything else
         // IncidentStatusChecker. A mismatch throws ClassCastException.
         when (kind) {
             0 -> (target as DialogHost).activity.finish()
             1 -> SubscriptionUtils.openUrl(target as Context, "https://app.example")
-            2 -> o90.a(target as Function0<*>, dialog, which)
             else -> (target as IncidentStatusChecker).notified = false
         }
     }

@@ -45,7 +45,7 @@ class ConnectivityViewModel(val type: ContentType,
 
     init {
         viewModelScope.launch(coroutineContext) {
-            dataSource.requests.collect(PlaybackFlowCollector(21, this@ConnectivityViewModel))
+            dataSource.publicUpdates.collect(PlaybackFlowCollector(21, this@ConnectivityViewModel))
         }
         // Registered here and removed in onCleared; without the removal the monitor would keep
         // calling a cleared view model.

@@ -22,7 +22,8 @@ internal class DataSourceHolder(
             return
         }
         @Suppress("UNCHECKED_CAST")
-        val (type, books) = value as Pair<ContentType, List<Any?>>
+        val pair = value as Pair<ContentType, List<Any?>>
+        val (type, books) = pair
         if (type != viewModel.type) return
         when (index) {
             0 -> viewModel.mutableRemoteFlow.emit(books)

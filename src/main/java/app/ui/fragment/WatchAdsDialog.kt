@@ -10,7 +10,7 @@ import app.ads.AdsController
 import app.ads.PlayerMode
 import app.ads.ProviderChooser
 import app.billing.BillingManager
-import app.helpers.PreferenceStore
+import app.billing.PreferenceStore
 import app.billing.SubscriptionRepository
 import app.billing.SyncCoordinator
 import androidx.viewbinding.ViewBindings
