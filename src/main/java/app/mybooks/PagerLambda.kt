@@ -4,6 +4,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.cachedIn
+import app.catalog.FavoritesDataSource
 
 /**
  * Case 0 builds the favorites flow scoped to viewModelScope and passes case 1 as the factory for
@@ -18,7 +19,7 @@ internal class PagerLambda(private val case: Int, private val viewModel: MyBooks
         } else {
             // Every call makes a new source with the view model's current type.
             return PlaylistPagingSource(
-                viewModel.favoritesPagedProxyDataSourceFactory.switchingProvider.singletonComponent.favoritesDataSourceProvider.get(), viewModel.type
+                viewModel.favoritesPagedProxyDataSourceFactory.switchProvider.singletonComponent.favoritesDataSourceProvider.get() as FavoritesDataSource, viewModel.type
             )
         }
     }

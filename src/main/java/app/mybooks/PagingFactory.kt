@@ -4,6 +4,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.cachedIn
+import com.zenvivex.mirelia.infrastructure.api.ApiInterface
 
 /**
  * Id 0 builds the cached pager flow. Any other id builds a new RecommendationsPagingSource.
@@ -26,7 +27,7 @@ class PagingFactory(
             }
             else -> {
                 RecommendationsPagingSource(
-                    viewModel.dataSourceFactory.component.singletonComponent.apiInterfaceProvider.get(),
+                    viewModel.dataSourceFactory.switchProvider.singletonComponent.apiInterfaceProvider.get() as ApiInterface,
                     viewModel.bookType,
                 )
             }
