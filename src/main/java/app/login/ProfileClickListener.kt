@@ -16,8 +16,8 @@ import com.google.android.gms.oss.licenses.OssLicensesMenuActivity
 import app.ui.fragment.EnergySavingDialog
 import app.ui.fragment.SubscriptionPurchaseDialog
 import java.io.File
-import billing.DialogClickListener as BillingDialogClickListener
-import network.DialogClickListener as NetworkDialogClickListener
+import app.billing.DialogClickListener as BillingDialogClickListener
+import app.network.DialogClickListener as NetworkDialogClickListener
 
 /**
  * Each `action` code maps to one profile-screen button. Codes 0–10 have their own branches, and
@@ -43,13 +43,13 @@ class ProfileClickListener(
                 }.show()
             }
             2 -> {
-                // Users with a site account are sent to the website. Everyone else gets the in-app
-                // subscription offer, which is skipped if the host activity is missing.
+                // Users with a site account are sent to the website. Everyone else buys the one-day
+                // access in the app, which is skipped if the host activity is missing.
                 if (fragment.user.hasSiteAccount()) {
                     SubscriptionUtils.openUrl(v.context, "https://audiobooks.example")
                 } else {
                     (fragment.activity as AppCompatActivity?)?.let { activity ->
-                        SubscriptionUtils.showSubscriptionOffer(
+                        SubscriptionUtils.checkSubscription(
                             activity,
                             "Profile screen",
                             fragment.inAppHelper,
