@@ -14,7 +14,7 @@ import app.billing.ContentType
 import app.billing.ContentTypeCompanion
 import app.billing.Navigator
 import app.billing.PreferenceStore
-import app.billing.ScreenUtils
+import app.billing.SubscriptionUtils
 import app.billing.TrackingUtils
 import app.bookmark.ProgressSyncManager
 import app.collections.BooksListAdapter
@@ -75,7 +75,7 @@ class ProductListFragment : BaseHiltFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = RecyclerListBinding.inflate(inflater, container)
+        binding = RecyclerListBinding.inflate(inflater, container, false)
 
         restoreProductType(savedInstanceState)
 
@@ -119,23 +119,13 @@ class ProductListFragment : BaseHiltFragment() {
         // reads productType.
         restoreProductType(savedInstanceState)
 
-        // Each collector submits only when its own adapter is attached, so pages for the list that
-        // isn't shown are discarded.
+        // The pages and the view model's events are collected while resumed; MyBooksCollector
+        // shows the recommendations placeholder when the page is empty.
         lifecycleScope.launch {
-            viewModel.books.collectLatest { pagingData ->
-                if (binding?.recyclerView?.adapter is BooksListAdapter) {
-                    (binding?.recyclerView?.adapter as BooksListAdapter).submitList(pagingData)
-                }
-            }
+            ViewModelCollector(this@ProductListFragment, 1).run()
         }
         lifecycleScope.launch {
-            viewModel.recommendations.collectLatest { pagingData ->
-                if (binding?.recyclerView?.adapter is RecommendationsAdapter) {
-                    (binding?.recyclerView?.adapter as RecommendationsAdapter).submitList(
-                        pagingData
-                    )
-                }
-            }
+            ViewModelCollector(this@ProductListFragment, 3).run()
         }
     }
 
@@ -143,7 +133,7 @@ class ProductListFragment : BaseHiltFragment() {
         // Tablets get a grid whose column count depends on orientation, and phones get a plain
         // list.
         return if (resources.getBoolean(R.bool.is_tablet)) {
-            val displayColumnCount: Int = ScreenUtils.getOrientationType(configuration)
+            val displayColumnCount: Int = SubscriptionUtils.getOrientationType(configuration)
             GridLayoutManager(context, displayColumnCount)
         } else {
             LinearLayoutManager(context)
