@@ -120,7 +120,7 @@ class BillingManager(
         }
         // Site-account users never reach Play billing, and the pending fields are left as they
         // were.
-        if (user.hasSiteAccount()) return
+        if (user.isSiteAccount()) return
 
         LocalBroadcastManager.getInstance(appContext).sendBroadcast(
             Intent("purchase_started")
@@ -256,7 +256,7 @@ class BillingManager(
     }
 
     fun refreshSubscriptions() {
-        if (user.hasSiteAccount()) return
+        if (user.isSiteAccount()) return
 
         scope.launch {
             // Purchases are queried even if the connection did not become ready, and the result is

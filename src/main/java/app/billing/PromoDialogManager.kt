@@ -49,7 +49,7 @@ class PromoDialogManager(
             AdTrigger.PLAY_BUTTON -> {
                 TrialDialog().apply {
                     // A null or empty token both count as anonymous.
-                    isAnonymous = user.userToken.isNullOrEmpty()
+                    isAnonymous = user.accessToken.isNullOrEmpty()
                 }
             }
             // REWARDED_ADS also needs both lifecycle flags set. The time check is strict, so a gap of
@@ -62,7 +62,7 @@ class PromoDialogManager(
                 ) {
                     // OneDayDialog is used only when the caller allows it and the user has no site
                     // account. Every other case falls back to the trial dialog.
-                    if (showOneDayForLogin && !user.hasSiteAccount()) {
+                    if (showOneDayForLogin && !user.isSiteAccount()) {
                         OneDayDialog()
                     } else {
                         TrialDialog()

@@ -301,7 +301,7 @@ object SubscriptionUtils {
                         val subscription = inAppHelper.getActiveSubscription() ?: return@onSuccess
                         // Users with a site account, or with provider "ru", are sent to the site
                         // URL instead of in-app billing. If there is no URL, nothing happens.
-                        if (!user.hasSiteAccount() && adsProvidersManager.selectedId != "ru") {
+                        if (!user.isSiteAccount() && adsProvidersManager.selectedId != "ru") {
                             mainScope.launch {
                                 purchaseSubscription(subscription, activity, action, inAppHelper, task)
                             }
@@ -318,7 +318,7 @@ object SubscriptionUtils {
                         }
                     }
             }
-        } else if (user.hasSiteAccount() || adsProvidersManager.selectedId == "ru") {
+        } else if (user.isSiteAccount() || adsProvidersManager.selectedId == "ru") {
             activity?.let { subscriptionForManualPurchase.siteUrl?.let { it1 -> openUrl(it, it1) } }
         } else {
             purchaseSubscription(subscriptionForManualPurchase, activity, action, inAppHelper, task)

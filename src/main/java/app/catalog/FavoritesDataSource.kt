@@ -41,7 +41,7 @@ class FavoritesDataSource(user: User, private val networkHelper: NetworkMonitor,
             syncFavorites(ContentType.AUDIOBOOKS)
         }
         scope.launch {
-            user.loginEvents.collect {
+            user.authorizedState.collect {
                 syncFavorites(ContentType.AUDIOBOOKS)
             }
         }
@@ -99,7 +99,7 @@ class FavoritesDataSource(user: User, private val networkHelper: NetworkMonitor,
      */
     suspend fun addFavorite(book: Book) {
         if (!networkHelper.refreshConnectivity(false)) return
-        if (!user.account.isLoggedIn()) {
+        if (!user.prefUtils.hasAccessToken) {
             val created = user.requestNewUser("add_favorite", null)
             // A non-zero result abandons the add; zero retries it as the new user.
             if (created != 0) {
@@ -138,7 +138,7 @@ class FavoritesDataSource(user: User, private val networkHelper: NetworkMonitor,
 
     suspend fun fetchPlaylistPage(type: ContentType, page: Int, pageLimit: Int): PagedPlaylistResponse? {
         // Returns null when logged out or offline, and leaves the lists untouched.
-        if (!user.account.isLoggedIn() || !networkHelper.refreshConnectivity(false)) {
+        if (!user.prefUtils.hasAccessToken || !networkHelper.refreshConnectivity(false)) {
             return null
         }
         val list = getItems(type)
@@ -183,7 +183,7 @@ class FavoritesDataSource(user: User, private val networkHelper: NetworkMonitor,
     suspend fun removeFavorite(book: Book) {
         if (!networkHelper.refreshConnectivity(false)) return
         removeBook(book)
-        if (!user.account.isLoggedIn()) {
+        if (!user.prefUtils.hasAccessToken) {
             return
         }
         apiInterface.removeFromPlaylist(book.id, "favorites").let {
@@ -199,7 +199,7 @@ class FavoritesDataSource(user: User, private val networkHelper: NetworkMonitor,
     }
 
     suspend fun syncFavorites(type: ContentType) {
-        if (!user.account.isLoggedIn()) {
+        if (!user.prefUtils.hasAccessToken) {
             return
         }
         if (!networkHelper.refreshConnectivity(false)) {

@@ -29,7 +29,7 @@ class HistoryCollection(
      */
     suspend fun moveToFront(book: Book) {
         if (!networkHelper.refreshConnectivity(false)) return
-        if (!user.isAuth) return
+        if (!user.prefUtils.hasAccessToken) return
 
         val items = getItems(book.catalogType)
 
@@ -52,7 +52,7 @@ class HistoryCollection(
 
     suspend fun removeFromHistory(book: Book) {
         if (!networkHelper.refreshConnectivity(false)) return
-        if (!user.isAuth) return
+        if (!user.prefUtils.hasAccessToken) return
 
         val items = getItems(book.catalogType)
         val index = items.indexOf(book)
@@ -72,7 +72,7 @@ class HistoryCollection(
     }
 
     suspend fun loadHistory(productType: ContentType) {
-        if (!user.isAuth) return
+        if (!user.prefUtils.hasAccessToken) return
         val books = getItems(productType)
         val productTypeString = productType.toString()
         val resp = apiInterface.getPlaylistProducts(listName, productTypeString).getOrNull() ?: return

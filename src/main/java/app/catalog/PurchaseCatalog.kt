@@ -33,7 +33,7 @@ class PurchaseCatalog(
 
     suspend fun fetchSales(productType: ContentType) {
         // Returns without emitting when the user is not authorized or the network is unavailable.
-        if (!user.profile.isAuthorized) return
+        if (!user.prefUtils.hasAccessToken) return
         if (!networkHelper.refreshConnectivity(false)) return
         val products = if (productType == ContentType.EBOOKS) ebooks else audiobooks
         val result = apiInterface.getCompletedSales(productType.toString())

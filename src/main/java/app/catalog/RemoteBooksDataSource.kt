@@ -24,7 +24,7 @@ class RemoteBooksDataSource(
     }
 
     suspend fun fetchAll(productType: ContentType) {
-        if (!user.isAuth) return
+        if (!user.prefUtils.hasAccessToken) return
         val books = getItems(productType)
         val resp = apiInterface.getPlaylistProducts(listName, productType.toString()).getOrNull() ?: return
 

@@ -45,7 +45,7 @@ class ProfileClickListener(
             2 -> {
                 // Users with a site account are sent to the website. Everyone else buys the one-day
                 // access in the app, which is skipped if the host activity is missing.
-                if (fragment.user.hasSiteAccount()) {
+                if (fragment.user.isSiteAccount()) {
                     SubscriptionUtils.openUrl(v.context, "https://audiobooks.example")
                 } else {
                     (fragment.activity as AppCompatActivity?)?.let { activity ->
@@ -73,7 +73,7 @@ class ProfileClickListener(
             }
             4 -> {
                 val context = v.context
-                if (fragment.user.hasSiteAccount()) {
+                if (fragment.user.isSiteAccount()) {
                     SubscriptionUtils.openUrl(context, "https://audiobooks.example")
                 } else {
                     val sub = fragment.user.subscriptionInfo
@@ -122,7 +122,7 @@ class ProfileClickListener(
             8 -> {
                 // The web profile needs both a site account and an authorized session. Failing
                 // either shows the purchase dialog.
-                if (fragment.user.hasSiteAccount() &&
+                if (fragment.user.isSiteAccount() &&
                     fragment.user.prefUtils.hasAccessToken
                 ) {
                     fragment.context?.let {

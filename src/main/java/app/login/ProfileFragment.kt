@@ -337,7 +337,7 @@ class ProfileFragment :
 
             // The profile refresh runs on IO because it calls the API.
             lifecycleScope.launch(Dispatchers.IO) {
-                user.refreshProfile(apiInterface)
+                user.loadProfileSettings()
             }
             // The dialog is shown on every opening until the did_check_manufacturer preference
             // becomes true.
@@ -516,7 +516,7 @@ class ProfileFragment :
             // The one-day purchase row stays hidden for site accounts, when the selected provider
             // is "ru", or when there is no one-day product.
             binding?.rowOne?.visibility =
-                if (user.hasSiteAccount() || adsProvidersManager.selectedId == "ru" || inAppHelper.getOneDaySubscription()?.productId == null) {
+                if (user.isSiteAccount() || adsProvidersManager.selectedId == "ru" || inAppHelper.getOneDaySubscription()?.productId == null) {
                     View.GONE
                 } else {
                     View.VISIBLE
@@ -551,7 +551,7 @@ class ProfileFragment :
                         )
                 }
             binding?.sectionHeader3?.text = expirationText
-            if (user.hasSiteAccount()) {
+            if (user.isSiteAccount()) {
                 binding?.sectionHeader1?.text = context.getString(R.string.switch_or_cancel_subscription)
                 binding?.sectionHeader2?.text = context.getString(R.string.on_website)
                 binding?.sectionHeader2?.visibility = View.VISIBLE

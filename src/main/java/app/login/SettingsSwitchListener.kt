@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Action 0 stores the free-time announcement flag, 1 stores and applies dark mode, and any other
- * value goes to `saveSwitchState`.
+ * value saves the push setting through `User.setPushNotificationsEnabled`.
  */
 class SettingsSwitchListener(
     private val fragment: ProfileFragment,
@@ -26,7 +26,7 @@ class SettingsSwitchListener(
                 AppCompatDelegate.setDefaultNightMode(mode)
             }
             else -> fragment.lifecycleScope.launch(Dispatchers.IO) {
-                fragment.saveSwitchState(isChecked)
+                fragment.user.setPushNotificationsEnabled(isChecked)
             }
         }
     }

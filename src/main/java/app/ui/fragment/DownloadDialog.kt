@@ -133,7 +133,7 @@ class DownloadDialog : HiltUserApiFragmentA() {
 
         binding?.closeButton?.setOnClickListener(DialogButtonListener(this, 0))
         binding?.let { binding ->
-            if (user.subscriptionInfo?.isTrialUsed != true && !user.hasSiteAccount()) {
+            if (user.subscriptionInfo?.trialUsed != true && !user.isSiteAccount()) {
                 binding.buyLabel.text = getString(R.string.try_7_days_free)
             } else {
                 binding.buyLabel.text = getString(R.string.subscribe)
@@ -180,7 +180,7 @@ class DownloadDialog : HiltUserApiFragmentA() {
     fun updateTermsAndPrice() {
         // With a site account nothing changes here; the terms label and buy button keep their
         // layout defaults.
-        if (!user.hasSiteAccount()) {
+        if (!user.isSiteAccount()) {
             val subscription = inAppHelper.getActiveSubscription()
             if (subscription != null) {
                 // Product type "subs" is used for the subscription; "inapp" below is for the

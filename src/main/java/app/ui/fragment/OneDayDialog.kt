@@ -112,7 +112,7 @@ class OneDayDialog : HiltUserApiFragmentB() {
         // Without a current subscription product, or with a site account, the dialog dismisses
         // itself and hands over to showOneDayOffer. The rest of setup still runs on the dismissed
         // dialog.
-        if (productId != null && !user.hasSiteAccount()) {
+        if (productId != null && !user.isSiteAccount()) {
             // The product is priced as "inapp". A null price gives the label text without a price.
             price = inAppHelper.getFormattedPrice(productId, "inapp")
             if (price != null) {

@@ -32,7 +32,7 @@ class OneDayDialogClickListener(
                 val dialog = dialog
                 // Site-account users are not sent into in-app billing. This dialog closes and a
                 // yes/no prompt about the website is shown instead.
-                if (dialog.user.hasSiteAccount()) {
+                if (dialog.user.isSiteAccount()) {
                     dialog.dismiss()
                     val ctx = view.context
                     AlertDialog.Builder(ctx)

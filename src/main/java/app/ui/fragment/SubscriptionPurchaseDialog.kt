@@ -194,7 +194,7 @@ class SubscriptionPurchaseDialog : HiltBaseFragmentF() {
             val inflater = layoutInflater
 
             // Missing subscription info counts as the trial not being used yet.
-            val trialUsed = (user.subscriptionInfo?.isTrialUsed ?: false)
+            val trialUsed = (user.subscriptionInfo?.trialUsed ?: false)
             for (sub in inAppHelper.subscriptions) {
                 // The one-day subscription is never listed. It is also left out of the
                 // shortest-plan comparison below.

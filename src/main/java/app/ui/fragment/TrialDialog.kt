@@ -141,7 +141,7 @@ class TrialDialog : HiltUserApiFragmentG() {
         val subscriptionInfo = user.subscriptionInfo
         // A null subscriptionInfo counts as trial not used. Users who used the trial or have a
         // site account see "subscribe" instead of the free-days offer.
-        if (subscriptionInfo?.isTrialUsed == true || user.hasSiteAccount()) {
+        if (subscriptionInfo?.trialUsed == true || user.isSiteAccount()) {
             binding?.buyLabel?.text = getString(R.string.subscribe)
         } else {
             binding?.buyLabel?.text = getString(R.string.try_7_days_free)
@@ -171,7 +171,7 @@ class TrialDialog : HiltUserApiFragmentG() {
 
         // The price line appears only without a site account and with an active subscription whose
         // price is known. Otherwise termsLabel keeps its layout visibility.
-        if (!user.hasSiteAccount()) {
+        if (!user.isSiteAccount()) {
             val activeSub = inAppHelper.getActiveSubscription()
             if (activeSub != null) {
                 val price = inAppHelper.getFormattedPrice(activeSub.productId, "subs")

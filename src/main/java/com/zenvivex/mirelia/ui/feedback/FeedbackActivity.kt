@@ -213,7 +213,7 @@ class FeedbackActivity : Hilt_FeedbackActivity() {
                     appendLine()
                 }
 
-                val adToken = activity.user.getUserToken()
+                val adToken = activity.user.adToken
 
                 if (adToken != null) {
                     append("Ad token: $adToken")
