@@ -25,7 +25,7 @@ import com.zenvivex.mirelia.ui.MainActivity
 import com.google.android.material.tabs.TabLayoutMediator
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentSearchBinding
-import app.ui.screens.ScreenEventListener
+import app.ui.callbacks.ScreenEventListener
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
@@ -40,7 +40,7 @@ class SearchFragment : HiltFragmentBaseAlt(), ScreenEventListener {
 
     private val viewModel: BooksViewModel by viewModels()
 
-    private var pagerAdapter: BookPagerAdapter? = null
+    var pagerAdapter: BookPagerAdapter? = null
 
     @Inject
     lateinit var firebaseAnalyticsHelper: FirebaseEventSyncer
@@ -51,17 +51,10 @@ class SearchFragment : HiltFragmentBaseAlt(), ScreenEventListener {
      * Lazy so registration and removal always use the same callback instance; a fresh object would
      * never be unregistered.
      */
-    private val pageChangeCallback = lazy {
-        object : ViewPager2.OnPageChangeCallback() {
-            override fun onPageSelected(position: Int) {
-                // Only the selected page counts as visible for tracking.
-                pagerAdapter?.fragmentCache?.forEach { key, page -> page.get()?.setUserVisible(key == position) }
-            }
-        }
-    }
+    private val pageChangeCallback = lazy { PageChangeListener(this) }
 
-    override val title: String
-        get() = getString(R.string.menu_search)
+    override fun getTitle(): String =
+        getString(R.string.menu_search)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -69,24 +62,22 @@ class SearchFragment : HiltFragmentBaseAlt(), ScreenEventListener {
         // before onCreateView or after onDestroyView.
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.audiobooks.collect { pagerAdapter?.setPage(0, it) }
+                viewModel.audiobooks.collect(ListEmitter(this@SearchFragment, 0))
             }
         }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.ebooks.collect { pagerAdapter?.setPage(1, it) }
+                viewModel.ebooks.collect(ListEmitter(this@SearchFragment, 1))
             }
         }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.authors.collect { pagerAdapter?.setPage(2, it) }
+                viewModel.authors.collect(ListEmitter(this@SearchFragment, 2))
             }
         }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.search.collect { searchResult ->
-                    pagerAdapter?.setPage(3, searchResult)
-                }
+                viewModel.search.collect(ListEmitter(this@SearchFragment, 3))
             }
         }
     }
@@ -148,7 +139,7 @@ class SearchFragment : HiltFragmentBaseAlt(), ScreenEventListener {
         super.onDestroyView()
     }
 
-    private fun applySearchTerm(searchTerm: String?, byEnterKey: Boolean) {
+    fun applySearchTerm(searchTerm: String?, byEnterKey: Boolean) {
         if (!byEnterKey) {
             searchView?.clearFocus()
         }
@@ -240,7 +231,7 @@ class SearchFragment : HiltFragmentBaseAlt(), ScreenEventListener {
         binding?.viewPager?.setUserInputEnabled(false)
     }
 
-    override fun trackEvent(position: Int, eventName: String) {
+    override fun logScreenEvent(position: Int, eventName: String) {
     }
 
     companion object {

@@ -69,7 +69,7 @@ class Navigator(
         pendingFragment = f
     }
 
-    fun openProductList(index: Int, productType: ProductType) {
+    fun openProductList(index: Int, productType: ContentType) {
         // Returns without navigating when connectivity is reported as unavailable.
         if (!networkHelper.refreshConnectivity(true)) return
         val f = CollectionsFragment()
@@ -78,7 +78,7 @@ class Navigator(
         navigateTo(f)
     }
 
-    fun openGenre(genre: Genre, productType: ProductType) {
+    fun openGenre(genre: Genre, productType: ContentType) {
         if (!networkHelper.refreshConnectivity(true)) return
         val f = GenreContainerFragment()
         f.genre = genre
@@ -97,7 +97,7 @@ class Navigator(
     /**
      * Unlike the other list screens, this opens without a connectivity check.
      */
-    fun openAuthorBooks(author: Author, productType: ProductType) {
+    fun openAuthorBooks(author: Author, productType: ContentType) {
         val f = AuthorBooksFragment()
         f.author = author
         f.productType = productType
@@ -276,16 +276,16 @@ class Navigator(
             ) || networkHelper.refreshConnectivity(true)
         ) {
             when (book.catalogType) {
-                ProductType.AUDIOBOOKS -> {
+                ContentType.AUDIOBOOKS -> {
                     val f = PlayerFragment()
                     f.book = book
-                    f.setStartPlayback(playImmediately)
+                    f.startPlayback = playImmediately
                     navigateTo(f)
                 }
-                ProductType.EBOOKS -> {
+                ContentType.EBOOKS -> {
                     // If none of these hold, an ebook request does nothing and reports nothing.
                     if (configHelper.isReaderForFree()
-                        || user.prefUtils.isSubscriptionActive()
+                        || user.isSubscribed()
                         || book.isPurchased
                     ) {
                         val f = ReaderFragment()
@@ -373,7 +373,7 @@ class Navigator(
                     val genre = Genre()
                     genre.id = id.toInt()
                     // Genre links always open the audiobook catalogue.
-                    openGenre(genre, ProductType.AUDIOBOOKS)
+                    openGenre(genre, ContentType.AUDIOBOOKS)
                     return true
                 }
                 "author",

@@ -38,10 +38,11 @@ import app.ads.AdsController
 import app.ads.FabPlacement
 import app.analytics.FirebaseEventSyncer
 import app.billing.AdTrigger
-import app.billing.AnalyticsTracker
+import app.billing.TrackingUtils as AnalyticsTracker
 import app.billing.AppStartupManager
 import app.billing.BillingManager
-import app.billing.CommonUtils
+import app.billing.hide
+import app.billing.show
 import app.billing.ConnectionState
 import app.billing.ImageSelector
 import app.billing.LinkSpans
@@ -50,16 +51,15 @@ import app.billing.PreferenceStore
 import app.billing.ContentType as ProductType
 import app.billing.PromoDialogManager
 import app.bookmark.ProgressSyncManager
-import app.catalog.CurrentBookHelper
+import com.zenvivex.mirelia.infrastructure.mybooks.CurrentBookHelper
 import app.collections.BookListAdapter
 import app.collections.CollectionAdapter
 import app.injection.ProviderHolderU
 import network.NetworkMonitor
 import app.player.listener.ReceiverDispatcher
-import app.tasks.ViewModelTask
 import app.ui.binding.FragmentBookBinding
 import app.ui.callbacks.FragmentMenuProvider
-import app.ui.screens.ScreenEventListener
+import app.ui.callbacks.ScreenEventListener
 import app.ui.author.AssistedViewModelFactory
 import app.ui.fragment.BaseUserDialog
 import com.zenvivex.mirelia.R
@@ -119,7 +119,7 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
     @Inject lateinit var sessionHelper: ProviderHolderU
 
     private var intentLauncher: ActivityResultLauncher<*>? = null
-    private var permissionLauncher: ActivityResultLauncher<String>? = null
+    var permissionLauncher: ActivityResultLauncher<String>? = null
     var gmsHelper: com.google.android.gms.common.internal.h_2? = null
     /**
      * Set by openBook right before it calls onDownloadClicked for an ebook that still needs
@@ -137,13 +137,13 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
     override val screenTag: String
         get() = "Book screen"
 
-    override val title: String?
-        get() = book?.title
+    override fun getTitle(): String? =
+        book?.title
 
     /**
      * Logs nothing until a book is bound.
      */
-    override fun trackEvent(screenId: Int, eventName: String) {
+    override fun logScreenEvent(screenId: Int, eventName: String) {
         val book = this.book ?: return
         trackingUtils.logScreenView(book.id, screenId, eventName, "book", "book_id")
     }
@@ -163,12 +163,10 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
         // Register callbacks before super.onCreate
         intentLauncher = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult(),
-            MainResultCallback(this, 0)
-        )
+        ) { MainResultCallback(this, 0).onActivityResult(it) }
         permissionLauncher = registerForActivityResult(
             ActivityResultContracts.RequestPermission(),
-            MainResultCallback(this, 1)
-        )
+        ) { MainResultCallback(this, 1).onActivityResult(it) }
         super.onCreate(savedInstanceState)
         book = this.book ?: (savedInstanceState
             ?.getString("book")
@@ -476,7 +474,7 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
                 val filter2 = IntentFilter()
                 filter2.addAction("user.profile_updated")
                 LocalBroadcastManager.getInstance(it).registerReceiver(this.profileReceiver, filter2)
-                (it as? MainActivity)?.setToolbarElevation(resources.getDimensionPixelSize(R.dimen.headerbar_elevation))
+                (it as? MainActivity)?.setToolbarElevation(resources.getDimensionPixelSize(R.dimen.headerbar_elevation).toFloat())
             }
         }
     }
@@ -521,7 +519,7 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
                 return
             }
         }
-        viewModel.viewModelScope.launch(viewModel.coroutineContext, block = ViewModelTask(viewModel, null, 9))
+        viewModel.viewModelScope.launch(viewModel.coroutineContext) { viewModel.viewedBooksDataSource.moveToFront(book) }
         mainActivity.openPlayer(book, true, false)
     }
 
@@ -577,7 +575,7 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
                             publisherHtml.length,
                             URLSpan::class.java
                         )) {
-                            LinkSpans.replaceUrlSpan(builder, span, mainActivity, null)
+                            LinkSpans.replaceUrlSpanWithLinkColor(builder, span, mainActivity, null)
                         }
                         publisherTextView.text = builder
                         publisherTextView.movementMethod = LinkSpans.LinkTouchMovementMethod.instance
@@ -608,7 +606,7 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
                             authorHtml.length,
                             URLSpan::class.java
                         )) {
-                            LinkSpans.replaceUrlSpanWithLinkColor(
+                            LinkSpans.replaceUrlSpan(
                                 builder,
                                 span,
                                 -1,
@@ -682,7 +680,7 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
                                 readerHtml.length,
                                 URLSpan::class.java
                             )) {
-                                LinkSpans.replaceUrlSpan(builder, span, mainActivity, null)
+                                LinkSpans.replaceUrlSpanWithLinkColor(builder, span, mainActivity, null)
                             }
                             readersTextView.text = builder
                             readersTextView.movementMethod = LinkSpans.LinkTouchMovementMethod.instance
@@ -694,7 +692,7 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
                     // When collapsed, the preview is the first sentence, or the first two when the
                     // first is under 20 characters (such as "Hi there."). A details link with the
                     // "imob:details" target follows it, and its click goes to the callback passed
-                    // to replaceUrlSpan.
+                    // to replaceUrlSpanWithLinkColor.
                     usedBook.descriptionText?.let { desc ->
                         if (desc.isNotEmpty()) {
                             var detailsVisible = true
@@ -737,12 +735,15 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
                                         descPreviewSpanned.length,
                                         URLSpan::class.java
                                     )) {
-                                        LinkSpans.replaceUrlSpan(
+                                        // The details link shows the full description.
+                                        LinkSpans.replaceUrlSpanWithLinkColor(
                                             previewBuilder,
                                             span,
                                             mainActivity,
-                                            androidx.media3.session.m1_2(this, fragmentBookBinding, mainActivity, 12)
-                                        )
+                                        ) {
+                                            expanded = true
+                                            fragmentBookBinding.f.setText(description)
+                                        }
                                     }
                                     textSwitcherDescription.setText(previewBuilder)
                                 }
@@ -759,7 +760,7 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
                                 descSpanned.length,
                                 URLSpan::class.java
                             )) {
-                                LinkSpans.replaceUrlSpan(
+                                LinkSpans.replaceUrlSpanWithLinkColor(
                                     descBuilder,
                                     span,
                                     mainActivity,
@@ -796,7 +797,7 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
             // parentFragmentManager throws IllegalStateException when the fragment is not
             // attached. The load event is then just not logged.
             try {
-                trackEvent(parentFragmentManager.backStackEntryCount, "load")
+                logScreenEvent(parentFragmentManager.backStackEntryCount, "load")
             } catch (e: IllegalStateException) {
             }
         } else {
@@ -833,7 +834,7 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
             this.user,
             this.inAppHelper.subscription != null,
             this.book,
-            com.google.android.material.internal.i0_2(this, proceedAction)
+            proceedAction
         )
         // A null dialog means there is nothing to offer, so the user continues without a purchase
         // step.
@@ -861,9 +862,9 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
                 binding?.o?.adapter = adapter
             }
             this.similarAdapter?.updateCollections(collections.size, collections)
-            binding?.let { CommonUtils.show(it.n) }
+            binding?.let { it.n.show() }
         } else {
-            binding?.let { CommonUtils.hide(it.n) }
+            binding?.let { it.n.hide() }
         }
     }
 
@@ -940,6 +941,11 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
         }
     }
 
+    /** Runs once the notification permission prompt is answered, granted or not. */
+    fun afterNotificationPermission() {
+        startDownload()
+    }
+
     /**
      * The access check repeats here because the permission callbacks and dialog buttons can call
      * this directly. The indicator switches to 1 with the stored progress before the service
@@ -949,7 +955,7 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
         this.context?.let { context ->
             this.book?.let { book ->
                 if (this.user.prefUtilsAlias.isSubscriptionActive() || book.isPurchased) {
-                    viewModel.viewModelScope.launch(viewModel.coroutineContext, block = ViewModelTask(viewModel, null, 9))
+                    viewModel.viewModelScope.launch(viewModel.coroutineContext) { viewModel.viewedBooksDataSource.moveToFront(book) }
                     this.loadingIndicator?.setState(1)
                     val progress = this.booksManager.getStoredProgress(book.id)
                     this.loadingIndicator?.setProgress(progress)

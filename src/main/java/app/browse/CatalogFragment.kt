@@ -13,18 +13,18 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.billing.AnalyticsTracker
+import app.billing.TrackingUtils as AnalyticsTracker
 import app.billing.ContentType
 import app.billing.Navigator
 import app.injection.ProviderHolderV
-import app.playback.PlaybackFlowCollector
+import app.billing.notifyRangeDiff
 import app.ui.author.AssistedViewModelFactory
 import app.ui.decoration.SpacingItemDecoration
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.ui.widgets.StatefulRecycleLayout
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
-import app.ui.screens.ScreenEventListener
+import app.ui.callbacks.ScreenEventListener
 import kotlinx.coroutines.launch
 import databinding.RefreshableListBinding
 
@@ -57,8 +57,8 @@ class CatalogFragment : CatalogFragmentBase(), SwipeRefreshLayout.OnRefreshListe
     @Inject
     lateinit var trackingUtils: AnalyticsTracker
 
-    override val title: String
-        get() = getString(R.string.menu_catalog)
+    override fun getTitle(): String =
+        getString(R.string.menu_catalog)
 
     // SwipeRefreshLayout.OnRefreshListener
 
@@ -66,11 +66,11 @@ class CatalogFragment : CatalogFragmentBase(), SwipeRefreshLayout.OnRefreshListe
         // Launched in the view model's scope with its context, so a refresh is not cancelled when
         // this fragment's view goes away.
         viewModel.viewModelScope.launch(viewModel.coroutineContext) {
-            viewModel.refreshData()
+            viewModel.fetchBooks()
         }
     }
 
-    override fun trackEvent(id: Int, eventName: String) {
+    override fun logScreenEvent(id: Int, eventName: String) {
         trackingUtils.logDepthScreenView(id, eventName, "catalog")
     }
 
@@ -95,7 +95,25 @@ class CatalogFragment : CatalogFragmentBase(), SwipeRefreshLayout.OnRefreshListe
             // Collection runs only while resumed and restarts on each resume, so items are not
             // handled in the background.
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.itemsFlow.collect(PlaybackFlowCollector(9, this@CatalogFragment))
+                viewModel.itemsFlow.collect { list ->
+                    binding?.statefulLayout?.hideProgressLayout()
+                    // An empty catalogue shows the "nothing found" message instead of the grid.
+                    if (list.isEmpty()) {
+                        binding?.statefulLayout?.showEmptyMessage(R.string.nothing_found, R.drawable.search_empty)
+                    } else {
+                        binding?.statefulLayout?.hideEmptyLayout()
+                    }
+                    binding?.swipeLayout?.isRefreshing = false
+                    val oldCount = adapter.genres.size
+                    adapter.genres.clear()
+                    adapter.genres.addAll(list)
+                    adapter.notifyRangeDiff(0, oldCount, adapter.genres.size)
+                    // parentFragmentManager throws when the fragment is detached; the load is then not logged.
+                    try {
+                        logScreenEvent(parentFragmentManager.backStackEntryCount, "load")
+                    } catch (e: IllegalStateException) {
+                    }
+                }
             }
         }
     }

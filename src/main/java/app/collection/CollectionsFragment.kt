@@ -17,7 +17,8 @@ import app.billing.CollectionDiffCallback
 import app.collections.CollectionsAdapter
 import app.databinding.ListBinding
 import app.injection.ProviderHolderZ
-import app.ui.screens.ScreenEventListener
+import app.mybooks.HomeFragment
+import app.ui.callbacks.ScreenEventListener
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.ui.MainActivity
 import dagger.hilt.android.AndroidEntryPoint
@@ -44,7 +45,7 @@ class CollectionsFragment : HomeFragment(), ScreenEventListener {
      * uninitialized lateinit.
      */
     val collectionsAdapter by lazy {
-        CollectionsAdapter(router, CollectionDiffCallback.instance)
+        CollectionsAdapter(router, CollectionDiffCallback)
     }
     /**
      * selectedIndex and productType are read when viewModel is first accessed, so they must
@@ -83,11 +84,11 @@ class CollectionsFragment : HomeFragment(), ScreenEventListener {
         }
     }
 
-    override val title: String
-        get() = getString(R.string.title_activity_collections)
+    override fun getTitle(): String =
+        getString(R.string.title_activity_collections)
 
 
-    override fun trackEvent(i: Int, str: String) {
+    override fun logScreenEvent(i: Int, str: String) {
         // str is unused; the screen name is fixed.
         trackingUtils.logDepthScreenView(i, "screen", "collections")
     }
@@ -100,7 +101,7 @@ class CollectionsFragment : HomeFragment(), ScreenEventListener {
             return
         }
         mainActivity.setToolbarElevation(
-            resources.getDimensionPixelSize(R.dimen.headerbar_elevation)
+            resources.getDimensionPixelSize(R.dimen.headerbar_elevation).toFloat()
         )
     }
 

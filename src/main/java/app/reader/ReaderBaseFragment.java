@@ -9,10 +9,8 @@ import android.view.LayoutInflater;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface;
-import com.zenvivex.mirelia.infrastructure.downloads.DownloadManager;
 import com.zenvivex.mirelia.infrastructure.models.User;
 import com.zenvivex.mirelia.infrastructure.mybooks.CurrentBookHelper;
-import com.zenvivex.mirelia.infrastructure.mybooks.RemoteBooksDataSource;
 
 import app.ads.AdsController;
 import app.ads.ProviderChooser;
@@ -24,6 +22,8 @@ import app.billing.PromoDialogManager;
 import app.billing.SubscriptionRepository;
 import app.billing.SyncCoordinator;
 import app.billing.TrackingUtils;
+import app.catalog.PurchaseCatalog;
+import app.config.AppParams;
 import app.bookmark.BookmarksSync;
 import app.bookmark.ProgressSyncManager;
 import app.injection.FragmentComponentImpl;
@@ -64,6 +64,12 @@ public abstract class ReaderBaseFragment extends AnimatedFragment2 implements Ge
             }
         }
         return this.componentManager.generatedComponent();
+    }
+
+    @Override // dagger.hilt.internal.GeneratedComponentManagerHolder
+    public final FragmentComponentManager componentManager() {
+        generatedComponent();
+        return this.componentManager;
     }
 
     @Override
@@ -128,18 +134,17 @@ public abstract class ReaderBaseFragment extends AnimatedFragment2 implements Ge
             FragmentComponentImpl fragmentComponent = (FragmentComponentImpl) entryPoint;
             SingletonComponentImpl singletonComponent = fragmentComponent.singletonComponent;
             fragment.purchaseDialogsHelper = (PromoDialogManager) singletonComponent.promoDialogManagerProvider.get();
-            fragment.remoteBooksDataSource = (RemoteBooksDataSource) singletonComponent.remoteBooksDataSourceProvider.get();
+            fragment.remoteBooksDataSource = (PurchaseCatalog) singletonComponent.purchaseCatalogProvider.get();
             fragment.adsManager = (AdsController) singletonComponent.adsControllerProvider.get();
             fragment.booksManager = (ProgressSyncManager) singletonComponent.progressSyncManagerProvider.get();
             fragment.prefUtils = (PreferenceStore) singletonComponent.preferenceStoreProvider.get();
             fragment.user = (User) singletonComponent.userProvider.get();
             fragment.networkHelper = (NetworkMonitor) singletonComponent.networkMonitorProvider.get();
             fragment.apiInterface = (ApiInterface) singletonComponent.apiInterfaceProvider.get();
-            fragment.downloadHelper = (DownloadManager) singletonComponent.downloadManagerProvider.get();
             fragment.addFreeTimeButtonCounterHelper = (SyncCoordinator) singletonComponent.syncCoordinatorProvider.get();
             fragment.trackingUtils = (TrackingUtils) singletonComponent.analyticsTrackerProvider.get();
             fragment.subscriptionHelper = (CurrentBookHelper) singletonComponent.currentBookHelperProvider.get();
-            fragment.readerProgressStorage = (app.bookmark.PreferenceStore) singletonComponent.readerProgressParamsProvider.get();
+            fragment.readerProgressStorage = (AppParams) singletonComponent.readerProgressParamsProvider.get();
             fragment.configHelper = (ConfigHelper) singletonComponent.configHelperProvider.get();
             fragment.bookmarksManager = (BookmarksSync) singletonComponent.bookmarksSyncProvider.get();
             fragment.firebaseHelper = (AppStartupManager) singletonComponent.appStartupManagerProvider.get();

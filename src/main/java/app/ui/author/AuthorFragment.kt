@@ -11,7 +11,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.billing.AnalyticsTracker
+import app.billing.TrackingUtils as AnalyticsTracker
 import app.billing.Navigator
 import app.bookmark.ProgressSyncManager
 import app.collections.AuthorPageAdapter
@@ -24,7 +24,7 @@ import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import app.ui.screens.ScreenEventListener
+import app.ui.callbacks.ScreenEventListener
 import com.zenvivex.mirelia.databinding.FragmentRecyclerBinding
 
 @AndroidEntryPoint
@@ -60,10 +60,10 @@ class AuthorFragment : HiltBaseFragment(), ScreenEventListener {
         }
     }
 
-    override val title: String?
-        get() = author?.fullName
+    override fun getTitle(): String? =
+        author?.fullName
 
-    override fun trackEvent(screenType: Int, eventName: String) {
+    override fun logScreenEvent(screenType: Int, eventName: String) {
         author?.let {
             trackingUtils.logScreenView(it.id, screenType, "screen", "author", "author_id")
         } ?: return
@@ -139,7 +139,7 @@ class AuthorFragment : HiltBaseFragment(), ScreenEventListener {
     override fun onResume() {
         super.onResume()
         (activity as? MainActivity)?.setToolbarElevation(
-            resources.getDimensionPixelSize(R.dimen.headerbar_elevation),
+            resources.getDimensionPixelSize(R.dimen.headerbar_elevation).toFloat(),
         )
     }
 

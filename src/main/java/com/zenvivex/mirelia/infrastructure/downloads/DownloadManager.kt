@@ -68,7 +68,7 @@ import okhttp3.Response
 import app.session.SessionToken
 import app.billing.ImageSelector
 import app.billing.Logger2
-import utils.PrefUtils
+import com.zenvivex.mirelia.infrastructure.utils.PrefUtils
 import app.billing.SubscriptionUtils
 
 @AndroidEntryPoint
@@ -89,7 +89,7 @@ class DownloadManager : Hilt_DownloadManager() {
     /**
      * Both arrays are keyed by book id. At most one job per book.
      */
-    private val downloadJobs: SparseArray<Job> = SparseArray()
+    val downloadJobs: SparseArray<Job> = SparseArray()
     private val downloadBooks: SparseArray<Book> = SparseArray()
     private val wifiLock: WifiManager.WifiLock by lazy {
         val wm = getSystemService(WIFI_SERVICE) as WifiManager
@@ -199,6 +199,8 @@ class DownloadManager : Hilt_DownloadManager() {
                     withContext(Dispatchers.Main) {
                         val finishedIntent = Intent(IntentActions.getFinishedAction(book.id))
                         finishedIntent.putExtra("dlmgr.bookid", book.id)
+                        // The player screen tells a finished download from a failed one by this.
+                        finishedIntent.putExtra("dlmgr.dlst", completion.success)
                         LocalBroadcastManager.getInstance(this@DownloadManager).sendBroadcast(finishedIntent)
                         if (ownJob != null) finishJob(ownJob)
                     }
@@ -617,7 +619,7 @@ class DownloadManager : Hilt_DownloadManager() {
             val builder = Notification.Builder(this, "downloads_channel")
             builder.setSmallIcon(R.drawable.ic_stat_icon)
             builder.setContentTitle(getString(R.string.downloading))
-            builder.setContentText(downloadBooks.valueIterator().asSequence().joinToString(", ") { it.title })
+            builder.setContentText(downloadBooks.valueIterator().asSequence().joinToString(", ") { it.title.orEmpty() })
             builder.setContentIntent(pendingIntent)
             builder.setNumber(downloadBooks.size())
             builder.setVisibility(Notification.VISIBILITY_PUBLIC)
@@ -628,7 +630,7 @@ class DownloadManager : Hilt_DownloadManager() {
         val builder: NotificationCompat.Builder = NotificationCompat.Builder(this, "downloads_channel")
         builder.setSmallIcon(R.drawable.ic_stat_icon)
         builder.setContentTitle(getString(R.string.downloading))
-        builder.setContentText(downloadBooks.valueIterator().asSequence().joinToString(", ") { it.title })
+        builder.setContentText(downloadBooks.valueIterator().asSequence().joinToString(", ") { it.title.orEmpty() })
         builder.setContentIntent(pendingIntent)
         builder.setNumber(downloadBooks.size())
         builder.setSound(null)
