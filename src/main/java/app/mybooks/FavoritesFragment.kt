@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
@@ -61,10 +62,10 @@ class FavoritesFragment : BaseHiltListFragment(), ScreenEventListener {
     var productType = ContentType.AUDIOBOOKS
 
     val adapter by lazy {
-        BooksListAdapter(booksManager, this, BookDiffCallback)
+        ScreenFactory(this, 0)() as BooksListAdapter
     }
 
-    private val viewModel by viewModels<MyBooksViewModel>(factoryProducer = { viewModelFactory })
+    private val viewModel by viewModels<MyBooksViewModel>(factoryProducer = { ScreenFactory(this, 1)() as ViewModelProvider.Factory })
 
     override fun getTitle(): String {
         return getString(R.string.my_favorites)

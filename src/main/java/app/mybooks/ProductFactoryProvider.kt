@@ -22,12 +22,8 @@ class ProductFactoryProvider(
 
             else -> BooksListAdapter(
                 owner.booksManager,
-                BookClickListener {
-                    // Book clicks are forwarded to the owner fragment.
-                    owner.onBookClicked(
-                        it
-                    )
-                },
+                // Book clicks are forwarded to the owner fragment's router.
+                BookClickListener(6, owner),
                 BookDiffCallback
             )
         }

@@ -85,11 +85,11 @@ class RecommendationsFragment : HomeFragment(), ScreenEventListener {
     val viewModel: PagedBooksViewModel by createViewModelLazy(
         PagedBooksViewModel::class,
         storeProducer = { owner.value.viewModelStore },
-        factoryProducer = { viewModelFactory },
+        factoryProducer = { ProductFactoryProvider(this, 0)() as ViewModelProvider.Factory },
         extrasProducer = { FragmentExtrasProvider(owner)() },
     )
     private val adapter: Lazy<BooksListAdapter> =
-        lazy { BooksListAdapter(booksManager, Navigator(), BookDiffCallback) }
+        lazy { ProductFactoryProvider(this, 1)() as BooksListAdapter }
     val adapterValue
         get() = adapter.value
 

@@ -2,6 +2,8 @@ package app.mybooks
 
 import authorbooks.BookClickListener
 import app.billing.BookDiffCallback
+import app.collections.BooksListAdapter
+import app.ui.author.AssistedViewModelFactory
 
 /**
  * Id 0 gives the list adapter and other ids the view-model factory. Callers cast the returned Any.
