@@ -130,10 +130,10 @@ class FavoritesDataSource(user: User, private val networkHelper: NetworkMonitor,
     }
 
     suspend fun removeBook(book: Book) {
-        val list = getItems(book.getCatalogType())
+        val list = getItems(book.catalogType)
         list.remove(book)
         bookIds.remove(book.id)
-        emit(book.getCatalogType(), list)
+        emit(book.catalogType, list)
     }
 
     suspend fun fetchPlaylistPage(type: ContentType, page: Int, pageLimit: Int): PagedPlaylistResponse? {
@@ -148,7 +148,7 @@ class FavoritesDataSource(user: User, private val networkHelper: NetworkMonitor,
         }
         return apiInterface.getPagedPlaylist("favorites", type.toString(), pageLimit, page)
             .onSuccess {
-                val success = it.takeIf { response -> response.isSuccess() }
+                val success = it?.takeIf { response -> response.isSuccess() }
                 val books = success?.books
                 if (success != null && books != null) {
                     list.addAll(books)
@@ -156,7 +156,7 @@ class FavoritesDataSource(user: User, private val networkHelper: NetworkMonitor,
                     this.startSync()
                     this.bookIds.addAll(books.map { book -> book.id })
                 }
-                val pagingInfo = it.getPaging()
+                val pagingInfo = it?.paging
                 if (pagingInfo != null) {
                     // A page key is emitted only when the response carries paging info.
                     eventFlow.emit(FavoritesPage(pagingInfo.page, pagingInfo.countAll, type))
@@ -169,11 +169,11 @@ class FavoritesDataSource(user: User, private val networkHelper: NetworkMonitor,
     }
 
     suspend fun addBook(book: Book) {
-        val list = getItems(book.getCatalogType())
+        val list = getItems(book.catalogType)
         // New favorites go to the top of their list.
         list.add(0, book)
         bookIds.add(book.id)
-        emit(book.getCatalogType(), list)
+        emit(book.catalogType, list)
     }
 
     /**
@@ -189,7 +189,7 @@ class FavoritesDataSource(user: User, private val networkHelper: NetworkMonitor,
         apiInterface.removeFromPlaylist(book.id, "favorites").let {
             when {
                 it.isSuccess -> if (it.getOrThrow().isSuccess()) {
-                    emit(book.getCatalogType(), getItems(book.getCatalogType()))
+                    emit(book.catalogType, getItems(book.catalogType))
                 } else {
                     addBook(book)
                 }

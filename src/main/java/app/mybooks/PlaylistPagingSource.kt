@@ -29,7 +29,7 @@ internal class PlaylistPagingSource(private val dataSource: FavoritesDataSource,
             pageSize,
         ) ?: return LoadResult.Error(RuntimeException("Response is null"))
 
-        val meta = response.meta
+        val meta = response.paging
         // The next key follows the page number in the response, not the requested key; missing
         // meta gives next page 1.
         val current = meta?.page ?: 0
