@@ -16,8 +16,8 @@ import com.google.android.gms.oss.licenses.OssLicensesMenuActivity
 import app.ui.fragment.EnergySavingDialog
 import app.ui.fragment.SubscriptionPurchaseDialog
 import java.io.File
-import billing.DialogClickListener as BillingDialogClickListener
-import network.DialogClickListener as NetworkDialogClickListener
+import app.billing.DialogClickListener as BillingDialogClickListener
+import app.network.DialogClickListener as NetworkDialogClickListener
 
 /**
  * Each `action` code maps to one profile-screen button. Codes 0–10 have their own branches, and
@@ -43,13 +43,13 @@ class ProfileClickListener(
                 }.show()
             }
             2 -> {
-                // Users with a site account are sent to the website. Everyone else gets the in-app
-                // subscription offer, which is skipped if the host activity is missing.
-                if (fragment.user.hasSiteAccount()) {
+                // Users with a site account are sent to the website. Everyone else buys the one-day
+                // access in the app, which is skipped if the host activity is missing.
+                if (fragment.user.isSiteAccount()) {
                     SubscriptionUtils.openUrl(v.context, "https://audiobooks.example")
                 } else {
                     (fragment.activity as AppCompatActivity?)?.let { activity ->
-                        SubscriptionUtils.showSubscriptionOffer(
+                        SubscriptionUtils.checkSubscription(
                             activity,
                             "Profile screen",
                             fragment.inAppHelper,
@@ -73,7 +73,7 @@ class ProfileClickListener(
             }
             4 -> {
                 val context = v.context
-                if (fragment.user.hasSiteAccount()) {
+                if (fragment.user.isSiteAccount()) {
                     SubscriptionUtils.openUrl(context, "https://audiobooks.example")
                 } else {
                     val sub = fragment.user.subscriptionInfo
@@ -92,7 +92,7 @@ class ProfileClickListener(
             5 -> {
                 // With no stored merchant id, `onClick` returns here, so nothing is copied and no
                 // toast is shown.
-                val merchantId = fragment.user.prefUtils.readMerchantId() ?: return
+                val merchantId = fragment.user.prefUtils.getMerchantId() ?: return
                 fragment.activity?.let { activity ->
                     val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                     val clip = ClipData.newPlainText("merchant id", merchantId)
@@ -122,8 +122,8 @@ class ProfileClickListener(
             8 -> {
                 // The web profile needs both a site account and an authorized session. Failing
                 // either shows the purchase dialog.
-                if (fragment.user.hasSiteAccount() &&
-                    fragment.user.prefUtils.isAuthorized()
+                if (fragment.user.isSiteAccount() &&
+                    fragment.user.prefUtils.hasAccessToken
                 ) {
                     fragment.context?.let {
                         SubscriptionUtils.openUrl(it, "https://audiobooks.example/auth/profile")
@@ -134,7 +134,7 @@ class ProfileClickListener(
             }
             9 -> {
                 EnergySavingDialog.Factory.create("Profile screen button click")
-                    .show(fragment.childFragmentManager, EnergySavingDialog.logTag)
+                    .show(fragment.childFragmentManager, EnergySavingDialog.TAG)
             }
             10 -> {
                 val dirs: Array<File> = ContextCompat.getExternalFilesDirs(v.context, null)

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
@@ -13,7 +14,8 @@ import androidx.paging.PagingData
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.bookmark.ProgressSyncManager
-import app.billing.AnalyticsTracker
+import app.billing.BookDiffCallback
+import app.billing.TrackingUtils
 import app.billing.Navigator
 import app.billing.ContentType
 import app.billing.ContentTypeCompanion
@@ -51,7 +53,7 @@ class FavoritesFragment : BaseHiltListFragment(), ScreenEventListener {
     lateinit var router: Navigator
 
     @Inject
-    lateinit var trackingUtils: AnalyticsTracker
+    lateinit var trackingUtils: TrackingUtils
 
     /**
      * The opening screen sets this before navigation. It is saved as an ordinal and read back
@@ -59,18 +61,18 @@ class FavoritesFragment : BaseHiltListFragment(), ScreenEventListener {
      */
     var productType = ContentType.AUDIOBOOKS
 
-    private val adapter by lazy {
-        BooksListAdapter(booksManager, this)
+    val adapter by lazy {
+        ScreenFactory(this, 0)() as BooksListAdapter
     }
 
-    private val viewModel by viewModels<MyBooksViewModel>(factoryProducer = { viewModelFactory })
+    private val viewModel by viewModels<MyBooksViewModel>(factoryProducer = { ScreenFactory(this, 1)() as ViewModelProvider.Factory })
 
     override fun getTitle(): String {
         return getString(R.string.my_favorites)
     }
 
-    override fun trackEvent(actionId: Int, eventName: String) {
-        trackingUtils.trackEvent(actionId, eventName, "favorites")
+    override fun logScreenEvent(screenType: Int, screenName: String) {
+        trackingUtils.logDepthScreenView(screenType, screenName, "favorites")
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -153,7 +155,7 @@ class FavoritesFragment : BaseHiltListFragment(), ScreenEventListener {
     override fun onResume() {
         super.onResume()
         (activity as? MainActivity)?.setToolbarElevation(
-            resources.getDimensionPixelSize(R.dimen.headerbar_elevation)
+            resources.getDimensionPixelSize(R.dimen.headerbar_elevation).toFloat()
         )
     }
 
