@@ -12,7 +12,7 @@ import app.runnables.TaskDispatcher
 import tasks.StatusTask
 
 class NetworkMonitor(
-    val context: Context,
+    @JvmField val context: Context,
 ) : ConnectivityManager.NetworkCallback() {
 
     val connectivityManager =

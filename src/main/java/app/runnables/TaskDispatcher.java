@@ -326,7 +326,7 @@ public final class TaskDispatcher implements Runnable {
                 break;
             }
             case 4:
-                ((CarouselLayoutManager) payload).u();
+                ((CarouselLayoutManager) payload).notifyItemSizeChanged();
 
                 break;
             case 5:

@@ -1,0 +1,11 @@
+// Stand-in for androidx.emoji2's MetadataRepoLoaderCallback (internal), under the name that
+// app/runnables/TaskDispatcher uses: told when the emoji font has loaded or failed.
+package app.emoji;
+
+import metadata.AdsTimerBinding;
+
+public interface EmojiInitListener {
+    void onLoaded(AdsTimerBinding metadata);
+
+    void onFailed(Throwable throwable);
+}

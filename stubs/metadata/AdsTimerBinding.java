@@ -1,0 +1,16 @@
+// Stand-in for androidx.emoji2's MetadataRepo (internal), under the name that
+// app/runnables/TaskDispatcher uses: the emoji typeface with the metadata read from its file.
+package metadata;
+
+import android.graphics.Typeface;
+import java.nio.ByteBuffer;
+
+public final class AdsTimerBinding {
+    public final Typeface typeface;
+    public final ByteBuffer metadata;
+
+    public AdsTimerBinding(Typeface typeface, ByteBuffer metadata) {
+        this.typeface = typeface;
+        this.metadata = metadata;
+    }
+}
