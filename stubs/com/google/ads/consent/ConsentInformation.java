@@ -34,6 +34,11 @@ public class ConsentInformation {
         preferences.edit().putBoolean("tag_for_under_age_of_consent", underAgeOfConsent).apply();
     }
 
+    /** Forgets the stored consent status and under-age tag. */
+    public void reset() {
+        preferences.edit().clear().apply();
+    }
+
     public void setConsentStatus(ConsentStatus consentStatus) {
         preferences.edit().putString("consent_status", consentStatus.name()).apply();
     }
