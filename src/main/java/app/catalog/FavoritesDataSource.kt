@@ -24,8 +24,8 @@ import java.io.InputStreamReader
  * file.
  */
 class FavoritesDataSource(user: User, private val networkHelper: NetworkMonitor, val apiInterface: ApiInterface, context: Context) : ProductCatalog(context, user) {
-    val favoritesFlow: SharedFlow<FavoritesPageKey>
-    private val eventFlow: MutableSharedFlow<FavoritesPageKey> = MutableSharedFlow()
+    val favoritesFlow: SharedFlow<FavoritesPage>
+    private val eventFlow: MutableSharedFlow<FavoritesPage> = MutableSharedFlow()
     override val cacheName = "favorites"
     private val cacheFileName = "ids.json"
     /**
@@ -41,13 +41,13 @@ class FavoritesDataSource(user: User, private val networkHelper: NetworkMonitor,
             syncFavorites(ContentType.AUDIOBOOKS)
         }
         scope.launch {
-            user.loginEvents.collect {
+            user.authorizedState.collect {
                 syncFavorites(ContentType.AUDIOBOOKS)
             }
         }
     }
 
-    override suspend fun cacheLoaded() {
+    override suspend fun emitAll() {
         val allItems = listOf(ebooks, audiobooks)
         allItems.forEach { list ->
             synchronized(list) { this@FavoritesDataSource.bookIds.addAll(list.map { it.id }) }
@@ -70,7 +70,7 @@ class FavoritesDataSource(user: User, private val networkHelper: NetworkMonitor,
             // missing or broken cache is ignored
         }
         cache?.let { this@FavoritesDataSource.bookIds.addAll(it) }
-        super.cacheLoaded()
+        super.emitAll()
     }
 
     override suspend fun startSync() {
@@ -99,7 +99,7 @@ class FavoritesDataSource(user: User, private val networkHelper: NetworkMonitor,
      */
     suspend fun addFavorite(book: Book) {
         if (!networkHelper.refreshConnectivity(false)) return
-        if (!user.account.isLoggedIn()) {
+        if (!user.prefUtils.hasAccessToken) {
             val created = user.requestNewUser("add_favorite", null)
             // A non-zero result abandons the add; zero retries it as the new user.
             if (created != 0) {
@@ -130,15 +130,15 @@ class FavoritesDataSource(user: User, private val networkHelper: NetworkMonitor,
     }
 
     suspend fun removeBook(book: Book) {
-        val list = getItems(book.getCatalogType())
+        val list = getItems(book.catalogType)
         list.remove(book)
         bookIds.remove(book.id)
-        emit(book.getCatalogType(), list)
+        emit(book.catalogType, list)
     }
 
     suspend fun fetchPlaylistPage(type: ContentType, page: Int, pageLimit: Int): PagedPlaylistResponse? {
         // Returns null when logged out or offline, and leaves the lists untouched.
-        if (!user.account.isLoggedIn() || !networkHelper.refreshConnectivity(false)) {
+        if (!user.prefUtils.hasAccessToken || !networkHelper.refreshConnectivity(false)) {
             return null
         }
         val list = getItems(type)
@@ -148,7 +148,7 @@ class FavoritesDataSource(user: User, private val networkHelper: NetworkMonitor,
         }
         return apiInterface.getPagedPlaylist("favorites", type.toString(), pageLimit, page)
             .onSuccess {
-                val success = it.takeIf { response -> response.isSuccess() }
+                val success = it?.takeIf { response -> response.isSuccess() }
                 val books = success?.books
                 if (success != null && books != null) {
                     list.addAll(books)
@@ -156,10 +156,10 @@ class FavoritesDataSource(user: User, private val networkHelper: NetworkMonitor,
                     this.startSync()
                     this.bookIds.addAll(books.map { book -> book.id })
                 }
-                val pagingInfo = it.getPaging()
+                val pagingInfo = it?.paging
                 if (pagingInfo != null) {
                     // A page key is emitted only when the response carries paging info.
-                    eventFlow.emit(FavoritesPageKey(pagingInfo.page, pagingInfo.countAll, type))
+                    eventFlow.emit(FavoritesPage(pagingInfo.page, pagingInfo.countAll, type))
                 }
                 emit(type, list)
             }.onFailure {
@@ -169,11 +169,11 @@ class FavoritesDataSource(user: User, private val networkHelper: NetworkMonitor,
     }
 
     suspend fun addBook(book: Book) {
-        val list = getItems(book.getCatalogType())
+        val list = getItems(book.catalogType)
         // New favorites go to the top of their list.
         list.add(0, book)
         bookIds.add(book.id)
-        emit(book.getCatalogType(), list)
+        emit(book.catalogType, list)
     }
 
     /**
@@ -183,13 +183,13 @@ class FavoritesDataSource(user: User, private val networkHelper: NetworkMonitor,
     suspend fun removeFavorite(book: Book) {
         if (!networkHelper.refreshConnectivity(false)) return
         removeBook(book)
-        if (!user.account.isLoggedIn()) {
+        if (!user.prefUtils.hasAccessToken) {
             return
         }
         apiInterface.removeFromPlaylist(book.id, "favorites").let {
             when {
                 it.isSuccess -> if (it.getOrThrow().isSuccess()) {
-                    emit(book.getCatalogType(), getItems(book.getCatalogType()))
+                    emit(book.catalogType, getItems(book.catalogType))
                 } else {
                     addBook(book)
                 }
@@ -199,7 +199,7 @@ class FavoritesDataSource(user: User, private val networkHelper: NetworkMonitor,
     }
 
     suspend fun syncFavorites(type: ContentType) {
-        if (!user.account.isLoggedIn()) {
+        if (!user.prefUtils.hasAccessToken) {
             return
         }
         if (!networkHelper.refreshConnectivity(false)) {

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
@@ -14,6 +15,11 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.billing.BookDiffCallback
 import app.billing.ContentType
+import app.billing.ContentTypeCompanion
+import app.billing.Navigator
+import app.billing.TrackingUtils
+import app.bookmark.ProgressSyncManager
+import app.collections.BooksListAdapter
 import app.billing.SubscriptionUtils
 import app.ui.decoration.DividerDecoration
 import app.billing.notifyRangeDiff
@@ -48,14 +54,13 @@ class RecommendationsFragment : HomeFragment(), ScreenEventListener {
     @Inject
     lateinit var trackingUtils: TrackingUtils
 
-    override val title: String
-        get() = getString(R.string.you_may_like)
+    override fun getTitle(): String = getString(R.string.you_may_like)
 
-    override fun trackScreenEvent(
-        pageNumber: Int,
-        eventCategory: String,
+    override fun logScreenEvent(
+        screenType: Int,
+        screenName: String,
     ) {
-        trackingUtils.logDepthScreenView(pageNumber, "screen", "recommendations")
+        trackingUtils.logDepthScreenView(screenType, "screen", "recommendations")
     }
 
     /**
@@ -81,16 +86,16 @@ class RecommendationsFragment : HomeFragment(), ScreenEventListener {
     val viewModel: PagedBooksViewModel by createViewModelLazy(
         PagedBooksViewModel::class,
         storeProducer = { owner.value.viewModelStore },
-        factoryProducer = { viewModelFactory },
+        factoryProducer = { ProductFactoryProvider(this, 0)() as ViewModelProvider.Factory },
         extrasProducer = { FragmentExtrasProvider(owner)() },
     )
     private val adapter: Lazy<BooksListAdapter> =
-        lazy { BooksListAdapter(booksManager, Navigator(), BookDiffCallback) }
+        lazy { ProductFactoryProvider(this, 1)() as BooksListAdapter }
     val adapterValue
         get() = adapter.value
 
     private var binding: RecyclerListBinding? = null
-    private var bookType: ContentType = ContentType.AUDIOBOOKS
+    internal var bookType: ContentType = ContentType.AUDIOBOOKS
 
     /**
      * Only tablets change layout on rotation. The grid is rebuilt for the new orientation, then
@@ -112,7 +117,7 @@ class RecommendationsFragment : HomeFragment(), ScreenEventListener {
         // AUDIOBOOKS. The key must match the one in onSaveInstanceState.
         savedInstanceState?.run {
             takeIf { containsKey("type") }?.run {
-                getInt("type").let { bookType = ContentType.fromIndex(it) }
+                getInt("type").let { bookType = ContentTypeCompanion.fromIndex(it) }
             }
         }
         // Collection runs only while the fragment is resumed and is cancelled on pause. Each
@@ -143,7 +148,7 @@ class RecommendationsFragment : HomeFragment(), ScreenEventListener {
     override fun onResume() {
         super.onResume()
         (activity as? MainActivity)?.setToolbarElevation(
-            resources.getDimensionPixelSize(R.dimen.headerbar_elevation),
+            resources.getDimensionPixelSize(R.dimen.headerbar_elevation).toFloat(),
         )
     }
 
