@@ -63,6 +63,12 @@ public abstract class HiltFragmentBase extends Fragment
             }
         }
     }
+
+    @Override // dagger.hilt.internal.GeneratedComponentManagerHolder
+    public final FragmentComponentManager componentManager() {
+        generatedComponent();
+        return this.componentManager;
+    }
         return this.componentManager.generatedComponent();
     }
 

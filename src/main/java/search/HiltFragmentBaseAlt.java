@@ -63,6 +63,12 @@ public abstract class HiltFragmentBaseAlt extends AnimatedFragment2
             }
         }
     }
+
+    @Override // dagger.hilt.internal.GeneratedComponentManagerHolder
+    public final FragmentComponentManager componentManager() {
+        generatedComponent();
+        return this.componentManager;
+    }
         return componentManager.generatedComponent();
     }
 

@@ -43,6 +43,12 @@ public abstract class InjectableFragment extends DialogFragment implements Gener
         return componentManager.generatedComponent();
     }
 
+    @Override // dagger.hilt.internal.GeneratedComponentManagerHolder
+    public final FragmentComponentManager componentManager() {
+        generatedComponent();
+        return this.componentManager;
+    }
+
     public final Context getContext() {
         // Returns null once detached, unless the Hilt getContext fix is disabled, in which case
         // the existing wrapper is still returned.

@@ -47,6 +47,12 @@ public abstract class CatalogFragmentBase extends AnimatedContentFragment implem
       return this.componentManager.generatedComponent();
    }
 
+   @Override // dagger.hilt.internal.GeneratedComponentManagerHolder
+   public final FragmentComponentManager componentManager() {
+      generatedComponent();
+      return this.componentManager;
+   }
+
    @Override
    public final Context getContext() {
       if (super.getContext() == null && !this.contextFixApplied) {

@@ -48,6 +48,12 @@ public abstract class GenreFragmentBase extends AnimatedFragment implements Gene
       return this.componentManager.generatedComponent();
    }
 
+   @Override // dagger.hilt.internal.GeneratedComponentManagerHolder
+   public final FragmentComponentManager componentManager() {
+      generatedComponent();
+      return this.componentManager;
+   }
+
    @Override
    public final Context getContext() {
       if (super.getContext() == null && !this.contextFixApplied) {

@@ -6,9 +6,8 @@ import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * View component entry points, reached by casting this component. It serves views in an activity
- * and views in a fragment alike; the one injected view (FavoriteButton, widget.ViewEntryPoint) is
- * in a copy of another version.
+ * and views in a fragment alike; the one injected view is FavoriteButton (widget.ViewEntryPoint).
  */
 public abstract class ViewComponentBase
-    implements ViewComponent, ViewWithFragmentComponent, GeneratedComponent {
+    implements widget.ViewEntryPoint, ViewComponent, ViewWithFragmentComponent, GeneratedComponent {
 }

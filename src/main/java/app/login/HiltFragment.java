@@ -49,6 +49,12 @@ public abstract class HiltFragment extends Fragment implements GeneratedComponen
       return this.componentManager.generatedComponent();
    }
 
+   @Override // dagger.hilt.internal.GeneratedComponentManagerHolder
+   public final FragmentComponentManager componentManager() {
+      generatedComponent();
+      return this.componentManager;
+   }
+
    @Override
    public final Context getContext() {
       // Null only while detached with contextFixed false.

@@ -50,6 +50,12 @@ public abstract class HiltPlainFragment extends AnimatedFragment2 implements Gen
       return this.componentManager.generatedComponent();
    }
 
+   @Override // dagger.hilt.internal.GeneratedComponentManagerHolder
+   public final FragmentComponentManager componentManager() {
+      generatedComponent();
+      return this.componentManager;
+   }
+
    @Override
    public final Context getContext() {
       // Returns null only while detached with contextFixed false. Once contextFixed is true, the

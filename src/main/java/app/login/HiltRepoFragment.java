@@ -46,6 +46,12 @@ public abstract class HiltRepoFragment extends AnimatedFragment2 implements Gene
       return this.componentManager.generatedComponent();
    }
 
+   @Override // dagger.hilt.internal.GeneratedComponentManagerHolder
+   public final FragmentComponentManager componentManager() {
+      generatedComponent();
+      return this.componentManager;
+   }
+
    @Override
    public final Context getContext() {
       // Null only while detached with contextFixed false.

@@ -57,6 +57,12 @@ public abstract class HiltUserFragment extends AnimatedFragment2 implements Gene
       return this.componentManager.generatedComponent();
    }
 
+   @Override // dagger.hilt.internal.GeneratedComponentManagerHolder
+   public final FragmentComponentManager componentManager() {
+      generatedComponent();
+      return this.componentManager;
+   }
+
    @Override
    public final Context getContext() {
       // Returns null only while detached with contextFixed false. Otherwise it builds the wrapper

@@ -54,6 +54,12 @@ public abstract class BaseHiltFragment extends Fragment implements GeneratedComp
         }
         return this.componentManager.generatedComponent();
     }
+
+    @Override // dagger.hilt.internal.GeneratedComponentManagerHolder
+    public final FragmentComponentManager componentManager() {
+        generatedComponent();
+        return this.componentManager;
+    }
     
     @Override
     public final Context getContext() {

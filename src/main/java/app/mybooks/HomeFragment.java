@@ -53,6 +53,12 @@ public abstract class HomeFragment extends AnimatedFragment implements Generated
         }
         return this.componentManager.generatedComponent();
     }
+
+    @Override // dagger.hilt.internal.GeneratedComponentManagerHolder
+    public final FragmentComponentManager componentManager() {
+        generatedComponent();
+        return this.componentManager;
+    }
     
     @Override
     public final Context getContext() {

@@ -51,6 +51,12 @@ public abstract class HiltFragment extends AnimatedFragment2
         return componentManager.generatedComponent();
     }
 
+    @Override // dagger.hilt.internal.GeneratedComponentManagerHolder
+    public final FragmentComponentManager componentManager() {
+        generatedComponent();
+        return this.componentManager;
+    }
+
     @Override
     public final Context getContext() {
         // Before attach there is no host context, so this returns null as Fragment.getContext

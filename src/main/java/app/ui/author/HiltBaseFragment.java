@@ -48,6 +48,12 @@ public abstract class HiltBaseFragment extends Fragment implements GeneratedComp
         return this.componentManager.generatedComponent();
     }
 
+    @Override // dagger.hilt.internal.GeneratedComponentManagerHolder
+    public final FragmentComponentManager componentManager() {
+        generatedComponent();
+        return this.componentManager;
+    }
+
     @Override // androidx.fragment.app.Fragment
     public final Context getContext() {
         // Before attach there is no base context. Null is returned unless the flag from

@@ -77,6 +77,12 @@ public abstract class HiltBaseFragmentC extends androidx.fragment.app.DialogFrag
         return componentManager.generatedComponent();
     }
 
+    @Override // dagger.hilt.internal.GeneratedComponentManagerHolder
+    public final FragmentComponentManager componentManager() {
+        generatedComponent();
+        return this.componentManager;
+    }
+
     @Override // androidx.fragment.app.DialogFragment
     public Context getContext() {
         // Returns null while detached unless the flag was already set when the wrapper was built.

@@ -70,6 +70,12 @@ public abstract class HiltBaseFragmentD extends androidx.fragment.app.DialogFrag
         return componentManager.generatedComponent();
     }
 
+    @Override // dagger.hilt.internal.GeneratedComponentManagerHolder
+    public final FragmentComponentManager componentManager() {
+        generatedComponent();
+        return this.componentManager;
+    }
+
     @Override // androidx.fragment.app.DialogFragment
     public final Context getContext() {
         // A detached fragment yields null unless the flag was set when the wrapper was made.

@@ -65,6 +65,12 @@ public abstract class HiltBaseFragmentE extends androidx.fragment.app.DialogFrag
         return componentManager.generatedComponent();
     }
 
+    @Override // dagger.hilt.internal.GeneratedComponentManagerHolder
+    public final FragmentComponentManager componentManager() {
+        generatedComponent();
+        return this.componentManager;
+    }
+
     @Override // androidx.fragment.app.DialogFragment
     public final Context getContext() {
         // Null while detached, except once the flag was set by the first context.

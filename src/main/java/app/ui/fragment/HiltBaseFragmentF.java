@@ -76,6 +76,12 @@ public abstract class HiltBaseFragmentF extends androidx.fragment.app.DialogFrag
         return componentManager.generatedComponent();
     }
 
+    @Override // dagger.hilt.internal.GeneratedComponentManagerHolder
+    public final FragmentComponentManager componentManager() {
+        generatedComponent();
+        return this.componentManager;
+    }
+
     @Override // androidx.fragment.app.DialogFragment
     public final Context getContext() {
         // Before the wrapper exists the flag is false, so a null base context gives null here.

@@ -45,6 +45,12 @@ public abstract class HiltFragment extends DialogFragment implements GeneratedCo
         return componentManager.generatedComponent();
     }
 
+    @Override // dagger.hilt.internal.GeneratedComponentManagerHolder
+    public final FragmentComponentManager componentManager() {
+        generatedComponent();
+        return this.componentManager;
+    }
+
     @Override
     public final Context getContext() {
         // While detached this returns null, as a plain fragment would. The exception is when the

@@ -37,6 +37,11 @@ public abstract class Hilt_DownloadManager extends Service implements GeneratedC
   }
 
   @Override
+  public final ServiceComponentManager componentManager() {
+    return lazyComponentManager();
+  }
+
+  @Override
   public final Object generatedComponent() {
     return lazyComponentManager().generatedComponent();
   }

@@ -19,14 +19,20 @@ public abstract class Hilt_FavoriteButton extends AppCompatImageButton implement
    public boolean injected;
 
    @Override
-   public final Object e() {
+   public final Object generatedComponent() {
       // The component manager is created on the first call and reused afterwards, so every caller
       // gets the same component.
       if (this.componentManager == null) {
-         this.componentManager = new ViewComponentManager(this);
+         this.componentManager = new ViewComponentManager(this, false);
       }
 
-      return this.componentManager.e();
+      return this.componentManager.generatedComponent();
+   }
+
+   @Override
+   public final ViewComponentManager componentManager() {
+      generatedComponent();
+      return this.componentManager;
    }
 
    public final void inject() {
@@ -36,7 +42,7 @@ public abstract class Hilt_FavoriteButton extends AppCompatImageButton implement
          this.injected = true;
          // The cast to FavoriteButton means only that subclass can call this without a
          // ClassCastException.
-         ViewEntryPoint entryPoint = (ViewEntryPoint)this.e();
+         ViewEntryPoint entryPoint = (ViewEntryPoint)this.generatedComponent();
          ((FavoriteButton)this).favoritesDataSource = (FavoritesDataSource)((ViewComponentImpl)entryPoint).singletonComponent.favoritesDataSourceProvider.get();
       }
    }
