@@ -11,7 +11,7 @@ import dagger.hilt.internal.GeneratedComponent;
  * fragment context flag.
  */
 public abstract class SingletonComponentBase
-    implements ApplicationEntryPoint, FragmentGetContextFix.FragmentGetContextFixEntryPoint,
+    implements ApplicationEntryPoint, injection.ReminderReceiverComponent, FragmentGetContextFix.FragmentGetContextFixEntryPoint,
         HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
         ServiceComponentManager.ServiceComponentBuilderEntryPoint, SingletonComponent, GeneratedComponent {
 }

@@ -163,6 +163,14 @@ public final class SingletonComponentImpl extends SingletonComponentBase {
     application.adsManager = (AdsController) adsControllerProvider.get();
   }
 
+  /**
+   * The reminder receiver declares no injected fields: nothing to fill.
+   */
+  @Override
+  public final void inject(
+      com.zenvivex.mirelia.infrastructure.player.reminders.ReminderPushAlarmReceiver receiver) {
+  }
+
   @Override
   public final ComponentBuilder retainedComponentBuilder() {
     // Returns a new builder on each call. It holds only this component.

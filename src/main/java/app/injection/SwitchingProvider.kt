@@ -262,9 +262,10 @@ class SwitchingProvider(val component: SingletonComponentImpl, val switchId: Int
                 AdsController(adsProvidersManager, params, prefUtils, trackingUtils, purchaseDialogsHelper, user, currentBookHelper, apiInterface, context, clock)
             }
 
-            // Each AppParams binding gets its own name: "ads", "promo", "books_manager",
+            // Each named store gets its own name: "ads", "promo", "books_manager",
             // "free_time_button" and "reader_progress_manager". Two providers never share one
-            // name.
+            // name. The ads and reader stores are AppParams; the stores of the subscription
+            // repository, progress sync and free-time button are the PreferenceStore they declare.
             19 -> AppParams(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule), "ads")
 
             20 -> {
@@ -278,7 +279,7 @@ class SwitchingProvider(val component: SingletonComponentImpl, val switchId: Int
             }
 
             21 -> {
-                val params = component.promoParamsProvider.get() as AppParams
+                val params = component.promoParamsProvider.get() as app.bookmark.PreferenceStore
                 val user = component.userProvider.get() as User
                 val apiInterface = component.apiInterfaceProvider.get() as ApiInterface
                 val clock = component.clockProvider.get() as Clock
@@ -286,7 +287,7 @@ class SwitchingProvider(val component: SingletonComponentImpl, val switchId: Int
                 SubscriptionRepository(params, user, apiInterface, clock, trackingUtils)
             }
 
-            22 -> AppParams(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule), "promo")
+            22 -> app.bookmark.PreferenceStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule), "promo")
 
             23 -> {
                 val context: Context = ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule)
@@ -300,14 +301,14 @@ class SwitchingProvider(val component: SingletonComponentImpl, val switchId: Int
             24 -> CurrentBookHelper(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))
 
             25 -> {
-                val params = component.booksManagerParamsProvider.get() as AppParams
+                val params = component.booksManagerParamsProvider.get() as app.bookmark.PreferenceStore
                 val apiInterface = component.apiInterfaceProvider.get() as ApiInterface
                 val networkHelper = component.networkMonitorProvider.get() as NetworkMonitor
                 val prefUtils = component.preferenceStoreProvider.get() as PreferenceStore
                 ProgressSyncManager(params, apiInterface, networkHelper, prefUtils)
             }
 
-            26 -> AppParams(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule), "books_manager")
+            26 -> app.bookmark.PreferenceStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule), "books_manager")
 
             27 -> {
                 val adsProvidersManager = component.providerChooserProvider.get() as ProviderChooser
@@ -357,12 +358,12 @@ class SwitchingProvider(val component: SingletonComponentImpl, val switchId: Int
             }
 
             33 -> {
-                val params = component.freeTimeButtonParamsProvider.get() as AppParams
+                val params = component.freeTimeButtonParamsProvider.get() as app.bookmark.PreferenceStore
                 val clock = component.clockProvider.get() as Clock
                 SyncCoordinator(params, clock)
             }
 
-            34 -> AppParams(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule), "free_time_button")
+            34 -> app.bookmark.PreferenceStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule), "free_time_button")
 
             35 -> {
                 val apiInterface = component.apiInterfaceProvider.get() as ApiInterface
