@@ -6,6 +6,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
 import app.ads.AdsController
+import app.ads.MobileAdsInitializer
 import app.billing.Navigator
 import app.billing.TrackingUtils
 import com.zenvivex.mirelia.ui.MainActivity
@@ -15,7 +16,7 @@ import javax.inject.Inject
 /**
  * The application. Hilt_MireliaApplication builds the dependency graph and injects the fields
  * below before onCreate's body runs. It tracks the resumed MainActivity for code that has no
- * activity at hand, and creates the notification channels the app posts to.
+ * activity at hand, creates the notification channels the app posts to and starts the ad SDKs.
  */
 class MireliaApplication : Hilt_MireliaApplication() {
 
@@ -38,6 +39,9 @@ class MireliaApplication : Hilt_MireliaApplication() {
         application = this
         registerActivityLifecycleCallbacks(ActivityTracker(this))
         createNotificationChannel()
+        // The ads' own channel (AdsController posts the free-time notices to it), then the ad SDKs.
+        adsManager.createNotificationChannel()
+        MobileAdsInitializer(adsManager).initialize()
         isInitialized = true
     }
 
