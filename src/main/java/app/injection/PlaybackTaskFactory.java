@@ -1,8 +1,6 @@
 package app.injection;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import androidx.media3.datasource.cache.Cache;
 
@@ -23,7 +21,7 @@ import okhttp3.OkHttpClient;
 /**
  * Keeps the ProviderSwitch that created it and reaches the service component through it. As the
  * player factory it builds a media source factory for a controller, which also hears the load
- * events and failures, on the main thread.
+ * events and failures, on the controller's main-thread handler.
  */
 public final class PlaybackTaskFactory implements PlayerFactory {
   public final ProviderSwitch switchProvider;
@@ -46,7 +44,7 @@ public final class PlaybackTaskFactory implements PlayerFactory {
         ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule),
         (TrackingUtils) component.analyticsTrackerProvider.get(),
         controller,
-        new Handler(Looper.getMainLooper()),
+        controller.getMainHandler(),
         controller);
   }
 }
