@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 
 import app.billing.Navigator;
 import app.bookmark.ProgressSyncManager;
-import app.billing.AnalyticsTracker;
+import app.billing.TrackingUtils;
 import app.injection.FragmentComponentImpl;
 import app.injection.SingletonComponentImpl;
 
@@ -48,7 +48,7 @@ public abstract class HiltInjectedFragmentA extends TrackedFragment {
             PeopleSearchFragment fragment = (PeopleSearchFragment) this;
             SingletonComponentImpl singletonComponent = ((FragmentComponentImpl) entryPoint).singletonComponent;
             fragment.facade = (Navigator) singletonComponent.navigatorProvider.get();
-            fragment.trackingUtils = (AnalyticsTracker) singletonComponent.analyticsTrackerProvider.get();
+            fragment.trackingUtils = (TrackingUtils) singletonComponent.analyticsTrackerProvider.get();
             fragment.networkMonitor = (NetworkMonitor) singletonComponent.networkMonitorProvider.get();
             fragment.dispatcher = (ProgressSyncManager) singletonComponent.progressSyncManagerProvider.get();
         }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 
 import app.billing.Navigator;
 import app.bookmark.ProgressSyncManager;
-import app.billing.AnalyticsTracker;
+import app.billing.TrackingUtils;
 import app.injection.FragmentComponentImpl;
 import app.injection.SingletonComponentImpl;
 
@@ -46,7 +46,7 @@ public abstract class HiltInjectedFragmentB extends TrackedFragment {
             BooksSearchFragment fragment = (BooksSearchFragment) this;
             SingletonComponentImpl singletonComponent = ((FragmentComponentImpl) entryPoint).singletonComponent;
             fragment.facade = (Navigator) singletonComponent.navigatorProvider.get();
-            fragment.trackingUtils = (AnalyticsTracker) singletonComponent.analyticsTrackerProvider.get();
+            fragment.trackingUtils = (TrackingUtils) singletonComponent.analyticsTrackerProvider.get();
             // Unlike HiltInjectedFragmentA, this class assigns no networkMonitor.
             fragment.dispatcher = (ProgressSyncManager) singletonComponent.progressSyncManagerProvider.get();
         }

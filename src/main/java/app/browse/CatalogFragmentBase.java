@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.billing.AnalyticsTracker;
+import app.billing.TrackingUtils;
 import app.billing.Navigator;
 import app.injection.ReviewListFactory;
 import app.injection.FragmentComponentImpl;
@@ -94,7 +94,7 @@ public abstract class CatalogFragmentBase extends AnimatedContentFragment implem
          SingletonComponentImpl singletonComponent = component.singletonComponent;
          fragment.router = (Navigator) singletonComponent.navigatorProvider.get();
          fragment.viewModelFactory = (ReviewListFactory) component.reviewListFactoryProvider.get();
-         fragment.trackingUtils = (AnalyticsTracker) singletonComponent.analyticsTrackerProvider.get();
+         fragment.trackingUtils = (TrackingUtils) singletonComponent.analyticsTrackerProvider.get();
       }
 
    }

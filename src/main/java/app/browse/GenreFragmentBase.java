@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.billing.AnalyticsTracker;
+import app.billing.TrackingUtils;
 import app.billing.Navigator;
 import app.bookmark.ProgressSyncManager;
 import app.injection.FragmentComponentImpl;
@@ -95,7 +95,7 @@ public abstract class GenreFragmentBase extends AnimatedFragment implements Gene
          SingletonComponentImpl singletonComponent = component.singletonComponent;
          fragment.router = (Navigator) singletonComponent.navigatorProvider.get();
          fragment.disposableManager = (ReaderListFactory) component.readerListFactoryProvider.get();
-         fragment.trackingUtils = (AnalyticsTracker) singletonComponent.analyticsTrackerProvider.get();
+         fragment.trackingUtils = (TrackingUtils) singletonComponent.analyticsTrackerProvider.get();
          fragment.tabletSpanLookup = (ProgressSyncManager) singletonComponent.progressSyncManagerProvider.get();
       }
 

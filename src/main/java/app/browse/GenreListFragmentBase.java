@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.billing.AnalyticsTracker;
+import app.billing.TrackingUtils;
 import app.billing.Navigator;
 import app.bookmark.ProgressSyncManager;
 import app.injection.FragmentComponentImpl;
@@ -94,7 +94,7 @@ public abstract class GenreListFragmentBase extends AnimatedFragment implements 
          FragmentComponentImpl component = (FragmentComponentImpl) entryPoint;
          SingletonComponentImpl singletonComponent = component.singletonComponent;
          fragment.router = (Navigator) singletonComponent.navigatorProvider.get();
-         fragment.imageLoader = (AnalyticsTracker) singletonComponent.analyticsTrackerProvider.get();
+         fragment.imageLoader = (TrackingUtils) singletonComponent.analyticsTrackerProvider.get();
          fragment.analytics = (GenreListFactory) component.genreListFactoryProvider.get();
          fragment.booksManager = (ProgressSyncManager) singletonComponent.progressSyncManagerProvider.get();
       }

@@ -13,7 +13,7 @@ import com.zenvivex.mirelia.infrastructure.models.User;
 
 import app.ads.AdsController;
 import app.ads.ProviderChooser;
-import app.billing.AnalyticsTracker;
+import app.billing.TrackingUtils;
 import app.billing.AppStartupManager;
 import app.billing.BillingManager;
 import app.billing.ConnectionState;
@@ -155,7 +155,7 @@ public abstract class BaseScreenFragment extends AnimatedFragment2 implements Ge
             fragment.connectionState = (ConnectionState) singletonComponent.connectionStateProvider.get();
             fragment.providerChooser = (ProviderChooser) singletonComponent.providerChooserProvider.get();
             fragment.apiInterface = (ApiInterface) singletonComponent.apiInterfaceProvider.get();
-            fragment.analyticsTracker = (AnalyticsTracker) singletonComponent.analyticsTrackerProvider.get();
+            fragment.analyticsTracker = (TrackingUtils) singletonComponent.analyticsTrackerProvider.get();
             fragment.appStartupManager = (AppStartupManager) singletonComponent.appStartupManagerProvider.get();
             fragment.progressSyncManager = (ProgressSyncManager) singletonComponent.progressSyncManagerProvider.get();
             fragment.subscriptionRepository = (SubscriptionRepository) singletonComponent.subscriptionRepositoryProvider.get();

@@ -36,7 +36,9 @@ public final class FragmentComponentBuilderImpl implements FragmentComponentBuil
   @Override
   public FragmentComponent build() {
     Preconditions.checkBuilderRequirement(fragment, Fragment.class);
-    return new FragmentComponentImpl(
+    FragmentComponentImpl component = new FragmentComponentImpl(
         singletonComponent, activityRetained, activityComponent, new LifecycleModule());
+    component.fragment = fragment;
+    return component;
   }
 }

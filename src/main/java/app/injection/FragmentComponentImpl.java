@@ -4,6 +4,8 @@ import app.network.LifecycleModule;
 import app.support.GeneralUtilsKt;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import androidx.fragment.app.Fragment;
+
 import dagger.internal.Provider;
 
 /**
@@ -35,6 +37,15 @@ public final class FragmentComponentImpl extends FragmentComponentBase {
   public final Provider feedListFactoryProvider;
   public final Provider shelfListFactoryProvider;
   public final Provider trackListFactoryProvider;
+  // The fragment-scoped factories under the names the screens and their Hilt bases read.
+  public final Provider remoteBooksViewModelFactoryProvider;
+  public final Provider productListViewModelFactoryProvider;
+  public final Provider<FavoritesViewModelFactory> favoritesViewModelFactoryProvider;
+  public final Provider<RecommendationsViewModelFactory> recommendationsViewModelFactoryProvider;
+  public final Provider<AuthorViewModelAssistedFactory> authorViewModelAssistedFactoryProvider;
+  public final Provider<AuthorBooksDataSourceFactory> authorBooksDataSourceFactoryProvider;
+  /** The fragment this component serves; set by FragmentComponentBuilderImpl. */
+  public Fragment fragment;
 
   public FragmentComponentImpl(
       SingletonComponentImpl singletonComponent,
@@ -67,6 +78,14 @@ public final class FragmentComponentImpl extends FragmentComponentBase {
     this.feedListFactoryProvider = GeneralUtilsKt.singleCheckProvider(singletonComponent, this, 17);
     this.shelfListFactoryProvider = GeneralUtilsKt.singleCheckProvider(singletonComponent, this, 18);
     this.trackListFactoryProvider = GeneralUtilsKt.singleCheckProvider(singletonComponent, this, 19);
+    // My books' remote list builds MyBooksViewModel2 (index 9) and the product list BooksViewModel
+    // (index 11), through AssistedViewModelFactory.
+    this.remoteBooksViewModelFactoryProvider = this.searchListFactoryProvider;
+    this.productListViewModelFactoryProvider = this.provideFragmentManagerProvider;
+    this.favoritesViewModelFactoryProvider = () -> new FavoritesViewModelFactory(this);
+    this.recommendationsViewModelFactoryProvider = () -> new RecommendationsViewModelFactory(this);
+    this.authorViewModelAssistedFactoryProvider = () -> new AuthorViewModelAssistedFactory(new ProviderSwitch(singletonComponent, this, 20, 0));
+    this.authorBooksDataSourceFactoryProvider = () -> new AuthorBooksDataSourceFactory(new ProviderSwitch(singletonComponent, this, 21, 0));
   }
 
   /**

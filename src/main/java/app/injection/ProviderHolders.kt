@@ -24,3 +24,8 @@ typealias ProviderHolderZ = SeriesListFactory
 // The paging data-source factories that the view models hold, under their own names.
 typealias RecommendationsDataSourceFactory = ProfileListFactory
 typealias FavoritesPagedProxyDataSourceFactory = PlaylistFactory
+
+// The my-books screens' view-model factories: the product list builds BooksViewModel (index 11),
+// the remote list MyBooksViewModel2 (index 9), both through AssistedViewModelFactory.
+typealias ViewModelAssistedFactory = DownloadListFactory
+typealias ProductViewModelFactory = SearchListFactory

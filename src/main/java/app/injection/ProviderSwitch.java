@@ -26,6 +26,13 @@ public final class ProviderSwitch implements Provider {
     this.index = index;
   }
 
+  /**
+   * The fragment component a fragment-scoped factory was made in (switchId 0).
+   */
+  public final GeneratedComponent getFragmentComponent() {
+    return component;
+  }
+
   // switchId 0 creates the fragment-scoped factories, any other value the service-scoped ones.
   @Override
   public final Object get() {

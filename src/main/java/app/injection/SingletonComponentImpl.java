@@ -66,6 +66,8 @@ public final class SingletonComponentImpl extends SingletonComponentBase {
   public final Provider progressSyncManagerProvider;
   public final Provider appStartupManagerProvider;
   public final Provider purchaseCatalogProvider;
+  /** The remote books source under the name the view models read: the purchase catalogue's provider. */
+  public final Provider remoteBooksDataSourceProvider;
   public final Provider billingManagerProvider;
   public final Provider localCollectionProvider;
   public final Provider favoritesDataSourceProvider;
@@ -129,6 +131,7 @@ public final class SingletonComponentImpl extends SingletonComponentBase {
     this.navigatorProvider = GeneralUtilsKt.doubleCheckProvider(this, 1);
     this.appStartupManagerProvider = GeneralUtilsKt.doubleCheckProvider(this, 27);
     this.purchaseCatalogProvider = GeneralUtilsKt.doubleCheckProvider(this, 28);
+    this.remoteBooksDataSourceProvider = this.purchaseCatalogProvider;
     this.billingManagerProvider = GeneralUtilsKt.doubleCheckProvider(this, 29);
     this.localCollectionProvider = GeneralUtilsKt.doubleCheckProvider(this, 30);
     this.favoritesDataSourceProvider = GeneralUtilsKt.doubleCheckProvider(this, 31);

@@ -17,7 +17,7 @@ import dagger.hilt.android.internal.managers.ViewComponentManager;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.Preconditions;
 
-import app.billing.AnalyticsTracker;
+import app.billing.TrackingUtils;
 
 import app.ui.callbacks.AnimatedFragment2;
 
@@ -92,7 +92,7 @@ public abstract class HiltPlainFragment extends AnimatedFragment2 implements Gen
          LoginCodeFragment fragment = (LoginCodeFragment)this;
          SingletonComponentImpl singletonComponent = ((FragmentComponentImpl)entryPoint).singletonComponent;
          fragment.apiInterface = (ApiInterface)singletonComponent.apiInterfaceProvider.get();
-         fragment.analyticsTracker = (AnalyticsTracker)singletonComponent.analyticsTrackerProvider.get();
+         fragment.analyticsTracker = (TrackingUtils)singletonComponent.analyticsTrackerProvider.get();
       }
 
    }

@@ -15,7 +15,7 @@ import dagger.hilt.android.internal.managers.ViewComponentManager;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.Preconditions;
 
-import app.billing.AnalyticsTracker;
+import app.billing.TrackingUtils;
 
 import app.ui.callbacks.AnimatedFragment2;
 
@@ -82,7 +82,7 @@ public abstract class HiltRepoFragment extends AnimatedFragment2 implements Gene
          // Set first, so a second onAttach skips injection.
          this.injected = true;
          RepoFragmentEntryPoint entryPoint = (RepoFragmentEntryPoint)this.generatedComponent();
-         ((TutorialAdsFragment)this).analyticsTracker = (AnalyticsTracker)((FragmentComponentImpl)entryPoint).singletonComponent.analyticsTrackerProvider.get();
+         ((TutorialAdsFragment)this).analyticsTracker = (TrackingUtils)((FragmentComponentImpl)entryPoint).singletonComponent.analyticsTrackerProvider.get();
       }
 
    }

@@ -18,7 +18,7 @@ import dagger.hilt.android.internal.managers.ViewComponentManager;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.Preconditions;
 
-import app.billing.AnalyticsTracker;
+import app.billing.TrackingUtils;
 import app.billing.BillingManager;
 import app.billing.ConnectionState;
 import app.billing.Navigator;
@@ -101,7 +101,7 @@ public abstract class HiltUserFragment extends AnimatedFragment2 implements Gene
          // component.
          SingletonComponentImpl singletonComponent = ((FragmentComponentImpl)entryPoint).singletonComponent;
          fragment.user = (User)singletonComponent.userProvider.get();
-         fragment.analyticsTracker = (AnalyticsTracker)singletonComponent.analyticsTrackerProvider.get();
+         fragment.analyticsTracker = (TrackingUtils)singletonComponent.analyticsTrackerProvider.get();
          fragment.billingManager = (BillingManager)singletonComponent.billingManagerProvider.get();
          fragment.apiInterface = (ApiInterface)singletonComponent.apiInterfaceProvider.get();
          fragment.connectionState = (ConnectionState)singletonComponent.connectionStateProvider.get();

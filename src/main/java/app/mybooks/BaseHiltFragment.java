@@ -9,12 +9,12 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.billing.AnalyticsTracker;
+import app.billing.TrackingUtils;
 import app.billing.Navigator;
 import app.billing.PreferenceStore;
 import app.bookmark.ProgressSyncManager;
 import app.injection.FragmentComponentImpl;
-import app.injection.ProductListViewModelFactory;
+import app.injection.DownloadListFactory;
 import app.injection.SingletonComponentImpl;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
@@ -97,11 +97,11 @@ public abstract class BaseHiltFragment extends Fragment implements GeneratedComp
         final ProductListFragment fragment = (ProductListFragment)this;
         final FragmentComponentImpl fragmentComponent = (FragmentComponentImpl)entryPoint;
         final SingletonComponentImpl singletonComponent = fragmentComponent.singletonComponent;
-        fragment.settings = (Navigator)singletonComponent.navigatorProvider.get();
+        fragment.navigator = (Navigator)singletonComponent.navigatorProvider.get();
         fragment.booksManager = (ProgressSyncManager)singletonComponent.progressSyncManagerProvider.get();
-        fragment.router = (PreferenceStore)singletonComponent.preferenceStoreProvider.get();
-        fragment.filters = (AnalyticsTracker)singletonComponent.analyticsTrackerProvider.get();
-        fragment.viewModelFactory = (ProductListViewModelFactory)fragmentComponent.productListViewModelFactoryProvider.get();
+        fragment.preferenceStore = (PreferenceStore)singletonComponent.preferenceStoreProvider.get();
+        fragment.trackingUtils = (TrackingUtils)singletonComponent.analyticsTrackerProvider.get();
+        fragment.viewModelFactory = (DownloadListFactory)fragmentComponent.productListViewModelFactoryProvider.get();
     }
     
     @Override

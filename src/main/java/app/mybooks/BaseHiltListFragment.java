@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.billing.AnalyticsTracker;
+import app.billing.TrackingUtils;
 import app.billing.Navigator;
 import app.bookmark.ProgressSyncManager;
 import app.injection.FavoritesViewModelFactory;
@@ -99,7 +99,7 @@ public abstract class BaseHiltListFragment extends AnimatedFragment implements G
         fragment.booksManager = (ProgressSyncManager)singletonComponent.progressSyncManagerProvider.get();
         fragment.router = (Navigator)singletonComponent.navigatorProvider.get();
         fragment.viewModelFactory = (FavoritesViewModelFactory)fragmentComponent.favoritesViewModelFactoryProvider.get();
-        fragment.trackingUtils = (AnalyticsTracker)singletonComponent.analyticsTrackerProvider.get();
+        fragment.trackingUtils = (TrackingUtils)singletonComponent.analyticsTrackerProvider.get();
     }
     
     @Override

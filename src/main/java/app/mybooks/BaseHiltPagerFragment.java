@@ -9,11 +9,11 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.billing.AnalyticsTracker;
+import app.billing.TrackingUtils;
 import app.billing.Navigator;
 import app.bookmark.ProgressSyncManager;
 import app.injection.FragmentComponentImpl;
-import app.injection.RemoteBooksViewModelFactory;
+import app.injection.SearchListFactory;
 import app.injection.SingletonComponentImpl;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
@@ -97,9 +97,9 @@ public abstract class BaseHiltPagerFragment extends Fragment implements Generate
         final FragmentComponentImpl fragmentComponent = (FragmentComponentImpl)entryPoint;
         final SingletonComponentImpl singletonComponent = fragmentComponent.singletonComponent;
         fragment.booksManager = (ProgressSyncManager)singletonComponent.progressSyncManagerProvider.get();
-        fragment.viewModelFactory = (RemoteBooksViewModelFactory)fragmentComponent.remoteBooksViewModelFactoryProvider.get();
+        fragment.viewModelFactory = (SearchListFactory)fragmentComponent.remoteBooksViewModelFactoryProvider.get();
         fragment.router = (Navigator)singletonComponent.navigatorProvider.get();
-        fragment.trackingUtils = (AnalyticsTracker)singletonComponent.analyticsTrackerProvider.get();
+        fragment.trackingUtils = (TrackingUtils)singletonComponent.analyticsTrackerProvider.get();
     }
     
     @Override

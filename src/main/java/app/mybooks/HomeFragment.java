@@ -8,11 +8,11 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.billing.AnalyticsTracker;
+import app.billing.TrackingUtils;
 import app.billing.Navigator;
 import app.bookmark.ProgressSyncManager;
 import app.injection.FragmentComponentImpl;
-import app.injection.ProfileListFactory;
+import app.injection.RecommendationsViewModelFactory;
 import app.injection.SingletonComponentImpl;
 import app.ui.callbacks.AnimatedFragment;
 
@@ -98,8 +98,8 @@ public abstract class HomeFragment extends AnimatedFragment implements Generated
         final SingletonComponentImpl singletonComponent = fragmentComponent.singletonComponent;
         fragment.booksManager = (ProgressSyncManager)singletonComponent.progressSyncManagerProvider.get();
         fragment.settings = (Navigator)singletonComponent.navigatorProvider.get();
-        fragment.dataSourceFactory = (ProfileListFactory)fragmentComponent.pagingSourceProvider.get();
-        fragment.trackingUtils = (AnalyticsTracker)singletonComponent.analyticsTrackerProvider.get();
+        fragment.viewModelFactory = (RecommendationsViewModelFactory)fragmentComponent.recommendationsViewModelFactoryProvider.get();
+        fragment.trackingUtils = (TrackingUtils)singletonComponent.analyticsTrackerProvider.get();
     }
     
     @Override

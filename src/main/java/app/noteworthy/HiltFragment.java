@@ -17,7 +17,7 @@ import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.Preconditions;
 
 import app.bookmark.ProgressSyncManager;
-import app.billing.AnalyticsTracker;
+import app.billing.TrackingUtils;
 import app.billing.Navigator;
 import app.ui.callbacks.AnimatedFragment2;
 import app.injection.FragmentComponentImpl;
@@ -99,7 +99,7 @@ public abstract class HiltFragment extends AnimatedFragment2
             SingletonComponentImpl singletonComponent = fComp.singletonComponent;
             fragment.appContext = ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.applicationContextModule);
             fragment.router = (Navigator) singletonComponent.navigatorProvider.get();
-            fragment.trackingUtils = (AnalyticsTracker) singletonComponent.analyticsTrackerProvider.get();
+            fragment.trackingUtils = (TrackingUtils) singletonComponent.analyticsTrackerProvider.get();
             fragment.networkHelper = (NetworkMonitor) singletonComponent.networkMonitorProvider.get();
             fragment.booksManager = (ProgressSyncManager) singletonComponent.progressSyncManagerProvider.get();
         }

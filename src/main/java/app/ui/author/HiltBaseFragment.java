@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.billing.AnalyticsTracker;
+import app.billing.TrackingUtils;
 import app.billing.Navigator;
 import app.bookmark.ProgressSyncManager;
 import app.injection.FragmentComponentImpl;
@@ -83,12 +83,12 @@ public abstract class HiltBaseFragment extends Fragment implements GeneratedComp
         // Injection runs once, even though both onAttach overloads call it.
         if (!this.injectorInjected) {
             this.injectorInjected = true;
-            FragmentComponentImpl fragmentComponentImpl = (FragmentComponentImpl) ((FragmentEntryPoint) e());
+            FragmentComponentImpl fragmentComponentImpl = (FragmentComponentImpl) ((FragmentEntryPoint) generatedComponent());
             AuthorFragment authorFragment = (AuthorFragment) this;
             authorFragment.viewModelFactory = (AuthorListFactory) fragmentComponentImpl.authorListFactoryProvider.get();
             SingletonComponentImpl singletonComponentImpl = fragmentComponentImpl.singletonComponent;
             authorFragment.router = (Navigator) singletonComponentImpl.navigatorProvider.get();
-            authorFragment.trackingUtils = (AnalyticsTracker) singletonComponentImpl.analyticsTrackerProvider.get();
+            authorFragment.trackingUtils = (TrackingUtils) singletonComponentImpl.analyticsTrackerProvider.get();
             authorFragment.booksManager = (ProgressSyncManager) singletonComponentImpl.progressSyncManagerProvider.get();
         }
     }
