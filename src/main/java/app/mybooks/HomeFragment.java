@@ -93,6 +93,15 @@ public abstract class HomeFragment extends AnimatedFragment implements Generated
         // threw.
         this.injected = true;
         final DetailFragmentEntryPoint entryPoint = (DetailFragmentEntryPoint)this.generatedComponent();
+        if (this instanceof app.collection.CollectionsFragment) {
+            // The collections list shares this base and has fields of its own.
+            final app.collection.CollectionsFragment collections = (app.collection.CollectionsFragment)this;
+            final FragmentComponentImpl component = (FragmentComponentImpl)entryPoint;
+            collections.viewModelFactory = (app.injection.SeriesListFactory)component.seriesListFactoryProvider.get();
+            collections.router = (Navigator)component.singletonComponent.navigatorProvider.get();
+            collections.trackingUtils = (TrackingUtils)component.singletonComponent.analyticsTrackerProvider.get();
+            return;
+        }
         final RecommendationsFragment fragment = (RecommendationsFragment)this;
         final FragmentComponentImpl fragmentComponent = (FragmentComponentImpl)entryPoint;
         final SingletonComponentImpl singletonComponent = fragmentComponent.singletonComponent;

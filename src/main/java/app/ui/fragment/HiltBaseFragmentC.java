@@ -138,5 +138,25 @@ public abstract class HiltBaseFragmentC extends androidx.fragment.app.DialogFrag
         baseUserDialog.trackingUtils = (TrackingUtils) singletonComponentImpl.analyticsTrackerProvider.get();
         baseUserDialog.analyticsHelper = (PreferenceStore) singletonComponentImpl.preferenceStoreProvider.get();
         baseUserDialog.inAppHelper = (BillingManager) singletonComponentImpl.billingManagerProvider.get();
+        // The book page has no Hilt base of its own: its fields are filled here, after the
+        // dialog's.
+        if (this instanceof app.book.BookFragment) {
+            injectBookFragment((app.book.BookFragment) this, fragmentComponentImpl, singletonComponentImpl);
+        }
+    }
+
+    private static void injectBookFragment(app.book.BookFragment fragment, FragmentComponentImpl fragmentComponent,
+            SingletonComponentImpl singletonComponent) {
+        fragment.cacheHelper = (app.analytics.FirebaseEventSyncer) singletonComponent.firebaseAnalyticsHelperProvider.get();
+        fragment.prefUtils = (PreferenceStore) singletonComponent.preferenceStoreProvider.get();
+        fragment.helper = (app.billing.AppStartupManager) singletonComponent.appStartupManagerProvider.get();
+        fragment.preferencesHelper = (com.zenvivex.mirelia.infrastructure.mybooks.CurrentBookHelper) singletonComponent.currentBookHelperProvider.get();
+        fragment.adsManager = (app.ads.AdsController) singletonComponent.adsControllerProvider.get();
+        fragment.configHelper = (app.billing.ConnectionState) singletonComponent.connectionStateProvider.get();
+        fragment.purchaseDialogsHelper = (app.billing.PromoDialogManager) singletonComponent.promoDialogManagerProvider.get();
+        fragment.router = (app.billing.Navigator) singletonComponent.navigatorProvider.get();
+        fragment.networkHelper = (network.NetworkMonitor) singletonComponent.networkMonitorProvider.get();
+        fragment.booksManager = (app.bookmark.ProgressSyncManager) singletonComponent.progressSyncManagerProvider.get();
+        fragment.sessionHelper = (app.injection.BookListFactory) fragmentComponent.bookListFactoryProvider.get();
     }
 }
