@@ -59,7 +59,7 @@ import app.tasks.TaskUtils
 import app.text.SplitIterator
 import app.text.SplitStrategy
 import app.ui.accessibility.ViewCommand
-import app.ui.callbacks.BookActionListener
+import listeners.BookActionListener
 import app.ui.callbacks.ConsentUpdateListener
 import app.ui.fragment.ActionCallbacks
 import app.ads.PlayerControls
@@ -220,14 +220,14 @@ class DispatchHandler(val kind: Int, val target: Any) :
      * Kind 2 forwards to the adapter's listener and does nothing if it is null. Any other kind
      * opens the book through the fragment's router.
      */
-    override fun createBook(book: Book) {
+    override fun onBookClick(book: Book) {
         when (kind) {
             2 -> {
                 val listener = (target as BrowseAdapter).bookListener
                 listener?.onBookSelected(book)
             }
             else -> {
-                val router = (target as ProductListFragment).router
+                val router = (target as ProductListFragment).navigator
                 router.openBook(book)
             }
         }
@@ -244,9 +244,9 @@ class DispatchHandler(val kind: Int, val target: Any) :
         if (p == null) {
             return
         }
-        val view = p.overlayView()
+        val view = p.getPlayerLayout()
         if (view != null) view.visibility = View.VISIBLE
-        fragment.controller().switchMode(PlayerMode.READER, ConsentUpdateListener(p))
+        fragment.adsManager.requestRewarded(PlayerMode.READER, ConsentUpdateListener(p))
     }
 
     /**
@@ -282,11 +282,11 @@ class DispatchHandler(val kind: Int, val target: Any) :
         }
     }
 
-    override fun showPlayer() {
+    override fun onPrimaryAction() {
         showReader()
     }
 
-    override fun openReader() {
+    override fun onSecondaryAction() {
         showReader()
     }
 
@@ -317,26 +317,27 @@ class DispatchHandler(val kind: Int, val target: Any) :
         return insets
     }
 
-    override fun alert(book: Book) {
+    override fun onBookLongClick(book: Book): Boolean {
         // Kind 2 shows no dialog.
         if (kind == 2) {
-            return
+            return false
         }
 
         val fragment = target as ProductListFragment
         val activity = fragment.activity
         if (activity == null) {
-            return
+            return false
         }
         // Protected books show the dialog only after checkAccess passes.
         if (book.isProtected()) {
-            if (!book.checkAccess(activity, fragment.booksManager, fragment.prefUtils)) {
-                return
+            if (!book.checkAccess(activity, fragment.booksManager, fragment.preferenceStore)) {
+                return false
             }
         }
         val builder = AlertDialog.Builder(activity)
         builder.setTitle(book.title).setItems(R.array.local_books_edit_dialog_items, m90(fragment, book))
         builder.show()
+        return true
     }
 
     @Throws(IOException::class)
