@@ -9,4 +9,11 @@ public final class PlaylistFactory {
   public PlaylistFactory(ProviderSwitch switchProvider) {
     this.switchProvider = switchProvider;
   }
+
+  /**
+   * The switch, under the name the favourites paging reads (switchingProvider.singletonComponent).
+   */
+  public ProviderSwitch getSwitchingProvider() {
+    return switchProvider;
+  }
 }

@@ -9,4 +9,11 @@ public final class ProfileListFactory {
   public ProfileListFactory(ProviderSwitch switchProvider) {
     this.switchProvider = switchProvider;
   }
+
+  /**
+   * The switch, under the name the recommendations paging reads (component.singletonComponent).
+   */
+  public ProviderSwitch getComponent() {
+    return switchProvider;
+  }
 }
