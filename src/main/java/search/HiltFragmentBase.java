@@ -63,13 +63,13 @@ public abstract class HiltFragmentBase extends Fragment
             }
         }
     }
+        return this.componentManager.generatedComponent();
+    }
 
     @Override // dagger.hilt.internal.GeneratedComponentManagerHolder
     public final FragmentComponentManager componentManager() {
         generatedComponent();
         return this.componentManager;
-    }
-        return this.componentManager.generatedComponent();
     }
 
     @Override

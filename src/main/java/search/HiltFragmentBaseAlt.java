@@ -63,13 +63,13 @@ public abstract class HiltFragmentBaseAlt extends AnimatedFragment2
             }
         }
     }
+        return componentManager.generatedComponent();
+    }
 
     @Override // dagger.hilt.internal.GeneratedComponentManagerHolder
     public final FragmentComponentManager componentManager() {
         generatedComponent();
         return this.componentManager;
-    }
-        return componentManager.generatedComponent();
     }
 
     @Override

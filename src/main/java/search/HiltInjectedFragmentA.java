@@ -47,10 +47,10 @@ public abstract class HiltInjectedFragmentA extends TrackedFragment {
             EntryPointD entryPoint = (EntryPointD) generatedComponent();
             PeopleSearchFragment fragment = (PeopleSearchFragment) this;
             SingletonComponentImpl singletonComponent = ((FragmentComponentImpl) entryPoint).singletonComponent;
-            fragment.facade = (Navigator) singletonComponent.navigatorProvider.get();
+            fragment.adapterHelper = (Navigator) singletonComponent.navigatorProvider.get();
             fragment.trackingUtils = (TrackingUtils) singletonComponent.analyticsTrackerProvider.get();
             fragment.networkMonitor = (NetworkMonitor) singletonComponent.networkMonitorProvider.get();
-            fragment.dispatcher = (ProgressSyncManager) singletonComponent.progressSyncManagerProvider.get();
+            fragment.dataSource = (ProgressSyncManager) singletonComponent.progressSyncManagerProvider.get();
         }
     }
 

@@ -45,10 +45,10 @@ public abstract class HiltInjectedFragmentB extends TrackedFragment {
             EntryPointF entryPoint = (EntryPointF) generatedComponent();
             BooksSearchFragment fragment = (BooksSearchFragment) this;
             SingletonComponentImpl singletonComponent = ((FragmentComponentImpl) entryPoint).singletonComponent;
-            fragment.facade = (Navigator) singletonComponent.navigatorProvider.get();
+            fragment.adapterHelper = (Navigator) singletonComponent.navigatorProvider.get();
             fragment.trackingUtils = (TrackingUtils) singletonComponent.analyticsTrackerProvider.get();
             // Unlike HiltInjectedFragmentA, this class assigns no networkMonitor.
-            fragment.dispatcher = (ProgressSyncManager) singletonComponent.progressSyncManagerProvider.get();
+            fragment.dataSource = (ProgressSyncManager) singletonComponent.progressSyncManagerProvider.get();
         }
     }
 

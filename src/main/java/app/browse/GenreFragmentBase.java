@@ -94,9 +94,9 @@ public abstract class GenreFragmentBase extends AnimatedFragment implements Gene
          FragmentComponentImpl component = (FragmentComponentImpl) entryPoint;
          SingletonComponentImpl singletonComponent = component.singletonComponent;
          fragment.router = (Navigator) singletonComponent.navigatorProvider.get();
-         fragment.disposableManager = (ReaderListFactory) component.readerListFactoryProvider.get();
+         fragment.viewModelFactory = (ReaderListFactory) component.readerListFactoryProvider.get();
          fragment.trackingUtils = (TrackingUtils) singletonComponent.analyticsTrackerProvider.get();
-         fragment.tabletSpanLookup = (ProgressSyncManager) singletonComponent.progressSyncManagerProvider.get();
+         fragment.booksManager = (ProgressSyncManager) singletonComponent.progressSyncManagerProvider.get();
       }
 
    }

@@ -95,7 +95,7 @@ public abstract class GenreListFragmentBase extends AnimatedFragment implements 
          SingletonComponentImpl singletonComponent = component.singletonComponent;
          fragment.router = (Navigator) singletonComponent.navigatorProvider.get();
          fragment.imageLoader = (TrackingUtils) singletonComponent.analyticsTrackerProvider.get();
-         fragment.analytics = (GenreListFactory) component.genreListFactoryProvider.get();
+         fragment.viewModelFactory = (GenreListFactory) component.genreListFactoryProvider.get();
          fragment.booksManager = (ProgressSyncManager) singletonComponent.progressSyncManagerProvider.get();
       }
 

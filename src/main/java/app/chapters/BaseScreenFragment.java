@@ -144,23 +144,23 @@ public abstract class BaseScreenFragment extends AnimatedFragment2 implements Ge
             FragmentComponentImpl fragmentComponent = (FragmentComponentImpl) entryPoint;
             SingletonComponentImpl singletonComponent = fragmentComponent.singletonComponent;
             fragment.clock = (Clock) singletonComponent.clockProvider.get();
-            fragment.networkMonitor = (NetworkMonitor) singletonComponent.networkMonitorProvider.get();
-            fragment.adsController = (AdsController) singletonComponent.adsControllerProvider.get();
+            fragment.networkHelper = (NetworkMonitor) singletonComponent.networkMonitorProvider.get();
+            fragment.adsManager = (AdsController) singletonComponent.adsControllerProvider.get();
             fragment.user = (User) singletonComponent.userProvider.get();
-            fragment.promoDialogManager = (PromoDialogManager) singletonComponent.promoDialogManagerProvider.get();
-            fragment.preferenceStore = (PreferenceStore) singletonComponent.preferenceStoreProvider.get();
+            fragment.purchaseDialogsHelper = (PromoDialogManager) singletonComponent.promoDialogManagerProvider.get();
+            fragment.prefUtils = (PreferenceStore) singletonComponent.preferenceStoreProvider.get();
             fragment.syncCoordinator = (SyncCoordinator) singletonComponent.syncCoordinatorProvider.get();
             fragment.playerFragmentBinding = (PlayerFragmentBinding) fragmentComponent.playerFragmentBindingProvider.get();
             fragment.navigator = (Navigator) singletonComponent.navigatorProvider.get();
             fragment.connectionState = (ConnectionState) singletonComponent.connectionStateProvider.get();
-            fragment.providerChooser = (ProviderChooser) singletonComponent.providerChooserProvider.get();
+            fragment.adsProvidersManager = (ProviderChooser) singletonComponent.providerChooserProvider.get();
             fragment.apiInterface = (ApiInterface) singletonComponent.apiInterfaceProvider.get();
-            fragment.analyticsTracker = (TrackingUtils) singletonComponent.analyticsTrackerProvider.get();
-            fragment.appStartupManager = (AppStartupManager) singletonComponent.appStartupManagerProvider.get();
-            fragment.progressSyncManager = (ProgressSyncManager) singletonComponent.progressSyncManagerProvider.get();
+            fragment.trackingUtils = (TrackingUtils) singletonComponent.analyticsTrackerProvider.get();
+            fragment.firebaseHelper = (AppStartupManager) singletonComponent.appStartupManagerProvider.get();
+            fragment.booksManager = (ProgressSyncManager) singletonComponent.progressSyncManagerProvider.get();
             fragment.subscriptionRepository = (SubscriptionRepository) singletonComponent.subscriptionRepositoryProvider.get();
             fragment.currentBookHelper = (CurrentBookHelper) singletonComponent.currentBookHelperProvider.get();
-            fragment.billingManager = (BillingManager) singletonComponent.billingManagerProvider.get();
+            fragment.inAppHelper = (BillingManager) singletonComponent.billingManagerProvider.get();
         }
     }
 }

@@ -92,7 +92,7 @@ public abstract class HiltPlainFragment extends AnimatedFragment2 implements Gen
          LoginCodeFragment fragment = (LoginCodeFragment)this;
          SingletonComponentImpl singletonComponent = ((FragmentComponentImpl)entryPoint).singletonComponent;
          fragment.apiInterface = (ApiInterface)singletonComponent.apiInterfaceProvider.get();
-         fragment.analyticsTracker = (TrackingUtils)singletonComponent.analyticsTrackerProvider.get();
+         fragment.trackingUtils = (TrackingUtils)singletonComponent.analyticsTrackerProvider.get();
       }
 
    }

@@ -101,14 +101,14 @@ public abstract class HiltUserFragment extends AnimatedFragment2 implements Gene
          // component.
          SingletonComponentImpl singletonComponent = ((FragmentComponentImpl)entryPoint).singletonComponent;
          fragment.user = (User)singletonComponent.userProvider.get();
-         fragment.analyticsTracker = (TrackingUtils)singletonComponent.analyticsTrackerProvider.get();
-         fragment.billingManager = (BillingManager)singletonComponent.billingManagerProvider.get();
+         fragment.trackingUtils = (TrackingUtils)singletonComponent.analyticsTrackerProvider.get();
+         fragment.inAppHelper = (BillingManager)singletonComponent.billingManagerProvider.get();
          fragment.apiInterface = (ApiInterface)singletonComponent.apiInterfaceProvider.get();
-         fragment.connectionState = (ConnectionState)singletonComponent.connectionStateProvider.get();
-         fragment.preferenceStore = (PreferenceStore)singletonComponent.preferenceStoreProvider.get();
-         fragment.subscriptionRepository = (SubscriptionRepository)singletonComponent.subscriptionRepositoryProvider.get();
-         fragment.navigator = (Navigator)singletonComponent.navigatorProvider.get();
-         fragment.providerChooser = (ProviderChooser)singletonComponent.providerChooserProvider.get();
+         fragment.configHelper = (ConnectionState)singletonComponent.connectionStateProvider.get();
+         fragment.prefUtils = (PreferenceStore)singletonComponent.preferenceStoreProvider.get();
+         fragment.promoManager = (SubscriptionRepository)singletonComponent.subscriptionRepositoryProvider.get();
+         fragment.subscriptionHelper = (Navigator)singletonComponent.navigatorProvider.get();
+         fragment.adsProvidersManager = (ProviderChooser)singletonComponent.providerChooserProvider.get();
       }
 
    }
