@@ -1,5 +1,7 @@
 package search;
 
+import app.billing.TrackingUtils;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -43,13 +45,13 @@ public abstract class HiltFragmentBase extends Fragment
     public boolean injected = false;
 
     /**
-     * Assigns only facade. A subclass that overrides this must assign facade itself.
+     * Assigns only trackingUtils. A subclass that overrides this must assign trackingUtils itself.
      */
     public void inject() {
         if (!injected) {
             injected = true;
             EntryPointB entryPoint = (EntryPointB) generatedComponent();
-            ((TrackedFragment) this).facade = (Navigator) ((FragmentComponentImpl) entryPoint).singletonComponent.navigator.get();
+            ((TrackedFragment) this).trackingUtils = (TrackingUtils) ((FragmentComponentImpl) entryPoint).singletonComponent.analyticsTrackerProvider.get();
         }
     }
 

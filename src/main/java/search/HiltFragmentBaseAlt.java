@@ -49,7 +49,7 @@ public abstract class HiltFragmentBaseAlt extends AnimatedFragment2
             // and this must be a SearchFragment.
             EntryPointQ entryPoint = (EntryPointQ) generatedComponent();
             SearchFragment fragment = (SearchFragment) this;
-            fragment.firebaseAnalyticsHelper = (FirebaseEventSyncer) ((FragmentComponentImpl) entryPoint).singletonComponent.firebaseEventSyncer.get();
+            fragment.firebaseAnalyticsHelper = (FirebaseEventSyncer) ((FragmentComponentImpl) entryPoint).singletonComponent.firebaseAnalyticsHelperProvider.get();
         }
     }
 

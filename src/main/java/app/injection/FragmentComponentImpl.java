@@ -44,6 +44,8 @@ public final class FragmentComponentImpl extends FragmentComponentBase {
   public final Provider<RecommendationsViewModelFactory> recommendationsViewModelFactoryProvider;
   public final Provider<AuthorViewModelAssistedFactory> authorViewModelAssistedFactoryProvider;
   public final Provider<AuthorBooksDataSourceFactory> authorBooksDataSourceFactoryProvider;
+  public final Provider chaptersFragmentBindingProvider;
+  public final Provider playerFragmentBindingProvider;
   /** The fragment this component serves; set by FragmentComponentBuilderImpl. */
   public Fragment fragment;
 
@@ -82,6 +84,10 @@ public final class FragmentComponentImpl extends FragmentComponentBase {
     // (index 11), through AssistedViewModelFactory.
     this.remoteBooksViewModelFactoryProvider = this.searchListFactoryProvider;
     this.productListViewModelFactoryProvider = this.provideFragmentManagerProvider;
+    // The bookmarks tab's view-model factory is the bookmark list factory (index 12).
+    this.chaptersFragmentBindingProvider = this.bookmarkListFactoryProvider;
+    // The player screen's view-model factory is the chapter list factory (index 4).
+    this.playerFragmentBindingProvider = this.chapterListFactoryProvider;
     this.favoritesViewModelFactoryProvider = () -> new FavoritesViewModelFactory(this);
     this.recommendationsViewModelFactoryProvider = () -> new RecommendationsViewModelFactory(this);
     this.authorViewModelAssistedFactoryProvider = () -> new AuthorViewModelAssistedFactory(new ProviderSwitch(singletonComponent, this, 20, 0));
