@@ -97,7 +97,7 @@ import org.json.JSONObject
  */
 class DispatchHandler(val kind: Int, val target: Any) :
     ServiceComponentBuilder, ComponentSupplier, BookActionListener, ViewCommand, InsetsListener,
-    EventCallback, TaskStep, ReadinessCheck, PlayerControls, ActionCallbacks, SegmentIndex, OnCompleteListener<Any?>,
+    EventCallback, TaskStep, ReadinessCheck, ActionCallbacks, SegmentIndex, OnCompleteListener<Any?>,
     SplitStrategy {
 
     /**
