@@ -59,6 +59,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Generate
         return createComponentManager().generatedComponent();
     }
 
+    @Override // dagger.hilt.internal.GeneratedComponentManagerHolder
+    public final ActivityComponentManager componentManager() {
+        return createComponentManager();
+    }
+
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         ViewModelProvider.Factory defaultViewModelProviderFactory = super.getDefaultViewModelProviderFactory();
