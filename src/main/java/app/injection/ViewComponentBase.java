@@ -6,8 +6,9 @@ import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * View component entry points, reached by casting this component. It serves views in an activity
- * and views in a fragment alike; the one injected view is FavoriteButton (widget.ViewEntryPoint).
+ * and views in a fragment alike; the one injected view is FavoriteButton (widget.ViewEntryPoint, on
+ * ViewComponentImpl).
  */
 public abstract class ViewComponentBase
-    implements widget.ViewEntryPoint, ViewComponent, ViewWithFragmentComponent, GeneratedComponent {
+    implements ViewComponent, ViewWithFragmentComponent, GeneratedComponent {
 }

@@ -3,7 +3,7 @@ package app.injection;
 /**
  * Holds only the singleton component and adds no bindings of its own.
  */
-public final class ViewComponentImpl extends ViewComponentBase {
+public final class ViewComponentImpl extends ViewComponentBase implements widget.ViewEntryPoint {
 
   public final SingletonComponentImpl singletonComponent;
 
