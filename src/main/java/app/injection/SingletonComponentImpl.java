@@ -53,7 +53,7 @@ public final class SingletonComponentImpl extends SingletonComponentBase {
   public final Provider dohClientProvider;
   public final Provider navigatorProvider;
   public final Provider restClientProvider;
-  public final Provider apiInterfaceProvider;
+  public final Provider<com.zenvivex.mirelia.infrastructure.api.ApiInterface> apiInterfaceProvider;
   public final Provider restClientBuilderProvider;
   public final Provider configHelperProvider;
   public final Provider firebaseAnalyticsHelperProvider;
@@ -70,7 +70,7 @@ public final class SingletonComponentImpl extends SingletonComponentBase {
   public final Provider remoteBooksDataSourceProvider;
   public final Provider billingManagerProvider;
   public final Provider localCollectionProvider;
-  public final Provider favoritesDataSourceProvider;
+  public final Provider<app.catalog.FavoritesDataSource> favoritesDataSourceProvider;
   public final Provider historyCollectionProvider;
   public final Provider freeTimeButtonParamsProvider;
   public final Provider syncCoordinatorProvider;
@@ -114,7 +114,8 @@ public final class SingletonComponentImpl extends SingletonComponentBase {
     this.httpClientProvider = GeneralUtilsKt.doubleCheckProvider(this, 10);
     this.restClientBuilderProvider = GeneralUtilsKt.doubleCheckProvider(this, 7);
     this.restClientProvider = GeneralUtilsKt.doubleCheckProvider(this, 6);
-    this.apiInterfaceProvider = GeneralUtilsKt.doubleCheckProvider(this, 5);
+    // Typed, as Dagger's own fields are: the paging sources take the API and the favourites as they come.
+    this.apiInterfaceProvider = (Provider) GeneralUtilsKt.doubleCheckProvider(this, 5);
     this.configHelperProvider = GeneralUtilsKt.doubleCheckProvider(this, 4);
     this.analyticsTrackerProvider = GeneralUtilsKt.doubleCheckProvider(this, 16);
     this.firebaseAnalyticsHelperProvider = GeneralUtilsKt.doubleCheckProvider(this, 17);
@@ -134,7 +135,7 @@ public final class SingletonComponentImpl extends SingletonComponentBase {
     this.remoteBooksDataSourceProvider = this.purchaseCatalogProvider;
     this.billingManagerProvider = GeneralUtilsKt.doubleCheckProvider(this, 29);
     this.localCollectionProvider = GeneralUtilsKt.doubleCheckProvider(this, 30);
-    this.favoritesDataSourceProvider = GeneralUtilsKt.doubleCheckProvider(this, 31);
+    this.favoritesDataSourceProvider = (Provider) GeneralUtilsKt.doubleCheckProvider(this, 31);
     this.historyCollectionProvider = GeneralUtilsKt.doubleCheckProvider(this, 32);
     this.freeTimeButtonParamsProvider = GeneralUtilsKt.doubleCheckProvider(this, 34);
     this.syncCoordinatorProvider = GeneralUtilsKt.doubleCheckProvider(this, 33);
