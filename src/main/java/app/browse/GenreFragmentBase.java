@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.billing.AnalyticsTracker;
+import app.billing.TrackingUtils;
 import app.billing.Navigator;
 import app.bookmark.ProgressSyncManager;
 import app.injection.FragmentComponentImpl;
@@ -46,6 +46,12 @@ public abstract class GenreFragmentBase extends AnimatedFragment implements Gene
       }
       // The volatile field lets the unlocked read see a fully built manager.
       return this.componentManager.generatedComponent();
+   }
+
+   @Override // dagger.hilt.internal.GeneratedComponentManagerHolder
+   public final FragmentComponentManager componentManager() {
+      generatedComponent();
+      return this.componentManager;
    }
 
    @Override
@@ -88,9 +94,9 @@ public abstract class GenreFragmentBase extends AnimatedFragment implements Gene
          FragmentComponentImpl component = (FragmentComponentImpl) entryPoint;
          SingletonComponentImpl singletonComponent = component.singletonComponent;
          fragment.router = (Navigator) singletonComponent.navigatorProvider.get();
-         fragment.disposableManager = (ReaderListFactory) component.readerListFactoryProvider.get();
-         fragment.trackingUtils = (AnalyticsTracker) singletonComponent.analyticsTrackerProvider.get();
-         fragment.tabletSpanLookup = (ProgressSyncManager) singletonComponent.progressSyncManagerProvider.get();
+         fragment.viewModelFactory = (ReaderListFactory) component.readerListFactoryProvider.get();
+         fragment.trackingUtils = (TrackingUtils) singletonComponent.analyticsTrackerProvider.get();
+         fragment.booksManager = (ProgressSyncManager) singletonComponent.progressSyncManagerProvider.get();
       }
 
    }

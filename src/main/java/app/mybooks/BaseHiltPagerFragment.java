@@ -13,7 +13,7 @@ import app.billing.TrackingUtils;
 import app.billing.Navigator;
 import app.bookmark.ProgressSyncManager;
 import app.injection.FragmentComponentImpl;
-import app.injection.RemoteBooksViewModelFactory;
+import app.injection.SearchListFactory;
 import app.injection.SingletonComponentImpl;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
@@ -53,6 +53,12 @@ public abstract class BaseHiltPagerFragment extends Fragment implements Generate
         }
         return this.componentManager.generatedComponent();
     }
+
+    @Override // dagger.hilt.internal.GeneratedComponentManagerHolder
+    public final FragmentComponentManager componentManager() {
+        generatedComponent();
+        return this.componentManager;
+    }
     
     @Override
     public final Context getContext() {
@@ -91,7 +97,7 @@ public abstract class BaseHiltPagerFragment extends Fragment implements Generate
         final FragmentComponentImpl fragmentComponent = (FragmentComponentImpl)entryPoint;
         final SingletonComponentImpl singletonComponent = fragmentComponent.singletonComponent;
         fragment.booksManager = (ProgressSyncManager)singletonComponent.progressSyncManagerProvider.get();
-        fragment.viewModelFactory = (RemoteBooksViewModelFactory)fragmentComponent.remoteBooksViewModelFactoryProvider.get();
+        fragment.viewModelFactory = (SearchListFactory)fragmentComponent.remoteBooksViewModelFactoryProvider.get();
         fragment.router = (Navigator)singletonComponent.navigatorProvider.get();
         fragment.trackingUtils = (TrackingUtils)singletonComponent.analyticsTrackerProvider.get();
     }

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.billing.AnalyticsTracker;
+import app.billing.TrackingUtils;
 import app.billing.Navigator;
 import app.bookmark.ProgressSyncManager;
 import app.injection.FragmentComponentImpl;
@@ -48,6 +48,12 @@ public abstract class HiltBaseFragment extends Fragment implements GeneratedComp
         return this.componentManager.generatedComponent();
     }
 
+    @Override // dagger.hilt.internal.GeneratedComponentManagerHolder
+    public final FragmentComponentManager componentManager() {
+        generatedComponent();
+        return this.componentManager;
+    }
+
     @Override // androidx.fragment.app.Fragment
     public final Context getContext() {
         // Before attach there is no base context. Null is returned unless the flag from
@@ -77,12 +83,12 @@ public abstract class HiltBaseFragment extends Fragment implements GeneratedComp
         // Injection runs once, even though both onAttach overloads call it.
         if (!this.injectorInjected) {
             this.injectorInjected = true;
-            FragmentComponentImpl fragmentComponentImpl = (FragmentComponentImpl) ((FragmentEntryPoint) e());
+            FragmentComponentImpl fragmentComponentImpl = (FragmentComponentImpl) ((FragmentEntryPoint) generatedComponent());
             AuthorFragment authorFragment = (AuthorFragment) this;
             authorFragment.viewModelFactory = (AuthorListFactory) fragmentComponentImpl.authorListFactoryProvider.get();
             SingletonComponentImpl singletonComponentImpl = fragmentComponentImpl.singletonComponent;
             authorFragment.router = (Navigator) singletonComponentImpl.navigatorProvider.get();
-            authorFragment.trackingUtils = (AnalyticsTracker) singletonComponentImpl.analyticsTrackerProvider.get();
+            authorFragment.trackingUtils = (TrackingUtils) singletonComponentImpl.analyticsTrackerProvider.get();
             authorFragment.booksManager = (ProgressSyncManager) singletonComponentImpl.progressSyncManagerProvider.get();
         }
     }
