@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.billing.AnalyticsTracker;
+import app.billing.TrackingUtils;
 import app.billing.Navigator;
 import app.bookmark.ProgressSyncManager;
 import app.injection.FragmentComponentImpl;
@@ -46,6 +46,12 @@ public abstract class GenreListFragmentBase extends AnimatedFragment implements 
       }
       // The volatile field lets the unlocked read see a fully built manager.
       return this.componentManager.generatedComponent();
+   }
+
+   @Override // dagger.hilt.internal.GeneratedComponentManagerHolder
+   public final FragmentComponentManager componentManager() {
+      generatedComponent();
+      return this.componentManager;
    }
 
    @Override
@@ -88,8 +94,8 @@ public abstract class GenreListFragmentBase extends AnimatedFragment implements 
          FragmentComponentImpl component = (FragmentComponentImpl) entryPoint;
          SingletonComponentImpl singletonComponent = component.singletonComponent;
          fragment.router = (Navigator) singletonComponent.navigatorProvider.get();
-         fragment.imageLoader = (AnalyticsTracker) singletonComponent.analyticsTrackerProvider.get();
-         fragment.analytics = (GenreListFactory) component.genreListFactoryProvider.get();
+         fragment.imageLoader = (TrackingUtils) singletonComponent.analyticsTrackerProvider.get();
+         fragment.viewModelFactory = (GenreListFactory) component.genreListFactoryProvider.get();
          fragment.booksManager = (ProgressSyncManager) singletonComponent.progressSyncManagerProvider.get();
       }
 

@@ -14,7 +14,7 @@ import app.billing.Navigator;
 import app.billing.PreferenceStore;
 import app.bookmark.ProgressSyncManager;
 import app.injection.FragmentComponentImpl;
-import app.injection.ProductListViewModelFactory;
+import app.injection.DownloadListFactory;
 import app.injection.SingletonComponentImpl;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
@@ -53,6 +53,12 @@ public abstract class BaseHiltFragment extends Fragment implements GeneratedComp
             }
         }
         return this.componentManager.generatedComponent();
+    }
+
+    @Override // dagger.hilt.internal.GeneratedComponentManagerHolder
+    public final FragmentComponentManager componentManager() {
+        generatedComponent();
+        return this.componentManager;
     }
     
     @Override
@@ -95,7 +101,7 @@ public abstract class BaseHiltFragment extends Fragment implements GeneratedComp
         fragment.booksManager = (ProgressSyncManager)singletonComponent.progressSyncManagerProvider.get();
         fragment.preferenceStore = (PreferenceStore)singletonComponent.preferenceStoreProvider.get();
         fragment.trackingUtils = (TrackingUtils)singletonComponent.analyticsTrackerProvider.get();
-        fragment.viewModelFactory = (ProductListViewModelFactory)fragmentComponent.productListViewModelFactoryProvider.get();
+        fragment.viewModelFactory = (DownloadListFactory)fragmentComponent.productListViewModelFactoryProvider.get();
     }
     
     @Override
