@@ -31,15 +31,15 @@ import app.ads.ProviderChooser
 import app.ads.AdRequestFactory
 import app.ads.FabPlacement
 import app.billing.AdTrigger
-import app.billing.AppHelper
+import app.billing.Navigator
 import app.billing.AppStartupManager
 import app.billing.BillingManager
-import app.billing.ConfigHelper
+import app.billing.ConnectionState
 import app.billing.ImageSelector
 import app.billing.PreferenceStore
 import app.billing.PromoDialogManager
-import app.billing.SessionHelper
-import app.billing.SettingsHelper
+import app.billing.SyncCoordinator
+import app.billing.SubscriptionRepository
 import app.billing.SubscriptionUtils
 import app.billing.TrackingUtils
 import app.billing.ViewUtils
@@ -52,7 +52,9 @@ import anim.HideViewListener as HideOnAnimationEndListener
 import app.network.DialogClickListener
 import app.playback.PlaybackCoroutine
 import app.player.listener.ReceiverDispatcher
-import app.resources.ResourceHelper
+import app.injection.PlayerFragmentBinding
+import app.injection.ChapterListFactory
+import app.ui.author.AssistedViewModelFactory
 import app.runnables.TaskDispatcher
 import app.time.Clock
 import app.ui.binding.PlayerViewHolder
@@ -98,7 +100,7 @@ class PlayerFragment : BaseScreenFragment() {
     var binding: PlayerViewHolder? = null
 
     @Inject
-    lateinit var configHelper: ConfigHelper
+    lateinit var configHelper: ConnectionState
 
     @Inject
     lateinit var currentBookHelper: CurrentBookHelper
@@ -137,16 +139,16 @@ class PlayerFragment : BaseScreenFragment() {
     lateinit var purchaseDialogsHelper: PromoDialogManager
 
     @Inject
-    lateinit var resourceHelper: ResourceHelper
+    lateinit var playerFragmentBinding: PlayerFragmentBinding
 
     @Inject
-    lateinit var settingsHelper: SettingsHelper
+    lateinit var subscriptionRepository: SubscriptionRepository
 
     @Inject
-    lateinit var sessionHelper: SessionHelper
+    lateinit var syncCoordinator: SyncCoordinator
 
     @Inject
-    lateinit var appHelper: AppHelper
+    lateinit var navigator: Navigator
 
     @Inject
     lateinit var trackingUtils: TrackingUtils
@@ -160,7 +162,7 @@ class PlayerFragment : BaseScreenFragment() {
 
     val swipeThreshold = 300f
 
-    val viewModel: PlayerViewModel by viewModels()
+    val viewModel: PlayerViewModel by viewModels { AssistedViewModelFactory(playerFragmentBinding as ChapterListFactory, book!!) }
 
     val profileUpdateReceiver = ReceiverDispatcher(18, this)
 
@@ -303,7 +305,7 @@ class PlayerFragment : BaseScreenFragment() {
                 true
             }
         }
-        if (!isPlayerBannerAdsDisabled && configHelper.bannerAdsEnabled) {
+        if (!isPlayerBannerAdsDisabled && SubscriptionUtils.bannerAdsEnabled) {
             synchronized(this) {
                 binding?.let { binding ->
                     (binding.controlsBinding.root as ConstraintLayout).setVisibility(View.VISIBLE)
@@ -359,7 +361,7 @@ class PlayerFragment : BaseScreenFragment() {
             // timer button whenever banner ads apply.
             PlayerService.sleepTimerMillis = 0L
             updateTimerLabel(0)
-            if (configHelper.bannerAdsEnabled) {
+            if (SubscriptionUtils.bannerAdsEnabled) {
                 binding?.let { binding ->
                     ViewUtils.show(binding.adContainer)
                 }
