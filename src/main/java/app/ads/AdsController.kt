@@ -612,6 +612,23 @@ class AdsController(
         }
     }
 
+    /** A click on the custom ad marks the pending record; it is sent with the ad's result. */
+    fun trackClick(type: String, provider: String?, bookId: String?) {
+        if (pendingRecord == null) {
+            pendingRecord = AdEvent().apply {
+                adType = type
+                this.provider = provider
+                adUnitId = bookId
+            }
+        }
+        pendingRecord?.click = true
+    }
+
+    /** The rewarded web page came back with an error: the request goes on to the SDK ad (the web attempt is used up). */
+    suspend fun onWebRewardFailed() = withContext(Dispatchers.Main) {
+        showRewarded(lastRewardedType, true)
+    }
+
     fun trackAdFailure(type: String, provider: String?, bookId: String?) {
         // An existing pending record is reused and marked as failed with zero duration.
         if (pendingRecord == null) {
@@ -636,6 +653,12 @@ class AdsController(
 
         @JvmField
         val adRequestFactory = AdRequestFactory
+
+        /** One more ad shown since the last reset. */
+        @JvmStatic
+        fun markShown(ac: AdsController) {
+            ac.shownAdsCount += 1
+        }
 
         @JvmStatic
         fun cancelAdNotification(ac: AdsController) {

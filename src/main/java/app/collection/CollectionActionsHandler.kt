@@ -10,6 +10,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.util.Log
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.widget.d3_2
@@ -79,9 +80,8 @@ class CollectionActionsHandler(private val kind: Int, private val target: Any) :
      * adNumber 1 and anything outside 1..4 give the raw video resource. 2 to 4 look up a drawable
      * named ad_N by reflection, so adNumber 3 reads R.drawable.ad_3. A missing field gives -1.
      */
-    override val adCount: Int
-        get() {
-            val adNumber = (target as AdsController).adNumber
+    override fun getAdCount(): Int {
+            val adNumber = (target as AdsController).customRewardedAttempts
             if (adNumber == 1) {
                 return R.raw.video_ad_1
             }
@@ -107,8 +107,8 @@ class CollectionActionsHandler(private val kind: Int, private val target: Any) :
     /**
      * True only when adNumber is 1.
      */
-    override val isAdLoaded: Boolean
-        get() = (target as AdsController).adNumber == 1
+    override fun isAdLoaded(): Boolean =
+        (target as AdsController).customRewardedAttempts == 1
 
     override fun onPrimaryAction() {
         showPlayer()
@@ -144,7 +144,7 @@ class CollectionActionsHandler(private val kind: Int, private val target: Any) :
         // Read before the reset so the result reports whether a reward had already been earned.
         val alreadyReward: Boolean = controller.rewardAmount > 0
         controller.rewardAmount = 0
-        AdsController.reportResult(
+        AdsController.trackAdEvent(
             controller,
             "rewarded",
             adProvider,
@@ -153,9 +153,9 @@ class CollectionActionsHandler(private val kind: Int, private val target: Any) :
             errorMsg,
         )
         // Cleared after the call so the same callback cannot be finished twice.
-        controller.rewardCallback?.onFinished()
-        controller.rewardCallback = null
-        controller.currentAd = null
+        controller.playerControls?.start()
+        controller.playerControls = null
+        controller.pendingType = null
     }
 
     override fun onAdError(
@@ -174,29 +174,29 @@ class CollectionActionsHandler(private val kind: Int, private val target: Any) :
     ) {
         val controller = target as AdsController
 
-        i1.b_2
-            .a(controller.context)
-            .c(Intent("ads_opened"))
+        LocalBroadcastManager
+            .getInstance(controller.appContext)
+            .sendBroadcast(Intent("ads_opened"))
         // The broadcast goes out first, then the ad is marked shown and timed before stats are
         // built.
         AdsController.markShown(controller)
-        controller.shownAt = Date()
+        controller.recordStartDate = Date()
         val adEvent = AdEvent()
-        adEvent.setSource("mirelia")
-        adEvent.setType("rewarded")
-        adEvent.setRequestId(requestId)
-        controller.lastAdEvent = adEvent
+        adEvent.provider = "mirelia"
+        adEvent.adType = "rewarded"
+        adEvent.adUnitId = requestId
+        controller.pendingRecord = adEvent
         val params =
-            AdsController.buildStats(
+            AdsController.fetchAdRecord(
                 controller,
                 "rat",
                 " ravc",
                 " radc",
                 " ratc",
             )
-        controller.tracker.trackAdEvent(adProvider.networkName, "Rewarded video shown", params.first, params.second)
-        val tracker = controller.tracker
-        val eventParams = tracker.baseParams()
+        controller.trackingUtils.logAdEvent(adProvider.toSdkProvider(), "Rewarded video shown", params.day, params.counter)
+        val tracker = controller.trackingUtils
+        val eventParams = tracker.getCommonParams()
         eventParams["type"] = "custom"
         AppsFlyerLib.getInstance().logEvent(tracker.context, "admob_rewarded_show", eventParams)
     }
@@ -204,8 +204,8 @@ class CollectionActionsHandler(private val kind: Int, private val target: Any) :
     override fun onAdClicked(adProvider: AdProvider) {
         val controller = target as AdsController
         controller.trackClick("rewarded", "mirelia", null)
-        val tracker = controller.tracker
-        val eventParams = tracker.baseParams()
+        val tracker = controller.trackingUtils
+        val eventParams = tracker.getCommonParams()
         eventParams["type"] = "custom"
         AppsFlyerLib.getInstance().logEvent(tracker.context, "admob_rewarded_click", eventParams)
     }
@@ -218,8 +218,8 @@ class CollectionActionsHandler(private val kind: Int, private val target: Any) :
         // The reported reward value is not used. Any positive rewardAmount makes onAdFailed report
         // the reward as earned.
         controller.rewardAmount = 10
-        val tracker = controller.tracker
-        val eventParams = tracker.baseParams()
+        val tracker = controller.trackingUtils
+        val eventParams = tracker.getCommonParams()
         eventParams["type"] = "custom"
         AppsFlyerLib.getInstance().logEvent(tracker.context, "admob_rewarded_reward", eventParams)
     }
