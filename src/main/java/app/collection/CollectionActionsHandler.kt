@@ -242,7 +242,12 @@ class CollectionActionsHandler(private val kind: Int, private val target: Any) :
         (target as lb.c_2).a("clx", params, "_ae")
     }
 
-    override fun onBookAction(book: Book) {
+    override fun onBookClick(book: Book) = routeToBook(book)
+
+    /** Only kind 3 consumes the long press. */
+    override fun onBookLongClick(book: Book): Boolean = (kind == 3).also { onBookAction(book) }
+
+    fun onBookAction(book: Book) {
         when (kind) {
             // Only kind 3 moves a book; every other kind ignores the action.
             3 -> (target as BookActionListenerHolder).listener.moveBook(
@@ -254,7 +259,7 @@ class CollectionActionsHandler(private val kind: Int, private val target: Any) :
         }
     }
 
-    override fun routeToBook(book: Book) {
+    fun routeToBook(book: Book) {
         when (kind) {
             0 -> (target as CollectionFragment).router.openBook(book)
             2 -> (target as SectionAdapter).router.openBook(book)
