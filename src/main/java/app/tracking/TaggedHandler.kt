@@ -390,7 +390,7 @@ class TaggedHandler(@JvmField val kind: Int, @JvmField val target: Any?) :
             }
         }
         val router = app.router
-        router.openUrl(app, stringValue)
+        router.handleDeepLink(app, stringValue)
     }
 
     override fun onAttributionFailure(message: String) {
@@ -433,13 +433,11 @@ class TaggedHandler(@JvmField val kind: Int, @JvmField val target: Any?) :
         val context = trackingUtils.context
         // Null and empty values are never sent as user properties.
         if (mediaSource != null && mediaSource.isNotEmpty()) {
-            val analytics = FirebaseAnalytics.getInstance(context).a
-            analytics.c(m1_2(analytics, null, "af_media_source", mediaSource, false))
+            FirebaseAnalytics.getInstance(context).setUserProperty("af_media_source", mediaSource)
         }
         val storedCampaign = trackingUtils.campaign
         if (storedCampaign != null && storedCampaign.isNotEmpty()) {
-            val analytics = FirebaseAnalytics.getInstance(context).a
-            analytics.c(m1_2(analytics, null, "af_campaign", storedCampaign, false))
+            FirebaseAnalytics.getInstance(context).setUserProperty("af_campaign", storedCampaign)
         }
         Logger2.debug(application, "On AppsFlyer conversion data success: $data")
 
@@ -456,7 +454,7 @@ class TaggedHandler(@JvmField val kind: Int, @JvmField val target: Any?) :
                 }
 
                 val router = application.router
-                val handled = router.openUrl(application, deepLinkValue as? String)
+                val handled = router.handleDeepLink(application, deepLinkValue as? String)
                 // The flag is set only when the router handled the link, so an unhandled link may
                 // be retried on a later first-launch callback.
                 if (handled) {
