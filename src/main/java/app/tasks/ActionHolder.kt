@@ -108,6 +108,9 @@ class ActionHolder : w7.a_2, r_2, i0_2, OnCompleteListener<Any?>, da.j_2, h7_2, 
         this.tertiary = tertiary
     }
 
+    /** The promo dialog's presenter (SubscriptionUtils.showPromo): kind 20 reads the action, the preferences and the activity. */
+    constructor(action: String, prefUtils: Any?, activity: Any?, shown: Boolean, kind: Int) : this(activity, action, prefUtils, kind)
+
     private fun noOp() {}
 
     @Synchronized
