@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Opens the player for the given book on the current MainActivity.
  */
-public final class ShowBookCoroutine extends SuspendLambda implements Function2 {
+public final class ShowBookCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
    public final Book book;
 
    public ShowBookCoroutine(Book book, Continuation continuation) {
