@@ -72,7 +72,7 @@ import shared.MultiValueHolder
 import subtitle.CueTimeline
 import app.browse.GenreFragment
 import app.billing.BillingManager
-import utils.Logger2
+import app.billing.Logger2
 import viewcompat.InsetsControllerApi30
 import viewcompat.InsetsControllerLegacy
 import viewcompat.InsetsListener
@@ -376,7 +376,7 @@ class TaggedHandler(@JvmField val kind: Int, @JvmField val target: Any?) :
 
     override fun onAppOpenAttribution(data: Map<String, String>?) {
         val app = target as MireliaApplication
-        Logger2.debug(app, "On AppsFlyer app open attribution: $data")
+        Logger2.logInfo(app, "On AppsFlyer app open attribution: $data")
 
         var stringValue: String? = null
         if (data != null) {
@@ -395,7 +395,7 @@ class TaggedHandler(@JvmField val kind: Int, @JvmField val target: Any?) :
 
     override fun onAttributionFailure(message: String) {
         val app = target as MireliaApplication
-        Logger2.error(app, "On AppsFlyer attribution failure: $message")
+        Logger2.logSevere(app, "On AppsFlyer attribution failure: $message")
     }
 
     override fun onBillingServiceDisconnected() {
@@ -417,7 +417,7 @@ class TaggedHandler(@JvmField val kind: Int, @JvmField val target: Any?) :
 
     override fun onConversionDataFail(message: String) {
         val app = target as MireliaApplication
-        Logger2.error(app, "On AppsFlyer conversion data fail: $message")
+        Logger2.logSevere(app, "On AppsFlyer conversion data fail: $message")
     }
 
     override fun onConversionDataSuccess(data: Map<String, Any>) {
@@ -439,7 +439,7 @@ class TaggedHandler(@JvmField val kind: Int, @JvmField val target: Any?) :
         if (storedCampaign != null && storedCampaign.isNotEmpty()) {
             FirebaseAnalytics.getInstance(context).setUserProperty("af_campaign", storedCampaign)
         }
-        Logger2.debug(application, "On AppsFlyer conversion data success: $data")
+        Logger2.logInfo(application, "On AppsFlyer conversion data success: $data")
 
         // A missing or non-Boolean flag counts as not first launch.
         val isFirstLaunch = data["is_first_launch"] as? Boolean
