@@ -57,6 +57,9 @@ import ui.ReaderModeTask
  * last body.
  */
 class BackgroundTaskContinuation(private val taskType: Int, private var receiver: Any?, private val input: Any?) : suspend (Any?) -> Any? {
+    /** The order the callers use: input first, then the receiver, then the task type. */
+    constructor(input: Any?, receiver: Any?, taskType: Int) : this(taskType, receiver, input)
+
     override suspend fun invoke(value: Any?): Any? = when (taskType) {
         0 -> runTaskZero()
         1 -> runTaskOne()
