@@ -41,9 +41,9 @@ import mybooks.CloudBookEditListener
 import app.mybooks.RemoteBooksFragment
 import player.PlayerFragment
 import ub.d0_2
-import uj.k1_2
-import uj.n_2
-import uj.o_2
+import okhttp3.Response as k1_2
+import okhttp3.Call as n_2
+import okhttp3.Callback as o_2
 
 /**
  * One handler serves many listener types. target is cast to the type each callback expects, so a
@@ -62,14 +62,14 @@ class CollectionActionsHandler(private val kind: Int, private val target: Any) :
 
     constructor(text: EditText) : this(15, x0.a_2(text))
 
-    override fun n(
+    override fun onResponse(
         call: n_2,
         response: k1_2,
     ) {
         (target as g0_2).l(response)
     }
 
-    override fun f(
+    override fun onFailure(
         call: n_2,
         e: IOException,
     ) {
