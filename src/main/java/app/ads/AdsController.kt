@@ -56,6 +56,8 @@ class AdsController(
     private val mainScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     var pendingType: PlayerMode? = null
     var rewardedWebOpenedAt: Long = 0L
+    /** When the rewarded web page last came back to the app. */
+    var lastWebRewardTime: Long = 0L
     var lastRewardedType: PlayerMode = PlayerMode.PLAYER
     var webRewardOpened = false
     internal var pendingRecord: AdEvent? = null
@@ -554,6 +556,17 @@ class AdsController(
         // Without controls, showImmediately is false.
         showRewarded(type, playerControls?.isPlaying() ?: false)
     }
+
+    // The names the callers use for the members above.
+    val scope get() = ioScope
+    fun getRewardSeconds(): Int = getFreeSeconds()
+    fun getRemainingSeconds(): Int = getFreeSeconds()
+    fun consumeReward(seconds: Int, type: PlayerMode): Int = consumeFreeSeconds(seconds, type)
+    fun setPendingAd(type: PlayerMode, playerControls: PlayerControls?) = requestRewarded(type, playerControls)
+    fun showAd(adType: FabPlacement, delay: Boolean) = showInterstitial(adType, delay)
+
+    /** The listening time is used up: the ads prompt is shown (a notification without a screen). */
+    fun notifyAdReady(type: PlayerMode) = showAdsPrompt(type)
 
     fun showAdsPrompt(type: PlayerMode) {
         // With no foreground activity, a notification replaces the dialog. Its id 1019 is the one
