@@ -5,9 +5,10 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
+import com.journeyapps.barcodescanner.ScanOptions
 import com.zenvivex.mirelia.R
-import app.billing.DialogClickListener
-import app.network.DialogClickListener as NetworkDialogClickListener
+import app.billing.DialogClickListener as BillingDialogClickListener
+import app.network.DialogClickListener
 
 /**
  * Handles one row of the login sheet. Type 0 scans a QR code, 1 opens the code screen, and any
@@ -26,17 +27,16 @@ class LoginOptionClickListener(
                     // ClassCastException.
                     val fragment = s as ProfileFragment
                     // Scanner options: QR codes only, camera 0, beep and barcode image on
-                    val scanOptions = df.u_2()
-                    scanOptions.b = listOf("QR_CODE")
-                    val extras = scanOptions.a
-                    extras.put("SCAN_ORIENTATION_LOCKED", false)
+                    val scanOptions = ScanOptions()
+                    scanOptions.setDesiredBarcodeFormats(listOf("QR_CODE"))
+                    scanOptions.addExtra("SCAN_ORIENTATION_LOCKED", false)
                     val prompt = fragment.getString(R.string.qr_scanner_prompt)
                     if (prompt != null) {
-                        extras.put("PROMPT_MESSAGE", prompt)
+                        scanOptions.addExtra("PROMPT_MESSAGE", prompt)
                     }
-                    extras.put("SCAN_CAMERA_ID", 0)
-                    extras.put("BEEP_ENABLED", true)
-                    extras.put("BARCODE_IMAGE_ENABLED", true)
+                    scanOptions.addExtra("SCAN_CAMERA_ID", 0)
+                    scanOptions.addExtra("BEEP_ENABLED", true)
+                    scanOptions.addExtra("BARCODE_IMAGE_ENABLED", true)
                     fragment.activityResultLauncher.launch(scanOptions)
                 }
                 // The sheet is dismissed whether or not a listener was set, so a tap never leaves
@@ -88,11 +88,11 @@ class LoginOptionClickListener(
                                     fragment,
                             ),
                     )
-                    // Cancel uses the network package's DialogClickListener, not the billing one
+                    // Cancel uses the billing package's DialogClickListener, not the network one
                     // used for OK.
                     builder.setNegativeButton(
                             R.string.cancel,
-                            NetworkDialogClickListener(
+                            BillingDialogClickListener(
                                     4,
                             ),
                     )
