@@ -56,6 +56,8 @@ class AdsController(
     private val mainScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     var pendingType: PlayerMode? = null
     var rewardedWebOpenedAt: Long = 0L
+    /** When the rewarded web page last came back to the app. */
+    var lastWebRewardTime: Long = 0L
     var lastRewardedType: PlayerMode = PlayerMode.PLAYER
     var webRewardOpened = false
     internal var pendingRecord: AdEvent? = null
@@ -555,6 +557,17 @@ class AdsController(
         showRewarded(type, playerControls?.isPlaying() ?: false)
     }
 
+    // The names the callers use for the members above.
+    val scope get() = ioScope
+    fun getRewardSeconds(): Int = getFreeSeconds()
+    fun getRemainingSeconds(): Int = getFreeSeconds()
+    fun consumeReward(seconds: Int, type: PlayerMode): Int = consumeFreeSeconds(seconds, type)
+    fun setPendingAd(type: PlayerMode, playerControls: PlayerControls?) = requestRewarded(type, playerControls)
+    fun showAd(adType: FabPlacement, delay: Boolean) = showInterstitial(adType, delay)
+
+    /** The listening time is used up: the ads prompt is shown (a notification without a screen). */
+    fun notifyAdReady(type: PlayerMode) = showAdsPrompt(type)
+
     fun showAdsPrompt(type: PlayerMode) {
         // With no foreground activity, a notification replaces the dialog. Its id 1019 is the one
         // cancelAdNotification removes.
@@ -612,6 +625,23 @@ class AdsController(
         }
     }
 
+    /** A click on the custom ad marks the pending record; it is sent with the ad's result. */
+    fun trackClick(type: String, provider: String?, bookId: String?) {
+        if (pendingRecord == null) {
+            pendingRecord = AdEvent().apply {
+                adType = type
+                this.provider = provider
+                adUnitId = bookId
+            }
+        }
+        pendingRecord?.click = true
+    }
+
+    /** The rewarded web page came back with an error: the request goes on to the SDK ad (the web attempt is used up). */
+    suspend fun onWebRewardFailed() = withContext(Dispatchers.Main) {
+        showRewarded(lastRewardedType, true)
+    }
+
     fun trackAdFailure(type: String, provider: String?, bookId: String?) {
         // An existing pending record is reused and marked as failed with zero duration.
         if (pendingRecord == null) {
@@ -636,6 +666,12 @@ class AdsController(
 
         @JvmField
         val adRequestFactory = AdRequestFactory
+
+        /** One more ad shown since the last reset. */
+        @JvmStatic
+        fun markShown(ac: AdsController) {
+            ac.shownAdsCount += 1
+        }
 
         @JvmStatic
         fun cancelAdNotification(ac: AdsController) {
