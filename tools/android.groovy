@@ -14,6 +14,7 @@ Files.createDirectories(aarDir)
 def handler = new DefaultArtifactHandler('jar')
 handler.addedToClasspath = true
 handler.language = 'java'
+def current = []
 project.artifacts.findAll { it.type == 'aar' }.each { a ->
     def dir = aarDir.resolve("${a.groupId}-${a.artifactId}-${a.version}")
     def jar = dir.resolve('classes.jar')
@@ -31,9 +32,12 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
         if (!Files.exists(jar)) Files.copy(new ByteArrayInputStream(new byte[22].with { it[0] = 0x50; it[1] = 0x4b; it[2] = 5; it[3] = 6; it }), jar)
         Files.createFile(dir.resolve('.done'))
     }
+    current << dir.fileName.toString()
     a.file = jar.toFile()
     a.artifactHandler = handler
 }
+
+Files.write(aarDir.resolve('current.txt'), current)
 
 // The README's list of first-commit files left out of the build: lines "- `path` — reason" between the markers.
 // With -Dscratch, the entries "not yet joined" are compiled too (to see their errors while joining them).

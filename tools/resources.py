@@ -71,7 +71,7 @@ def package_of(manifest_path):
 
 
 libs = []
-for name in sorted(os.listdir(aars)):
+for name in sorted(open(os.path.join(aars, 'current.txt')).read().split()):
     res = os.path.join(aars, name, 'res')
     if not os.path.isdir(res) or not os.listdir(res):
         continue
