@@ -107,7 +107,11 @@ public abstract class HiltUserFragment extends AnimatedFragment2 implements Gene
          fragment.configHelper = (ConnectionState)singletonComponent.connectionStateProvider.get();
          fragment.prefUtils = (PreferenceStore)singletonComponent.preferenceStoreProvider.get();
          fragment.promoManager = (SubscriptionRepository)singletonComponent.subscriptionRepositoryProvider.get();
+<<<<<<< HEAD
          fragment.subscriptionHelper = (Navigator)singletonComponent.navigatorProvider.get();
+=======
+         fragment.router = (Navigator)singletonComponent.navigatorProvider.get();
+>>>>>>> main
          fragment.adsProvidersManager = (ProviderChooser)singletonComponent.providerChooserProvider.get();
       }
 

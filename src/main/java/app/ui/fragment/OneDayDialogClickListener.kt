@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.dialog.DialogClickListener
 import app.dispatch3.Action
 import app.ui.fragment.DialogButtonListener
-import app.helpers.UiUtils
+import app.billing.SubscriptionUtils
 import com.zenvivex.mirelia.R
 
 /**
@@ -23,7 +23,7 @@ class OneDayDialogClickListener(
                 // For the special offer, both closing and declining set this flag; the purchase
                 // branch does not.
                 if (dialog.isSpecialOffer) {
-                    dialog.prefUtils.setBoolean("offer_one_day_after_year", true)
+                    dialog.analyticsHelper?.setBoolean("offer_one_day_after_year", true)
                 }
                 dialog.dismiss()
                 dialog.presenter?.onDone()
@@ -32,7 +32,7 @@ class OneDayDialogClickListener(
                 val dialog = dialog
                 // Site-account users are not sent into in-app billing. This dialog closes and a
                 // yes/no prompt about the website is shown instead.
-                if (dialog.user.hasSiteAccount()) {
+                if (dialog.user.isSiteAccount()) {
                     dialog.dismiss()
                     val ctx = view.context
                     AlertDialog.Builder(ctx)
@@ -42,7 +42,7 @@ class OneDayDialogClickListener(
                             R.string.yes,
                             DialogClickListener(1, ctx)
                         )
-                        .setNegativeButton(R.string.no, DialogButtonListener(0))
+                        .setNegativeButton(R.string.no, app.billing.DialogClickListener(0))
                         .show()
                 } else {
                     // Falls back to a fixed source when the dialog was opened without one.
@@ -53,19 +53,19 @@ class OneDayDialogClickListener(
                     // It is null if the dialog is detached and is passed to checkSubscription as
                     // is.
                     val activity = dialog.activity as AppCompatActivity?
-                    UiUtils.checkSubscription(
-                        activity = activity,
-                        statsSource = statsSource,
-                        billingManager = dialog.inAppHelper,
-                        apiInterface = dialog.apiInterface,
-                        callback = Action(19, dialog)
+                    SubscriptionUtils.checkSubscription(
+                        activity,
+                        statsSource,
+                        dialog.inAppHelper,
+                        dialog.apiService,
+                        Action(19, dialog)
                     )
                 }
             }
             else -> {
                 val dialog = dialog
                 if (dialog.isSpecialOffer) {
-                    dialog.prefUtils.setBoolean("offer_one_day_after_year", true)
+                    dialog.analyticsHelper?.setBoolean("offer_one_day_after_year", true)
                 }
                 dialog.dismiss()
                 // Declining leads on to showOneDayOffer, whereas closing calls onDone.
