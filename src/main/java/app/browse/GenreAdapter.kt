@@ -19,7 +19,7 @@ import com.squareup.picasso.Picasso
 import app.ui.viewholders.GenreViewHolder
 import com.zenvivex.mirelia.databinding.ItemGenreBinding
 
-class GenreAdapter(private val router: Navigator, private val productType: ProductType) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class GenreAdapter(val router: Navigator, val productType: ProductType) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val genres = mutableListOf<Genre>()
     /**
      * IDs come from the genre id, so they are distinct only if genre ids are.

@@ -25,7 +25,7 @@ import androidx.viewbinding.ViewBindings
 
 class AuthorsAdapter(
     val router: Navigator,
-    private val networkHelper: NetworkMonitor,
+    val networkHelper: NetworkMonitor,
     private val booksManager: ProgressSyncManager
 ) : SectionAdapter() {
     val authors = mutableListOf<Author>()
@@ -69,7 +69,7 @@ class AuthorsAdapter(
                     if (booksCountLabel != null) {
                         // The layout root must be a LinearLayout, or this cast throws.
                         val binding = ItemAuthorBinding.bind(view)
-                        val onBookTitleSelected = Action { router.showProductDetails(it) }
+                        val onBookTitleSelected = Action(0, this)
                         val bookListener = BookClickListener(2, this)
                         return AuthorViewHolder(binding, booksManager, onBookTitleSelected, bookListener)
                     }

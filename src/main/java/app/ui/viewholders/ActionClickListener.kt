@@ -41,7 +41,7 @@ class ActionClickListener(
                 val listener = argument as Action
                 target.author?.let {
                     val authorsAdapter = listener.owner as AuthorsAdapter
-                    if (authorsAdapter.accessChecker.check(true)) {
+                    if (authorsAdapter.networkHelper.refreshConnectivity(true)) {
                         authorsAdapter.router.openAuthor(it)
                     }
                 }

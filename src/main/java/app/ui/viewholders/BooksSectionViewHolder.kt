@@ -8,7 +8,7 @@ import app.bookmark.ProgressSyncManager
 import app.billing.Navigator
 import app.billing.ProductType
 import app.collections.BookListAdapter
-import app.listeners.BookActionListener
+import listeners.BookActionListener
 import app.ui.decoration.SpaceItemDecoration
 import app.player.listener.ClickListener
 import com.zenvivex.mirelia.R

@@ -27,10 +27,19 @@ public final class ItemBookShelfBinding implements ViewBinding {
   @NonNull
   public final RecyclerView recyclerView;
 
-  public ItemBookShelfBinding(@NonNull ConstraintLayout rootView, @NonNull TextView titleLabel, @NonNull RecyclerView recyclerView) {
+  @NonNull
+  public final TextView allBooksLabel;
+
+  @NonNull
+  public final TextView emptyLabel;
+
+  public ItemBookShelfBinding(@NonNull ConstraintLayout rootView, @NonNull TextView titleLabel, @NonNull RecyclerView recyclerView,
+      @NonNull TextView allBooksLabel, @NonNull TextView emptyLabel) {
     this.rootView = rootView;
     this.titleLabel = titleLabel;
     this.recyclerView = recyclerView;
+    this.allBooksLabel = allBooksLabel;
+    this.emptyLabel = emptyLabel;
   }
 
   @Override
@@ -74,7 +83,17 @@ public final class ItemBookShelfBinding implements ViewBinding {
       if (recyclerView == null) {
         break missingId;
       }
-      return new ItemBookShelfBinding((ConstraintLayout) rootView, titleLabel, recyclerView);
+      id = R.id.all_books_label;
+      TextView allBooksLabel = ViewBindings.findChildViewById(rootView, id);
+      if (allBooksLabel == null) {
+        break missingId;
+      }
+      id = R.id.empty_label;
+      TextView emptyLabel = ViewBindings.findChildViewById(rootView, id);
+      if (emptyLabel == null) {
+        break missingId;
+      }
+      return new ItemBookShelfBinding((ConstraintLayout) rootView, titleLabel, recyclerView, allBooksLabel, emptyLabel);
     }
     String missingName = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingName));

@@ -37,11 +37,14 @@ class FavoriteButton : Hilt_FavoriteButton {
     private val mainScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private val defaultScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
+    @set:JvmName("assignBook")
     var book: Book? = null
         set(book) {
             field = book
             updateFavoriteIcon()
         }
+
+    fun setBook(book: Book?) { this.book = book }
 
     constructor(context: Context) : super(context) {
         if (!isInEditMode) {
@@ -156,7 +159,7 @@ class FavoriteButton : Hilt_FavoriteButton {
         setOnClickListener {
             book?.let { book ->
                 defaultScope.launch {
-                    favoritesDataSource.switchFavorite(book.id)
+                    favoritesDataSource.switchFavorite(book)
                 }
             }
         }

@@ -20,6 +20,9 @@ class ImageViewProgress : AppCompatImageView {
      * so the caller must invalidate.
      */
     var progress: Float = 0f
+    var progressAngle: Float
+        get() = progress
+        set(value) { progress = value }
     private var halfStroke: Float = 0f
     private var dotRadius: Float = 0f
     private var viewWidth: Int = 0
