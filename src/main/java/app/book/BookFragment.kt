@@ -91,7 +91,7 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
      * Set by bindBook, or restored in onCreate from the JSON saved under "book". It stays null if
      * neither source supplied one, and bindBook then leaves the screen.
      */
-    var book: Book? = null
+    public override var book: Book? = null
     var binding: FragmentBookBinding? = null
     /**
      * Full description, formatted, kept even while only the short preview is shown in the
@@ -108,10 +108,7 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
     @Inject lateinit var helper: AppStartupManager
     @Inject lateinit var preferencesHelper: CurrentBookHelper
     @Inject lateinit var adsManager: AdsController
-    @Inject lateinit var trackingUtils: AnalyticsTracker
     @Inject lateinit var configHelper: ConnectionState
-    @Inject lateinit var user: User
-    @Inject lateinit var inAppHelper: BillingManager
     @Inject lateinit var purchaseDialogsHelper: PromoDialogManager
     @Inject lateinit var router: Navigator
     @Inject lateinit var networkHelper: NetworkMonitor
@@ -491,7 +488,7 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
         super.onViewCreated(view, bundle)
         (activity as MainActivity?)?.let { mainActivity ->
             mainActivity.updateTitle(this)
-            adsManager.showAd(FabPlacement.APP_SCREEN, false)
+            adsManager.showInterstitial(FabPlacement.APP_SCREEN, false)
         }
     }
 
@@ -513,7 +510,7 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
                     }
                     1 -> return
                 }
-            } else if (!configHelper.isConnected) {
+            } else if (!configHelper.connected) {
                 // Returning here keeps the player from opening behind the dialog.
                 showPurchaseDialog(false, AdTrigger.PLAY_BUTTON)
                 return
@@ -850,7 +847,7 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
      * that. The book is non-null at that point because the collections came from it.
      */
     fun updateSimilarBooks() {
-        val collections = this.book?.collections
+        val collections = this.book?.seriesCollections
         if (collections != null && collections.isNotEmpty()) {
             if (this.similarAdapter == null) {
                 val adapter = CollectionAdapter(
@@ -992,7 +989,7 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
      * throws. Otherwise it shows the unavailable text and its click listener is removed.
      */
     fun updateActionButton() {
-        if ((this.book != null && this.book!!.isPublished()) || (this.book != null && this.book!!.isPurchased)) {
+        if ((this.book != null && this.book!!.isPublished) || (this.book != null && this.book!!.isPurchased)) {
             binding?.i?.setOnClickListener(ClickHandler(this, 0))
             binding?.i?.isEnabled = true
             binding?.let { it.i.setTextColor(resources.getColor(R.color.white, null)) }

@@ -22,11 +22,11 @@ class DownloadReceiver(val fragment: BookFragment) : BroadcastReceiver() {
             val loadingIndicator: LoadingIndicator? = fragment.loadingIndicator
             loadingIndicator?.setProgress(progress)
         } else if (DownloadManager.getFinishedAction(bookId) == action) {
-            fragment.onDownloadFinished()
+            fragment.updateButtonState()
             // Auto-opening happens only for ebooks whose file is present and whose download the
             // user asked to open.
             if (book.catalogType == ProductType.EBOOKS &&
-                book.isDownloaded(context, fragment.booksManager(), fragment.prefUtils()) &&
+                book.isDownloaded(context, fragment.booksManager, fragment.prefUtils) &&
                 fragment.pendingDownload) {
                 fragment.openBook()
             }

@@ -18,12 +18,14 @@ import androidx.recyclerview.widget.DiffUtil
 import app.ui.binding.RowHolder
 import app.ui.viewholders.ActionClickListener
 import app.ui.viewholders.CoverStackViewHolder
+import app.ui.viewholders.collectionName
+import app.ui.viewholders.collectionDescription
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.models.Collection
 import java.util.Locale
 
 class CollectionsAdapter(
-  private val router: Navigator,
+  val router: Navigator,
   diffCallback: DiffUtil.ItemCallback<Collection>,
 ) : PagingDataAdapter<Collection, RecyclerView.ViewHolder>(diffCallback) {
   

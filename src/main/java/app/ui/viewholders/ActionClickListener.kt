@@ -145,10 +145,10 @@ class ActionClickListener(
                 // Without a target URL, nothing is logged or opened.
                 val promoSubscription = target as PromoSubscription
                 val profileFragment = argument as ProfileFragment
-                val targetUrl = promoSubscription.getTargetUrl()
+                val targetUrl = promoSubscription.targetUrl
                 if (targetUrl != null) {
                     profileFragment.trackingUtils.logPromoEvent("Open",
-                        promoSubscription.getUniqueOfferId(), "Profile")
+                        promoSubscription.uniqueOfferId, "Profile")
                     SubscriptionUtils.openUrl(profileFragment.requireContext(), targetUrl)
                 }
             }

@@ -57,7 +57,7 @@ class BookItemViewHolder(
             } else {
                 coverView.layoutParams.width = imageSide
                 // Zero duration becomes 1, so the division cannot produce infinity or NaN.
-                val duration = if (book.duration == 0.0) 1.0 else book.duration
+                val duration = if (book.duration == 0) 1.0 else book.duration.toDouble()
                 progressValue = booksManager.getPageProgress(book.id) / duration
             }
             // 1 or more means finished. Fractions show percent, e.g. 0.5 gives 50. Zero or less
@@ -78,7 +78,7 @@ class BookItemViewHolder(
             }
             val image = ImageSelector.findImage(book.images, ImageType.SmallSquare)
             if (image != null) {
-                Picasso.get().load(image.getUrl())
+                Picasso.get().load(image.url)
                     .fit().centerCrop()
                     .into(coverView)
             }

@@ -28,6 +28,10 @@ class BookShelfViewHolder(binding: ItemBookShelfBinding, title: String?) : BaseR
         (binding.recyclerView as RecyclerView).addItemDecoration(SpaceItemDecoration(spaceWidth))
     }
 
+    var adapter: RecyclerView.Adapter<*>?
+        get() = (binding.recyclerView as RecyclerView).adapter
+        @JvmName("assignAdapter") set(value) = setAdapter(value)
+
     fun setAdapter(adapter: RecyclerView.Adapter<*>?) {
         with(binding) {
             // Passing the same adapter again must not re-register the observer, which would throw

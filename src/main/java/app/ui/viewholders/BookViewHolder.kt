@@ -58,7 +58,7 @@ class BookViewHolder(
                 coverView.layoutParams.width = imageSide
                 // A zero duration is replaced by 1 to avoid dividing by zero, so the raw progress
                 // value is used.
-                val duration = if (book.duration == 0.0) 1.0 else book.duration
+                val duration = if (book.duration == 0) 1.0 else book.duration.toDouble()
                 progressValue = booksManager.getPageProgress(book.id) / duration
             }
 
@@ -97,7 +97,7 @@ class BookViewHolder(
             // With no small square image the cover stays empty.
             val image = ImageSelector.findImage(book.images, ImageType.SmallSquare)
             if (image != null) {
-                Picasso.get().load(image.getUrl())
+                Picasso.get().load(image.url)
                     .fit().centerCrop()
                     .into(coverView)
             }

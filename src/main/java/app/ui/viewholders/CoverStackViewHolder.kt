@@ -1,6 +1,7 @@
 package app.ui.viewholders
 
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.RowHolder
 import com.zenvivex.mirelia.R
@@ -19,3 +20,7 @@ class CoverStackViewHolder(val binding: RowHolder) : RecyclerView.ViewHolder(bin
     }
     val coverAspectRatio = ResourcesCompat.getFloat(itemView.context.resources, R.dimen.epub_cover_aspect_ratio)
 }
+
+/** The collections list builds its RowHolder as (root, description, name). */
+val RowHolder.collectionName: TextView get() = subtitleText
+val RowHolder.collectionDescription: TextView get() = titleText

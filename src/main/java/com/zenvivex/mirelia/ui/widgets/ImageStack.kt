@@ -134,7 +134,7 @@ class ImageStack @JvmOverloads constructor(
         }
     }
 
-    fun setImages(productType: ContentType, vararg urls: String) {
+    fun setImages(productType: ContentType, vararg urls: String?) {
         this.productType = productType
         val picasso = Picasso.get()
         for (i in targets.indices) {

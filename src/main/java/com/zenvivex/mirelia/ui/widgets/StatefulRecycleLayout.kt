@@ -23,7 +23,7 @@ class StatefulRecycleLayout : RelativeLayout {
     private var emptyLayout: View? = null
     private var emptyLabel: TextView? = null
     private var emptyImage: ImageView? = null
-    private var errorLayout: View? = null
+    var errorLayout: View? = null
 
     constructor(context: Context?) : super(context) {
         initViews()
