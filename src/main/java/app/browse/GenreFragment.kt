@@ -52,7 +52,7 @@ class GenreFragment : GenreFragmentBase() {
         viewModel.loadNextPage()
     }
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
