@@ -13,7 +13,6 @@ import androidx.fragment.app.FragmentActivity
 import app.ads.ProviderChooser
 import app.bookmark.ProgressSyncManager
 import app.io.SeekableFileChannel
-import app.listeners.OneDayPurchaseListener
 import app.offers.OneDayOfferAction
 import app.providers.DefaultValueProvider
 import app.session.SessionToken
@@ -27,7 +26,7 @@ import com.zenvivex.mirelia.infrastructure.models.Subscription
 import com.zenvivex.mirelia.infrastructure.models.User
 import com.zenvivex.mirelia.ui.MainActivity
 import com.google.android.gms.ads.AdSize
-import com.google.android.gms.internal.measurement.x5_2
+import androidx.datastore.preferences.core.stringPreferencesKey
 import com.yandex.mobile.ads.banner.BannerAdSize
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -125,12 +124,12 @@ object SubscriptionUtils {
      * stored value is lost, the key changes. Key = first 16 bytes of SHA-1(installationId +
      * merchantId + bookId). The !! throws if SHA-1 is unavailable.
      */
-    fun deriveKey(bookId: Int, prefUtils: PrefUtils, user: User): ByteArray {
+    fun deriveKey(bookId: Int, prefUtils: PreferenceStore, user: User): ByteArray {
         val pref = prefUtils
         val key = user.prefUtils.getMerchantId() + bookId.toString()
-        val value = pref.readValue(x5_2.r("pref_fuck_off")) as String?
+        val value = pref.readValue(stringPreferencesKey("pref_fuck_off")) as String?
         val installationId = value
-            ?: UUID.randomUUID().toString().also { pref.write(x5_2.r("pref_fuck_off"), it) }
+            ?: UUID.randomUUID().toString().also { pref.write(stringPreferencesKey("pref_fuck_off"), it) }
         return sha1("$installationId$key")!!.copyOfRange(0, 16)
     }
 
@@ -138,11 +137,11 @@ object SubscriptionUtils {
      * Same inputs as deriveKey in the opposite order, so the IV differs from the key. Whichever of
      * the two runs first writes the installation id.
      */
-    fun deriveIv(bookId: Int, prefUtils: PrefUtils, user: User): ByteArray {
+    fun deriveIv(bookId: Int, prefUtils: PreferenceStore, user: User): ByteArray {
         val pref = prefUtils
         val key = bookId.toString() + user.prefUtils.getMerchantId()
-        val installationId = (pref.readValue(x5_2.r("pref_fuck_off")) as String?)
-            ?: UUID.randomUUID().toString().also { pref.write(x5_2.r("pref_fuck_off"), it) }
+        val installationId = (pref.readValue(stringPreferencesKey("pref_fuck_off")) as String?)
+            ?: UUID.randomUUID().toString().also { pref.write(stringPreferencesKey("pref_fuck_off"), it) }
         return sha1("$key$installationId")!!.copyOfRange(0, 16)
     }
 
@@ -173,17 +172,17 @@ object SubscriptionUtils {
         return BannerAdSize.inlineSize(context, width, height)
     }
 
-    fun canReadBook(book: Book, context: MainActivity, booksManager: ProgressSyncManager, user: User, prefUtils: PrefUtils): Boolean {
+    fun canReadBook(book: Book, context: MainActivity, booksManager: ProgressSyncManager, user: User, prefUtils: PreferenceStore): Boolean {
         // Both conditions are needed: the file must be downloaded, and the user must own the book
         // or have an active subscription.
-        return book.isDownloaded(context, booksManager, prefUtils) && (book.isPurchased() || user.prefUtils.isSubscriptionActive())
+        return book.isDownloaded(context, booksManager, prefUtils) && (book.isPurchased || user.prefUtils.isSubscriptionActive)
     }
 
     fun openPrivacyPolicy(context: Context) {
         openUrl(context, "https://audiobooks.example/privacy")
     }
 
-    fun showPromo(action: String, promoManager: SubscriptionRepository, activity: AppCompatActivity, prefUtils: PrefUtils) {
+    fun showPromo(action: String, promoManager: SubscriptionRepository, activity: AppCompatActivity, prefUtils: PreferenceStore) {
         if (activity.isFinishing) return
         val promoList = promoManager.getAvailablePromos()
         val promo = promoList?.firstOrNull() ?: return
@@ -194,7 +193,7 @@ object SubscriptionUtils {
         try {
             val dialog = PromoSubscriptionDialog.newInstance(promo, action)
 
-            if (promo == promoManager.yearlyPromo) {
+            if (promo == promoManager.getYearlyPromo()) {
                 dialog.presenter = ActionHolder(action, prefUtils, activity, false, 20)
             }
 
@@ -204,7 +203,7 @@ object SubscriptionUtils {
         }
     }
 
-    fun showOneDayOffer(action: String, prefUtils: PrefUtils, activity: AppCompatActivity) {
+    fun showOneDayOffer(action: String, prefUtils: PreferenceStore, activity: AppCompatActivity) {
         if (activity.isFinishing) return
 
         val dialog = OneDayDialog()
@@ -213,7 +212,7 @@ object SubscriptionUtils {
 
         dialog.presenter = OneDayOfferAction(13, prefUtils)
 
-        dialog.show(activity.supportFragmentManager, dialog.className)
+        dialog.show(activity.supportFragmentManager, dialog.screenTag)
         // The flag is cleared only after show has been called.
         prefUtils.setBoolean("offer_one_day_after_year", false)
     }
@@ -230,10 +229,10 @@ object SubscriptionUtils {
         }
     }
 
-    fun purchaseSubscription(sub: Subscription, activity: AppCompatActivity?, action: String, inAppHelper: BillingManager, task: PurchaseListener?) {
+    fun purchaseSubscription(sub: Subscription, activity: AppCompatActivity?, action: String, inAppHelper: BillingManager, task: PurchaseCallback?) {
         if (activity == null) return
         // The one-day subscription is bought as a one-time "inapp" product; all others as "subs".
-        val type = if (sub == inAppHelper.oneDaySubscription) "inapp" else "subs"
+        val type = if (sub == inAppHelper.getOneDaySubscription()) "inapp" else "subs"
         inAppHelper.launchPurchaseFlow(sub.productId, type, activity, action, task)
     }
 
@@ -241,7 +240,7 @@ object SubscriptionUtils {
      * Header layout: 52 bytes of token, then 48 bytes of encrypted checksum. The channel is left
      * positioned after them.
      */
-    fun openEncryptedBook(channel: SeekableFileChannel, book: Book, user: User, prefUtils: PrefUtils): SessionToken {
+    fun openEncryptedBook(channel: SeekableFileChannel, book: Book, user: User, prefUtils: PreferenceStore): SessionToken {
         val encryptedInfo = ByteBuffer.allocate(52)
         channel.read(encryptedInfo)
         val checksum = ByteBuffer.allocate(48)
@@ -270,15 +269,15 @@ object SubscriptionUtils {
         MessageDigest.getInstance("SHA-1").digest(input.toByteArray(StandardCharsets.UTF_8))
     }.getOrNull()
 
-    fun checkSubscription(activity: AppCompatActivity?, action: String, inAppHelper: BillingManager, apiInterface: ApiInterface, task: OneDayPurchaseListener?) {
+    fun checkSubscription(activity: AppCompatActivity?, action: String, inAppHelper: BillingManager, apiInterface: ApiInterface, task: PurchaseCallback?) {
         // When the product is not loaded yet, the list is fetched first. A failed or invalid
         // response ends silently without a purchase.
-        if (inAppHelper.oneDaySubscription == null) {
+        if (inAppHelper.getOneDaySubscription() == null) {
             ioScope.launch {
                 apiInterface.getSubscriptions().onSuccess { response ->
                     val subscriptions = response.takeIf { it.isValid() }?.subscriptions ?: return@onSuccess
-                    inAppHelper.updateSubscriptions(subscriptions)
-                    val subscription = inAppHelper.oneDaySubscription ?: return@onSuccess
+                    inAppHelper.subscriptions = subscriptions
+                    val subscription = inAppHelper.getOneDaySubscription() ?: return@onSuccess
                     // Billing is launched on the main thread.
                     mainScope.launch {
                         purchaseSubscription(subscription, activity, action, inAppHelper, task)
@@ -286,23 +285,23 @@ object SubscriptionUtils {
                 }
             }
         } else {
-            purchaseSubscription(inAppHelper.oneDaySubscription!!, activity, action, inAppHelper, task)
+            purchaseSubscription(inAppHelper.getOneDaySubscription()!!, activity, action, inAppHelper, task)
         }
     }
 
-    fun startPurchase(user: User, activity: AppCompatActivity?, action: String, adsProvidersManager: ProviderChooser, inAppHelper: BillingManager, apiInterface: ApiInterface, task: PurchaseListener?) {
-        val subscriptionForManualPurchase = inAppHelper.activeSubscription
+    fun startPurchase(user: User, activity: AppCompatActivity?, action: String, adsProvidersManager: ProviderChooser, inAppHelper: BillingManager, apiInterface: ApiInterface, task: PurchaseCallback?) {
+        val subscriptionForManualPurchase = inAppHelper.getActiveSubscription()
         if (subscriptionForManualPurchase == null) {
             // Load the subscription list first, then buy in the app or open the site
             ioScope.launch {
                 apiInterface.getSubscriptions()
                     .onSuccess { response ->
                         val subscriptions = response.takeIf { it.isValid() }?.subscriptions ?: return@onSuccess
-                        inAppHelper.updateSubscriptions(subscriptions)
-                        val subscription = inAppHelper.activeSubscription ?: return@onSuccess
+                        inAppHelper.subscriptions = subscriptions
+                        val subscription = inAppHelper.getActiveSubscription() ?: return@onSuccess
                         // Users with a site account, or with provider "ru", are sent to the site
                         // URL instead of in-app billing. If there is no URL, nothing happens.
-                        if (!user.hasSiteAccount() && adsProvidersManager.selectedId != "ru") {
+                        if (!user.isSiteAccount() && adsProvidersManager.selectedId != "ru") {
                             mainScope.launch {
                                 purchaseSubscription(subscription, activity, action, inAppHelper, task)
                             }
@@ -319,7 +318,7 @@ object SubscriptionUtils {
                         }
                     }
             }
-        } else if (user.hasSiteAccount() || adsProvidersManager.selectedId == "ru") {
+        } else if (user.isSiteAccount() || adsProvidersManager.selectedId == "ru") {
             activity?.let { subscriptionForManualPurchase.siteUrl?.let { it1 -> openUrl(it, it1) } }
         } else {
             purchaseSubscription(subscriptionForManualPurchase, activity, action, inAppHelper, task)

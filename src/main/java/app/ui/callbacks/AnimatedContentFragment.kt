@@ -1,7 +1,7 @@
 package app.ui.callbacks
 
 /**
- * The base that the genre grid's Hilt base names: the screens' AnimatedFragment under the name its
- * Java base imports.
+ * The animated base of the catalogue's grid page (CatalogFragmentBase): the transitions and the
+ * search menu of AnimatedFragment, as on the other genre pages.
  */
 abstract class AnimatedContentFragment : AnimatedFragment()

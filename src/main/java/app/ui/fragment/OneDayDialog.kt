@@ -21,7 +21,7 @@ import javax.inject.Inject
  * cancelled.
  */
 @AndroidEntryPoint
-class OneDayDialog : OneDayDialogBase() {
+class OneDayDialog : HiltUserApiFragmentB() {
 
     /**
      * Read in onViewCreated and by OneDayDialogClickListener, so it must be set before the view is
@@ -33,7 +33,7 @@ class OneDayDialog : OneDayDialogBase() {
     private var binding: BookItemBinding? = null
 
     @Inject
-    lateinit var apiInterface: ApiInterface
+    lateinit var apiService: ApiInterface
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -108,11 +108,11 @@ class OneDayDialog : OneDayDialogBase() {
         )
 
         var price: String? = null
-        val productId = inAppHelper.currentSubscription()?.productId
+        val productId = inAppHelper.getOneDaySubscription()?.productId
         // Without a current subscription product, or with a site account, the dialog dismisses
         // itself and hands over to showOneDayOffer. The rest of setup still runs on the dismissed
         // dialog.
-        if (productId != null && !user.hasSiteAccount()) {
+        if (productId != null && !user.isSiteAccount()) {
             // The product is priced as "inapp". A null price gives the label text without a price.
             price = inAppHelper.getFormattedPrice(productId, "inapp")
             if (price != null) {
@@ -152,9 +152,8 @@ class OneDayDialog : OneDayDialogBase() {
     /**
      * The class's simple name serves as the log tag.
      */
-    override fun logTag(): String {
-        return className
-    }
+    override val screenTag: String
+        get() = className
 
     private companion object {
         private val className: String = OneDayDialog::class.java.simpleName
