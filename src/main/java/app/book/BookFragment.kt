@@ -87,11 +87,6 @@ import kotlinx.coroutines.launch
  */
 @AndroidEntryPoint
 class BookFragment : BaseUserDialog(), ScreenEventListener {
-    /**
-     * Set by bindBook, or restored in onCreate from the JSON saved under "book". It stays null if
-     * neither source supplied one, and bindBook then leaves the screen.
-     */
-    public override var book: Book? = null
     var binding: FragmentBookBinding? = null
     /**
      * Full description, formatted, kept even while only the short preview is shown in the
