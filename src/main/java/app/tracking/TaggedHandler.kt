@@ -72,7 +72,7 @@ import shared.MultiValueHolder
 import subtitle.CueTimeline
 import app.browse.GenreFragment
 import app.billing.BillingManager
-import utils.Logger2
+import app.billing.Logger2
 import viewcompat.InsetsControllerApi30
 import viewcompat.InsetsControllerLegacy
 import viewcompat.InsetsListener
@@ -376,7 +376,7 @@ class TaggedHandler(@JvmField val kind: Int, @JvmField val target: Any?) :
 
     override fun onAppOpenAttribution(data: Map<String, String>?) {
         val app = target as MireliaApplication
-        Logger2.debug(app, "On AppsFlyer app open attribution: $data")
+        Logger2.logInfo(app, "On AppsFlyer app open attribution: $data")
 
         var stringValue: String? = null
         if (data != null) {
@@ -390,12 +390,12 @@ class TaggedHandler(@JvmField val kind: Int, @JvmField val target: Any?) :
             }
         }
         val router = app.router
-        router.openUrl(app, stringValue)
+        router.handleDeepLink(app, stringValue)
     }
 
     override fun onAttributionFailure(message: String) {
         val app = target as MireliaApplication
-        Logger2.error(app, "On AppsFlyer attribution failure: $message")
+        Logger2.logSevere(app, "On AppsFlyer attribution failure: $message")
     }
 
     override fun onBillingServiceDisconnected() {
@@ -417,7 +417,7 @@ class TaggedHandler(@JvmField val kind: Int, @JvmField val target: Any?) :
 
     override fun onConversionDataFail(message: String) {
         val app = target as MireliaApplication
-        Logger2.error(app, "On AppsFlyer conversion data fail: $message")
+        Logger2.logSevere(app, "On AppsFlyer conversion data fail: $message")
     }
 
     override fun onConversionDataSuccess(data: Map<String, Any>) {
@@ -433,15 +433,13 @@ class TaggedHandler(@JvmField val kind: Int, @JvmField val target: Any?) :
         val context = trackingUtils.context
         // Null and empty values are never sent as user properties.
         if (mediaSource != null && mediaSource.isNotEmpty()) {
-            val analytics = FirebaseAnalytics.getInstance(context).a
-            analytics.c(m1_2(analytics, null, "af_media_source", mediaSource, false))
+            FirebaseAnalytics.getInstance(context).setUserProperty("af_media_source", mediaSource)
         }
         val storedCampaign = trackingUtils.campaign
         if (storedCampaign != null && storedCampaign.isNotEmpty()) {
-            val analytics = FirebaseAnalytics.getInstance(context).a
-            analytics.c(m1_2(analytics, null, "af_campaign", storedCampaign, false))
+            FirebaseAnalytics.getInstance(context).setUserProperty("af_campaign", storedCampaign)
         }
-        Logger2.debug(application, "On AppsFlyer conversion data success: $data")
+        Logger2.logInfo(application, "On AppsFlyer conversion data success: $data")
 
         // A missing or non-Boolean flag counts as not first launch.
         val isFirstLaunch = data["is_first_launch"] as? Boolean
@@ -456,7 +454,7 @@ class TaggedHandler(@JvmField val kind: Int, @JvmField val target: Any?) :
                 }
 
                 val router = application.router
-                val handled = router.openUrl(application, deepLinkValue as? String)
+                val handled = router.handleDeepLink(application, deepLinkValue as? String)
                 // The flag is set only when the router handled the link, so an unhandled link may
                 // be retried on a later first-launch callback.
                 if (handled) {
