@@ -1,8 +1,11 @@
 package app.playback
 
 import app.ads.AdsController
+import app.ads.FabPlacement
 import android.content.Context
+import app.billing.AdTrigger
 import app.billing.ConnectionState
+import com.zenvivex.mirelia.MireliaApplication
 import app.billing.PreferenceStore
 import app.billing.PromoDialogManager
 import app.billing.SubscriptionRepository
@@ -70,7 +73,7 @@ class PlaybackPresenter(
      * Read once at construction; the loop checks only this field, so a subscription change must be
      * assigned here to stop promos and interstitials.
      */
-    var isSubscribed = user.prefUtils.isSubscriptionActive()
+    var isSubscribed = user.prefUtils.isSubscriptionActive
 
     /** Starts the coroutine handling periodic tasks. */
     init {
@@ -81,9 +84,9 @@ class PlaybackPresenter(
                 delay(1_000)
                 if (playerMediaSession.isPlaying) {
                     // lastSyncMillis starts at 0, so the first playing tick records progress once
-                    // clock.now() exceeds 300000 ms; after that, at most once per 5 minutes of
+                    // clock.currentTimeMillis() exceeds 300000 ms; after that, at most once per 5 minutes of
                     // playback.
-                    if (clock.now() - lastSyncMillis > timeoutMillis) {
+                    if (clock.currentTimeMillis() - lastSyncMillis > timeoutMillis) {
                         // Show mid-playback promo offers when appropriate.
                         if (!isSubscribed) {
                             purchaseDialogsHelper.maybeShowPromoBanner()
@@ -95,13 +98,14 @@ class PlaybackPresenter(
                         }
                         // The timestamp is taken after the send finishes, so the next interval
                         // counts from then.
-                        lastSyncMillis = clock.now()
-                        adsManager.updateTimeToNextInterstitial(timeoutMillis)
+                        lastSyncMillis = clock.currentTimeMillis()
+                        // An interstitial is due every interval of playback.
+                        adsManager.showInterstitial(FabPlacement.APP_SCREEN, true)
                     }
                 }
                 // Checked on every tick, whether or not playback is running.
                 if (!isSubscribed) {
-                    adsManager.maybeShowInterstitial()
+                    adsManager.showInterstitial(FabPlacement.APP_SCREEN, false) // keeps one loaded
                 }
             }
         }
@@ -122,6 +126,20 @@ class PlaybackPresenter(
     }
 
     /**
+     * The book-finished offer once the promo subscriptions are loaded: a dialog over the app when it
+     * is in front, else the notification that opens it.
+     */
+    suspend fun showPromoSubscriptions() = withContext(Dispatchers.Main) {
+        val activity = MireliaApplication.currentActivity()
+        if (activity != null && !activity.isFinishing) {
+            val dialog = purchaseDialogsHelper.createDialog(AdTrigger.BOOK_ENDED, "Player service", user, false, book, null)
+            dialog?.show(activity.supportFragmentManager, dialog.dialogTag())
+        } else {
+            purchaseDialogsHelper.showBookFinishedNotification()
+        }
+    }
+
+    /**
      * Sends playback progress through the stats sender and, on Samsung devices,
      * accumulates the listened seconds in preferences.
      */
@@ -131,7 +149,7 @@ class PlaybackPresenter(
             context,
             booksManager,
             prefUtils
-        ) && (book.isPurchased() || user.prefUtils.isSubscriptionActive())
+        ) && (book.isPurchased() || user.prefUtils.isSubscriptionActive)
         val listenedSeconds = playbackSession?.sendProgress(
             book.id,
             playbackSpeed,

@@ -96,10 +96,10 @@ class StreamMediaSourceFactory(
         val okHttpDataSourceFactory =
             OkHttpDataSource.Factory(okHttpClient)
         okHttpDataSourceFactory.setUserAgent(
-            SubscriptionUtils.lazyValue.value)
+            SubscriptionUtils.userAgent)
         val headers = mutableMapOf<String, String>().apply {
             this["X-CLIENT-IDENTIFIER"] = "YOUR_CLIENT_IDENTIFIER"
-            this["User-Agent"] = SubscriptionUtils.lazyValue.value
+            this["User-Agent"] = SubscriptionUtils.userAgent
             this["X-FEATURES"] =
                 "F_SHARD,FREE_BOOKS,V2_CATALOG,JWT_AUTH,SUB_ONEDAY,SHOW_UNPUBLISHED,-DESC_AGE"
             SubscriptionUtils.token?.let {
@@ -252,7 +252,7 @@ class StreamMediaSourceFactory(
                         context,
                         booksManager,
                         prefUtils
-                    ) && (user.prefUtils.isSubscriptionActive() || isFreePeriodActive() || isPurchased())
+                    ) && (user.prefUtils.isSubscriptionActive || isFreePeriodActive() || isPurchased())
                 }
             val mediaSource: MediaSource =
                 if (isDownloaded == true && book != null) createDownloadedMediaSource(book, mediaItem)
@@ -355,7 +355,7 @@ class StreamMediaSourceFactory(
         // Checked in this order: purchase or subscription gives "hls", a free period gives "free",
         // ads give "ad", and anything else gives "preview".
         val quality =
-            if (book.isPurchased() || user.prefUtils.isSubscriptionActive()) "hls"
+            if (book.isPurchased() || user.prefUtils.isSubscriptionActive) "hls"
             else if (book.isFreePeriodActive()) "free"
             else if (adsEnabled) "ad"
             else "preview"
