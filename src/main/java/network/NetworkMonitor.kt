@@ -64,6 +64,10 @@ class NetworkMonitor(
         return connected
     }
 
+    // The names other callers check the connection by.
+    fun isNetworkAvailable(notifyListeners: Boolean): Boolean = refreshConnectivity(notifyListeners)
+    fun isConnected(notifyListeners: Boolean): Boolean = refreshConnectivity(notifyListeners)
+
     override fun onCapabilitiesChanged(network: Network, capabilities: NetworkCapabilities) {
         super.onCapabilitiesChanged(network, capabilities)
         // The recomputed state is posted to the main looper and is not acted on in the callback
@@ -84,5 +88,10 @@ class NetworkMonitor(
     override fun onUnavailable() {
         super.onUnavailable()
         handler.post(StatusTask(5, this, refreshConnectivity(false)))
+    }
+
+    companion object {
+        // How long a failed network operation waits before it is tried again, in ms.
+        const val NETWORK_TIMEOUT = 5_000L
     }
 }

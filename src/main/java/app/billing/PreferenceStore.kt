@@ -2,7 +2,19 @@ package app.billing
 
 import android.content.Context
 
-import com.google.android.gms.internal.measurement.x5_2
+import androidx.datastore.core.DataStore
+import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
+import androidx.datastore.preferences.SharedPreferencesMigration
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.floatPreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 
 import java.util.Date
 
@@ -20,44 +32,45 @@ class PreferenceStore(
      * Its corruption handler is DispatchFunction(0, this), which rebuilds values from the default
      * shared preferences.
      */
-    val Context.dataStore: o0.j_2 by com.google.android.play.core.integrity.q_2.j(
-        lazy(c.w_2(4)).value as String,
-        ea.a_2(DispatchFunction(0, this)),
-        aj.x_2(6),
-        8
+    val Context.dataStore: DataStore<Preferences> by preferencesDataStore(
+        lazy { "preferences" }.value,
+        ReplaceFileCorruptionHandler { DispatchFunction(0, this)(it) as Preferences },
+        { listOf(SharedPreferencesMigration(it, it.packageName + "_preferences")) }
     )
+
+    // The route to open once the app is ready (set by the navigator while it can't open it yet).
+    var deferredRoute: String? = null
 
     /**
      * A missing key reads as null, and each typed getter maps null to its own default.
      */
-    fun readValue(key: s0.d_2): Any? {
-        val block = a6.p0_2(this, key, null, 25)
-        val value1 = aj.f0_2.t(coroutineContext, block)
+    fun readValue(key: Preferences.Key<*>): Any? {
+        val value1 = runBlocking(coroutineContext) { context.dataStore.data.first()[key] }
         return value1
     }
 
     fun getAccessToken(): String? {
-        return readValue(x5_2.r("pref_access_token")) as String?
+        return readValue(stringPreferencesKey("pref_access_token")) as String?
     }
 
     fun getBoolean(str: String): Boolean {
-        return readValue(x5_2.f(str)) as Boolean? ?: false
+        return readValue(booleanPreferencesKey(str)) as Boolean? ?: false
     }
 
     fun getBooleanOr(key: String, fallback: Boolean): Boolean {
-        return (readValue(x5_2.f(key)) as Boolean?) ?: fallback
+        return (readValue(booleanPreferencesKey(key)) as Boolean?) ?: fallback
     }
 
     fun getInt(str: String): Int {
-        return readValue(x5_2.j(str)) as Int? ?: 0
+        return readValue(intPreferencesKey(str)) as Int? ?: 0
     }
 
     fun getLong(str: String): Long {
-        return readValue(x5_2.k(str)) as Long? ?: 0L
+        return readValue(longPreferencesKey(str)) as Long? ?: 0L
     }
 
     fun getMerchantId(): String? {
-        return readValue(x5_2.r("pref_merchant_id")) as String?
+        return readValue(stringPreferencesKey("pref_merchant_id")) as String?
     }
 
     /**
@@ -65,9 +78,9 @@ class PreferenceStore(
      * get 0.
      */
     fun getSpeed(): Float {
-        val float = readValue(s0.d_2("pref_speed")) as Float? ?: 0.0f
+        val float = readValue(floatPreferencesKey("pref_speed")) as Float? ?: 0.0f
         if (float == 0.0f) {
-            write(s0.d_2("pref_speed"), 1.0f)
+            write(floatPreferencesKey("pref_speed"), 1.0f)
             return 1.0f
         }
         return float
@@ -79,7 +92,7 @@ class PreferenceStore(
 
     val expirationDate: Date?
         get() {
-            val long = readValue(x5_2.k("pref_expiration_date")) as Long? ?: 0L
+            val long = readValue(longPreferencesKey("pref_expiration_date")) as Long? ?: 0L
             // A zero or negative timestamp means there is no expiration date.
             if (long > 0L) {
                 return Date(long)
@@ -102,30 +115,43 @@ class PreferenceStore(
             return false
         }
 
+    // Call forms of the two flags above, and the names other callers read them under.
+    @JvmName("isSubscriptionActiveNow") fun isSubscriptionActive(): Boolean = isSubscriptionActive
+    fun isActive(): Boolean = isSubscriptionActive
+    val hasSubscription: Boolean get() = isSubscriptionActive
+    @JvmName("hasAccessTokenNow") fun hasAccessToken(): Boolean = hasAccessToken
+    val isAuthorized: Boolean get() = hasAccessToken
+    @JvmName("isAuthorizedNow") fun isAuthorized(): Boolean = hasAccessToken
+    @get:JvmName("merchantIdValue") val merchantId: String? get() = getMerchantId()
+
+    // When the subscription last turned active on this device (User.setExpirationDate), or null.
+    val subscriptionDate: Date?
+        get() = getLong("pref_subscription_date").takeIf { it > 0L }?.let { Date(it) }
+
     val hasAccessToken: Boolean
         get() {
             val sequence: CharSequence? = getAccessToken()
             return !(sequence == null || sequence.length == 0)
         }
 
-    fun write(key: s0.d_2, value: Any?) {
-        val block = a6.j0_2(this, value, key, null, 17)
-        aj.f0_2.t(coroutineContext, block)
+    @Suppress("UNCHECKED_CAST")
+    fun write(key: Preferences.Key<*>, value: Any?) {
+        runBlocking(coroutineContext) { context.dataStore.edit { if (value == null) it.remove(key) else it[key as Preferences.Key<Any>] = value } }
     }
 
     fun setBoolean(str: String, b: Boolean) {
-        write(x5_2.f(str), b)
+        write(booleanPreferencesKey(str), b)
     }
 
     /**
      * The value comes before the key here, the reverse of write().
      */
     fun setInt(pref: Int, key: String) {
-        write(x5_2.j(key), pref)
+        write(intPreferencesKey(key), pref)
     }
 
     fun setLong(pref: Long, s: String) {
-        write(x5_2.k(s), pref)
+        write(longPreferencesKey(s), pref)
     }
 
     /**

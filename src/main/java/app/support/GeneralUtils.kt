@@ -156,3 +156,16 @@ fun appendInts(first: Int, second: Int, separator: String, suffix: String, build
 fun setStyleSpan(style: Int, builder: SpannableStringBuilder, start: Int, end: Int, flags: Int) {
     builder.setSpan(StyleSpan(style), start, end, flags)
 }
+
+/**
+ * The helpers above under the class name that their callers use.
+ */
+object GeneralUtils {
+    @JvmStatic fun dispatchIntent(action: String, channel: LocalBroadcastManager) = app.support.dispatchIntent(action, channel)
+    @JvmStatic fun appendThree(builder: StringBuilder, first: String, second: String, third: String) =
+        app.support.appendThree(builder, first, second, third)
+    @JvmStatic fun concat(first: String, second: String): String = app.support.concat(first, second)
+    @JvmStatic fun concatTwo(first: String, second: String): String = app.support.concat(first, second)
+    @JvmStatic fun formatIntPair(first: Int, second: Int, prefix: String, middle: String, suffix: String): String =
+        joinInts(first, second, prefix, middle, suffix)
+}

@@ -31,6 +31,8 @@ class Author : Serializable {
      */
     @SerializedName("books_number")
     val booksNumber = 0
+    val booksCount: Int
+        get() = booksNumber
 
     @SerializedName("images")
     val images: List<Image>? = null

@@ -89,14 +89,32 @@ class Book : Serializable {
      */
     val isFreePeriodActive: Boolean
         get() = freePeriodEnd > System.currentTimeMillis()
+    @JvmName("isFreePeriodActiveNow") fun isFreePeriodActive(): Boolean = isFreePeriodActive
+
+    // A book is free to play and download while its free period lasts.
+    val isFree: Boolean
+        get() = isFreePeriodActive
+    @JvmName("isFreeNow") fun isFree(): Boolean = isFree
 
     fun getId(): Int {
         return id
     }
 
+    fun setId(id: Int) {
+        this.id = id
+    }
+
     fun getTitle(): String? {
         return title
     }
+
+    fun setTitle(title: String?) {
+        this.title = title
+    }
+
+    // The plain publisher name, shown when the book has no publisher role.
+    val publisherName: String?
+        get() = publish
 
     val descriptionText: String?
         /**
@@ -174,6 +192,7 @@ class Book : Serializable {
         get() = "$id.contente"
     val isPurchased: Boolean
         get() = purchased
+    @JvmName("isPurchasedNow") fun isPurchased(): Boolean = purchased
 
     /**
      * Check whether user can listen (or read) this book.
@@ -258,7 +277,7 @@ class Book : Serializable {
      */
     class DownloadableFormat : Serializable {
         @SerializedName("abbr")
-        private var abbr: String? = null
+        var abbr: String? = null
 
         @SerializedName("size")
         var size: Long = 0
@@ -287,6 +306,13 @@ class Book : Serializable {
             val abbr: String
         ) : Serializable {
             M4B("m4b"), MP3("mp3"), HLS_BUNDLE("hls_bundle"), EPUB("epub");
+
+            // The names the player's downloaded-media code uses for the same formats.
+            companion object {
+                @JvmField val MULTI_FILE_M4B = M4B
+                @JvmField val MULTI_FILE_MP3 = MP3
+                @JvmField val HLS = HLS_BUNDLE
+            }
         }
 
         override fun equals(o: Any?): Boolean {
@@ -414,6 +440,13 @@ class Book : Serializable {
             }
             return format
         }
+    @JvmName("preferredFormatNow") fun getPreferredFormat(): DownloadableFormat? = preferredFormat
+
+    // Audio formats offered for this book, and whether an e-book or HTML edition is offered.
+    val audios: List<DownloadableFormat>
+        get() = getDownloadableFormats().filter { it.type != null && it.type != DownloadableFormat.Type.EPUB }
+    fun epubExists(): Boolean = getDownloadableFormats().any { it.type == DownloadableFormat.Type.EPUB }
+    fun bookHtmlExists(): Boolean = getDownloadableFormats().any { it.abbr == "html" }
 
     /**
      * Content type of this book, resolved from [productType].
@@ -424,6 +457,7 @@ class Book : Serializable {
             if ("ebooks" == productType) return ContentType.EBOOKS
             return ContentType.AUDIOBOOKS
         }
+    @JvmName("catalogTypeNow") fun getCatalogType(): ContentType = catalogType
 
     /**
      * Returns the first [DownloadableFormat] whose file is fully on disk, or null
@@ -486,6 +520,9 @@ class Book : Serializable {
         }
     }
 
+    fun deleteDownloadedFiles(context: DownloadManager, manager: ProgressSyncManager, prefUtils: PreferenceStore) =
+        deleteFiles(context, manager, prefUtils)
+
     fun getCacheFile(context: Context): File {
         // The cache entry is named by the bare id, e.g. <cacheDir>/42.
         return File(context.cacheDir.path + File.separator + id)
@@ -494,6 +531,9 @@ class Book : Serializable {
     fun toJson2(): String {
         return Gson().toJson(this)
     }
+
+    // The form a book travels in as the "book" extra of an intent (read back with fromJson2).
+    fun toExtra(): String = toJson2()
 
     companion object {
         private const val serialVersionUID = -2619335455376089892L

@@ -161,6 +161,15 @@ class User(
         return prefUtils.hasAccessToken && prefUtils.getBoolean("pref_site_account")
     }
 
+    fun hasSiteAccount(): Boolean = isSiteAccount()
+
+    fun isAuthorized(): Boolean = prefUtils.hasAccessToken
+
+    // The stored account state, under the names the screens read it by.
+    val subscription: PreferenceStore get() = prefUtils
+    val profile: PreferenceStore get() = prefUtils
+    val prefUtilsAlias: PreferenceStore get() = prefUtils
+
     // Loads profile settings and syncs the push preference with the server
     suspend fun loadProfileSettings() {
         if (!prefUtils.hasAccessToken) {
@@ -501,6 +510,8 @@ class User(
 
     fun setExpirationDate(expirationDate: Date?) {
         // Stored as epoch milliseconds. Null clears the expiration.
+        // The moment a subscription turns active on this device is kept as its subscription date.
+        if (expirationDate != null && !prefUtils.isSubscriptionActive) prefUtils.setLong(clock.currentTimeMillis(), "pref_subscription_date")
         prefUtils.write(longPreferencesKey("pref_expiration_date"), expirationDate?.time)
     }
 

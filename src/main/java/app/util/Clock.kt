@@ -1,0 +1,4 @@
+package app.util
+
+/** The app's clock under the name some files import it by. */
+typealias Clock = app.time.Clock
