@@ -123,6 +123,12 @@ class PreferenceStore(
     val isAuthorized: Boolean get() = hasAccessToken
     @JvmName("isAuthorizedNow") fun isAuthorized(): Boolean = hasAccessToken
     @get:JvmName("merchantIdValue") val merchantId: String? get() = getMerchantId()
+    fun readMerchantId(): String? = getMerchantId()
+    fun isLoggedIn(): Boolean = hasAccessToken
+    @JvmName("expirationDateNow") fun getExpirationDate(): Date? = expirationDate
+    fun putLong(value: Long, key: String) = setLong(value, key)
+    fun setFloat(key: Preferences.Key<Float>, value: Float) = write(key, value)
+    fun setValue(key: Preferences.Key<*>, value: Any?) = write(key, value)
 
     // When the subscription last turned active on this device (User.setExpirationDate), or null.
     val subscriptionDate: Date?

@@ -274,6 +274,8 @@ class BookmarksSync(val api: ApiInterface, val networkHelper: NetworkMonitor, va
             return "bookmarks_" + bookId + ".json"
         }
 
+        fun fileNameFor(bookId: Int): String = bookmarksFileName(bookId)
+
         private fun operationKey(bookId: Int, bookmark: Bookmark, type: OperationType): String {
             // A null id leaves an empty segment, e.g. "ADD_12__300".
             val id = bookmark.id ?: ""

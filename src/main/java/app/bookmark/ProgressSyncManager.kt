@@ -123,8 +123,26 @@ class ProgressSyncManager(
 
     fun updatePagePath(productId: Int, realPath: String) {
         scope.launch {
-            params.putPreferences(stringPreferencesKey(formatPageKey("ppt", productId)), realPath)
+            params.putPreferences(stringPreferencesKey(formatPageKey("path", productId)), realPath)
         }
+    }
+
+    fun setDownloadedPath(productId: Int, realPath: String) = updatePagePath(productId, realPath)
+
+    /**
+     * Download progress in percent ("dp"); the download state follows it: 1 while downloading,
+     * 2 once it reaches 100.
+     */
+    fun updateProgress(productId: Int, progress: Int) {
+        scope.launch {
+            params.setInt(formatPageKey("dp", productId), progress)
+            setStoredPageCount(productId, if (progress >= 100) 2 else 1)
+        }
+    }
+
+    /** Sets the download state (0 none, 1 downloading, 2 downloaded, 3 stopped). */
+    fun update(productId: Int, state: Int) {
+        scope.launch { setStoredPageCount(productId, state) }
     }
 
     fun saveSetting(profId: Int, value: Int) {

@@ -53,6 +53,7 @@ class Book : Serializable {
 
     @SerializedName("duration")
     val duration = 0
+    @JvmName("durationNow") fun getDuration(): Int = duration
 
     @SerializedName("age_rating")
     val ageRating: AgeRating? = null
@@ -66,6 +67,8 @@ class Book : Serializable {
 
     @SerializedName("series_collections")
     val seriesCollections: List<Collection>? = null
+    val collections: List<Collection>?
+        get() = seriesCollections
 
     // Product classifier: "any", "ebooks", anything else counts as audiobooks. Read through [catalogType].
     @SerializedName("product_type")
@@ -534,6 +537,7 @@ class Book : Serializable {
 
     // The form a book travels in as the "book" extra of an intent (read back with fromJson2).
     fun toExtra(): String = toJson2()
+    fun toJson(): String = toJson2()
 
     companion object {
         private const val serialVersionUID = -2619335455376089892L

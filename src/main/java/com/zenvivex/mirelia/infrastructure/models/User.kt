@@ -169,6 +169,16 @@ class User(
     val subscription: PreferenceStore get() = prefUtils
     val profile: PreferenceStore get() = prefUtils
     val prefUtilsAlias: PreferenceStore get() = prefUtils
+    val account: PreferenceStore get() = prefUtils
+    val isAuth: Boolean get() = isAuthorized()
+    fun hasSession(): Boolean = isAuthorized()
+    // The access token; null or empty for an anonymous visitor.
+    val userToken: String? get() = accessToken
+
+    suspend fun requestAuthorization(reason: String, source: String?): Int? = requestNewUser(reason, source)
+
+    // Refreshes the profile settings from the server (loadProfileSettings).
+    suspend fun refreshProfile(api: ApiInterface) = loadProfileSettings()
 
     // Loads profile settings and syncs the push preference with the server
     suspend fun loadProfileSettings() {
@@ -351,7 +361,7 @@ class User(
     // Request access token
     suspend fun requestNewUser(
         reason: String,
-        appId: String,
+        appId: String?,
     ): Int? {
         val task = loginJob
         if (task != null && task.isActive) {
