@@ -34,7 +34,7 @@ class PreferenceStore(
      */
     val Context.dataStore: DataStore<Preferences> by preferencesDataStore(
         lazy { "preferences" }.value,
-        ReplaceFileCorruptionHandler { DispatchFunction(0, this)(it) as Preferences },
+        ReplaceFileCorruptionHandler { DispatchFunction(kind = 0, target = this)(it) as Preferences },
         { listOf(SharedPreferencesMigration(it, it.packageName + "_preferences")) }
     )
 

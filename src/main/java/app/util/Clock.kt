@@ -1,4 +1,0 @@
-package app.util
-
-/** The app's clock under the name some files import it by. */
-typealias Clock = app.time.Clock
