@@ -19,6 +19,10 @@ class Bookmark : Serializable {
     @SerializedName("name")
     var name: String? = null
 
+    // The id and name under the names the chapters screen reads them by.
+    val identifier: Long? get() = id
+    val title: String? get() = name
+
     @SerializedName("data")
     var data: String? = null
 

@@ -10,6 +10,7 @@ class FavoritesListResponse : RemoteResponse() {
     @SerializedName("ids")
     var ids: List<Int>? = null
         private set
+    @JvmName("idsNow") fun getIds(): List<Int>? = ids
 
     companion object {
         private const val serialVersionUID = 370456783570734800L

@@ -13,6 +13,7 @@ class Image : Serializable {
     @SerializedName("url")
     var url: String? = null
         private set
+    @JvmName("urlNow") fun getUrl(): String? = url
 
     /**
      * Maps the raw type string to a size bucket, with several pixel sizes sharing one bucket. An

@@ -14,6 +14,8 @@ class Paging : Serializable {
     var countAll: Int = 0
         private set
 
+    fun getTotal(): Int = countAll
+
     /**
      * Equal only when both page and countAll match, which agrees with hashCode.
      */

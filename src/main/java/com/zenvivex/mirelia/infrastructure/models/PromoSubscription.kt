@@ -13,6 +13,8 @@ class PromoSubscription : Serializable {
 
     @SerializedName("target_url")
     var targetUrl: String? = null
+    @JvmName("targetUrlNow") fun getTargetUrl(): String? = targetUrl
+    @JvmName("uniqueOfferIdNow") fun getUniqueOfferId(): String? = uniqueOfferId
 
     @SerializedName("display_config")
     var displayConfig: DisplayConfig? = null

@@ -9,6 +9,8 @@ class RecommendationsResponse : BooksResponse() {
     @SerializedName("title")
     var title: String? = null
 
+    fun getRecommendedBooks(): List<Book>? = books
+
     companion object {
 
         private val serialVersionUID = 9021678528067901833L

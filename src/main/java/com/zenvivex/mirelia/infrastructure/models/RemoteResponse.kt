@@ -29,6 +29,12 @@ open class RemoteResponse : Serializable {
 
     fun isSuccess(): Boolean = isSuccess
 
+    // Other names callers check success and read the paging by.
+    val isValid: Boolean get() = isSuccess
+    @JvmName("isValidNow") fun isValid(): Boolean = isSuccess
+    fun isSuccessful(): Boolean = isSuccess
+    @JvmName("pagingNow") fun getPaging(): Paging? = paging
+
     fun getErrorCode(): String? = errorId
 
     fun getAdAccount(): String? = adAccount

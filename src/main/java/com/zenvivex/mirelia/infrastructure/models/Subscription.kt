@@ -11,6 +11,7 @@ class Subscription : Serializable {
     var subscriptionId = 0
     @SerializedName("default_subscription")
     var defaultSubscription = false
+    val isDefaultSubscription: Boolean get() = defaultSubscription
     @SerializedName("name")
     var name: String? = null
     @SerializedName("period")
