@@ -129,6 +129,7 @@ class PreferenceStore(
     fun putLong(value: Long, key: String) = setLong(value, key)
     fun setFloat(key: Preferences.Key<Float>, value: Float) = write(key, value)
     fun setValue(key: Preferences.Key<*>, value: Any?) = write(key, value)
+    fun get(key: Preferences.Key<*>): Any? = readValue(key)
 
     // When the subscription last turned active on this device (User.setExpirationDate), or null.
     val subscriptionDate: Date?

@@ -7,4 +7,6 @@ interface Clock {
     fun currentTimeMillis(): Long
 
     fun currentTimeSeconds(): Long = currentTimeMillis() / 1000
+
+    fun getCurrentTimeMillis(): Long = currentTimeMillis()
 }
