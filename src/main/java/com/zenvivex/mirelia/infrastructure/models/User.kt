@@ -152,6 +152,7 @@ class User(
     fun isSubscribed(): Boolean {
         return prefUtils.isSubscriptionActive
     }
+    @get:JvmName("isSubscribedNow") val isSubscribed: Boolean get() = isSubscribed()
 
     /** An authorized account made by createNewUser, not a site login. */
     val isAnonymousSession: Boolean
