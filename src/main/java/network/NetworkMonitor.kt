@@ -95,3 +95,6 @@ class NetworkMonitor(
         const val NETWORK_TIMEOUT = 5_000L
     }
 }
+
+/** The connectivity monitor under the name some files import it by. */
+typealias NetworkHelper = NetworkMonitor
