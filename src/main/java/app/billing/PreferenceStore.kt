@@ -1,25 +1,24 @@
 package app.billing
 
 import android.content.Context
-
 import androidx.datastore.core.DataStore
 import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
-import androidx.datastore.preferences.SharedPreferencesMigration
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.floatPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
+
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
-import androidx.datastore.preferences.preferencesDataStore
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 
 import java.util.Date
 
 import kotlin.Pair
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 
 class PreferenceStore(
     val context: Context,
@@ -33,9 +32,8 @@ class PreferenceStore(
      * shared preferences.
      */
     val Context.dataStore: DataStore<Preferences> by preferencesDataStore(
-        lazy { "preferences" }.value,
-        ReplaceFileCorruptionHandler { DispatchFunction(kind = 0, target = this)(it) as Preferences },
-        { listOf(SharedPreferencesMigration(it, it.packageName + "_preferences")) }
+        name = "preferences",
+        corruptionHandler = ReplaceFileCorruptionHandler { DispatchFunction(0, this).invoke(it) as Preferences },
     )
 
     // The route to open once the app is ready (set by the navigator while it can't open it yet).
@@ -115,6 +113,11 @@ class PreferenceStore(
             return false
         }
 
+    /**
+     * Promo offers are loaded only for users without an active subscription.
+     */
+    fun isRefreshAllowed(): Boolean = !isSubscriptionActive
+
     // Call forms of the two flags above, and the names other callers read them under.
     @JvmName("isSubscriptionActiveNow") fun isSubscriptionActive(): Boolean = isSubscriptionActive
     fun isActive(): Boolean = isSubscriptionActive
@@ -128,7 +131,7 @@ class PreferenceStore(
     @JvmName("expirationDateNow") fun getExpirationDate(): Date? = expirationDate
     fun putLong(value: Long, key: String) = setLong(value, key)
     fun setFloat(key: Preferences.Key<Float>, value: Float) = write(key, value)
-    fun setValue(key: Preferences.Key<*>, value: Any?) = write(key, value)
+    fun <T> setValue(key: Preferences.Key<T>, value: T?) = write(key, value)
     fun get(key: Preferences.Key<*>): Any? = readValue(key)
 
     // When the subscription last turned active on this device (User.setExpirationDate), or null.
@@ -141,9 +144,11 @@ class PreferenceStore(
             return !(sequence == null || sequence.length == 0)
         }
 
-    @Suppress("UNCHECKED_CAST")
-    fun write(key: Preferences.Key<*>, value: Any?) {
-        runBlocking(coroutineContext) { context.dataStore.edit { if (value == null) it.remove(key) else it[key as Preferences.Key<Any>] = value } }
+    fun <T> write(key: Preferences.Key<T>, value: T?) {
+        // A null value removes the key.
+        runBlocking(coroutineContext) {
+            context.dataStore.edit { if (value == null) it.remove(key) else it[key] = value }
+        }
     }
 
     fun setBoolean(str: String, b: Boolean) {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.ui.author.AssistedViewModelFactory
 import authorbooks.BookClickListener
-import billing.AdapterUtils
+import app.billing.notifyRangeDiff
 import app.billing.BookDiffCallback
 import app.billing.Navigator
 import app.billing.ContentType
@@ -24,7 +24,7 @@ import app.collections.BooksListAdapter
 import com.zenvivex.mirelia.R
 import dagger.hilt.android.AndroidEntryPoint
 import bindings.RecyclerListBinding
-import app.injection.ProviderHolderR
+import app.injection.HistoryListFactory
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
@@ -33,17 +33,17 @@ import kotlinx.coroutines.launch
  * only from the saved "type" key.
  */
 @AndroidEntryPoint
-class ProductListFragment() : Fragment() {
+class ProductListFragment() : HiltFragment() {
 
     private var productType: ContentType = ContentType.AUDIOBOOKS
     private var binding: RecyclerListBinding? = null
 
     @Inject
-    lateinit var booksManager: ProgressSyncManager
+    lateinit var progressSyncManager: ProgressSyncManager
     @Inject
-    lateinit var router: Navigator
+    lateinit var navigator: Navigator
     @Inject
-    lateinit var purchasedBooksViewModelAssistedFactory: ProviderHolderR
+    lateinit var purchasedBooksViewModelAssistedFactory: HistoryListFactory
 
     /**
      * The factory runs on first access, so `productType` must already be restored by then. The
@@ -55,7 +55,7 @@ class ProductListFragment() : Fragment() {
 
     private val adapter by lazy {
         val listener = BookClickListener(7, this)
-        BooksListAdapter(booksManager, listener, BookDiffCallback)
+        BooksListAdapter(progressSyncManager, listener, BookDiffCallback)
     }
 
     /**
@@ -88,7 +88,7 @@ class ProductListFragment() : Fragment() {
 
             val adapter = this@ProductListFragment.adapter
             // Covers every item, from 0 to `itemCount`, so rows re-lay out under the new manager.
-            AdapterUtils.notifyRangeChanged(adapter, 0, adapter.itemCount, adapter.itemCount)
+            adapter.notifyRangeDiff(0, adapter.itemCount, adapter.itemCount)
         }
     }
 
@@ -139,7 +139,7 @@ class ProductListFragment() : Fragment() {
     fun layoutManagerFor(configuration: Configuration): LinearLayoutManager =
         if (resources.getBoolean(R.bool.is_tablet)) {
             // Span count depends on the configuration, for example orientation.
-            GridLayoutManager(context, SubscriptionUtils.getSpanCount(configuration))
+            GridLayoutManager(context, SubscriptionUtils.getOrientationType(configuration))
         } else {
             LinearLayoutManager(context)
         }

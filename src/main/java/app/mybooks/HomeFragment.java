@@ -8,11 +8,11 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.billing.AnalyticsTracker;
+import app.billing.TrackingUtils;
 import app.billing.Navigator;
 import app.bookmark.ProgressSyncManager;
 import app.injection.FragmentComponentImpl;
-import app.injection.ProfileListFactory;
+import app.injection.RecommendationsViewModelFactory;
 import app.injection.SingletonComponentImpl;
 import app.ui.callbacks.AnimatedFragment;
 
@@ -53,6 +53,12 @@ public abstract class HomeFragment extends AnimatedFragment implements Generated
         }
         return this.componentManager.generatedComponent();
     }
+
+    @Override // dagger.hilt.internal.GeneratedComponentManagerHolder
+    public final FragmentComponentManager componentManager() {
+        generatedComponent();
+        return this.componentManager;
+    }
     
     @Override
     public final Context getContext() {
@@ -87,13 +93,22 @@ public abstract class HomeFragment extends AnimatedFragment implements Generated
         // threw.
         this.injected = true;
         final DetailFragmentEntryPoint entryPoint = (DetailFragmentEntryPoint)this.generatedComponent();
+        if (this instanceof app.collection.CollectionsFragment) {
+            // The collections list shares this base and has fields of its own.
+            final app.collection.CollectionsFragment collections = (app.collection.CollectionsFragment)this;
+            final FragmentComponentImpl component = (FragmentComponentImpl)entryPoint;
+            collections.viewModelFactory = (app.injection.SeriesListFactory)component.seriesListFactoryProvider.get();
+            collections.router = (Navigator)component.singletonComponent.navigatorProvider.get();
+            collections.trackingUtils = (TrackingUtils)component.singletonComponent.analyticsTrackerProvider.get();
+            return;
+        }
         final RecommendationsFragment fragment = (RecommendationsFragment)this;
         final FragmentComponentImpl fragmentComponent = (FragmentComponentImpl)entryPoint;
         final SingletonComponentImpl singletonComponent = fragmentComponent.singletonComponent;
         fragment.booksManager = (ProgressSyncManager)singletonComponent.progressSyncManagerProvider.get();
         fragment.settings = (Navigator)singletonComponent.navigatorProvider.get();
-        fragment.dataSourceFactory = (ProfileListFactory)fragmentComponent.pagingSourceProvider.get();
-        fragment.trackingUtils = (AnalyticsTracker)singletonComponent.analyticsTrackerProvider.get();
+        fragment.viewModelFactory = (RecommendationsViewModelFactory)fragmentComponent.recommendationsViewModelFactoryProvider.get();
+        fragment.trackingUtils = (TrackingUtils)singletonComponent.analyticsTrackerProvider.get();
     }
     
     @Override

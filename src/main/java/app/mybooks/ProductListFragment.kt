@@ -11,9 +11,10 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.billing.ContentType
+import app.billing.ContentTypeCompanion
 import app.billing.Navigator
 import app.billing.PreferenceStore
-import app.billing.ScreenUtils
+import app.billing.SubscriptionUtils
 import app.billing.TrackingUtils
 import app.bookmark.ProgressSyncManager
 import app.collections.BooksListAdapter
@@ -30,7 +31,7 @@ import kotlinx.coroutines.launch
 @AndroidEntryPoint
 class ProductListFragment : BaseHiltFragment() {
 
-    private var binding: RecyclerListBinding? = null
+    internal var binding: RecyclerListBinding? = null
 
     @Inject
     lateinit var booksManager: ProgressSyncManager
@@ -48,9 +49,9 @@ class ProductListFragment : BaseHiltFragment() {
      * This is created lazily on first use, because the factory reads injected lateinit fields that
      * are unset before injection.
      */
-    private val mainAdapter: BooksListAdapter by lazy { DependencyFactory(this, 0).invoke() as BooksListAdapter }
+    internal val mainAdapter: BooksListAdapter by lazy { DependencyFactory(this, 0).invoke() as BooksListAdapter }
 
-    private val placeholderAdapter: RecommendationsAdapter by lazy { DependencyFactory(this, 1).invoke() as RecommendationsAdapter }
+    internal val placeholderAdapter: RecommendationsAdapter by lazy { DependencyFactory(this, 1).invoke() as RecommendationsAdapter }
 
     var productType: ContentType = ContentType.AUDIOBOOKS
 
@@ -61,7 +62,7 @@ class ProductListFragment : BaseHiltFragment() {
      * The view model is scoped to this fragment and built by the assisted factory, which reads
      * productType when it is first created.
      */
-    private val viewModel by viewModels<BooksViewModel>({
+    internal val viewModel by viewModels<BooksViewModel>({
         this
     }, factoryProducer = {
         DependencyFactory(this, 2).invoke() as ViewModelProvider.Factory
@@ -74,7 +75,7 @@ class ProductListFragment : BaseHiltFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = RecyclerListBinding.inflate(inflater, container)
+        binding = RecyclerListBinding.inflate(inflater, container, false)
 
         restoreProductType(savedInstanceState)
 
@@ -118,31 +119,21 @@ class ProductListFragment : BaseHiltFragment() {
         // reads productType.
         restoreProductType(savedInstanceState)
 
-        // Each collector submits only when its own adapter is attached, so pages for the list that
-        // isn't shown are discarded.
+        // The pages and the view model's events are collected while resumed; MyBooksCollector
+        // shows the recommendations placeholder when the page is empty.
         lifecycleScope.launch {
-            viewModel.books.collectLatest { pagingData ->
-                if (binding?.recyclerView?.adapter is BooksListAdapter) {
-                    (binding?.recyclerView?.adapter as BooksListAdapter).submitList(pagingData)
-                }
-            }
+            ViewModelCollector(this@ProductListFragment, 1).run()
         }
         lifecycleScope.launch {
-            viewModel.recommendations.collectLatest { pagingData ->
-                if (binding?.recyclerView?.adapter is RecommendationsAdapter) {
-                    (binding?.recyclerView?.adapter as RecommendationsAdapter).submitList(
-                        pagingData
-                    )
-                }
-            }
+            ViewModelCollector(this@ProductListFragment, 3).run()
         }
     }
 
-    private fun createLayoutManager(configuration: Configuration): LinearLayoutManager {
+    internal fun createLayoutManager(configuration: Configuration): LinearLayoutManager {
         // Tablets get a grid whose column count depends on orientation, and phones get a plain
         // list.
         return if (resources.getBoolean(R.bool.is_tablet)) {
-            val displayColumnCount: Int = ScreenUtils.getOrientationType(configuration)
+            val displayColumnCount: Int = SubscriptionUtils.getOrientationType(configuration)
             GridLayoutManager(context, displayColumnCount)
         } else {
             LinearLayoutManager(context)
@@ -161,7 +152,7 @@ class ProductListFragment : BaseHiltFragment() {
 
     private fun restoreProductType(savedInstanceState: Bundle?) {
         if (savedInstanceState != null && savedInstanceState.containsKey("type")) {
-            productType = ContentType.fromIndex(savedInstanceState.getInt("type"))
+            productType = ContentTypeCompanion.fromIndex(savedInstanceState.getInt("type"))
         }
     }
 
