@@ -13,7 +13,7 @@ import androidx.datastore.preferences.preferencesDataStore
 import app.billing.Logger2
 import kotlinx.coroutines.flow.firstOrNull
 
-open class PreferenceStore(
+class PreferenceStore(
     private val context: Context,
     name: String,
 ) {
