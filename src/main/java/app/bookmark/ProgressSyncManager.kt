@@ -94,6 +94,10 @@ class ProgressSyncManager(
             params.getLong(formatPageKey("lts", productId), 0)
         }
 
+    // The stored progress, and the time it was last updated (recent books sort first by it).
+    fun getProgress(productId: Int) = getStoredProgress(productId)
+    fun getPosition(productId: Int) = getLastUpdated(productId)
+
     fun recordProgress(productId: Int, pageId: Int, timestamp: Long, toLocal: Boolean = true) {
         // Only newer values overwrite the stored progress
         if (timestamp > getLastUpdated(productId)) {

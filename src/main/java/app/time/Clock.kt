@@ -9,4 +9,6 @@ interface Clock {
     fun currentTimeSeconds(): Long = currentTimeMillis() / 1000
 
     fun getCurrentTimeMillis(): Long = currentTimeMillis()
+
+    fun now(): Long = currentTimeMillis()
 }
