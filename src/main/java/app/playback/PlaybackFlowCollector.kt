@@ -247,19 +247,19 @@ class PlaybackFlowCollector<T>(val caseIndex: Int, val source: Any?) : FlowColle
                     val productListFragment = source as FavoritesDataSource
                     // The id set is emptied before reload so the reload starts from no ids.
                     productListFragment.bookIds.clear()
-                    ProductCatalog.reload(productListFragment)
+                    productListFragment.reload()
                 }
             }
             24 -> {
                 if (!(value as Boolean)) {
                     val productListFragment = source as PurchaseCatalog
-                    ProductCatalog.reload(productListFragment)
+                    productListFragment.reload()
                 }
             }
             25 -> {
                 if (!(value as Boolean)) {
                     val productListFragment = source as RemoteBooksDataSource
-                    ProductCatalog.reload(productListFragment)
+                    productListFragment.reload()
                 }
             }
             else -> {
@@ -267,7 +267,7 @@ class PlaybackFlowCollector<T>(val caseIndex: Int, val source: Any?) : FlowColle
                 // here.
                 if (!(value as Boolean)) {
                     val productListFragment = source as HistoryCollection
-                    ProductCatalog.reload(productListFragment)
+                    productListFragment.reload()
                 }
             }
         }
@@ -293,10 +293,10 @@ class PlaybackFlowCollector<T>(val caseIndex: Int, val source: Any?) : FlowColle
                         dialogs.isResumed = true
                         val dialogPrefs = dialogs.prefUtils
                         // Each position event adds one to the stored listened_seconds counter.
-                        dialogPrefs.putLong(dialogPrefs.getLong("listened_seconds") + 1L, "listened_seconds")
-                        // TRUE when connected and consumeReward returns zero or less.
+                        dialogPrefs.setLong(dialogPrefs.getLong("listened_seconds") + 1L, "listened_seconds")
+                        // TRUE when connected and consumeFreeSeconds returns zero or less.
                         val success =
-                            if (helper.connected && presenter.adsManager.consumeReward(1, PlayerMode.PLAYER) <= 0) java.lang.Boolean.TRUE else java.lang.Boolean.FALSE
+                            if (helper.connected && presenter.adsManager.consumeFreeSeconds(1, PlayerMode.PLAYER) <= 0) java.lang.Boolean.TRUE else java.lang.Boolean.FALSE
                         // Force a pause on the ads check result or a changed subscription state
                         val shouldPause = success == java.lang.Boolean.TRUE || presenter.isSubscribed && !user.prefUtils.isSubscriptionActive || !presenter.isSubscribed && user.prefUtils.isSubscriptionActive
                         if (shouldPause) {
