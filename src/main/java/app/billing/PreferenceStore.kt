@@ -36,6 +36,9 @@ class PreferenceStore(
         corruptionHandler = ReplaceFileCorruptionHandler { DispatchFunction(0, this).invoke(it) as Preferences },
     )
 
+    // The route to open once the app is ready (set by the navigator while it can't open it yet).
+    var deferredRoute: String? = null
+
     /**
      * A missing key reads as null, and each typed getter maps null to its own default.
      */
@@ -114,6 +117,26 @@ class PreferenceStore(
      * Promo offers are loaded only for users without an active subscription.
      */
     fun isRefreshAllowed(): Boolean = !isSubscriptionActive
+
+    // Call forms of the two flags above, and the names other callers read them under.
+    @JvmName("isSubscriptionActiveNow") fun isSubscriptionActive(): Boolean = isSubscriptionActive
+    fun isActive(): Boolean = isSubscriptionActive
+    val hasSubscription: Boolean get() = isSubscriptionActive
+    @JvmName("hasAccessTokenNow") fun hasAccessToken(): Boolean = hasAccessToken
+    val isAuthorized: Boolean get() = hasAccessToken
+    @JvmName("isAuthorizedNow") fun isAuthorized(): Boolean = hasAccessToken
+    @get:JvmName("merchantIdValue") val merchantId: String? get() = getMerchantId()
+    fun readMerchantId(): String? = getMerchantId()
+    fun isLoggedIn(): Boolean = hasAccessToken
+    @JvmName("expirationDateNow") fun getExpirationDate(): Date? = expirationDate
+    fun putLong(value: Long, key: String) = setLong(value, key)
+    fun setFloat(key: Preferences.Key<Float>, value: Float) = write(key, value)
+    fun <T> setValue(key: Preferences.Key<T>, value: T?) = write(key, value)
+    fun get(key: Preferences.Key<*>): Any? = readValue(key)
+
+    // When the subscription last turned active on this device (User.setExpirationDate), or null.
+    val subscriptionDate: Date?
+        get() = getLong("pref_subscription_date").takeIf { it > 0L }?.let { Date(it) }
 
     val hasAccessToken: Boolean
         get() {

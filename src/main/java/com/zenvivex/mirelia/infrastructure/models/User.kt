@@ -152,6 +152,7 @@ class User(
     fun isSubscribed(): Boolean {
         return prefUtils.isSubscriptionActive
     }
+    @get:JvmName("isSubscribedNow") val isSubscribed: Boolean get() = isSubscribed()
 
     /** An authorized account made by createNewUser, not a site login. */
     val isAnonymousSession: Boolean
@@ -160,6 +161,25 @@ class User(
     fun isSiteAccount(): Boolean {
         return prefUtils.hasAccessToken && prefUtils.getBoolean("pref_site_account")
     }
+
+    fun hasSiteAccount(): Boolean = isSiteAccount()
+
+    fun isAuthorized(): Boolean = prefUtils.hasAccessToken
+
+    // The stored account state, under the names the screens read it by.
+    val subscription: PreferenceStore get() = prefUtils
+    val profile: PreferenceStore get() = prefUtils
+    val prefUtilsAlias: PreferenceStore get() = prefUtils
+    val account: PreferenceStore get() = prefUtils
+    val isAuth: Boolean get() = isAuthorized()
+    fun hasSession(): Boolean = isAuthorized()
+    // The access token; null or empty for an anonymous visitor.
+    val userToken: String? get() = accessToken
+
+    suspend fun requestAuthorization(reason: String, source: String?): Int? = requestNewUser(reason, source)
+
+    // Refreshes the profile settings from the server (loadProfileSettings).
+    suspend fun refreshProfile(api: ApiInterface) = loadProfileSettings()
 
     // Loads profile settings and syncs the push preference with the server
     suspend fun loadProfileSettings() {
@@ -342,7 +362,7 @@ class User(
     // Request access token
     suspend fun requestNewUser(
         reason: String,
-        appId: String,
+        appId: String?,
     ): Int? {
         val task = loginJob
         if (task != null && task.isActive) {
@@ -501,6 +521,8 @@ class User(
 
     fun setExpirationDate(expirationDate: Date?) {
         // Stored as epoch milliseconds. Null clears the expiration.
+        // The moment a subscription turns active on this device is kept as its subscription date.
+        if (expirationDate != null && !prefUtils.isSubscriptionActive) prefUtils.setLong(clock.currentTimeMillis(), "pref_subscription_date")
         prefUtils.write(longPreferencesKey("pref_expiration_date"), expirationDate?.time)
     }
 
