@@ -39,7 +39,7 @@ import dagger.hilt.internal.Preconditions;
 
 import network.NetworkMonitor;
 
-import time.Clock;
+import app.time.Clock;
 
 /**
  * Hilt base for ReaderFragment, in the form of the player's base: context and component handling,

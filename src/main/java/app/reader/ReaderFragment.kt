@@ -345,7 +345,7 @@ class ReaderFragment : ReaderBaseFragment(), AdsViewListener {
 
                         admobBanner!!.adUnitId = getString(R.string.reader_banner_id)
                         admobBanner!!.adListener =
-                            com.google.ads.mediation.e_2(this, admobBanner!!, 2)
+                            app.listeners.BannerAdListener(this, admobBanner!!, 2)
                         wrapper?.adContainer?.addView(admobBanner)
                     }
                     AdProvider.YANDEX -> {
@@ -354,7 +354,7 @@ class ReaderFragment : ReaderBaseFragment(), AdsViewListener {
                         yandexBanner!!.setAdUnitId(id)
                         yandexBanner!!.setAdSize(SubscriptionUtils.getBannerSize(it, true))
                         yandexBanner!!.setBannerAdEventListener(
-                            com.google.android.material.internal.i0_2(this, id)
+                            app.listeners.BannerEventListener(this, id, yandexBanner, 0)
                         )
                         wrapper?.adContainer?.addView(yandexBanner)
                     }

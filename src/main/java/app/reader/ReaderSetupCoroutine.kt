@@ -25,7 +25,7 @@ internal suspend fun ReaderFragment.fetchReaderManifest() {
         if (version.compareTo(engineVersion ?: return) <= 0) return
         val bundle = (it.bundle ?: return)
         // The bundle is fetched from the same folder as version.json
-        val url = Uri.parse("https://cdn.reader.example/reader-bundle/version.json")
+        val url = Uri.parse(app.misc.ApiConfig.rewrite("https://cdn.reader.example/reader-bundle/version.json"))
         val uriBuilder = url.buildUpon().path(
             ArrayList(url.pathSegments).also { it.remove(url.lastPathSegment); it.add(bundle) }.joinToString("/")
         )

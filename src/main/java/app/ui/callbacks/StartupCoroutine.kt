@@ -34,9 +34,9 @@ suspend fun MainActivity.loadSubscriptionsOnStart() {
     // empty lists leave the current ones untouched.
     if (subscriptionsResult.isSuccess) {
         val subscriptionsResponse = subscriptionsResult.getOrNull()
-        if (subscriptionsResponse?.isValid() == true) {
+        if (subscriptionsResponse?.isSuccess() == true) {
             subscriptionsResponse.subscriptions?.takeIf { it.isNotEmpty() }?.let {
-                appConfig.updateSubscriptions(it)
+                appConfig.subscriptions = it
             }
         }
     }

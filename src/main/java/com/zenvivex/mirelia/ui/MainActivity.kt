@@ -66,12 +66,18 @@ import app.stats.NetworkStateListener
 import dagger.hilt.android.AndroidEntryPoint
 import com.zenvivex.mirelia.infrastructure.mybooks.CurrentBookHelper
 import app.browse.GenreAdapter
-import app.catalog.ProductCatalog
+import app.catalog.LocalCollection
+import app.catalog.FavoritesDataSource
 import app.ui.fragment.EnergySavingDialog
 import helpers.AdCallbacksWrapper
 import app.billing.AppStartupManager
 import app.billing.BillingManager
 import helpers.DataSourceHolder
+import helpers.downloadedFiles
+import helpers.encryptedFiles
+import helpers.getCurrentTimeMillis
+import android.text.Spanned
+import app.network.IncidentStatusChecker
 import app.billing.ImageSelector
 import app.billing.Logger2
 import app.billing.Navigator
@@ -141,14 +147,16 @@ class MainActivity : AppCompatActivity(),
     @Inject
     lateinit var prefUtils: PreferenceStore
 
-    @Inject
-    lateinit var bookRepository: DataSourceHolder
+    val bookRepository = DataSourceHolder(this)
 
     @Inject
-    lateinit var downloadedBooksDataSource: ProductCatalog
+    lateinit var downloadedBooksDataSource: LocalCollection
 
     @Inject
     lateinit var booksManager: ProgressSyncManager
+
+    @Inject
+    lateinit var favoritesDataSource: FavoritesDataSource
 
     @Inject
     lateinit var router: Navigator
@@ -639,7 +647,7 @@ class MainActivity : AppCompatActivity(),
 
         // check consent
         val consentInformation = ConsentInformation.getInstance(this)
-        consentInformation.l()
+        consentInformation.setTagForUnderAgeOfConsent(false)
         // tell MyTarget SDK that user is not a child
         MyTargetPrivacy.setUserAgeRestricted(false)
         val publisherIds = arrayOf(getString(R.string.admob_publisher_id))
@@ -677,10 +685,10 @@ class MainActivity : AppCompatActivity(),
         val data = intent.data
         val lastSegment = data?.path?.substringAfterLast('/')?.lowercase(Locale.ROOT)
         if ("reward" == lastSegment) {
-            adsManager.lastWebRewardTime = clock.getCurrentTimeMillis()
+            adsManager.rewardedWebOpenedAt = clock.getCurrentTimeMillis()
             val error = data.getQueryParameter("error")?.takeIf { it.isNotEmpty() }
             if (!error.isNullOrEmpty()) {
-                adsManager.scope.launch {
+                adsManager.ioScope.launch {
                     adsManager.onWebRewardFailed()
                 }
             } else {
@@ -1095,6 +1103,22 @@ class MainActivity : AppCompatActivity(),
             }.build().apply {
                 load()
             }
+    }
+
+    // the rewarded web page has opened in the browser: the ads loading cover is no longer needed
+    fun onRewardWebOpened() {
+        hidePlayerLayout()
+    }
+
+    // a service incident reported by IncidentStatusChecker; either button lets it report again
+    fun showMessage(title: String, message: Spanned, checker: IncidentStatusChecker) {
+        if (isFinishing) return
+        AlertDialog.Builder(this)
+            .setTitle(title)
+            .setMessage(message)
+            .setPositiveButton(R.string.ok, app.dialog.DialogClickListener(3, checker))
+            .setNeutralButton(R.string.incident_details, app.network.DialogClickListener(app.network.DialogClickListener.DIALOG_INCIDENT_INFO, this, checker))
+            .show()
     }
 
     companion object {
