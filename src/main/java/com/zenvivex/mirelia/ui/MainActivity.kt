@@ -123,7 +123,7 @@ import transformations.CircleCropTransformation
 import transformations.SquareCropTransformation
 
 @AndroidEntryPoint
-class MainActivity : AppCompatActivity(),
+class MainActivity : Hilt_MainActivity(),
     NavigationBarView.OnItemSelectedListener,
     ProviderInstaller.ProviderInstallListener {
 
