@@ -28,17 +28,18 @@ import androidx.viewbinding.ViewBindings
 import app.ads.AdProvider
 import app.ads.AdsController
 import app.ads.ProviderChooser
-import app.ads.createAdRequest
+import app.ads.AdRequestFactory
+import app.ads.FabPlacement
 import app.billing.AdTrigger
-import app.billing.AppHelper
+import app.billing.Navigator
 import app.billing.AppStartupManager
 import app.billing.BillingManager
-import app.billing.ConfigHelper
+import app.billing.ConnectionState
 import app.billing.ImageSelector
 import app.billing.PreferenceStore
-import app.billing.PurchaseDialogsHelper
-import app.billing.SessionHelper
-import app.billing.SettingsHelper
+import app.billing.PromoDialogManager
+import app.billing.SyncCoordinator
+import app.billing.SubscriptionRepository
 import app.billing.SubscriptionUtils
 import app.billing.TrackingUtils
 import app.billing.ViewUtils
@@ -46,11 +47,14 @@ import app.catalog.CurrentBookHelper
 import app.bookmark.ProgressSyncManager
 import network.NetworkMonitor
 import app.listeners.BannerEventListener
+import app.listeners.BannerAdListener
+import anim.HideViewListener as HideOnAnimationEndListener
 import app.network.DialogClickListener
 import app.playback.PlaybackCoroutine
-import app.playback.SwitchingFunction
 import app.player.listener.ReceiverDispatcher
-import app.resources.ResourceHelper
+import app.injection.PlayerFragmentBinding
+import app.injection.ChapterListFactory
+import app.ui.author.AssistedViewModelFactory
 import app.runnables.TaskDispatcher
 import app.time.Clock
 import app.ui.binding.PlayerViewHolder
@@ -96,7 +100,7 @@ class PlayerFragment : BaseScreenFragment() {
     var binding: PlayerViewHolder? = null
 
     @Inject
-    lateinit var configHelper: ConfigHelper
+    lateinit var configHelper: ConnectionState
 
     @Inject
     lateinit var currentBookHelper: CurrentBookHelper
@@ -132,19 +136,19 @@ class PlayerFragment : BaseScreenFragment() {
     lateinit var prefUtils: PreferenceStore
 
     @Inject
-    lateinit var purchaseDialogsHelper: PurchaseDialogsHelper
+    lateinit var purchaseDialogsHelper: PromoDialogManager
 
     @Inject
-    lateinit var resourceHelper: ResourceHelper
+    lateinit var playerFragmentBinding: PlayerFragmentBinding
 
     @Inject
-    lateinit var settingsHelper: SettingsHelper
+    lateinit var subscriptionRepository: SubscriptionRepository
 
     @Inject
-    lateinit var sessionHelper: SessionHelper
+    lateinit var syncCoordinator: SyncCoordinator
 
     @Inject
-    lateinit var appHelper: AppHelper
+    lateinit var navigator: Navigator
 
     @Inject
     lateinit var trackingUtils: TrackingUtils
@@ -158,7 +162,7 @@ class PlayerFragment : BaseScreenFragment() {
 
     val swipeThreshold = 300f
 
-    val viewModel: PlayerViewModel by viewModels()
+    val viewModel: PlayerViewModel by viewModels { AssistedViewModelFactory(playerFragmentBinding as ChapterListFactory, book!!) }
 
     val profileUpdateReceiver = ReceiverDispatcher(18, this)
 
@@ -211,7 +215,7 @@ class PlayerFragment : BaseScreenFragment() {
     fun updateAdsInfo() {
         var text: String?
         var icon: Int
-        val remainingSeconds = adsManager.getRemainingSeconds()
+        val remainingSeconds = adsManager.getFreeSeconds()
         val adsMinutes = remainingSeconds.div(60)
         val adsSeconds = remainingSeconds.rem(60)
 
@@ -301,7 +305,7 @@ class PlayerFragment : BaseScreenFragment() {
                 true
             }
         }
-        if (!isPlayerBannerAdsDisabled && configHelper.bannerAdsEnabled) {
+        if (!isPlayerBannerAdsDisabled && SubscriptionUtils.bannerAdsEnabled) {
             synchronized(this) {
                 binding?.let { binding ->
                     (binding.controlsBinding.root as ConstraintLayout).setVisibility(View.VISIBLE)
@@ -328,7 +332,7 @@ class PlayerFragment : BaseScreenFragment() {
                             ?.scaleX(1f)
                             ?.scaleY(1f)
                             ?.setDuration(400)
-                            ?.setListener(androidx.appcompat.widget.d_2(15, this))
+                            ?.setListener(BubbleShownListener(this))
                     } else {
                         hideAdsBubble()
                     }
@@ -357,7 +361,7 @@ class PlayerFragment : BaseScreenFragment() {
             // timer button whenever banner ads apply.
             PlayerService.sleepTimerMillis = 0L
             updateTimerLabel(0)
-            if (configHelper.bannerAdsEnabled) {
+            if (SubscriptionUtils.bannerAdsEnabled) {
                 binding?.let { binding ->
                     ViewUtils.show(binding.adContainer)
                 }
@@ -369,7 +373,7 @@ class PlayerFragment : BaseScreenFragment() {
                         val activity = getActivity() ?: return
                         val adSize = SubscriptionUtils.getAdSize(activity)
                         it.setAdSize(adSize)
-                        val adRequest = AdsController.createAdRequest(trackingUtils)
+                        val adRequest = AdRequestFactory.createAdRequest(trackingUtils)
                         it.loadAd(adRequest)
                     }
                 } ?: yandexBannerAdView?.loadAd(AdRequest.Builder().build())
@@ -408,7 +412,7 @@ class PlayerFragment : BaseScreenFragment() {
             if (value < 0) {
                 value = 0
             }
-            var duration = book?.getDuration() ?: 0
+            var duration = book?.duration ?: 0
             if (value > duration) {
                 value = duration
             }
@@ -420,7 +424,7 @@ class PlayerFragment : BaseScreenFragment() {
             if (value < 0) {
                 value = 0
             }
-            var duration = book?.getDuration() ?: 0
+            var duration = book?.duration ?: 0
             if (value > duration) {
                 value = duration
             }
@@ -634,7 +638,7 @@ class PlayerFragment : BaseScreenFragment() {
      */
     override fun onDestroy() {
         hideAdsBubble()
-        (getActivity() as AppCompatActivity?)?.supportActionBar?.t()
+        (getActivity() as AppCompatActivity?)?.supportActionBar?.show()
         binding = null
         super.onDestroy()
     }
@@ -691,7 +695,7 @@ class PlayerFragment : BaseScreenFragment() {
     ) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.setOnTouchListener(com.google.android.material.search.h_2(7, this))
+        view.setOnTouchListener(PlayerSwipeListener(this))
         view.setOnHoverListener(HoverEventForwarder())
 
         // With the CUSTOM provider no banner view is created, so both ad view fields stay null and
@@ -700,7 +704,7 @@ class PlayerFragment : BaseScreenFragment() {
             AdProvider.ADMOB -> {
                 val adView = AdView(view.context)
                 adView.setAdUnitId(getString(R.string.player_banner_id))
-                adView.setAdListener(com.google.ads.mediation.e_2(this, adView, 1))
+                adView.setAdListener(BannerAdListener(this, adView, 1))
                 this.adView = adView
                 binding?.adContainer?.addView(adView)
             }
@@ -771,7 +775,7 @@ class PlayerFragment : BaseScreenFragment() {
             val imageType = ImageType.SmallSquare
             val image = ImageSelector.findImage(images, imageType)
             if (image != null) {
-                Picasso.get().load(image.getUrl())
+                Picasso.get().load(image.url)
                     .fit()
                     .centerCrop()
                     .into(binding!!.coverView)
@@ -781,7 +785,7 @@ class PlayerFragment : BaseScreenFragment() {
         binding?.coverView?.setOnClickListener(PlayerClickListener(this, 13))
 
         // Opening a book other than the current one clears the shared timer value.
-        if (book != currentBookHelper.getCurrent()) {
+        if (book != currentBookHelper.getCurrentBook()) {
             PlayerService.sleepTimerMillis = 0L
         }
         // startPlayback is passed as ignoreObserver. Open ads are ignored when the book is not
@@ -806,7 +810,7 @@ class PlayerFragment : BaseScreenFragment() {
 
         // The switching coroutine starts only when the book is available or in its free period.
         if (book!!.isAvailableFor(user, configHelper) || book!!.isFreePeriodActive()) {
-            viewModel.viewModelScope.launch(viewModel.dispatcher, block = SwitchingFunction(viewModel, null, 11))
+            viewModel.viewModelScope.launch(viewModel.dispatcher, block = PlaybackCoroutine(viewModel, null, 11))
         }
     }
 
@@ -819,7 +823,7 @@ class PlayerFragment : BaseScreenFragment() {
                     putExtra("chapters", it.toJson3())
                 }
                 putExtra("position", viewModel.progressIndex)
-                putExtra("duration", book!!.getDuration())
+                putExtra("duration", book!!.duration)
                 putExtra("speed", prefUtils.getSpeed())
             }
             startActivity(i)
@@ -888,7 +892,7 @@ class PlayerFragment : BaseScreenFragment() {
 
         booksManager.recordProgress(book.getId(), newProgress, System.currentTimeMillis(), true)
 
-        updateProgress(book.getDuration(), newProgress, false)
+        updateProgress(book.duration, newProgress, false)
 
         val intent =
             Intent("player.command").apply {
@@ -911,11 +915,11 @@ class PlayerFragment : BaseScreenFragment() {
         val isPurchased = book!!.isPurchased()
         val isFreePeriodActive = book!!.isFreePeriodActive()
         if (!hasSubscription) {
-            adsManager.prepare()
+            adsManager.showInterstitial(FabPlacement.APP_SCREEN, false) // loads one ahead
         }
         // Only a user with none of purchase, active subscription, free period or site account
         // reaches the opening-ads path. This path returns before any dialog or service start.
-        if (!isPurchased && !hasSubscription && !isFreePeriodActive && !user.hasSiteAccount()) {
+        if (!isPurchased && !hasSubscription && !isFreePeriodActive && !user.isSiteAccount()) {
             SubscriptionUtils.bannerAdsEnabled = true
             val activity = getActivity() as MainActivity?
             activity?.getPlayerLayout()?.visibility = View.VISIBLE
@@ -972,7 +976,7 @@ class PlayerFragment : BaseScreenFragment() {
         // The player service is only started when ignoreObserver is true. It isn't restarted when
         // the current book is already playing.
         if (ignoreObserver) {
-            if (book == currentBookHelper.getCurrent() && PlayerService.isPlaying()) {
+            if (book == currentBookHelper.getCurrentBook() && PlayerService.isPlaying()) {
                 return
             }
             startPlayerService()

@@ -37,6 +37,11 @@ import androidx.media3.session.MediaLibraryService
 import androidx.media3.session.MediaSession
 import androidx.media3.session.SessionToken
 import com.google.common.util.concurrent.ListenableFuture
+import com.google.common.util.concurrent.Futures
+import com.google.common.collect.ImmutableList
+import androidx.media3.session.LibraryResult
+import androidx.media3.session.SessionError
+import app.billing.ContentType
 import com.google.common.util.concurrent.SettableFuture
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.zenvivex.mirelia.R
@@ -105,6 +110,7 @@ class MediaPlaybackController(
 
     companion object {
         const val INITIAL_STATE = 0
+        const val BROWSE_ROOT_ID = "root"
     }
 
     var progressTimer: Timer? = null
@@ -355,10 +361,38 @@ class MediaPlaybackController(
 
         playbackScope.launch {
             // The future completes on the IO scope once favorites load.
-            future.set(toMediaItems(favoritesDataSource.loadFavorites()))
+            future.set(toMediaItems(favoritesDataSource.getProducts(ContentType.AUDIOBOOKS)))
         }
 
         return future
+    }
+
+    // The browse tree that media browsers (car, watch) show: one root whose children are the
+    // audiobooks the user has started, the most recently listened first.
+    override fun onGetLibraryRoot(
+        session: MediaLibraryService.MediaLibrarySession,
+        browser: MediaSession.ControllerInfo,
+        params: MediaLibraryService.LibraryParams?,
+    ): ListenableFuture<LibraryResult<MediaItem>> = Futures.immediateFuture(
+        LibraryResult.ofItem(
+            buildMediaItem(context.getString(R.string.app_name), BROWSE_ROOT_ID, false, true, MediaMetadata.MEDIA_TYPE_FOLDER_AUDIO_BOOKS),
+            params,
+        )
+    )
+
+    override fun onGetChildren(
+        session: MediaLibraryService.MediaLibrarySession,
+        browser: MediaSession.ControllerInfo,
+        parentId: String,
+        page: Int,
+        pageSize: Int,
+        params: MediaLibraryService.LibraryParams?,
+    ): ListenableFuture<LibraryResult<ImmutableList<MediaItem>>> {
+        if (parentId != BROWSE_ROOT_ID) return Futures.immediateFuture(LibraryResult.ofError(SessionError.ERROR_BAD_VALUE))
+        val books = remoteBooksDataSource.getProducts(ContentType.AUDIOBOOKS)
+        val lastPlayed = books.associate { it.id to booksManager.getLastUpdated(it.id) }
+        val items = toMediaItems(books.sortedWith(BookOrderComparator(lastPlayed)).drop(page * pageSize).take(pageSize))
+        return Futures.immediateFuture(LibraryResult.ofItemList(items, params))
     }
 
     fun startPlayback(isUserRequested: Boolean = false, initializationError: PlaybackException? = null) {
@@ -383,7 +417,7 @@ class MediaPlaybackController(
         // For ad-funded playback without a session, a user-started play tries to obtain an ad
         // token first. The guard stays set until handleRetry clears it. A play not started by the
         // user shows an error and resets instead.
-        if (this.isStreamable && configHelper.isOnline && !user.hasSession()) {
+        if (this.isStreamable && configHelper.connected && !user.hasAdToken()) {
             if (isUserRequested) {
                 playbackScope.launch { handleRetry("player_play_start_error", initializationError) }
                 return
@@ -468,10 +502,10 @@ class MediaPlaybackController(
     fun scheduleRetry(exception: PlaybackException?, isUserRequested: Boolean) {
         // Unsubscribed users with a non-anonymous session get the ad prompt instead of a retry,
         // and no retry is scheduled for them.
-        if (!user.prefUtils.isSubscriptionActive() && !user.isAnonymousSession) {
+        if (!user.prefUtils.isSubscriptionActive && !user.isAnonymousSession) {
             // User is not subscribed, show the ads prompt dialog
             playbackScope.launch {
-                adsManager.notifyAdReady(PlayerMode.PLAYER)
+                adsManager.showAdsPrompt(PlayerMode.PLAYER)
             }
             return
         }
@@ -488,14 +522,12 @@ class MediaPlaybackController(
     fun loadBook(book: Book) {
         currentBook = book
         // Update current item in current book helper
-        currentBookHelper.currentBook = book
-        // The current book is saved on the helper's own scope, so loadBook does not wait for it.
-        currentBookHelper.scope.launch {
-            currentBookHelper.saveCurrentBook(book)
-        }
+        // The helper keeps it in memory at once and saves it on its own scope, so loadBook does
+        // not wait for the write.
+        currentBookHelper.setCurrentBook(book)
 
         // Streaming condition
-        val streamable = !user.prefUtils.isSubscriptionActive() && !book.isPurchased && !book.isFreePeriodActive
+        val streamable = !user.prefUtils.isSubscriptionActive && !book.isPurchased && !book.isFreePeriodActive
         // A downloaded file counts only when the book is not ad-funded, so an ad-funded book
         // streams even if its file is on disk.
         val downloaded = book.isDownloaded(context, booksManager, prefUtils) && !streamable
@@ -759,10 +791,10 @@ class MediaPlaybackController(
         playerScope.launch { eventChannel.emit(Unit) }
         if (!getMediaController().getPlayWhenReady()) {
             // non-subscribers without a purchase or free period need ad reward time to listen
-            if (!user.prefUtils.isSubscriptionActive() && !book.isPurchased && !book.isFreePeriodActive &&
-                configHelper.isOnline
-                && adsManager.getRewardSeconds() <= 0) {
-                adsManager.notifyAdReady(PlayerMode.PLAYER)
+            if (!user.prefUtils.isSubscriptionActive && !book.isPurchased && !book.isFreePeriodActive &&
+                configHelper.connected
+                && adsManager.getFreeSeconds() <= 0) {
+                adsManager.showAdsPrompt(PlayerMode.PLAYER)
                 return
             }
             // At or past the end, playback restarts from the beginning.
