@@ -36,6 +36,8 @@ class PromoDialogManager(
     val dialogIntervalMs = TimeUnit.HOURS.toMillis(1)
     var isStarted: Boolean = false
     var isResumed: Boolean = false
+    /** Set by AdsController when a rewarded ad is shown. */
+    var rewardedAdShown: Boolean = false
 
     fun createDialog(
         trigger: AdTrigger,
@@ -153,6 +155,21 @@ class PromoDialogManager(
             presenter = callbacks
             this.statsSource = statsSource
             book = currentBook
+        }
+    }
+
+    /**
+     * Mid-playback offer (HOUR_LISTENED) over the app in front; called from a worker thread, so the
+     * dialog is shown on the main thread. Nothing happens inside the dialog interval.
+     */
+    fun maybeShowPromoBanner() {
+        if (clock.currentTimeMillis() - prefUtils.getLong("pref_purchase_dialog_timestamp") <= dialogIntervalMs) return
+        android.os.Handler(android.os.Looper.getMainLooper()).post {
+            val activity = MireliaApplication.currentActivity()
+            if (activity != null && !activity.isFinishing) {
+                val dialog = createDialog(AdTrigger.HOUR_LISTENED, "Player service", activity.user, false, null, null)
+                dialog?.show(activity.supportFragmentManager, dialog.dialogTag())
+            }
         }
     }
 

@@ -35,6 +35,8 @@ abstract class BaseUserDialog : HiltBaseFragmentC() {
     private val profileUpdateReceiver = ReceiverDispatcher(15,this)
     lateinit var user: User
 
+    fun dialogTag(): String = screenTag
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.FullScreenDialogStyle)

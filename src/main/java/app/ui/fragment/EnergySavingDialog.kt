@@ -58,5 +58,7 @@ class EnergySavingDialog : HiltBaseFragmentE() {
                 this.source = if (source.isEmpty()) "Unknown" else source
             }
         }
+
+        fun newInstance(source: String): EnergySavingDialog = create(source)
     }
 }

@@ -322,5 +322,7 @@ class SubscriptionPurchaseDialog : HiltBaseFragmentF() {
             instance.statsSource = "Subscription purchase popup dialog" + " (" + statsSource + ")"
             return instance
         }
+
+        fun create(statsSource: String): SubscriptionPurchaseDialog = newInstance(statsSource)
     }
 }
