@@ -38,8 +38,12 @@ class TrackingUtils(
     var googleAdId: String? = null
     var adIdTrackingEnabled: Boolean = false
     var sessionTag: String? = null
+    /** Install campaign (attribution data), kept for the analytics user properties. */
+    var campaign: String? = null
+    /** Whether purchases report the merchant id (User's purchase params). */
+    var trackMerchantId: Boolean = false
 
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     fun getCommonParams(): LinkedHashMap<String, Any?> {
         val data = linkedMapOf<String, Any?>()
@@ -209,6 +213,13 @@ class TrackingUtils(
     fun logBookFinished(bookId: Int, productType: ProductType) {
         val params = mapOf(Pair("product_id", bookId), Pair("type", "${productType}"))
         sendEvent("Book finished", params)
+    }
+
+    /** Uploads the events cached while offline. */
+    suspend fun uploadTrackedQueue() = TrackingCacheUploader(this).uploadCachedEvents()
+
+    fun trackLoadError(message: String, user: com.zenvivex.mirelia.infrastructure.models.User, bookId: Int) {
+        sendEvent("Load error", mapOf(Pair("message", message), Pair("book_id", bookId), Pair("merchant_id", user.merchantId)))
     }
 
     companion object {

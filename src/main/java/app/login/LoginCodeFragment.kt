@@ -60,7 +60,7 @@ class LoginCodeFragment : HiltPlainFragment(), ScreenEventListener {
         analyticsTracker.logDepthScreenView(screenType, "screen", "auth_challenge")
     }
 
-    private fun fetchChallenge() {
+    fun fetchChallenge() {
         // A held challenge, for example one restored from saved state, is shown without a new
         // request.
         if (this.challenge != null) {

@@ -27,7 +27,7 @@ import javax.inject.Inject
 
 @AndroidEntryPoint
 class DownloadDialog : HiltUserApiFragmentA() {
-    private var binding: DownloadDialogBinding? = null
+    var binding: DownloadDialogBinding? = null
 
     @Inject
     lateinit var adsProvidersManager: ProviderChooser

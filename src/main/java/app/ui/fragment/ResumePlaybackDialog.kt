@@ -24,7 +24,7 @@ class ResumePlaybackDialog : HiltBaseFragmentD() {
     private var countDownTimer: ProgressCountdownTimer? = null
     private var shouldResume = true
 
-    private var playerSource: PlayerMode? = null
+    var playerSource: PlayerMode? = null
 
     @Inject lateinit var addFreeTimeButtonCounterHelper: SyncCoordinator
     @Inject lateinit var currentBookHelper: CurrentBookHelper
