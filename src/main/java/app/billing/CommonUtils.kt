@@ -132,11 +132,11 @@ fun RecyclerView.Adapter<*>.notifyRangeDiff(
     val diff = newSize - oldSize
     if (diff < 0) {
         notifyItemRangeChanged(startPos, newSize)
-        notifyItemRangeInserted(startPos + newSize, abs(diff))
+        notifyItemRangeRemoved(startPos + newSize, abs(diff))
     } else {
         if (diff > 0) {
             notifyItemRangeChanged(startPos, oldSize)
-            notifyItemRangeRemoved(startPos + newSize, diff)
+            notifyItemRangeInserted(startPos + oldSize, diff)
         } else {
             notifyItemRangeChanged(startPos, oldSize - startPos)
         }
@@ -152,5 +152,30 @@ fun <T> MutableList<T>.distinctInPlace(lock: Any) {
         val uniqueElements = LinkedHashSet(this)
         clear()
         addAll(uniqueElements)
+    }
+}
+
+object CommonUtils {
+    /**
+     * The subscription offer over [activity]; [onClosed] runs once it is gone. The dialog takes its
+     * billing, ads and api helpers from injection; the caller's are accepted for the same screen.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun showSubscriptionScreen(
+        user: com.zenvivex.mirelia.infrastructure.models.User,
+        activity: androidx.fragment.app.FragmentActivity,
+        source: String,
+        adsProviders: app.ads.ProviderChooser?,
+        billing: BillingManager?,
+        api: com.zenvivex.mirelia.infrastructure.api.ApiInterface?,
+        onClosed: () -> Unit,
+    ) {
+        val fm = activity.supportFragmentManager
+        if (fm.isStateSaved) return
+        val dialog = app.ui.fragment.SubscriptionPurchaseDialog.newInstance(source)
+        dialog.lifecycle.addObserver(androidx.lifecycle.LifecycleEventObserver { _, event ->
+            if (event == androidx.lifecycle.Lifecycle.Event.ON_DESTROY) onClosed()
+        })
+        dialog.show(fm, app.ui.fragment.SubscriptionPurchaseDialog.TAG)
     }
 }
