@@ -54,6 +54,9 @@ object SubscriptionUtils {
     var bannerAdsEnabled = false
     var bannerAdsShown = false
 
+    /** Sent with api, stream and download requests (app version as on the profile screen). */
+    val userAgent: String by lazy { "Mirelia/14.9.5 (Android ${Build.VERSION.RELEASE}; ${Build.MANUFACTURER} ${Build.MODEL})" }
+
     // Off: on API 33 and above the system settings pick the app language.
     var showInAppLanguagePicker = false
 
