@@ -74,7 +74,7 @@ object LinkSpans {
             if (event.action == MotionEvent.ACTION_DOWN) {
                 pressedSpan = findSpanAt(textView, spannable, event)
                 if (pressedSpan != null) {
-                    pressedSpan!!.pressed = true
+                    pressedSpan!!.isPressed = true
                     Selection.setSelection(spannable, spannable.getSpanStart(pressedSpan), spannable.getSpanEnd(pressedSpan))
                 }
                 return true
@@ -85,7 +85,7 @@ object LinkSpans {
                 // Dragging off the pressed span cancels it. Returning to the span does not press
                 // it again before the next down.
                 if (pressedSpan != null && span != pressedSpan) {
-                    pressedSpan!!.pressed = false
+                    pressedSpan!!.isPressed = false
                     pressedSpan = null
                     Selection.removeSelection(spannable)
                 }
@@ -93,7 +93,7 @@ object LinkSpans {
                 // The superclass sees the event only while a span is still pressed, so releasing
                 // after dragging away never clicks.
                 if (pressedSpan != null) {
-                    pressedSpan!!.pressed = false
+                    pressedSpan!!.isPressed = false
                     super.onTouchEvent(textView, spannable, event)
                 }
                 pressedSpan = null

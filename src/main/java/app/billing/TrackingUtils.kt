@@ -132,7 +132,7 @@ class TrackingUtils(
         if (!takeScreenshot) return null
         val activity = MireliaApplication.ActivityHolder.currentActivity()
         activity ?: return null
-        val contentView: View = activity.findViewById(android.R.id.content)
+        val contentView: View = activity.findViewById(android.R.id.content) ?: return null
 
         synchronized(SubscriptionUtils) {
             if (contentView.width <= 0 || contentView.height <= 0) return null
@@ -191,7 +191,7 @@ class TrackingUtils(
             }
 
             scope.launch {
-                apiInterface.sendEvent(eventPart, imagePart)
+                apiInterface.postEventWithImage(eventPart, imagePart)
             }
         }
     }

@@ -15,7 +15,7 @@ import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.databinding.DialogResumePlaybackOverlayBinding
 import com.zenvivex.mirelia.infrastructure.player.PlayerService
 import dagger.hilt.android.AndroidEntryPoint
-import html.HtmlText
+import android.text.Html as HtmlText
 import javax.inject.Inject
 
 @AndroidEntryPoint
@@ -119,7 +119,7 @@ class ResumePlaybackDialog : HiltBaseFragmentD() {
                     if (book != null) {
                         val playIntent = Intent(it, PlayerService::class.java)
                         playIntent.action = "player.play"
-                        playIntent.putExtra("book", book.toJson())
+                        playIntent.putExtra("book", book.toJson2())
                         it.startService(playIntent)
                     }
                 }
@@ -131,6 +131,13 @@ class ResumePlaybackDialog : HiltBaseFragmentD() {
             addFreeTimeButtonCounterHelper.syncCounter(addFreeTimeButtonV)
         }
     }
+
+    fun setDialogTheme(theme: Int) = setStyle(STYLE_NORMAL, theme)
+
+    fun dismissDialog(allowStateLoss: Boolean, fromOnDismiss: Boolean) =
+        if (allowStateLoss) dismissAllowingStateLoss() else dismiss()
+
+    fun loadAd(manager: androidx.fragment.app.FragmentManager, tag: String) = show(manager, tag)
 
     companion object {
         val TAG = ResumePlaybackDialog::class.java.simpleName

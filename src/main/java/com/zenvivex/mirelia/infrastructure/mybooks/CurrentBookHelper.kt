@@ -33,6 +33,8 @@ class CurrentBookHelper(private val context: Context) {
         return@runBlocking null
     }
 
+    fun getCurrentlyPlayingBook(): Book? = getCurrentBook()
+
     fun setCurrentBook(book: Book) {
         // Memory is updated before the background write, so getCurrentBook returns the new book at
         // once, even if saving fails.
