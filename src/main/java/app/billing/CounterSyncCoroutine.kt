@@ -32,8 +32,8 @@ class CounterSyncCoroutine private constructor(
                 val params = (secondArg as SyncCoordinator).params
                 val counter = firstArg as FreeTimeCounterValue
                 // Both values are written as longs under the keys dbc and tbc.
-                params.putLong("dbc", counter.dbc)
-                params.putLong("tbc", counter.tbc)
+                params.setLong("dbc", counter.dbc)
+                params.setLong("tbc", counter.tbc)
             }
             else -> {
                 val activity = firstArg as MainActivity

@@ -2,6 +2,30 @@ package app.billing
 
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+
+/** Free-time button counters: per-day ("dbc") and total ("tbc") taps, as the next value to store. */
+data class FreeTimeCounterValue(val contentBookCounter: Long, val totalBookCounter: Long) {
+    val dbc: Long get() = contentBookCounter
+    val tbc: Long get() = totalBookCounter
+}
+
+/** Kind 1 rolls the day over and returns the next counter value (SyncCoordinator.getCounter). */
+class CounterSyncJob(
+    private val coordinator: SyncCoordinator,
+    private val counter: FreeTimeCounterValue?,
+    private val kind: Int,
+) : suspend (CoroutineScope) -> FreeTimeCounterValue {
+    val params get() = coordinator.params
+    val dispatchers = Dispatchers2
+
+    override suspend fun invoke(scope: CoroutineScope): FreeTimeCounterValue = runCounter()
+
+    object Dispatchers2 {
+        val background = Dispatchers.IO
+    }
+}
 
 public suspend fun CounterSyncJob.run() {
         // Without a stored "dt", the loop runs once, starting a first day.

@@ -27,6 +27,8 @@ class SyncCoordinator(
         return runBlocking(scope.coroutineContext, CounterSyncJob(this, null, 1))
     }
 
+    val counter: FreeTimeCounterValue get() = getCounter()
+
     fun syncCounter(counter: FreeTimeCounterValue) {
         // Fire-and-forget: this returns before the counter is stored.
         scope.launch(block = CounterSyncCoroutine(counter, this))
