@@ -41,8 +41,8 @@ class HistoryCollection(
 
         apiInterface.addToPlaylist(
             id = book.id,
-            playlistId = listName,
-            productType = ""
+            playlist = listName,
+            body = ""
         ).onFailure {
             items.remove(book)
             if (index != -1) items.add(index, book)
@@ -60,8 +60,8 @@ class HistoryCollection(
         updates.emit(book.catalogType to items.toList())
 
         apiInterface.removeFromPlaylist(
-            productId = book.id,
-            playlistId = listName
+            id = book.id,
+            playlist = listName
         ).onFailure {
             // A book that was not in the list is not added back on failure.
             if (index != -1) {

@@ -10,6 +10,7 @@ import com.google.gson.reflect.TypeToken
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.util.Collections
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -129,6 +130,11 @@ abstract class ProductCatalog(
             }
         }
         emitAll()
+    }
+
+    /** Follows the login state: each change after the first reloads the lists (never returns). */
+    suspend fun setCollection() {
+        user.authorizedState.drop(1).collect { reload() }
     }
 
     open suspend fun startSync() {
