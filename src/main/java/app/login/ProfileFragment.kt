@@ -285,7 +285,7 @@ class ProfileFragment :
             val mainActivity = activity as MainActivity?
             if (mainActivity != null &&
                 !mainActivity.user.prefUtils.isSubscriptionActive &&
-                ConsentInformation.getInstance(mainActivity).f() &&
+                ConsentInformation.getInstance(mainActivity).isRequestLocationInEeaOrUnknown() &&
                 configHelper.connected
             ) {
                 // The consent button is offered only to users without an active subscription, when
@@ -432,19 +432,19 @@ class ProfileFragment :
         var duration: String? = null
         var durationName: String? = null
         when (product.period) {
-            Period.Year -> {
+            Period.YEAR -> {
                 duration = resources.getQuantityString(R.plurals.years, product.termCount, product.termCount)
                 durationName = getString(R.string.year)
             }
-            Period.Halfyear -> {
+            Period.THREE_MONTHS -> {
                 duration = resources.getQuantityString(R.plurals.months, product.termCount * 3, product.termCount * 3)
                 durationName = getString(R.string.three_months)
             }
-            Period.Month -> {
+            Period.MONTH -> {
                 duration = resources.getQuantityString(R.plurals.months, product.termCount, product.termCount)
                 durationName = getString(R.string.month)
             }
-            Period.Week -> {
+            Period.WEEK -> {
                 duration = resources.getQuantityString(R.plurals.weeks, product.termCount, product.termCount)
                 durationName = getString(R.string.week)
             }

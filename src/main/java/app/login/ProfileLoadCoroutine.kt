@@ -13,13 +13,13 @@ suspend fun ProfileFragment.loadProfile(action: Int) {
             user.updateRemoteSubscriptionStatus("profile_screen")
 
             withContext(Dispatchers.Main) {
-                updateUserViews()
+                updateSubscriptionViews()
             }
         }
         else -> {
             promoManager.refreshPromos()
             withContext(Dispatchers.Main) {
-                updatePromoViews()
+                updatePromoBanner()
             }
         }
     }
