@@ -1,8 +1,4 @@
 package app.billing
 
-/** Ad network named in tracked ad events (TrackingUtils.logAdEvent). */
-enum class AdType2 {
-    ADMOB,
-    YANDEX,
-    CUSTOM
-}
+/** Ad network named in tracked ad events (TrackingUtils.logAdEvent): the AdProvider enum. */
+typealias AdType2 = AdProvider

@@ -36,6 +36,7 @@ abstract class BaseUserDialog : HiltBaseFragmentC() {
     lateinit var user: User
 
     fun dialogTag(): String = screenTag
+    val dialogTag: String get() = screenTag
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
