@@ -38,8 +38,12 @@ class TrackingUtils(
     var googleAdId: String? = null
     var adIdTrackingEnabled: Boolean = false
     var sessionTag: String? = null
+    /** Install campaign (attribution data), kept for the analytics user properties. */
+    var campaign: String? = null
+    /** Whether purchases report the merchant id (User's purchase params). */
+    var trackMerchantId: Boolean = false
 
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     fun getCommonParams(): LinkedHashMap<String, Any?> {
         val data = linkedMapOf<String, Any?>()
@@ -128,7 +132,7 @@ class TrackingUtils(
         if (!takeScreenshot) return null
         val activity = MireliaApplication.ActivityHolder.currentActivity()
         activity ?: return null
-        val contentView: View = activity.findViewById(android.R.id.content)
+        val contentView: View = activity.findViewById(android.R.id.content) ?: return null
 
         synchronized(SubscriptionUtils) {
             if (contentView.width <= 0 || contentView.height <= 0) return null
@@ -187,7 +191,7 @@ class TrackingUtils(
             }
 
             scope.launch {
-                apiInterface.sendEvent(eventPart, imagePart)
+                apiInterface.postEventWithImage(eventPart, imagePart)
             }
         }
     }
@@ -209,6 +213,13 @@ class TrackingUtils(
     fun logBookFinished(bookId: Int, productType: ProductType) {
         val params = mapOf(Pair("product_id", bookId), Pair("type", "${productType}"))
         sendEvent("Book finished", params)
+    }
+
+    /** Uploads the events cached while offline. */
+    suspend fun uploadTrackedQueue() = TrackingCacheUploader(this).uploadCachedEvents()
+
+    fun trackLoadError(message: String, user: com.zenvivex.mirelia.infrastructure.models.User, bookId: Int) {
+        sendEvent("Load error", mapOf(Pair("message", message), Pair("book_id", bookId), Pair("merchant_id", user.merchantId)))
     }
 
     companion object {
