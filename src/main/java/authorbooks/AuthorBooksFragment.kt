@@ -49,7 +49,7 @@ class AuthorBooksFragment : RestartController(), ScreenEventListener {
     var productType = ProductType.AUDIOBOOKS
 
 
-    private val adapter by lazy {
+    internal val adapter by lazy {
         BooksListAdapter(booksManager,
                 BookClickListener(0, this@AuthorBooksFragment),
                 BookDiffCallback)

@@ -38,7 +38,7 @@ class BookmarksSync(val api: ApiInterface, val networkHelper: NetworkMonitor, va
      * SupervisorJob keeps the consumer loop alive when a launched retry coroutine fails.
      */
     internal val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
-    private val operationStates = ConcurrentHashMap<String, Any>()
+    internal val operationStates = ConcurrentHashMap<String, Any>()
 
     init {
         scope.launch {

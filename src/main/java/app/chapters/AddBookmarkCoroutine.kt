@@ -13,7 +13,7 @@ fun addBookmarkCoroutine(title: String, position: Double, viewModel: PlayerViewM
     // The key joins book id and bookmark identifier, e.g. book 42 with identifier 7 gives
     // "add_42_7".
     val key = "add_" + bookId + "_" + bookmark.identifier
-    val jobs = bookmarksManager.jobs
+    val jobs = bookmarksManager.operationStates
     // A pending add for the same bookmark is cancelled before the new one starts
     (jobs[key] as Job?)?.cancel(null)
     // The new job replaces the cancelled one under the same key.

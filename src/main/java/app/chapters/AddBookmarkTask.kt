@@ -27,7 +27,7 @@ class AddBookmarkTask(
             sync.enqueueAddOperations(bookId, listOf(bookmark))
         } finally {
             // A newer add under the same key keeps its entry.
-            scope.coroutineContext[Job]?.let { sync.jobs.remove(key, it) }
+            scope.coroutineContext[Job]?.let { sync.operationStates.remove(key, it) }
         }
     }
 }

@@ -17,13 +17,13 @@ import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 
 class BooksViewModel(
-    private val type: ContentType,
-    private val dataSource: LocalCollection,
+    internal val type: ContentType,
+    internal val dataSource: LocalCollection,
     private val apiInterface: ApiInterface,
     private val coroutineContext: CoroutineContext,
 ) : ViewModel() {
     // Public read-only data flow
-    private val pagesChannel = MutableSharedFlow<List<Book>>(replay = 2, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+    internal val pagesChannel = MutableSharedFlow<List<Book>>(replay = 2, onBufferOverflow = BufferOverflow.DROP_OLDEST)
     /**
      * New collectors receive the two most recent lists. When the buffer is full the oldest is
      * dropped, so emitting never suspends.

@@ -5,8 +5,6 @@ import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.player.MediaPlaybackController
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
-import screen.ScreenTokenCoroutine
-import screen.ScreenViewModel
 
 suspend fun AdTokenCoroutine(
     error: PlaybackException,
@@ -26,29 +24,5 @@ suspend fun AdTokenCoroutine(
         player.eventChannel.emit(stopMessageEvent)
         // Reset only after the delay, so errors arriving meanwhile see the earlier flag value.
         player.errorHandled.set(false)
-    }
-}
-
-suspend fun AdTokenRequestCoroutine(
-    adToken: String?,
-    flag: Boolean,
-    viewModel: ScreenViewModel
-) {
-    // Null and empty tokens are treated alike, and neither reaches ScreenTokenCoroutine.
-    if (adToken == null || adToken.isEmpty()) {
-        coroutineScope {
-            MissingTokenCoroutine(viewModel, 19)
-        }
-        return
-    }
-    // The flag selects mode 1 when true and mode 0 when false.
-    if (flag) {
-        coroutineScope {
-            ScreenTokenCoroutine(viewModel, adToken, 1)
-        }
-    } else {
-        coroutineScope {
-            ScreenTokenCoroutine(viewModel, adToken, 0)
-        }
     }
 }
