@@ -235,6 +235,6 @@ class SearchFragment : HiltFragmentBaseAlt(), ScreenEventListener {
     }
 
     companion object {
-        private val TAG = SearchFragment::class.java.simpleName
+        val TAG = SearchFragment::class.java.simpleName
     }
 }

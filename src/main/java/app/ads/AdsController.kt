@@ -67,6 +67,7 @@ class AdsController(
     internal var rewardAmount = 0
     var fabAdListener: SetAdsListener? = null
     var shownAdsCount = 0
+    val adsModel = AdsModel(prefUtils)
     private val playerInterstitial: FullScreenAdManager
     internal val fabInterstitial: FullScreenAdManager
     internal val playerRewarded: FullScreenAdManager
@@ -770,4 +771,9 @@ class AdsController(
             }
         }
     }
+}
+
+/** The user's choice of the ads model, kept in preferences once accepted. */
+class AdsModel(private val prefUtils: PreferenceStore) {
+    fun isSelected(): Boolean = prefUtils.getBoolean("ads_model_accepted")
 }

@@ -266,6 +266,11 @@ class Navigator(
         }
     }
 
+    /** Opens the book from a list tap, in the active activity. */
+    fun openBook(book: Book) {
+        (ActivityHolder.getActiveActivity() as? MainActivity)?.let { openBook(book, false, it) }
+    }
+
     fun openBook(book: Book, playImmediately: Boolean, activeActivity: MainActivity) {
         if (SubscriptionUtils.canReadBook(
                 book,

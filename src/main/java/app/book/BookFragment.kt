@@ -113,6 +113,9 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
     private var intentLauncher: ActivityResultLauncher<*>? = null
     var permissionLauncher: ActivityResultLauncher<String>? = null
     var gmsHelper: com.google.android.gms.common.internal.h_2? = null
+    /** The share helper's launcher and analytics (FragmentMenuProvider's share action). */
+    val shareDependencies get() = intentLauncher
+    val firebaseAnalyticsHelper get() = cacheHelper
     /**
      * Set by openBook right before it calls onDownloadClicked for an ebook that still needs
      * downloading.
@@ -824,7 +827,7 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
             triggerArg,
             "Book screen",
             this.user,
-            this.inAppHelper.subscription != null,
+            this.inAppHelper.getActiveSubscription() != null,
             this.book,
             proceedAction
         )

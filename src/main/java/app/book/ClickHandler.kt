@@ -29,17 +29,17 @@ class ClickHandler(val fragment: BookFragment, val i: Int) : View.OnClickListene
 
                 val currentBook = fragment.preferencesHelper.getCurrentBook()
 
-                val firebaseHelper = fragment.cacheHelper
+                val firebaseHelper = fragment.helper
                 // With this flag the paywall logic below is skipped and the book always opens.
                 // Only bannersShown is recorded.
                 if (firebaseHelper.remoteConfig.getBoolean("classic_dialog_scheme")) {
-                    SubscriptionUtils.bannersShown = book != currentBook && !fragment.user.subscription.isSubscriptionActive() && !book.isPurchased && !book.isFreePeriodActive
+                    SubscriptionUtils.bannerAdsShown = book != currentBook && !fragment.user.subscription.isSubscriptionActive() && !book.isPurchased && !book.isFreePeriodActive
                     fragment.openBook()
                     return
                 }
 
                 val adsManager = fragment.adsManager
-                val prefs = adsManager.prefs
+                val prefs = adsManager.prefUtils
                 // Schedules the paywall timestamps on first use and consumes them once they are due
                 var paywall1 = if (prefs.getBoolean("ads_model_accepted") || adsManager.adsModel.isSelected()) {
                     val timestamp1 = prefs.getLong("next_paywall_timestamp_1")

@@ -217,4 +217,8 @@ class ProgressSyncManager(
         pullProgresses()
         loadLocalProgress()
     }
+
+    /** The books a site link's slug names: the API has no slug lookup, so the slug is searched for. */
+    suspend fun getBooksBySlug(slug: String): List<com.zenvivex.mirelia.infrastructure.models.Book> =
+        apiInterface.searchBooks(slug.replace('-', ' '), "any").getOrThrow().getBooks().orEmpty()
 }

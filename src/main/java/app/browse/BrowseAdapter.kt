@@ -38,6 +38,7 @@ class BrowseAdapter(
     val collectionAdapter: CollectionAdapter
     var collectionHandler: CollectionClickHandler? = null
     var footerListener: BookActionListener? = null
+    var bookListener: app.listeners.BookActionListener? = null
     init {
         collectionAdapter = CollectionAdapter(productType, context)
         collectionAdapter.listener = collectionClickListener

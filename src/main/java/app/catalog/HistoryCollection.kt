@@ -85,4 +85,9 @@ class HistoryCollection(
 
         updates.emit(productType to books.toList())
     }
+
+    /** The history's cached copy of the book (the book page shows it before the server's). */
+    suspend fun queryBooks(book: Book): Result<List<Book>> = runCatching {
+        getItems(book.catalogType).filter { it.id == book.id }
+    }
 }

@@ -3,6 +3,7 @@ package app.catalog
 import android.content.Context
 import app.billing.ContentType
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
+import com.zenvivex.mirelia.infrastructure.models.Book
 import com.zenvivex.mirelia.infrastructure.models.User
 import kotlinx.coroutines.launch
 
@@ -36,4 +37,8 @@ class RemoteBooksDataSource(
 
         updates.emit(productType to books.toList())
     }
+
+    /** The book as the server has it now, with its formats and chapters. */
+    suspend fun getBookChapters(book: Book): Result<Book> =
+        apiInterface.getBook(book.id).mapCatching { it.getBook()!! }
 }

@@ -46,7 +46,7 @@ class FragmentMenuProvider(
                         val shareHelper = h_2(bookFragment.shareDependencies, bookFragment.requireContext())
                         // The new helper is stored on the fragment before the launch, replacing
                         // any earlier one.
-                        bookFragment.shareHelper = shareHelper
+                        bookFragment.gmsHelper = shareHelper
                         val firebaseAnalyticsHelper = bookFragment.firebaseAnalyticsHelper
                         (shareHelper.e as CoroutineScope).launch(
                             block = BookTaskLambda(shareHelper, book, firebaseAnalyticsHelper),

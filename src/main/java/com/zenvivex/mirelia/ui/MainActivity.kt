@@ -938,6 +938,9 @@ class MainActivity : Hilt_MainActivity(),
         mIsResumed = false
     }
 
+    /** The refresh handler's entry: rebuilds the activity and its screens. */
+    fun refreshState() = recreate()
+
     fun getPlayerLayout(): FrameLayout? {
         return binding?.mainAdsLoadingIndicator
     }

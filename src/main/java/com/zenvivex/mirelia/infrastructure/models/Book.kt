@@ -206,6 +206,13 @@ class Book : Serializable {
         return user.prefUtils.isSubscriptionActive || configHelper.connected && user.isAnonymousSession || purchased
     }
 
+    /** A book that is neither free nor purchased: its files open only with access. */
+    fun isProtected(): Boolean = !isFree && !purchased
+
+    /** Access to a protected book's files, as SubscriptionUtils.canReadBook grants it. */
+    fun checkAccess(context: Context, manager: ProgressSyncManager, prefUtils: PreferenceStore): Boolean =
+        isDownloaded(context, manager, prefUtils) && prefUtils.isSubscriptionActive
+
     fun getCoverFile(context: ContextWrapper, manager: ProgressSyncManager, prefUtils: PreferenceStore): File {
         val dir: File = getDirectory(context, manager, prefUtils)
         return File(dir, "$id.cover")
