@@ -448,7 +448,7 @@ class MainActivity : Hilt_MainActivity(),
         val firstLaunch = SimpleDateFormat("yyyyMMddhhmmss", Locale.US).format(Date(firstLaunchTs))
         FirebaseAnalytics.getInstance(this).setUserProperty("first_launch", firstLaunch)
         val countries = remoteConfig.getString("web_rewarded_countries")
-        firebaseHelper.adsConfig.webRewardedCountries = countries.split(",").map { it.trim() }
+        firebaseHelper.adsProvidersManager.ids = countries.split(",").map { it.trim() }
         val defaults = linkedMapOf<String, Any>(
             "daily_free_minutes" to 10,
             "classic_dialog_scheme" to false,
