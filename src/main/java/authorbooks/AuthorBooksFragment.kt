@@ -181,6 +181,11 @@ class AuthorBooksFragment : RestartController(), ScreenEventListener {
     companion object {
         private const val KEY_PRODUCT_TYPE = "type"
         private const val KEY_AUTHOR = "author"
+
+        fun newInstance(author: Author, productType: ProductType) = AuthorBooksFragment().also {
+            it.author = author
+            it.productType = productType
+        }
     }
 
 }

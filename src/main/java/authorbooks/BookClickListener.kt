@@ -6,7 +6,7 @@ import app.collections.HomeSectionsAdapter
 import app.mybooks.FavoritesFragment
 import app.mybooks.ProductListFragment
 import app.mybooks.RecommendationsFragment
-import booklist.BookListFragment
+import app.login.ProductListFragment as BookListFragment
 import com.zenvivex.mirelia.infrastructure.models.Book
 import listeners.BookClickListenerBase
 
@@ -33,10 +33,10 @@ class BookClickListener(
             1 -> (ownerRef as GenreListFragment).router.showBook(book)
             2 -> (ownerRef as AuthorsAdapter).router.showBook(book)
             3 -> (ownerRef as HomeSectionsAdapter).bookClickListener.onBookClick(book)
-            4 -> (ownerRef as ProductListFragment).router.showBook(book)
+            4 -> (ownerRef as ProductListFragment).navigator.showBook(book)
             5 -> (ownerRef as FavoritesFragment).router.showBook(book)
-            6 -> (ownerRef as RecommendationsFragment).router.showBook(book)
-            else -> (ownerRef as BookListFragment).router.showBook(book)
+            6 -> (ownerRef as RecommendationsFragment).settings.showBook(book)
+            else -> (ownerRef as BookListFragment).navigator.showBook(book)
         }
     }
 }

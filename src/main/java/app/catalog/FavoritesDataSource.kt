@@ -31,8 +31,14 @@ class FavoritesDataSource(user: User, private val networkHelper: NetworkMonitor,
     /**
      * Insertion order is kept, and adding an id that is already present changes nothing.
      */
-    private val bookIds: LinkedHashSet<Int> =
+    val bookIds: LinkedHashSet<Int> =
         LinkedHashSet() // ids of favorite books
+
+    /** The favorite ids, as the favorite button reads them. */
+    val favoriteIds: Set<Int> get() = bookIds
+
+    /** The favorite button's tap: removes a favorite book, adds any other. */
+    suspend fun switchFavorite(book: Book) = if (bookIds.contains(book.id)) removeFavorite(book) else addFavorite(book)
 
     init {
         favoritesFlow = eventFlow.asSharedFlow()

@@ -54,6 +54,12 @@ abstract class ProductCatalog(
 
     abstract val cacheName: String
 
+    /** The (type, books) updates, under the name the view models and the favorite button collect. */
+    val changes: SharedFlow<Pair<ContentType, List<Book>>> get() = publicUpdates
+
+    /** Sends the current lists out again, without dropping or syncing them. */
+    suspend fun refresh() = emitAll()
+
     open suspend fun emitAll() {
         updates.emit(Pair(ContentType.EBOOKS, ebooks))
         updates.emit(Pair(ContentType.AUDIOBOOKS, audiobooks))

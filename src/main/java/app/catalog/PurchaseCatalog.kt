@@ -38,7 +38,7 @@ class PurchaseCatalog(
         val products = if (productType == ContentType.EBOOKS) ebooks else audiobooks
         val result = apiInterface.getCompletedSales(productType.toString())
         result.onSuccess { response ->
-            response?.takeIf { it.isSuccess() }?.books?.let { products.addAll(it) }
+            response?.takeIf { it.isSuccess() }?.sales?.let { products.addAll(it) }
             updates.emit(Pair(productType, products.toList()))
         }
         result.onFailure {

@@ -3,6 +3,7 @@ package app.catalog
 import android.content.Context
 import app.billing.ContentType
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
+import com.zenvivex.mirelia.infrastructure.models.Book
 import com.zenvivex.mirelia.infrastructure.models.User
 import kotlinx.coroutines.launch
 
@@ -35,5 +36,20 @@ class RemoteBooksDataSource(
         }
 
         updates.emit(productType to books.toList())
+    }
+
+    /** Drops a book from the list and from the server's playlist; a failed call puts it back. */
+    suspend fun removeBook(book: Book) {
+        if (!user.prefUtils.hasAccessToken) return
+        val items = getItems(book.catalogType)
+        val index = items.indexOf(book)
+        items.remove(book)
+        updates.emit(book.catalogType to items.toList())
+        apiInterface.removeFromPlaylist(id = book.id, playlist = listName).onFailure {
+            if (index != -1) {
+                items.add(index, book)
+                updates.emit(book.catalogType to items.toList())
+            }
+        }
     }
 }

@@ -27,20 +27,20 @@ import androidx.viewbinding.ViewBindings
  */
 class HomeSectionsAdapter(
     val productType: ContentType,
-    val loadNextFavoritePageListener: FavoritePageListener,
+    val loadNextFavoritePageListener: () -> Unit,
     val booksManager: ProgressSyncManager,
-    val onBookClickListener: CollectionActionsHandler,
+    val bookClickListener: CollectionActionsHandler,
     val onPlayClickListener: ClickHandler,
     val onOpenRecommendationsClickListener: ClickHandler,
 ) : StatefulAdapter() {
     /**
      * Each section is built on first use by its own HomeSectionFactory.
      */
-    private val currentSection by lazy { HomeSectionFactory(this).getCurrentBooks() }
-    private val listenedSection by lazy { HomeSectionFactory(this).getListenedBooks() }
-    private val viewedSection by lazy { HomeSectionFactory(this).getViewedBooks() }
-    private val recommendationsSection by lazy { HomeSectionFactory(this).getRecommendations() }
-    private val favoritesSection by lazy { HomeSectionFactory(this).getFavorites() }
+    val currentSection by lazy { HomeSectionFactory(this).getCurrentBooks() }
+    val listenedSection by lazy { HomeSectionFactory(this).getListenedBooks() }
+    val viewedSection by lazy { HomeSectionFactory(this).getViewedBooks() }
+    val recommendationsSection by lazy { HomeSectionFactory(this).getRecommendations() }
+    val favoritesSection by lazy { HomeSectionFactory(this).getFavorites() }
 
     // Favorites are always shown; the other sections only when they have items.
     fun BookAction.sectionsCount() = when (this) {

@@ -11,6 +11,9 @@ import app.ui.author.AssistedViewModelFactory
  * audiobooks, as RecommendationsFragment does.
  */
 class RecommendationsViewModelFactory(private val component: FragmentComponentImpl) : ViewModelProvider.Factory {
+    /** The holder AssistedViewModelFactory takes for a page of another product type. */
+    val assistedFactory get() = component.settingsListFactoryProvider.get() as SettingsListFactory
+
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         val assistedFactory = component.settingsListFactoryProvider.get() as SettingsListFactory
         return AssistedViewModelFactory(assistedFactory, ContentType.AUDIOBOOKS).create(modelClass)

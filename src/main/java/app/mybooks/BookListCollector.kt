@@ -33,7 +33,7 @@ internal class BookListCollector(
                         val bookList = ArrayList(books)
                         // Each book's position comes from booksManager and feeds the comparator
                         // that sets the display order.
-                        val progressMap = bookList.associateBy({ it.id }, { booksManager.getPosition(it.id) })
+                        val progressMap = LinkedHashMap(bookList.associateBy({ it.id }, { booksManager.getPosition(it.id) }))
                         val comparator = BookOrderComparator(progressMap, 1)
                         val sortedBooks = bookList.sortedWith(comparator)
 
@@ -56,13 +56,13 @@ internal class BookListCollector(
 
                         // Both sections are replaced before one notifyDataSetChanged, so the
                         // adapter never shows a book in both or neither.
-                        currentSection.value.setBooks(current, true)
-                        listenedSection.value.setBooks(completed, true)
+                        currentSection.setBooks(current, true)
+                        listenedSection.setBooks(completed, true)
                         notifyDataSetChanged()
                     } else {
                         // A null or empty list clears both sections.
-                        listenedSection.value.setBooks(null, true)
-                        currentSection.value.setBooks(null, true)
+                        listenedSection.setBooks(null, true)
+                        currentSection.setBooks(null, true)
                         notifyDataSetChanged()
                     }
                 }
@@ -91,7 +91,7 @@ internal class BookListCollector(
                     viewModel.favoritesDataSource.getFiltered(viewModel.type).size
                 // With 20 filtered favorites and page 20 loading stays on; with 19 it turns off.
                 val canLoadMore = favoritesSize >= viewModel.page
-                favoritesSection.value.apply {
+                favoritesSection.apply {
                     // The old favorites are always cleared, so a null list leaves the section
                     // empty.
                     favorites.clear()
@@ -110,7 +110,7 @@ internal class BookListCollector(
 
             with(fragment.adapter.value as HomeSectionsAdapter) {
                 synchronized(this) {
-                    recommendationsSection.value.setBooks(recommendations, true)
+                    recommendationsSection.setBooks(recommendations, true)
                     notifyDataSetChanged()
                 }
             }
@@ -121,7 +121,7 @@ internal class BookListCollector(
 
             with(fragment.adapter.value as HomeSectionsAdapter) {
                 synchronized(this) {
-                    viewedSection.value.setBooks(books, true)
+                    viewedSection.setBooks(books, true)
                     notifyDataSetChanged()
                 }
             }

@@ -5,7 +5,6 @@ import androidx.lifecycle.viewModelScope
 import app.billing.ContentType
 import app.catalog.LocalCollection
 import app.playback.CoroutineBody
-import app.converters.Coroutines
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
 import com.zenvivex.mirelia.infrastructure.models.Book
 import kotlinx.coroutines.cancel
@@ -18,12 +17,12 @@ import kotlin.coroutines.CoroutineContext
 
 class BooksViewModel(
     private val type: ContentType,
-    private val dataSource: LocalCollection,
+    val dataSource: LocalCollection,
     private val apiInterface: ApiInterface,
     private val coroutineContext: CoroutineContext,
 ) : ViewModel() {
     // Public read-only data flow
-    private val pagesChannel = MutableSharedFlow<List<Book>>(replay = 2, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+    val pagesChannel = MutableSharedFlow<List<Book>>(replay = 2, onBufferOverflow = BufferOverflow.DROP_OLDEST)
     /**
      * New collectors receive the two most recent lists. When the buffer is full the oldest is
      * dropped, so emitting never suspends.
@@ -31,7 +30,7 @@ class BooksViewModel(
     val pages = pagesChannel.asSharedFlow()
 
     // Public read-only events
-    private val eventsChannel = MutableSharedFlow<Int>()
+    private val eventsChannel = MutableSharedFlow<List<Book>>()
     /**
      * There is no replay or buffer. Emit suspends until every subscriber takes the value, and a
      * value emitted with no subscribers is lost.
@@ -41,10 +40,20 @@ class BooksViewModel(
     init {
         // Both jobs run in viewModelScope combined with the injected context.
         viewModelScope.launch(coroutineContext) {
-            CoroutineBody(this@BooksViewModel, 12).run()
+            CoroutineBody(this@BooksViewModel, 12).invoke(null)
         }
         viewModelScope.launch(coroutineContext) {
-            Coroutines(this@BooksViewModel, 9).run()
+            fetchRecommendations()
+        }
+    }
+
+    /** The type the collected (type, books) pairs are matched against. */
+    val bookType: ContentType get() = type
+
+    /** The empty state's recommendations: sent on events when the call succeeds. */
+    private suspend fun fetchRecommendations() {
+        apiInterface.getRecommendations(type.toString(), 0, 32).onSuccess { response ->
+            if (response.isValid) response.getRecommendedBooks()?.let { eventsChannel.emit(it) }
         }
     }
 

@@ -4,6 +4,7 @@ import app.billing.BookDiffCallback
 import app.collections.BooksListAdapter
 import app.collections.RecommendationsAdapter
 import app.ui.author.AssistedViewModelFactory
+import authorbooks.AuthorBooksFragment
 
 /**
  * The index picks what is built: 0 the books adapter, 1 the recommendations adapter, and anything
@@ -23,7 +24,7 @@ class DependencyFactory(private val owner: ProductListFragment, private val inde
             1 -> RecommendationsAdapter(
                 owner.booksManager,
                 { book ->
-                    owner.navigator.goToFragment(
+                    owner.navigator.navigateTo(
                         AuthorBooksFragment.newInstance(
                             book.creator!!,
                             owner.productType

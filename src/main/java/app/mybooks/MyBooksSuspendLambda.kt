@@ -14,7 +14,7 @@ internal class MyBooksSuspendLambda(
      * drops below RESUMED.
      */
     suspend fun invokeSuspend(): Unit = when (switchId) {
-        0 -> fragment.viewModel.current.collect(BookListCollector(0, fragment))
+        0 -> fragment.viewModel.remoteFlow.collect(BookListCollector(0, fragment))
 
         1 -> fragment.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 MyBooksSuspendLambda(0, fragment).invokeSuspend()
@@ -22,19 +22,19 @@ internal class MyBooksSuspendLambda(
 
         // Collector case numbers differ from switch ids: 2 uses case 1, 4 uses case 2 and 6 uses
         // case 3.
-        2 -> fragment.viewModel.viewed.collect(BookListCollector(1, fragment))
+        2 -> fragment.viewModel.favoritesFlow.collect(BookListCollector(1, fragment))
 
         3 -> fragment.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 MyBooksSuspendLambda(2, fragment).invokeSuspend()
             }
 
-        4 -> fragment.viewModel.recommendations.collect(BookListCollector(2, fragment))
+        4 -> fragment.viewModel.recommendedFlow.collect(BookListCollector(2, fragment))
 
         5 -> fragment.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 MyBooksSuspendLambda(4, fragment).invokeSuspend()
             }
 
-        6 -> fragment.viewModel.favorites.collect(BookListCollector(3, fragment))
+        6 -> fragment.viewModel.viewedFlow.collect(BookListCollector(3, fragment))
 
         else -> fragment.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 MyBooksSuspendLambda(6, fragment).invokeSuspend()

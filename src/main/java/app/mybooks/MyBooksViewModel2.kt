@@ -6,6 +6,8 @@ import app.billing.ContentType
 import app.catalog.FavoritesDataSource
 import app.catalog.HistoryCollection
 import app.catalog.RemoteBooksDataSource
+import app.collections.SectionHolder
+import com.zenvivex.mirelia.infrastructure.models.Book
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.cancel
@@ -95,6 +97,25 @@ class MyBooksViewModel2(
             if (response.isValid) {
                 response.getRecommendedBooks()?.let { mutableRecommendedFlow.emit(it) }
             }
+        }
+    }
+
+    /** The context that section edits and page loads run on. */
+    val dispatcher: CoroutineContext get() = coroutineContext
+
+    /** The edit dialog's removal: started books leave the "listened" list, viewed ones the history. */
+    suspend fun removeFromSection(section: SectionHolder, book: Book) {
+        when (section) {
+            SectionHolder.CURRENT, SectionHolder.LISTENED -> remoteBooksDataSource.removeBook(book)
+            SectionHolder.VIEWED -> viewedBooksDataSource.removeFromHistory(book)
+            else -> {}
+        }
+    }
+
+    /** The favorites row reached its end: the next page of 20 follows the ones loaded. */
+    fun loadFavoritesPage() {
+        viewModelScope.launch(dispatcher) {
+            favoritesDataSource.fetchPlaylistPage(type, page / 20, 20)
         }
     }
 

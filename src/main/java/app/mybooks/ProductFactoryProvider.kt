@@ -16,7 +16,7 @@ class ProductFactoryProvider(
     override fun invoke(): Any {
         return when (index) {
             0 -> AssistedViewModelFactory(
-                owner.viewModelFactory,
+                owner.viewModelFactory.assistedFactory,
                 owner.bookType
             )
 

@@ -16,6 +16,7 @@ import app.billing.ContentType
 import app.billing.ContentTypeCompanion
 import app.bookmark.ProgressSyncManager
 import app.collections.HomeSectionsAdapter
+import app.collection.CollectionActionsHandler
 import app.collections.SectionHolder
 import app.injection.ProductViewModelFactory
 import app.ui.author.AssistedViewModelFactory
@@ -53,9 +54,9 @@ class RemoteBooksFragment : BaseHiltPagerFragment() {
     internal val adapter = lazy {
         HomeSectionsAdapter(
             productType,
-            { book: Book, section: SectionHolder -> BookDialogClickListener(this, book, section) },
+            { viewModel.loadFavoritesPage() },
             booksManager,
-            { book: Book -> router.openBook(book) },
+            CollectionActionsHandler(1, this),
             ClickHandler(this, 0),
             ClickHandler(this, 1)
         )

@@ -15,6 +15,6 @@ class ScreenFactory(
     operator fun invoke(): Any =
         when (switchId) {
             0 -> BooksListAdapter(fragment.booksManager, BookClickListener(5, fragment), BookDiffCallback)
-            else -> AssistedViewModelFactory(fragment.viewModelFactory, fragment.productType)
+            else -> AssistedViewModelFactory(fragment.viewModelFactory.assistedFactory, fragment.productType)
         }
 }

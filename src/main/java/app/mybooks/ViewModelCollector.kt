@@ -24,7 +24,7 @@ class ViewModelCollector(
                 }
             }
             2 -> {
-                fragment.viewModel.events.collect(PlaybackFlowCollector(fragment))
+                fragment.viewModel.events.collect { fragment.placeholderAdapter.setRecommendations(it) }
             }
             else -> {
                 fragment.repeatOnLifecycle(Lifecycle.State.RESUMED) {

@@ -1,8 +1,8 @@
 package app.mybooks
 
-import androidx.lifecycle.l_2
-import androidx.lifecycle.p1_2
-import app.extras.Extras
+import androidx.lifecycle.HasDefaultViewModelProviderFactory as l_2
+import androidx.lifecycle.ViewModelStoreOwner as p1_2
+import androidx.lifecycle.viewmodel.CreationExtras as Extras
 
 /**
  * Reads the lazy owner on each call; owners that are not l_2 give EmptyExtras.
@@ -14,7 +14,7 @@ internal class ViewModelExtrasLambda(private val owner: Lazy<p1_2>) : () -> Extr
         if (hasExtras != null) {
             return hasExtras.getDefaultViewModelCreationExtras()
         } else {
-            return Extras.EmptyExtras
+            return Extras.Empty
         }
     }
 }

@@ -133,6 +133,9 @@ class Book : Serializable {
         return authors
     }
 
+    /** The first author, whose books the downloads screen's recommendations open. */
+    val creator: Author? get() = authors?.firstOrNull()
+
     /**
      * Joins the names of authors whose role abbr equals roleAbbr, skipping authors with no role or
      * an empty name. It stops after two matches. With matching authors A, B and C the result is

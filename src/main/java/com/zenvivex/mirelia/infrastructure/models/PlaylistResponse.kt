@@ -15,6 +15,9 @@ class PlaylistResponse : RemoteResponse() {
     val books: List<Book>?
         get() = playlist?.attributes
 
+    /** A successful answer replaces the cached list; a failed one keeps it. */
+    fun shouldReplace(): Boolean = isSuccess
+
     /**
      * Inner object whose "books" key fills attributes.
      */
