@@ -12,7 +12,7 @@ internal class ViewModelExtrasLambda(private val owner: Lazy<p1_2>) : () -> Extr
         val delegate = owner.value
         val hasExtras = if (delegate !is l_2) null else delegate
         if (hasExtras != null) {
-            return hasExtras.getDefaultViewModelCreationExtras()
+            return hasExtras.defaultViewModelCreationExtras
         } else {
             return Extras.Empty
         }
