@@ -55,6 +55,9 @@ class AuthorBooksFragment : RestartController(), ScreenEventListener {
                 BookDiffCallback)
     }
 
+    /** The list's paging adapter, as the page collector (PlaybackFlowCollector kind 7) fills it. */
+    val booksAdapter: BooksListAdapter get() = adapter
+
     /**
      * author must be non-null when viewModel is first read, which happens when collection starts
      * on the first resume; otherwise this throws.

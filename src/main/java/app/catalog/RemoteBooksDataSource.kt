@@ -52,4 +52,8 @@ class RemoteBooksDataSource(
             }
         }
     }
+
+    /** The book as the server has it now, with its formats and chapters. */
+    suspend fun getBookChapters(book: Book): Result<Book> =
+        apiInterface.getBook(book.id).mapCatching { it.getBook()!! }
 }
