@@ -117,9 +117,6 @@ class Navigator(
         return true
     }
 
-    /** A book tapped in a list: its details page. */
-    fun openBook(book: Book): Boolean = showBook(book)
-
     fun openBookDetails(book: Book) {
         val f = BookFragment()
         f.book = book
