@@ -168,16 +168,19 @@ class FavoriteButton : Hilt_FavoriteButton {
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Any earlier refresh job is cancelled first, so at most one runs at a time; favoriteIds
-        // is re-read on every attach.
+        // is re-read on every attach and again on each change of the favorites.
         if (loadJob?.isActive == true) {
             loadJob?.cancel()
         }
         loadJob = null
         loadJob = mainScope.launch {
-            updateFavoriteIcon()
+            favoritesDataSource.changes.collect { updateFavoriteIcon() }
         }
 
     }
+
+    /** Redraws the icon from the current favorite ids. */
+    fun updateState() = updateFavoriteIcon()
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
