@@ -19,7 +19,7 @@ class CoroutineBody(
                 val source = m.dataSource
                 // As in kind 1, this collection runs until the flow ends or the coroutine is
                 // cancelled.
-                source.publicUpdates.collect(PlaybackFlowCollector(15, m))
+                source.changes.collect(PlaybackFlowCollector(15, m))
             }
         }
         return Unit

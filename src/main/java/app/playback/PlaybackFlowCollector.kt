@@ -84,7 +84,7 @@ class PlaybackFlowCollector<T>(val caseIndex: Int, val source: Any?) : FlowColle
             7 -> {
                 val items = value as PagingData<Book>
                 val fragment = source as AuthorBooksFragment
-                fragment.adapter.submitData(items)
+                fragment.booksAdapter.submitData(items)
             }
             8 -> {
                 val taskRunner = source as TaskRunner
@@ -98,7 +98,7 @@ class PlaybackFlowCollector<T>(val caseIndex: Int, val source: Any?) : FlowColle
                 val viewModel = source as BooksViewModel
                 // Identity comparison: only the exact bookType instance matches, and pages for any
                 // other type are dropped.
-                if (pair.first === viewModel.type) {
+                if (pair.first === viewModel.bookType) {
                     viewModel.pagesChannel.emit(pair.second)
                 }
             }
@@ -122,7 +122,7 @@ class PlaybackFlowCollector<T>(val caseIndex: Int, val source: Any?) : FlowColle
             21 -> {
                 val pair = value as Pair<Any?, List<Book>?>
                 val viewModel = source as ConnectivityViewModel
-                if (pair.first === viewModel.type) {
+                if (pair.first === viewModel.bookType) {
                     viewModel.events.emit(pair.second)
                 }
             }

@@ -133,6 +133,9 @@ class Book : Serializable {
         return authors
     }
 
+    /** The first author, whose books the downloads screen's recommendations open. */
+    val creator: Author? get() = authors?.firstOrNull()
+
     /**
      * Joins the names of authors whose role abbr equals roleAbbr, skipping authors with no role or
      * an empty name. It stops after two matches. With matching authors A, B and C the result is
@@ -205,6 +208,13 @@ class Book : Serializable {
         // while connected, or when purchased.
         return user.prefUtils.isSubscriptionActive || configHelper.connected && user.isAnonymousSession || purchased
     }
+
+    /** A book that is neither free nor purchased: its files open only with access. */
+    fun isProtected(): Boolean = !isFree && !purchased
+
+    /** Access to a protected book's files, as SubscriptionUtils.canReadBook grants it. */
+    fun checkAccess(context: Context, manager: ProgressSyncManager, prefUtils: PreferenceStore): Boolean =
+        isDownloaded(context, manager, prefUtils) && prefUtils.isSubscriptionActive
 
     fun getCoverFile(context: ContextWrapper, manager: ProgressSyncManager, prefUtils: PreferenceStore): File {
         val dir: File = getDirectory(context, manager, prefUtils)
