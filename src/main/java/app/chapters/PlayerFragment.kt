@@ -42,7 +42,8 @@ import app.billing.SyncCoordinator
 import app.billing.SubscriptionRepository
 import app.billing.SubscriptionUtils
 import app.billing.TrackingUtils
-import app.billing.ViewUtils
+import app.billing.hide
+import app.billing.show
 import app.catalog.CurrentBookHelper
 import app.bookmark.ProgressSyncManager
 import network.NetworkMonitor
@@ -341,7 +342,7 @@ class PlayerFragment : BaseScreenFragment() {
         } else {
             hideAdsBubble()
             binding?.let { binding ->
-                ViewUtils.hide(binding.controlsBinding.root as ConstraintLayout)
+                (binding.controlsBinding.root as ConstraintLayout).hide()
             }
         }
 
@@ -351,10 +352,10 @@ class PlayerFragment : BaseScreenFragment() {
         binding?.let { b -> b }?.downloadButton?.setAlpha(alpha)
         if (isPlayerBannerAdsDisabled) {
             binding?.let { binding ->
-                ViewUtils.hide(binding.adContainer)
+                binding.adContainer.hide()
             }
             binding?.let { binding ->
-                ViewUtils.hide(binding.amazonAdContainer)
+                binding.amazonAdContainer.hide()
             }
         } else {
             // updateTimerLabel and onResume read PlayerService.sleepTimerMillis. Zeroing it here hides the
@@ -363,7 +364,7 @@ class PlayerFragment : BaseScreenFragment() {
             updateTimerLabel(0)
             if (SubscriptionUtils.bannerAdsEnabled) {
                 binding?.let { binding ->
-                    ViewUtils.show(binding.adContainer)
+                    binding.adContainer.show()
                 }
                 // The AdMob banner is sized and loaded only while it has no size yet, so repeated
                 // calls don't reload it. Yandex is used only when there is no AdMob view and
@@ -379,10 +380,10 @@ class PlayerFragment : BaseScreenFragment() {
                 } ?: yandexBannerAdView?.loadAd(AdRequest.Builder().build())
             } else {
                 binding?.let { binding ->
-                    ViewUtils.hide(binding.adContainer)
+                    binding.adContainer.hide()
                 }
                 binding?.let { binding ->
-                    ViewUtils.hide(binding.amazonAdContainer)
+                    binding.amazonAdContainer.hide()
                 }
             }
         }

@@ -1,5 +1,6 @@
 package app.playback
 
+import app.book.BooksViewModel as SingleBookViewModel
 import app.mybooks.BooksViewModel as MyBooksViewModel
 
 // Bodies of several coroutines, picked by [kind]; [captured] is the object each one works on.
@@ -14,6 +15,12 @@ class CoroutineBody(
      */
     override suspend fun invoke(receiver: Any?): Any? {
         when (kind) {
+            9 -> {
+                val viewModel = captured as SingleBookViewModel
+                val repository = viewModel.remoteBooksDataSource
+                val book = viewModel.book
+                repository.addBook(book)
+            }
             12 -> {
                 val m = captured as MyBooksViewModel
                 val source = m.dataSource

@@ -28,8 +28,8 @@ import kotlinx.coroutines.flow.firstOrNull
 
 // Out of the build: the kinds of app/playback/CoroutineBody.kt that no build file constructs (player
 // session, favourite button, stats, paging, preferences, progress and counter sync, author and book
-// pages, adapters, FCM, data-source refreshes, search lists), moved out unchanged; kind 12, which the
-// my-books view model starts, stays there.
+// pages, adapters, FCM, data-source refreshes, search lists), moved out unchanged; kinds 9 and 12, which the
+// book page and the my-books view model start, stay there.
 // Bodies of several coroutines, picked by [kind]; [captured] is the object each one works on.
 class CoroutineBody(
     var captured: Any?,
@@ -97,12 +97,6 @@ class CoroutineBody(
                 viewModel.loadBooks(ContentType.EBOOKS)
                 viewModel.loadBooks(ContentType.AUDIOBOOKS)
                 viewModel.fetchAuthor()
-            }
-            9 -> {
-                val viewModel = captured as SingleBookViewModel
-                val repository = viewModel.remoteBooksDataSource
-                val book = viewModel.book
-                repository.addBook(book)
             }
             10 -> {
                 val adapter = captured as BookListAdapter

@@ -122,7 +122,7 @@ class PlaybackFlowCollector<T>(val caseIndex: Int, val source: Any?) : FlowColle
             21 -> {
                 val pair = value as Pair<Any?, List<Book>?>
                 val viewModel = source as ConnectivityViewModel
-                if (pair.first === viewModel.bookType) {
+                if (pair.first === viewModel.type) {
                     viewModel.events.emit(pair.second)
                 }
             }

@@ -1,6 +1,7 @@
 package app.playback
 
 import android.content.Context
+import android.content.ContextWrapper
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
@@ -108,7 +109,7 @@ class StreamMediaSourceFactory(
             prefUtils.getAccessToken()?.let {
                 this["X-AUTH-TOKEN"] = it
             }
-            prefUtils.readValue(stringPreferencesKey("pref_v2"))
+            (prefUtils.readValue(stringPreferencesKey("pref_v2")) as String?)
                 ?.let { this["X-AD-TOKEN"] = it }
         }
         // The default request properties are replaced as a whole, so a header missing from this
@@ -333,13 +334,13 @@ class StreamMediaSourceFactory(
             // primary and two alternatives, the calls give 0 (no event), 1 (event) and 2 (event).
             // The fourth call finds the list empty, refetches and starts again at 0.
             if (++switchCount > 0) trackingUtils.apply {
-                val params = defaultParams()
+                val params = getCommonParams()
                 params["product_id"] = book.id
                 val errorMessage = error?.localizedMessage
                 if (!errorMessage.isNullOrEmpty()) params["error"] = errorMessage
                 val currentHost = host
                 if (!currentHost.isNullOrEmpty()) params["host"] = currentHost
-                logEvent("Stream switched", params)
+                sendEvent("Stream switched", params)
             }
             // URLs are used in order, primary first, and each one is used once. host keeps the
             // host of the URL now playing, so the next "Stream switched" event reports the host
@@ -405,7 +406,7 @@ class StreamMediaSourceFactory(
                 // through to the remote image.
                 BitmapFactory.decodeFile(
                     it.getCoverFile(
-                        host.context,
+                        host.context as ContextWrapper,
                         host.booksManager,
                         host.prefUtils
                     ).absolutePath

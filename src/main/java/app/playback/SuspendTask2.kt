@@ -48,7 +48,7 @@ class SuspendTask2(private val kind: Int, private val index: Int, private val re
     private suspend fun persist() {
         val m = receiver as ProgressSyncManager
         // The key is built from "rp" and index; payload must be a String.
-        m.params.write(stringPreferencesKey(m.formatPageKey("rp", index)), payload as String)
+        m.params.putPreferences(stringPreferencesKey(m.formatPageKey("rp", index)), payload as String)
     }
 
     private suspend fun emit() = (receiver as PlayerViewModel).stateEvents.emit(
