@@ -982,4 +982,13 @@ class PlayerFragment : BaseScreenFragment() {
             startPlayerService()
         }
     }
+
+    /**
+     * The "get full access" dialog's subscription screen has closed: playback goes on as after "not
+     * now", with whatever access the user has now.
+     */
+    fun onSubscriptionScreenClosed(activity: MainActivity) {
+        if (activity.isFinishing) return
+        playBook(true, false)
+    }
 }

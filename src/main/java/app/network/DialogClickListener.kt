@@ -79,7 +79,7 @@ class DialogClickListener : DialogInterface.OnClickListener {
                 val player = data as PlayerFragment
                 val field = param as EditText
                 // The current speed is kept when the text is not a number.
-                var speed = player.playbackController.speed
+                var speed = player.prefUtils.getSpeed()
                 try {
                     speed = field.text.toString().toFloat()
                 } catch (ignore: NumberFormatException) {
@@ -87,11 +87,11 @@ class DialogClickListener : DialogInterface.OnClickListener {
                 // Zero and values above 5 fall back to the current speed with a toast: "2.5"
                 // applies 2.5, while "abc" or "7" keeps the current speed.
                 if (speed == 0f) {
-                    speed = player.playbackController.speed
+                    speed = player.prefUtils.getSpeed()
                     Toast.makeText(player.activity, player.getString(R.string.speed_cant_be_zero), Toast.LENGTH_SHORT).show()
                 }
                 if (speed > 5.0f) {
-                    speed = player.playbackController.speed
+                    speed = player.prefUtils.getSpeed()
                     Toast.makeText(player.activity, player.getString(R.string.max_speed_value), Toast.LENGTH_SHORT).show()
                 }
                 player.setPlaybackSpeed(speed)
@@ -101,8 +101,8 @@ class DialogClickListener : DialogInterface.OnClickListener {
                 val folders = param as ArrayList<String>
                 // which is the index of the tapped item, so folders must follow the order of the
                 // list shown in the dialog.
-                profileFragment.preferences.put(stringPreferencesKey("downloads_folder"), folders[which])
-                profileFragment.refreshDownloadsFolder()
+                profileFragment.prefUtils.write(stringPreferencesKey("downloads_folder"), folders[which])
+                profileFragment.updateDownloadsLabel()
             }
             else -> {
                 val field = data as EditText
