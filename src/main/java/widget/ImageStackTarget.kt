@@ -23,10 +23,10 @@ class ImageStackTarget(
     ) {
         // Recycle the old bitmap only when it is neither the shared placeholder nor the bitmap
         // being set, since those are still drawn.
-        if (stack.bitmaps[index] != null && stack.bitmaps[index] != stack.placeholderBitmap && stack.bitmaps[index] != bitmap) {
-            stack.bitmaps[index]!!.recycle()
+        if (stack.coverBitmaps[index] != null && stack.coverBitmaps[index] != stack.emptyCover && stack.coverBitmaps[index] != bitmap) {
+            stack.coverBitmaps[index]!!.recycle()
         }
-        stack.bitmaps[index] = bitmap
+        stack.coverBitmaps[index] = bitmap
         stack.invalidate()
     }
 

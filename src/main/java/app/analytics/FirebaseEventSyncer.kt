@@ -9,7 +9,7 @@ class FirebaseEventSyncer(
     context: Context,
     private val api: ApiInterface
 ) {
-    private val firebaseAnalytics = FirebaseAnalytics.getInstance(context)
+    val firebaseAnalytics = FirebaseAnalytics.getInstance(context)
 
     suspend fun syncEvents() {
         val result = api.getFirebaseEvents()

@@ -45,7 +45,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 class BillingManager(
     val user: User,
     val appContext: Context,
-    private val trackingUtils: TrackingUtils
+    val trackingUtils: TrackingUtils
 ) : PurchasesUpdatedListener {
     /**
      * Keyed by productId and filled only by loadProductDetails. Entries are overwritten, never

@@ -110,7 +110,7 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
     @Inject lateinit var booksManager: ProgressSyncManager
     @Inject lateinit var sessionHelper: ProviderHolderU
 
-    private var intentLauncher: ActivityResultLauncher<*>? = null
+    var intentLauncher: ActivityResultLauncher<*>? = null
     var permissionLauncher: ActivityResultLauncher<String>? = null
     var gmsHelper: com.google.android.gms.common.internal.h_2? = null
     /**

@@ -43,11 +43,11 @@ class FragmentMenuProvider(
                     // With no book loaded, the share tap is still consumed (true is returned) but
                     // nothing is launched.
                     if (book != null) {
-                        val shareHelper = h_2(bookFragment.shareDependencies, bookFragment.requireContext())
+                        val shareHelper = h_2(bookFragment.intentLauncher, bookFragment.requireContext())
                         // The new helper is stored on the fragment before the launch, replacing
                         // any earlier one.
-                        bookFragment.shareHelper = shareHelper
-                        val firebaseAnalyticsHelper = bookFragment.firebaseAnalyticsHelper
+                        bookFragment.gmsHelper = shareHelper
+                        val firebaseAnalyticsHelper = bookFragment.cacheHelper
                         (shareHelper.e as CoroutineScope).launch(
                             block = BookTaskLambda(shareHelper, book, firebaseAnalyticsHelper),
                         )

@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.FragmentManager
 import app.ads.ProviderChooser
 import app.billing.ContentType
 import app.player.listener.LayoutChangeListener
@@ -213,5 +214,19 @@ class DownloadDialog : HiltUserApiFragmentA() {
                 binding?.buyBookButton?.visibility = View.VISIBLE
             }
         }
+    }
+
+    /**
+     * The book purchase started from this dialog has ended (the billing manager reports only a
+     * cancelled one). Without a purchase the dialog comes back for the same book through the
+     * fragment manager it was shown in, so another option can be picked.
+     */
+    fun onDownloadsUpdate(purchased: Boolean, fragmentManager: FragmentManager) {
+        if (purchased || fragmentManager.isStateSaved) return
+        val dialog = DownloadDialog()
+        dialog.book = book
+        dialog.statsSource = statsSource
+        dialog.presenter = presenter
+        dialog.show(fragmentManager, tagName)
     }
 }

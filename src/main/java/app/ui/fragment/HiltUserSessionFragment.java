@@ -20,7 +20,7 @@ import app.billing.TrackingUtils;
 import app.injection.FragmentComponentImpl;
 import app.injection.SingletonComponentImpl;
 
-import app.util.Clock;
+import app.time.Clock;
 
 /**
  * Injects PromoSubscriptionDialog's six fields, including promoManager and clock. The casts throw

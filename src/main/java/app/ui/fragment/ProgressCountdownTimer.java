@@ -5,7 +5,7 @@ import android.widget.ProgressBar;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.google.android.gms.common.internal.h_2;
+import com.zenvivex.mirelia.databinding.DialogResumePlaybackOverlayBinding;
 
 /**
  * One timer serves two dialogs. kind 0 drives the promo countdown, and kind 1 drives the
@@ -49,9 +49,9 @@ public final class ProgressCountdownTimer extends CountDownTimer {
             case 0 -> ((PromoSubscriptionDialog) host).updateCountdown(millisUntilFinished);
             default -> {
                 // Once the binding is gone, ticks are ignored.
-                h_2 b = ((ResumePlaybackDialog) host).binding;
+                DialogResumePlaybackOverlayBinding b = ((ResumePlaybackDialog) host).getBinding();
                 if (b != null) {
-                    ProgressBar progressBar = (ProgressBar) b.c;
+                    ProgressBar progressBar = b.playbackStartProgress;
                     if (progressBar != null) {
                         float total = 7000.0F;
                         float elapsed = total - millisUntilFinished;

@@ -20,7 +20,7 @@ import javax.inject.Inject
 
 @AndroidEntryPoint
 class ResumePlaybackDialog : HiltBaseFragmentD() {
-    private var binding: DialogResumePlaybackOverlayBinding? = null
+    var binding: DialogResumePlaybackOverlayBinding? = null
     private var countDownTimer: ProgressCountdownTimer? = null
     private var shouldResume = true
 

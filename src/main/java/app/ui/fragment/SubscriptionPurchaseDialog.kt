@@ -17,6 +17,7 @@ import androidx.core.text.HtmlCompat
 import androidx.lifecycle.lifecycleScope
 import app.billing.getPeriodLabel
 import app.billing.BillingManager
+import com.android.billingclient.api.BillingClient
 import app.billing.PreferenceStore
 import app.billing.SubscriptionRepository
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -310,6 +311,15 @@ class SubscriptionPurchaseDialog : HiltBaseFragmentF() {
                 container.addView(view.root)
             }
         }
+    }
+
+    /**
+     * The in-app purchase started from this dialog has ended (the billing manager reports only a
+     * cancelled one); its outcome is logged under the label the purchase was started with.
+     */
+    fun onPurchaseDone(purchased: Boolean, label: String) {
+        val result = if (purchased) BillingClient.BillingResponseCode.OK else BillingClient.BillingResponseCode.USER_CANCELED
+        inAppHelper.trackingUtils.logTransaction(result, label, null, purchased)
     }
 
     companion object {

@@ -3,8 +3,8 @@ package app.ui.fragment
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import app.ads.PlayerMode
-import app.dispatch3.TaskDispatcher
-import app.helpers.UiUtils
+import app.billing.PurchaseCallback
+import app.billing.SubscriptionUtils
 
 /**
  * Click handler for both WatchAdsDialog buttons. Action 0 is attached to the watch-ads button; any
@@ -26,7 +26,7 @@ class WatchAdsClickListener(
                 // With no placement set, the ad is queued for PlayerMode.PLAYER.
                 dialog.adsManager.setPendingAd(
                     dialog.placement ?: PlayerMode.PLAYER,
-                    com.google.android.material.internal.i0_2(activity, dialog)
+                    WatchAdsRewardControls(activity, dialog)
                 )
                 dialog.addFreeTimeButtonCounterHelper.syncCounter(dialog.addFreeTimeButtonCounterHelper.counter)
             }
@@ -36,18 +36,15 @@ class WatchAdsClickListener(
                 val activity = dialog.requireActivity() as AppCompatActivity
                 val dialog = dialog
                 dialog.dismiss()
-                UiUtils.startPurchase(
+                SubscriptionUtils.startPurchase(
                     dialog.user,
                     activity,
                     "Watch ads overlay dialog",
                     adsProvidersManager = dialog.adsProvidersManager,
-                    billingManager = dialog.inAppHelper,
+                    inAppHelper = dialog.inAppHelper,
                     apiInterface = dialog.apiInterface,
-                    apiCallback = TaskDispatcher(
-                        21,
-                        dialog,
-                        activity
-                    )
+                    // A cancelled purchase brings the overlay back.
+                    task = PurchaseCallback { WatchAdsDialog.show(activity, dialog.placement) }
                 )
             }
         }

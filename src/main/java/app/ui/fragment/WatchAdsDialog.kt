@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ads.AdsController
 import app.ads.PlayerMode
@@ -62,7 +63,7 @@ class WatchAdsDialog : HiltFragment() {
         super.onCreate(savedInstanceState)
         // The style is set in onCreate, before the dialog and its view are created, so it applies
         // to them.
-        setStyle(R.style.WatchAdsDialog)
+        setStyle(STYLE_NORMAL, R.style.WatchAdsDialog)
     }
 
     override fun onCreateView(
@@ -109,5 +110,16 @@ class WatchAdsDialog : HiltFragment() {
 
     companion object {
         val className: String = WatchAdsDialog::class.java.simpleName
+
+        /**
+         * Shows the overlay again with placement: after its rewarded ad, or after the purchase it
+         * started was cancelled. Nothing is shown once the activity is finishing or has saved its
+         * state.
+         */
+        fun show(activity: AppCompatActivity, placement: PlayerMode?) {
+            val fragmentManager = activity.supportFragmentManager
+            if (activity.isFinishing || fragmentManager.isStateSaved) return
+            WatchAdsDialog().also { it.placement = placement }.show(fragmentManager, className)
+        }
     }
 }

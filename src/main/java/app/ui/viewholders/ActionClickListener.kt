@@ -86,10 +86,10 @@ class ActionClickListener(
                 (target.activity as AppCompatActivity?)?.let { activity ->
                     val fragmentManager = target.parentFragmentManager
                     target.dismiss()
-                    val productId = target.inAppHelper.getProductId(book)
-                    target.inAppHelper.purchase(
+                    val productId = target.inAppHelper.getBookProductId(book)
+                    target.inAppHelper.launchPurchaseFlow(
                         productId, "inapp", activity, "Download dialog"
-                    ) { target.onDownloadsUpdate(it, fragmentManager) }
+                    ) { target.onDownloadsUpdate(false, fragmentManager) }
                 }
                 return
             }
@@ -111,8 +111,9 @@ class ActionClickListener(
                         // Built once so the purchase and its result are logged under the same
                         // label, e.g. "Subscription purchase dialog (profile)".
                         val analyticsLabel = "Subscription purchase dialog (${target.statsSource})"
-                        target.inAppHelper.purchase(subscription.productId, "subs", activity, analyticsLabel) { success ->
-                            target.onPurchaseDone(success, analyticsLabel)
+                        // The billing manager calls back only when the user cancels.
+                        target.inAppHelper.launchPurchaseFlow(subscription.productId, "subs", activity, analyticsLabel) {
+                            target.onPurchaseDone(false, analyticsLabel)
                         }
                     }
                 }

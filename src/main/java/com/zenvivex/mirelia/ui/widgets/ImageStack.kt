@@ -31,7 +31,7 @@ class ImageStack @JvmOverloads constructor(
      * Four slots. Picasso keeps Target objects only through weak references, so they are held here
      * for the view's lifetime.
      */
-    private val coverBitmaps = arrayOfNulls<Bitmap>(4)
+    val coverBitmaps = arrayOfNulls<Bitmap>(4)
     private val targets = arrayOfNulls<Target>(4)
     private val sideSize = context.resources.getDimensionPixelSize(R.dimen.catalog_image_side)
     private val offsetX = SubscriptionUtils.dpToPx(7.0f, context).toInt()
@@ -42,7 +42,7 @@ class ImageStack @JvmOverloads constructor(
     private val rectF = RectF()
     private val srcRect = Rect()
     private val clipPath = Path()
-    private val emptyCover = BitmapFactory.decodeResource(resources, R.drawable.cover_empty)
+    val emptyCover = BitmapFactory.decodeResource(resources, R.drawable.cover_empty)
     private val emptyStackBitmap: Bitmap = run {
         val drawable = ResourcesCompat.getDrawable(
             resources, R.drawable.empty_stack_border, null
