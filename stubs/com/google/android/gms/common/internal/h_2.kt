@@ -1,3 +1,6 @@
+// The book page's share helper, which the optimizer placed under this Play services name; the app's
+// files (FragmentMenuProvider, BookTaskLambda, StickerSaveTarget, StickerComposer, MainResultCallback)
+// call it so. No Play services code stands behind it.
 package com.google.android.gms.common.internal
 
 import android.content.ContentValues
