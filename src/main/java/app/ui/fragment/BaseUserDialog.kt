@@ -25,7 +25,7 @@ abstract class BaseUserDialog : HiltBaseFragmentC() {
     lateinit var inAppHelper: BillingManager
     lateinit var trackingUtils: TrackingUtils
     abstract val screenTag: String
-    var analyticsHelper: PreferenceStore? = null
+    @JvmField var analyticsHelper: PreferenceStore? = null
     var statsSource: String? = null
     var presenter: ActionCallbacks? = null
     var book: Book? = null

@@ -105,15 +105,15 @@ public abstract class HiltFragment extends DialogFragment implements GeneratedCo
             WatchAdsDialog dialog = (WatchAdsDialog) this;
             SingletonComponentImpl singletonComponent =
                     ((FragmentComponentImpl) injector).singletonComponent;
-            dialog.adsController = singletonComponent.adsControllerProvider.get();
+            dialog.adsManager = singletonComponent.adsControllerProvider.get();
             dialog.analyticsTracker = singletonComponent.analyticsTrackerProvider.get();
-            SubscriptionRepository subscriptionRepository =
+            dialog.promoManager =
                     singletonComponent.subscriptionRepositoryProvider.get();
             dialog.user = singletonComponent.userProvider.get();
-            dialog.providerChooser = singletonComponent.providerChooserProvider.get();
-            dialog.billingManager = singletonComponent.billingManagerProvider.get();
-            dialog.syncCoordinator = singletonComponent.syncCoordinatorProvider.get();
-            dialog.preferenceStore = singletonComponent.preferenceStoreProvider.get();
+            dialog.adsProvidersManager = singletonComponent.providerChooserProvider.get();
+            dialog.inAppHelper = singletonComponent.billingManagerProvider.get();
+            dialog.addFreeTimeButtonCounterHelper = singletonComponent.syncCoordinatorProvider.get();
+            dialog.prefUtils = singletonComponent.preferenceStoreProvider.get();
             dialog.apiInterface = singletonComponent.apiInterfaceProvider.get();
         }
     }

@@ -14,6 +14,7 @@ import app.billing.BillingManager
 import app.billing.PreferenceStore
 import app.billing.SubscriptionRepository
 import app.billing.SyncCoordinator
+import app.billing.TrackingUtils
 import androidx.viewbinding.ViewBindings
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
@@ -44,6 +45,9 @@ class WatchAdsDialog : HiltFragment() {
 
     @Inject
     lateinit var apiInterface: ApiInterface
+
+    @Inject
+    lateinit var analyticsTracker: TrackingUtils
 
     private var binding: DialogWatchAdsOverlayBinding? = null
 
