@@ -105,15 +105,15 @@ public abstract class HiltFragment extends DialogFragment implements GeneratedCo
             WatchAdsDialog dialog = (WatchAdsDialog) this;
             SingletonComponentImpl singletonComponent =
                     ((FragmentComponentImpl) injector).singletonComponent;
-            dialog.adsManager = singletonComponent.adsControllerProvider.get();
-            dialog.analyticsTracker = singletonComponent.analyticsTrackerProvider.get();
+            dialog.adsManager = (app.ads.AdsController) singletonComponent.adsControllerProvider.get();
+            dialog.analyticsTracker = (app.billing.TrackingUtils) singletonComponent.analyticsTrackerProvider.get();
             dialog.promoManager =
-                    singletonComponent.subscriptionRepositoryProvider.get();
-            dialog.user = singletonComponent.userProvider.get();
-            dialog.adsProvidersManager = singletonComponent.providerChooserProvider.get();
-            dialog.inAppHelper = singletonComponent.billingManagerProvider.get();
-            dialog.addFreeTimeButtonCounterHelper = singletonComponent.syncCoordinatorProvider.get();
-            dialog.prefUtils = singletonComponent.preferenceStoreProvider.get();
+                    (SubscriptionRepository) singletonComponent.subscriptionRepositoryProvider.get();
+            dialog.user = (com.zenvivex.mirelia.infrastructure.models.User) singletonComponent.userProvider.get();
+            dialog.adsProvidersManager = (app.ads.ProviderChooser) singletonComponent.providerChooserProvider.get();
+            dialog.inAppHelper = (app.billing.BillingManager) singletonComponent.billingManagerProvider.get();
+            dialog.addFreeTimeButtonCounterHelper = (app.billing.SyncCoordinator) singletonComponent.syncCoordinatorProvider.get();
+            dialog.prefUtils = (app.billing.PreferenceStore) singletonComponent.preferenceStoreProvider.get();
             dialog.apiInterface = singletonComponent.apiInterfaceProvider.get();
         }
     }
