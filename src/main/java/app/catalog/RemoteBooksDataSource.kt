@@ -38,6 +38,21 @@ class RemoteBooksDataSource(
         updates.emit(productType to books.toList())
     }
 
+    /** Drops a book from the list and from the server's playlist; a failed call puts it back. */
+    suspend fun removeBook(book: Book) {
+        if (!user.prefUtils.hasAccessToken) return
+        val items = getItems(book.catalogType)
+        val index = items.indexOf(book)
+        items.remove(book)
+        updates.emit(book.catalogType to items.toList())
+        apiInterface.removeFromPlaylist(id = book.id, playlist = listName).onFailure {
+            if (index != -1) {
+                items.add(index, book)
+                updates.emit(book.catalogType to items.toList())
+            }
+        }
+    }
+
     /** The book as the server has it now, with its formats and chapters. */
     suspend fun getBookChapters(book: Book): Result<Book> =
         apiInterface.getBook(book.id).mapCatching { it.getBook()!! }
