@@ -1,8 +1,13 @@
 package app.billing
 
-import ads.AdsProvidersManager
-import analytics.FirebaseAnalyticsHelper
+import app.ads.ProviderChooser as AdsProvidersManager
+import app.analytics.FirebaseEventSyncer as FirebaseAnalyticsHelper
 import app.time.Clock
+import com.google.firebase.messaging.FirebaseMessaging
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.android.gms.tasks.Tasks
+import com.zenvivex.mirelia.ui.MainActivity
+import kotlinx.coroutines.tasks.await
 
 class AppStartupManager(
     val adsProvidersManager: AdsProvidersManager,
@@ -14,11 +19,44 @@ class AppStartupManager(
      * This is looked up once, when the manager is built, and shared by every listener that reads
      * it.
      */
-    val firebaseApp: kd.d_2 = (hb.h_2.c().b(kd.i_2::class.java) as kd.i_2).b("firebase")
+    val firebaseApp: FirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
+    val remoteConfig: FirebaseRemoteConfig get() = firebaseApp
+    val config: FirebaseRemoteConfig get() = firebaseApp
+
+    /** The web-rewarded countries are the ids that the ads provider chooser serves by Yandex. */
+    val adsConfig = AdsConfig()
+
+    inner class AdsConfig {
+        @Suppress("UNCHECKED_CAST")
+        var webRewardedCountries: List<String>
+            get() = adsProvidersManager.ids as List<String>
+            set(value) { adsProvidersManager.ids = value }
+    }
+
+    /** Applies the settings, then fetches and activates; the fetched countries reach [adsConfig]. */
+    fun activateRemoteConfig(activity: MainActivity) {
+        InitCompleteListener(this, activity, 0).onComplete(Tasks.forResult(null))
+    }
+
+    suspend fun fetchRemoteConfig() {
+        firebaseApp.fetchAndActivate().await()
+        prefUtils.setLong(clock.getCurrentTimeMillis(), PreferenceStore.REMOTE_CONFIG_FETCH_TS)
+    }
+
+    suspend fun refreshPushToken(activity: MainActivity) {
+        val token = FirebaseMessaging.getInstance().token.await()
+        if (!token.isNullOrEmpty()) activity.user.registerFcmDevice(token)
+    }
 
     companion object {
         // The codes are lowercase two-letter values, so compare them against lowercased input.
         @JvmField
         val countryCodes: List<String> = listOf("ru", "by", "kz", "am")
+
+        // The ads provider chooser starts from these; remote config's web_rewarded_countries replaces them.
+        @JvmField
+        val restrictedCountries: List<String> = countryCodes
+        @JvmField
+        val DEFAULT_WEB_REWARDED_COUNTRIES: List<String> = countryCodes
     }
 }

@@ -196,6 +196,8 @@ class BillingManager(
      * Matches any product id containing "oneday".
      */
     fun getOneDaySubscription(): Subscription? = subscriptions.firstOrNull { it.productId.contains("oneday") }
+    @get:JvmName("oneDaySubscriptionValue") val oneDaySubscription: Subscription? get() = getOneDaySubscription()
+    @get:JvmName("subscriptionValue") val subscription: Subscription? get() = getOneDaySubscription()
 
     fun getFormattedPrice(sku: String, type: String): String? {
         // On a cache miss this returns null at once and loads in the background, so a later call
@@ -238,6 +240,22 @@ class BillingManager(
         // For example book id 42 gives "<packageName>.book.42".
         val res = appContext.packageName + ".book." + book.id
         return res
+    }
+
+    fun getProductId(book: Book): String = getBookProductId(book)
+
+    /** [onResult] gets false when the user cancels, the only outcome the flow reports back. */
+    fun purchase(sku: String, purchaseType: String, activity: AppCompatActivity, source: String, onResult: (Boolean) -> Unit) =
+        launchPurchaseFlow(sku, purchaseType, activity, source, PurchaseCallback { onResult(false) })
+
+    /** At app start: connects and queries the subscription purchases. */
+    fun load() = refreshSubscriptions()
+
+    /** Loads the known subscriptions' products; the one-day product is an in-app product. */
+    suspend fun getSkuList() {
+        val skuList = subscriptions.map { it.productId }.filter { !it.contains("oneday") }
+        if (skuList.isNotEmpty()) loadProductDetails(skuList, BillingClient.ProductType.SUBS)
+        getOneDaySubscription()?.let { loadProductDetails(listOf(it.productId), BillingClient.ProductType.INAPP) }
     }
 
     suspend fun queryPurchases(type: String): MutableList<Purchase> =
@@ -293,7 +311,7 @@ class BillingManager(
         }
     }
 
-    private suspend fun loadProductDetails(products: List<String>, productType: String) {
+    suspend fun loadProductDetails(products: List<String>, productType: String) {
         val queryProductDetailsParams = QueryProductDetailsParams.newBuilder()
             .setProductList(products.map { product ->
                 QueryProductDetailsParams.Product.newBuilder()
@@ -319,6 +337,8 @@ class BillingManager(
 
     override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
         val responseCode = billingResult.responseCode
+        SubscriptionUtils.lastPurchasePayload = purchases?.joinToString("\n") { it.originalJson }
+        SubscriptionUtils.lastBillingResult = "$responseCode ${billingResult.debugMessage}"
 
         // OK with a null purchase list logs nothing.
         if (responseCode == BillingClient.BillingResponseCode.OK) {

@@ -83,7 +83,7 @@ class DispatchFunction(
                 if (authors != null) {
                     val iterator = authors.iterator()
                     if (iterator.hasNext()) {
-                        val authorName = iterator.next().name.lowercase(Locale.ROOT)
+                        val authorName = iterator.next().fullName.lowercase(Locale.ROOT)
                         return authorName.contains(query)
                     }
                 }

@@ -2,12 +2,12 @@ package app.billing
 
 import androidx.datastore.preferences.core.booleanPreferencesKey
 
-class FetchDataCoroutine(private val repository: DataSourceHolder, private val key: String, private val caseId: Int) {
+class FetchDataCoroutine(private val repository: SubscriptionRepository, private val key: String, private val caseId: Int) {
     suspend fun run(): Any? {
         return when (caseId) {
             0 -> repository.params.getBoolean(key)
             else -> {
-                repository.params.writeValue(booleanPreferencesKey(key), true)
+                repository.params.putPreferences(booleanPreferencesKey(key), true)
                 Unit
             }
         }

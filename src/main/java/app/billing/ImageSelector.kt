@@ -12,7 +12,7 @@ object ImageSelector {
     fun findImage(images: List<Image>?, imageType: ImageType): Image? {
         if ((images != null) && images.isNotEmpty())
             for (image in images)
-                if (image.type == imageType)
+                if (image.imageType == imageType)
                     return image
         return null
     }

@@ -1,7 +1,8 @@
 package app.billing
 
 import com.zenvivex.mirelia.ui.MainActivity
-import com.google.android.gms.internal.ads.a5_2
+import app.dispatch.DispatchCallback
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 
@@ -15,17 +16,15 @@ class InitCompleteListener(
         // after the settings task completes. The task result is ignored in both branches.
         when (kind) {
             0 -> {
-                val settingsBuilder = kd.e_2()
-                aj.x_2(5).invoke(settingsBuilder)
-                val settings = a5_2(settingsBuilder)
+                val settingsBuilder = FirebaseRemoteConfigSettings.Builder()
+                val settings = settingsBuilder.build()
                 val remoteConfig = manager.firebaseApp
-                val executor = remoteConfig.b
-                m9.j_2.c(com.google.firebase.messaging.h_2(1, remoteConfig, settings), executor)
+                (remoteConfig.setConfigSettingsAsync(settings) as Task<Any?>)
                     .addOnCompleteListener(InitCompleteListener(manager, activity, 1))
             }
             else -> {
-                val fetchTask = manager.firebaseApp.a()
-                fetchTask.b(activity, a2.a_2(28, manager))
+                val fetchTask = manager.firebaseApp.fetchAndActivate() as Task<Any?>
+                fetchTask.addOnCompleteListener(activity, DispatchCallback(28, manager))
             }
         }
     }

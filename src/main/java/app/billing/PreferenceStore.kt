@@ -47,6 +47,9 @@ class PreferenceStore(
         return value1
     }
 
+    // Reads block until the data store is loaded (readValue), so the store is ready once it exists.
+    fun isInitialized(): Boolean = true
+
     fun getAccessToken(): String? {
         return readValue(stringPreferencesKey("pref_access_token")) as String?
     }
@@ -174,5 +177,11 @@ class PreferenceStore(
         setLong(value.second, "next_paywall_timestamp_2")
     }
 
-    companion object
+    /** True when remote config was last fetched longer ago than Firebase's default 12-hour minimum. */
+    fun needsRemoteConfigFetch(): Boolean =
+        System.currentTimeMillis() - getLong(REMOTE_CONFIG_FETCH_TS) >= 12 * 60 * 60 * 1000L
+
+    companion object {
+        const val REMOTE_CONFIG_FETCH_TS = "pref_remote_config_fetch_ts"
+    }
 }

@@ -20,7 +20,7 @@ import kotlin.coroutines.suspendCoroutine
  * Resumes exactly once, with the saved file's Uri or null.
  */
 public suspend fun composeSticker(sourceBitmap: Bitmap, book: Book, appContext: Context): Uri? = suspendCoroutine { continuation ->
-    val padding = DisplayUtils.dpToPx(32f, appContext)
+    val padding = SubscriptionUtils.dpToPx(32f, appContext)
     val logoBitmap = BitmapFactory.decodeResource(appContext.resources, R.drawable.mirelia_logo)
     // The width adds one padding per side; the height also adds the logo and one more padding.
     // Padding 64 px, a 400x600 cover and a 100 px logo give 528x892.

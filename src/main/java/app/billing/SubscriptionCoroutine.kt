@@ -1,7 +1,9 @@
 package app.billing
 
 import androidx.appcompat.app.AppCompatActivity
-import app.callbacks.BookCallback
+import android.widget.Toast
+import com.zenvivex.mirelia.R
+import kotlinx.coroutines.launch
 
 /**
  * A new user is requested first when no purchases exist, or when purchases exist but no access
@@ -13,9 +15,10 @@ suspend fun subscriptionCoroutine(
     task: PurchaseCallback?,
 ) {
     val user = billingManager.user
+    activity ?: return
     val purchases = billingManager.queryAllPurchases()
 
-    val error = BookCallback(3, billingManager, activity)
+    val error = { billingManager.mainScope.launch { Toast.makeText(activity, R.string.error, Toast.LENGTH_SHORT).show() } }
 
     if (purchases.isEmpty()) {
         val result = user.requestNewUser("buy_product_without_purchases", null)
@@ -27,7 +30,7 @@ suspend fun subscriptionCoroutine(
         return
     }
 
-    billingManager.ensureProductsLoaded(purchases)
+    billingManager.ensureProductsLoaded(purchases.flatMap { it.products })
     if (user.prefUtils.hasAccessToken()) {
         billingManager.launchPurchaseFlow(productId, type, activity, source, task)
         return

@@ -14,7 +14,6 @@ import app.ads.ProviderChooser
 import app.bookmark.ProgressSyncManager
 import app.io.SeekableFileChannel
 import app.offers.OneDayOfferAction
-import app.providers.DefaultValueProvider
 import app.session.SessionToken
 import app.tasks.ActionHolder
 import app.ui.fragment.OneDayDialog
@@ -26,6 +25,8 @@ import com.zenvivex.mirelia.infrastructure.models.Subscription
 import com.zenvivex.mirelia.infrastructure.models.User
 import com.zenvivex.mirelia.ui.MainActivity
 import com.google.android.gms.ads.AdSize
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import org.json.JSONObject
 import androidx.datastore.preferences.core.stringPreferencesKey
 import com.yandex.mobile.ads.banner.BannerAdSize
 import kotlinx.coroutines.CoroutineScope
@@ -73,6 +74,22 @@ object SubscriptionUtils {
     var lastSyncTime = 0L
 
     var lastPromoTime = 0L
+
+    // The last purchase update from Play billing (BillingManager), for a support report.
+    var lastPurchasePayload: String? = null
+    var lastBillingResult: String? = null
+
+    fun getDebugPayload(): String? = lastPurchasePayload
+
+    fun getDebugData(): String? = lastBillingResult
+
+    /** The remote config values as a JSON object, indented when [indent] is set. */
+    fun getCustomJsonString(indent: Boolean): String {
+        val remoteConfig = FirebaseRemoteConfig.getInstance()
+        val json = JSONObject()
+        for (key in remoteConfig.getKeysByPrefix("")) json.put(key, remoteConfig.getString(key))
+        return if (indent) json.toString(2) else json.toString()
+    }
     /**
      * densityDpi over 160 gives the scale, e.g. 16dp at 480dpi is 16 * 3 = 48px.
      */
@@ -103,7 +120,6 @@ object SubscriptionUtils {
         return String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, sec)
     }
 
-    val lazyValue by lazy(DefaultValueProvider(5))
     var token: String? = null
 
     fun getAdSize(activity: FragmentActivity) : AdSize {

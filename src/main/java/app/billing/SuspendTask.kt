@@ -5,7 +5,7 @@ import android.content.Context
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.zenvivex.mirelia.infrastructure.mybooks.CurrentBookHelper
-import app.bundle.BundleUtils
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.support.GeneralUtils
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.ProductDetailsResult
@@ -35,7 +35,7 @@ object SuspendTask {
         // Sent on every failure, whatever the response code.
         GeneralUtils.dispatchIntent(
             "purchase_cancelled",
-            BundleUtils.forActivity(activity),
+            LocalBroadcastManager.getInstance(activity),
         )
     }
 

@@ -1,7 +1,6 @@
 package app.billing
 
 import app.bookmark.PreferenceStore
-import app.tasks.BackgroundTask
 import app.time.Clock
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -19,7 +18,8 @@ class SyncCoordinator(
     val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     init {
-        scope.launch(block = BackgroundTask(this, null, 6))
+        // Starts the counters' day one millisecond before now, e.g. 1000 becomes 999.
+        scope.launch { params.setLong("dt", System.currentTimeMillis() - 1) }
     }
 
     fun getCounter(): FreeTimeCounterValue {

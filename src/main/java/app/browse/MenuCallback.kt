@@ -119,8 +119,8 @@ class MenuCallback(private val screen: Int, private val host: Any) : MenuProvide
                     R.id.action_submit -> {
                         // If checked, PurchaseSyncJob runs on IO in the activity's lifecycle scope
                         // and is cancelled with the activity. If not, feedback is sent directly.
-                        if ((activity.binding!!.checkBox as CheckBox).isChecked) {
-                            activity.lifecycleScope.launch(Dispatchers.IO, block = PurchaseSyncJob(activity, null))
+                        if ((activity.binding!!.attachPurchasesCheckbox as CheckBox).isChecked) {
+                            activity.lifecycleScope.launch(Dispatchers.IO) { PurchaseSyncJob(activity)() }
                         } else {
                             FeedbackActivity.sendFeedback(activity, null)
                         }

@@ -5,21 +5,20 @@ import com.zenvivex.mirelia.ui.feedback.FeedbackActivity
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.ads.AdsProvidersManager
 
 class PurchaseSyncJob(
     private val activity: FeedbackActivity,
 ) {
     suspend operator fun invoke() {
-        val purchases = activity.inAppHelper.getPurchases()
+        val purchases = activity.tracker.queryAllPurchases()
         // With no purchases, null is passed on rather than an empty JSON array.
         var serializedPurchases: String? = null
         if (purchases.isNotEmpty()) {
             serializedPurchases = Gson().toJson(purchases)
         }
-        // This launch is not awaited, so invoke() returns before AdsProvidersManager is created.
+        // This launch is not awaited, so invoke() returns before the feedback is sent.
         activity.lifecycleScope.launch(Dispatchers.Main) {
-            AdsProvidersManager(activity, serializedPurchases)
+            FeedbackActivity.sendFeedback(activity, serializedPurchases)
         }
     }
 }

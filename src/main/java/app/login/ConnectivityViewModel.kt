@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.billing.ContentType
 import app.catalog.PurchaseCatalog
+import com.zenvivex.mirelia.infrastructure.models.Book
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -27,8 +28,8 @@ class ConnectivityViewModel(val type: ContentType,
     /**
      * replay = 1 keeps the last event for a collector that subscribes later.
      */
-    val events = MutableSharedFlow<Void?>(replay = 1)
-    val eventFlow: SharedFlow<Void?> = events.asSharedFlow()
+    val events = MutableSharedFlow<List<Book>?>(replay = 1)
+    val eventFlow: SharedFlow<List<Book>?> = events.asSharedFlow()
 
     override fun onConnectivityChanged(connected: Boolean) {
         if (connected) {

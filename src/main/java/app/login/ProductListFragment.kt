@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
+import androidx.paging.PagingData
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.ui.author.AssistedViewModelFactory
@@ -75,7 +76,7 @@ class ProductListFragment() : HiltFragment() {
         }
 
         lifecycleScope.launch {
-            viewModel.books.collect { books -> adapter.submitList(books) }
+            viewModel.eventFlow.collect { books -> adapter.submitData(lifecycle, PagingData.from(books ?: emptyList())) }
         }
     }
 
@@ -130,8 +131,8 @@ class ProductListFragment() : HiltFragment() {
 
         // Launched in the view model's scope, so loading outlives the view. It restarts each time
         // the view is created.
-        viewModel.viewModelScope.launch(viewModel.dispatcher) {
-            viewModel.loadBooks()
+        viewModel.viewModelScope.launch(viewModel.coroutineContext) {
+            viewModel.dataSource.fetchSales(viewModel.type)
         }
     }
 

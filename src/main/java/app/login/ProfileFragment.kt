@@ -325,12 +325,12 @@ class ProfileFragment :
             binding?.labelFour?.setOnClickListener(ProfileClickListener(this, 0))
 
             var versionText = getString(R.string.app_name) + " 14.9.5"
-            val readerVersions = ReaderFragment.getReaderVersions(requireContext())
+            val readerVersions = ReaderFragment.readEngineVersions(requireContext())
             // Takes the greater of the two reader versions that are present. If neither is
             // present, no reader suffix is appended.
             val readerVersion = listOfNotNull(readerVersions.second, readerVersions.first).maxOrNull()
             if (readerVersion != null) {
-                versionText = versionText + " (" + getString(R.string.reader_version, readerVersion.versionName) + ")"
+                versionText = versionText + " (" + getString(R.string.reader_version, readerVersion.value) + ")"
             }
             binding?.headerText?.text = versionText
             binding?.headerText?.setOnClickListener(LinkClickListener(9))

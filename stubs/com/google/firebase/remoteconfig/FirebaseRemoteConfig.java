@@ -11,6 +11,7 @@ import java.util.Map;
 public class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
     private final Map<String, String> defaults = new HashMap<>();
+    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
     public static FirebaseRemoteConfig getInstance() {
         return INSTANCE;
@@ -24,6 +25,11 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
+    public synchronized Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
+        this.settings = settings;
+        return Tasks.forResult(null);
+    }
+
     public Task<Void> fetch() {
         return Tasks.forResult(null);
     }
@@ -34,6 +40,14 @@ public class FirebaseRemoteConfig {
 
     public Task<Boolean> fetchAndActivate() {
         return Tasks.forResult(false);
+    }
+
+    public synchronized java.util.Set<String> getKeysByPrefix(String prefix) {
+        java.util.Set<String> keys = new java.util.TreeSet<>();
+        for (String key : defaults.keySet()) {
+            if (key.startsWith(prefix)) keys.add(key);
+        }
+        return keys;
     }
 
     public synchronized String getString(String key) {

@@ -225,7 +225,7 @@ class User(
             var result = 0
             apiInterface.loginPlayInApp(purchases).onSuccess { response ->
                 if (response.isSuccess) {
-                    firebaseAnalyticsHelper.trackLogin("receipt")
+                    firebaseAnalyticsHelper.logLogin("receipt")
                     accessToken = response.token
                     merchantId = response.merchantId
 
@@ -383,7 +383,7 @@ class User(
                             forceLogout = false,
                         )
                     }
-                    firebaseAnalyticsHelper.trackLogin("new_user")
+                    firebaseAnalyticsHelper.logLogin("new_user")
                     accessToken = response.token
                     merchantId = response.merchantId
                     prefUtils.setBoolean("pref_site_account", response.siteAccount)
@@ -433,7 +433,7 @@ class User(
                             forceLogout = false,
                         )
                     }
-                    firebaseAnalyticsHelper.trackLogin("site_user")
+                    firebaseAnalyticsHelper.logLogin("site_user")
                     accessToken = response.token
                     merchantId = response.merchantId
                     prefUtils.setBoolean("pref_site_account", response.siteAccount)

@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
-class CurrentBookHelper(private val context: Context) {
+class CurrentBookHelper(val context: Context) {
     private val scope = CoroutineScope(Dispatchers.IO)
     /**
      * Runs while currentBook is still null, so construction always reads the saved file and blocks

@@ -27,8 +27,8 @@ import app.browse.MenuCallback
 import network.NetworkMonitor
 import notifications.NotificationExtensions
 import app.time.Clock
-import utils.AppsFlyer
-import utils.ImageLoader
+import com.appsflyer.AppsFlyerLib
+import com.squareup.picasso.Picasso as ImageLoader
 import app.billing.PreferenceStore
 import app.billing.TrackingUtils
 import androidx.viewbinding.ViewBindings
@@ -43,7 +43,7 @@ import javax.inject.Inject
 @AndroidEntryPoint
 class FeedbackActivity : Hilt_FeedbackActivity() {
 
-    private var binding: ActivitySupportBinding? = null
+    var binding: ActivitySupportBinding? = null
 
     @Inject lateinit var user: User
 
@@ -58,7 +58,7 @@ class FeedbackActivity : Hilt_FeedbackActivity() {
 
     @Inject lateinit var tracker: BillingManager
 
-    @Inject lateinit var notificationHelper: NotificationExtensions
+    val notificationHelper by lazy { NotificationExtensions(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -180,7 +180,7 @@ class FeedbackActivity : Hilt_FeedbackActivity() {
                     """.trimIndent())
                 appendLine()
 
-                val appsFlyerId = AppsFlyer.token
+                val appsFlyerId = AppsFlyerLib.getInstance().getAppsFlyerUID(activity)
                 if (appsFlyerId != null) {
                     append("AppsFlyer ID: $appsFlyerId")
                     appendLine()
