@@ -9,7 +9,7 @@ class FirebaseEventSyncer(
     context: Context,
     private val api: ApiInterface
 ) {
-    private val firebaseAnalytics = FirebaseAnalytics.getInstance(context)
+    val firebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(context)
 
     suspend fun syncEvents() {
         val result = api.getFirebaseEvents()
@@ -39,6 +39,8 @@ class FirebaseEventSyncer(
             api.updateFirebaseContraflowPosition(maxPosition)
         }
     }
+
+    suspend fun sync() = syncEvents()
 
     fun logLogin(method: String) {
         val bundle = Bundle()

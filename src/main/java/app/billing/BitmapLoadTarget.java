@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-import kotlin.Result;
+import kotlin.coroutines.Continuation;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -16,9 +16,9 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class BitmapLoadTarget implements Target {
 
-    public final gi.g_2 continuation;
+    public final Continuation continuation;
 
-    public BitmapLoadTarget(gi.g_2 continuation) {
+    public BitmapLoadTarget(Continuation continuation) {
         this.continuation = continuation;
     }
 
@@ -29,11 +29,12 @@ public final class BitmapLoadTarget implements Target {
     @Override
     public final void onBitmapFailed(Exception e, @Nullable Drawable drawable) {
         // The exception is dropped, so the caller cannot tell why the load failed.
-        continuation.resumeWith(Result.constructor_impl(null));
+        // A successful Result is the value itself.
+        continuation.resumeWith(null);
     }
 
     @Override
     public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
-        continuation.resumeWith(Result.constructor_impl(bitmap));
+        continuation.resumeWith(bitmap);
     }
 }

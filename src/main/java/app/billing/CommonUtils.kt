@@ -124,6 +124,12 @@ fun View.hide() {
     visibility = View.GONE
 }
 
+// The same two under the name that Kotlin and Java callers use as a class.
+object ViewUtils {
+    @JvmStatic fun show(view: View) = view.show()
+    @JvmStatic fun hide(view: View) = view.hide()
+}
+
 fun RecyclerView.Adapter<*>.notifyRangeDiff(
     startPos: Int,
     oldSize: Int,

@@ -54,6 +54,9 @@ object SubscriptionUtils {
 
     var bannerAdsEnabled = false
     var bannerAdsShown = false
+    var bannersShown: Boolean
+        get() = bannerAdsShown
+        set(value) { bannerAdsShown = value }
 
     /** Sent with api, stream and download requests (app version as on the profile screen). */
     val userAgent: String by lazy { "Mirelia/14.9.5 (Android ${Build.VERSION.RELEASE}; ${Build.MANUFACTURER} ${Build.MODEL})" }
@@ -163,6 +166,10 @@ object SubscriptionUtils {
             ?: UUID.randomUUID().toString().also { pref.write(stringPreferencesKey("pref_fuck_off"), it) }
         return sha1("$key$installationId")!!.copyOfRange(0, 16)
     }
+
+    // DownloadManager's names for the two: the book's key and the IV it signs the header with.
+    fun getBookKey(bookId: Int, prefUtils: PreferenceStore, user: User): ByteArray = deriveKey(bookId, prefUtils, user)
+    fun getBookSignature(bookId: Int, prefUtils: PreferenceStore, user: User): ByteArray = deriveIv(bookId, prefUtils, user)
 
     fun getOrientationType(config: Configuration): Int {
         // Any orientation other than landscape, including undefined, maps to 2.
