@@ -9,7 +9,7 @@ class FirebaseEventSyncer(
     context: Context,
     private val api: ApiInterface
 ) {
-    val firebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(context)
+    val firebaseAnalytics = FirebaseAnalytics.getInstance(context)
 
     suspend fun syncEvents() {
         val result = api.getFirebaseEvents()
@@ -39,8 +39,6 @@ class FirebaseEventSyncer(
             api.updateFirebaseContraflowPosition(maxPosition)
         }
     }
-
-    suspend fun sync() = syncEvents()
 
     fun logLogin(method: String) {
         val bundle = Bundle()
