@@ -40,6 +40,8 @@ class FirebaseEventSyncer(
         }
     }
 
+    suspend fun sync() = syncEvents()
+
     fun logLogin(method: String) {
         val bundle = Bundle()
         bundle.putString(FirebaseAnalytics.Param.METHOD, method)

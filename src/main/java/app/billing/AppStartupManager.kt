@@ -23,17 +23,7 @@ class AppStartupManager(
     val remoteConfig: FirebaseRemoteConfig get() = firebaseApp
     val config: FirebaseRemoteConfig get() = firebaseApp
 
-    /** The web-rewarded countries are the ids that the ads provider chooser serves by Yandex. */
-    val adsConfig = AdsConfig()
-
-    inner class AdsConfig {
-        @Suppress("UNCHECKED_CAST")
-        var webRewardedCountries: List<String>
-            get() = adsProvidersManager.ids as List<String>
-            set(value) { adsProvidersManager.ids = value }
-    }
-
-    /** Applies the settings, then fetches and activates; the fetched countries reach [adsConfig]. */
+    /** Applies the settings, then fetches and activates; the fetched countries reach the ads provider's ids. */
     fun activateRemoteConfig(activity: MainActivity) {
         InitCompleteListener(this, activity, 0).onComplete(Tasks.forResult(null))
     }

@@ -54,9 +54,6 @@ object SubscriptionUtils {
 
     var bannerAdsEnabled = false
     var bannerAdsShown = false
-    var bannersShown: Boolean
-        get() = bannerAdsShown
-        set(value) { bannerAdsShown = value }
 
     /** Sent with api, stream and download requests (app version as on the profile screen). */
     val userAgent: String by lazy { "Mirelia/14.9.5 (Android ${Build.VERSION.RELEASE}; ${Build.MANUFACTURER} ${Build.MODEL})" }
