@@ -82,7 +82,7 @@ public abstract class HiltRepoFragment extends AnimatedFragment2 implements Gene
          // Set first, so a second onAttach skips injection.
          this.injected = true;
          RepoFragmentEntryPoint entryPoint = (RepoFragmentEntryPoint)this.generatedComponent();
-         ((TutorialAdsFragment)this).analyticsTracker = (TrackingUtils)((FragmentComponentImpl)entryPoint).singletonComponent.analyticsTrackerProvider.get();
+         ((TutorialAdsFragment)this).trackingUtils = (TrackingUtils)((FragmentComponentImpl)entryPoint).singletonComponent.analyticsTrackerProvider.get();
       }
 
    }

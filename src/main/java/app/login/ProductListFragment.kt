@@ -40,9 +40,9 @@ class ProductListFragment() : HiltFragment() {
     private var binding: RecyclerListBinding? = null
 
     @Inject
-    lateinit var progressSyncManager: ProgressSyncManager
+    lateinit var booksManager: ProgressSyncManager
     @Inject
-    lateinit var navigator: Navigator
+    lateinit var router: Navigator
     @Inject
     lateinit var purchasedBooksViewModelAssistedFactory: HistoryListFactory
 
@@ -56,7 +56,7 @@ class ProductListFragment() : HiltFragment() {
 
     private val adapter by lazy {
         val listener = BookClickListener(7, this)
-        BooksListAdapter(progressSyncManager, listener, BookDiffCallback)
+        BooksListAdapter(booksManager, listener, BookDiffCallback)
     }
 
     /**
