@@ -197,7 +197,6 @@ class BillingManager(
      */
     fun getOneDaySubscription(): Subscription? = subscriptions.firstOrNull { it.productId.contains("oneday") }
     @get:JvmName("oneDaySubscriptionValue") val oneDaySubscription: Subscription? get() = getOneDaySubscription()
-    @get:JvmName("subscriptionValue") val subscription: Subscription? get() = getOneDaySubscription()
 
     fun getFormattedPrice(sku: String, type: String): String? {
         // On a cache miss this returns null at once and loads in the background, so a later call
@@ -241,12 +240,6 @@ class BillingManager(
         val res = appContext.packageName + ".book." + book.id
         return res
     }
-
-    fun getProductId(book: Book): String = getBookProductId(book)
-
-    /** [onResult] gets false when the user cancels, the only outcome the flow reports back. */
-    fun purchase(sku: String, purchaseType: String, activity: AppCompatActivity, source: String, onResult: (Boolean) -> Unit) =
-        launchPurchaseFlow(sku, purchaseType, activity, source, PurchaseCallback { onResult(false) })
 
     /** At app start: connects and queries the subscription purchases. */
     fun load() = refreshSubscriptions()
