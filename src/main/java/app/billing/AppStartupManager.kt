@@ -28,13 +28,16 @@ class AppStartupManager(
         InitCompleteListener(this, activity, 0).onComplete(Tasks.forResult(null))
     }
 
+    // A failed fetch (e.g. offline) is not recorded, so the next start tries again.
     suspend fun fetchRemoteConfig() {
-        firebaseApp.fetchAndActivate().await()
-        prefUtils.setLong(clock.getCurrentTimeMillis(), PreferenceStore.REMOTE_CONFIG_FETCH_TS)
+        if (runCatching { firebaseApp.fetchAndActivate().await() }.isSuccess) {
+            prefUtils.setLong(clock.getCurrentTimeMillis(), PreferenceStore.REMOTE_CONFIG_FETCH_TS)
+        }
     }
 
+    // Registers the current push token with the server; a token that can't be had is skipped.
     suspend fun refreshPushToken(activity: MainActivity) {
-        val token = FirebaseMessaging.getInstance().token.await()
+        val token = runCatching { FirebaseMessaging.getInstance().token.await() }.getOrNull()
         if (!token.isNullOrEmpty()) activity.user.registerFcmDevice(token)
     }
 
