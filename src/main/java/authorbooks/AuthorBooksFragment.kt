@@ -55,6 +55,9 @@ class AuthorBooksFragment : RestartController(), ScreenEventListener {
                 BookDiffCallback)
     }
 
+    /** The list's paging adapter, as the page collector (PlaybackFlowCollector kind 7) fills it. */
+    val booksAdapter: BooksListAdapter get() = adapter
+
     /**
      * author must be non-null when viewModel is first read, which happens when collection starts
      * on the first resume; otherwise this throws.
@@ -181,6 +184,11 @@ class AuthorBooksFragment : RestartController(), ScreenEventListener {
     companion object {
         private const val KEY_PRODUCT_TYPE = "type"
         private const val KEY_AUTHOR = "author"
+
+        fun newInstance(author: Author, productType: ProductType) = AuthorBooksFragment().also {
+            it.author = author
+            it.productType = productType
+        }
     }
 
 }
