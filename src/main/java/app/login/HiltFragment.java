@@ -88,10 +88,10 @@ public abstract class HiltFragment extends Fragment implements GeneratedComponen
          ProductListFragment fragment = (ProductListFragment)this;
          FragmentComponentImpl fragmentComponent = (FragmentComponentImpl)entryPoint;
          SingletonComponentImpl singletonComponent = fragmentComponent.singletonComponent;
-         fragment.router = (Navigator)singletonComponent.navigatorProvider.get();
-         fragment.booksManager = (ProgressSyncManager)singletonComponent.progressSyncManagerProvider.get();
-         // The assisted factory comes from this fragment's own component. router and
-         // booksManager come from the singleton component.
+         fragment.navigator = (Navigator)singletonComponent.navigatorProvider.get();
+         fragment.progressSyncManager = (ProgressSyncManager)singletonComponent.progressSyncManagerProvider.get();
+         // The assisted factory comes from this fragment's own component. navigator and
+         // progressSyncManager come from the singleton component.
          fragment.purchasedBooksViewModelAssistedFactory = (HistoryListFactory)fragmentComponent.historyListFactoryProvider.get();
       }
 

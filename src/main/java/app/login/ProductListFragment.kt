@@ -40,9 +40,9 @@ class ProductListFragment() : HiltFragment() {
     private var binding: RecyclerListBinding? = null
 
     @Inject
-    lateinit var booksManager: ProgressSyncManager
+    lateinit var progressSyncManager: ProgressSyncManager
     @Inject
-    lateinit var router: Navigator
+    lateinit var navigator: Navigator
     @Inject
     lateinit var purchasedBooksViewModelAssistedFactory: HistoryListFactory
 
@@ -56,7 +56,7 @@ class ProductListFragment() : HiltFragment() {
 
     private val adapter by lazy {
         val listener = BookClickListener(7, this)
-        BooksListAdapter(booksManager, listener, BookDiffCallback)
+        BooksListAdapter(progressSyncManager, listener, BookDiffCallback)
     }
 
     /**
