@@ -1,7 +1,7 @@
 package app.billing
 
 import com.zenvivex.mirelia.ui.MainActivity
-import com.google.android.gms.internal.ads.a5_2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 
@@ -12,20 +12,24 @@ class InitCompleteListener(
 ) : OnCompleteListener<Any?> {
     override fun onComplete(task: Task<Any?>) {
         // Kind 0 applies the settings and then chains a kind-1 listener, so the fetch starts only
-        // after the settings task completes. The task result is ignored in both branches.
+        // after the settings task completes. Kinds 0 and 1 ignore the task result.
         when (kind) {
             0 -> {
-                val settingsBuilder = kd.e_2()
-                aj.x_2(5).invoke(settingsBuilder)
-                val settings = a5_2(settingsBuilder)
+                val settingsBuilder = FirebaseRemoteConfigSettings.Builder()
+                val settings = settingsBuilder.build()
                 val remoteConfig = manager.firebaseApp
-                val executor = remoteConfig.b
-                m9.j_2.c(com.google.firebase.messaging.h_2(1, remoteConfig, settings), executor)
+                (remoteConfig.setConfigSettingsAsync(settings) as Task<Any?>)
                     .addOnCompleteListener(InitCompleteListener(manager, activity, 1))
             }
-            else -> {
-                val fetchTask = manager.firebaseApp.a()
-                fetchTask.b(activity, a2.a_2(28, manager))
+            1 -> {
+                val fetchTask = manager.firebaseApp.fetchAndActivate() as Task<Any?>
+                fetchTask.addOnCompleteListener(activity, InitCompleteListener(manager, activity, 2))
+            }
+            // Kind 2: after the fetch, the web-rewarded countries become the ads provider's ids;
+            // "a, b" gives ["a", "b"], an empty value a single empty entry.
+            else -> if (task.isSuccessful) {
+                val countries = manager.firebaseApp.getString("web_rewarded_countries")
+                manager.adsProvidersManager.ids = countries.split(",").map { cc -> cc.trim() }
             }
         }
     }
