@@ -23,7 +23,7 @@ class BooksViewModel(
     val coroutineContext: CoroutineContext,
 ) : ViewModel() {
 
-    private var book: Book = initialBook
+    internal var book: Book = initialBook
     val loadedBooks: MutableList<Book> = mutableListOf()
     /**
      * replay = 1 lets a collector that resubscribes get the latest list at once.

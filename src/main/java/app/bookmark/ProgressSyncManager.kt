@@ -89,7 +89,7 @@ class ProgressSyncManager(
         params.setInt(formatPageKey("ppt", productId), value)
     }
 
-    private fun getLastUpdated(productId: Int) =
+    internal fun getLastUpdated(productId: Int) =
         runBlocking(scope.coroutineContext) {
             params.getLong(formatPageKey("lts", productId), 0)
         }

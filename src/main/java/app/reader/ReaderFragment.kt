@@ -3,6 +3,7 @@ package app.reader
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import app.ads.AdProvider
+import app.io.SeekableFileChannel
 import app.ads.AdRequestFactory
 import app.ads.AdsController
 import app.ads.AdsViewListener
@@ -265,7 +266,7 @@ class ReaderFragment : ReaderBaseFragment(), AdsViewListener {
                     // The file is closed as soon as the pending ad data has been read. Only
                     // adInfo.data is used afterwards.
                     RandomAccessFile(file, "r").use {
-                        SubscriptionUtils.openEncryptedBook(it.channel, book, user, prefUtils)
+                        SubscriptionUtils.openEncryptedBook(SeekableFileChannel(it), book, user, prefUtils)
                     }
                 } catch (e: Exception) {
                     FirebaseCrashlytics.getInstance().recordException(BrokenEpubException())

@@ -6,7 +6,7 @@ import app.chapters.PlaybackPosition
 import app.chapters.downloadProgressCoroutine
 import app.chapters.PlayerFragment
 import app.chapters.PlayerViewModel
-import app.jobs.ViewModelJob
+import app.playback.CoroutineBody
 import app.login.LoginCodeFragment
 import app.login.ProfileFragment
 import app.reader.ReaderFragment
@@ -50,7 +50,7 @@ class ReceiverDispatcher(
             // audio capabilities, battery); only the app's receivers stay.
             13 -> {
                 val viewModel = (target as BookFragment).viewModel
-                viewModel.viewModelScope.launch(viewModel.workContext, block = ViewModelJob(viewModel, null, 9))
+                viewModel.viewModelScope.launch(viewModel.coroutineContext) { CoroutineBody(viewModel, 9).invoke(null) }
             }
 
             14 -> {
@@ -60,11 +60,11 @@ class ReceiverDispatcher(
             15 -> {
                 val bud = target as BaseUserDialog
                 // The dialog is only acted on when the user's status is valid.
-                if (bud.user.status.isValid()) bud.j(false, false)
+                if (bud.user.isSubscribed()) bud.dismiss()
             }
 
             16 -> {
-                (target as SubscriptionPurchaseDialog).refresh()
+                (target as SubscriptionPurchaseDialog).populateSubscriptions()
             }
 
             17 -> { // download cancel

@@ -249,7 +249,7 @@ class DownloadManager : Hilt_DownloadManager() {
 
         // Get book download url
         val mediaUrlResponse: MediaUrlResponse? =
-            apiInterface.getDownloadUrl(sourceBook.id, formatType.getAbbr()).getOrNull()
+            apiInterface.getDownloadUrl(sourceBook.id, formatType.abbr).getOrNull()
         val downloadUrl = mediaUrlResponse?.url
 
         if (downloadUrl.isNullOrEmpty()) {
@@ -409,10 +409,10 @@ class DownloadManager : Hilt_DownloadManager() {
                         output.write(header)
                         val bookKey = SubscriptionUtils.getBookKey(sourceBook.id, prefUtils, user)
                         output.write(
-                            mSession.buildKeyBlock(
+                            mSession.crypt(
                                 bookKey,
                                 SubscriptionUtils.getBookSignature(sourceBook.id, prefUtils, user),
-                                prefUtils.deviceId
+                                true
                             )
                         )
                     }

@@ -35,6 +35,9 @@ class CurrentBookHelper(val context: Context) {
 
     fun getCurrentlyPlayingBook(): Book? = getCurrentBook()
 
+    /** The current book's position in seconds, as the player service last saved it. */
+    var progress: Int = 0
+
     fun setCurrentBook(book: Book) {
         // Memory is updated before the background write, so getCurrentBook returns the new book at
         // once, even if saving fails.
