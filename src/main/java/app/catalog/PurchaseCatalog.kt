@@ -3,6 +3,7 @@ package app.catalog
 import android.content.Context
 import app.billing.ContentType
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
+import com.zenvivex.mirelia.infrastructure.models.Book
 import com.zenvivex.mirelia.infrastructure.models.User
 import kotlinx.coroutines.launch
 import network.NetworkMonitor
@@ -44,5 +45,14 @@ class PurchaseCatalog(
         result.onFailure {
             updates.emit(Pair(productType, products.toList()))
         }
+    }
+
+    /** Replaces the held copy of the book (same id) with this one; a book not held is left out (the reader's kind 2). */
+    suspend fun updateBook(book: Book) {
+        val items = getItems(book.catalogType)
+        val index = items.indexOf(book)
+        if (index == -1) return
+        items[index] = book
+        updates.emit(book.catalogType to items.toList())
     }
 }

@@ -56,4 +56,12 @@ class RemoteBooksDataSource(
     /** The book as the server has it now, with its formats and chapters. */
     suspend fun getBookChapters(book: Book): Result<Book> =
         apiInterface.getBook(book.id).mapCatching { it.getBook()!! }
+
+    /** Puts the book first in its type's list, once, and sends the list out (the book page's CoroutineBody kind 9). */
+    suspend fun addBook(book: Book) {
+        val items = getItems(book.catalogType)
+        items.remove(book)
+        items.add(0, book)
+        updates.emit(book.catalogType to items.toList())
+    }
 }
