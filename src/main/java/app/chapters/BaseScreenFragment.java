@@ -38,7 +38,7 @@ import dagger.hilt.internal.Preconditions;
 
 import network.NetworkMonitor;
 
-import time.Clock;
+import app.time.Clock;
 
 /**
  * Hilt base for PlayerFragment. Context and component handling match BaseFragment, but injection
@@ -152,7 +152,7 @@ public abstract class BaseScreenFragment extends AnimatedFragment2 implements Ge
             fragment.syncCoordinator = (SyncCoordinator) singletonComponent.syncCoordinatorProvider.get();
             fragment.playerFragmentBinding = (PlayerFragmentBinding) fragmentComponent.playerFragmentBindingProvider.get();
             fragment.navigator = (Navigator) singletonComponent.navigatorProvider.get();
-            fragment.connectionState = (ConnectionState) singletonComponent.connectionStateProvider.get();
+            fragment.configHelper = (ConnectionState) singletonComponent.connectionStateProvider.get();
             fragment.adsProvidersManager = (ProviderChooser) singletonComponent.providerChooserProvider.get();
             fragment.apiInterface = (ApiInterface) singletonComponent.apiInterfaceProvider.get();
             fragment.trackingUtils = (TrackingUtils) singletonComponent.analyticsTrackerProvider.get();

@@ -110,7 +110,7 @@ class PlayerFragment : BaseScreenFragment() {
 
     var isRestored = false
 
-    var bubbleShown = false
+    @JvmField var bubbleShown = false
 
     @Inject
     lateinit var inAppHelper: BillingManager

@@ -171,20 +171,20 @@ class MediaPlaybackController(
             }
         }
 
-    val mediaControllerFuture =
+    private val mediaControllerFuture =
         lazy {
             MediaController.Builder(
                 context,
                 SessionToken(context, ComponentName(context, PlayerService::class.java)),
             ).buildAsync()
         }
-    val mediaController =
+    private val mediaController =
         lazy {
             // get() waits for the controller that buildAsync connects. The event router listens to it
             // from the start.
             getMediaControllerFuture().get().also { it.addListener(sessionCallback) }
         }
-    val mediaSession =
+    private val mediaSession =
         lazy {
             // The session is a library session over an ExoPlayer that reads through the stream
             // media source factory, so the service can hand it to MediaLibraryService.
@@ -194,7 +194,7 @@ class MediaPlaybackController(
                 this,
             ).build()
         }
-    val playerWrapper =
+    private val playerWrapper =
         lazy {
             playerFactory.create(this)
         }
