@@ -27,7 +27,7 @@ class SyncCoordinator(
         return runBlocking(scope.coroutineContext, CounterSyncJob(this, null, 1))
     }
 
-    val counter: FreeTimeCounterValue get() = getCounter()
+    @get:JvmName("counterNow") val counter: FreeTimeCounterValue get() = getCounter()
 
     fun syncCounter(counter: FreeTimeCounterValue) {
         // Fire-and-forget: this returns before the counter is stored.

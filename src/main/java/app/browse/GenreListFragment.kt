@@ -33,7 +33,7 @@ class GenreListFragment : GenreListFragmentBase(), SwipeRefreshLayout.OnRefreshL
     var productType = ContentType.AUDIOBOOKS
 
     var binding: SubgenreListFragmentBinding? = null
-    var adapter: ListAdapterBase<Genre>? = null
+    @get:JvmName("adapterOrNull") @set:JvmName("adapterOrNullSet") var adapter: ListAdapterBase<Genre>? = null
     val viewModel: PagingViewModel by viewModels { CatalogViewModelFactory(viewModelFactory, genreId, productType) }
     private val scrollListener = PagingScrollListener(this)
     private val itemClickListener = GenreClickListener(this)
