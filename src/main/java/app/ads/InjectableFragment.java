@@ -9,9 +9,12 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import app.billing.BillingManager;
+import app.billing.PromoDialogManager;
 import app.injection.FragmentComponentImpl;
 import app.injection.SingletonComponentImpl;
 
+import com.zenvivex.mirelia.infrastructure.models.User;
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
@@ -95,9 +98,9 @@ public abstract class InjectableFragment extends DialogFragment implements Gener
             // This cast requires every subclass to be a RewardedVideoDialog.
             RewardedVideoDialog player = (RewardedVideoDialog) this;
             SingletonComponentImpl component = ((FragmentComponentImpl) entry).singletonComponent;
-            player.inAppHelper = component.billingManagerProvider.get();
-            player.user = component.userProvider.get();
-            player.helper = component.promoDialogManagerProvider.get();
+            player.inAppHelper = (BillingManager) component.billingManagerProvider.get();
+            player.user = (User) component.userProvider.get();
+            player.helper = (PromoDialogManager) component.promoDialogManagerProvider.get();
         }
     }
 

@@ -33,7 +33,7 @@ import javax.inject.Inject
 
 @AndroidEntryPoint
 class RewardedVideoDialog : InjectableFragment(), OnCompletionListener {
-    internal var player: MediaPlayer? = null
+    @JvmField var player: MediaPlayer? = null
     private var resourceId = 0
     internal var isVideo = false
     internal var book: Book? = null
@@ -61,8 +61,8 @@ class RewardedVideoDialog : InjectableFragment(), OnCompletionListener {
     /**
      * The purchase-cancelled receiver reads this to restart the countdown.
      */
-    internal var resumeMillis: Long = 0
-    private var totalMillis: Long = 0
+    @JvmField var resumeMillis: Long = 0
+    @JvmField var totalMillis: Long = 0
 
     init {
         // event 1 stops playback, event 0 resumes it
@@ -309,7 +309,7 @@ class RewardedVideoDialog : InjectableFragment(), OnCompletionListener {
         }
     }
 
-    internal fun startCountdown(totalSeconds: Long) {
+    fun startCountdown(totalSeconds: Long) {
         val millis = TimeUnit.SECONDS.toMillis(totalSeconds)
         updateProgress(millis)
         // Cancels the old timer so only one timer drives updateProgress.
@@ -320,7 +320,7 @@ class RewardedVideoDialog : InjectableFragment(), OnCompletionListener {
         countDownTimer?.start()
     }
 
-    internal fun updateProgress(msUntilFinished: Long) {
+    fun updateProgress(msUntilFinished: Long) {
         // Example: totalMillis 15000 and 6000 ms left give 9000 / 15000 × 100 = 60.
         val progress = ((totalMillis - msUntilFinished).toFloat() / totalMillis
                 * 100).toInt()

@@ -31,7 +31,7 @@ import app.billing.SubscriptionUtils
 import app.billing.Navigator
 
 @AndroidEntryPoint
-class CollectionFragment : Fragment(), ScreenEventListener {
+class CollectionFragment : Hilt_CollectionFragment(), ScreenEventListener {
     companion object {
         private const val ARG_COLLECTION = "collection"
     }

@@ -64,7 +64,7 @@ public final class ServiceComponentImpl extends ServiceComponentBase {
     service.adsController = (AdsController) singletonComponent.adsControllerProvider.get();
     service.progressSyncManager = (ProgressSyncManager) singletonComponent.progressSyncManagerProvider.get();
     service.appStartupManager = (AppStartupManager) singletonComponent.appStartupManagerProvider.get();
-    service.remoteBooksDataSource = (PurchaseCatalog) singletonComponent.purchaseCatalogProvider.get();
+    service.remoteBooksDataSource = (app.catalog.RemoteBooksDataSource) singletonComponent.remoteBooksDataSourceProvider.get();
     service.favoritesDataSource = (FavoritesDataSource) singletonComponent.favoritesDataSourceProvider.get();
     service.playerFactory = (PlayerFactory) playerFactory.get();
     service.progressListenerFactory = (ProgressListenerFactory) progressListenerFactory.get();

@@ -132,7 +132,7 @@ public final class SingletonComponentImpl extends SingletonComponentBase {
     this.navigatorProvider = GeneralUtilsKt.doubleCheckProvider(this, 1);
     this.appStartupManagerProvider = GeneralUtilsKt.doubleCheckProvider(this, 27);
     this.purchaseCatalogProvider = GeneralUtilsKt.doubleCheckProvider(this, 28);
-    this.remoteBooksDataSourceProvider = this.purchaseCatalogProvider;
+    this.remoteBooksDataSourceProvider = GeneralUtilsKt.doubleCheckProvider(this, 40);
     this.billingManagerProvider = GeneralUtilsKt.doubleCheckProvider(this, 29);
     this.localCollectionProvider = GeneralUtilsKt.doubleCheckProvider(this, 30);
     this.favoritesDataSourceProvider = (Provider) GeneralUtilsKt.doubleCheckProvider(this, 31);

@@ -27,6 +27,7 @@ import app.catalog.FavoritesDataSource
 import app.catalog.HistoryCollection
 import app.catalog.LocalCollection
 import app.catalog.PurchaseCatalog
+import app.catalog.RemoteBooksDataSource
 import app.config.AppParams
 import app.misc.ApiConfig
 import app.misc.AuthorizationInterceptor
@@ -396,8 +397,14 @@ class SwitchingProvider(val component: SingletonComponentImpl, val switchId: Int
 
             39 -> ConnectionState()
 
+            40 -> {
+                val user = component.userProvider.get() as User
+                val apiInterface = component.apiInterfaceProvider.get() as ApiInterface
+                RemoteBooksDataSource(user, apiInterface, ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))
+            }
+
             else -> {
-                // An id outside 0..39 fails here with the id as the message, so a new binding
+                // An id outside 0..40 fails here with the id as the message, so a new binding
                 // needs its own branch.
                 throw AssertionError(switchId)
             }

@@ -20,10 +20,10 @@ public final class ActionRunnable implements Runnable {
         // listener.
         switch (kind) {
             case 0:
-                owner.delegate.clone().enqueue(listener);
+                owner.delegated.clone().enqueue(listener);
                 return;
             default:
-                owner.delegate.clone().enqueue(listener);
+                owner.delegated.clone().enqueue(listener);
                 return;
         }
     }

@@ -14,7 +14,7 @@ import retrofit2.Response
  */
 class RetryingCall(
     val callAdapter: RetryCallAdapter,
-    val delegated: Call<Any>, val networkHelper: NetworkMonitor, val hostsManager: HostsManager
+    @JvmField val delegated: Call<Any>, val networkHelper: NetworkMonitor, val hostsManager: HostsManager
 ) : Call<Any> {
 
     override fun request(): Request {
