@@ -70,6 +70,7 @@ public final class ActivityComponentImpl extends ActivityComponentBase {
     activity.prefUtils = (PreferenceStore) singletonComponent.preferenceStoreProvider.get();
     activity.downloadedBooksDataSource = (LocalCollection) singletonComponent.localCollectionProvider.get();
     activity.booksManager = (ProgressSyncManager) singletonComponent.progressSyncManagerProvider.get();
+    activity.favoritesDataSource = singletonComponent.favoritesDataSourceProvider.get();
     activity.router = (Navigator) singletonComponent.navigatorProvider.get();
     activity.purchaseDialogsHelper = (PromoDialogManager) singletonComponent.promoDialogManagerProvider.get();
     activity.clock = (Clock) singletonComponent.clockProvider.get();
