@@ -1,0 +1,174 @@
+package com.zenvivex.mirelia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+import app.misc.ApiConfig;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.zenvivex.mirelia.ui.MainActivity;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 7: the noteworthy feed, the catalogue, genres and collections, driven from MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2400dp")
+public class CatalogScreensTest extends AppRunner {
+    private MainActivity main;
+
+    @Test
+    public void noteworthyFeedListsEditorsChoiceCollectionsAndRecommendations() {
+        main = startMain(null).get();
+        waitFor(main, "Weekend Picks", "Learn Something New");
+        // The listening-now shelf holds the editors' choice; the list under it the recommendations.
+        waitUntil(() -> textsOfRow(main, main.getString(R.string.listening_now_title)).contains("Stars in Your Pocket"));
+        waitFor(main, "A Short History of Salt", "Fog over Lindenfeld");
+    }
+
+    @Test
+    public void catalogueShowsGenresAndAGenreItsSubgenresPageAndSortedCharts() throws IOException {
+        main = startMain(null).get();
+        ((BottomNavigationView) main.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.nav_catalog);
+        waitFor(main, "Fiction", "Science", "Children");
+        clickText(main, "Fiction");
+        waitFor(main, "Fantasy", "Mystery");
+        // Another listener plays the less popular mystery now: the two charts order it apart.
+        listenAsAnotherUser(104);
+        clickText(main, "Mystery");
+        waitFor(main, "Harbour Mysteries", "The Quiet Harbour Murders", "Fog over Lindenfeld");
+        List<String> now = texts(main);
+        assertTrue(now.indexOf("Fog over Lindenfeld") < now.indexOf("The Quiet Harbour Murders"));
+        clickId(main, R.id.image_button);
+        PopupMenu sort = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(sort).getOnMenuItemClickListener().onMenuItemClick(sort.getMenu().findItem(R.id.popular));
+        waitUntil(() -> texts(main).contains(main.getString(R.string.popular)));
+        waitUntil(() -> texts(main).indexOf("The Quiet Harbour Murders") >= 0
+                && texts(main).indexOf("The Quiet Harbour Murders") < texts(main).indexOf("Fog over Lindenfeld"));
+    }
+
+    @Test
+    public void collectionShowsItsBooks() {
+        main = startMain("collection/3").get();
+        waitFor(main, "Stars in Your Pocket", "A Short History of Salt", "The Little Lighthouse",
+                "Knights of the Northern March");
+    }
+
+    @Test
+    public void collectionsRowOpensTheWholeCollectionsList() {
+        main = startMain(null).get();
+        waitFor(main, "Weekend Picks");
+        // The row shows four; its trailing entry names the total and opens the whole list.
+        assertTrue(!texts(main).contains("Winter Evenings"));
+        clickText(main, main.getResources().getQuantityString(R.plurals.collections, 5, 5));
+        waitFor(main, "The Orchard Cycle", "Learn Something New", "Winter Evenings");
+    }
+
+    @Test
+    public void unreachableServerShowsTheFeedsLoadError() {
+        System.setProperty(ApiConfig.BASE_PROPERTY, "http://127.0.0.1:1/");
+        try {
+            main = startMain(null).get();
+            waitUntil(() -> ShadowToast.getTextOfLatestToast() != null
+                    && ShadowToast.getTextOfLatestToast().startsWith(main.getString(R.string.failed_to_load_data)));
+        } finally {
+            System.setProperty(ApiConfig.BASE_PROPERTY, server.baseUrl());
+        }
+    }
+
+    // ---- helpers shared with BookScreensTest ----
+
+    static List<String> texts(Activity activity) {
+        return visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    static void waitFor(Activity activity, String... wanted) {
+        waitUntil(() -> texts(activity).containsAll(List.of(wanted)));
+    }
+
+    /** The texts of the list row whose title label reads title. */
+    static List<String> textsOfRow(Activity activity, String title) {
+        TextView label = find(activity.getWindow().getDecorView(), title);
+        return label == null ? List.of() : visibleTexts((View) label.getParent());
+    }
+
+    /** Taps the shown text as a user does: its row in a list, or its nearest clickable view. */
+    static void clickText(Activity activity, String text) {
+        waitUntil(() -> find(activity.getWindow().getDecorView(), text) != null);
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (view.getParent() instanceof View) {
+            View parent = (View) view.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                idleFor(200);
+                return;
+            }
+            if (view.hasOnClickListeners()) {
+                break;
+            }
+            view = parent;
+        }
+        assertTrue("nothing to tap at " + text, view.performClick());
+        idleFor(200);
+    }
+
+    static void clickId(Activity activity, int id) {
+        waitUntil(() -> activity.findViewById(id) != null);
+        assertTrue(activity.findViewById(id).performClick());
+        idleFor(200);
+    }
+
+    static TextView find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A listener on another device starts the book's stream: the replacement server counts a play now. */
+    private static void listenAsAnotherUser(int book) throws IOException {
+        String created = call("POST", "client-api/auth/createNewUser", null);
+        String token = created.replaceAll("(?s).*\"token\"\\s*:\\s*\"([^\"]+)\".*", "$1");
+        call("GET", "client-api/requestUrl/stream/" + book + "/hls/get", token);
+    }
+
+    static String call(String method, String path, String token) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) {
+            c.setRequestProperty("X-AUTH-TOKEN", token);
+        }
+        assertEquals(200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
