@@ -118,6 +118,7 @@ class SearchFragment : HiltFragmentBaseAlt(), ScreenEventListener {
             viewLifecycleOwner,
             Lifecycle.State.RESUMED,
         )
+        activity?.addMenuProvider(app.browse.MenuCallback(2, this), viewLifecycleOwner, Lifecycle.State.RESUMED)
         pagerAdapter = BookPagerAdapter(this).also {
             binding?.viewPager?.adapter = it
         }

@@ -38,7 +38,9 @@ class MenuCallback(private val screen: Int, private val host: Any) : MenuProvide
                 val fragment = host as SearchFragment
                 inflater.inflate(R.menu.search_advanced, menu)
                 val manager = ContextCompat.getSystemService(fragment.requireContext(), SearchManager::class.java)
-                val item = menu.findItem(R.id.action_search)
+                // The item just inflated, last in the menu: a tab screen under the search screen may
+                // have put its own action_search first.
+                val item = menu.getItem(menu.size() - 1)
                 val widget = item.actionView as SearchView
                 // Int.MAX_VALUE lifts the width cap so the search field can take the full toolbar
                 // width.

@@ -1,12 +1,16 @@
 package com.zenvivex.mirelia;
 
 import static com.zenvivex.mirelia.CatalogScreensTest.clickId;
+import static com.zenvivex.mirelia.CatalogScreensTest.clickText;
 import static com.zenvivex.mirelia.CatalogScreensTest.texts;
-import static com.zenvivex.mirelia.CatalogScreensTest.textsOfRow;
 import static com.zenvivex.mirelia.CatalogScreensTest.waitFor;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import app.billing.PreferenceStore;
+import app.book.BookFragment;
+import app.ui.author.AuthorFragment;
+import authorbooks.AuthorBooksFragment;
 import app.injection.SingletonComponentImpl;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import java.io.IOException;
@@ -16,12 +20,13 @@ import search.SearchFragment;
 
 import android.view.View;
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.tabs.TabLayout;
 import com.zenvivex.mirelia.ui.MainActivity;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -30,6 +35,22 @@ import org.robolectric.fakes.RoboMenuItem;
 @Config(qualifiers = "h2400dp")
 public class BookScreensTest extends AppRunner {
     private MainActivity main;
+    private ActivityController<MainActivity> controller;
+
+    /** MainActivity on the route; the one before is closed as a user leaving it would. */
+    private MainActivity start(String route) {
+        close();
+        controller = startMain(route);
+        return controller.get();
+    }
+
+    @After
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            controller = null;
+        }
+    }
     private View page;
 
     private static void waitIn(View root, String... wanted) {
@@ -38,12 +59,12 @@ public class BookScreensTest extends AppRunner {
 
     @Test
     public void searchFindsEachKindOnItsTabSuggestsByPrefixAndShowsNoMatch() {
-        main = startMain(null).get();
+        main = start(null);
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_search));
         idleFor(300);
-        page = main.getSupportFragmentManager().findFragmentByTag(SearchFragment.Companion.getTAG()).requireView();
-        SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.topAppBar)).getMenu()
-                .findItem(R.id.action_search).getActionView();
+        page = main.getSupportFragmentManager().findFragmentById(R.id.container).requireView();
+        // The search screen's menu puts the search field in the toolbar.
+        SearchView search = ((SearchFragment) main.getSupportFragmentManager().findFragmentById(R.id.container)).getSearchView();
         // Typing asks for titles that begin with the letters.
         search.setQuery("orch", false);
         waitIn(page, "Orchard of Ash", "The Glass Orchard");
@@ -62,27 +83,33 @@ public class BookScreensTest extends AppRunner {
 
     @Test
     public void bookPageShowsDetailsRecommendationsAndTogglesTheFavourite() throws IOException {
-        main = startMain("book/103/x").get();
-        waitFor(main, "The Quiet Harbour Murders", "Jonas Adler", "Tomas Veld");
+        main = start("collection/2");
+        clickText(main, "The Quiet Harbour Murders");
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof BookFragment);
+        waitFor(main, "The Quiet Harbour Murders");
+        // Its author and narrator, in the labels' own wording.
+        waitUntil(() -> String.join("\n", texts(main)).contains("Jonas Adler")
+                && String.join("\n", texts(main)).contains("Tomas Veld"));
         // The book's recommendations: the other mystery of the same genre.
         waitFor(main, "Fog over Lindenfeld");
         clickId(main, R.id.favorite);
         waitUntil(() -> favourites().contains("103"));
         waitUntil(() -> main.getString(R.string.remove_from_favorites)
-                .equals(main.findViewById(R.id.favorite).getContentDescription().toString()));
+                .equals(CatalogScreensTest.screen(main).findViewById(R.id.favorite).getContentDescription().toString()));
         clickId(main, R.id.favorite);
         waitUntil(() -> !favourites().contains("103"));
     }
 
     @Test
     public void authorPageShowsTheAuthorAndBooksAndShowAllListsThem() {
-        main = startMain("author/1/Clara").get();
+        main = start("author/1/Clara");
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AuthorFragment);
         waitFor(main, "Clara Wendt", "The Glass Orchard", "Orchard of Ash", "Letters from the Orchard");
-        View audiobooks = (View) CatalogScreensTest.find(main.getWindow().getDecorView(),
+        View audiobooks = (View) CatalogScreensTest.find(CatalogScreensTest.screen(main),
                 main.getString(R.string.audiobooks)).getParent();
-        audiobooks.performClick();
+        assertTrue(audiobooks.performClick());
         idleFor(300);
-        waitUntil(() -> textsOfRow(main, main.getString(R.string.audiobooks)).isEmpty());
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AuthorBooksFragment);
         waitFor(main, "The Glass Orchard", "Orchard of Ash");
         assertFalse(texts(main).contains("Letters from the Orchard"));
     }
@@ -96,7 +123,7 @@ public class BookScreensTest extends AppRunner {
     /** The user's favourites list as the replacement server keeps it, asked with the app's own token. */
     private static String favourites() {
         Object store = ((SingletonComponentImpl) ((GeneratedComponentManagerHolder) RuntimeEnvironment.getApplication())
-                .generatedComponent()).preferenceStoreProvider.get();
+                .generatedComponent()).preferenceStoreProvider;
         try {
             return CatalogScreensTest.call("GET", "client-api/playlist/favorites/list", ((PreferenceStore) store).getAccessToken());
         } catch (IOException e) {

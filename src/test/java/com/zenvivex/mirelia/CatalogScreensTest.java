@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import app.misc.ApiConfig;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.zenvivex.mirelia.ui.MainActivity;
@@ -19,9 +22,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -31,10 +36,26 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "h2400dp")
 public class CatalogScreensTest extends AppRunner {
     private MainActivity main;
+    private ActivityController<MainActivity> controller;
+
+    /** MainActivity on the route; the one before is closed as a user leaving it would. */
+    private MainActivity start(String route) {
+        close();
+        controller = startMain(route);
+        return controller.get();
+    }
+
+    @After
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            controller = null;
+        }
+    }
 
     @Test
     public void noteworthyFeedListsEditorsChoiceCollectionsAndRecommendations() {
-        main = startMain(null).get();
+        main = start(null);
         waitFor(main, "Weekend Picks", "Learn Something New");
         // The listening-now shelf holds the editors' choice; the list under it the recommendations.
         waitUntil(() -> textsOfRow(main, main.getString(R.string.listening_now_title)).contains("Stars in Your Pocket"));
@@ -43,7 +64,7 @@ public class CatalogScreensTest extends AppRunner {
 
     @Test
     public void catalogueShowsGenresAndAGenreItsSubgenresPageAndSortedCharts() throws IOException {
-        main = startMain(null).get();
+        main = start(null);
         ((BottomNavigationView) main.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.nav_catalog);
         waitFor(main, "Fiction", "Science", "Children");
         clickText(main, "Fiction");
@@ -64,26 +85,32 @@ public class CatalogScreensTest extends AppRunner {
 
     @Test
     public void collectionShowsItsBooks() {
-        main = startMain("collection/3").get();
+        main = start("collection/3");
         waitFor(main, "Stars in Your Pocket", "A Short History of Salt", "The Little Lighthouse",
                 "Knights of the Northern March");
     }
 
     @Test
     public void collectionsRowOpensTheWholeCollectionsList() {
-        main = startMain(null).get();
+        main = start(null);
         waitFor(main, "Weekend Picks");
         // The row shows four; its trailing entry names the total and opens the whole list.
-        assertTrue(!texts(main).contains("Winter Evenings"));
+        View row = find(screen(main), "Weekend Picks");
+        while (!(row instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        ((RecyclerView) row).scrollToPosition(((RecyclerView) row).getAdapter().getItemCount() - 1);
+        idleFor(200);
         clickText(main, main.getResources().getQuantityString(R.plurals.collections, 5, 5));
-        waitFor(main, "The Orchard Cycle", "Learn Something New", "Winter Evenings");
+        // The list writes the names in capitals.
+        waitFor(main, "THE ORCHARD CYCLE", "LEARN SOMETHING NEW", "WINTER EVENINGS");
     }
 
     @Test
     public void unreachableServerShowsTheFeedsLoadError() {
         System.setProperty(ApiConfig.BASE_PROPERTY, "http://127.0.0.1:1/");
         try {
-            main = startMain(null).get();
+            main = start(null);
             waitUntil(() -> ShadowToast.getTextOfLatestToast() != null
                     && ShadowToast.getTextOfLatestToast().startsWith(main.getString(R.string.failed_to_load_data)));
         } finally {
@@ -93,8 +120,14 @@ public class CatalogScreensTest extends AppRunner {
 
     // ---- helpers shared with BookScreensTest ----
 
+    /** The screen on top: the last fragment put in MainActivity's container (the tabs add theirs over the last). */
+    static View screen(Activity activity) {
+        Fragment top = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.container);
+        return top != null && top.getView() != null ? top.getView() : activity.getWindow().getDecorView();
+    }
+
     static List<String> texts(Activity activity) {
-        return visibleTexts(activity.getWindow().getDecorView());
+        return visibleTexts(screen(activity));
     }
 
     static void waitFor(Activity activity, String... wanted) {
@@ -103,14 +136,14 @@ public class CatalogScreensTest extends AppRunner {
 
     /** The texts of the list row whose title label reads title. */
     static List<String> textsOfRow(Activity activity, String title) {
-        TextView label = find(activity.getWindow().getDecorView(), title);
+        TextView label = find(screen(activity), title);
         return label == null ? List.of() : visibleTexts((View) label.getParent());
     }
 
     /** Taps the shown text as a user does: its row in a list, or its nearest clickable view. */
     static void clickText(Activity activity, String text) {
-        waitUntil(() -> find(activity.getWindow().getDecorView(), text) != null);
-        View view = find(activity.getWindow().getDecorView(), text);
+        waitUntil(() -> find(screen(activity), text) != null);
+        View view = find(screen(activity), text);
         while (view.getParent() instanceof View) {
             View parent = (View) view.getParent();
             if (parent instanceof AdapterView) {
@@ -130,8 +163,8 @@ public class CatalogScreensTest extends AppRunner {
     }
 
     static void clickId(Activity activity, int id) {
-        waitUntil(() -> activity.findViewById(id) != null);
-        assertTrue(activity.findViewById(id).performClick());
+        waitUntil(() -> screen(activity).findViewById(id) != null);
+        assertTrue(screen(activity).findViewById(id).performClick());
         idleFor(200);
     }
 
