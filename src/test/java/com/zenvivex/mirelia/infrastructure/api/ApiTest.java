@@ -1,0 +1,243 @@
+package com.zenvivex.mirelia.infrastructure.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.injection.SingletonComponentImpl;
+import com.zenvivex.mirelia.AppRunner;
+import com.zenvivex.mirelia.infrastructure.models.AuthChallengeResponse;
+import com.zenvivex.mirelia.infrastructure.models.Author;
+import com.zenvivex.mirelia.infrastructure.models.Book;
+import com.zenvivex.mirelia.infrastructure.models.Bookmark;
+import com.zenvivex.mirelia.infrastructure.models.BookmarksResponse;
+import com.zenvivex.mirelia.infrastructure.models.BooksResponse;
+import com.zenvivex.mirelia.infrastructure.models.ChallengeAuthBody;
+import com.zenvivex.mirelia.infrastructure.models.CollectionResponse;
+import com.zenvivex.mirelia.infrastructure.models.FavoritesListResponse;
+import com.zenvivex.mirelia.infrastructure.models.Genre;
+import com.zenvivex.mirelia.infrastructure.models.GenresResponse;
+import com.zenvivex.mirelia.infrastructure.models.PagedPlaylistResponse;
+import com.zenvivex.mirelia.infrastructure.models.Progress;
+import com.zenvivex.mirelia.infrastructure.models.ProgressResponse;
+import com.zenvivex.mirelia.infrastructure.models.SearchAuthorsResponse;
+import com.zenvivex.mirelia.infrastructure.models.User;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.FutureTask;
+import kotlin.Result;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import retrofit2.HttpException;
+
+/**
+ * The app's API client (the Retrofit interface) and User, as the application's graph builds them,
+ * against the replacement server over loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApiTest extends AppRunner {
+    private ApiInterface api;
+    private User user;
+
+    @Before
+    public void graph() {
+        setOnline(true);
+        SingletonComponentImpl graph = (SingletonComponentImpl)
+                ((GeneratedComponentManagerHolder) RuntimeEnvironment.getApplication()).generatedComponent();
+        api = graph.apiInterfaceProvider.get();
+        user = (User) graph.userProvider.get();
+    }
+
+    @Test
+    public void newAnonymousUserGetsATokenAndAMerchant() throws Exception {
+        assertFalse(user.isAuthorized());
+        assertEquals(0, (int) (Integer) run(c -> user.requestNewUser("add_favorite", null, c)));
+        assertTrue(user.isAuthorized());
+        assertTrue(user.isAnonymousSession());
+        assertFalse(user.getAccessToken().isEmpty());
+        assertNotNull(user.getMerchantId());
+        // The token is sent: the account's status comes back, with no subscription.
+        assertEquals(0, (int) (Integer) run(c -> user.updateRemoteSubscriptionStatus("test", c)));
+        assertFalse(user.isSubscribed());
+    }
+
+    @Test
+    public void genresAndAGenresBooksPageByPage() throws Exception {
+        GenresResponse genres = ok(call("getGenres", "audiobooks", 0, 20));
+        List<String> names = new ArrayList<>();
+        for (Genre g : genres.getGenres()) names.add(g.getName());
+        assertEquals(List.of("Fiction", "Science", "Children"), names);
+        assertTrue(genres.getGenres().get(0).getHaveSubgenres());
+        GenresResponse sub = ok(call("getSubgenres", 1, "audiobooks", 0, 20));
+        assertEquals("Fantasy", sub.getGenres().get(0).getName());
+
+        BooksResponse first = ok(call("getGenrePopularBooks", 1, "audiobooks", 0, 3));
+        BooksResponse second = ok(call("getGenrePopularBooks", 1, "audiobooks", 1, 3));
+        assertEquals(0, first.getPaging().getPage());
+        assertEquals(1, second.getPaging().getPage());
+        assertEquals(5, first.getPaging().getCountAll());
+        assertEquals(3, first.getBooks().size());
+        assertEquals(2, second.getBooks().size());
+        Set<Integer> ids = new HashSet<>(ids(first.getBooks()));
+        ids.addAll(ids(second.getBooks()));
+        assertEquals(Set.of(101, 102, 103, 104, 108), ids);
+    }
+
+    @Test
+    public void collectionAndItsBooks() throws Exception {
+        CollectionResponse response = ok(call("getCollection", 3));
+        assertEquals("Weekend Picks", response.getCollection().getTitle());
+        BooksResponse books = ok(call("getCollectionBooks", 3, 0));
+        assertEquals(List.of(106, 105, 107, 108), ids(books.getBooks()));
+    }
+
+    @Test
+    public void searchByWordsAndPrefixWithinTheType() throws Exception {
+        BooksResponse any = ok(call("searchBooks", "orchard", "any"));
+        assertEquals(Set.of(101, 102, 201), new HashSet<>(ids(any.getBooks())));
+        BooksResponse audio = ok(call("searchBooks", "orchard", "audiobooks"));
+        assertEquals(Set.of(101, 102), new HashSet<>(ids(audio.getBooks())));
+        BooksResponse prefix = ok(call("searchBooksPrefix", "gla", "audiobooks"));
+        assertEquals(List.of(101), ids(prefix.getBooks()));
+        SearchAuthorsResponse authors = ok(call("searchAuthors", "wendt"));
+        assertEquals("Clara", authors.getAuthors().get(0).getFirstName());
+        SearchAuthorsResponse readers = ok(call("searchReadersPrefix", "ros"));
+        Author reader = readers.getAuthors().get(0);
+        assertEquals("Elena Ross", reader.getFirstName() + " " + reader.getLastName());
+    }
+
+    @Test
+    public void favouritesAddedListedAndRemoved() throws Exception {
+        run(c -> user.requestNewUser("add_favorite", null, c));
+        ok(call("addToPlaylist", 101, "favorites", ""));
+        ok(call("addToPlaylist", 201, "favorites", ""));
+        assertEquals(List.of(101), ((FavoritesListResponse) ok(call("getPlaylistFavorites", "favorites", "audiobooks"))).getIds());
+        PagedPlaylistResponse page = ok(call("getPagedPlaylist", "favorites", "any", 20, 0));
+        assertEquals(List.of(201, 101), ids(page.getBooks()));
+        ok(call("removeFromPlaylist", 101, "favorites"));
+        assertEquals(List.of(201), ((FavoritesListResponse) ok(call("getPlaylistFavorites", "favorites", "any"))).getIds());
+    }
+
+    @Test
+    public void progressAndBookmarksWrittenAndReadBack() throws Exception {
+        run(c -> user.requestNewUser("request_ad_token", null, c));
+        ok(call("updateProgressMulti", List.of(new Progress(101, 0.25))));
+        Progress progress = ((ProgressResponse) ok(call("getProgress", 101))).getProgress();
+        assertEquals(0.25, progress.getProgress(), 1e-9);
+        assertTrue(progress.getTimestamp() > 0);
+
+        Bookmark mark = new Bookmark();
+        mark.setProgress(0.5);
+        mark.setName("Frost");
+        mark.setData("{\"cfi\":\"/4/2\"}");
+        BookmarksResponse added = ok(call("addBookmark", 101, mark));
+        Bookmark saved = added.getBookmarks().get(0);
+        assertNotNull(saved.getId());
+        assertEquals("Frost", saved.getName());
+        assertEquals("{\"cfi\":\"/4/2\"}", saved.getData());
+        assertEquals(1, ((BookmarksResponse) ok(call("getBookmarks", 101))).getBookmarks().size());
+        assertTrue(((BookmarksResponse) ok(call("deleteBookmark", 101, saved.getId()))).getBookmarks().isEmpty());
+    }
+
+    @Test
+    public void loginByCodeThroughChallengeCompletionAndToken() throws Exception {
+        run(c -> user.requestNewUser("add_favorite", null, c));
+        String anonymous = user.getAccessToken();
+        ChallengeAuthBody body = new ChallengeAuthBody();
+        body.setUsername("reader@example.org");
+        AuthChallengeResponse.Challenge challenge =
+                ((AuthChallengeResponse) ok(call("createAuthChallenge", body))).getChallenge();
+        assertFalse(challenge.isCompleted());
+        assertTrue(challenge.getExpireDate().getTime() > System.currentTimeMillis());
+        assertNotNull(server.completeChallenge(challenge.getCode()));
+        AuthChallengeResponse.Challenge done =
+                ((AuthChallengeResponse) ok(call("getAuthChallengeInfo", challenge.getCode()))).getChallenge();
+        assertTrue(done.isCompleted());
+
+        assertEquals(0, (int) (Integer) run(c -> user.requestSiteUser(done.getSiteAuthToken(), "login_code", c)));
+        assertTrue(user.isSiteAccount());
+        assertFalse(user.isAnonymousSession());
+        assertNotEquals(anonymous, user.getAccessToken());
+    }
+
+    @Test
+    public void errorsReachTheCallerAsFailures() throws Exception {
+        // Without a token, a call that needs one is stopped on the device.
+        assertTrue(failure(call("getPlaylistFavorites", "favorites", "any")) instanceof NotAuthorizedException);
+        // A 400 with a code, and the login that rests on it leaves the user signed out.
+        assertTrue(failure(call("loginWithExternalToken", "unknown", null)) instanceof BadRequestException);
+        assertEquals(2, (int) (Integer) run(c -> user.requestSiteUser("unknown", "login_code", c)));
+        assertFalse(user.isAuthorized());
+        // An unknown id: the HTTP status reaches the caller.
+        assertEquals(404, ((HttpException) failure(call("getBook", 999))).code());
+    }
+
+    // ---- helpers ----
+
+    /** A call of a suspending function, given the continuation. */
+    interface Suspending {
+        Object run(Continuation<Object> continuation);
+    }
+
+    /** Runs the call to its end on a worker thread while the main looper keeps running. */
+    @SuppressWarnings("unchecked")
+    private static Object run(Suspending suspending) throws Exception {
+        FutureTask<Object> task = new FutureTask<>(() -> BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, continuation) -> suspending.run((Continuation<Object>) continuation)));
+        new Thread(task).start();
+        waitUntil(task::isDone);
+        Object result = task.get();
+        // The API's calls give a kotlin.Result: its value, or a Result.Failure.
+        return result instanceof Result ? result.getClass().getMethod("unbox-impl").invoke(result) : result;
+    }
+
+    /** A method of the API: Kotlin gives functions that return a Result a suffixed JVM name. */
+    private Object call(String name, Object... args) throws Exception {
+        for (Method method : ApiInterface.class.getMethods()) {
+            if (method.getName().split("-")[0].equals(name) && method.getParameterCount() == args.length + 1) {
+                Object[] all = Arrays.copyOf(args, args.length + 1);
+                return run(c -> {
+                    all[args.length] = c;
+                    try {
+                        return method.invoke(api, all);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                });
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T ok(Object value) {
+        if (value instanceof Result.Failure) {
+            throw new AssertionError("call failed", ((Result.Failure) value).exception);
+        }
+        return (T) value;
+    }
+
+    private static Throwable failure(Object value) {
+        assertTrue("expected a failure, got " + value, value instanceof Result.Failure);
+        return ((Result.Failure) value).exception;
+    }
+
+    private static List<Integer> ids(List<Book> books) {
+        List<Integer> ids = new ArrayList<>();
+        for (Book book : books) ids.add(book.getId());
+        return ids;
+    }
+}
