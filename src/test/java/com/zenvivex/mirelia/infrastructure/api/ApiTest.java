@@ -69,9 +69,13 @@ public class ApiTest extends AppRunner {
         assertTrue(user.isAnonymousSession());
         assertFalse(user.getAccessToken().isEmpty());
         assertNotNull(user.getMerchantId());
-        // The token is sent: the account's status comes back, with no subscription.
+        // The token is sent: the account's status comes back, with no subscription, and the
+        // profile's push setting (on at the server) is taken over.
         assertEquals(0, (int) (Integer) run(c -> user.updateRemoteSubscriptionStatus("test", c)));
         assertFalse(user.isSubscribed());
+        assertFalse(user.getPrefUtils().getBoolean("pref_receive_push"));
+        run(c -> user.loadProfileSettings(c));
+        assertTrue(user.getPrefUtils().getBoolean("pref_receive_push"));
     }
 
     @Test
