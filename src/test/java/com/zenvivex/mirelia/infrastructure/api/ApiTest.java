@@ -133,6 +133,8 @@ public class ApiTest extends AppRunner {
         assertEquals(List.of(201, 101), ids(page.getBooks()));
         ok(call("removeFromPlaylist", 101, "favorites"));
         assertEquals(List.of(201), ((FavoritesListResponse) ok(call("getPlaylistFavorites", "favorites", "any"))).getIds());
+        // The same page asked again is the server's new answer, not a cached one.
+        assertEquals(List.of(201), ids(((PagedPlaylistResponse) ok(call("getPagedPlaylist", "favorites", "any", 20, 0))).getBooks()));
     }
 
     @Test
