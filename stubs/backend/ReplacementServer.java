@@ -64,6 +64,7 @@ public final class ReplacementServer {
     private final Map<Integer, Integer> plays = new HashMap<>();
     private final List<long[]> recent = new ArrayList<>();
     private final List<String> events = new ArrayList<>();
+    private final java.util.Set<String> failing = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private long seq = 1;
 
     static final class User {
@@ -194,6 +195,12 @@ public final class ReplacementServer {
         return c.siteToken;
     }
 
+    /** Replacement-only: requests for exactly these paths with query are answered 503 (a host that fails); none clears. */
+    public void failMedia(String... pathsAndQueries) {
+        failing.clear();
+        failing.addAll(List.of(pathsAndQueries));
+    }
+
     /** Paths received by the sink endpoints (stats, ads, push, device, feedback, events), oldest first. */
     public synchronized List<String> events() {
         return new ArrayList<>(events);
@@ -213,6 +220,10 @@ public final class ReplacementServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getRawPath();
+            if (failing.contains(ex.getRequestURI().toString())) {
+                json(ex, 503, error("unavailable"));
+                return;
+            }
             if (path.startsWith("/img/") || path.startsWith("/media/") || path.startsWith("/files/")) {
                 media.serve(ex, path);
                 return;
