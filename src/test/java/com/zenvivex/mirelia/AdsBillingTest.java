@@ -1,0 +1,112 @@
+package com.zenvivex.mirelia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import app.ads.AdsController;
+import app.ads.PlayerMode;
+import app.billing.BillingManager;
+import app.billing.PreferenceStore;
+import app.injection.SingletonComponentImpl;
+import app.ui.fragment.ResumePlaybackDialog;
+import com.zenvivex.mirelia.infrastructure.models.User;
+import com.zenvivex.mirelia.ui.MainActivity;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Ads through the app's AdsController and the ad SDK stand-ins, and the billing client that never
+ * grants a purchase.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdsBillingTest extends AppRunner {
+
+    static SingletonComponentImpl graph() {
+        return (SingletonComponentImpl) ((GeneratedComponentManagerHolder) RuntimeEnvironment.getApplication())
+                .generatedComponent();
+    }
+
+    /**
+     * Free time used up: the ads prompt opens, "watch ads" first opens the rewarded web page; when
+     * it comes back with an error the SDK rewarded ad is loaded and shown, and closing it after the
+     * reward grants ten more free minutes.
+     */
+    @Test
+    public void rewardedAdGrantsFreeTime() {
+        ActivityController<MainActivity> controller = startMain(null);
+        MainActivity activity = controller.get();
+        AdsController ads = (AdsController) graph().adsControllerProvider.get();
+        PreferenceStore prefs = (PreferenceStore) graph().preferenceStoreProvider.get();
+        prefs.setBoolean("ads_model_accepted", true);
+        waitUntil(() -> prefs.getBoolean("ads_model_accepted"));
+
+        ads.consumeFreeSeconds(100000, PlayerMode.PLAYER);
+        waitUntil(() -> ads.getFreeSeconds() == 0
+                && activity.getSupportFragmentManager().findFragmentByTag(ResumePlaybackDialog.Companion.getTAG()) != null);
+        ResumePlaybackDialog prompt = (ResumePlaybackDialog) activity.getSupportFragmentManager()
+                .findFragmentByTag(ResumePlaybackDialog.Companion.getTAG());
+        prompt.getBinding().watchAdsButton.performClick();
+        idleFor(100);
+
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("the rewarded web page is opened first", web);
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertTrue(web.getData().toString(), web.getData().getQueryParameter("reward_id") != null);
+
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mirelia://route/reward?error=closed")));
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ads.isAdShowing());
+        Dialog ad = ShadowDialog.getLatestDialog();
+        ad.dismiss();
+        waitUntil(() -> ads.getFreeSeconds() == 600);
+        assertFalse(ads.isAdShowing());
+    }
+
+    /** A purchase started through the app's billing manager is never granted. */
+    @Test
+    public void billingLeavesPurchaseUnpaid() {
+        ActivityController<MainActivity> controller = startMain(null);
+        BillingManager billing = (BillingManager) graph().billingManagerProvider.get();
+        User user = (User) graph().userProvider.get();
+        billing.launchPurchaseFlow("sub_month", "subs", controller.get(), "test", null);
+        List<?> purchases = await((scope, cont) -> billing.queryAllPurchases(cont));
+        assertTrue(purchases.toString(), purchases.isEmpty());
+        idleFor(500);
+        assertFalse(user.isSubscribed());
+        assertFalse(server.events().toString(), server.events().contains("POST /client-api/inapp/sync/play"));
+    }
+
+    /** Runs a suspending call of the app on a background thread while the main looper goes on. */
+    @SuppressWarnings("unchecked")
+    static <T> T await(Function2<CoroutineScope, Continuation<? super T>, Object> call) {
+        AtomicReference<Object> result = new AtomicReference<>();
+        new Thread(() -> {
+            try {
+                result.set(BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, call));
+            } catch (Throwable t) {
+                result.set(t);
+            }
+        }).start();
+        waitUntil(() -> result.get() != null);
+        if (result.get() instanceof Throwable) throw new AssertionError((Throwable) result.get());
+        return (T) result.get();
+    }
+}

@@ -1,0 +1,173 @@
+package com.zenvivex.mirelia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import app.book.BookFragment;
+import app.reader.ReaderFragment;
+import app.ui.fragment.TrialDialog;
+import com.zenvivex.mirelia.infrastructure.downloads.DownloadManager;
+import com.zenvivex.mirelia.infrastructure.models.User;
+import com.zenvivex.mirelia.ui.MainActivity;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Map;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** The e-book reader opened from the book page, against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2400dp")
+public class ReaderTest extends AppRunner {
+    private static final String TITLE = "Letters from the Orchard";
+
+    /**
+     * For a subscriber: the read button downloads the e-book, the reader opens on the engine, and
+     * the bridge and the page loads are answered from the stored (encrypted) copy; progress from the
+     * engine reaches the API.
+     */
+    @Test
+    public void readerServesStoredBook() throws Exception {
+        ActivityController<MainActivity> controller = startMain("book/201/x");
+        MainActivity activity = controller.get();
+        waitUntil(() -> visibleTexts(activity.getWindow().getDecorView()).contains(TITLE));
+        User user = (User) AdsBillingTest.graph().userProvider.get();
+        AdsBillingTest.await((scope, cont) -> user.requestNewUser("test", null, cont));
+        // The one exception the rules allow: the test itself makes this user a subscriber.
+        user.setExpirationDate(new Date(System.currentTimeMillis() + 86400000L));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
+
+        find(activity.getSupportFragmentManager(), BookFragment.class).getBinding().i.performClick();
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(DownloadManager.class.getName(), download.getComponent().getClassName());
+        Robolectric.buildService(DownloadManager.class, download).create().startCommand(0, 1);
+        waitUntil(() -> find(activity.getSupportFragmentManager(), ReaderFragment.class) != null);
+        ReaderFragment reader = find(activity.getSupportFragmentManager(), ReaderFragment.class);
+        WebView web = webView(reader.getView());
+        waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(read(client.shouldInterceptRequest(web, get("http://reader.zip/index.html"))).contains("initReader"));
+        assertTrue(read(client.shouldInterceptRequest(web, get("http://reader.zip/OEBPS/ch1.xhtml"))).contains("paragraph 1"));
+
+        Object bridge = shadowOf(web).getJavascriptInterface("android");
+        call(bridge, "{\"name\":\"get\",\"seq\":1,\"payload\":{\"uri\":\"OEBPS/content.opf\"}}");
+        waitUntil(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("\"seq\": 1"));
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains(TITLE));
+        call(bridge, "{\"name\":\"get\",\"seq\":2,\"payload\":{\"uri\":\"OEBPS/missing.xhtml\"}}");
+        waitUntil(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("\"seq\": 2"));
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("not_found"));
+        // The copy on the device is not the plain EPUB.
+        for (File file : Files.walk(activity.getFilesDir().getParentFile().toPath()).map(p -> p.toFile()).filter(File::isFile).toList()) {
+            assertTrue(file.toString(), !new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1).contains("paragraph 1"));
+        }
+
+        call(bridge, "{\"name\":\"progress\",\"seq\":3,\"payload\":{\"progress\":0.5,\"page\":5,\"totalPages\":10}}");
+        long end = System.currentTimeMillis() + 45000;   // the app sends progress in 30-second batches
+        while (!serverProgress(user.getAccessToken()).contains("500000")) {
+            if (System.currentTimeMillis() > end) throw new AssertionError(serverProgress(user.getAccessToken()));
+            idleFor(500);
+        }
+    }
+
+    /** A user without access gets the paywall from the read button, and no reader opens. */
+    @Test
+    public void paywallWithoutAccess() {
+        ActivityController<MainActivity> controller = startMain("book/201/x");
+        MainActivity activity = controller.get();
+        waitUntil(() -> visibleTexts(activity.getWindow().getDecorView()).contains(TITLE));
+        BookFragment book = find(activity.getSupportFragmentManager(), BookFragment.class);
+        book.getBinding().i.performClick();
+        waitUntil(() -> find(activity.getSupportFragmentManager(), TrialDialog.class) != null);
+        assertNull(find(activity.getSupportFragmentManager(), ReaderFragment.class));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
+            T child = fragment.isAdded() ? find(fragment.getChildFragmentManager(), type) : null;
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The engine calls the bridge off the main thread. */
+    private static void call(Object bridge, String message) throws Exception {
+        Thread thread = new Thread(() -> {
+            try {
+                bridge.getClass().getMethod("rpcRequest", String.class).invoke(bridge, message);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        thread.start();
+        thread.join(10000);
+    }
+
+    private static WebResourceRequest get(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
+    private static String read(WebResourceResponse response) throws IOException {
+        assertNotNull(response);
+        try (InputStream in = response.getData()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static String serverProgress(String token) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "client-api/settings/progress/201").openConnection();
+            c.setRequestProperty("X-AUTH-TOKEN", token);
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            return e.toString();
+        }
+    }
+}
