@@ -14,7 +14,9 @@ import app.ads.PlayerMode;
 import app.billing.BillingManager;
 import app.billing.PreferenceStore;
 import app.injection.SingletonComponentImpl;
+import app.book.BookFragment;
 import app.ui.fragment.ResumePlaybackDialog;
+import com.zenvivex.mirelia.infrastructure.mybooks.CurrentBookHelper;
 import com.zenvivex.mirelia.infrastructure.models.User;
 import com.zenvivex.mirelia.ui.MainActivity;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
  * grants a purchase.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2400dp")
 public class AdsBillingTest extends AppRunner {
 
     static SingletonComponentImpl graph() {
@@ -51,8 +55,11 @@ public class AdsBillingTest extends AppRunner {
      */
     @Test
     public void rewardedAdGrantsFreeTime() {
-        ActivityController<MainActivity> controller = startMain(null);
+        ActivityController<MainActivity> controller = startMain("book/101/x");
         MainActivity activity = controller.get();
+        // Free time runs out while the player plays its current book.
+        waitUntil(() -> ReaderTest.bookPage(activity, 101) != null);
+        ((CurrentBookHelper) graph().currentBookHelperProvider.get()).setCurrentBook(ReaderTest.bookPage(activity, 101).getBook());
         AdsController ads = (AdsController) graph().adsControllerProvider.get();
         PreferenceStore prefs = (PreferenceStore) graph().preferenceStoreProvider.get();
         prefs.setBoolean("ads_model_accepted", true);
@@ -69,7 +76,7 @@ public class AdsBillingTest extends AppRunner {
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertNotNull("the rewarded web page is opened first", web);
         assertEquals(Intent.ACTION_VIEW, web.getAction());
-        assertTrue(web.getData().toString(), web.getData().getQueryParameter("reward_id") != null);
+        assertEquals(web.getData().toString(), "101", web.getData().getLastPathSegment());
 
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mirelia://route/reward?error=closed")));
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()

@@ -22,10 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /** Push messages through the app's messaging service, as Firebase hands them on. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2400dp")
 public class PushTest extends AppRunner {
 
     private static void deliver(String action, Bundle extras) {
@@ -57,7 +59,7 @@ public class PushTest extends AppRunner {
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, tap).setup();
-        waitUntil(() -> visibleTexts(controller.get().getWindow().getDecorView()).contains("The Glass Orchard"));
+        waitUntil(() -> ReaderTest.bookPage(controller.get(), 101) != null);
     }
 
     /** A message with no route or an unknown kind opens the app without a route; one without text shows nothing. */

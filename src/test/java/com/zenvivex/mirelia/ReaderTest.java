@@ -31,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,14 +56,14 @@ public class ReaderTest extends AppRunner {
     public void readerServesStoredBook() throws Exception {
         ActivityController<MainActivity> controller = startMain("book/201/x");
         MainActivity activity = controller.get();
-        waitUntil(() -> visibleTexts(activity.getWindow().getDecorView()).contains(TITLE));
+        waitUntil(() -> bookPage(activity, 201) != null);
         User user = (User) AdsBillingTest.graph().userProvider.get();
         AdsBillingTest.await((scope, cont) -> user.requestNewUser("test", null, cont));
         // The one exception the rules allow: the test itself makes this user a subscriber.
         user.setExpirationDate(new Date(System.currentTimeMillis() + 86400000L));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
 
-        find(activity.getSupportFragmentManager(), BookFragment.class).getBinding().i.performClick();
+        bookPage(activity, 201).getBinding().i.performClick();
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(DownloadManager.class.getName(), download.getComponent().getClassName());
         Robolectric.buildService(DownloadManager.class, download).create().startCommand(0, 1);
@@ -82,8 +83,10 @@ public class ReaderTest extends AppRunner {
         call(bridge, "{\"name\":\"get\",\"seq\":2,\"payload\":{\"uri\":\"OEBPS/missing.xhtml\"}}");
         waitUntil(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("\"seq\": 2"));
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("not_found"));
-        // The copy on the device is not the plain EPUB.
-        for (File file : Files.walk(activity.getFilesDir().getParentFile().toPath()).map(p -> p.toFile()).filter(File::isFile).toList()) {
+        // The copy the download stored (in the app's external files) is not the plain EPUB.
+        List<File> stored = Files.walk(activity.getExternalFilesDir(null).toPath()).map(p -> p.toFile()).filter(File::isFile).toList();
+        assertTrue(stored.toString(), stored.stream().anyMatch(f -> f.length() > 1000));
+        for (File file : stored) {
             assertTrue(file.toString(), !new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1).contains("paragraph 1"));
         }
 
@@ -100,12 +103,18 @@ public class ReaderTest extends AppRunner {
     public void paywallWithoutAccess() {
         ActivityController<MainActivity> controller = startMain("book/201/x");
         MainActivity activity = controller.get();
-        waitUntil(() -> visibleTexts(activity.getWindow().getDecorView()).contains(TITLE));
-        BookFragment book = find(activity.getSupportFragmentManager(), BookFragment.class);
-        book.getBinding().i.performClick();
+        waitUntil(() -> bookPage(activity, 201) != null);
+        bookPage(activity, 201).getBinding().i.performClick();
         waitUntil(() -> find(activity.getSupportFragmentManager(), TrialDialog.class) != null);
         assertNull(find(activity.getSupportFragmentManager(), ReaderFragment.class));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    /** The book page once it shows the book with its read button wired. */
+    static BookFragment bookPage(MainActivity activity, int id) {
+        BookFragment page = find(activity.getSupportFragmentManager(), BookFragment.class);
+        return page != null && page.getBook() != null && page.getBook().id == id && page.getBinding() != null
+                && page.getBinding().i.hasOnClickListeners() ? page : null;
     }
 
     static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
