@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 import storage.Store
 
 @AndroidEntryPoint
-class MireliaFcmService : FirebaseMessagingService() {
+class MireliaFcmService : Hilt_MireliaFcmService() {
 
     @Inject lateinit var user: User
     @Inject lateinit var store: Store
