@@ -687,10 +687,11 @@ public final class ReplacementServer {
         on("POST", "/api/challengeAuth/newChallenge", false, r -> {
             JsonElement b = r.body.isBlank() ? null : r.json();
             JsonElement name = b != null && b.isJsonObject() ? b.getAsJsonObject().get("username") : null;
-            if (name == null || name.isJsonNull() || name.getAsString().isBlank()) return challengeError("user_not_found");
+            // Without a username the code is entered on the site by the account that is logged in there.
+            if (name != null && !name.isJsonNull() && name.getAsString().isBlank()) return challengeError("user_not_found");
             Challenge c = new Challenge();
             do c.code = String.valueOf(100000 + rnd.nextInt(900000)); while (challenges.containsKey(c.code));
-            c.username = name.getAsString().trim();
+            c.username = name == null || name.isJsonNull() ? "site-" + c.code : name.getAsString().trim();
             c.created = System.currentTimeMillis();
             c.expires = c.created + 10 * 60_000L;
             challenges.put(c.code, c);

@@ -405,6 +405,8 @@ class Navigator(
                     // ends the coroutine, and the failure is logged.
                     scope.launch {
                         try {
+                            // The site token (the code login's result) logs the site account in.
+                            user.requestSiteUser(id, siteToken ?: "route")
                             val books = booksManager.getBooksBySlug(id)
                             if (books.isEmpty()) return@launch
                             withContext(Dispatchers.Main) { showBook(books.first()) }

@@ -1,0 +1,91 @@
+package com.zenvivex.mirelia.app;
+
+import static com.zenvivex.mirelia.app.AccountScreensTest.top;
+import static com.zenvivex.mirelia.app.AccountScreensTest.user;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import app.book.BookFragment;
+import app.ui.fragment.DownloadDialog;
+import app.ui.fragment.EnergySavingDialog;
+import app.ui.fragment.SubscriptionPurchaseDialog;
+import app.ui.fragment.TrialDialog;
+import com.zenvivex.mirelia.AppRunner;
+import com.zenvivex.mirelia.R;
+import com.zenvivex.mirelia.ui.MainActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
+
+/** Issue 9: the paywall and offer dialogs, each opened from its trigger; buying stays unpaid. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountDialogsTest extends AppRunner {
+
+    @Test
+    public void subscriptionPurchaseListsServerPlansAndBuyingStaysUnpaid() {
+        MainActivity main = startMain(null).get();
+        main.getBinding().bottomNavigation.setSelectedItemId(R.id.nav_profile);
+        waitUntil(() -> top(main) != null && top(main).getClass().getSimpleName().equals("ProfileFragment"));
+        Fragment profile = top(main);
+        profile.getView().findViewById(R.id.buy_subs_button_layout).performClick();
+        waitUntil(() -> shown(profile.getChildFragmentManager(), SubscriptionPurchaseDialog.class) != null);
+        DialogFragment dialog = shown(profile.getChildFragmentManager(), SubscriptionPurchaseDialog.class);
+        ViewGroup plans = dialog.getDialog().findViewById(R.id.purchase_buttons_container);
+        // The replacement's two plans (no one-day plan among them).
+        waitUntil(() -> plans.getChildCount() == 2);
+        plans.getChildAt(0).performClick();
+        idleFor(1000);
+        assertNull(shown(profile.getChildFragmentManager(), SubscriptionPurchaseDialog.class));
+        assertFalse(user().getPrefUtils().isSubscriptionActive());
+    }
+
+    @Test
+    public void bookPlayAndDownloadOpenTheirPaywalls() {
+        MainActivity main = startMain("book/202").get();
+        waitUntil(() -> top(main) instanceof BookFragment && ((BookFragment) top(main)).getBook() != null
+                && ((BookFragment) top(main)).getLoadingIndicator() != null);
+        BookFragment book = (BookFragment) top(main);
+        // An e-book without access: the play button offers the trial.
+        book.getView().findViewById(R.id.floating_play_button).performClick();
+        waitUntil(() -> shown(book.getChildFragmentManager(), TrialDialog.class) != null);
+        DialogFragment trial = shown(book.getChildFragmentManager(), TrialDialog.class);
+        trial.getDialog().findViewById(R.id.close_button).performClick();
+        idleFor(300);
+        // The download button offers the download paywall.
+        book.getLoadingIndicator().performClick();
+        waitUntil(() -> shown(book.getChildFragmentManager(), DownloadDialog.class) != null);
+        assertFalse(user().getPrefUtils().isSubscriptionActive());
+    }
+
+    @Test
+    public void energySavingHintOnSamsungProfile() {
+        ShadowBuild.setManufacturer("samsung");
+        MainActivity main = startMain(null).get();
+        main.getBinding().bottomNavigation.setSelectedItemId(R.id.nav_profile);
+        waitUntil(() -> top(main) != null && top(main).getClass().getSimpleName().equals("ProfileFragment"));
+        Fragment profile = top(main);
+        waitUntil(() -> shown(profile.getChildFragmentManager(), EnergySavingDialog.class) != null);
+        DialogFragment hint = shown(profile.getChildFragmentManager(), EnergySavingDialog.class);
+        hint.getDialog().findViewById(R.id.ok).performClick();
+        idleFor(300);
+        assertNull(shown(profile.getChildFragmentManager(), EnergySavingDialog.class));
+        assertEquals(View.VISIBLE, profile.getView().findViewById(R.id.samsung_energy_saving_button).getVisibility());
+    }
+
+    static DialogFragment shown(FragmentManager manager, Class<? extends DialogFragment> type) {
+        for (Fragment f : manager.getFragments()) {
+            if (type.isInstance(f) && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) {
+                return (DialogFragment) f;
+            }
+        }
+        return null;
+    }
+}
