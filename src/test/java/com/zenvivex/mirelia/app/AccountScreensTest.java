@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
+import app.book.BookFragment;
 import app.injection.SingletonComponentImpl;
 import com.zenvivex.mirelia.AppRunner;
 import com.zenvivex.mirelia.R;
@@ -129,8 +130,8 @@ public class AccountScreensTest extends AppRunner {
     /** Started on a book page whose favourite button creates the app's user and favours 102. */
     private static MainActivity startWithUser() {
         MainActivity main = startMain("book/102").get();
-        waitUntil(() -> top(main) != null && top(main).getView() != null
-                && top(main).getView().findViewById(R.id.favorite) != null);
+        waitUntil(() -> top(main) instanceof BookFragment && ((BookFragment) top(main)).getBook() != null);
+        idleFor(300);
         top(main).getView().findViewById(R.id.favorite).performClick();
         waitUntil(() -> user().getAccessToken() != null && call("GET", "playlist/favorites/list").contains("102"));
         return main;
