@@ -68,22 +68,23 @@ public class BookScreensTest extends AppRunner {
         // Typing asks for titles that begin with the letters.
         search.setQuery("orch", false);
         waitIn(page, "Orchard of Ash", "The Glass Orchard");
-        search.setQuery("lund", true);
+        submit(search, "lund");
         waitIn(page, "Stars in Your Pocket");
         tab(1);
         waitIn(page, "Atoms for Beginners");
         tab(2);
-        waitIn(page, "Peter Lund");
-        search.setQuery("ross", true);
+        // People are listed with the first and last name on two lines.
+        waitIn(page, "Peter\nLund");
+        submit(search, "ross");
         tab(3);
-        waitIn(page, "Elena Ross");
-        search.setQuery("zzzz", true);
+        waitIn(page, "Elena\nRoss");
+        submit(search, "zzzz");
         waitIn(page, main.getString(R.string.nothing_found));
     }
 
     @Test
     public void bookPageShowsDetailsRecommendationsAndTogglesTheFavourite() throws IOException {
-        main = start("collection/2");
+        main = start("author/2/Jonas");
         clickText(main, "The Quiet Harbour Murders");
         waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof BookFragment);
         waitFor(main, "The Quiet Harbour Murders");
@@ -114,6 +115,13 @@ public class BookScreensTest extends AppRunner {
         assertFalse(texts(main).contains("Letters from the Orchard"));
     }
 
+    /** Typed, then sent with the enter key, as a user does: the full search comes after the prefix one. */
+    private static void submit(SearchView search, String query) {
+        search.setQuery(query, false);
+        idleFor(500);
+        search.setQuery(query, true);
+    }
+
     private void tab(int index) {
         TabLayout tabs = page.findViewById(R.id.tab_layout);
         tabs.getTabAt(index).select();
@@ -123,7 +131,7 @@ public class BookScreensTest extends AppRunner {
     /** The user's favourites list as the replacement server keeps it, asked with the app's own token. */
     private static String favourites() {
         Object store = ((SingletonComponentImpl) ((GeneratedComponentManagerHolder) RuntimeEnvironment.getApplication())
-                .generatedComponent()).preferenceStoreProvider;
+                .generatedComponent()).preferenceStoreProvider.get();
         try {
             return CatalogScreensTest.call("GET", "client-api/playlist/favorites/list", ((PreferenceStore) store).getAccessToken());
         } catch (IOException e) {
