@@ -95,11 +95,8 @@ public class CatalogScreensTest extends AppRunner {
         main = start(null);
         waitFor(main, "Weekend Picks");
         // The row shows four; its trailing entry names the total and opens the whole list.
-        View row = find(screen(main), "Weekend Picks");
-        while (!(row instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        ((RecyclerView) row).scrollToPosition(((RecyclerView) row).getAdapter().getItemCount() - 1);
+        RecyclerView row = (RecyclerView) find(screen(main), "Weekend Picks").getParent().getParent();
+        row.scrollToPosition(row.getAdapter().getItemCount() - 1);
         idleFor(200);
         clickText(main, main.getResources().getQuantityString(R.plurals.collections, 5, 5));
         // The list writes the names in capitals.
@@ -175,12 +172,10 @@ public class CatalogScreensTest extends AppRunner {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
             return (TextView) view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
