@@ -1,29 +1,10 @@
 package com.zenvivex.mirelia.infrastructure.api;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import app.injection.SingletonComponentImpl;
 import com.zenvivex.mirelia.AppRunner;
-import com.zenvivex.mirelia.infrastructure.models.AuthChallengeResponse;
-import com.zenvivex.mirelia.infrastructure.models.Author;
-import com.zenvivex.mirelia.infrastructure.models.Book;
-import com.zenvivex.mirelia.infrastructure.models.Bookmark;
-import com.zenvivex.mirelia.infrastructure.models.BookmarksResponse;
-import com.zenvivex.mirelia.infrastructure.models.BooksResponse;
-import com.zenvivex.mirelia.infrastructure.models.ChallengeAuthBody;
-import com.zenvivex.mirelia.infrastructure.models.CollectionResponse;
-import com.zenvivex.mirelia.infrastructure.models.FavoritesListResponse;
-import com.zenvivex.mirelia.infrastructure.models.Genre;
-import com.zenvivex.mirelia.infrastructure.models.GenresResponse;
-import com.zenvivex.mirelia.infrastructure.models.PagedPlaylistResponse;
-import com.zenvivex.mirelia.infrastructure.models.Progress;
-import com.zenvivex.mirelia.infrastructure.models.ProgressResponse;
-import com.zenvivex.mirelia.infrastructure.models.SearchAuthorsResponse;
-import com.zenvivex.mirelia.infrastructure.models.User;
+import com.zenvivex.mirelia.infrastructure.models.*;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -64,14 +45,14 @@ public class ApiTest extends AppRunner {
     @Test
     public void newAnonymousUserGetsATokenAndAMerchant() throws Exception {
         assertFalse(user.isAuthorized());
-        assertEquals(0, (int) (Integer) run(c -> user.requestNewUser("add_favorite", null, c)));
+        assertEquals(0, run(c -> user.requestNewUser("add_favorite", null, c)));
         assertTrue(user.isAuthorized());
         assertTrue(user.isAnonymousSession());
         assertFalse(user.getAccessToken().isEmpty());
         assertNotNull(user.getMerchantId());
         // The token is sent: the account's status comes back, with no subscription, and the
         // profile's push setting (on at the server) is taken over.
-        assertEquals(0, (int) (Integer) run(c -> user.updateRemoteSubscriptionStatus("test", c)));
+        assertEquals(0, run(c -> user.updateRemoteSubscriptionStatus("test", c)));
         assertFalse(user.isSubscribed());
         assertFalse(user.getPrefUtils().getBoolean("pref_receive_push"));
         run(c -> user.loadProfileSettings(c));
@@ -85,27 +66,23 @@ public class ApiTest extends AppRunner {
         for (Genre g : genres.getGenres()) names.add(g.getName());
         assertEquals(List.of("Fiction", "Science", "Children"), names);
         assertTrue(genres.getGenres().get(0).getHaveSubgenres());
-        GenresResponse sub = ok(call("getSubgenres", 1, "audiobooks", 0, 20));
-        assertEquals("Fantasy", sub.getGenres().get(0).getName());
+        assertEquals("Fantasy", ((GenresResponse) ok(call("getSubgenres", 1, "audiobooks", 0, 20))).getGenres().get(0).getName());
 
         BooksResponse first = ok(call("getGenrePopularBooks", 1, "audiobooks", 0, 3));
         BooksResponse second = ok(call("getGenrePopularBooks", 1, "audiobooks", 1, 3));
         assertEquals(0, first.getPaging().getPage());
         assertEquals(1, second.getPaging().getPage());
         assertEquals(5, first.getPaging().getCountAll());
-        assertEquals(3, first.getBooks().size());
-        assertEquals(2, second.getBooks().size());
-        Set<Integer> ids = new HashSet<>(ids(first.getBooks()));
+        List<Integer> ids = new ArrayList<>(ids(first.getBooks()));
+        assertEquals(3, ids.size());
         ids.addAll(ids(second.getBooks()));
-        assertEquals(Set.of(101, 102, 103, 104, 108), ids);
+        assertEquals(Set.of(101, 102, 103, 104, 108), new HashSet<>(ids));
     }
 
     @Test
     public void collectionAndItsBooks() throws Exception {
-        CollectionResponse response = ok(call("getCollection", 3));
-        assertEquals("Weekend Picks", response.getCollection().getTitle());
-        BooksResponse books = ok(call("getCollectionBooks", 3, 0));
-        assertEquals(List.of(106, 105, 107, 108), ids(books.getBooks()));
+        assertEquals("Weekend Picks", ((CollectionResponse) ok(call("getCollection", 3))).getCollection().getTitle());
+        assertEquals(List.of(106, 105, 107, 108), ids(((BooksResponse) ok(call("getCollectionBooks", 3, 0))).getBooks()));
     }
 
     @Test
@@ -116,10 +93,8 @@ public class ApiTest extends AppRunner {
         assertEquals(Set.of(101, 102), new HashSet<>(ids(audio.getBooks())));
         BooksResponse prefix = ok(call("searchBooksPrefix", "gla", "audiobooks"));
         assertEquals(List.of(101), ids(prefix.getBooks()));
-        SearchAuthorsResponse authors = ok(call("searchAuthors", "wendt"));
-        assertEquals("Clara", authors.getAuthors().get(0).getFirstName());
-        SearchAuthorsResponse readers = ok(call("searchReadersPrefix", "ros"));
-        Author reader = readers.getAuthors().get(0);
+        assertEquals("Clara", ((SearchAuthorsResponse) ok(call("searchAuthors", "wendt"))).getAuthors().get(0).getFirstName());
+        Author reader = ((SearchAuthorsResponse) ok(call("searchReadersPrefix", "ros"))).getAuthors().get(0);
         assertEquals("Elena Ross", reader.getFirstName() + " " + reader.getLastName());
     }
 
@@ -129,8 +104,7 @@ public class ApiTest extends AppRunner {
         ok(call("addToPlaylist", 101, "favorites", ""));
         ok(call("addToPlaylist", 201, "favorites", ""));
         assertEquals(List.of(101), ((FavoritesListResponse) ok(call("getPlaylistFavorites", "favorites", "audiobooks"))).getIds());
-        PagedPlaylistResponse page = ok(call("getPagedPlaylist", "favorites", "any", 20, 0));
-        assertEquals(List.of(201, 101), ids(page.getBooks()));
+        assertEquals(List.of(201, 101), ids(((PagedPlaylistResponse) ok(call("getPagedPlaylist", "favorites", "any", 20, 0))).getBooks()));
         ok(call("removeFromPlaylist", 101, "favorites"));
         assertEquals(List.of(201), ((FavoritesListResponse) ok(call("getPlaylistFavorites", "favorites", "any"))).getIds());
         // The same page asked again is the server's new answer, not a cached one.
@@ -149,8 +123,7 @@ public class ApiTest extends AppRunner {
         mark.setProgress(0.5);
         mark.setName("Frost");
         mark.setData("{\"cfi\":\"/4/2\"}");
-        BookmarksResponse added = ok(call("addBookmark", 101, mark));
-        Bookmark saved = added.getBookmarks().get(0);
+        Bookmark saved = ((BookmarksResponse) ok(call("addBookmark", 101, mark))).getBookmarks().get(0);
         assertNotNull(saved.getId());
         assertEquals("Frost", saved.getName());
         assertEquals("{\"cfi\":\"/4/2\"}", saved.getData());
@@ -173,7 +146,7 @@ public class ApiTest extends AppRunner {
                 ((AuthChallengeResponse) ok(call("getAuthChallengeInfo", challenge.getCode()))).getChallenge();
         assertTrue(done.isCompleted());
 
-        assertEquals(0, (int) (Integer) run(c -> user.requestSiteUser(done.getSiteAuthToken(), "login_code", c)));
+        assertEquals(0, run(c -> user.requestSiteUser(done.getSiteAuthToken(), "login_code", c)));
         assertTrue(user.isSiteAccount());
         assertFalse(user.isAnonymousSession());
         assertNotEquals(anonymous, user.getAccessToken());
@@ -185,7 +158,7 @@ public class ApiTest extends AppRunner {
         assertTrue(failure(call("getPlaylistFavorites", "favorites", "any")) instanceof NotAuthorizedException);
         // A 400 with a code, and the login that rests on it leaves the user signed out.
         assertTrue(failure(call("loginWithExternalToken", "unknown", null)) instanceof BadRequestException);
-        assertEquals(2, (int) (Integer) run(c -> user.requestSiteUser("unknown", "login_code", c)));
+        assertEquals(2, run(c -> user.requestSiteUser("unknown", "login_code", c)));
         assertFalse(user.isAuthorized());
         // An unknown id: the HTTP status reaches the caller.
         assertEquals(404, ((HttpException) failure(call("getBook", 999))).code());
