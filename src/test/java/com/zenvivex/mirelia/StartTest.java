@@ -81,6 +81,7 @@ public class StartTest extends AppRunner {
         MainActivity activity = controller.get();
         waitUntil(() -> top(activity) instanceof BookFragment);
         assertEquals(101, ((BookFragment) top(activity)).getBook().getId());
+        waitUntil(() -> visibleTexts(activity.getWindow().getDecorView()).contains("The Glass Orchard"));
 
         // a deep link while running
         deliver(controller, new Intent(Intent.ACTION_VIEW, Uri.parse("mirelia://route/genre/11")));
