@@ -14,6 +14,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Binder;
+import android.os.IInterface;
 import android.os.Looper;
 import androidx.media3.common.MediaItem;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -35,10 +37,12 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,7 +61,7 @@ public class PlayerTest extends AppRunner {
     /** Starts the player as PlayerFragment.startPlayerService does, with the book the API gives. */
     @Test
     public void serviceStartPlaysBookAndFollowsCommands() throws Exception {
-        startMain(null);
+        startApp();
         Application app = RuntimeEnvironment.getApplication();
         List<Long> positions = new CopyOnWriteArrayList<>();
         List<Boolean> states = new CopyOnWriteArrayList<>();
@@ -117,7 +121,7 @@ public class PlayerTest extends AppRunner {
      */
     @Test
     public void downloadStoresEncryptedBookThatPlaysOffline() throws Exception {
-        startMain(null);
+        startApp();
         Application app = RuntimeEnvironment.getApplication();
         List<Integer> progress = new CopyOnWriteArrayList<>();
         List<Boolean> finished = new CopyOnWriteArrayList<>();
@@ -136,8 +140,8 @@ public class PlayerTest extends AppRunner {
         }, new IntentFilter(DownloadManager.IntentActions.getFinishedAction(101)));
 
         String json = book(101);
-        Robolectric.buildService(DownloadManager.class, new Intent(app, DownloadManager.class)
-                .setAction("dlmgr.download").putExtra("dlmgr.book", json)).create().startCommand(0, 1);
+        services.add(Robolectric.buildService(DownloadManager.class, new Intent(app, DownloadManager.class)
+                .setAction("dlmgr.download").putExtra("dlmgr.book", json)).create().startCommand(0, 1));
         playUntil(() -> !finished.isEmpty());
         assertEquals(List.of(true), finished);
         assertFalse(progress.isEmpty());
@@ -160,7 +164,7 @@ public class PlayerTest extends AppRunner {
     /** A deliberate pause sets the reminder alarm; when it fires, its notification is posted. */
     @Test
     public void pauseSetsReminderThatPostsNotification() throws Exception {
-        startMain(null);
+        startApp();
         Application app = RuntimeEnvironment.getApplication();
         startPlayer(book(101));
         playUntil(PlayerService::isPlaying);
@@ -184,7 +188,7 @@ public class PlayerTest extends AppRunner {
     /** A stream URL that fails moves playback on to the API's alternative URL. */
     @Test
     public void failedStreamUrlMovesToAlternative() throws Exception {
-        startMain(null);
+        startApp();
         server.failMedia("/media/107/free/index.m3u8");
         try {
             PlayerService service = startPlayer(book(107));
@@ -197,6 +201,24 @@ public class PlayerTest extends AppRunner {
         }
     }
 
+    private static final List<ServiceController<?>> services = new ArrayList<>();
+
+    /** Services end as the system ends them, releasing their media session. */
+    @After
+    public void destroyServices() {
+        for (ServiceController<?> controller : services) {
+            controller.destroy();
+        }
+        services.clear();
+    }
+
+    /** The app started by the launcher, once its user is registered with the API. */
+    static void startApp() {
+        startMain(null);
+        User user = (User) graph().userProvider.get();
+        waitUntil(() -> user.getAccessToken() != null);
+    }
+
     /** Runs the main looper with the clock moving on (the player's and the app's timers), until the condition holds. */
     static void playUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
@@ -207,15 +229,22 @@ public class PlayerTest extends AppRunner {
         }
     }
 
-    /** The service as the system runs it: created, bound for its session, then started. */
+    /**
+     * The service as the system runs it: created and started; the binding that its own media
+     * controller asks for reaches the session binder that onBind gives.
+     */
     static PlayerService startPlayer(String bookJson) {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, PlayerService.class).setAction("player.play").putExtra("book", bookJson);
-        ServiceController<PlayerService> controller = Robolectric.buildService(PlayerService.class, intent).create();
+        ServiceController<PlayerService> controller = Robolectric.buildService(PlayerService.class, intent);
         PlayerService service = controller.get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
-                service.onBind(new Intent(MediaLibraryService.SERVICE_INTERFACE)));
-        controller.startCommand(0, 1);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), new Binder() {
+            @Override
+            public IInterface queryLocalInterface(String descriptor) {
+                return service.onBind(new Intent(MediaLibraryService.SERVICE_INTERFACE)).queryLocalInterface(descriptor);
+            }
+        });
+        services.add(controller.create().startCommand(0, 1));
         return service;
     }
 
