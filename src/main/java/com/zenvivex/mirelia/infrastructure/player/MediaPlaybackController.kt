@@ -5,6 +5,7 @@ import app.playback.PlaybackPresenter
 import app.playback.PlaybackSessionManager
 import app.playback.PlayerSuspendLambda
 import app.playback.PlayerSession
+import app.playback.ResumeMessage
 import app.playback.StreamMediaSourceFactory
 import android.app.PendingIntent
 import android.content.ComponentName
@@ -306,7 +307,7 @@ class MediaPlaybackController(
                 // loss or an earlier play.
                 if (!getMediaController().getPlayWhenReady() && this.shouldResumeOnFocusGain) {
                     playerScope.launch {
-                        eventChannel.emit(Unit)
+                        eventChannel.emit(ResumeMessage())
                     }
                     // The saved speed is applied again before playback resumes.
                     getMediaController().setPlaybackParameters(
@@ -788,7 +789,7 @@ class MediaPlaybackController(
     fun togglePlayPause(userInitiated: Boolean) {
         val book = currentBook ?: return
         if (this.announcementPlayer?.isPlaying == true) return // ignore
-        playerScope.launch { eventChannel.emit(Unit) }
+        playerScope.launch { eventChannel.emit(ResumeMessage()) }
         if (!getMediaController().getPlayWhenReady()) {
             // non-subscribers without a purchase or free period need ad reward time to listen
             if (!user.prefUtils.isSubscriptionActive && !book.isPurchased && !book.isFreePeriodActive &&

@@ -30,7 +30,6 @@ import com.zenvivex.mirelia.infrastructure.downloads.DownloadManager;
 import com.zenvivex.mirelia.infrastructure.models.Book;
 import com.zenvivex.mirelia.infrastructure.models.Book.DownloadableFormat;
 import com.zenvivex.mirelia.infrastructure.models.User;
-import com.zenvivex.mirelia.infrastructure.player.reminders.ReminderPushAlarmReceiver;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import java.io.InputStream;
 import java.net.URL;
@@ -41,7 +40,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -149,6 +152,8 @@ public class PlayerTest extends AppRunner {
         ProgressSyncManager manager = (ProgressSyncManager) graph().progressSyncManagerProvider.get();
         PreferenceStore prefs = (PreferenceStore) graph().preferenceStoreProvider.get();
         Book book = Book.Companion.fromJson2(json);
+        // The download state is stored in the background after the finished broadcast.
+        waitUntil(() -> book.findDownloadedFormat(app, manager, prefs) != null);
         DownloadableFormat format = book.findDownloadedFormat(app, manager, prefs);
         byte[] stored = Files.readAllBytes(book.getFormatFile(format, app, manager, prefs).toPath());
         byte[] served = fetch("files/101/" + format.getAbbr());
@@ -170,13 +175,12 @@ public class PlayerTest extends AppRunner {
         playUntil(PlayerService::isPlaying);
         command("player.play_pause_toggle", 0);
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        playUntil(() -> shadowOf(alarms).getNextScheduledAlarm() != null);
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        playUntil(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
         assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis() + 23 * 3600 * 1000L);
 
-        // The system delivers the alarm's broadcast to the receiver.
-        Intent fired = shadowOf(alarm.operation).getSavedIntent();
-        new ReminderPushAlarmReceiver().onReceive(app, fired);
+        // The alarm fires: its broadcast reaches the receiver the manifest names.
+        alarm.operation.send();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         playUntil(() -> shadowOf(notifications).getNotification(0) != null);
         Notification notification = shadowOf(notifications).getNotification(0);
@@ -212,11 +216,18 @@ public class PlayerTest extends AppRunner {
         services.clear();
     }
 
-    /** The app started by the launcher, once its user is registered with the API. */
-    static void startApp() {
+    /**
+     * The app started by the launcher, with its user registered with the API (as the app does on
+     * the user's first ad token, favourite or purchase): streams and downloads need the token.
+     */
+    static void startApp() throws Exception {
         startMain(null);
         User user = (User) graph().userProvider.get();
-        waitUntil(() -> user.getAccessToken() != null);
+        FutureTask<Object> task = new FutureTask<>(() -> BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, continuation) -> user.requestNewUser("request_ad_token", null, (Continuation<Object>) continuation)));
+        new Thread(task).start();
+        waitUntil(task::isDone);
+        assertEquals(0, task.get());
     }
 
     /** Runs the main looper with the clock moving on (the player's and the app's timers), until the condition holds. */
