@@ -1,6 +1,7 @@
 package com.zenvivex.mirelia.app;
 
-import static com.zenvivex.mirelia.app.AccountScreensTest.top;
+import static com.zenvivex.mirelia.app.AccountScreensTest.bookPage;
+import static com.zenvivex.mirelia.app.AccountScreensTest.screen;
 import static com.zenvivex.mirelia.app.AccountScreensTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,8 +34,8 @@ public class AccountDialogsTest extends AppRunner {
     public void subscriptionPurchaseListsServerPlansAndBuyingStaysUnpaid() {
         MainActivity main = startMain(null).get();
         main.getBinding().bottomNavigation.setSelectedItemId(R.id.nav_profile);
-        waitUntil(() -> top(main) != null && top(main).getClass().getSimpleName().equals("ProfileFragment"));
-        Fragment profile = top(main);
+        waitUntil(() -> screen(main, "ProfileFragment") != null);
+        Fragment profile = screen(main, "ProfileFragment");
         profile.getView().findViewById(R.id.buy_subs_button_layout).performClick();
         waitUntil(() -> shown(profile.getChildFragmentManager(), SubscriptionPurchaseDialog.class) != null);
         DialogFragment dialog = shown(profile.getChildFragmentManager(), SubscriptionPurchaseDialog.class);
@@ -50,9 +51,8 @@ public class AccountDialogsTest extends AppRunner {
     @Test
     public void bookPlayAndDownloadOpenTheirPaywalls() {
         MainActivity main = startMain("book/202").get();
-        waitUntil(() -> top(main) instanceof BookFragment && ((BookFragment) top(main)).getBook() != null
-                && ((BookFragment) top(main)).getLoadingIndicator() != null);
-        BookFragment book = (BookFragment) top(main);
+        waitUntil(() -> bookPage(main) != null && bookPage(main).getLoadingIndicator() != null);
+        BookFragment book = bookPage(main);
         // An e-book without access: the play button offers the trial.
         book.getView().findViewById(R.id.floating_play_button).performClick();
         waitUntil(() -> shown(book.getChildFragmentManager(), TrialDialog.class) != null);
@@ -70,8 +70,8 @@ public class AccountDialogsTest extends AppRunner {
         ShadowBuild.setManufacturer("samsung");
         MainActivity main = startMain(null).get();
         main.getBinding().bottomNavigation.setSelectedItemId(R.id.nav_profile);
-        waitUntil(() -> top(main) != null && top(main).getClass().getSimpleName().equals("ProfileFragment"));
-        Fragment profile = top(main);
+        waitUntil(() -> screen(main, "ProfileFragment") != null);
+        Fragment profile = screen(main, "ProfileFragment");
         waitUntil(() -> shown(profile.getChildFragmentManager(), EnergySavingDialog.class) != null);
         DialogFragment hint = shown(profile.getChildFragmentManager(), EnergySavingDialog.class);
         hint.getDialog().findViewById(R.id.ok).performClick();

@@ -51,9 +51,9 @@ public class AccountScreensTest extends AppRunner {
         View root = main.getWindow().getDecorView();
         waitUntil(() -> find(root, "All books") != null);
         find(root, "All books").performClick();
-        waitUntil(() -> top(main).getClass().getSimpleName().equals("FavoritesFragment")
-                && top(main).getView().findViewById(R.id.favorite) != null);
-        top(main).getView().findViewById(R.id.favorite).performClick();
+        waitUntil(() -> screen(main, "FavoritesFragment") != null
+                && screen(main, "FavoritesFragment").getView().findViewById(R.id.favorite) != null);
+        screen(main, "FavoritesFragment").getView().findViewById(R.id.favorite).performClick();
         waitUntil(() -> !call("GET", "playlist/favorites/list").contains("102"));
     }
 
@@ -80,12 +80,12 @@ public class AccountScreensTest extends AppRunner {
         idleFor(200);
         Fragment sheet = main.getSupportFragmentManager().findFragmentByTag("LoginWithCodeBottomSheet");
         sheet.getView().findViewById(R.id.request_login_code_layout).performClick();
-        waitUntil(() -> top(main).getClass().getSimpleName().equals("LoginCodeFragment"));
-        TextView code = top(main).getView().findViewById(R.id.code_label);
+        waitUntil(() -> screen(main, "LoginCodeFragment") != null);
+        TextView code = screen(main, "LoginCodeFragment").getView().findViewById(R.id.code_label);
         waitUntil(() -> code.getVisibility() == View.VISIBLE && code.getText().length() > 0);
         server.completeChallenge(code.getText().toString());
         // The screen polls every 5 seconds; the site token then logs the account in.
-        waitUntil(() -> user().isSiteAccount() && user().getAccessToken() != null);
+        runClockUntil(() -> user().isSiteAccount() && user().getAccessToken() != null);
         String merchant = call("GET", "settings").replaceAll(".*\"merchant_id\":\"([^\"]+)\".*", "$1");
         waitUntil(() -> visibleTexts(root).stream().anyMatch(t -> t.contains(merchant)));
     }
@@ -97,9 +97,9 @@ public class AccountScreensTest extends AppRunner {
         View root = main.getWindow().getDecorView();
         waitUntil(() -> root.findViewById(R.id.purchases_button).getVisibility() == View.VISIBLE);
         root.findViewById(R.id.purchases_button).performClick();
-        waitUntil(() -> top(main).getClass().getSimpleName().equals("TutorialAdsFragment"));
+        waitUntil(() -> screen(main, "TutorialAdsFragment") != null);
         idleFor(1000);
-        View purchases = top(main).getView();
+        View purchases = screen(main, "TutorialAdsFragment").getView();
         assertTrue(visibleTexts(purchases).contains(main.getString(R.string.audiobooks)));
         assertEquals(null, purchases.findViewById(R.id.title_label));
     }
@@ -130,9 +130,8 @@ public class AccountScreensTest extends AppRunner {
     /** Started on a book page whose favourite button creates the app's user and favours 102. */
     private static MainActivity startWithUser() {
         MainActivity main = startMain("book/102").get();
-        waitUntil(() -> top(main) instanceof BookFragment && ((BookFragment) top(main)).getBook() != null);
-        idleFor(300);
-        top(main).getView().findViewById(R.id.favorite).performClick();
+        waitUntil(() -> bookPage(main) != null);
+        bookPage(main).getView().findViewById(R.id.favorite).performClick();
         waitUntil(() -> user().getAccessToken() != null && call("GET", "playlist/favorites/list").contains("102"));
         return main;
     }
@@ -146,10 +145,33 @@ public class AccountScreensTest extends AppRunner {
         return (User) graph().userProvider.get();
     }
 
-    static Fragment top(MainActivity main) {
+    /** The book page once its book is bound. */
+    static BookFragment bookPage(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BookFragment && ((BookFragment) f).getBook() != null && f.getView() != null) {
+                return (BookFragment) f;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper with its clock moving on (the app's timers fire), until the condition holds. */
+    static void runClockUntil(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            idleFor(10);
+        }
+    }
+
+    /** The newest shown fragment of MainActivity with the given class name. */
+    static Fragment screen(MainActivity main, String name) {
         Fragment shown = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f.getId() == R.id.container && f.isVisible()) {
+            if (f.getClass().getSimpleName().equals(name) && f.getView() != null) {
                 shown = f;
             }
         }

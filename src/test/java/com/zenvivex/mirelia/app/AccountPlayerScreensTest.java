@@ -1,0 +1,127 @@
+package com.zenvivex.mirelia.app;
+
+import static com.zenvivex.mirelia.app.AccountDialogsTest.shown;
+import static com.zenvivex.mirelia.app.AccountScreensTest.bookPage;
+import static com.zenvivex.mirelia.app.AccountScreensTest.call;
+import static com.zenvivex.mirelia.app.AccountScreensTest.screen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import androidx.fragment.app.Fragment;
+import androidx.media3.session.MediaLibraryService;
+import androidx.recyclerview.widget.RecyclerView;
+import app.chapters.ChaptersFragment;
+import app.chapters.ChaptersListFragment;
+import app.chapters.PlayerFragment;
+import app.ui.fragment.DownloadDialog;
+import com.zenvivex.mirelia.AppRunner;
+import com.zenvivex.mirelia.R;
+import com.zenvivex.mirelia.infrastructure.player.PlayerService;
+import com.zenvivex.mirelia.ui.MainActivity;
+import com.zenvivex.mirelia.ui.player.ContentsActivity;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/** Issue 9: the player's contents and timer buttons, with book 101 playing from the book page. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountPlayerScreensTest extends AppRunner {
+
+    @Test
+    public void contentsListsChaptersAndBookmarksAndSeeks() {
+        MainActivity main = startMain("book/101").get();
+        PlayerFragment player = openPlayer(main);
+        PlayerService service = runStartedService();
+        playUntil(PlayerService::isPlaying);
+        player.getView().findViewById(R.id.bookmark_button).performClick();
+        waitUntil(() -> call("GET", "settings/bookmarks/101").contains("\"progress\""));
+
+        player.getView().findViewById(R.id.chapters_button).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        ContentsActivity contents = Robolectric.buildActivity(ContentsActivity.class, started).setup().get();
+        waitUntil(() -> page(contents, ChaptersListFragment.class) != null
+                && ((ChaptersListFragment) page(contents, ChaptersListFragment.class)).getListAdapter() != null);
+        ChaptersListFragment chapters = (ChaptersListFragment) page(contents, ChaptersListFragment.class);
+        int count = player.getViewModel().getChaptersList().getChapterCount();
+        assertTrue(count >= 2);
+        assertEquals(count, chapters.getListAdapter().getCount());
+
+        // The bookmarks tab lists the bookmark the player added.
+        ((com.google.android.material.tabs.TabLayout) contents.findViewById(R.id.tabs)).getTabAt(1).select();
+        waitUntil(() -> page(contents, ChaptersFragment.class) != null
+                && ((RecyclerView) page(contents, ChaptersFragment.class).getView()).getAdapter().getItemCount() == 1);
+
+        // Choosing the second chapter seeks the player to its start and closes the screen.
+        long start = chapters.getAdapter().getItem(1).getDuration();
+        ListView list = chapters.getListView();
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertTrue(contents.isFinishing());
+        playUntil(() -> service.getPlaybackController().getMediaController().getCurrentPosition() >= start);
+    }
+
+    @Test
+    public void timerButtonIsBehindThePaywall() {
+        MainActivity main = startMain("book/101").get();
+        PlayerFragment player = openPlayer(main);
+        player.getView().findViewById(R.id.timer_button).performClick();
+        waitUntil(() -> shown(player.getChildFragmentManager(), DownloadDialog.class) != null);
+        assertFalse(shadowOf(main).peekNextStartedActivity() != null
+                && shadowOf(main).peekNextStartedActivity().getComponent().getClassName().endsWith("TimerActivity"));
+    }
+
+    /** The book page's play button opens the player (book 101 is in its free period). */
+    private static PlayerFragment openPlayer(MainActivity main) {
+        waitUntil(() -> bookPage(main) != null);
+        bookPage(main).getView().findViewById(R.id.floating_play_button).performClick();
+        waitUntil(() -> screen(main, "PlayerFragment") != null
+                && ((PlayerFragment) screen(main, "PlayerFragment")).getViewModel().getChaptersList() != null);
+        return (PlayerFragment) screen(main, "PlayerFragment");
+    }
+
+    /** The service the player fragment started, run as the system runs it: created, bound, started. */
+    private static PlayerService runStartedService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = shadowOf(app).getNextStartedService();
+        while (intent != null && !intent.getComponent().getClassName().equals(PlayerService.class.getName())) {
+            intent = shadowOf(app).getNextStartedService();
+        }
+        ServiceController<PlayerService> controller = Robolectric.buildService(PlayerService.class, intent).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
+                controller.get().onBind(new Intent(MediaLibraryService.SERVICE_INTERFACE)));
+        controller.startCommand(0, 1);
+        return controller.get();
+    }
+
+    private static Fragment page(ContentsActivity contents, Class<?> type) {
+        for (Fragment host : contents.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : host.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper with the clock moving on, until the condition holds. */
+    private static void playUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            idleFor(10);
+        }
+    }
+}
