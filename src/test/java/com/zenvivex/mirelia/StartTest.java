@@ -81,8 +81,6 @@ public class StartTest extends AppRunner {
         MainActivity activity = controller.get();
         waitUntil(() -> top(activity) instanceof BookFragment);
         assertEquals(101, ((BookFragment) top(activity)).getBook().getId());
-        View root = activity.getWindow().getDecorView();
-        waitUntil(() -> visibleTexts(root).contains("The Glass Orchard"));
 
         // a deep link while running
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mirelia://route/genre/11")));

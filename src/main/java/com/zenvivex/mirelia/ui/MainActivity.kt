@@ -40,6 +40,7 @@ import app.ads.FabPlacement
 import app.ads.PlayerMode
 import app.bookmark.ProgressSyncManager
 import app.browse.CatalogTabsFragment
+import com.zenvivex.mirelia.MireliaApplication
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.databinding.ActivityBaseBinding
 import com.zenvivex.mirelia.infrastructure.api.ApiInterface
@@ -92,6 +93,7 @@ import java.io.BufferedReader
 import java.io.FileInputStream
 import java.io.IOException
 import java.io.InputStreamReader
+import java.lang.ref.WeakReference
 import java.net.MalformedURLException
 import java.net.URL
 import java.security.MessageDigest
@@ -502,6 +504,8 @@ class MainActivity : Hilt_MainActivity(),
         clock.getCurrentTimeMillis()
 
         mIsResumed = true
+        // the router's active activity from here on, so that a route of the starting intent opens
+        MireliaApplication.mainActivityRef = WeakReference(this)
 
         // lock portrait orientation on phones
         if (!resources.getBoolean(R.bool.is_tablet)) {
