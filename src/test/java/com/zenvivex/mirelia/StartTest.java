@@ -83,21 +83,26 @@ public class StartTest extends AppRunner {
         assertEquals(101, ((BookFragment) top(activity)).getBook().getId());
 
         // a deep link while running
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mirelia://route/genre/11")));
+        deliver(controller, new Intent(Intent.ACTION_VIEW, Uri.parse("mirelia://route/genre/11")));
         waitUntil(() -> top(activity) instanceof GenreContainerFragment);
         assertEquals(11, ((GenreContainerFragment) top(activity)).getGenre().getId());
 
         // the route extra of a push notification
-        controller.newIntent(route("collection/1"));
+        deliver(controller, route("collection/1"));
         waitUntil(() -> top(activity) instanceof CollectionFragment);
         assertEquals(1, ((CollectionFragment) top(activity)).getCollection().getId());
 
-        controller.newIntent(route("author/1/Clara Wendt"));
+        deliver(controller, route("author/1/Clara Wendt"));
         waitUntil(() -> top(activity) instanceof AuthorFragment);
         AuthorFragment author = (AuthorFragment) top(activity);
         assertEquals(1, author.getAuthor().id);
         assertEquals("Clara", author.getAuthor().firstName);
         assertEquals("Wendt", author.getAuthor().lastName);
+
+        // a book link while running
+        deliver(controller, new Intent(Intent.ACTION_VIEW, Uri.parse("mirelia://route/book/103")));
+        waitUntil(() -> top(activity) instanceof BookFragment);
+        assertEquals(103, ((BookFragment) top(activity)).getBook().getId());
 
         // routes the table does not know, or without an id, open nothing
         int depth = activity.getSupportFragmentManager().getBackStackEntryCount();
@@ -127,6 +132,12 @@ public class StartTest extends AppRunner {
         assertTrue(top(activity) instanceof MyBooksFragment);
         tab(activity, R.id.nav_profile);
         assertTrue(top(activity) instanceof ProfileFragment);
+    }
+
+    /** A new intent for the running activity, as the system hands it: pause, new intent, resume. */
+    private static void deliver(ActivityController<MainActivity> controller, Intent intent) {
+        controller.pause().newIntent(intent).resume();
+        idleFor(100);
     }
 
     private static Intent route(String route) {

@@ -733,6 +733,8 @@ class MainActivity : Hilt_MainActivity(),
             }
             setIntent(null)
         } else {
+            // paused while the intent arrives: still the router's activity for its route
+            MireliaApplication.mainActivityRef = WeakReference(this)
             handleIntent(intent)
             setIntent(intent)
         }
