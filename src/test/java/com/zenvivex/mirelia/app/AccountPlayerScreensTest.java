@@ -1,6 +1,5 @@
 package com.zenvivex.mirelia.app;
 
-import static com.zenvivex.mirelia.app.AccountDialogsTest.shown;
 import static com.zenvivex.mirelia.app.AccountScreensTest.bookPage;
 import static com.zenvivex.mirelia.app.AccountScreensTest.call;
 import static com.zenvivex.mirelia.app.AccountScreensTest.screen;
@@ -21,8 +20,10 @@ import app.chapters.ChaptersFragment;
 import app.chapters.ChaptersListFragment;
 import app.chapters.PlayerFragment;
 import app.ui.fragment.DownloadDialog;
+import com.google.android.material.tabs.TabLayout;
 import com.zenvivex.mirelia.AppRunner;
 import com.zenvivex.mirelia.R;
+import com.zenvivex.mirelia.infrastructure.downloads.DownloadManager;
 import com.zenvivex.mirelia.infrastructure.player.PlayerService;
 import com.zenvivex.mirelia.ui.MainActivity;
 import com.zenvivex.mirelia.ui.player.ContentsActivity;
@@ -42,8 +43,9 @@ public class AccountPlayerScreensTest extends AppRunner {
     @Test
     public void contentsListsChaptersAndBookmarksAndSeeks() {
         MainActivity main = startMain("book/101").get();
+        ServiceController<PlayerService> controller = bindablePlayerService();
         PlayerFragment player = openPlayer(main);
-        PlayerService service = runStartedService();
+        PlayerService service = controller.withIntent(startedService(PlayerService.class)).startCommand(0, 1).get();
         playUntil(PlayerService::isPlaying);
         player.getView().findViewById(R.id.bookmark_button).performClick();
         waitUntil(() -> call("GET", "settings/bookmarks/101").contains("\"progress\""));
@@ -59,7 +61,7 @@ public class AccountPlayerScreensTest extends AppRunner {
         assertEquals(count, chapters.getListAdapter().getCount());
 
         // The bookmarks tab lists the bookmark the player added.
-        ((com.google.android.material.tabs.TabLayout) contents.findViewById(R.id.tabs)).getTabAt(1).select();
+        ((TabLayout) contents.findViewById(R.id.tabs)).getTabAt(1).select();
         waitUntil(() -> page(contents, ChaptersFragment.class) != null
                 && ((RecyclerView) page(contents, ChaptersFragment.class).getView()).getAdapter().getItemCount() == 1);
 
@@ -76,9 +78,33 @@ public class AccountPlayerScreensTest extends AppRunner {
         MainActivity main = startMain("book/101").get();
         PlayerFragment player = openPlayer(main);
         player.getView().findViewById(R.id.timer_button).performClick();
-        waitUntil(() -> shown(player.getChildFragmentManager(), DownloadDialog.class) != null);
+        waitUntil(() -> shownIn(main.getSupportFragmentManager(), DownloadDialog.class));
         assertFalse(shadowOf(main).peekNextStartedActivity() != null
                 && shadowOf(main).peekNextStartedActivity().getComponent().getClassName().endsWith("TimerActivity"));
+    }
+
+    @Test
+    public void myBooksDownloadsListTheBookDownloadedFromThePlayer() {
+        MainActivity main = startMain("book/101").get();
+        PlayerFragment player = openPlayer(main);
+        player.getView().findViewById(R.id.download_button).performClick();
+        Intent download = startedService(DownloadManager.class);
+        Robolectric.buildService(DownloadManager.class, download).create().startCommand(0, 1);
+        main.getBinding().bottomNavigation.setSelectedItemId(R.id.nav_my_books);
+        waitUntil(() -> screen(main, "MyBooksFragment") != null);
+        Fragment myBooks = screen(main, "MyBooksFragment");
+        ((TabLayout) myBooks.getView().findViewById(R.id.tab_layout)).getTabAt(1).select();
+        playUntil(() -> downloads(myBooks) != null
+                && visibleTexts(downloads(myBooks).getView()).contains("The Glass Orchard"));
+    }
+
+    private static Fragment downloads(Fragment myBooks) {
+        for (Fragment f : myBooks.getChildFragmentManager().getFragments()) {
+            if (f instanceof app.mybooks.ProductListFragment && f.getView() != null) {
+                return f;
+            }
+        }
+        return null;
     }
 
     /** The book page's play button opens the player (book 101 is in its free period). */
@@ -90,18 +116,34 @@ public class AccountPlayerScreensTest extends AppRunner {
         return (PlayerFragment) screen(main, "PlayerFragment");
     }
 
-    /** The service the player fragment started, run as the system runs it: created, bound, started. */
-    private static PlayerService runStartedService() {
+    /** The player service as the system has it: created, and bound when the player binds its session. */
+    private static ServiceController<PlayerService> bindablePlayerService() {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = shadowOf(app).getNextStartedService();
-        while (intent != null && !intent.getComponent().getClassName().equals(PlayerService.class.getName())) {
-            intent = shadowOf(app).getNextStartedService();
-        }
-        ServiceController<PlayerService> controller = Robolectric.buildService(PlayerService.class, intent).create();
+        ServiceController<PlayerService> controller = Robolectric.buildService(PlayerService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
                 controller.get().onBind(new Intent(MediaLibraryService.SERVICE_INTERFACE)));
-        controller.startCommand(0, 1);
-        return controller.get();
+        return controller;
+    }
+
+    /** The last start request of the given service (the app starts services; the host runs them). */
+    private static Intent startedService(Class<?> type) {
+        Intent found = null;
+        for (Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); i != null;
+                i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+            if (i.getComponent().getClassName().equals(type.getName())) {
+                found = i;
+            }
+        }
+        return found;
+    }
+
+    private static boolean shownIn(androidx.fragment.app.FragmentManager manager, Class<?> type) {
+        for (Fragment f : manager.getFragments()) {
+            if (type.isInstance(f) && f.isAdded() || f.isAdded() && shownIn(f.getChildFragmentManager(), type)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static Fragment page(ContentsActivity contents, Class<?> type) {

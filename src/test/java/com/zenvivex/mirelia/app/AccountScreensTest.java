@@ -63,7 +63,8 @@ public class AccountScreensTest extends AppRunner {
         main.getBinding().bottomNavigation.setSelectedItemId(R.id.nav_profile);
         View root = main.getWindow().getDecorView();
         // The switch is enabled once the profile has the account's merchant id.
-        waitUntil(() -> root.findViewById(R.id.notifications_switch).isEnabled());
+        waitUntil(() -> root.findViewById(R.id.notifications_switch) != null
+                && root.findViewById(R.id.notifications_switch).isEnabled());
         TextView push = root.findViewById(R.id.notifications_switch);
         boolean wanted = !((android.widget.CompoundButton) push).isChecked();
         push.performClick();
@@ -95,7 +96,8 @@ public class AccountScreensTest extends AppRunner {
         MainActivity main = startWithUser();
         main.getBinding().bottomNavigation.setSelectedItemId(R.id.nav_profile);
         View root = main.getWindow().getDecorView();
-        waitUntil(() -> root.findViewById(R.id.purchases_button).getVisibility() == View.VISIBLE);
+        waitUntil(() -> root.findViewById(R.id.purchases_button) != null
+                && root.findViewById(R.id.purchases_button).getVisibility() == View.VISIBLE);
         root.findViewById(R.id.purchases_button).performClick();
         waitUntil(() -> screen(main, "TutorialAdsFragment") != null);
         idleFor(1000);
