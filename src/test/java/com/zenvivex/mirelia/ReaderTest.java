@@ -29,6 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -110,11 +111,25 @@ public class ReaderTest extends AppRunner {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
+    static int polls;
+
     /** The book page once it shows the book with its read button wired. */
     static BookFragment bookPage(MainActivity activity, int id) {
-        BookFragment page = find(activity.getSupportFragmentManager(), BookFragment.class);
-        return page != null && page.getBook() != null && page.getBook().id == id && page.getBinding() != null
-                && page.getBinding().i.hasOnClickListeners() ? page : null;
+        for (BookFragment page : all(activity.getSupportFragmentManager(), BookFragment.class, new ArrayList<>())) {
+            if (page.getBook() != null && page.getBook().id == id && page.getBinding() != null
+                    && page.getBinding().i.hasOnClickListeners()) return page;
+            if (polls++ % 200 == 0) System.out.println("book page: " + page + " book " + (page.getBook() == null ? null : page.getBook().id)
+                    + " binding " + page.getBinding());
+        }
+        return null;
+    }
+
+    static <T extends Fragment> List<T> all(FragmentManager manager, Class<T> type, List<T> found) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) found.add(type.cast(fragment));
+            if (fragment.isAdded()) all(fragment.getChildFragmentManager(), type, found);
+        }
+        return found;
     }
 
     static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
