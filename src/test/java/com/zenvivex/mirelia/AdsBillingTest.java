@@ -55,7 +55,7 @@ public class AdsBillingTest extends AppRunner {
      */
     @Test
     public void rewardedAdGrantsFreeTime() {
-        ActivityController<MainActivity> controller = startMain("book/101/x");
+        ActivityController<MainActivity> controller = startMain("book/101");
         MainActivity activity = controller.get();
         // Free time runs out while the player plays its current book.
         waitUntil(() -> ReaderTest.bookPage(activity, 101) != null);

@@ -55,7 +55,7 @@ public class ReaderTest extends AppRunner {
      */
     @Test
     public void readerServesStoredBook() throws Exception {
-        ActivityController<MainActivity> controller = startMain("book/201/x");
+        ActivityController<MainActivity> controller = startMain("book/201");
         MainActivity activity = controller.get();
         waitUntil(() -> bookPage(activity, 201) != null);
         User user = (User) AdsBillingTest.graph().userProvider.get();
@@ -102,7 +102,7 @@ public class ReaderTest extends AppRunner {
     /** A user without access gets the paywall from the read button, and no reader opens. */
     @Test
     public void paywallWithoutAccess() {
-        ActivityController<MainActivity> controller = startMain("book/201/x");
+        ActivityController<MainActivity> controller = startMain("book/201");
         MainActivity activity = controller.get();
         waitUntil(() -> bookPage(activity, 201) != null);
         bookPage(activity, 201).getBinding().i.performClick();
@@ -115,10 +115,11 @@ public class ReaderTest extends AppRunner {
 
     /** The book page once it shows the book with its read button wired. */
     static BookFragment bookPage(MainActivity activity, int id) {
+        if (polls++ % 200 == 0) System.out.println("fragments: " + activity.getSupportFragmentManager().getFragments());
         for (BookFragment page : all(activity.getSupportFragmentManager(), BookFragment.class, new ArrayList<>())) {
             if (page.getBook() != null && page.getBook().id == id && page.getBinding() != null
                     && page.getBinding().i.hasOnClickListeners()) return page;
-            if (polls++ % 200 == 0) System.out.println("book page: " + page + " book " + (page.getBook() == null ? null : page.getBook().id)
+            if (polls % 200 == 1) System.out.println("book page: " + page + " book " + (page.getBook() == null ? null : page.getBook().id)
                     + " binding " + page.getBinding());
         }
         return null;
