@@ -111,16 +111,11 @@ public class ReaderTest extends AppRunner {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
-    static int polls;
-
     /** The book page once it shows the book with its read button wired. */
     static BookFragment bookPage(MainActivity activity, int id) {
-        if (polls++ % 200 == 0) System.out.println("fragments: " + activity.getSupportFragmentManager().getFragments());
         for (BookFragment page : all(activity.getSupportFragmentManager(), BookFragment.class, new ArrayList<>())) {
             if (page.getBook() != null && page.getBook().id == id && page.getBinding() != null
                     && page.getBinding().i.hasOnClickListeners()) return page;
-            if (polls % 200 == 1) System.out.println("book page: " + page + " book " + (page.getBook() == null ? null : page.getBook().id)
-                    + " binding " + page.getBinding());
         }
         return null;
     }
