@@ -29,6 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -54,7 +55,7 @@ public class ReaderTest extends AppRunner {
      */
     @Test
     public void readerServesStoredBook() throws Exception {
-        ActivityController<MainActivity> controller = startMain("book/201/x");
+        ActivityController<MainActivity> controller = startMain("book/201");
         MainActivity activity = controller.get();
         waitUntil(() -> bookPage(activity, 201) != null);
         User user = (User) AdsBillingTest.graph().userProvider.get();
@@ -101,7 +102,7 @@ public class ReaderTest extends AppRunner {
     /** A user without access gets the paywall from the read button, and no reader opens. */
     @Test
     public void paywallWithoutAccess() {
-        ActivityController<MainActivity> controller = startMain("book/201/x");
+        ActivityController<MainActivity> controller = startMain("book/201");
         MainActivity activity = controller.get();
         waitUntil(() -> bookPage(activity, 201) != null);
         bookPage(activity, 201).getBinding().i.performClick();
@@ -112,9 +113,19 @@ public class ReaderTest extends AppRunner {
 
     /** The book page once it shows the book with its read button wired. */
     static BookFragment bookPage(MainActivity activity, int id) {
-        BookFragment page = find(activity.getSupportFragmentManager(), BookFragment.class);
-        return page != null && page.getBook() != null && page.getBook().id == id && page.getBinding() != null
-                && page.getBinding().i.hasOnClickListeners() ? page : null;
+        for (BookFragment page : all(activity.getSupportFragmentManager(), BookFragment.class, new ArrayList<>())) {
+            if (page.getBook() != null && page.getBook().id == id && page.getBinding() != null
+                    && page.getBinding().i.hasOnClickListeners()) return page;
+        }
+        return null;
+    }
+
+    static <T extends Fragment> List<T> all(FragmentManager manager, Class<T> type, List<T> found) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) found.add(type.cast(fragment));
+            if (fragment.isAdded()) all(fragment.getChildFragmentManager(), type, found);
+        }
+        return found;
     }
 
     static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {

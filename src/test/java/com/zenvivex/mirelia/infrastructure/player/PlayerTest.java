@@ -14,6 +14,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Binder;
+import android.os.IInterface;
 import android.os.Looper;
 import androidx.media3.common.MediaItem;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -28,17 +30,22 @@ import com.zenvivex.mirelia.infrastructure.downloads.DownloadManager;
 import com.zenvivex.mirelia.infrastructure.models.Book;
 import com.zenvivex.mirelia.infrastructure.models.Book.DownloadableFormat;
 import com.zenvivex.mirelia.infrastructure.models.User;
-import com.zenvivex.mirelia.infrastructure.player.reminders.ReminderPushAlarmReceiver;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,7 +64,7 @@ public class PlayerTest extends AppRunner {
     /** Starts the player as PlayerFragment.startPlayerService does, with the book the API gives. */
     @Test
     public void serviceStartPlaysBookAndFollowsCommands() throws Exception {
-        startMain(null);
+        startApp();
         Application app = RuntimeEnvironment.getApplication();
         List<Long> positions = new CopyOnWriteArrayList<>();
         List<Boolean> states = new CopyOnWriteArrayList<>();
@@ -117,7 +124,7 @@ public class PlayerTest extends AppRunner {
      */
     @Test
     public void downloadStoresEncryptedBookThatPlaysOffline() throws Exception {
-        startMain(null);
+        startApp();
         Application app = RuntimeEnvironment.getApplication();
         List<Integer> progress = new CopyOnWriteArrayList<>();
         List<Boolean> finished = new CopyOnWriteArrayList<>();
@@ -136,8 +143,8 @@ public class PlayerTest extends AppRunner {
         }, new IntentFilter(DownloadManager.IntentActions.getFinishedAction(101)));
 
         String json = book(101);
-        Robolectric.buildService(DownloadManager.class, new Intent(app, DownloadManager.class)
-                .setAction("dlmgr.download").putExtra("dlmgr.book", json)).create().startCommand(0, 1);
+        services.add(Robolectric.buildService(DownloadManager.class, new Intent(app, DownloadManager.class)
+                .setAction("dlmgr.download").putExtra("dlmgr.book", json)).create().startCommand(0, 1));
         playUntil(() -> !finished.isEmpty());
         assertEquals(List.of(true), finished);
         assertFalse(progress.isEmpty());
@@ -145,6 +152,8 @@ public class PlayerTest extends AppRunner {
         ProgressSyncManager manager = (ProgressSyncManager) graph().progressSyncManagerProvider.get();
         PreferenceStore prefs = (PreferenceStore) graph().preferenceStoreProvider.get();
         Book book = Book.Companion.fromJson2(json);
+        // The download state is stored in the background after the finished broadcast.
+        waitUntil(() -> book.findDownloadedFormat(app, manager, prefs) != null);
         DownloadableFormat format = book.findDownloadedFormat(app, manager, prefs);
         byte[] stored = Files.readAllBytes(book.getFormatFile(format, app, manager, prefs).toPath());
         byte[] served = fetch("files/101/" + format.getAbbr());
@@ -160,19 +169,18 @@ public class PlayerTest extends AppRunner {
     /** A deliberate pause sets the reminder alarm; when it fires, its notification is posted. */
     @Test
     public void pauseSetsReminderThatPostsNotification() throws Exception {
-        startMain(null);
+        startApp();
         Application app = RuntimeEnvironment.getApplication();
         startPlayer(book(101));
         playUntil(PlayerService::isPlaying);
         command("player.play_pause_toggle", 0);
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        playUntil(() -> shadowOf(alarms).getNextScheduledAlarm() != null);
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        playUntil(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
         assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis() + 23 * 3600 * 1000L);
 
-        // The system delivers the alarm's broadcast to the receiver.
-        Intent fired = shadowOf(alarm.operation).getSavedIntent();
-        new ReminderPushAlarmReceiver().onReceive(app, fired);
+        // The alarm fires: its broadcast reaches the receiver the manifest names.
+        alarm.operation.send();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         playUntil(() -> shadowOf(notifications).getNotification(0) != null);
         Notification notification = shadowOf(notifications).getNotification(0);
@@ -184,7 +192,7 @@ public class PlayerTest extends AppRunner {
     /** A stream URL that fails moves playback on to the API's alternative URL. */
     @Test
     public void failedStreamUrlMovesToAlternative() throws Exception {
-        startMain(null);
+        startApp();
         server.failMedia("/media/107/free/index.m3u8");
         try {
             PlayerService service = startPlayer(book(107));
@@ -197,6 +205,31 @@ public class PlayerTest extends AppRunner {
         }
     }
 
+    private static final List<ServiceController<?>> services = new ArrayList<>();
+
+    /** Services end as the system ends them, releasing their media session. */
+    @After
+    public void destroyServices() {
+        for (ServiceController<?> controller : services) {
+            controller.destroy();
+        }
+        services.clear();
+    }
+
+    /**
+     * The app started by the launcher, with its user registered with the API (as the app does on
+     * the user's first ad token, favourite or purchase): streams and downloads need the token.
+     */
+    static void startApp() throws Exception {
+        startMain(null);
+        User user = (User) graph().userProvider.get();
+        FutureTask<Object> task = new FutureTask<>(() -> BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, continuation) -> user.requestNewUser("request_ad_token", null, (Continuation<Object>) continuation)));
+        new Thread(task).start();
+        waitUntil(task::isDone);
+        assertEquals(0, task.get());
+    }
+
     /** Runs the main looper with the clock moving on (the player's and the app's timers), until the condition holds. */
     static void playUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
@@ -207,15 +240,22 @@ public class PlayerTest extends AppRunner {
         }
     }
 
-    /** The service as the system runs it: created, bound for its session, then started. */
+    /**
+     * The service as the system runs it: created and started; the binding that its own media
+     * controller asks for reaches the session binder that onBind gives.
+     */
     static PlayerService startPlayer(String bookJson) {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, PlayerService.class).setAction("player.play").putExtra("book", bookJson);
-        ServiceController<PlayerService> controller = Robolectric.buildService(PlayerService.class, intent).create();
+        ServiceController<PlayerService> controller = Robolectric.buildService(PlayerService.class, intent);
         PlayerService service = controller.get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
-                service.onBind(new Intent(MediaLibraryService.SERVICE_INTERFACE)));
-        controller.startCommand(0, 1);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), new Binder() {
+            @Override
+            public IInterface queryLocalInterface(String descriptor) {
+                return service.onBind(new Intent(MediaLibraryService.SERVICE_INTERFACE)).queryLocalInterface(descriptor);
+            }
+        });
+        services.add(controller.create().startCommand(0, 1));
         return service;
     }
 
