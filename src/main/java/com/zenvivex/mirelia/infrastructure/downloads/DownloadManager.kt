@@ -202,7 +202,7 @@ class DownloadManager : Hilt_DownloadManager() {
                         // The player screen tells a finished download from a failed one by this.
                         finishedIntent.putExtra("dlmgr.dlst", completion.success)
                         LocalBroadcastManager.getInstance(this@DownloadManager).sendBroadcast(finishedIntent)
-                        if (ownJob != null) finishJob(ownJob)
+                        if (ownJob != null) finishJob(ownJob, completion.success)
                     }
                 }
 
@@ -568,7 +568,7 @@ class DownloadManager : Hilt_DownloadManager() {
      * Returns true only when this was the last job and the service stopped itself. A job not found
      * in the map is still cancelled.
      */
-    fun finishJob(job: Job): Boolean {
+    fun finishJob(job: Job, completed: Boolean = false): Boolean {
         // Find book ID
         val idx = downloadJobs.indexOfValue(job)
         val bookId = if (idx >= 0) downloadJobs.keyAt(idx) else null
@@ -579,7 +579,8 @@ class DownloadManager : Hilt_DownloadManager() {
             // Remove completed download job
             downloadJobs.remove(bookId)
             downloadBooks.remove(bookId)
-            booksManager.update(bookId, 3)
+            // A completed download keeps its "downloaded" state; any other end is "stopped".
+            if (!completed) booksManager.update(bookId, 3)
         }
 
         // The Wi-Fi lock and foreground state last until the last download ends.
