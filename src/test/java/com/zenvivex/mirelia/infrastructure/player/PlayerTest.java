@@ -46,13 +46,18 @@ public class PlayerTest extends PlayerRunner {
         assertTrue(states.contains(true));
         playUntil(() -> !positions.isEmpty() && positions.get(positions.size() - 1) >= 2);
 
+        command("player.seek", 100);
+        playUntil(() -> positions.get(positions.size() - 1) >= 100);
+
         command("player.play_pause_toggle", 0);
         playUntil(() -> !PlayerService.isPlaying());
         assertEquals(Boolean.FALSE, states.get(states.size() - 1));
-
-        command("player.seek", 100);
-        playUntil(() -> service.getPlaybackController().getMediaController().getCurrentPosition() >= 100000);
-        // The progress store sends its batch to the API 30 s after the first change.
+        // While paused, the position broadcasts go on (once a second) and the position stays.
+        long paused = service.getPlaybackController().getMediaController().getCurrentPosition();
+        int count = positions.size();
+        playUntil(() -> positions.size() >= count + 3);
+        assertEquals(paused, service.getPlaybackController().getMediaController().getCurrentPosition());
+        // The progress store sends its batch (the positions played) to the API 30 s after the first change.
         String token = ((User) graph().userProvider.get()).getAccessToken();
         ProgressSyncManager manager = (ProgressSyncManager) graph().progressSyncManagerProvider.get();
         long end = System.currentTimeMillis() + 45000;
