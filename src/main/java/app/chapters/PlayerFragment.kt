@@ -873,7 +873,7 @@ class PlayerFragment : BaseScreenFragment() {
                     inAppHelper.getActiveSubscription() != null,
                     book,
                     null,
-                )?.apply { show(childFragmentManager, getTag()) }
+                )?.apply { show(this@PlayerFragment.childFragmentManager, getTag()) }
         } catch (_: IllegalStateException) {
             return
         }

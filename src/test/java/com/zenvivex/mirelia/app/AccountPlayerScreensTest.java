@@ -42,8 +42,8 @@ public class AccountPlayerScreensTest extends AppRunner {
 
     @Test
     public void contentsListsChaptersAndBookmarksAndSeeks() {
-        MainActivity main = startMain("book/101").get();
         ServiceController<PlayerService> controller = bindablePlayerService();
+        MainActivity main = startMain("book/101").get();
         PlayerFragment player = openPlayer(main);
         PlayerService service = controller.withIntent(startedService(PlayerService.class)).startCommand(0, 1).get();
         playUntil(PlayerService::isPlaying);
