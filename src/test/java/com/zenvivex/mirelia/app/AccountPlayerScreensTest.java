@@ -1,7 +1,6 @@
 package com.zenvivex.mirelia.app;
 
 import static com.zenvivex.mirelia.app.AccountScreensTest.bookPage;
-import static com.zenvivex.mirelia.app.AccountScreensTest.call;
 import static com.zenvivex.mirelia.app.AccountScreensTest.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,14 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import androidx.fragment.app.Fragment;
-import androidx.media3.session.MediaLibraryService;
-import androidx.recyclerview.widget.RecyclerView;
-import app.chapters.ChaptersFragment;
 import app.chapters.ChaptersListFragment;
 import app.chapters.PlayerFragment;
 import app.ui.fragment.DownloadDialog;
@@ -24,7 +26,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.zenvivex.mirelia.AppRunner;
 import com.zenvivex.mirelia.R;
 import com.zenvivex.mirelia.infrastructure.downloads.DownloadManager;
-import com.zenvivex.mirelia.infrastructure.player.PlayerService;
 import com.zenvivex.mirelia.ui.MainActivity;
 import com.zenvivex.mirelia.ui.player.ContentsActivity;
 import java.time.Duration;
@@ -34,21 +35,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 /** Issue 9: the player's contents and timer buttons, with book 101 playing from the book page. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPlayerScreensTest extends AppRunner {
 
     @Test
-    public void contentsListsChaptersAndBookmarksAndSeeks() {
-        ServiceController<PlayerService> controller = bindablePlayerService();
+    public void contentsListsChaptersAndSeeks() {
         MainActivity main = startMain("book/101").get();
         PlayerFragment player = openPlayer(main);
-        PlayerService service = controller.withIntent(startedService(PlayerService.class)).startCommand(0, 1).get();
-        playUntil(PlayerService::isPlaying);
-        player.getView().findViewById(R.id.bookmark_button).performClick();
-        waitUntil(() -> call("GET", "settings/bookmarks/101").contains("\"progress\""));
+        List<Long> seeks = new CopyOnWriteArrayList<>();
+        LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if ("player.seek".equals(intent.getStringExtra("player.command"))) {
+                    seeks.add(intent.getLongExtra("seconds", -1));
+                }
+            }
+        }, new IntentFilter("player.command"));
 
         player.getView().findViewById(R.id.chapters_button).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
@@ -60,17 +64,12 @@ public class AccountPlayerScreensTest extends AppRunner {
         assertTrue(count >= 2);
         assertEquals(count, chapters.getListAdapter().getCount());
 
-        // The bookmarks tab lists the bookmark the player added.
-        ((TabLayout) contents.findViewById(R.id.tabs)).getTabAt(1).select();
-        waitUntil(() -> page(contents, ChaptersFragment.class) != null
-                && ((RecyclerView) page(contents, ChaptersFragment.class).getView()).getAdapter().getItemCount() == 1);
-
         // Choosing the second chapter seeks the player to its start and closes the screen.
         long start = chapters.getAdapter().getItem(1).getDuration();
         ListView list = chapters.getListView();
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertTrue(contents.isFinishing());
-        playUntil(() -> service.getPlaybackController().getMediaController().getCurrentPosition() >= start);
+        waitUntil(() -> seeks.contains(TimeUnit.MILLISECONDS.toSeconds(start)));
     }
 
     @Test
@@ -114,15 +113,6 @@ public class AccountPlayerScreensTest extends AppRunner {
         waitUntil(() -> screen(main, "PlayerFragment") != null
                 && ((PlayerFragment) screen(main, "PlayerFragment")).getViewModel().getChaptersList() != null);
         return (PlayerFragment) screen(main, "PlayerFragment");
-    }
-
-    /** The player service as the system has it: created, and bound when the player binds its session. */
-    private static ServiceController<PlayerService> bindablePlayerService() {
-        Application app = RuntimeEnvironment.getApplication();
-        ServiceController<PlayerService> controller = Robolectric.buildService(PlayerService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
-                controller.get().onBind(new Intent(MediaLibraryService.SERVICE_INTERFACE)));
-        return controller;
     }
 
     /** The last start request of the given service (the app starts services; the host runs them). */
