@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** The e-book reader opened from the book page, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +69,12 @@ public class ReaderTest extends AppRunner {
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(DownloadManager.class.getName(), download.getComponent().getClassName());
         Robolectric.buildService(DownloadManager.class, download).create().startCommand(0, 1);
-        waitUntil(() -> find(activity.getSupportFragmentManager(), ReaderFragment.class) != null);
+        try {
+            waitUntil(() -> find(activity.getSupportFragmentManager(), ReaderFragment.class) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("no reader; toast " + ShadowToast.getTextOfLatestToast() + "; "
+                    + activity.getSupportFragmentManager().getFragments() + "; " + server.events());
+        }
         ReaderFragment reader = find(activity.getSupportFragmentManager(), ReaderFragment.class);
         WebView web = webView(reader.getView());
         waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
