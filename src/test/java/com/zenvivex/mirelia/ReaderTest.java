@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp")
 public class ReaderTest extends AppRunner {
-    private static final String TITLE = "Letters from the Orchard";
 
     /** A user without access gets the paywall from the read button, and no reader opens. */
     @Test
