@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -89,6 +90,23 @@ public abstract class AppRunner {
         controller.setup();
         idleFor(300);
         return controller;
+    }
+
+    private ActivityController<MainActivity> controller;
+
+    /** MainActivity on the route; the one before is closed as a user leaving it would. */
+    protected MainActivity start(String route) {
+        close();
+        controller = startMain(route);
+        return controller.get();
+    }
+
+    @After
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            controller = null;
+        }
     }
 
     /** The texts of the shown text views under root, in layout order. */

@@ -35,22 +35,6 @@ import org.robolectric.fakes.RoboMenuItem;
 @Config(qualifiers = "h2400dp")
 public class BookScreensTest extends AppRunner {
     private MainActivity main;
-    private ActivityController<MainActivity> controller;
-
-    /** MainActivity on the route; the one before is closed as a user leaving it would. */
-    private MainActivity start(String route) {
-        close();
-        controller = startMain(route);
-        return controller.get();
-    }
-
-    @After
-    public void close() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-            controller = null;
-        }
-    }
     private View page;
 
     private static void waitIn(View root, String... wanted) {

@@ -36,22 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "h2400dp")
 public class CatalogScreensTest extends AppRunner {
     private MainActivity main;
-    private ActivityController<MainActivity> controller;
-
-    /** MainActivity on the route; the one before is closed as a user leaving it would. */
-    private MainActivity start(String route) {
-        close();
-        controller = startMain(route);
-        return controller.get();
-    }
-
-    @After
-    public void close() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-            controller = null;
-        }
-    }
 
     @Test
     public void noteworthyFeedListsEditorsChoiceCollectionsAndRecommendations() {
