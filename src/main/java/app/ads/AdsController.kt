@@ -297,7 +297,8 @@ class AdsController(
         if (placement == FabPlacement.APP_SCREEN && !playerInterstitial.loading ||
             placement == FabPlacement.PLAYER_FAB && !fabInterstitial.loading
         ) {
-            manager.loadAd(delay, appContext)
+            // The SDKs load on the main thread; the player's ad loop calls in from IO.
+            mainScope.launch { manager.loadAd(delay, appContext) }
         }
     }
 
@@ -317,7 +318,7 @@ class AdsController(
                     // A loaded ad is shown only when delay is true and no other full-screen ad is
                     // on screen. Otherwise it stays loaded for a later call.
                     if (delay && !isAdShowing()) {
-                        MireliaApplication.currentActivity()?.let { ad.showAd(it) }
+                        MireliaApplication.currentActivity()?.let { mainScope.launch { ad.showAd(it) } }
                     }
                 }
                 adType == FabPlacement.PLAYER_FAB -> loadAd(ad, FabPlacement.PLAYER_FAB)

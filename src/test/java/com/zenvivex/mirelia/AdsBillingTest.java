@@ -13,11 +13,14 @@ import app.ads.AdsController;
 import app.ads.PlayerMode;
 import app.billing.BillingManager;
 import app.billing.PreferenceStore;
+import app.config.AppParams;
 import app.injection.SingletonComponentImpl;
 import app.book.BookFragment;
 import app.ui.fragment.ResumePlaybackDialog;
 import com.zenvivex.mirelia.infrastructure.mybooks.CurrentBookHelper;
 import com.zenvivex.mirelia.infrastructure.models.User;
+import com.zenvivex.mirelia.infrastructure.player.PlayerRunner;
+import com.zenvivex.mirelia.infrastructure.player.PlayerService;
 import com.zenvivex.mirelia.ui.MainActivity;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import java.util.List;
@@ -41,9 +44,9 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp")
-public class AdsBillingTest extends AppRunner {
+public class AdsBillingTest extends PlayerRunner {
 
-    static SingletonComponentImpl graph() {
+    protected static SingletonComponentImpl graph() {
         return (SingletonComponentImpl) ((GeneratedComponentManagerHolder) RuntimeEnvironment.getApplication())
                 .generatedComponent();
     }
@@ -85,6 +88,38 @@ public class AdsBillingTest extends AppRunner {
         ad.dismiss();
         waitUntil(() -> ads.getFreeSeconds() == 600);
         assertFalse(ads.isAdShowing());
+    }
+
+    /**
+     * Ads accepted, the user plays a book from its page: the interstitial that MainActivity loaded
+     * on resume is shown at the player's first playing tick (one is due every five minutes of
+     * playback); its impression counts the day's and all shows, and its close sends the ad record
+     * and loads the next one.
+     */
+    @Test
+    public void playbackShowsInterstitial() throws Exception {
+        PreferenceStore prefs = (PreferenceStore) graph().preferenceStoreProvider.get();
+        prefs.setBoolean("ads_model_accepted", true);
+        waitUntil(() -> prefs.getBoolean("ads_model_accepted"));
+        startApp();
+        MainActivity activity = MireliaApplication.currentActivity();
+        activity.routeTo("book/101", null);
+        waitUntil(() -> ReaderTest.bookPage(activity, 101) != null);
+        ReaderTest.bookPage(activity, 101).getView().findViewById(R.id.floating_play_button).performClick();
+        Intent play;
+        do {
+            idleFor(20);
+            play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (play == null || !play.getComponent().getClassName().equals(PlayerService.class.getName()));
+        AdsController ads = (AdsController) graph().adsControllerProvider.get();
+        startPlayer(play.getStringExtra("book"));
+        playUntil(ads::isAdShowing);
+        AppParams counters = (AppParams) graph().adsParamsProvider.get();
+        waitUntil(() -> (Integer) await((scope, cont) -> counters.getInt(" iavc", 0, cont)) == 1);
+        assertEquals(1L, (long) (Long) await((scope, cont) -> counters.getLong("iatc", 0L, cont)));
+
+        ShadowDialog.getLatestDialog().dismiss();
+        waitUntil(() -> !ads.isAdShowing() && server.events().contains("POST /client-api/ad/track"));
     }
 
     /** A purchase started through the app's billing manager is never granted. */

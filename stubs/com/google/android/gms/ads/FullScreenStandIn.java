@@ -25,8 +25,11 @@ public abstract class FullScreenStandIn {
         this.adUnitId = adUnitId;
     }
 
-    /** Delivers a loaded stand-in ad on the main thread, as the SDK does. */
+    /** Delivers a loaded stand-in ad on the main thread, as the SDK does; like it, loads only from the main thread. */
     protected static <T> void deliver(String adUnitId, AdLoadCallback<T> callback, T ad) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("#008 Must be called on the main UI thread.");
+        }
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adUnitId == null || adUnitId.isEmpty()) {
                 callback.onAdFailedToLoad(new LoadAdError(1, "Invalid ad unit ID.", "com.google.android.gms.ads", null));
