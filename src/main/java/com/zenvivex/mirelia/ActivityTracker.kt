@@ -14,8 +14,13 @@ class ActivityTracker(
   val application: MireliaApplication
 ) : Application.ActivityLifecycleCallbacks {
   override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
-  override fun onActivityStarted(activity: Activity) {}
-  override fun onActivityStopped(activity: Activity) {}
+  // Started activities of the app; none left means the app went to the background.
+  private var started = 0
+  override fun onActivityStarted(activity: Activity) { started++ }
+  override fun onActivityStopped(activity: Activity) {
+    // Leaving the app (not a rotation) makes the app-open ad due on its return.
+    if (--started == 0 && !activity.isChangingConfigurations) application.appOpenAdPending = true
+  }
   override fun onActivityDestroyed(activity: Activity) {}
 
   override fun onActivityResumed(activity: Activity) {

@@ -3,6 +3,7 @@ package com.zenvivex.mirelia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,8 +94,7 @@ public class AdsBillingTest extends PlayerRunner {
     /**
      * Ads accepted, the user plays a book from its page: the interstitial that MainActivity loaded
      * on resume is shown at the player's first playing tick (one is due every five minutes of
-     * playback); its impression counts the day's and all shows, and its close sends the ad record
-     * and loads the next one.
+     * playback); its impression counts the day's and all shows, and its close sends the ad record.
      */
     @Test
     public void playbackShowsInterstitial() throws Exception {
@@ -118,8 +118,32 @@ public class AdsBillingTest extends PlayerRunner {
         waitUntil(() -> (Integer) await((scope, cont) -> counters.getInt(" iavc", 0, cont)) == 1);
         assertEquals(1L, (long) (Long) await((scope, cont) -> counters.getLong("iatc", 0L, cont)));
 
-        ShadowDialog.getLatestDialog().dismiss();
+        adShown().dismiss();
         waitUntil(() -> !ads.isAdShowing() && server.events().contains("POST /client-api/ad/track"));
+    }
+
+    /**
+     * The user leaves the app and comes back: with no app-open ad ready (the app started offline)
+     * the return loads one; on the next return it shows over MainActivity, and is counted.
+     */
+    @Test
+    public void returnToAppShowsAppOpenAd() {
+        ActivityController<MainActivity> controller = startMain(null);
+        controller.pause().stop().restart().resume();
+        idleFor(300);
+        assertNull(adShown());
+        controller.pause().stop().restart().resume();
+        waitUntil(() -> adShown() != null);
+        AppParams counters = (AppParams) graph().adsParamsProvider.get();
+        waitUntil(() -> (Integer) await((scope, cont) -> counters.getInt("aoavc", 0, cont)) == 1);
+    }
+
+    /** The full-screen ad on screen (the SDK's plain dialog; MainActivity's own dialogs are alerts). */
+    static Dialog adShown() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.getClass() == Dialog.class && d.isShowing()) return d;
+        }
+        return null;
     }
 
     /** A purchase started through the app's billing manager is never granted. */
