@@ -106,13 +106,15 @@ public class AdsBillingTest extends PlayerRunner {
         activity.routeTo("book/101", null);
         waitUntil(() -> ReaderTest.bookPage(activity, 101) != null);
         ReaderTest.bookPage(activity, 101).getView().findViewById(R.id.floating_play_button).performClick();
-        Intent play;
-        do {
-            idleFor(20);
-            play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (play == null || !play.getComponent().getClassName().equals(PlayerService.class.getName()));
+        // The play button starts the player service; the host runs it as the system would.
+        AtomicReference<Intent> play = new AtomicReference<>();
+        waitUntil(() -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (started != null && started.getComponent().getClassName().equals(PlayerService.class.getName())) play.set(started);
+            return play.get() != null;
+        });
         AdsController ads = (AdsController) graph().adsControllerProvider.get();
-        startPlayer(play.getStringExtra("book"));
+        startPlayer(play.get().getStringExtra("book"));
         playUntil(ads::isAdShowing);
         AppParams counters = (AppParams) graph().adsParamsProvider.get();
         waitUntil(() -> (Integer) await((scope, cont) -> counters.getInt(" iavc", 0, cont)) == 1);
