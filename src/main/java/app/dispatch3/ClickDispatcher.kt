@@ -13,8 +13,18 @@ import app.ui.fragment.SubscriptionPurchaseDialog
 
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.models.Book
+import com.mbridge.msdk.widget.MBAdChoice
+import com.my.target.d_2
+import com.my.target.l9_2
+import com.my.target.x8_2
+import com.my.target.x_2
+import com.yandex.div.core.view2.errors.ErrorView
+import com.yandex.mobile.ads.features.debugpanel.ui.IntegrationInspectorActivity
+import com.yandex.mobile.ads.mediation.mintegral.mio
 
 import app.billing.ContentType as ProductType
+
+import yads.rb_2
 
 
 /**
@@ -28,6 +38,7 @@ class ClickDispatcher(
     override fun onClick(view: View) {
         with(target) {
             when (type) {
+                0 -> rb_2.a(this as rb_2, view)
                 1 -> {
                     this as BrowseAdapter
                     val popupMenu = PopupMenu(view.context, view)
@@ -45,10 +56,17 @@ class ClickDispatcher(
                     popupMenu.show()
                 }
 
+                2 -> IntegrationInspectorActivity.d(this as IntegrationInspectorActivity, view)
+                3 -> mio.a(this as MBAdChoice, view)
                 // The clicked view's tag must hold the Book for this row.
                 4 -> (this as BooksAdapter).bookClickListener.openBook(view.tag as Book)
                 5 -> (this as EnergySavingDialog).dismiss()
                 6 -> (this as SubscriptionPurchaseDialog).dismissAllowingStateLoss()
+                7 -> (this as d_2).a(view)
+                8 -> (this as l9_2).a(view)
+                9 -> (this as x_2).a(view)
+                10 -> (this as x8_2).a(view)
+                11 -> ErrorView.a(this as ErrorView, view)
                 else -> {
                     this as LoginCodeFragment
                     this.challenge = null
