@@ -117,7 +117,7 @@ class SwitchingProvider(val component: SingletonComponentImpl, val switchId: Int
                 val restClient = component.restClientProvider.get() as Retrofit
                 // Retrofit's create checks that ApiInterface is an interface without type
                 // parameters and routes every call on the proxy through its invocation handler.
-                val apiInterface = restClient.create(ApiInterface::class.java)
+                val apiInterface = HostsCallAdapterFactory.unboxingImmediateResults(ApiInterface::class.java, restClient.create(ApiInterface::class.java))
                 Preconditions.checkNotNullFromProvides(apiInterface)
                 apiInterface
             }

@@ -1,7 +1,9 @@
 package app.misc
 
 import network.NetworkMonitor
+import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.ParameterizedType
+import java.lang.reflect.Proxy
 import java.lang.reflect.Type
 import retrofit2.Call
 import retrofit2.CallAdapter
@@ -43,6 +45,27 @@ class HostsCallAdapterFactory : CallAdapter.Factory() {
             // the callback wraps it; every adapter created here starts its own scheduler thread.
             RetryCallAdapter(resultType, networkHelper, hostsManager)
         }
+    }
+
+    companion object {
+        private val unbox = Result::class.java.getMethod("unbox-impl")
+
+        /**
+         * A suspend function returning Result gives its caller the Result unboxed when it returns
+         * at once, and boxed when it resumes the caller later. Retrofit's await returns the
+         * callback's boxed Result as it is when the call has ended before the caller could
+         * suspend, so such a Result is unboxed here.
+         */
+        @Suppress("UNCHECKED_CAST")
+        fun <T> unboxingImmediateResults(service: Class<T>, api: T): T =
+            Proxy.newProxyInstance(service.classLoader, arrayOf(service)) { _, method, args ->
+                val value = try {
+                    method.invoke(api, *args.orEmpty())
+                } catch (e: InvocationTargetException) {
+                    throw e.targetException
+                }
+                if (value is Result<*>) unbox.invoke(value) else value
+            } as T
     }
 
 }

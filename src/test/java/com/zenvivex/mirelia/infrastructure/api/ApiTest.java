@@ -12,10 +12,14 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import kotlin.Result;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlinx.coroutines.BuildersKt;
 import org.junit.Before;
 import org.junit.Test;
@@ -164,6 +168,31 @@ public class ApiTest extends AppRunner {
         assertEquals(404, ((HttpException) failure(call("getBook", 999))).code());
     }
 
+    @Test
+    public void aCallEndingBeforeItsCallerSuspendsGivesAnUnboxedResult() throws Exception {
+        // A Kotlin caller takes what a Result-returning suspend function returns at once as the
+        // Result's content, and what it resumes the caller with later as a boxed Result. A call
+        // refused on the device (no token, offline) often ends before its caller has suspended.
+        setOnline(false);
+        Method favorites = method("getPlaylistFavorites", 2);
+        for (int i = 0, atOnce = 0; i < 1500 && atOnce < 3; i++) {
+            CompletableFuture<Object> resumed = new CompletableFuture<>();
+            Object value = favorites.invoke(api, "favorites", "any", new Continuation<Object>() {
+                public CoroutineContext getContext() { return EmptyCoroutineContext.INSTANCE; }
+                public void resumeWith(Object result) { resumed.complete(result); }
+            });
+            if (value == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+                Object boxed = resumed.get(5, TimeUnit.SECONDS);
+                assertTrue(boxed instanceof Result);
+                value = Result.class.getMethod("unbox-impl").invoke(boxed);
+            } else {
+                assertFalse("returned at once, still boxed: " + value, value instanceof Result);
+                atOnce++;
+            }
+            assertTrue(failure(value) instanceof NotAuthorizedException);
+        }
+    }
+
     // ---- helpers ----
 
     /** A call of a suspending function, given the continuation. */
@@ -184,21 +213,24 @@ public class ApiTest extends AppRunner {
     }
 
     /** A method of the API: Kotlin gives functions that return a Result a suffixed JVM name. */
-    private Object call(String name, Object... args) throws Exception {
+    private static Method method(String name, int arguments) throws NoSuchMethodException {
         for (Method method : ApiInterface.class.getMethods()) {
-            if (method.getName().split("-")[0].equals(name) && method.getParameterCount() == args.length + 1) {
-                Object[] all = Arrays.copyOf(args, args.length + 1);
-                return run(c -> {
-                    all[args.length] = c;
-                    try {
-                        return method.invoke(api, all);
-                    } catch (ReflectiveOperationException e) {
-                        throw new IllegalStateException(e);
-                    }
-                });
-            }
+            if (method.getName().split("-")[0].equals(name) && method.getParameterCount() == arguments + 1) return method;
         }
         throw new NoSuchMethodException(name);
+    }
+
+    private Object call(String name, Object... args) throws Exception {
+        Method method = method(name, args.length);
+        Object[] all = Arrays.copyOf(args, args.length + 1);
+        return run(c -> {
+            all[args.length] = c;
+            try {
+                return method.invoke(api, all);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     @SuppressWarnings("unchecked")
