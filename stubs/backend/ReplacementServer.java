@@ -72,10 +72,11 @@ public final class ReplacementServer {
         final String merchant = UUID.randomUUID().toString();
         String username, adToken;
         boolean site, push = true;
-        long position;
+        long position, subscribedUntil;
         final Map<String, LinkedList<Integer>> lists = new HashMap<>();
         final Map<Integer, JsonObject> progress = new LinkedHashMap<>();
         final Map<Integer, List<JsonObject>> marks = new HashMap<>();
+        final List<JsonObject> offers = new ArrayList<>();
 
         User(long id) {
             this.id = id;
@@ -193,6 +194,11 @@ public final class ReplacementServer {
             siteTokens.put(c.siteToken, u);
         }
         return c.siteToken;
+    }
+
+    /** Replacement-only: the store's report of a purchase; the token's user is subscribed until the time given (ms). */
+    public synchronized void subscribe(String token, long until) {
+        tokens.get(token).subscribedUntil = until;
     }
 
     /** Replacement-only: requests for exactly these paths with query are answered 503 (a host that fails); none clears. */
@@ -579,7 +585,8 @@ public final class ReplacementServer {
     }
 
     private JsonObject subscriptionStatus(Req r) {
-        return ok("subscription_status", obj("active", false, "end", 0), "show_subs", true,
+        return ok("subscription_status",
+                obj("active", r.user.subscribedUntil > System.currentTimeMillis(), "end", r.user.subscribedUntil), "show_subs", true,
                 "subscription_info", obj("auto_renewing", false, "trial_used", false), "merchant_id", r.user.merchant);
     }
 
@@ -801,9 +808,13 @@ public final class ReplacementServer {
         on("POST", C + "/feedback/post", false, this::sink);
         on("POST", C + "/offers/bookCompleted/*", true, r -> {
             found(books.get(r.i(0)));
-            return ok("list", new JsonArray());
+            // A finished book earns the user the yearly offer (one at a time), valid for two days.
+            if (r.user.offers.isEmpty()) r.user.offers.add(obj("unique_offer_id", "year-" + r.user.id, "target_url", base + "offers/year",
+                    "valid_to", System.currentTimeMillis() + 172800000L, "display_config",
+                    obj("term", "YEAR", "term_count", 1, "promo_term_price", 1490.0, "regular_term_price", 2990.0)));
+            return ok("list", r.user.offers);
         });
-        on("GET", C + "/offers/list", true, r -> ok("list", new JsonArray()));
+        on("GET", C + "/offers/list", true, r -> ok("list", r.user.offers));
         on("GET", C + "/subscription/list", false, r -> ok("subscriptions", data.get("subscriptions")));
         on("GET", C + "/subscription/status", true, this::subscriptionStatus);
         on("POST", C + "/inapp/sync/play", true, r -> {

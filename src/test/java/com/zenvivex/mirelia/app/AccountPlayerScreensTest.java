@@ -1,7 +1,10 @@
 package com.zenvivex.mirelia.app;
 
 import static com.zenvivex.mirelia.app.AccountScreensTest.bookPage;
+import static com.zenvivex.mirelia.app.AccountScreensTest.call;
+import static com.zenvivex.mirelia.app.AccountScreensTest.find;
 import static com.zenvivex.mirelia.app.AccountScreensTest.screen;
+import static com.zenvivex.mirelia.app.AccountScreensTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,14 +15,33 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import java.util.ArrayList;
 import java.util.List;
+import org.junit.After;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import androidx.fragment.app.Fragment;
+import android.content.ComponentName;
+import android.os.Binder;
+import android.os.IInterface;
+import androidx.media3.session.MediaLibraryService;
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import app.chapters.ChaptersFragment;
 import app.chapters.ChaptersListFragment;
+import com.zenvivex.mirelia.infrastructure.models.Bookmark;
+import org.robolectric.shadows.ShadowAlertDialog;
+import com.zenvivex.mirelia.infrastructure.player.PlayerService;
+import com.zenvivex.mirelia.ui.player.TimerActivity;
+import java.util.concurrent.FutureTask;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import app.chapters.PlayerFragment;
 import app.ui.fragment.DownloadDialog;
 import com.google.android.material.tabs.TabLayout;
@@ -41,8 +63,11 @@ import org.robolectric.RuntimeEnvironment;
 public class AccountPlayerScreensTest extends AppRunner {
 
     @Test
-    public void contentsListsChaptersAndSeeks() {
+    public void contentsListsChaptersAndBookmarksAndSeeks() {
         MainActivity main = startMain("book/101").get();
+        requestUser();
+        // A bookmark the user made on another device is on the server.
+        call("POST", "settings/bookmarks/101/add", "{\"name\":\"Orchard gate\",\"progress\":120.0}");
         PlayerFragment player = openPlayer(main);
         List<Long> seeks = new CopyOnWriteArrayList<>();
         LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
@@ -70,6 +95,28 @@ public class AccountPlayerScreensTest extends AppRunner {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertTrue(contents.isFinishing());
         waitUntil(() -> seeks.contains(TimeUnit.MILLISECONDS.toSeconds(start)));
+
+        // The player's bookmark button adds a bookmark through the API; the bookmarks tab lists both.
+        waitUntil(() -> new java.io.File(main.getFilesDir(), "bookmarks_101.json").exists());
+        player.getView().findViewById(R.id.bookmark_button).performClick();
+        waitUntil(() -> call("GET", "settings/bookmarks/101").split("\"id\"").length == 3);
+        ContentsActivity again = Robolectric.buildActivity(ContentsActivity.class, started).setup().get();
+        ((TabLayout) again.findViewById(R.id.tabs)).getTabAt(1).select();
+        waitUntil(() -> page(again, ChaptersFragment.class) != null
+                && ((ChaptersFragment) page(again, ChaptersFragment.class)).getChapterAdapter().getItemCount() == 2);
+        View root = page(again, ChaptersFragment.class).getView();
+        // A long tap offers the removal, which reaches the server.
+        waitUntil(() -> find(root, "Orchard gate") != null);
+        find(root, "Orchard gate").performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitUntil(() -> !call("GET", "settings/bookmarks/101").contains("Orchard gate"));
+        waitUntil(() -> ((ChaptersFragment) page(again, ChaptersFragment.class)).getChapterAdapter().getItemCount() == 1);
+        // Choosing the other bookmark seeks the player to it and closes the screen.
+        Bookmark left = (Bookmark) ((ChaptersFragment) page(again, ChaptersFragment.class)).getChapterAdapter().getItems().get(0);
+        seeks.clear();
+        ((RecyclerView) root).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(again.isFinishing());
+        waitUntil(() -> seeks.contains((long) left.getProgress()));
     }
 
     @Test
@@ -80,6 +127,32 @@ public class AccountPlayerScreensTest extends AppRunner {
         waitUntil(() -> shownIn(main.getSupportFragmentManager(), DownloadDialog.class));
         assertFalse(shadowOf(main).peekNextStartedActivity() != null
                 && shadowOf(main).peekNextStartedActivity().getComponent().getClassName().endsWith("TimerActivity"));
+    }
+
+    @Test
+    public void timerChosenForSubscriberStopsPlayback() {
+        // The store reports the user's subscription to the server; the app reads it when it resumes.
+        ActivityController<MainActivity> controller = startMain("book/101");
+        requestUser();
+        server.subscribe(user().getAccessToken(), System.currentTimeMillis() + 86400000L);
+        waitUntil(() -> user().getAuthorizedState().getValue());
+        controller.pause().resume();
+        MainActivity main = controller.get();
+        waitUntil(() -> user().isSubscribed());
+        PlayerFragment player = openPlayer(main);
+        runPlayer(startedService(PlayerService.class));
+        playUntil(PlayerService::isPlaying);
+
+        player.getView().findViewById(R.id.timer_button).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        TimerActivity timer = Robolectric.buildActivity(TimerActivity.class, started).setup().get();
+        timer.findViewById(R.id.button_minutes_15).performClick();
+        assertTrue(timer.isFinishing());
+        assertEquals(TimeUnit.MINUTES.toMillis(15), PlayerService.getSleepTimerMillis());
+        // The clock moves on to the timer's last second: playback stops when it runs out.
+        PlayerService.setSleepTimerMillis(1000L);
+        playUntil(() -> !PlayerService.isPlaying());
+        assertEquals(0L, PlayerService.getSleepTimerMillis());
     }
 
     @Test
@@ -107,7 +180,7 @@ public class AccountPlayerScreensTest extends AppRunner {
     }
 
     /** The book page's play button opens the player (book 101 is in its free period). */
-    private static PlayerFragment openPlayer(MainActivity main) {
+    static PlayerFragment openPlayer(MainActivity main) {
         waitUntil(() -> bookPage(main) != null);
         bookPage(main).getView().findViewById(R.id.floating_play_button).performClick();
         waitUntil(() -> screen(main, "PlayerFragment") != null
@@ -115,8 +188,44 @@ public class AccountPlayerScreensTest extends AppRunner {
         return (PlayerFragment) screen(main, "PlayerFragment");
     }
 
+    /** The app's user registered with the API, as its first ad token, favourite or purchase registers it. */
+    static void requestUser() {
+        FutureTask<Object> task = new FutureTask<>(() -> BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, continuation) -> user().requestNewUser("request_ad_token", null, (Continuation<Object>) continuation)));
+        new Thread(task).start();
+        waitUntil(task::isDone);
+    }
+
+    /** PlayerService run as the system runs it on the app's start request; its own controller binds to it. */
+    static PlayerService runPlayer(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<PlayerService> controller = Robolectric.buildService(PlayerService.class, intent);
+        PlayerService service = controller.get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), new Binder() {
+            @Override
+            public IInterface queryLocalInterface(String descriptor) {
+                return service.onBind(new Intent(MediaLibraryService.SERVICE_INTERFACE)).queryLocalInterface(descriptor);
+            }
+        });
+        services.add(controller.create().startCommand(0, 1));
+        return service;
+    }
+
+    private static final List<ServiceController<?>> services = new ArrayList<>();
+
+    /** The services run for a test end as the system ends them (their static state with them). */
+    static void stopServices() {
+        services.forEach(ServiceController::destroy);
+        services.clear();
+    }
+
+    @After
+    public void stopPlayer() {
+        stopServices();
+    }
+
     /** The last start request of the given service (the app starts services; the host runs them). */
-    private static Intent startedService(Class<?> type) {
+    static Intent startedService(Class<?> type) {
         Intent found = null;
         for (Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); i != null;
                 i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {

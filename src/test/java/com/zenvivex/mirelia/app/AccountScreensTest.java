@@ -204,10 +204,20 @@ public class AccountScreensTest extends AppRunner {
 
     /** A call to the replacement server as the app's current user. */
     static String call(String method, String path) {
+        return call(method, path, null);
+    }
+
+    /** The same with a JSON body (as another device of the user would send it). */
+    static String call(String method, String path, String json) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "client-api/" + path).openConnection();
             c.setRequestMethod(method);
             c.setRequestProperty("X-AUTH-TOKEN", user().getAccessToken());
+            if (json != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+            }
             try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
                 return new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
