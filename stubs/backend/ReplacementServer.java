@@ -72,7 +72,7 @@ public final class ReplacementServer {
         final String merchant = UUID.randomUUID().toString();
         String username, adToken;
         boolean site, push = true;
-        long position;
+        long position, subscribedUntil;
         final Map<String, LinkedList<Integer>> lists = new HashMap<>();
         final Map<Integer, JsonObject> progress = new LinkedHashMap<>();
         final Map<Integer, List<JsonObject>> marks = new HashMap<>();
@@ -148,6 +148,14 @@ public final class ReplacementServer {
         index("genres", genres);
         index("collections", collections);
         index("groups", groups);
+        // Numbered reading lists after the listed collections, enough for the collections list to
+        // page: list n holds the n-th and next audiobook.
+        List<Integer> audio = bookIds("audiobooks");
+        for (int n = 1; n <= data.get("reading_lists").getAsInt(); n++) {
+            int id = collections.size() + 1;
+            collections.put(id, obj("id", id, "title", "Reading List " + n, "series", false, "description", "<p>Two listens in turn.</p>",
+                    "books", List.of(audio.get(n % audio.size()), audio.get((n + 1) % audio.size()))));
+        }
         books.values().forEach(b -> plays.put(b.get("id").getAsInt(), b.get("plays").getAsInt()));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
@@ -193,6 +201,11 @@ public final class ReplacementServer {
             siteTokens.put(c.siteToken, u);
         }
         return c.siteToken;
+    }
+
+    /** Replacement-only: the account with this token holds a subscription for the given days (as bought on the site). */
+    public synchronized void subscribe(String token, int days) {
+        found(tokens.get(token)).subscribedUntil = System.currentTimeMillis() + days * DAY;
     }
 
     /** Replacement-only: requests for exactly these paths with query are answered 503 (a host that fails); none clears. */
@@ -579,7 +592,8 @@ public final class ReplacementServer {
     }
 
     private JsonObject subscriptionStatus(Req r) {
-        return ok("subscription_status", obj("active", false, "end", 0), "show_subs", true,
+        boolean active = r.user.subscribedUntil > System.currentTimeMillis();
+        return ok("subscription_status", obj("active", active, "end", active ? r.user.subscribedUntil : 0), "show_subs", true,
                 "subscription_info", obj("auto_renewing", false, "trial_used", false), "merchant_id", r.user.merchant);
     }
 

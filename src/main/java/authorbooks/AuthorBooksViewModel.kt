@@ -19,7 +19,8 @@ class AuthorBooksViewModel(
      * pages for later collectors while the view model lives.
      */
     val pagingFlow by lazy {
-        Pager(PagingConfig(pageSize = 20), pagingSourceFactory = {
+        // The key is a page number of one size (p, l), so the first load is one page too.
+        Pager(PagingConfig(pageSize = 20, initialLoadSize = 20), pagingSourceFactory = {
             AuthorBooksPagingSource(authorBooksDataSourceFactory.component.singletonComponent.apiInterfaceProvider.get(), author, productType)
         }).flow.cachedIn(viewModelScope)
     }

@@ -20,7 +20,8 @@ class CollectionViewModel(val genreId: Int, val productType: ContentType) : View
     lateinit var provider: ApiInterface
 
     val pagingFlow: Flow<PagingData<Collection>> by lazy {
-        Pager(PagingConfig(pageSize = 20)) { CollectionsPagingSource(provider, genreId, productType) }
+        // The key is a page number of one size (p, l), so the first load is one page too.
+        Pager(PagingConfig(pageSize = 20, initialLoadSize = 20)) { CollectionsPagingSource(provider, genreId, productType) }
             .flow
             .cachedIn(viewModelScope)
     }

@@ -82,9 +82,14 @@ public class CatalogScreensTest extends AppRunner {
         RecyclerView row = (RecyclerView) find(screen(main), "Weekend Picks").getParent().getParent();
         row.scrollToPosition(row.getAdapter().getItemCount() - 1);
         idleFor(200);
-        clickText(main, main.getResources().getQuantityString(R.plurals.collections, 5, 5));
-        // The list writes the names in capitals.
+        clickText(main, main.getResources().getQuantityString(R.plurals.collections, 25, 25));
+        // The list writes the names in capitals; a page holds 20, and scrolling down fetches the rest.
         waitFor(main, "THE ORCHARD CYCLE", "LEARN SOMETHING NEW", "WINTER EVENINGS");
+        RecyclerView list = screen(main).findViewById(R.id.list_view);
+        list.scrollToPosition(19);
+        waitUntil(() -> list.getAdapter().getItemCount() == 25);
+        list.scrollToPosition(24);
+        waitFor(main, "READING LIST 20");
     }
 
     @Test
