@@ -419,10 +419,12 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
     }
 
     /**
-     * Launchers were registered in onCreate and are released here, once per fragment instance.
+     * Launchers were registered in onCreate and are released here, once per fragment instance; a
+     * share still composing its image then launches nothing.
      */
     override fun onDestroy() {
         super.onDestroy()
+        gmsHelper?.a = null
         intentLauncher?.unregister()
         intentLauncher = null
         permissionLauncher?.unregister()

@@ -59,8 +59,9 @@ class ReceiverDispatcher(
 
             15 -> {
                 val bud = target as BaseUserDialog
-                // The dialog is only acted on when the user's status is valid.
-                if (bud.user.isSubscribed()) bud.dismiss()
+                // A subscribed user's offer closes; a page on this base (the book page, in a
+                // container, not shown as a dialog) stays.
+                if (bud.user.isSubscribed() && bud.showsDialog) bud.dismiss()
             }
 
             16 -> {

@@ -4,23 +4,32 @@ import static com.zenvivex.mirelia.CatalogScreensTest.clickId;
 import static com.zenvivex.mirelia.CatalogScreensTest.clickText;
 import static com.zenvivex.mirelia.CatalogScreensTest.texts;
 import static com.zenvivex.mirelia.CatalogScreensTest.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import app.billing.PreferenceStore;
 import app.book.BookFragment;
+import app.chapters.PlayerFragment;
+import app.mybooks.FavoritesFragment;
 import app.ui.author.AuthorFragment;
 import authorbooks.AuthorBooksFragment;
 import app.injection.SingletonComponentImpl;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 import org.robolectric.RuntimeEnvironment;
 import search.SearchFragment;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import androidx.appcompat.widget.SearchView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.zenvivex.mirelia.infrastructure.downloads.DownloadManager;
 import com.zenvivex.mirelia.ui.MainActivity;
 import org.junit.After;
 import org.junit.Test;
@@ -79,10 +88,45 @@ public class BookScreensTest extends AppRunner {
         waitFor(main, "Fog over Lindenfeld");
         clickId(main, R.id.favorite);
         waitUntil(() -> favourites().contains("103"));
-        waitUntil(() -> main.getString(R.string.remove_from_favorites)
-                .equals(CatalogScreensTest.screen(main).findViewById(R.id.favorite).getContentDescription().toString()));
+        waitUntil(() -> favouriteReads(R.string.remove_from_favorites));
+        // My books' favourites list it, and open its page again, where the toggle removes it.
+        ((BottomNavigationView) main.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.nav_my_books);
+        clickText(main, main.getString(R.string.all_books));
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FavoritesFragment);
+        clickText(main, "The Quiet Harbour Murders");
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof BookFragment
+                && favouriteReads(R.string.remove_from_favorites));
         clickId(main, R.id.favorite);
         waitUntil(() -> !favourites().contains("103"));
+    }
+
+    @Test
+    public void bookPageSharesAndWithASubscriptionDownloadsAndListens() {
+        main = start("book/103");
+        waitUntil(() -> page() != null && page().getLoadingIndicator() != null);
+        shadowOf(main).clickMenuItem(R.id.action_share);
+        // The shared image's cover comes through Picasso, which hands it over after a delay on the device clock.
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(main).peekNextStartedActivity() != null;
+        });
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("The Quiet Harbour Murders"));
+        // The favourite makes the app's account; the account then buys a subscription on the site,
+        // and the app, opened again, learns of it.
+        clickId(main, R.id.favorite);
+        waitUntil(() -> favourites().contains("103"));
+        server.subscribe(preferences().getAccessToken(), 30);
+        main = start("book/103");
+        waitUntil(() -> preferences().isSubscriptionActive() && page() != null && page().getLoadingIndicator() != null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        page().getLoadingIndicator().performClick();
+        waitUntil(() -> downloadStarted(103));
+        clickId(main, R.id.floating_play_button);
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.player_layout) instanceof PlayerFragment);
     }
 
     @Test
@@ -112,12 +156,40 @@ public class BookScreensTest extends AppRunner {
         idleFor(300);
     }
 
+    private boolean favouriteReads(int description) {
+        return main.getString(description).equals(
+                CatalogScreensTest.screen(main).findViewById(R.id.favorite).getContentDescription().toString());
+    }
+
+    /** The book page once its book is bound. */
+    private BookFragment page() {
+        Object top = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        return top instanceof BookFragment && ((BookFragment) top).getBook() != null ? (BookFragment) top : null;
+    }
+
+    /** Whether the app asked its download service for the book. */
+    private static boolean downloadStarted(int book) {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (i.getComponent().getClassName().equals(DownloadManager.class.getName()) && "dlmgr.download".equals(i.getAction())
+                    && i.getStringExtra("dlmgr.book").contains("\"id\":" + book)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static SingletonComponentImpl graph() {
+        return (SingletonComponentImpl) ((GeneratedComponentManagerHolder) RuntimeEnvironment.getApplication()).generatedComponent();
+    }
+
+    private static PreferenceStore preferences() {
+        return (PreferenceStore) graph().preferenceStoreProvider.get();
+    }
+
     /** The user's favourites list as the replacement server keeps it, asked with the app's own token. */
     private static String favourites() {
-        Object store = ((SingletonComponentImpl) ((GeneratedComponentManagerHolder) RuntimeEnvironment.getApplication())
-                .generatedComponent()).preferenceStoreProvider.get();
         try {
-            return CatalogScreensTest.call("GET", "client-api/playlist/favorites/list", ((PreferenceStore) store).getAccessToken());
+            return CatalogScreensTest.call("GET", "client-api/playlist/favorites/list", preferences().getAccessToken());
         } catch (IOException e) {
             throw new AssertionError(e);
         }
