@@ -3,6 +3,7 @@ package com.zenvivex.mirelia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,14 @@ import app.ads.AdsController;
 import app.ads.PlayerMode;
 import app.billing.BillingManager;
 import app.billing.PreferenceStore;
+import app.config.AppParams;
 import app.injection.SingletonComponentImpl;
 import app.book.BookFragment;
 import app.ui.fragment.ResumePlaybackDialog;
 import com.zenvivex.mirelia.infrastructure.mybooks.CurrentBookHelper;
 import com.zenvivex.mirelia.infrastructure.models.User;
+import com.zenvivex.mirelia.infrastructure.player.PlayerRunner;
+import com.zenvivex.mirelia.infrastructure.player.PlayerService;
 import com.zenvivex.mirelia.ui.MainActivity;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import java.util.List;
@@ -41,9 +45,9 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp")
-public class AdsBillingTest extends AppRunner {
+public class AdsBillingTest extends PlayerRunner {
 
-    static SingletonComponentImpl graph() {
+    protected static SingletonComponentImpl graph() {
         return (SingletonComponentImpl) ((GeneratedComponentManagerHolder) RuntimeEnvironment.getApplication())
                 .generatedComponent();
     }
@@ -85,6 +89,63 @@ public class AdsBillingTest extends AppRunner {
         ad.dismiss();
         waitUntil(() -> ads.getFreeSeconds() == 600);
         assertFalse(ads.isAdShowing());
+    }
+
+    /**
+     * Ads accepted, the user plays a book from its page: the interstitial that MainActivity loaded
+     * on resume is shown at the player's first playing tick (one is due every five minutes of
+     * playback); its impression counts the day's and all shows, and its close sends the ad record.
+     */
+    @Test
+    public void playbackShowsInterstitial() throws Exception {
+        PreferenceStore prefs = (PreferenceStore) graph().preferenceStoreProvider.get();
+        prefs.setBoolean("ads_model_accepted", true);
+        waitUntil(() -> prefs.getBoolean("ads_model_accepted"));
+        startApp();
+        MainActivity activity = MireliaApplication.currentActivity();
+        activity.routeTo("book/101", null);
+        waitUntil(() -> ReaderTest.bookPage(activity, 101) != null);
+        ReaderTest.bookPage(activity, 101).getView().findViewById(R.id.floating_play_button).performClick();
+        // The play button starts the player service; the host runs it as the system would.
+        AtomicReference<Intent> play = new AtomicReference<>();
+        waitUntil(() -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (started != null && started.getComponent().getClassName().equals(PlayerService.class.getName())) play.set(started);
+            return play.get() != null;
+        });
+        AdsController ads = (AdsController) graph().adsControllerProvider.get();
+        startPlayer(play.get().getStringExtra("book"));
+        playUntil(ads::isAdShowing);
+        AppParams counters = (AppParams) graph().adsParamsProvider.get();
+        waitUntil(() -> (Integer) await((scope, cont) -> counters.getInt(" iavc", 0, cont)) == 1);
+        assertEquals(1L, (long) (Long) await((scope, cont) -> counters.getLong("iatc", 0L, cont)));
+
+        adShown().dismiss();
+        waitUntil(() -> !ads.isAdShowing() && server.events().contains("POST /client-api/ad/track"));
+    }
+
+    /**
+     * The user leaves the app and comes back: with no app-open ad ready (the app started offline)
+     * the return loads one; on the next return it shows over MainActivity, and is counted.
+     */
+    @Test
+    public void returnToAppShowsAppOpenAd() {
+        ActivityController<MainActivity> controller = startMain(null);
+        controller.pause().stop().restart().resume();
+        idleFor(300);
+        assertNull(adShown());
+        controller.pause().stop().restart().resume();
+        waitUntil(() -> adShown() != null);
+        AppParams counters = (AppParams) graph().adsParamsProvider.get();
+        waitUntil(() -> (Integer) await((scope, cont) -> counters.getInt("aoavc", 0, cont)) == 1);
+    }
+
+    /** The full-screen ad on screen (the SDK's plain dialog; MainActivity's own dialogs are alerts). */
+    static Dialog adShown() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.getClass() == Dialog.class && d.isShowing()) return d;
+        }
+        return null;
     }
 
     /** A purchase started through the app's billing manager is never granted. */

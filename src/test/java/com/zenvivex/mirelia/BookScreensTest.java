@@ -119,7 +119,7 @@ public class BookScreensTest extends AppRunner {
         // and the app, opened again, learns of it.
         clickId(main, R.id.favorite);
         waitUntil(() -> favourites().contains("103"));
-        server.subscribe(preferences().getAccessToken(), 30);
+        server.subscribe(preferences().getAccessToken(), System.currentTimeMillis() + 30 * 86400000L);
         main = start("book/103");
         waitUntil(() -> preferences().isSubscriptionActive() && page() != null && page().getLoadingIndicator() != null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
