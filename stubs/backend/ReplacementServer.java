@@ -149,6 +149,14 @@ public final class ReplacementServer {
         index("genres", genres);
         index("collections", collections);
         index("groups", groups);
+        // Numbered reading lists after the listed collections, enough for the collections list to
+        // page: list n holds the n-th and next audiobook.
+        List<Integer> audio = bookIds("audiobooks");
+        for (int n = 1; n <= data.get("reading_lists").getAsInt(); n++) {
+            int id = collections.size() + 1;
+            collections.put(id, obj("id", id, "title", "Reading List " + n, "series", false, "description", "<p>Two listens in turn.</p>",
+                    "books", List.of(audio.get(n % audio.size()), audio.get((n + 1) % audio.size()))));
+        }
         books.values().forEach(b -> plays.put(b.get("id").getAsInt(), b.get("plays").getAsInt()));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
