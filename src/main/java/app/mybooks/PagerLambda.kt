@@ -13,7 +13,7 @@ import app.catalog.FavoritesDataSource
 internal class PagerLambda(private val case: Int, private val viewModel: MyBooksViewModel) : () -> Any? {
     override operator fun invoke(): Any? {
         if (case == 0) {
-            return Pager(PagingConfig(20), pagingSourceFactory = { PagerLambda(1, viewModel).invoke() as PlaylistPagingSource }).flow
+            return Pager(PagingConfig(20, initialLoadSize = 20), pagingSourceFactory = { PagerLambda(1, viewModel).invoke() as PlaylistPagingSource }).flow
                 .cachedIn(viewModel.viewModelScope)
 
         } else {

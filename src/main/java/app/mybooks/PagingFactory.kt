@@ -19,7 +19,7 @@ class PagingFactory(
                 // Pager asks the factory again on each refresh, so every call must return a fresh
                 // source.
                 Pager(
-                    config = PagingConfig(32),
+                    config = PagingConfig(32, initialLoadSize = 32),
                     pagingSourceFactory = {
                         PagingFactory(viewModel, 1).invoke() as RecommendationsPagingSource
                     },
