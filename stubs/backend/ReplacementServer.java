@@ -72,7 +72,7 @@ public final class ReplacementServer {
         final String merchant = UUID.randomUUID().toString();
         String username, adToken;
         boolean site, push = true;
-        long position;
+        long position, subscriptionEnd;
         final Map<String, LinkedList<Integer>> lists = new HashMap<>();
         final Map<Integer, JsonObject> progress = new LinkedHashMap<>();
         final Map<Integer, List<JsonObject>> marks = new HashMap<>();
@@ -193,6 +193,11 @@ public final class ReplacementServer {
             siteTokens.put(c.siteToken, u);
         }
         return c.siteToken;
+    }
+
+    /** Replacement-only: the store reports a subscription of the token's user until end (epoch ms). */
+    public synchronized void subscribe(String token, long end) {
+        tokens.get(token).subscriptionEnd = end;
     }
 
     /** Replacement-only: requests for exactly these paths with query are answered 503 (a host that fails); none clears. */
@@ -579,7 +584,8 @@ public final class ReplacementServer {
     }
 
     private JsonObject subscriptionStatus(Req r) {
-        return ok("subscription_status", obj("active", false, "end", 0), "show_subs", true,
+        long end = r.user.subscriptionEnd;
+        return ok("subscription_status", obj("active", end > System.currentTimeMillis(), "end", end), "show_subs", true,
                 "subscription_info", obj("auto_renewing", false, "trial_used", false), "merchant_id", r.user.merchant);
     }
 
@@ -812,6 +818,7 @@ public final class ReplacementServer {
         });
         on("GET", C + "/sales/completed", true, r -> ok("sales", new JsonArray()));
         on("GET", C + "/config/adModel", false, r -> ok("enabled", true));
+        on("GET", "/reader-bundle/version.json", false, r -> data.get("reader_bundle"));
         on("GET", "/api/v1/incidents", false, r -> obj("data", new JsonArray()));
     }
 
