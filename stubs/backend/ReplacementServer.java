@@ -72,7 +72,7 @@ public final class ReplacementServer {
         final String merchant = UUID.randomUUID().toString();
         String username, adToken;
         boolean site, push = true;
-        long position, subscriptionEnd;
+        long position;
         final Map<String, LinkedList<Integer>> lists = new HashMap<>();
         final Map<Integer, JsonObject> progress = new LinkedHashMap<>();
         final Map<Integer, List<JsonObject>> marks = new HashMap<>();
@@ -193,11 +193,6 @@ public final class ReplacementServer {
             siteTokens.put(c.siteToken, u);
         }
         return c.siteToken;
-    }
-
-    /** Replacement-only: the store reports a subscription of the token's user until end (epoch ms). */
-    public synchronized void subscribe(String token, long end) {
-        tokens.get(token).subscriptionEnd = end;
     }
 
     /** Replacement-only: requests for exactly these paths with query are answered 503 (a host that fails); none clears. */
@@ -584,8 +579,7 @@ public final class ReplacementServer {
     }
 
     private JsonObject subscriptionStatus(Req r) {
-        long end = r.user.subscriptionEnd;
-        return ok("subscription_status", obj("active", end > System.currentTimeMillis(), "end", end), "show_subs", true,
+        return ok("subscription_status", obj("active", false, "end", 0), "show_subs", true,
                 "subscription_info", obj("auto_renewing", false, "trial_used", false), "merchant_id", r.user.merchant);
     }
 
