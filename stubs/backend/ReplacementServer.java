@@ -831,6 +831,7 @@ public final class ReplacementServer {
         });
         on("GET", C + "/sales/completed", true, r -> ok("sales", new JsonArray()));
         on("GET", C + "/config/adModel", false, r -> ok("enabled", true));
+        on("GET", "/reader-bundle/version.json", false, r -> data.get("reader_bundle"));
         on("GET", "/api/v1/incidents", false, r -> obj("data", new JsonArray()));
     }
 
