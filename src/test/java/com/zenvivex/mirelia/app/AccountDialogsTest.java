@@ -1,12 +1,19 @@
 package com.zenvivex.mirelia.app;
 
+import static com.zenvivex.mirelia.app.AccountPlayerScreensTest.requestUser;
 import static com.zenvivex.mirelia.app.AccountScreensTest.bookPage;
+import static com.zenvivex.mirelia.app.AccountScreensTest.call;
 import static com.zenvivex.mirelia.app.AccountScreensTest.screen;
 import static com.zenvivex.mirelia.app.AccountScreensTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import app.ui.fragment.PromoSubscriptionDialog;
+import org.robolectric.android.controller.ActivityController;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,6 +85,33 @@ public class AccountDialogsTest extends AppRunner {
         idleFor(300);
         assertNull(shown(profile.getChildFragmentManager(), EnergySavingDialog.class));
         assertEquals(View.VISIBLE, profile.getView().findViewById(R.id.samsung_energy_saving_button).getVisibility());
+    }
+
+    @Test
+    public void promoOfferOpensFromBookFinishedAndBuyingStaysUnpaid() {
+        ActivityController<MainActivity> controller = startMain(null);
+        MainActivity main = controller.get();
+        requestUser();
+        // The server made this user the yearly offer when they finished a book.
+        call("POST", "offers/bookCompleted/103");
+        // The profile loads the user's offers and shows the first in its banner.
+        main.getBinding().bottomNavigation.setSelectedItemId(R.id.nav_profile);
+        waitUntil(() -> screen(main, "ProfileFragment") != null && screen(main, "ProfileFragment").getView()
+                .findViewById(R.id.buy_promo_subs_button_layout).getVisibility() == View.VISIBLE);
+        // The book-finished notification, opened a third time, offers the yearly promo.
+        Intent finished = new Intent(main, MainActivity.class).putExtra("requestCode", 1021);
+        for (int i = 0; i < 2; i++) {
+            controller.pause().newIntent(finished).resume();
+            idleFor(300);
+            assertNull(shown(main.getSupportFragmentManager(), PromoSubscriptionDialog.class));
+        }
+        controller.pause().newIntent(finished).resume();
+        waitUntil(() -> shown(main.getSupportFragmentManager(), PromoSubscriptionDialog.class) != null);
+        DialogFragment promo = shown(main.getSupportFragmentManager(), PromoSubscriptionDialog.class);
+        // Buying opens the offer's page; nothing is paid in the app.
+        promo.getDialog().findViewById(R.id.buy_promo_button).performClick();
+        assertEquals(server.baseUrl() + "offers/year", shadowOf(main).getNextStartedActivity().getDataString());
+        assertFalse(user().isSubscribed());
     }
 
     static DialogFragment shown(FragmentManager manager, Class<? extends DialogFragment> type) {
