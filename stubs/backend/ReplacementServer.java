@@ -157,6 +157,16 @@ public final class ReplacementServer {
             collections.put(id, obj("id", id, "title", "Reading List " + n, "series", false, "description", "<p>Two listens in turn.</p>",
                     "books", List.of(audio.get(n % audio.size()), audio.get((n + 1) % audio.size()))));
         }
+        // One person's numbered letters, enough for an author's book list to page; no genre, so
+        // no chart or genre page lists them.
+        JsonObject letters = data.getAsJsonObject("letters");
+        for (int n = 1; n <= letters.get("volumes").getAsInt(); n++) {
+            int id = 300 + n;
+            books.put(id, obj("id", id, "title", "Letters, Volume " + n, "product_type", "audiobooks", "genres", List.of(),
+                    "authors", List.of(letters.get("person")), "readers", List.of(letters.get("person")), "duration", 60,
+                    "publish", "2024", "age", 0, "plays", 0, "description", "<p>A week's letters.</p>",
+                    "chapters", List.of(List.of("Letter", "00:00:00"))));
+        }
         books.values().forEach(b -> plays.put(b.get("id").getAsInt(), b.get("plays").getAsInt()));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";

@@ -143,6 +143,19 @@ public class BookScreensTest extends AppRunner {
         assertFalse(texts(main).contains("Letters from the Orchard"));
     }
 
+    @Test
+    public void authorsShowAllPagesThroughTheirBooks() {
+        main = start("author/9/Ada");
+        waitFor(main, "Ada Brenner", "Letters, Volume 1");
+        ((View) CatalogScreensTest.find(CatalogScreensTest.screen(main), main.getString(R.string.audiobooks)).getParent()).performClick();
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AuthorBooksFragment);
+        // A page holds 20 of the author's 24 books; the list fetches the second page as it nears the end.
+        androidx.recyclerview.widget.RecyclerView list = CatalogScreensTest.screen(main).findViewById(R.id.recycler_view);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 24);
+        list.scrollToPosition(23);
+        waitFor(main, "Letters, Volume 24");
+    }
+
     /** Typed, then sent with the enter key, as a user does: the full search comes after the prefix one. */
     private static void submit(SearchView search, String query) {
         search.setQuery(query, false);
