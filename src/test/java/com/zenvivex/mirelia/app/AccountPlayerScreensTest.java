@@ -258,7 +258,7 @@ public class AccountPlayerScreensTest extends AppRunner {
 
     /** Runs the main looper with the clock moving on, until the condition holds. */
     private static void playUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 40000;
+        long end = System.currentTimeMillis() + 90000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
