@@ -10,24 +10,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import androidx.fragment.app.Fragment;
-import android.content.ComponentName;
-import android.os.Binder;
-import android.os.IInterface;
-import androidx.media3.session.MediaLibraryService;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import app.chapters.ChaptersFragment;
@@ -41,17 +33,14 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import app.chapters.PlayerFragment;
 import app.ui.fragment.DownloadDialog;
 import com.google.android.material.tabs.TabLayout;
-import com.zenvivex.mirelia.AppRunner;
+import com.zenvivex.mirelia.infrastructure.player.PlayerRunner;
 import com.zenvivex.mirelia.R;
 import com.zenvivex.mirelia.infrastructure.downloads.DownloadManager;
 import com.zenvivex.mirelia.ui.MainActivity;
 import com.zenvivex.mirelia.ui.player.ContentsActivity;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Issue 9: the player's contents and timer buttons, with book 101 playing from the book page. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountPlayerScreensTest extends AppRunner {
+public class AccountPlayerScreensTest extends PlayerRunner {
 
     @Test
     public void contentsListsChaptersAndBookmarksAndSeeks() {
@@ -196,34 +185,6 @@ public class AccountPlayerScreensTest extends AppRunner {
         waitUntil(task::isDone);
     }
 
-    /** PlayerService run as the system runs it on the app's start request; its own controller binds to it. */
-    static PlayerService runPlayer(Intent intent) {
-        Application app = RuntimeEnvironment.getApplication();
-        ServiceController<PlayerService> controller = Robolectric.buildService(PlayerService.class, intent);
-        PlayerService service = controller.get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), new Binder() {
-            @Override
-            public IInterface queryLocalInterface(String descriptor) {
-                return service.onBind(new Intent(MediaLibraryService.SERVICE_INTERFACE)).queryLocalInterface(descriptor);
-            }
-        });
-        services.add(controller.create().startCommand(0, 1));
-        return service;
-    }
-
-    private static final List<ServiceController<?>> services = new ArrayList<>();
-
-    /** The services run for a test end as the system ends them (their static state with them). */
-    static void stopServices() {
-        services.forEach(ServiceController::destroy);
-        services.clear();
-    }
-
-    @After
-    public void stopPlayer() {
-        stopServices();
-    }
-
     /** The last start request of the given service (the app starts services; the host runs them). */
     static Intent startedService(Class<?> type) {
         Intent found = null;
@@ -254,15 +215,5 @@ public class AccountPlayerScreensTest extends AppRunner {
             }
         }
         return null;
-    }
-
-    /** Runs the main looper with the clock moving on, until the condition holds. */
-    private static void playUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 90000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            idleFor(10);
-        }
     }
 }

@@ -75,8 +75,12 @@ public abstract class PlayerRunner extends AppRunner {
      * controller asks for reaches the session binder that onBind gives.
      */
     protected static PlayerService startPlayer(String bookJson) {
+        return runPlayer(new Intent(RuntimeEnvironment.getApplication(), PlayerService.class).setAction("player.play").putExtra("book", bookJson));
+    }
+
+    /** PlayerService run on the start request given, as the system runs it. */
+    protected static PlayerService runPlayer(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, PlayerService.class).setAction("player.play").putExtra("book", bookJson);
         ServiceController<PlayerService> controller = Robolectric.buildService(PlayerService.class, intent);
         PlayerService service = controller.get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), new Binder() {
@@ -108,7 +112,7 @@ public abstract class PlayerRunner extends AppRunner {
 
     /** Runs the main looper with the clock moving on (the player's and the app's timers), until the condition holds. */
     protected static void playUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 90000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
