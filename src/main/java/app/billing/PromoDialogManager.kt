@@ -54,11 +54,11 @@ class PromoDialogManager(
                     isAnonymous = user.accessToken.isNullOrEmpty()
                 }
             }
-            // REWARDED_ADS also needs both lifecycle flags set. The time check is strict, so a gap of
-            // exactly 3,600,000 ms still returns null.
+            // REWARDED_ADS also needs a rewarded ad shown and playback resumed. The time check is
+            // strict, so a gap of exactly 3,600,000 ms still returns null.
             AdTrigger.REWARDED_ADS -> {
                 if (
-                    isStarted &&
+                    rewardedAdShown &&
                     isResumed &&
                     clock.currentTimeMillis() - prefUtils.getLong("pref_purchase_dialog_timestamp") > dialogIntervalMs
                 ) {
@@ -73,7 +73,7 @@ class PromoDialogManager(
                     null
                 }
             }
-            // Unlike REWARDED_ADS, HOUR_LISTENED ignores isStarted and isResumed.
+            // Unlike REWARDED_ADS, HOUR_LISTENED ignores rewardedAdShown and isResumed.
             AdTrigger.HOUR_LISTENED -> {
                 if (
                     clock.currentTimeMillis() - prefUtils.getLong("pref_purchase_dialog_timestamp") > dialogIntervalMs

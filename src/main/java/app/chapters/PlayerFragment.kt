@@ -918,9 +918,10 @@ class PlayerFragment : BaseScreenFragment() {
         if (!hasSubscription) {
             adsManager.showInterstitial(FabPlacement.APP_SCREEN, false) // loads one ahead
         }
-        // Only a user with none of purchase, active subscription, free period or site account
-        // reaches the opening-ads path. This path returns before any dialog or service start.
-        if (!isPurchased && !hasSubscription && !isFreePeriodActive && !user.isSiteAccount()) {
+        // Only a user with none of purchase, active subscription, free period, site account or ad
+        // token reaches the opening-ads path. This path returns before any dialog or service start;
+        // once it has the token, its collector calls this again and playback starts.
+        if (!isPurchased && !hasSubscription && !isFreePeriodActive && !user.isSiteAccount() && user.adToken.isNullOrEmpty()) {
             SubscriptionUtils.bannerAdsEnabled = true
             val activity = getActivity() as MainActivity?
             activity?.getPlayerLayout()?.visibility = View.VISIBLE

@@ -14,6 +14,13 @@ import app.ads.AdsController;
 import app.ads.PlayerMode;
 import app.billing.BillingManager;
 import app.billing.PreferenceStore;
+import app.billing.PromoDialogManager;
+import app.reader.ReaderFragment;
+import app.ui.fragment.OneDayDialog;
+import app.ui.fragment.TrialDialog;
+import android.webkit.WebView;
+import com.zenvivex.mirelia.app.AccountPlayerScreensTest;
+import com.zenvivex.mirelia.infrastructure.downloads.DownloadManager;
 import app.config.AppParams;
 import app.injection.SingletonComponentImpl;
 import app.book.BookFragment;
@@ -108,11 +115,7 @@ public class AdsBillingTest extends PlayerRunner {
         ReaderTest.bookPage(activity, 101).getView().findViewById(R.id.floating_play_button).performClick();
         // The play button starts the player service; the host runs it as the system would.
         AtomicReference<Intent> play = new AtomicReference<>();
-        waitUntil(() -> {
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (started != null && started.getComponent().getClassName().equals(PlayerService.class.getName())) play.set(started);
-            return play.get() != null;
-        });
+        waitUntil(() -> play.updateAndGet(i -> i != null ? i : startedService(PlayerService.class)) != null);
         AdsController ads = (AdsController) graph().adsControllerProvider.get();
         startPlayer(play.get().getStringExtra("book"));
         playUntil(ads::isAdShowing);
@@ -138,6 +141,75 @@ public class AdsBillingTest extends PlayerRunner {
         waitUntil(() -> adShown() != null);
         AppParams counters = (AppParams) graph().adsParamsProvider.get();
         waitUntil(() -> (Integer) await((scope, cont) -> counters.getInt("aoavc", 0, cont)) == 1);
+    }
+
+    /**
+     * A free user watched the rewarded ad that opens a book and listened, then subscribed: when the
+     * subscription ends while reading and no free time is left, the reader closes and the one-day
+     * pass is offered; buying it goes to the billing client, and the user stays unpaid.
+     */
+    @Test
+    public void oneDayPassOfferedWhenSubscriptionEndsWhileReading() throws Exception {
+        ActivityController<MainActivity> controller = startMain("book/102");
+        MainActivity activity = controller.get();
+        AccountPlayerScreensTest.requestUser();
+        User user = (User) graph().userProvider.get();
+        PreferenceStore prefs = (PreferenceStore) graph().preferenceStoreProvider.get();
+        prefs.setBoolean("ads_model_accepted", true);
+        waitUntil(() -> prefs.getBoolean("ads_model_accepted") && ReaderTest.bookPage(activity, 102) != null);
+        AdsController ads = (AdsController) graph().adsControllerProvider.get();
+        // The first play offers the trial; then a rewarded ad opens the player.
+        BookFragment page = ReaderTest.bookPage(activity, 102);
+        page.getView().findViewById(R.id.floating_play_button).performClick();
+        waitUntil(() -> ReaderTest.find(page.getChildFragmentManager(), TrialDialog.class) != null);
+        ReaderTest.find(page.getChildFragmentManager(), TrialDialog.class).dismiss();
+        // The web reward needs a current book (none yet), so the play after shows the SDK's ad.
+        page.getView().findViewById(R.id.floating_play_button).performClick();
+        idleFor(300);
+        page.getView().findViewById(R.id.floating_play_button).performClick();
+        waitUntil(() -> adShown() != null);
+        adShown().dismiss();
+        AtomicReference<Intent> play = new AtomicReference<>();
+        waitUntil(() -> play.updateAndGet(i -> i != null ? i : startedService(PlayerService.class)) != null);
+        runPlayer(play.get());
+        PromoDialogManager offers = (PromoDialogManager) graph().promoDialogManagerProvider.get();
+        // The user listens, then pauses.
+        playUntil(offers::isResumed);
+        activity.findViewById(R.id.play_toggle_button).performClick();
+        playUntil(() -> !PlayerService.isPlaying());
+
+        // The store reports a subscription, which the app reads when it resumes; the user reads e-book 202.
+        server.subscribe(user.getAccessToken(), System.currentTimeMillis() + 86400000L);
+        controller.pause().resume();
+        waitUntil(user::isSubscribed);
+        activity.routeTo("book/202", null);
+        waitUntil(() -> ReaderTest.bookPage(activity, 202) != null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        ReaderTest.bookPage(activity, 202).getBinding().i.performClick();
+        startService(DownloadManager.class, startedService(DownloadManager.class));
+        playUntil(() -> ReaderTest.find(activity.getSupportFragmentManager(), ReaderFragment.class) != null);
+        ReaderFragment reader = ReaderTest.find(activity.getSupportFragmentManager(), ReaderFragment.class);
+
+        // The subscription ends and the free time is used up; the engine reports the page.
+        server.subscribe(user.getAccessToken(), System.currentTimeMillis() - 1000L);
+        controller.pause().resume();
+        waitUntil(() -> !user.isSubscribed());
+        ads.consumeFreeSeconds(100000, PlayerMode.READER);
+        // The user closes the ads prompt that this opens.
+        waitUntil(() -> ReaderTest.find(activity.getSupportFragmentManager(), ResumePlaybackDialog.class) != null);
+        ReaderTest.find(activity.getSupportFragmentManager(), ResumePlaybackDialog.class).dismiss();
+        // An hour has passed since the trial was offered.
+        prefs.setLong(System.currentTimeMillis() - 3700000L, "pref_purchase_dialog_timestamp");
+        WebView web = ReaderTest.webView(reader.getView());
+        ReaderTest.call((ReaderFragment.JsBridge) shadowOf(web).getJavascriptInterface("android"),
+                "{\"name\":\"ads_view\",\"seq\":1,\"payload\":{\"book\":\"202\",\"page\":2,\"pageHeight\":2700,\"fontSize\":20}}");
+        waitUntil(() -> ReaderTest.find(activity.getSupportFragmentManager(), OneDayDialog.class) != null
+                && ReaderTest.find(activity.getSupportFragmentManager(), OneDayDialog.class).getDialog().isShowing());
+        OneDayDialog pass = ReaderTest.find(activity.getSupportFragmentManager(), OneDayDialog.class);
+        assertFalse(reader.isAdded());
+        pass.getDialog().findViewById(R.id.purchase_button).performClick();
+        idleFor(1000);
+        assertFalse(user.isSubscribed());
     }
 
     /** The full-screen ad on screen (the SDK's plain dialog; MainActivity's own dialogs are alerts). */

@@ -117,7 +117,7 @@ public class ReaderTest extends AppRunner {
         }
     }
 
-    private static WebView webView(View view) {
+    static WebView webView(View view) {
         if (view instanceof WebView) return (WebView) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             WebView found = webView(((ViewGroup) view).getChildAt(i));
@@ -126,7 +126,7 @@ public class ReaderTest extends AppRunner {
         return null;
     }
 
-    private static void call(ReaderFragment.JsBridge bridge, String message) throws InterruptedException {
+    static void call(ReaderFragment.JsBridge bridge, String message) throws InterruptedException {
         Thread thread = new Thread(() -> bridge.rpcRequest(message));
         thread.start();
         thread.join(10000);

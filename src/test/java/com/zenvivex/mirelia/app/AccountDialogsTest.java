@@ -47,7 +47,7 @@ public class AccountDialogsTest extends AppRunner {
         waitUntil(() -> shown(profile.getChildFragmentManager(), SubscriptionPurchaseDialog.class) != null);
         DialogFragment dialog = shown(profile.getChildFragmentManager(), SubscriptionPurchaseDialog.class);
         ViewGroup plans = dialog.getDialog().findViewById(R.id.purchase_buttons_container);
-        // The replacement's two plans (no one-day plan among them).
+        // The replacement's two plans (its one-day pass is not listed).
         waitUntil(() -> plans.getChildCount() == 2);
         plans.getChildAt(0).performClick();
         idleFor(1000);

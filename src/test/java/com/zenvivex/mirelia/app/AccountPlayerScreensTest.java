@@ -45,7 +45,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Issue 9: the player's contents and timer buttons, with book 101 playing from the book page. */
 @RunWith(RobolectricTestRunner.class)
@@ -178,23 +177,11 @@ public class AccountPlayerScreensTest extends PlayerRunner {
     }
 
     /** The app's user registered with the API, as its first ad token, favourite or purchase registers it. */
-    static void requestUser() {
+    public static void requestUser() {
         FutureTask<Object> task = new FutureTask<>(() -> BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
                 (scope, continuation) -> user().requestNewUser("request_ad_token", null, (Continuation<Object>) continuation)));
         new Thread(task).start();
         waitUntil(task::isDone);
-    }
-
-    /** The last start request of the given service (the app starts services; the host runs them). */
-    static Intent startedService(Class<?> type) {
-        Intent found = null;
-        for (Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); i != null;
-                i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
-            if (i.getComponent().getClassName().equals(type.getName())) {
-                found = i;
-            }
-        }
-        return found;
     }
 
     private static boolean shownIn(androidx.fragment.app.FragmentManager manager, Class<?> type) {

@@ -846,6 +846,7 @@ class MediaPlaybackController(
             this@MediaPlaybackController.positionJob.cancel(null)
         }
         messageJob.cancel(null)
+        progressListener?.release()
         if (playerScope.isActive) {
             playerScope.cancel(null)
         }

@@ -98,6 +98,18 @@ public abstract class PlayerRunner extends AppRunner {
         services.add(Robolectric.buildService(type, intent).create().startCommand(0, 1));
     }
 
+    /** The last start request of the given service (the app starts services; the host runs them). */
+    protected static Intent startedService(Class<?> type) {
+        Intent found = null;
+        for (Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); i != null;
+                i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+            if (i.getComponent().getClassName().equals(type.getName())) {
+                found = i;
+            }
+        }
+        return found;
+    }
+
     /** What the app's local broadcasts with this action carry, as they come. */
     protected static <T> List<T> listen(String action, Function<Intent, T> extra) {
         List<T> values = new CopyOnWriteArrayList<>();
