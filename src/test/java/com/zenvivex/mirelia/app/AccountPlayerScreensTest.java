@@ -22,7 +22,16 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
+import app.billing.ContentType;
+import app.billing.PreferenceStore;
+import app.bookmark.ProgressSyncManager;
+import app.catalog.LocalCollection;
 import app.chapters.ChaptersFragment;
+import app.collections.BooksListAdapter;
+import app.mybooks.ProductListFragment;
+import com.zenvivex.mirelia.infrastructure.models.Book;
+import java.util.ArrayList;
+import org.robolectric.RuntimeEnvironment;
 import app.chapters.ChaptersListFragment;
 import com.zenvivex.mirelia.infrastructure.models.Bookmark;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -143,24 +152,76 @@ public class AccountPlayerScreensTest extends PlayerRunner {
         assertEquals(0L, PlayerService.getSleepTimerMillis());
     }
 
+    /**
+     * Issue 18: a subscriber downloads audiobook 103 and e-book 201 from their pages; My books'
+     * downloads tab lists each on its type's page, the next start reads them back, and removing a
+     * download drops it from the list and its file.
+     */
     @Test
-    public void myBooksDownloadsListTheBookDownloadedFromThePlayer() {
-        MainActivity main = startMain("book/101").get();
-        PlayerFragment player = openPlayer(main);
-        player.getView().findViewById(R.id.download_button).performClick();
-        Intent download = startedService(DownloadManager.class);
-        Robolectric.buildService(DownloadManager.class, download).create().startCommand(0, 1);
+    public void myBooksDownloadsListTheBooksDownloadedOnTheDevice() throws Exception {
+        start("book/103");
+        requestUser();
+        server.subscribe(user().getAccessToken(), System.currentTimeMillis() + 30 * 86400000L);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        for (int book : new int[] {103, 201}) {
+            MainActivity page = start("book/" + book);
+            waitUntil(() -> ((PreferenceStore) graph().preferenceStoreProvider.get()).isSubscriptionActive() && bookPage(page) != null);
+            List<Boolean> finished = listen(DownloadManager.IntentActions.getFinishedAction(book), i -> i.getBooleanExtra("dlmgr.dlst", false));
+            bookPage(page).getLoadingIndicator().performClick();
+            Robolectric.buildService(DownloadManager.class, startedService(DownloadManager.class)).create().startCommand(0, 1);
+            playUntil(() -> !finished.isEmpty());
+            assertEquals(List.of(true), finished);
+        }
+        MainActivity main = start(null);
         main.getBinding().bottomNavigation.setSelectedItemId(R.id.nav_my_books);
         waitUntil(() -> screen(main, "MyBooksFragment") != null);
         Fragment myBooks = screen(main, "MyBooksFragment");
-        ((TabLayout) myBooks.getView().findViewById(R.id.tab_layout)).getTabAt(1).select();
-        playUntil(() -> downloads(myBooks) != null
-                && visibleTexts(downloads(myBooks).getView()).contains("The Glass Orchard"));
+        downloads(myBooks, "The Quiet Harbour Murders");
+        myBooks.getView().findViewById(R.id.segment_button_ebooks).performClick();
+        ProductListFragment ebooks = downloads(myBooks, "Letters from the Orchard");
+
+        // The next start: a new collection reads the lists back from its cache files.
+        LocalCollection next = new LocalCollection((ProgressSyncManager) graph().progressSyncManagerProvider.get(),
+                (PreferenceStore) graph().preferenceStoreProvider.get(), main, user());
+        waitUntil(() -> ids(next.getProducts(ContentType.AUDIOBOOKS)).equals(List.of(103))
+                && ids(next.getProducts(ContentType.EBOOKS)).equals(List.of(201)));
+
+        // Long-press, Delete: the book leaves the list and the file.
+        RecyclerView list = ebooks.getView().findViewById(R.id.recycler_view);
+        list.getChildAt(0).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        playUntil(() -> !visibleTexts(ebooks.getView()).contains("Letters from the Orchard"));
+        LocalCollection after = new LocalCollection((ProgressSyncManager) graph().progressSyncManagerProvider.get(),
+                (PreferenceStore) graph().preferenceStoreProvider.get(), main, user());
+        waitUntil(() -> ids(after.getItems(ContentType.AUDIOBOOKS)).equals(List.of(103)));
+        assertEquals(List.of(), ids(after.getItems(ContentType.EBOOKS)));
+    }
+
+    /** My books' downloads tab of the type shown, once it lists the book itself (not the empty text and recommendations). */
+    private static ProductListFragment downloads(Fragment myBooks, String title) {
+        // The tabs are rebuilt when the type changes; the downloads tab is chosen once they stand.
+        playUntil(() -> {
+            ((TabLayout) myBooks.getView().findViewById(R.id.tab_layout)).getTabAt(1).select();
+            return downloads(myBooks) != null && ((RecyclerView) downloads(myBooks).getView().findViewById(R.id.recycler_view))
+                    .getAdapter() instanceof BooksListAdapter;
+        });
+        ProductListFragment shown = (ProductListFragment) downloads(myBooks);
+        playUntil(() -> visibleTexts(shown.getView()).contains(title));
+        assertFalse(visibleTexts(shown.getView()).contains(shown.getString(R.string.no_downloaded_books)));
+        return shown;
+    }
+
+    private static List<Integer> ids(List<Book> books) {
+        List<Integer> ids = new ArrayList<>();
+        for (Book book : books) {
+            ids.add(book.getId());
+        }
+        return ids;
     }
 
     private static Fragment downloads(Fragment myBooks) {
         for (Fragment f : myBooks.getChildFragmentManager().getFragments()) {
-            if (f instanceof app.mybooks.ProductListFragment && f.getView() != null) {
+            if (f instanceof ProductListFragment && f.getView() != null && f.isResumed()) {
                 return f;
             }
         }

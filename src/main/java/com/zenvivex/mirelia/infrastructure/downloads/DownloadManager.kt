@@ -192,6 +192,8 @@ class DownloadManager : Hilt_DownloadManager() {
                     if (completion.success) {
                         downloadChapters(book)
                         downloadImages(book)
+                        // The downloads list (my books, its cache file) takes the finished book.
+                        cache.moveToEnd(book)
                     }
                     // onStartCommand runs on the main thread, so downloadJobs.put completes before
                     // this Main block can call finishJob. The job is therefore found and removed.
