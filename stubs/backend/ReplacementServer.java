@@ -164,7 +164,7 @@ public final class ReplacementServer {
             int id = 300 + n;
             books.put(id, obj("id", id, "title", "Letters, Volume " + n, "product_type", "audiobooks", "genres", List.of(),
                     "authors", List.of(letters.get("person")), "readers", List.of(letters.get("person")), "duration", 60,
-                    "publish", "2024", "age", 0, "plays", 0, "description", "<p>A week's letters.</p>",
+                    "publish", "Letterbox Press", "age", 0, "plays", 0, "description", "<p>A week's letters.</p>",
                     "chapters", List.of(List.of("Letter", "00:00:00"))));
         }
         books.values().forEach(b -> plays.put(b.get("id").getAsInt(), b.get("plays").getAsInt()));

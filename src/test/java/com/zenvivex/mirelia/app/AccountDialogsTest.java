@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import android.view.View;
 import android.view.ViewGroup;
+import java.util.List;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -43,6 +45,9 @@ public class AccountDialogsTest extends AppRunner {
         main.getBinding().bottomNavigation.setSelectedItemId(R.id.nav_profile);
         waitUntil(() -> screen(main, "ProfileFragment") != null);
         Fragment profile = screen(main, "ProfileFragment");
+        // The subscription section's texts are words, not their resource names.
+        List<String> texts = visibleTexts(profile.getView());
+        assertTrue(texts.toString(), texts.contains("All books without ads, with downloads") && texts.contains("No subscription yet"));
         profile.getView().findViewById(R.id.buy_subs_button_layout).performClick();
         waitUntil(() -> shown(profile.getChildFragmentManager(), SubscriptionPurchaseDialog.class) != null);
         DialogFragment dialog = shown(profile.getChildFragmentManager(), SubscriptionPurchaseDialog.class);
@@ -60,6 +65,7 @@ public class AccountDialogsTest extends AppRunner {
         MainActivity main = startMain("book/202").get();
         waitUntil(() -> bookPage(main) != null && bookPage(main).getLoadingIndicator() != null);
         BookFragment book = bookPage(main);
+        assertTrue(visibleTexts(book.getView()).contains("Publisher: Fenwick Lane Press"));
         // An e-book without access: the play button offers the trial.
         book.getView().findViewById(R.id.floating_play_button).performClick();
         waitUntil(() -> shown(book.getChildFragmentManager(), TrialDialog.class) != null);
@@ -69,6 +75,8 @@ public class AccountDialogsTest extends AppRunner {
         // The download button offers the download paywall.
         book.getLoadingIndicator().performClick();
         waitUntil(() -> shown(book.getChildFragmentManager(), DownloadDialog.class) != null);
+        assertTrue(visibleTexts(shown(book.getChildFragmentManager(), DownloadDialog.class).getDialog().getWindow()
+                .getDecorView()).contains("Read and download at any time"));
         assertFalse(user().getPrefUtils().isSubscriptionActive());
     }
 
