@@ -2,7 +2,7 @@ package com.zenvivex.mirelia.infrastructure.loaders;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.content.AsyncTaskLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 /**
  * Loads results page by page, one page per forceLoad. mCurrentPage is -1 before the first page.
