@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Suspended state for queryAllPurchases on BillingManager; result carries the value this call
  * resumes with, and saved outlives a suspension.
  */
-public final class BillingMContinuation extends ii.c_2 {
+public final class BillingMContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
     public Object saved;
     public Object result;
@@ -15,7 +15,7 @@ public final class BillingMContinuation extends ii.c_2 {
     public final BillingManager this$0;
 
     public BillingMContinuation(BillingManager billingManager,
-                                ii.c_2 completion) {
+                                kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = billingManager;
     }

@@ -6,14 +6,14 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Suspended state for queryPurchases; result holds the value this call resumes with.
  */
-public final class BillingNContinuation extends ii.c_2 {
+public final class BillingNContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
     public Object result;
     public int label;
     public final BillingManager this$0;
 
     public BillingNContinuation(BillingManager billingManager,
-                                ii.c_2 completion) {
+                                kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = billingManager;
     }

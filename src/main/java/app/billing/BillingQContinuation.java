@@ -6,14 +6,14 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Suspended state for ensureProductsLoaded; result holds the value this call resumes with.
  */
-public final class BillingQContinuation extends ii.c_2 {
+public final class BillingQContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
     public Object result;
     public int label;
     public final BillingManager this$0;
 
     public BillingQContinuation(BillingManager billingManager,
-                                ii.c_2 completion) {
+                                kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = billingManager;
     }

@@ -1,19 +1,21 @@
 package app.billing;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import kotlin.coroutines.CoroutineContext;
 
 /**
- * Receives coroutine exceptions in handleException and forwards each to qb.d_2.a().b; nothing is
+ * Receives coroutine exceptions in handleException and forwards each to Crashlytics; nothing is
  * rethrown.
  */
-public final class CoroutineErrorLogger extends kotlin.coroutines.a_2 implements aj.a0_2 {
+public final class CoroutineErrorLogger extends kotlin.coroutines.AbstractCoroutineContextElement implements kotlinx.coroutines.CoroutineExceptionHandler {
 
-    public CoroutineErrorLogger(kotlin.coroutines.f_2 key) {
+    public CoroutineErrorLogger(CoroutineContext.Key<?> key) {
         super(key);
     }
 
     @Override
     public final void handleException(CoroutineContext context, Throwable exception) {
-        qb.d_2.a().b(exception);
+        FirebaseCrashlytics.getInstance().recordException(exception);
     }
 }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Suspended state for refreshPromos; the repository it resumes on is fixed at construction.
  */
-public final class RepositoryDContinuation extends ii.c_2 {
+public final class RepositoryDContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
     public final SubscriptionRepository repository;
     public Object result;
@@ -14,7 +14,7 @@ public final class RepositoryDContinuation extends ii.c_2 {
     public SubscriptionRepository saved;
 
     public RepositoryDContinuation(SubscriptionRepository subscriptionRepository,
-                                   gi.d_2 continuation) {
+                                   kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = subscriptionRepository;
     }

@@ -1,17 +1,17 @@
 package app.browse;
 
-import ii.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resumption frame for fetchBooks; it carries the label and the last result between suspensions.
  */
-public final class FetchBooksContinuation extends c_2 {
+public final class FetchBooksContinuation extends ContinuationImpl {
    public Object tempValue;
    public Object result;
    public int label;
    public final ContentPagerViewModel owner;
 
-   public FetchBooksContinuation(ContentPagerViewModel owner, c_2 completion) {
+   public FetchBooksContinuation(ContentPagerViewModel owner, ContinuationImpl completion) {
       super(completion);
       this.owner = owner;
    }
@@ -21,6 +21,6 @@ public final class FetchBooksContinuation extends c_2 {
       this.result = result;
       // Setting the sign bit marks the frame as resumed; the low bits keep the suspension point.
       this.label |= -2147483648;
-      return ContentPagerViewModel.fetchBooks(this.owner, this);
+      return this.owner.fetchBooks(this);
    }
 }

@@ -1,18 +1,18 @@
 package app.browse;
 
-import ii.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resumption frame for fetchCollections; it carries the label and the last result between
  * suspensions.
  */
-public final class FetchCollectionsContinuation extends c_2 {
+public final class FetchCollectionsContinuation extends ContinuationImpl {
    public Object tempValue;
    public Object result;
    public int label;
    public final ContentPagerViewModel owner;
 
-   public FetchCollectionsContinuation(ContentPagerViewModel owner, c_2 completion) {
+   public FetchCollectionsContinuation(ContentPagerViewModel owner, ContinuationImpl completion) {
       super(completion);
       this.owner = owner;
    }
@@ -22,6 +22,6 @@ public final class FetchCollectionsContinuation extends c_2 {
       this.result = result;
       // Setting the sign bit marks the frame as resumed; the low bits keep the suspension point.
       this.label |= -2147483648;
-      return ContentPagerViewModel.fetchCollections(this.owner, this);
+      return this.owner.fetchCollections(this);
    }
 }

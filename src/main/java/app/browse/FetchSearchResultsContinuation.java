@@ -1,18 +1,18 @@
 package app.browse;
 
-import ii.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resumption frame for fetchSearchResults; it carries the label and the last result between
  * suspensions.
  */
-public final class FetchSearchResultsContinuation extends c_2 {
+public final class FetchSearchResultsContinuation extends ContinuationImpl {
    public Object tempValue;
    public Object result;
    public int label;
    public final ContentPagerViewModel owner;
 
-   public FetchSearchResultsContinuation(ContentPagerViewModel owner, c_2 completion) {
+   public FetchSearchResultsContinuation(ContentPagerViewModel owner, ContinuationImpl completion) {
       super(completion);
       this.owner = owner;
    }
@@ -23,6 +23,6 @@ public final class FetchSearchResultsContinuation extends c_2 {
       // Setting the sign bit marks the frame as resumed; the low bits still keep the suspension
       // point.
       this.label |= -2147483648;
-      return ContentPagerViewModel.fetchSearchResults(this.owner, this);
+      return this.owner.fetchSearchResults(this);
    }
 }
