@@ -3,7 +3,7 @@ package app.download;
 import com.zenvivex.mirelia.infrastructure.downloads.DownloadManager;
 import com.zenvivex.mirelia.infrastructure.models.Book;
 
-import continuations.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import java.io.File;
 
@@ -31,7 +31,7 @@ public final class DownloadFileContinuation extends ContinuationImpl {
         // Sets the sign bit of label before re-entering downloadBook with a null book and this
         // object.
         this.label |= Integer.MIN_VALUE;
-        DownloadManager.Companion companion = DownloadManager.COMPANION;
+        DownloadManager.IntentActions companion = DownloadManager.IntentActions;
         return this.this$0.downloadBook(null, this);
     }
 }

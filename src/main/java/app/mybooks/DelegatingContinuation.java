@@ -3,13 +3,13 @@ package app.mybooks;
 /**
  * Resume state for collector.handleBooks; each resume re-enters it with this object.
  */
-public final class DelegatingContinuation extends ii.c_2 {
+public final class DelegatingContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public MyBooksCollector delegate;
     public Object result;
     public int label;
     public final MyBooksCollector collector;
 
-    public DelegatingContinuation(final MyBooksCollector collector, final gi.d_2 continuation) {
+    public DelegatingContinuation(final MyBooksCollector collector, final kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.collector = collector;
     }

@@ -1,16 +1,16 @@
 package app.mybooks;
 
 /**
- * Resume state for the static MyBooksViewModel2.fetchRecommendations, re-entered with viewModel
- * and this object.
+ * Resume state for MyBooksViewModel2.fetchRecommendations, re-entered on viewModel with this
+ * object.
  */
-public final class FlowCollectContinuation extends ii.c_2 {
+public final class FlowCollectContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object savedState;
     public Object result;
     public int label;
     public final MyBooksViewModel2 viewModel;
 
-    public FlowCollectContinuation(final MyBooksViewModel2 viewModel, final ii.c_2 continuation) {
+    public FlowCollectContinuation(final MyBooksViewModel2 viewModel, final kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.viewModel = viewModel;
     }
@@ -21,6 +21,6 @@ public final class FlowCollectContinuation extends ii.c_2 {
         // marks the continuation as resumed
         this.label |= Integer.MIN_VALUE;
         // Returns fetchRecommendations' result unchanged, including a suspended marker.
-        return MyBooksViewModel2.fetchRecommendations(this.viewModel, this);
+        return this.viewModel.fetchRecommendations(this);
     }
 }

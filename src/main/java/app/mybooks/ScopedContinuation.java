@@ -1,17 +1,17 @@
 package app.mybooks;
 
-import app.paging.c4_2;
+import androidx.paging.PagingSource.LoadParams;
 
 /**
  * Resume state for pagingSource.load; each resume re-enters load with this object as continuation.
  */
-public final class ScopedContinuation extends ii.c_2 {
-    public c4_2 scope;
+public final class ScopedContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+    public LoadParams scope;
     public Object result;
     public int label;
     public final RecommendationsPagingSource pagingSource;
 
-    public ScopedContinuation(final RecommendationsPagingSource pagingSource, final ii.c_2 continuation) {
+    public ScopedContinuation(final RecommendationsPagingSource pagingSource, final kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.pagingSource = pagingSource;
     }

@@ -1,17 +1,17 @@
 package app.mybooks;
 
-import app.paging.c4_2;
+import androidx.paging.PagingSource.LoadParams;
 
 /**
  * Resume state for PlaylistPagingSource.load; each resume re-enters load with this object.
  */
-public final class ScopedResumeContinuation extends ii.c_2 {
-    public c4_2 scope;
+public final class ScopedResumeContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+    public LoadParams scope;
     public Object result;
     public int label;
     public final PlaylistPagingSource pagingSource;
 
-    public ScopedResumeContinuation(final PlaylistPagingSource pagingSource, final ii.c_2 continuation) {
+    public ScopedResumeContinuation(final PlaylistPagingSource pagingSource, final kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.pagingSource = pagingSource;
     }

@@ -42,8 +42,7 @@ class CollectorAdapter(
         return functionDelegate == other.functionDelegate
     }
 
-    override val functionDelegate: kotlin.Function<*>
-        get() = when (kind) {
+    override fun getFunctionDelegate(): kotlin.Function<*> = when (kind) {
             0 -> FunctionReferenceImpl(
                 2,
                 target as ChannelScope,
