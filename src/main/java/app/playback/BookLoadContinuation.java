@@ -4,11 +4,13 @@ import androidx.media3.common.PlaybackException;
 
 import com.zenvivex.mirelia.infrastructure.models.Book;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Suspension state for StreamMediaSourceFactory.handlePlaybackError. book and error are kept here
  * across the suspension point, so the call can use them after it resumes.
  */
-public final class BookLoadContinuation extends ii.c_2 {
+public final class BookLoadContinuation extends ContinuationImpl {
 
     public Book book;
 
@@ -22,7 +24,7 @@ public final class BookLoadContinuation extends ii.c_2 {
 
     public final StreamMediaSourceFactory host;
 
-    public BookLoadContinuation(StreamMediaSourceFactory host, ii.c_2 completion) {
+    public BookLoadContinuation(StreamMediaSourceFactory host, ContinuationImpl completion) {
         super(completion);
         this.host = host;
     }

@@ -4,11 +4,13 @@ import androidx.media3.common.PlaybackException;
 
 import com.zenvivex.mirelia.infrastructure.player.MediaPlaybackController;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Suspension state for MediaPlaybackController.handleRetry. savedPlayer and error survive the
  * suspension point, so the retry resumes with them.
  */
-public final class PlaybackContinuation extends ii.c_2 {
+public final class PlaybackContinuation extends ContinuationImpl {
 
     public MediaPlaybackController savedPlayer;
 
@@ -20,7 +22,7 @@ public final class PlaybackContinuation extends ii.c_2 {
 
     public final MediaPlaybackController host;
 
-    public PlaybackContinuation(MediaPlaybackController host, ii.c_2 completion) {
+    public PlaybackContinuation(MediaPlaybackController host, ContinuationImpl completion) {
         super(completion);
         this.host = host;
     }

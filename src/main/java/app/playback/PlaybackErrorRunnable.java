@@ -35,7 +35,7 @@ public final class PlaybackErrorRunnable implements Runnable {
                 PlaybackException error = (PlaybackException) this.payload;
                 // Playback restarts with the error only when a retry was requested and items
                 // remain. Otherwise the controller is prepared again in place.
-                if (scheduleRetry && !player.getPlayerWrapper().items.isEmpty()) {
+                if (scheduleRetry && !player.getPlayerWrapper().getItems().isEmpty()) {
                     player.startPlayback(false, error);
                 } else {
                     player.getMediaController().prepare();

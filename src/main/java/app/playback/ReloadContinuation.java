@@ -1,10 +1,13 @@
 package app.playback;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Suspension state for PlaybackFlowCollector.handlePlayerEvent. label records the resume point and
  * result holds the value it resumes with.
  */
-public final class ReloadContinuation extends ii.c_2 {
+public final class ReloadContinuation extends ContinuationImpl {
 
     public PlaybackFlowCollector savedOwner;
 
@@ -14,7 +17,7 @@ public final class ReloadContinuation extends ii.c_2 {
 
     public final PlaybackFlowCollector host;
 
-    public ReloadContinuation(PlaybackFlowCollector host, gi.d_2 completion) {
+    public ReloadContinuation(PlaybackFlowCollector host, Continuation completion) {
         super(completion);
         this.host = host;
     }

@@ -1,6 +1,6 @@
 package app.util
 
-import kotlin.collections.h_2
+import kotlin.collections.AbstractMutableSet as h_2
 
 abstract class AbstractEntrySet: h_2<Any?>() {
 

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
-import app.wrappers.PackageInfoProvider;
+import com.google.android.gms.common.wrappers.Wrappers;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -17,7 +17,7 @@ public class AppSignatures {
      */
     public static byte[] sha1Signature(Context context, String str) throws PackageManager.NameNotFoundException {
         // 64 = PackageManager.GET_SIGNATURES
-        PackageInfo info = PackageInfoProvider.forContext(context).getPackageInfo(64, str);
+        PackageInfo info = Wrappers.packageManager(context).getPackageInfo(str, 64);
         Signature[] signatures = info.signatures;
         if (signatures != null) {
             if (signatures.length != 1) {

@@ -3,6 +3,7 @@ package app.viewmodel
 import androidx.collection.SparseArrayCompat
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import java.lang.AutoCloseable as ResourceCloseable
 
 /**
  * A collection of resources that are kept for a specific duration of the UI's lifecycle.

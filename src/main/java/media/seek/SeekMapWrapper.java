@@ -1,20 +1,22 @@
 package media.seek;
 
+import androidx.media3.extractor.SeekMap;
+
 /**
- * A {@link ComponentImpl} wrapper that delegates all methods to the wrapped instance.
+ * A {@link SeekMap} wrapper that delegates all methods to the wrapped instance.
  *
  * <p>Subclass this to override only some of the methods.
  */
-public abstract class SeekMapWrapper implements ComponentImpl {
-  /** The {@link ComponentImpl} to which this wrapper delegates. */
-  public final ComponentImpl delegate;
+public abstract class SeekMapWrapper implements SeekMap {
+  /** The {@link SeekMap} to which this wrapper delegates. */
+  public final SeekMap delegate;
 
   /**
    * Creates a new seek map wrapper.
    *
-   * @param seekMap The {@link ComponentImpl} to which this wrapper delegates.
+   * @param seekMap The {@link SeekMap} to which this wrapper delegates.
    */
-  public SeekMapWrapper(ComponentImpl seekMap) {
+  public SeekMapWrapper(SeekMap seekMap) {
     this.delegate = seekMap;
   }
 
@@ -29,7 +31,7 @@ public abstract class SeekMapWrapper implements ComponentImpl {
   }
 
   @Override
-  public GenreViewModel getSeekPoints(long timeUs) {
+  public SeekMap.SeekPoints getSeekPoints(long timeUs) {
     return delegate.getSeekPoints(timeUs);
   }
 }

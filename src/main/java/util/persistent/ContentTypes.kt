@@ -4,8 +4,8 @@ import java.nio.charset.Charset
 
 import kotlin.text.Charsets
 
-import http.MediaType
-import http.MediaType.Companion.toMediaType
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 
 /**
  * A missing charset defaults to UTF-8 and is appended; if that fails to parse, the type becomes

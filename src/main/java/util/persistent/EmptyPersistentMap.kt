@@ -1,6 +1,6 @@
 package util.persistent
 
-import kotlin.jvm.internal.h_2
+import kotlin.jvm.internal.ClassReference as h_2
 
 object EmptyPersistentMap : PersistentMap() {
 

@@ -1,8 +1,7 @@
 package util.persistent
 
-import reflection.ZipUtils
-import kotlin.jvm.internal.h_2
-import keys.ContextKey
+import kotlin.jvm.internal.ClassReference as h_2
+import kotlin.jvm.internal.ClassReference as ContextKey
 
 class PersistentMapNode(
     val key: ContextKey,
@@ -12,7 +11,7 @@ class PersistentMapNode(
 
     override fun get(key: h_2): Any? {
         return if (key == this.key) {
-            ZipUtils.javaClassOf(key).cast(value)
+            key.jClass.cast(value)
         } else next.get(key)
     }
 

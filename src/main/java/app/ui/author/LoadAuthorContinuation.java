@@ -1,12 +1,12 @@
 package app.ui.author;
 
-import app.billing.ProductType;
+import app.billing.ContentType;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class LoadAuthorContinuation extends ContinuationImpl {
     public Object state;
-    public ProductType productType;
+    public ContentType productType;
     public Object book;
     public final AuthorViewModel owner;
     public int result;
@@ -21,6 +21,6 @@ public final class LoadAuthorContinuation extends ContinuationImpl {
         this.book = obj;
         this.result |= Integer.MIN_VALUE;
         // The sign bit in result marks a resume for loadBooks. The resumed value is kept in book.
-        return AuthorViewModel.loadBooks(this.owner, null, this);
+        return this.owner.loadBooks(null, this);
     }
 }

@@ -19,6 +19,6 @@ public final class LoadListContinuation extends ContinuationImpl {
         // Setting the sign bit of result marks a resume, so fetchAuthor continues from its saved
         // state rather than starting anew.
         this.result |= Integer.MIN_VALUE;
-        return AuthorViewModel.fetchAuthor(this.owner, this);
+        return this.owner.fetchAuthor(this);
     }
 }

@@ -10,6 +10,7 @@ import com.yandex.mobile.ads.common.ImpressionData;
 public class InterstitialAd extends FullScreenStandIn {
     private final String adUnitId;
     private InterstitialAdEventListener listener;
+    private boolean shouldOpenLinksInApp;
 
     InterstitialAd(String adUnitId) {
         this.adUnitId = adUnitId;
@@ -17,6 +18,15 @@ public class InterstitialAd extends FullScreenStandIn {
 
     public void setAdEventListener(InterstitialAdEventListener listener) {
         this.listener = listener;
+    }
+
+    // Kept only: the placeholder has no links to open.
+    public boolean getShouldOpenLinksInApp() {
+        return shouldOpenLinksInApp;
+    }
+
+    public void setShouldOpenLinksInApp(boolean shouldOpenLinksInApp) {
+        this.shouldOpenLinksInApp = shouldOpenLinksInApp;
     }
 
     public void show(Activity activity) {
