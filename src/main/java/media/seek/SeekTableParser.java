@@ -1,24 +1,23 @@
 package media.seek;
 
-import app.support.LayoutActionRunnable;
-
-import com.google.android.material.internal.i0_2;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.extractor.FlacStreamMetadata;
 
 import java.util.Arrays;
 
 /**
- * Parses a seek table into an {@link i0_2} holding the sample numbers and byte offsets of its
- * seek points.
+ * Parses a seek table into an {@link FlacStreamMetadata.SeekTable} holding the sample numbers and
+ * byte offsets of its seek points.
  */
 public final class SeekTableParser {
 
   private SeekTableParser() {}
 
-  public static i0_2 parseSeekTable(LayoutActionRunnable layoutActionRunnable) {
+  public static FlacStreamMetadata.SeekTable parseSeekTable(ParsableByteArray layoutActionRunnable) {
     layoutActionRunnable.skipBytes(1);
     int seekTableSize = layoutActionRunnable.readUnsignedInt24();
 
-    long position = (long) layoutActionRunnable.position + seekTableSize;
+    long position = (long) layoutActionRunnable.getPosition() + seekTableSize;
 
     // Each seek point takes 18 bytes.
     int seekPointCount = seekTableSize / 18;
@@ -37,9 +36,9 @@ public final class SeekTableParser {
       layoutActionRunnable.skipBytes(2);
     }
 
-    layoutActionRunnable.skipBytes((int) (position - layoutActionRunnable.position));
+    layoutActionRunnable.skipBytes((int) (position - layoutActionRunnable.getPosition()));
 
-    return new i0_2(times, offsets);
+    return new FlacStreamMetadata.SeekTable(times, offsets);
   }
 
 }

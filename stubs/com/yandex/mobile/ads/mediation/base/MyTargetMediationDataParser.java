@@ -1,0 +1,34 @@
+// Stand-in for the Yandex MyTarget mediation adapter's data parser (not served), as
+// MyTargetAdSizeConfigurator reads it: the banner size the network's server and the local settings ask for
+// (null where not given), held as it was handed in.
+package com.yandex.mobile.ads.mediation.base;
+
+public class MyTargetMediationDataParser {
+    private final Integer serverAdWidth;
+    private final Integer serverAdHeight;
+    private final Integer localAdWidth;
+    private final Integer localAdHeight;
+
+    public MyTargetMediationDataParser(Integer serverAdWidth, Integer serverAdHeight, Integer localAdWidth, Integer localAdHeight) {
+        this.serverAdWidth = serverAdWidth;
+        this.serverAdHeight = serverAdHeight;
+        this.localAdWidth = localAdWidth;
+        this.localAdHeight = localAdHeight;
+    }
+
+    public Integer parseServerAdWidth() {
+        return serverAdWidth;
+    }
+
+    public Integer parseServerAdHeight() {
+        return serverAdHeight;
+    }
+
+    public Integer parseLocalAdWidth() {
+        return localAdWidth;
+    }
+
+    public Integer parseLocalAdHeight() {
+        return localAdHeight;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Yandex MyTarget mediation adapter's screen-size helper (not served), as
+// MyTargetAdSizeConfigurator asks it: the screen's width and height in dp.
+package com.yandex.mobile.ads.mediation.base;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+public class MyTargetScreenSizeProvider {
+    public int getScreenWidth(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return Math.round(metrics.widthPixels / metrics.density);
+    }
+
+    public int getScreenHeight(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return Math.round(metrics.heightPixels / metrics.density);
+    }
+}
