@@ -390,9 +390,9 @@ public final class TaskCallbackDispatcher implements g1_2, o1.m_2, z1_2, d4_2, o
                         clock.getClass();
                         client.n(new Date(System.currentTimeMillis()));
                     }
-                    if (retryable || responseCode.intValue() == 200) {
+                    if (retryable || (responseCode != null && responseCode.intValue() == 200)) {
                         client.i();
-                    } else {
+                    } else if (responseCode != null) {
                         String format = String.format("Unable to connect to the server. Try again in a few minutes. HTTP status code: %d", responseCode);
                         // For 403, the error body replaces the generic message.
                         if (responseCode.intValue() == 403) {
