@@ -96,7 +96,11 @@ class AdEventHandler(
                 )
                 val analytics = owner.trackingUtils
                 val params = analytics.getCommonParams()
-                params["type"] = "admob"
+                params["type"] = when (provider) {
+                    AdProvider.ADMOB -> "admob"
+                    AdProvider.YANDEX -> "yandex"
+                    AdProvider.CUSTOM -> "custom"
+                }
                 AppsFlyerLib.getInstance().logEvent(analytics.context, "admob_rewarded_show", params)
             }
         }
