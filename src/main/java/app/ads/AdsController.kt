@@ -274,9 +274,8 @@ class AdsController(
             if (secondsLeft < 0) {
                 secondsLeft = 0
             }
-            // The write is launched and not awaited, so a read right after this may still see the
-            // old value.
-            setFreeSeconds(secondsLeft)
+            // The write is awaited, so a read right after this sees the new value.
+            runBlocking(ioScope.coroutineContext) { config.setFreeSeconds(secondsLeft) }
 
             LocalBroadcastManager.getInstance(appContext)
                 .sendBroadcast(Intent("fsc"))
@@ -377,12 +376,11 @@ class AdsController(
             if (!name.startsWith("ads_cache")) return@forEach
 
             val record: AdEvent? = runCatching {
-                val reader = InputStreamReader(appContext.openFileInput(name))
-                val bufferedReader = BufferedReader(reader)
-                val recordType = object : TypeToken<AdEvent>() {}.type
-                val cached = Gson().fromJson<AdEvent>(bufferedReader, recordType)
-                reader.close()
-                cached
+                InputStreamReader(appContext.openFileInput(name)).use { reader ->
+                    val bufferedReader = BufferedReader(reader)
+                    val recordType = object : TypeToken<AdEvent>() {}.type
+                    Gson().fromJson<AdEvent>(bufferedReader, recordType)
+                }
             }.getOrNull()
 
             if (record != null) {
@@ -712,13 +710,17 @@ class AdsController(
                     if (!response.isSuccess()) {
                         ac.saveRecord(record)
                     }
-                    ac.pendingRecord = null
-                    ac.recordStartDate = null
+                    if (ac.pendingRecord === record) {
+                        ac.pendingRecord = null
+                        ac.recordStartDate = null
+                    }
                 }
                 .onFailure {
                     ac.saveRecord(record)
-                    ac.pendingRecord = null
-                    ac.recordStartDate = null
+                    if (ac.pendingRecord === record) {
+                        ac.pendingRecord = null
+                        ac.recordStartDate = null
+                    }
                 }
         }
 
@@ -767,7 +769,10 @@ class AdsController(
                 }
             } else if (adType == "rewarded" && rewarded) {
                 // A completed rewarded ad grants 10 more free minutes
-                ac.setFreeSeconds(ac.getFreeSeconds() + 600)
+                synchronized(ac) {
+                    val seconds = ac.getFreeSeconds() + 600
+                    runBlocking(ac.ioScope.coroutineContext) { ac.config.setFreeSeconds(seconds) }
+                }
                 LocalBroadcastManager.getInstance(ac.appContext).sendBroadcast(Intent("fsc"))
             }
         }
