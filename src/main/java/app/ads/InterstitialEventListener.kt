@@ -150,11 +150,11 @@ class InterstitialEventListener(private val controller: AdsController) : AdListe
     override fun onAdClicked(provider: AdProvider) {}
 
     /**
-     * On impression the pending request completes with false.
+     * On impression a pending request whose interstitial has not been shown completes with false.
      */
     override fun onAdImpression(provider: AdProvider) {
         val playerFab = controller.fabAdListener
-        if (playerFab != null) {
+        if (playerFab != null && !controller.fabInterstitial.shown) {
             playerFab.complete(false)
             controller.fabAdListener = null
         }
