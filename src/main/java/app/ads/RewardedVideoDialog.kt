@@ -251,6 +251,7 @@ class RewardedVideoDialog : InjectableFragment(), OnCompletionListener {
     }
 
     override fun onDestroyView() {
+        countDownTimer?.cancel()
         super.onDestroyView()
         // Later binding?. calls do nothing once the view is gone.
         binding = null
@@ -261,6 +262,7 @@ class RewardedVideoDialog : InjectableFragment(), OnCompletionListener {
      * through onAdProgress.
      */
     override fun onDismiss(dialog: DialogInterface) {
+        countDownTimer?.cancel()
         context?.apply {
             val broadcasts = LocalBroadcastManager.getInstance(this)
             broadcasts.unregisterReceiver(purchaseCancelledReceiver)
