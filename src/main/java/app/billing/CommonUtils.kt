@@ -144,7 +144,7 @@ fun RecyclerView.Adapter<*>.notifyRangeDiff(
             notifyItemRangeChanged(startPos, oldSize)
             notifyItemRangeInserted(startPos + oldSize, diff)
         } else {
-            notifyItemRangeChanged(startPos, oldSize - startPos)
+            notifyItemRangeChanged(startPos, oldSize)
         }
     }
 }
