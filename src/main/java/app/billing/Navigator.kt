@@ -328,12 +328,15 @@ class Navigator(
             var id = routeChunks[1].trim()
             if (type.isEmpty() || id.isEmpty()) return false
             var name: String? = null
-            // For "route/book/12" the prefix is dropped: type becomes "book" and id the last
-            // chunk, left untrimmed. Name stays null here.
+            // For "route/book/12" the prefix is dropped: type becomes "book" and id the next
+            // chunk, with an optional name after it.
             if ((type == "auth" || type == "route") && routeChunks.size > 2) {
                 routeChunks.removeAt(0)
                 type = routeChunks.first()
-                id = routeChunks.last()
+                id = routeChunks[1].trim()
+                if (routeChunks.size > 2) {
+                    name = routeChunks[2].trim()
+                }
             } else {
                 if (routeChunks.size > 2) {
                     name = routeChunks[2].trim()
