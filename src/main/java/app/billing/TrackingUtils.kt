@@ -191,7 +191,11 @@ class TrackingUtils(
             }
 
             scope.launch {
-                apiInterface.postEventWithImage(eventPart, imagePart)
+                try {
+                    apiInterface.postEventWithImage(eventPart, imagePart)
+                } catch (e: Exception) {
+                    Logger2.logInfo(this@TrackingUtils, "Event `$screenName` upload failed: $e")
+                }
             }
         }
     }
