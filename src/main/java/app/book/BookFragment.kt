@@ -7,6 +7,7 @@ import android.os.Build
 import android.os.Bundle
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.text.TextUtils
 import android.text.style.URLSpan
 import android.text.util.Linkify
@@ -748,10 +749,17 @@ class BookFragment : BaseUserDialog(), ScreenEventListener {
                             // Runs of tabs and line breaks become <br/>, because fromHtml would
                             // otherwise collapse them into spaces.
                             val descNoLineBreaks = desc.trim().replace(Regex("[\t\n\r]+"), "<br/>")
-                            val linkedDesc = SpannableString(descNoLineBreaks)
+                            val descSpanned = HtmlCompat.fromHtml(descNoLineBreaks, HtmlCompat.FROM_HTML_MODE_LEGACY)
+                            val linkedDesc = SpannableString(descSpanned)
                             Linkify.addLinks(linkedDesc, 1)
-                            val descSpanned = HtmlCompat.fromHtml(linkedDesc.toString(), HtmlCompat.FROM_HTML_MODE_LEGACY)
                             val descBuilder = SpannableStringBuilder(descSpanned)
+                            for (link in linkedDesc.getSpans(0, linkedDesc.length, URLSpan::class.java)) {
+                                val linkStart = linkedDesc.getSpanStart(link)
+                                val linkEnd = linkedDesc.getSpanEnd(link)
+                                if (descBuilder.getSpans(linkStart, linkEnd, URLSpan::class.java).isEmpty()) {
+                                    descBuilder.setSpan(link, linkStart, linkEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                                }
+                            }
                             for (span in descBuilder.getSpans(
                                 0,
                                 descSpanned.length,
