@@ -32,6 +32,8 @@ class BookmarksSync(val api: ApiInterface, val networkHelper: NetworkMonitor, va
 
     private val mutex = Mutex()
 
+    internal val editMutex = Mutex()
+
     private val pendingKeys = ConcurrentHashMap<String, Any>()
     internal val operationQueue = LinkedBlockingQueue<PendingBookmarkOperation>()
     /**
@@ -93,8 +95,8 @@ class BookmarksSync(val api: ApiInterface, val networkHelper: NetworkMonitor, va
             return
         }
 
-        // Clear pending operation keys for this book
-        val keysToRemove = pendingKeys.keys.filter { it.contains("_$bookId" + "_") }
+        // Clear pending operation keys for this book, except adds that are still queued or running
+        val keysToRemove = pendingKeys.keys.filter { it.contains("_$bookId" + "_") && !it.startsWith(OperationType.ADD.name + "_") }
         // Keys look like "ADD_12_5_300", so "_12_" matches the book id segment for book 12.
         for (key in keysToRemove) {
             pendingKeys.remove(key)
@@ -141,14 +143,16 @@ class BookmarksSync(val api: ApiInterface, val networkHelper: NetworkMonitor, va
 
     suspend fun removeBookmark(bookId: Int, bookmark: Bookmark, enqueueDelete: Boolean) {
         val fileName = bookmarksFileName(bookId)
-        val list = readBookmarks(fileName)?.toMutableList() ?: mutableListOf()
-        // Removal relies on equals(). If no entry matches, nothing is written, emitted or queued.
-        val isSuccess = list.remove(bookmark)
-        if (!isSuccess) {
-            return
+        editMutex.withLock {
+            val list = readBookmarks(fileName)?.toMutableList() ?: mutableListOf()
+            // Removal relies on equals(). If no entry matches, nothing is written, emitted or queued.
+            val isSuccess = list.remove(bookmark)
+            if (!isSuccess) {
+                return
+            }
+            writeBookmarks(fileName, list)
+            events.emit(bookId to list.toList())
         }
-        writeBookmarks(fileName, list)
-        events.emit(bookId to list.toList())
         // delete bookmark
         val id = bookmark.id ?: return
         if (enqueueDelete) {
@@ -167,12 +171,14 @@ class BookmarksSync(val api: ApiInterface, val networkHelper: NetworkMonitor, va
 
     suspend fun updateBookmark(bookId: Int, originBookmark: Bookmark, bookmark: Bookmark) {
         val fileName = bookmarksFileName(bookId)
-        val list = readBookmarks(fileName)?.toMutableList() ?: mutableListOf()
-        val index = list.indexOf(originBookmark)
-        // If originBookmark is not found, the unchanged list is still written and emitted.
-        if (index != -1) list[index] = bookmark
-        writeBookmarks(fileName, list)
-        events.emit(bookId to list.toList())
+        editMutex.withLock {
+            val list = readBookmarks(fileName)?.toMutableList() ?: mutableListOf()
+            val index = list.indexOf(originBookmark)
+            // If originBookmark is not found, the unchanged list is still written and emitted.
+            if (index != -1) list[index] = bookmark
+            writeBookmarks(fileName, list)
+            events.emit(bookId to list.toList())
+        }
     }
 
     fun enqueueAddOperations(bookId: Int, bookmarks: List<Bookmark>) {
@@ -180,7 +186,7 @@ class BookmarksSync(val api: ApiInterface, val networkHelper: NetworkMonitor, va
         if (!networkHelper.refreshConnectivity(false) || bookmarks.isEmpty()) return
         for (bookmark in bookmarks) {
             val key = operationKey(bookId, bookmark, OperationType.ADD)
-            if (!pendingKeys.containsKey(key)) {
+            if (pendingKeys.putIfAbsent(key, true) == null) {
                 operationQueue.put(
                     PendingBookmarkOperation(
                         bookId = bookId,
@@ -264,6 +270,8 @@ class BookmarksSync(val api: ApiInterface, val networkHelper: NetworkMonitor, va
                     delay(NetworkMonitor.NETWORK_TIMEOUT)
                     operationQueue.put(operation)
                 }
+            } else {
+                pendingKeys.remove(operationKey(operation.bookId, operation.bookmark, operation.operationType))
             }
         }
     }
