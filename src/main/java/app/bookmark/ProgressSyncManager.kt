@@ -11,6 +11,8 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import network.NetworkMonitor
 import app.billing.PreferenceStore as PrefUtils
 import androidx.datastore.preferences.core.stringPreferencesKey
@@ -34,6 +36,7 @@ class ProgressSyncManager(
     internal val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     private var syncJob: Job? = null
+    private val progressLock = Mutex()
     private val idsToSubmit = Collections.synchronizedSet(mutableSetOf<Int>())
 
     internal val requestTimeout: Long = 30000
@@ -100,10 +103,12 @@ class ProgressSyncManager(
 
     fun recordProgress(productId: Int, pageId: Int, timestamp: Long, toLocal: Boolean = true) {
         // Only newer values overwrite the stored progress
-        if (timestamp > getLastUpdated(productId)) {
-            scope.launch {
-                params.setInt(formatPageKey("pp", productId), pageId)
-                params.setLong(formatPageKey("lts", productId), timestamp)
+        scope.launch {
+            progressLock.withLock {
+                if (timestamp > params.getLong(formatPageKey("lts", productId), 0)) {
+                    params.setInt(formatPageKey("pp", productId), pageId)
+                    params.setLong(formatPageKey("lts", productId), timestamp)
+                }
             }
         }
         if (toLocal) {
@@ -164,7 +169,7 @@ class ProgressSyncManager(
         // Iterating a synchronized set needs its lock held, so a snapshot is taken under the lock
         // and sent outside it.
         val idsToUpdate = synchronized(idsToSubmit) { idsToSubmit.toSet() }
-        idsToSubmit.clear()
+        idsToSubmit.removeAll(idsToUpdate)
         // Zero pages are dropped, so unstarted products are not sent.
         val wrappedItems = idsToUpdate.mapNotNull { id ->
             getPageProgress(id).takeIf { it > 0 }
