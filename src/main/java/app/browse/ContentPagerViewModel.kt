@@ -92,25 +92,31 @@ class ContentPagerViewModel(
      * Request the current page of books
      */
     suspend fun fetchBooks() {
+        var loaded = false
         apiInterface.getGenreChartNowBooks(
             genreId = genreId,
             productType = productType.toString(),
             pageCount = currentPage,
             resultsPerPage = 20
         ).onSuccess { itemsResponse ->
+            loaded = true
             appendBooks(itemsResponse)
         }
+        if (!loaded) currentPage--
     }
 
     suspend fun fetchSearchResults() {
+        var loaded = false
         apiInterface.getGenrePopularBooks(
             genreId = genreId,
             productType = productType.toString(),
             pageCount = currentPage,
             resultsPerPage = 20
         ).onSuccess { itemsResponse ->
+            loaded = true
             appendBooks(itemsResponse)
         }
+        if (!loaded) currentPage--
     }
 
     /**
@@ -123,8 +129,8 @@ class ContentPagerViewModel(
         }
         // Replaced on every page; 0 when the response has no paging.
         totalCount = response.paging?.countAll ?: 0
-        // Emits the same growing list each time, holding every page loaded so far.
-        booksChannel.emit(items)
+        // Emits a copy of the growing list each time, holding every page loaded so far.
+        booksChannel.emit(items.toList())
     }
 
     /**
