@@ -74,6 +74,8 @@ class GenreAdapter(val router: Navigator, val productType: ProductType) : Recycl
                 .fit()
                 .centerCrop()
                 .into(imageView)
+        } else {
+            imageView.setImageDrawable(null)
         }
     }
 }
