@@ -46,7 +46,19 @@ class GenreContainerFragment : AnimatedFragment2(), ScreenEventListener {
         hasSubgenres = genre!!.haveSubgenres
 
         // Genres with subgenres show a list fragment; others show a GenreFragment directly.
-        if (hasSubgenres) {
+        // After a restore the child fragment manager brings back the existing child, which gets
+        // the genre again (its own fields are not saved).
+        val restored = childFragmentManager.findFragmentById(android.R.id.content)
+        if (restored != null) {
+            if (restored is GenreListFragment) {
+                restored.genreId = genre!!.id
+                restored.productType = productType
+                listFragment = restored
+            } else if (restored is GenreFragment) {
+                restored.genreId = genre!!.id
+                restored.genreType = productType
+            }
+        } else if (hasSubgenres) {
             listFragment = GenreListFragment().apply {
                 this.genreId = genre!!.id
                 this.productType = this@GenreContainerFragment.productType
