@@ -14,7 +14,8 @@ class PagingScrollListener(private val fragment: GenreListFragment) : AbsListVie
         if (bottomReached) {
             val vm = fragment.viewModel
             // No further pages are requested once items.size reaches maxPages.
-            if (vm.items.size < vm.maxPages) {
+            // While a load runs the call would be dropped, so the page is not advanced either.
+            if (vm.items.size < vm.maxPages && vm.loadJob?.isActive != true) {
                 vm.page++
                 vm.loadNextPage()
             }
