@@ -212,17 +212,21 @@ class FavoritesDataSource(user: User, private val networkHelper: NetworkMonitor,
             return
         }
         // The ids are rebuilt from the server; the item lists are only re-emitted, not changed.
+        val previousIds = bookIds.toSet()
         bookIds.clear()
         listOf(ContentType.EBOOKS, ContentType.AUDIOBOOKS).forEach { contentType ->
             val list = getItems(contentType)
-            apiInterface.getPlaylistFavorites("favorites", type.toString())
+            apiInterface.getPlaylistFavorites("favorites", contentType.toString())
                 .onSuccess {
                     val ids = it.takeIf { response -> response.isSuccess() }?.getIds()
                     if (ids != null) {
                         bookIds.addAll(ids)
+                    } else {
+                        bookIds.addAll(previousIds)
                     }
                     updates.emit(contentType to list.toList())
                 }.onFailure {
+                    bookIds.addAll(previousIds)
                     updates.emit(contentType to list.toList())
                 }
         }
