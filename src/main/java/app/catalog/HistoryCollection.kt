@@ -88,6 +88,7 @@ class HistoryCollection(
 
     /** The history's cached copy of the book (the book page shows it before the server's). */
     suspend fun queryBooks(book: Book): Result<List<Book>> = runCatching {
-        getItems(book.catalogType).filter { it.id == book.id }
+        val items = getItems(book.catalogType)
+        synchronized(items) { items.filter { it.id == book.id } }
     }
 }
