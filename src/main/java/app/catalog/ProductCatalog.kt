@@ -61,8 +61,8 @@ abstract class ProductCatalog(
     suspend fun refresh() = emitAll()
 
     open suspend fun emitAll() {
-        updates.emit(Pair(ContentType.EBOOKS, ebooks))
-        updates.emit(Pair(ContentType.AUDIOBOOKS, audiobooks))
+        updates.emit(Pair(ContentType.EBOOKS, synchronized(ebooks) { ebooks.toList() }))
+        updates.emit(Pair(ContentType.AUDIOBOOKS, synchronized(audiobooks) { audiobooks.toList() }))
     }
 
     open suspend fun reload() {
@@ -77,7 +77,10 @@ abstract class ProductCatalog(
 
     open fun getProducts(productType: ContentType): List<Book> = getItems(productType)
 
-    fun findBook(bookId: Int, productType: ContentType): Book? = getProducts(productType).firstOrNull { it.id == bookId }
+    fun findBook(bookId: Int, productType: ContentType): Book? {
+        val products = getProducts(productType)
+        return synchronized(products) { products.firstOrNull { it.id == bookId } }
+    }
 
     fun getFiltered(productType: ContentType): List<Book> {
         val filtered = when (productType) {
