@@ -233,7 +233,7 @@ class PlayerFragment : BaseScreenFragment() {
             text = getString(R.string.ads_right_now)
             icon = R.drawable.ic_ads_0
         } else {
-            text = getString(R.string.ads_in_format, resources.getQuantityString(R.plurals.seconds, adsSeconds, adsSeconds))
+            text = getString(R.string.ads_in_format, resources.getQuantityString(R.plurals.seconds, remainingSeconds, remainingSeconds))
             icon = R.drawable.ic_ads_2
         }
 
