@@ -125,6 +125,13 @@ class CollectionFragment : Hilt_CollectionFragment(), ScreenEventListener {
         return binding?.let { bnd -> bnd.root }
     }
 
+    override fun onDestroyView() {
+        // The adapter outlives the view, so it lets go of the old list too.
+        binding?.let { bnd -> bnd.recyclerView.adapter = null }
+        super.onDestroyView()
+        binding = null
+    }
+
     override fun onResume() {
         super.onResume()
         (getActivity() as? MainActivity)?.setToolbarElevation(
