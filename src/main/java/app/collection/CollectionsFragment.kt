@@ -84,6 +84,14 @@ class CollectionsFragment : HomeFragment(), ScreenEventListener {
         }
     }
 
+    override fun onDestroyView() {
+        binding?.let { b ->
+            (b.listView as RecyclerView).adapter = null
+        }
+        binding = null
+        super.onDestroyView()
+    }
+
     override fun getTitle(): String =
         getString(R.string.title_activity_collections)
 
