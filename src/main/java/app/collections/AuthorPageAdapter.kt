@@ -3,6 +3,7 @@ package app.collections
 import android.os.Parcelable
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.text.style.URLSpan
 import android.text.util.Linkify
 import android.util.SparseArray
@@ -239,6 +240,7 @@ class AuthorPageAdapter(
                                                 HtmlCompat.fromHtml(it.toString(), HtmlCompat.FROM_HTML_MODE_LEGACY)
                                             }.let { html ->
                                                 val builder = SpannableStringBuilder(html)
+                                                addWebLinks(builder)
                                                 // Links in the full text get link coloring with no
                                                 // tap callback.
                                                 builder.getSpans(
@@ -317,6 +319,23 @@ class AuthorPageAdapter(
             // A null state is not stored, which leaves any earlier saved state in place.
             onSaveInstanceState()?.let { state ->
                 scrollStates.put(holder.itemViewType, state)
+            }
+        }
+    }
+
+    /**
+     * Adds web address links to the parsed text where no link already covers the address.
+     */
+    private fun addWebLinks(builder: SpannableStringBuilder) {
+        val plain = SpannableString(builder.toString())
+        if (!Linkify.addLinks(plain, Linkify.WEB_URLS)) return
+        plain.getSpans(0, plain.length, URLSpan::class.java).forEach { span ->
+            val start = plain.getSpanStart(span)
+            val end = plain.getSpanEnd(span)
+            val covered = builder.getSpans(start, end, URLSpan::class.java)
+                .any { builder.getSpanStart(it) < end && builder.getSpanEnd(it) > start }
+            if (!covered) {
+                builder.setSpan(URLSpan(span.url), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
     }
