@@ -145,8 +145,9 @@ class BookListAdapter(
         when (viewHolder.itemViewType) {
             // Each bind of the progress row emits a copy of the book list on refreshChannel from
             // the IO scope. This happens again whenever the row is rebound.
-            PROGRESS_ITEM -> scope.launch {
-                refreshChannel.tryEmit(books.toMutableList())
+            PROGRESS_ITEM -> {
+                val snapshot = books.toMutableList()
+                scope.launch { refreshChannel.tryEmit(snapshot) }
             }
 
             CONTENT_ITEM -> {
