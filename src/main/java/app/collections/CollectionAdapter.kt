@@ -50,7 +50,7 @@ class CollectionAdapter(private val productType: ContentType, private val contex
                 }
             }
         }
-        notifyRangeDiff(0, oldSize, this.collections.size)
+        notifyRangeDiff(0, if (collections.isNullOrEmpty()) oldSize else 0, this.collections.size)
     }
 
     override fun getItemCount(): Int = collections.size
