@@ -56,7 +56,7 @@ class CollectionsAdapter(
       for (imageView in cvh.coverViews) {
         val idx = i++
         imageView as ImageView
-        if (idx < covers.size - 1) {
+        if (idx < covers.size) {
           imageView.show()
           val book = covers[idx]
           
