@@ -26,9 +26,9 @@ public final class RemoteServiceProxy implements IServiceBinder, IInterface {
         try {
             remote.transact(code, data, reply, 0);
             // An exception written by the service is rethrown here. On a RuntimeException the
-            // reply is recycled before rethrowing.
+            // reply is recycled before rethrowing, as it is when the remote call itself fails.
             reply.readException();
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | RemoteException e) {
             reply.recycle();
             throw e;
         } finally {
