@@ -43,7 +43,7 @@ internal fun handleChallengeResult(challenge: AuthChallengeResponse.Challenge, f
         }
 
         // challenge_expired maps to null, which means no toast, only the reset.
-        val error = when (fragment.challenge?.code) {
+        val error = when (challenge.code) {
             "challenge_not_found" -> fragment.getString(R.string.challenge_not_found)
             "challenge_expired" -> null
             else -> fragment.getString(R.string.unknown_error)
