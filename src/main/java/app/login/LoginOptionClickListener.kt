@@ -63,7 +63,7 @@ class LoginOptionClickListener(
                     // The field is wrapped in a vertical LinearLayout so the margins from its
                     // LinearLayout.LayoutParams take effect inside the dialog.
                     val input = EditText(fragment.requireContext()).apply {
-                        inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                        inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                         hint = fragment.getString(R.string.stub_support_email_input_hint)
                     }
                     val layout = LinearLayout(fragment.requireContext())
