@@ -315,9 +315,9 @@ class ProfileFragment :
             binding?.rowTwoContainer?.setOnClickListener(ProfileClickListener(this, 10))
             binding?.rowOneSwitch?.isChecked = prefUtils.getBooleanOr("dark_mode", false)
             binding?.rowOneSwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 1))
-            // This listener is attached before any checked state is set. The isChecked write in
-            // updateSubscriptionViews, which runs on every resume, therefore reaches it whenever
-            // the stored value differs from the switch.
+            // This listener is attached before any checked state is set. updateSubscriptionViews,
+            // which runs on every resume, detaches it while writing isChecked and then attaches it
+            // again.
             binding?.rowSevenSwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 2))
             binding?.rowSevenValue?.setOnClickListener(LinkClickListener(11))
             binding?.footerText?.setOnClickListener(LinkClickListener(12))
@@ -495,7 +495,9 @@ class ProfileFragment :
         binding?.rowSevenSwitch?.isEnabled = hasMerchantId
         binding?.labelFour?.visibility = if (hasMerchantId) View.VISIBLE else View.GONE
         // Called with no default argument, unlike the other getBoolean calls in this class.
+        binding?.rowSevenSwitch?.setOnCheckedChangeListener(null)
         binding?.rowSevenSwitch?.isChecked = prefUtils.getBoolean("pref_receive_push")
+        binding?.rowSevenSwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 2))
         val isSubscriptionActive = user.prefUtils.isSubscriptionActive
         val date = user.prefUtils.expirationDate
         // An active flag without an expiration date is treated the same as no subscription.
