@@ -5,6 +5,7 @@ import android.widget.Toast
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.models.AuthChallengeResponse
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import retrofit2.HttpException
 
 internal fun requestError(throwable: Throwable, fragment: LoginCodeFragment) {
@@ -12,7 +13,11 @@ internal fun requestError(throwable: Throwable, fragment: LoginCodeFragment) {
     // their own message.
     val error = (throwable as? HttpException)?.let {
         val erBody = it.response()?.errorBody()?.string()
-        Gson().fromJson(erBody, AuthChallengeResponse.Challenge::class.java)
+        try {
+            Gson().fromJson(erBody, AuthChallengeResponse.Challenge::class.java)
+        } catch (_: JsonParseException) {
+            null
+        }
     }
 
     val errorString = when (error?.code) {
