@@ -27,8 +27,8 @@ class RetryingCallback(
 
     override fun onResponse(call: Call<Any>, response: Response<Any>) {
         if (response.isSuccessful) {
-            // A successful response with a null body throws here.
-            val body: Any = response.body()!!
+            // A successful response may carry a null body, as in a 204 reply.
+            val body: Any? = response.body()
             // Reported against the wrapping call, not the attempt that finished.
             delegate.onResponse(retryCall, Response.success(Result.success(body)))
         } else {
