@@ -137,6 +137,7 @@ class FavoritesFragment : BaseHiltListFragment(), ScreenEventListener {
         super.onDestroyView()
         // The adapter is a fragment field and outlives the view. Dropping the binding stops the
         // fragment holding the destroyed view while it sits on the back stack.
+        binding?.recyclerView?.adapter = null
         binding = null
     }
 
