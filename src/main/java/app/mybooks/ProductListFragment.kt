@@ -144,7 +144,7 @@ class ProductListFragment : BaseHiltFragment() {
         super.onConfigurationChanged(newConfig)
         // Only tablets swap the layout manager on a configuration change, since the phone layout
         // does not depend on orientation.
-        if (resources.getBoolean(R.bool.is_tablet)) {
+        if (resources.getBoolean(R.bool.is_tablet) && binding?.recyclerView?.adapter === mainAdapter) {
             binding?.recyclerView?.layoutManager = createLayoutManager(newConfig)
             mainAdapter.notifyDataSetChanged()
         }
