@@ -140,6 +140,12 @@ class RecommendationsFragment : HomeFragment(), ScreenEventListener {
         return binding!!.root
     }
 
+    override fun onDestroyView() {
+        binding?.recyclerView?.adapter = null
+        binding = null
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         binding = null
