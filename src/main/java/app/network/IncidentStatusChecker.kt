@@ -47,9 +47,10 @@ class IncidentStatusChecker {
         var response: String? = null
         var stream: BufferedInputStream? = null
         var url: URL? = null
+        var conn: HttpURLConnection? = null
         try {
             url = URL(ApiConfig.rewrite("https://status.service.example/api/v1/incidents"))
-            val conn: HttpURLConnection = FirebasePerfUrlConnection.instrument(
+            conn = FirebasePerfUrlConnection.instrument(
                     url.openConnection()
             ) as HttpURLConnection
             val inputStream = conn.inputStream
@@ -74,6 +75,7 @@ class IncidentStatusChecker {
                 stream?.close()
             } catch (ignore: IOException) {
             }
+            conn?.disconnect()
         }
         // Stamped whether or not the fetch succeeded, so a failed fetch also waits five minutes
         // before the next try.
