@@ -89,6 +89,7 @@ class NoteworthyFragment : HiltFragment(), SwipeRefreshLayout.OnRefreshListener,
         adapter.readingNowSection.setBooks(null, false)
         adapter.listeningNowSection.setBooks(null, false)
         adapter.hasMore = true
+        adapter.notifyDataSetChanged()
         // Drop cached data, reset the page markers and flag all three sections as loading
         val viewModel = getViewModel()
         viewModel.loadedItems.clear()
