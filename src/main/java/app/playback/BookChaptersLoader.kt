@@ -28,6 +28,7 @@ import app.paging.x1_2
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.util.concurrent.atomic.AtomicInteger
+import kotlin.coroutines.cancellation.CancellationException
 import javax.net.ssl.HttpsURLConnection
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
@@ -270,11 +271,12 @@ class BookChaptersLoader private constructor(
 
             10 -> {
                 val onError = payload as suspend (String) -> Unit
+                var connection: HttpsURLConnection? = null
                 try {
-                    // Any exception in this block lands in onError, including a JSON parse error
+                    // Any exception in this block except cancellation lands in onError, including a JSON parse error
                     // or one thrown by the success callback, so the callback is never followed by
                     // a second call for its own failure.
-                    val connection = JsonRequest.urlOf(subject as JsonRequest).openConnection() as HttpsURLConnection
+                    connection = JsonRequest.urlOf(subject as JsonRequest).openConnection() as HttpsURLConnection
                     connection.requestMethod = "GET"
                     connection.setRequestProperty("Accept", "application/json")
                     for ((key, value) in source as Map<String, String>) {
@@ -288,21 +290,28 @@ class BookChaptersLoader private constructor(
                         val reader = BufferedReader(InputStreamReader(inputStream))
                         val builder = StringBuilder()
                         var line: String?
-                        while (reader.readLine().also { line = it } != null) {
-                            builder.append(line)
+                        try {
+                            while (reader.readLine().also { line = it } != null) {
+                                builder.append(line)
+                            }
+                        } finally {
+                            reader.close()
+                            inputStream.close()
                         }
-                        reader.close()
-                        inputStream.close()
                         val json = JSONObject(builder.toString())
                         (target as suspend (JSONObject) -> Unit).invoke(json)
                     } else {
                         onError.invoke("Bad response code: $responseCode")
                     }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     // Falls back to toString() because an exception message can be null, so
                     // onError always gets a non-null text.
                     val message = e.message ?: e.toString()
                     onError.invoke(message)
+                } finally {
+                    connection?.disconnect()
                 }
                 Unit
             }
