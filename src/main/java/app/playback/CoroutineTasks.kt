@@ -55,6 +55,7 @@ import app.billing.PreferenceStore
 import app.topics.TopicsManagerFacade
 import app.topicsapi.TopicsRequest
 import app.upload.UploadQueue
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
@@ -218,6 +219,7 @@ class CoroutineTasks(
                         // Waits 100 ms between items so the loop does not spin on an empty queue.
                         delay(100L)
                     } catch (e: Exception) {
+                        if (e is CancellationException) throw e
                         Logger.log(coroutineScope, "Error in upload queue processor: $e")
                     }
                 }
