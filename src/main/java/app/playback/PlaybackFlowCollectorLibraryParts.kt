@@ -138,8 +138,9 @@ class PlaybackFlowCollector<T>(val caseIndex: Int, val source: Any?) : FlowColle
                 val list = value as List<Any>
                 val fragment = source as ProductListFragment
                 val adapter = fragment.productsAdapter
+                val size = adapter.itemCount
                 adapter.differ.submit(list, true)
-                AdapterUtils.notifyChanged(adapter, 0, adapter.itemCount, adapter.itemCount)
+                AdapterUtils.notifyChanged(adapter, 0, adapter.itemCount, size)
             }
             16 -> submitAndTrackLoad(value as PagingData<Book>)
             17 -> {
