@@ -247,7 +247,8 @@ class StreamMediaSourceFactory(
             // downloaded only if the files are present and the user has a subscription, a free
             // period or a purchase. Otherwise the item is streamed. With no book and no flag the
             // value is null, which also streams.
-            val isDownloaded = mediaItem.mediaMetadata.extras?.getBoolean("downloaded", false)
+            val isDownloaded = mediaItem.mediaMetadata.extras?.takeIf { it.containsKey("downloaded") }
+                ?.getBoolean("downloaded", false)
                 ?: book?.run {
                     isDownloaded(
                         context,
