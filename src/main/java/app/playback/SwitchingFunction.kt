@@ -87,10 +87,10 @@ class SwitchingFunction(val caseIndex: Int, val payload: Any?) : (() -> Any?) {
                 playerFactory = (component.playerFactory.get() as PlayerFactory);
                 progressListenerFactory = (component.progressListenerFactory.get() as ProgressListenerFactory);
                 // Every 30 seconds while playing, progress is stored in seconds. Duration is
-                // divided by the WIDTH extra, which falls back to 1 when it is missing or not
+                // divided by the WIDTH extra, which falls back to 1000 when it is missing or not
                 // positive, so it never divides by zero. Example: a duration of 600000 with WIDTH
                 // 1000 gives 600.
-                f.scope.launch { while (true) { delay((30000L)); f.mediaSession.player.let { p -> if (p.isPlaying) { currentBookHelper.progress = (p.currentPosition.toInt() / 1000); (p.mediaMetadata.extras?.getInt(("WIDTH"), (0))?.let { w -> if (w > 0) w else null } ?: (1)).let { wd -> currentBookHelper.totalDuration = (p.duration / wd).toInt() } } } } } } } }
+                f.scope.launch { while (true) { delay((30000L)); f.mediaSession.player.let { p -> if (p.isPlaying) { currentBookHelper.progress = (p.currentPosition.toInt() / 1000); (p.mediaMetadata.extras?.getInt(("WIDTH"), (0))?.let { w -> if (w > 0) w else null } ?: (1000)).let { wd -> currentBookHelper.totalDuration = (p.duration / wd).toInt() } } } } } } } }
         }
         // Each certificate must be an X509Certificate, or the cast throws.
         1 -> (payload as HandshakeRecord).certificates().map { c -> c as X509Certificate }
