@@ -374,10 +374,10 @@ class PlayerEventRouter(
                 // The online check runs once and feeds both retry branches.
                 val isOnline = controller.networkHelper.refreshConnectivity(false)
                 // getAndIncrement returns the old value, and it runs before isOnline is checked,
-                // so the counter grows even offline. With maxPlayRetries = 3, the counts 0, 1, 2
-                // and 3 pass, which gives four retries; the fifth error goes on to the next
+                // so the counter grows even offline. With maxPlayRetries = 3, the counts 0, 1
+                // and 2 pass, which gives three retries; the fourth error goes on to the next
                 // branch.
-                if (controller.retryCount.getAndIncrement() <= controller.maxPlayRetries && isOnline) {
+                if (controller.retryCount.getAndIncrement() < controller.maxPlayRetries && isOnline) {
                     controller.scheduleRetry(error, false)
                 } else if (controller.getPlayerWrapper().streamUrls.isNotEmpty() && isOnline) {
                     // The next of the stream's alternative URLs is played.
