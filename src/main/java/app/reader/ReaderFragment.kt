@@ -228,6 +228,7 @@ class ReaderFragment : ReaderBaseFragment(), AdsViewListener {
         wrapper = ReaderFragmentBinding.bind(view)
 
         hasSubscription = user.isSubscribed()
+        pageHeightScale = 13.5
         if (resources.getBoolean(R.bool.is_tablet)) {
             pageHeightScale = 9.8
         }
@@ -274,6 +275,8 @@ class ReaderFragment : ReaderBaseFragment(), AdsViewListener {
                     return null
                 }
             // The book archive is read through a decrypting channel
+            epubZip?.close()
+            zipChannel?.close()
             zipChannel = ArchiveChannel(file, SubscriptionUtils.deriveKey(book.id, prefUtils, user), adInfo.getSecondValue())
             try {
                 epubZip = ZipFile(zipChannel)
@@ -291,6 +294,8 @@ class ReaderFragment : ReaderBaseFragment(), AdsViewListener {
         }
 
         val engine = engineFile!!
+        engineZip?.close()
+        engineChannel?.close()
         engineChannel =
             try {
                 // Unlike the steps around it, a failure here throws instead of closing the reader.
@@ -370,6 +375,7 @@ class ReaderFragment : ReaderBaseFragment(), AdsViewListener {
             )
         }
 
+        rendererRestarts = 0
         recreateWebView()
 
         // Reading state is synced only when a connection is available.
@@ -385,6 +391,8 @@ class ReaderFragment : ReaderBaseFragment(), AdsViewListener {
         webView?.stopLoading()
         webView?.settings?.javaScriptEnabled = false
         webView?.removeJavascriptInterface("android")
+        webView?.destroy()
+        webView = null
 
         wrapper = null
 
@@ -696,7 +704,11 @@ class ReaderFragment : ReaderBaseFragment(), AdsViewListener {
                         val content =
                             if (zip != null && payload != null) {
                                 payload.get("uri")?.asString?.let { uri ->
-                                    zip.getEntry(uri)?.let { zip.getInputStream(it).use { input -> String(input.readBytes(), Charsets.UTF_8) } }
+                                    try {
+                                        zip.getEntry(uri)?.let { zip.getInputStream(it).use { input -> String(input.readBytes(), Charsets.UTF_8) } }
+                                    } catch (e: IOException) {
+                                        null
+                                    }
                                 }
                             } else {
                                 null
@@ -765,9 +777,12 @@ class ReaderFragment : ReaderBaseFragment(), AdsViewListener {
             // A missing version.json, or an unreadable one, gives a null version.
             val currentVersion: String? =
                 try {
-                    val zip = ZipFile(RandomAccessFile(engineFile, "r").channel)
-                    val bytes = zip.getInputStream(zip.getEntry("version.json")!!).use { it.readBytes() }
-                    if (bytes != null) JSONObject(String(bytes, Charsets.UTF_8)).getString("version") else null
+                    RandomAccessFile(engineFile, "r").use { raf ->
+                        ZipFile(raf.channel).use { zip ->
+                            val bytes = zip.getInputStream(zip.getEntry("version.json")!!).use { it.readBytes() }
+                            if (bytes != null) JSONObject(String(bytes, Charsets.UTF_8)).getString("version") else null
+                        }
+                    }
                 } catch (e: Throwable) {
                     null
                 }
@@ -776,18 +791,22 @@ class ReaderFragment : ReaderBaseFragment(), AdsViewListener {
                     // The asset is copied to a temporary file because ZipFile here reads through a
                     // seekable file channel. Any failure gives null instead of an error.
                     val tempFile = File.createTempFile("reader", null, null)
-                    FileOutputStream(tempFile).use { output ->
-                        context.assets.open("reader.zip").use { it.copyTo(output) }
-                    }
-                    val zip = ZipFile(RandomAccessFile(tempFile, "r").channel)
-                    val bytes = zip.getInputStream(zip.getEntry("version.json")!!).use { it.readBytes() }
-                    val version =
-                        if (bytes != null) JSONObject(String(bytes, Charsets.UTF_8)).getString("version") else null
                     try {
-                        tempFile.delete()
-                    } catch (e: Throwable) {
+                        FileOutputStream(tempFile).use { output ->
+                            context.assets.open("reader.zip").use { it.copyTo(output) }
+                        }
+                        RandomAccessFile(tempFile, "r").use { raf ->
+                            ZipFile(raf.channel).use { zip ->
+                                val bytes = zip.getInputStream(zip.getEntry("version.json")!!).use { it.readBytes() }
+                                if (bytes != null) JSONObject(String(bytes, Charsets.UTF_8)).getString("version") else null
+                            }
+                        }
+                    } finally {
+                        try {
+                            tempFile.delete()
+                        } catch (e: Throwable) {
+                        }
                     }
-                    version
                 } catch (e: Throwable) {
                     null
                 }
@@ -817,6 +836,10 @@ class ReaderFragment : ReaderBaseFragment(), AdsViewListener {
             }
             try {
                 webView.removeJavascriptInterface("android")
+            } catch (e: Throwable) {
+            }
+            try {
+                webView.destroy()
             } catch (e: Throwable) {
             }
         }
@@ -859,6 +882,7 @@ class ReaderFragment : ReaderBaseFragment(), AdsViewListener {
                 }
 
             val ctx = context ?: return
+            readingSession?.close()
             readingSession =
                 StatsSender.createStatsSender(
                     contentType,
@@ -905,7 +929,7 @@ class ReaderFragment : ReaderBaseFragment(), AdsViewListener {
         @DrawableRes
         val imageId: Int
         // Examples: 754 s is over ten minutes, 300 s shows 5 minutes, and 0 s shows the "right
-        // now" text. Anything from 1 to 119 s shows only the seconds remainder, adTimer % 60.
+        // now" text. Anything from 1 to 119 s shows the whole time in seconds.
         if (min > 10) {
             timerText = getString(R.string.ads_in_format, resources.getQuantityString(R.plurals.minutes, min, min))
             imageId = R.drawable.ic_ads_many
@@ -916,7 +940,7 @@ class ReaderFragment : ReaderBaseFragment(), AdsViewListener {
             timerText = getString(R.string.ads_right_now)
             imageId = R.drawable.ic_ads_0
         } else {
-            timerText = getString(R.string.ads_in_format, resources.getQuantityString(R.plurals.seconds, sec, sec))
+            timerText = getString(R.string.ads_in_format, resources.getQuantityString(R.plurals.seconds, adTimer, adTimer))
             imageId = R.drawable.ic_ads_2
         }
         wrapper?.adsTimerLayout?.timerText?.text = timerText
@@ -941,10 +965,12 @@ class ReaderFragment : ReaderBaseFragment(), AdsViewListener {
             if (externalEngineFile.exists()) {
                 val remote: String? =
                     try {
-                        val zip =
-                            ZipFile(RandomAccessFile(externalEngineFile, "r").channel)
-                        val bytes = zip.getInputStream(zip.getEntry("version.json")!!).use { it.readBytes() }
-                        if (bytes != null) JSONObject(String(bytes, Charsets.UTF_8)).getString("version") else null
+                        RandomAccessFile(externalEngineFile, "r").use { raf ->
+                            ZipFile(raf.channel).use { zip ->
+                                val bytes = zip.getInputStream(zip.getEntry("version.json")!!).use { it.readBytes() }
+                                if (bytes != null) JSONObject(String(bytes, Charsets.UTF_8)).getString("version") else null
+                            }
+                        }
                     } catch (e: Throwable) {
                         null
                     }
