@@ -41,6 +41,7 @@ public final class InstallReferrerServiceProxy implements InstallReferrerService
             obtain2.recycle();
             throw e;
         } catch (RemoteException e) {
+            obtain2.recycle();
             throw sneakyThrow(e);
         } finally {
             obtain.recycle();
