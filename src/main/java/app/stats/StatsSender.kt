@@ -12,6 +12,7 @@ import com.zenvivex.mirelia.infrastructure.player.stats.StatLimboException
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import network.NetworkMonitor
 import java.util.concurrent.atomic.AtomicInteger
@@ -141,7 +142,9 @@ class StatsSender(
         }
         if (hasErrors) { // Failed, schedule retry
             retryCount.incrementAndGet()
-            scheduleFlush()
+            // This job is still active here, so scheduleFlush would skip; start the retry directly,
+            // after the back-off delay for this failure count.
+            job = coroutineScope.launch { delay(backoffStrategy.computeDelay(retryCount.get())); flushPending() }
         } else { // Success, reset the retry counter
             retryCount.set(0)
         }
