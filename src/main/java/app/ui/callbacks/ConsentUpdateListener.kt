@@ -8,9 +8,9 @@ import com.google.ads.consent.ConsentStatus
 
 class ConsentUpdateListener(private val activity: MainActivity) : ConsentInfoUpdateListener, PlayerControls {
     override fun onConsentInfoUpdated(consentStatus: ConsentStatus) {
-        // The consent status only matters for an unexpired subscription when f() holds. Every
+        // The consent status only matters for a user without a subscription when f() holds. Every
         // other case enables personalized ads.
-        if (activity.user.isSubscribed() && ConsentInformation.getInstance(activity)
+        if (!activity.user.isSubscribed() && ConsentInformation.getInstance(activity)
                 .isRequestLocationInEeaOrUnknown()
         ) {
             when (consentStatus) {
