@@ -50,8 +50,8 @@ class DividerDecoration(private val divider: Drawable?) : RecyclerView.ItemDecor
           val params = child.layoutParams as RecyclerView.LayoutParams
           val thickness: Int = divider.intrinsicHeight
           // The divider fills the band just above the child's top margin. For example, top 200,
-          // margin 8 and intrinsic height 2 give bounds 192 to 194.
-          val top: Int = child.top - params.topMargin
+          // margin 8 and intrinsic height 2 give bounds 190 to 192.
+          val top: Int = child.top - params.topMargin - thickness
           val bottom = top + thickness
           divider.setBounds(left, top, right, bottom)
           divider.draw(c)
@@ -66,7 +66,7 @@ class DividerDecoration(private val divider: Drawable?) : RecyclerView.ItemDecor
         if (parent.getChildAdapterPosition(child) > firstDecoratedPosition) {
           val params = child.layoutParams as RecyclerView.LayoutParams
           val thickness: Int = divider.intrinsicWidth
-          val left: Int = child.left - params.leftMargin
+          val left: Int = child.left - params.leftMargin - thickness
           val right = left + thickness
           divider.setBounds(left, top, right, bottom)
           divider.draw(c)
