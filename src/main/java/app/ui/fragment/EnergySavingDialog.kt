@@ -44,7 +44,7 @@ class EnergySavingDialog : HiltBaseFragmentE() {
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
 
-        source = savedInstanceState?.getString("source", "Unknown") ?: "Unknown"
+        source = savedInstanceState?.getString("source", source) ?: source
     }
 
     companion object Factory {
