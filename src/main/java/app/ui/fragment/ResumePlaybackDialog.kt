@@ -93,9 +93,14 @@ class ResumePlaybackDialog : HiltBaseFragmentD() {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        // After state is saved, resumePlayback no longer calls dismissDialog.
+        // After state is saved, resumePlayback no longer calls dismissDialog until the dialog resumes.
         shouldResume = false
         super.onSaveInstanceState(outState)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        shouldResume = true
     }
 
     fun cancelTimer() {
