@@ -81,6 +81,8 @@ class BookItemViewHolder(
                 Picasso.get().load(image.url)
                     .fit().centerCrop()
                     .into(coverView)
+            } else {
+                coverView.setImageDrawable(null)
             }
         }
     }
