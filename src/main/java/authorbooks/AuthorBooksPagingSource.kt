@@ -16,7 +16,8 @@ class AuthorBooksPagingSource(private val apiInterface: ApiInterface,
      */
     override fun getRefreshKey(state: PagingState<Int, Book>): Int? {
         return state.anchorPosition?.let { anchorPosition ->
-            state.closestPageToPosition(anchorPosition)?.nextKey?.minus(1)
+            val closestPage = state.closestPageToPosition(anchorPosition)
+            closestPage?.prevKey?.plus(1) ?: closestPage?.nextKey?.minus(1)
         }
     }
 
@@ -38,7 +39,7 @@ class AuthorBooksPagingSource(private val apiInterface: ApiInterface,
                 }
                 LoadResult.Page(
                     data = books,
-                    prevKey = null,
+                    prevKey = if (currentCallPage > 0) currentCallPage - 1 else null,
                     nextKey = nextPage)
             } ?: LoadResult.Error(Exception("Response is null"))
 
