@@ -46,9 +46,12 @@ class CollectionBooksAdapter(private val booksManager: BooksManager, private val
     }
 
     private fun getItem(position: Int): Book? {
-        // Book rows start after the header, so position 1 maps to items[0].
-        return if (getItemViewType(position) == TYPE_ITEM) this.items[position - 1] else null
+        // Book rows start after the header when it is shown, so position 1 then maps to items[0].
+        return if (getItemViewType(position) == TYPE_ITEM) this.items[position - headerOffset()] else null
     }
+
+    private fun headerOffset(): Int =
+        if (!collectionTitle.isNullOrEmpty() || !collectionDescription.isNullOrEmpty()) 1 else 0
 
     override fun getItemCount(): Int {
         var count = this.items.size
@@ -69,7 +72,7 @@ class CollectionBooksAdapter(private val booksManager: BooksManager, private val
 
     override fun getItemId(position: Int): Long {
         return if (getItemViewType(position) == TYPE_ITEM) {
-            this.items[position - 1].id
+            this.items[position - headerOffset()].id
         } else {
             // Header and progress rows have no stable id.
             RecyclerView.NO_ID
@@ -77,9 +80,10 @@ class CollectionBooksAdapter(private val booksManager: BooksManager, private val
     }
 
     override fun getItemViewType(position: Int): Int {
-        return when (position) {
-            0 -> TYPE_HEADER
-            items.size + 1 -> TYPE_PROGRESS
+        val offset = headerOffset()
+        return when {
+            offset == 1 && position == 0 -> TYPE_HEADER
+            position == items.size + offset -> TYPE_PROGRESS
             else -> TYPE_ITEM
         }
     }
