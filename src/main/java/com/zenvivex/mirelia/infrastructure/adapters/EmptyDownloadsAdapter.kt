@@ -117,8 +117,9 @@ class EmptyDownloadsAdapter(booksManager: BooksManager, onBookClickListener: Boo
     fun setRecommendations(books: List<Book>?) {
         // Passing true means the nested list never shows a progress item and never asks for
         // another page.
+        val oldCount = itemCount
         recommendationsAdapter.setBooks(books, true)
-        ViewUtils.updateItems(this, 0, itemCount, itemCount)
+        ViewUtils.updateItems(this, 0, itemCount, oldCount)
     }
 
     companion object {
