@@ -51,8 +51,8 @@ class FavoritesAdapter(
         if (holder.itemViewType == typeItem) {
             // Row n starts at book n * PAGE_SIZE, e.g. row 2 starts at book 16.
             val startPosition = position * PAGE_SIZE
-            val endPosition = min(startPosition + PAGE_SIZE, items.size - 1)
-            val items2 = items.slice(startPosition..endPosition)
+            val endPosition = min(startPosition + PAGE_SIZE, items.size)
+            val items2 = items.slice(startPosition until endPosition)
 
             (holder as FavoriteViewHolder).items = items2
         }
