@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Shows one flat book list. The holder class is chosen once per adapter, from mType.
  */
-public class MyBooksAdapter extends RecyclerView.a<BookViewHolder> {
+public class MyBooksAdapter extends RecyclerView.Adapter<BookViewHolder> {
 
     private final LayoutInflater mInflater;
     private final List<Book> mDataList = new ArrayList<>();
