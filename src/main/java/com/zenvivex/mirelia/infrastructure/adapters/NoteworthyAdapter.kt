@@ -259,11 +259,13 @@ class NoteworthyAdapter(
      * counted afterwards.
      */
     fun reset() {
+        val pos = itemCount
         mRecommendations.clear()
         mCollectionsAdapter.setCollections(null, 0)
         mListeningNowAdapter.setBooks(null, true)
         mReadingNowAdapter.setBooks(null, true)
         mIsLastRecommendationsPage = true
+        ViewUtils.notifyRangeChanged(this, 0, itemCount, pos)
     }
 
     fun setRecommendations(items2: List<Book>?, isLastPage: Boolean) {
