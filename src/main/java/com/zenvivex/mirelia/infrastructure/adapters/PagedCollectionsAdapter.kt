@@ -16,8 +16,11 @@ class PagedCollectionsAdapter(
 
     override fun onBindViewHolder(holder: CollectionViewHolder, position: Int) {
         // getItem returns null for a position whose page is not loaded yet (a placeholder), so
-        // binding is skipped.
-        val collection = getItem(position) ?: return
+        // binding is skipped and the previous click listener is cleared.
+        val collection = getItem(position) ?: run {
+            holder.itemView.setOnClickListener(null)
+            return
+        }
 
         holder.setup(collection)
         // The listener is replaced on every bind, so a recycled view always routes to the
