@@ -78,6 +78,7 @@ public class SubGenrePlateAdapter extends AbsSubGenreAdapter {
     @Override
     public void onLoaderReset(Loader loader) {
         mDataList.clear();
+        notifyDataSetChanged();
     }
 
     @Override
