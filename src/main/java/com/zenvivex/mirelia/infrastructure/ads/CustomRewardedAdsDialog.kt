@@ -119,6 +119,8 @@ class CustomRewardedAdsDialog : DialogFragment(), MediaPlayer.OnCompletionListen
   }
 
   override fun onDestroyView() {
+    countDownTimer?.cancel()
+    countDownTimer = null
     super.onDestroyView()
     binding = null
   }
