@@ -16,7 +16,7 @@ class RewardCountDownTimer(
   }
 
   override fun onFinish() {
-    dialog.updateProgress(totalMillis)
+    dialog.updateProgress(0L)
     dialog.completeAds()
   }
 }
