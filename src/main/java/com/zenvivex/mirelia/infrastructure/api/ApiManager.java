@@ -177,7 +177,9 @@ public class ApiManager {
             try {
                 response = chain.a(request);
             } catch (IOException e) {
-                checkApiAvailability();
+                synchronized (ApiManager.this) {
+                    checkApiAvailability();
+                }
                 throw e;
             }
 
@@ -216,6 +218,7 @@ public class ApiManager {
                     String currentAdToken = user.getAdToken();
                     String xAuthToken = request.a(X_AUTH_TOKEN);
                     String json = response.h().e();
+                    response = response.i().a(ad.a(response.h().a(), json)).a();
                     Gson gson = new Gson();
                     ErrorResponse errorResponse = gson.fromJson(json, ErrorResponse.class);
 
@@ -229,7 +232,7 @@ public class ApiManager {
                         }
                         // The repeated request's result replaces the 400 reply returned to the
                         // caller.
-                        request = request.e().a();
+                        request = request.e().b(X_AUTH_TOKEN).a(X_AUTH_TOKEN, currentAuthToken).a();
                         response = chain.a(request);
                     } else if (!TextUtils.isEmpty(currentAuthToken) && errorResponse != null
                             && "account_not_found".equals(errorResponse.getCode())) {
@@ -303,7 +306,7 @@ public class ApiManager {
             return;
         }
 
-        HttpURLConnection urlConnection;
+        HttpURLConnection urlConnection = null;
         InputStream in = null;
         String resultJson = null;
 
@@ -331,6 +334,9 @@ public class ApiManager {
                 } catch (IOException e) {
                     // Ignore
                 }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
             }
         }
 
@@ -408,8 +414,8 @@ public class ApiManager {
                 return;
             }
 
-            // Set before posting so a second check cannot queue another dialog. It is cleared only
-            // from the two button handlers.
+            // Set before posting so a second check cannot queue another dialog. It is cleared from
+            // the two button handlers and when the dialog is cancelled.
             mIsApiStatusDialogVisible = true;
             // AlertDialog must be shown on the main thread, while this method runs on the calling
             // thread.
@@ -424,6 +430,7 @@ public class ApiManager {
                 });
                 alertDialogBuilder.setNeutralButton(R.string.ok, (dialog, which) ->
                         mIsApiStatusDialogVisible = false);
+                alertDialogBuilder.setOnCancelListener(dialog -> mIsApiStatusDialogVisible = false);
                 alertDialogBuilder.setTitle(titleStr.toString());
                 alertDialogBuilder.setMessage(messageSpannedFinal);
                 alertDialogBuilder.show();
