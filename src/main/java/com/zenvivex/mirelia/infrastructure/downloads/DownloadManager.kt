@@ -397,6 +397,9 @@ class DownloadManager : Hilt_DownloadManager() {
                             output = RandomAccessFile(destFile, "rw")
                             raf = output
                         }
+                        // Only the tail was requested, so the old file cannot be rebuilt here;
+                        // the next download starts from the beginning.
+                        if (resume) throw IOException("Remote file changed since the partial download")
 
                         // Every fresh download gets a new random nonce, which is stored in the
                         // header for later resumes.
@@ -541,11 +544,14 @@ class DownloadManager : Hilt_DownloadManager() {
                             var imageResult = ImageDownloadResult.FAILED
                             try {
                                 // A missing body leaves the result FAILED.
-                                httpResponse.body?.byteStream()?.use { input ->
-                                    file.outputStream().use { input.copyTo(it) }
-                                    imageResult = ImageDownloadResult.SUCCESS
+                                if (httpResponse.isSuccessful) {
+                                    httpResponse.body?.byteStream()?.use { input ->
+                                        file.outputStream().use { input.copyTo(it) }
+                                        imageResult = ImageDownloadResult.SUCCESS
+                                    }
                                 }
                             } finally {
+                                httpResponse.close()
                                 if (continuation.isActive) continuation.resume(imageResult)
                             }
                         }
