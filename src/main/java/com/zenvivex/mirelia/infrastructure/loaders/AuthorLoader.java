@@ -47,9 +47,8 @@ public class AuthorLoader extends AsyncTaskLoader<Bundle> {
 
     @Override
     public Bundle loadInBackground() {
-        // mData is replaced on the worker thread; the same bundle is returned and then stored
-        // again by deliverResult.
-        mData = new Bundle();
+        // A new bundle is built on the worker thread and only stored in mData by deliverResult.
+        Bundle data = new Bundle();
 
         try {
             ApiManager api = ApiManager.getInstance();
@@ -58,17 +57,17 @@ public class AuthorLoader extends AsyncTaskLoader<Bundle> {
             AuthorResponse responseBody = response.b();
 
             if (responseBody != null && responseBody.isSuccess()) {
-                mData.putSerializable("data", responseBody.getAuthor());
+                data.putSerializable("data", responseBody.getAuthor());
             } else {
                 // An unsuccessful or empty reply and an IOException give the same error id; other
                 // exceptions are not caught here.
-                mData.putInt("error_message", R.string.stub_error_loading);
+                data.putInt("error_message", R.string.stub_error_loading);
             }
         } catch (IOException e) {
-            mData.putInt("error_message", R.string.stub_error_loading);
+            data.putInt("error_message", R.string.stub_error_loading);
         }
 
-        return mData;
+        return data;
     }
 
     /**
