@@ -27,7 +27,7 @@ public class CatalogSearchLoader extends AbsSearchLoader {
 
     @Override
     public Bundle loadInBackground() {
-        mData = new Bundle();
+        Bundle mData = new Bundle();
 
         try {
             // A null or empty query skips the network and returns three empty lists.
