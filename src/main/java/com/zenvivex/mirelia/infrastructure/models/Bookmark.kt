@@ -29,9 +29,10 @@ class Bookmark : Serializable {
     override fun equals(other: Any?): Boolean {
         if (other !is Bookmark) return false
         if (this === other) return true
-        return if (id == other.id) {
-            true
-        } else progress == other.progress
+        return id == other.id &&
+            java.lang.Double.compare(progress, other.progress) == 0 &&
+            name == other.name &&
+            data == other.data
     }
 
     // Computed in long arithmetic and folded to an int at the end.
