@@ -17,6 +17,7 @@ import com.google.android.gms.auth.blockstore.BlockstoreClient
 import com.google.android.gms.auth.blockstore.StoreBytesData
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -25,6 +26,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.tasks.await
 import utils.FeedbackThrottle
 import app.billing.PreferenceStore
@@ -58,6 +61,9 @@ class User(
 
     private val blockstoreClient: BlockstoreClient = Blockstore.getClient(appContext)
 
+    // Keeps Block Store writes in the order the token was set.
+    private val blockstoreMutex = Mutex()
+
     /**
      * Shared by loginWithReceipts, requestNewUser and requestSiteUser. A call made while any of
      * them is active awaits that job's result instead of starting a second login.
@@ -90,22 +96,24 @@ class User(
             prefUtils.write(stringPreferencesKey("pref_access_token"), value)
 
             // Back up the token to Block Store
-            ioScope.launch {
-                // A null token is backed up as empty bytes, which overwrites any earlier backup.
-                val bytes = (value ?: "").toByteArray(Charsets.UTF_8)
-                val builder = StoreBytesData.Builder().setBytes(bytes)
-                // Backup goes to the cloud only when end-to-end encryption is available. Any error
-                // counts as unavailable, and the bytes are then kept on the device only.
-                val backupToCloud = try {
-                    blockstoreClient.isEndToEndEncryptionAvailable().await()
-                } catch (_: Throwable) {
-                    false
-                }
-                builder.setShouldBackupToCloud(backupToCloud)
-                // A failed store is ignored, because the local preference was already written
-                // above.
-                runCatching {
-                    blockstoreClient.storeBytes(builder.build()).await()
+            ioScope.launch(start = CoroutineStart.UNDISPATCHED) {
+                blockstoreMutex.withLock {
+                    // A null token is backed up as empty bytes, which overwrites any earlier backup.
+                    val bytes = (value ?: "").toByteArray(Charsets.UTF_8)
+                    val builder = StoreBytesData.Builder().setBytes(bytes)
+                    // Backup goes to the cloud only when end-to-end encryption is available. Any error
+                    // counts as unavailable, and the bytes are then kept on the device only.
+                    val backupToCloud = try {
+                        blockstoreClient.isEndToEndEncryptionAvailable().await()
+                    } catch (_: Throwable) {
+                        false
+                    }
+                    builder.setShouldBackupToCloud(backupToCloud)
+                    // A failed store is ignored, because the local preference was already written
+                    // above.
+                    runCatching {
+                        blockstoreClient.storeBytes(builder.build()).await()
+                    }
                 }
             }
         }
@@ -195,9 +203,9 @@ class User(
                 // When the local and server push settings differ, the local choice is sent to the
                 // server. When they match, the server value is stored.
                 if (userReceivePush && !receivePush) {
-                    setPushNotificationsEnabled(false)
-                } else if (!userReceivePush && receivePush) {
                     setPushNotificationsEnabled(true)
+                } else if (!userReceivePush && receivePush) {
+                    setPushNotificationsEnabled(false)
                 } else {
                     prefUtils.setBoolean("pref_receive_push", receivePush)
                 }
@@ -617,6 +625,8 @@ class User(
                     // Authorization is published only after a successful response, but the
                     // broadcast below is sent either way.
                     authorizedFlow.emit(prefUtils.hasAccessToken)
+                } else {
+                    result = 1 // failure
                 }
 
                 mainScope.launch {

@@ -54,13 +54,14 @@ public class ApiTest extends AppRunner {
         assertTrue(user.isAnonymousSession());
         assertFalse(user.getAccessToken().isEmpty());
         assertNotNull(user.getMerchantId());
-        // The token is sent: the account's status comes back, with no subscription, and the
-        // profile's push setting (on at the server) is taken over.
+        // The token is sent: the account's status comes back, with no subscription; the local
+        // push choice (off) differs from the profile's (on at the server), so it is sent and kept.
         assertEquals(0, run(c -> user.updateRemoteSubscriptionStatus("test", c)));
         assertFalse(user.isSubscribed());
         assertFalse(user.getPrefUtils().getBoolean("pref_receive_push"));
         run(c -> user.loadProfileSettings(c));
-        assertTrue(user.getPrefUtils().getBoolean("pref_receive_push"));
+        assertFalse(user.getPrefUtils().getBoolean("pref_receive_push"));
+        assertFalse(((ProfileResponse) ok(call("getProfile"))).getSettings().getReceivePushNotifications());
     }
 
     @Test
