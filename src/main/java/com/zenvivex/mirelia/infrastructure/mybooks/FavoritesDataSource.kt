@@ -146,7 +146,7 @@ class FavoritesDataSource(
         for (type in listOf(ContentType.EBOOKS, ContentType.AUDIOBOOKS)) {
             val list = getBooksList(type)
 
-            apiInterface.getPlaylistIds("favorites", productType.toString()).onSuccess { response ->
+            apiInterface.getPlaylistIds("favorites", type.toString()).onSuccess { response ->
                 if (response.isSuccessful()) {
                     response.getIds()?.let {
                         favoriteIds.addAll(it)
