@@ -17,12 +17,16 @@ import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 abstract class MyBooksDataSource(protected val context: Context, protected val user: User) {
     /**
      * SupervisorJob keeps one failed save from cancelling the scope and later saves.
      */
     protected val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    private val saveMutex = Mutex()
 
     abstract fun getCachePrefix(): String
 
@@ -132,19 +136,21 @@ abstract class MyBooksDataSource(protected val context: Context, protected val u
 
     open suspend fun saveCache() {
         // Runs in the background, so this returns before the files are written. The snapshots are
-        // taken when the coroutine runs, and write failures are dropped.
+        // taken when the coroutine holds the save lock, and write failures are dropped.
         scope.launch {
-            for ((productType, list) in listOf(Pair(ContentType.AUDIOBOOKS, audiobooks.toList()), Pair(ContentType.EBOOKS, ebooks.toList()))) {
-                val filename = when (productType) {
-                    ContentType.EBOOKS -> "${getCachePrefix()}.ebooks.json"
-                    ContentType.AUDIOBOOKS -> "${getCachePrefix()}.audiobooks.json"
-                    ContentType.ANY -> continue
-                }
-                val list: List<Book> = list
-                runCatching {
-                    val content = Gson().toJson(list)
-                    context.openFileOutput(filename, Context.MODE_PRIVATE).use {
-                        it.write(content.toByteArray())
+            saveMutex.withLock {
+                for ((productType, list) in listOf(Pair(ContentType.AUDIOBOOKS, audiobooks.toList()), Pair(ContentType.EBOOKS, ebooks.toList()))) {
+                    val filename = when (productType) {
+                        ContentType.EBOOKS -> "${getCachePrefix()}.ebooks.json"
+                        ContentType.AUDIOBOOKS -> "${getCachePrefix()}.audiobooks.json"
+                        ContentType.ANY -> continue
+                    }
+                    val list: List<Book> = list
+                    runCatching {
+                        val content = Gson().toJson(list)
+                        context.openFileOutput(filename, Context.MODE_PRIVATE).use {
+                            it.write(content.toByteArray())
+                        }
                     }
                 }
             }
