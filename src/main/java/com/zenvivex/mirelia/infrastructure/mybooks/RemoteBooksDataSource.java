@@ -13,6 +13,7 @@ import com.zenvivex.mirelia.infrastructure.utils.Utils;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import retrofit2.Callback;
 import retrofit2.Call;
@@ -224,18 +225,29 @@ public class RemoteBooksDataSource extends MyBooksDataSource {
             return;
         }
 
-        // Adding books to the cloud list; server replies are ignored.
+        // Adding books to the cloud list; the file is deleted only once every book is accepted.
         int migratedBooksCount = migratedBooks.size();
         if (migratedBooksCount > 0) {
             // The reversal happens after addAll, so only the request order changes, not the order
             // in mBooks.
             Collections.reverse(migratedBooks);
+            final AtomicInteger pending = new AtomicInteger(migratedBooksCount);
             for (Book book : migratedBooks) {
                 ApiManager.getInstance().getService().addToPlaylist(book.getId(), "listened", "")
                         .enqueue(new Callback<RemoteResponse>() {
                             @Override
                             public void onResponse(Call<RemoteResponse> call, Response<RemoteResponse> response) {
-                                // reply is ignored
+                                if (!response.isSuccessful()) {
+                                    return;
+                                }
+                                RemoteResponse playlistResponse = response.body();
+                                if (playlistResponse == null || !playlistResponse.isSuccess()) {
+                                    return;
+                                }
+                                if (pending.decrementAndGet() == 0) {
+                                    // deleting 'cloud.json' file
+                                    MyBooksHelper.getInstance().removeFile(MyBooksHelper.CLOUD_FILE_NAME, context);
+                                }
                             }
 
                             @Override
@@ -246,8 +258,10 @@ public class RemoteBooksDataSource extends MyBooksDataSource {
             }
         }
 
-        // deleting 'cloud.json' file
-        MyBooksHelper.getInstance().removeFile(MyBooksHelper.CLOUD_FILE_NAME, context);
+        if (migratedBooksCount == 0) {
+            // deleting 'cloud.json' file
+            MyBooksHelper.getInstance().removeFile(MyBooksHelper.CLOUD_FILE_NAME, context);
+        }
 
     }
 
