@@ -19,6 +19,7 @@ import retrofit2.Response;
 
 public class ViewedBooksDataSource extends MyBooksDataSource {
     private static volatile ViewedBooksDataSource instance;
+    private boolean mLegacyBooksAdded;
 
     /**
      * Lazily creates the one shared instance; the volatile field and second null check under the
@@ -162,7 +163,10 @@ public class ViewedBooksDataSource extends MyBooksDataSource {
      */
     public void migrate(Context context) {
         List<Book> books = MyBooksHelper.getInstance().loadViewedBooks(context);
-        mBooks.addAll(books);
+        if (!mLegacyBooksAdded) {
+            mBooks.addAll(books);
+            mLegacyBooksAdded = true;
+        }
 
         // Without a token the file is kept, so the server upload can run on a later call, but the
         // books are already in the in-memory list.
