@@ -333,7 +333,7 @@ class ContentLoader
             if (++retryCounts > 0) {
                 trackingUtils.trackRetry(bk.id, playbackError?.localizedMessage, lastHost)
             }
-            val url = streamUrls.first()
+            val url = streamUrls[retryCounts % streamUrls.size]
             lastHost = Uri.parse(url).host
             return createMediaItem(bk, url = url, downloaded = false)
         }
