@@ -413,8 +413,6 @@ class MediaPlaybackController(
         // Blocks repeated playback start
         if (!this.errorHandled.compareAndSet(false, true)) return
 
-        this.retryCount.set(0)
-
         // For ad-funded playback without a session, a user-started play tries to obtain an ad
         // token first. The guard stays set until handleRetry clears it. A play not started by the
         // user shows an error and resets instead.
@@ -449,6 +447,7 @@ class MediaPlaybackController(
                 withContext(playerScope.coroutineContext) {
                     prepareItem(item)
                     errorHandled.set(false)
+                    retryCount.set(0)
                     togglePlayPause(isUserRequested)
                 }
             } catch (e: Exception) {
@@ -732,8 +731,8 @@ class MediaPlaybackController(
             val actualTrackIndex = targetTrackIndex.coerceAtMost(chapterResponse.getChapterCount() - 1)
             val targetChapter = chapterResponse.getChapter(actualTrackIndex)
             if (targetChapter != null) {
-                // The chapter's duration field is read as milliseconds and truncated to whole
-                // seconds before seeking.
+                // Chapter.duration is the chapter's start timecode in milliseconds, truncated to
+                // whole seconds before seeking.
                 seekTo(TimeUnit.MILLISECONDS.toSeconds(targetChapter.duration).toInt())
             }
         }
@@ -757,6 +756,7 @@ class MediaPlaybackController(
 
     fun resetState() {
         this@MediaPlaybackController.queue = null
+        this@MediaPlaybackController.retryCount.set(0)
         this@MediaPlaybackController.progressTimer?.cancel()
         this@MediaPlaybackController.progressTimer = null
         this@MediaPlaybackController.getMediaController().setPlayWhenReady(false)
@@ -847,6 +847,14 @@ class MediaPlaybackController(
         }
         messageJob.cancel(null)
         progressListener?.release()
+        playerSession?.let {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(it.commandReceiver)
+        }
+        playerSession = null
+        sessionManager?.release()
+        sessionManager = null
+        announcementPlayer?.release()
+        announcementPlayer = null
         if (playerScope.isActive) {
             playerScope.cancel(null)
         }
@@ -860,6 +868,7 @@ class MediaPlaybackController(
         val session = this.getMediaSession()
         // Errors while releasing the session are ignored
         try {
+            session.player.release()
             session.release()
         } catch (e: Exception) {
         }
