@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.Drawable
+import android.media.session.MediaSession
 import android.support.v4.media.session.MediaSessionCompat
 import androidx.core.app.NotificationCompat
 import androidx.core.graphics.drawable.toBitmap
@@ -39,6 +40,7 @@ class NotificationsModule(
         flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
         putExtra("open_player", book.id)
     }
+    private var coverTarget: Target? = null
 
     init {
         notificationManager = PlayerNotificationManager.Builder(context, NOTIFICATION_ID, "player_channel").apply {
@@ -105,7 +107,7 @@ class NotificationsModule(
                                     }
                                 }
                                 override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
-                            })
+                            }.also { coverTarget = it })
                             return null
                         }
 
@@ -125,7 +127,7 @@ class NotificationsModule(
         notificationManager.setColorized(true)
 
         notificationManager.setPlayer(mediaController)
-        notificationManager.setMediaSessionToken(token)
+        notificationManager.setMediaSessionToken(token.token as MediaSession.Token)
     }
 
     private fun refreshNotification() {
