@@ -159,6 +159,7 @@ class PlayerModule(
         override fun onPlaybackStateChanged(playbackState: Int) {
             when (playbackState) {
                 Player.STATE_IDLE -> {
+                    releaseWifiLock()
                     updatePlaybackState(2)
                     mainScope.launch {
                         _events.emit(PlayingMessage(false))
@@ -272,8 +273,9 @@ class PlayerModule(
         PlayerService.updateState(state)
         when (state) {
             // Only state 3 requests focus; every other value, including the 6 set while buffering,
-            // releases it.
-            0, 1, 2 -> releaseAudioFocus()
+            // releases it, except state 2 after a focus-driven pause, which keeps it.
+            0, 1 -> releaseAudioFocus()
+            2 -> if (!pausedByFocus) releaseAudioFocus()
             3 -> requestAudioFocus()
             else -> releaseAudioFocus()
         }
@@ -862,6 +864,9 @@ class PlayerModule(
 
         player.removeListener(playerListener)
         player.release()
+
+        announcementPlayer?.release()
+        announcementPlayer = null
 
         if (mainScope.isActive) mainScope.cancel()
         if (ioScope.isActive) ioScope.cancel()
