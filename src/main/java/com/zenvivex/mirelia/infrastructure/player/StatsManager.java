@@ -251,7 +251,8 @@ class StatsManager extends SQLiteOpenHelper {
     }
 
     private void restoreRecords(List<ApiService.StatsRecord> progresses) {
-        if (mDatabase == null) open();
+        boolean wasClosed = mDatabase == null;
+        if (wasClosed) mDatabase = getWritableDatabase();
 
         mDatabase.beginTransaction();
         try {
@@ -265,6 +266,10 @@ class StatsManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } finally {
             mDatabase.endTransaction();
+            if (wasClosed) {
+                mDatabase.close();
+                mDatabase = null;
+            }
         }
     }
 
