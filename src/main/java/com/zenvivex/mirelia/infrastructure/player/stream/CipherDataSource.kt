@@ -79,10 +79,10 @@ class CipherDataSource(
         file!!.seek(fileOffset + dataSpec.position)
         var resultingBytesRemaining = dataSpec.length
         if (dataSpec.length == -1L) {
-            resultingBytesRemaining = file!!.length() - dataSpec.position
+            resultingBytesRemaining = file!!.length() - fileOffset - dataSpec.position
         }
 
-        bytesRemaining = resultingBytesRemaining - fileOffset
+        bytesRemaining = resultingBytesRemaining
 
         if (bytesRemaining < 0) {
             throw EOFException()
