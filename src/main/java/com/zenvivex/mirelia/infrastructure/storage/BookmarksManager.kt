@@ -67,9 +67,9 @@ class BookmarksManager(
                 it.write(json.toByteArray())
             }
         } catch (e: IOException) {
-
+            Logger.logError(this, "Failed to write bookmarks file $fileName: ${e}")
         } catch (e: JsonIOException) {
-
+            Logger.logError(this, "Failed to write bookmarks file $fileName: ${e}")
         }
     }
 
