@@ -13,10 +13,16 @@ public class ImageHelper {
         int width = view.getMeasuredWidth();
         if (width == 0) { // not measured, yet
             ViewGroup.LayoutParams params = view.getLayoutParams();
-            view.measure(params.width, params.height);
+            view.measure(toMeasureSpec(params.width), toMeasureSpec(params.height));
             width = view.getMeasuredWidth();
         }
         return width;
+    }
+
+    private static int toMeasureSpec(int size) {
+        return size >= 0
+                ? View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
     }
 
     /**
