@@ -277,6 +277,9 @@ class Router(
             }
 
             // Otherwise close the player and open the book once the back stack has changed
+            if (activity.supportFragmentManager.isStateSaved) {
+                return false
+            }
             activity.supportFragmentManager.addOnBackStackChangedListener(object :
                     FragmentManager.OnBackStackChangedListener {
                 override fun onBackStackChanged() {
@@ -354,7 +357,7 @@ class Router(
             // so the key and the value are shifted by one
             parts.removeAt(0)
             key = parts.first()
-            value = parts.last()
+            value = parts[1].trim { it <= ' ' }
         } else if (parts.size > 2) {
             www = parts[2].trim { it <= ' ' }
         }
@@ -369,7 +372,7 @@ class Router(
         return when (key) {
             "author", "person", "reader" -> // reader is an alias for "author"
 
-                routeToAuthor(Author.fromId(value.toInt(), www))
+                routeToAuthor(Author.fromId(value.toIntOrNull() ?: return false, www))
 
             "screen" -> {
                 if ("profile" != value) {
@@ -381,7 +384,7 @@ class Router(
                 }
             }
             "collection" -> {
-                routeToCollection(Collection.CollectionFactory.create(value.toInt(), null))
+                routeToCollection(Collection.CollectionFactory.create(value.toIntOrNull() ?: return false, null))
             }
             "url" -> {
                 try {
@@ -406,10 +409,10 @@ class Router(
                 true
             }
             "book" -> {
-                routeToBookScreen(Book.BookFactory.create(value.toInt(), www))
+                routeToBookScreen(Book.BookFactory.create(value.toIntOrNull() ?: return false, www))
             }
             "genre" -> {
-                routeToGenre(Genre.fromId(value.toInt()), ProductType.AUDIOBOOKS)
+                routeToGenre(Genre.fromId(value.toIntOrNull() ?: return false), ProductType.AUDIOBOOKS)
                 true
             }
             else -> return false
