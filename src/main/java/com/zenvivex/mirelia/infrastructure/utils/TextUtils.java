@@ -17,6 +17,7 @@ import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import com.zenvivex.mirelia.R;
@@ -36,17 +37,26 @@ public class TextUtils {
             int spacing = tv.getResources().getDimensionPixelSize(R.dimen.line_spacing);
             tv.setLineSpacing(spacing, 1);
         } else {
-            tv.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-                // Width is 0 until the view is measured. Skipping that pass also keeps
-                // getLinesCount from dividing by zero.
-                if (tv.getWidth() == 0) {
-                    return;
-                }
+            tv.getViewTreeObserver().addOnGlobalLayoutListener(
+                    new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    if (!android.text.TextUtils.equals(text, tv.getText())) {
+                        tv.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                        return;
+                    }
+                    // Width is 0 until the view is measured. Skipping that pass also keeps
+                    // getLinesCount from dividing by zero.
+                    if (tv.getWidth() == 0) {
+                        return;
+                    }
+                    tv.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
-                int linesCount = getLinesCount(tv.getTextSize(), text, tv.getWidth());
-                if (linesCount > 1) {
-                    int spacing = tv.getResources().getDimensionPixelSize(R.dimen.line_spacing);
-                    tv.setLineSpacing(spacing, 1);
+                    int linesCount = getLinesCount(tv.getTextSize(), text, tv.getWidth());
+                    if (linesCount > 1) {
+                        int spacing = tv.getResources().getDimensionPixelSize(R.dimen.line_spacing);
+                        tv.setLineSpacing(spacing, 1);
+                    }
                 }
             });
         }
