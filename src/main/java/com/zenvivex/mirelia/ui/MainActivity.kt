@@ -201,6 +201,9 @@ class MainActivity : Hilt_MainActivity(),
 
     var firebaseTokenRequested = false
 
+    // strong reference to the pending cover target, the image library keeps targets weakly
+    private var coverTarget: Target? = null
+
     fun setToolbarElevation(newElevation: Float) {
         supportActionBar?.elevation = newElevation
         binding?.let { b ->
@@ -255,7 +258,7 @@ class MainActivity : Hilt_MainActivity(),
 
                             override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
                             }
-                        })
+                        }.also { coverTarget = it })
                 }
             }
         }
@@ -373,8 +376,7 @@ class MainActivity : Hilt_MainActivity(),
     }
 
     override fun onBackPressed() {
-        // on Android 13+ back is handled by the registered OnBackInvokedCallback
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) return
+        // on Android 13+ the registered OnBackInvokedCallback calls this
         if (SubscriptionUtils.offerShown) return
         // if ads are loading, cancel them and hide the indicator
         getPlayerLayout()?.let { pl ->
@@ -447,7 +449,7 @@ class MainActivity : Hilt_MainActivity(),
             firstLaunchTs = firebaseHelper.clock.getCurrentTimeMillis()
             firebasePrefs.setLong(firstLaunchTs, "pref_first_launch_ts")
         }
-        val firstLaunch = SimpleDateFormat("yyyyMMddhhmmss", Locale.US).format(Date(firstLaunchTs))
+        val firstLaunch = SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(Date(firstLaunchTs))
         FirebaseAnalytics.getInstance(this).setUserProperty("first_launch", firstLaunch)
         val countries = remoteConfig.getString("web_rewarded_countries")
         firebaseHelper.adsProvidersManager.ids = countries.split(",").map { it.trim() }
@@ -670,7 +672,7 @@ class MainActivity : Hilt_MainActivity(),
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             onBackInvokedDispatcher.registerOnBackInvokedCallback(
                 OnBackInvokedDispatcher.PRIORITY_OVERLAY,
-                OnBackInvokedCallback { onBackPressedDispatcher.onBackPressed() }
+                OnBackInvokedCallback { onBackPressed() }
             )
         }
     }
