@@ -30,8 +30,9 @@ class GenreFragment : ObservableFragment(), EventReceiver {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // productType is not saved, so after recreation it falls back to AUDIOBOOKS.
+        // productType and genre are restored from the saved Bundle after recreation.
         if (savedInstanceState != null) {
+            savedInstanceState.getString(productTypeKey)?.let { productType = ProductType.valueOf(it) }
             savedInstanceState.getString(genreKey)?.let { serializedGenre ->
                 Genre.fromString(serializedGenre)?.let { restoredGenre ->
                     genre = restoredGenre
@@ -46,7 +47,9 @@ class GenreFragment : ObservableFragment(), EventReceiver {
         hasSubGenres = finalGenre.hasSubGenres()
 
         val fragmentManager = childFragmentManager
-        if (hasSubGenres) {
+        if (savedInstanceState != null) {
+            subGenreActionBarCallback = fragmentManager.findFragmentById(android.R.id.content) as? SubgenreListFragment
+        } else if (hasSubGenres) {
             // Only the sub-genre list is kept as the switcher callback; a SimpleGenreFragment
             // receives no plate/list switches.
             val subGenreList = SubgenreListFragment.newInstance(finalGenre.id, productType)
@@ -115,6 +118,7 @@ class GenreFragment : ObservableFragment(), EventReceiver {
     override fun onSaveInstanceState(outState: Bundle) {
         // Written as a string that Genre.fromString parses back in onCreate.
         genre?.let { outState.putString(genreKey, it.serialize()) }
+        outState.putString(productTypeKey, productType.name)
         super.onSaveInstanceState(outState)
     }
 
@@ -123,6 +127,7 @@ class GenreFragment : ObservableFragment(), EventReceiver {
     companion object {
 
         private const val genreKey = "genre"
+        private const val productTypeKey = "productType"
 
         fun newInstance(genre: Genre, productType: ProductType): GenreFragment {
             return GenreFragment().apply {
