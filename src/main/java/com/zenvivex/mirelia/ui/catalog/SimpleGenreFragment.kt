@@ -123,7 +123,7 @@ class SimpleGenreFragment : Hilt_SimpleGenreFragment() {
                     return if (adapter.getItemViewType(position) == 2)
                         1
                     else
-                        0
+                        gridLayoutManager.spanCount
                 }
             }
             return gridLayoutManager
@@ -207,6 +207,12 @@ class SimpleGenreFragment : Hilt_SimpleGenreFragment() {
         }
 
         binding?.swipeLayout?.setColorSchemeResources(R.color.primary_color)
+    }
+
+    override fun onDestroyView() {
+        binding?.statefulRecycleView?.getRecyclerView()?.adapter = null
+        binding = null
+        super.onDestroyView()
     }
 
     companion object {
