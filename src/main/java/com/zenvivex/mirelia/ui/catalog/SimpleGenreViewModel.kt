@@ -91,6 +91,8 @@ constructor(
     if (result.isSuccess) {
       val response = result.getOrThrow()
       booksLoaded(response)
+    } else {
+      currentBooksPage--
     }
   }
 
@@ -100,13 +102,16 @@ constructor(
     if (result.isSuccess) {
       val response = result.getOrThrow()
       booksLoaded(response)
+    } else {
+      currentBooksPage--
     }
   }
 
   fun isLastPage(): Boolean {
-    // Until a response arrives totalBooksCount is 0, so this is true and no next page loads. With
+    // While the first request is pending totalBooksCount is 0, so this is true and no next page
+    // loads; if that request fails the page counter is back at -1 and loading may be retried. With
     // 40 books and a total of 45 it is false; one more page gives 60 and ends paging.
-    return (books.size >= totalBooksCount)
+    return (currentBooksPage >= 0 && books.size >= totalBooksCount)
   }
 
   fun loadNextBooksPage() {
