@@ -73,13 +73,16 @@ class SubgenreListViewModel @AssistedInject constructor(
                     totalObjects = response.paging?.total ?: (response.genres?.size ?: 0)
 
                     _genresFlow.emit(genres)
+                } else if (currentPage > 0) {
+                    // Step back so the next call requests the same page again.
+                    currentPage--
                 }
             }
         }
     }
 
     fun loadNextPage() {
-        if(!isLastPage) {
+        if(!isLastPage && loadingJob?.isActive != true) {
             currentPage++
             loadData()
         }
