@@ -56,8 +56,8 @@ class DividerItemDecoration : RecyclerView.ItemDecoration {
         if (mDivider == null) {
             return
         }
-        // Adapter positions 0 and 1 get no offset before them.
-        if (parent.getChildAdapterPosition(view) < 2) {
+        // Adapter position 0 gets no offset before it.
+        if (parent.getChildAdapterPosition(view) < 1) {
             return
         }
         if (getOrientation(parent) == LinearLayoutManager.VERTICAL) {
