@@ -9,7 +9,7 @@ import com.zenvivex.mirelia.R;
 /**
  * Simple item decoration that separates elements by specified space
  */
-public class SpaceItemDecoration extends RecyclerView.h {
+public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
 
     private final int mSpace;
 
