@@ -133,6 +133,12 @@ class ResumePlaybackOverlayDialog : Hilt_ResumePlaybackOverlayDialog() {
         super.onSaveInstanceState(outState)
     }
 
+    override fun onResume() {
+        super.onResume()
+        // State may change again once resumed, so dismiss() can close the dialog.
+        mAllowDismiss = true
+    }
+
     override fun onDismiss(dialog: DialogInterface) {
         // The dialog is already closing, so a later dismiss() must not dismiss it again. The timer
         // is stopped so onFinish cannot start playback afterwards.
