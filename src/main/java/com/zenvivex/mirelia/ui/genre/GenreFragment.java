@@ -67,14 +67,18 @@ public class GenreFragment extends Fragment implements TitledFragment {
         mHasSubGenres = mGenre.hasSubgenres();
 
         if (mHasSubGenres) {
-            SubgenreListFragment subgenresFragment = SubgenreListFragment.newInstance(mGenre.getId());
+            SubgenreListFragment subgenresFragment = savedInstanceState != null
+                    ? (SubgenreListFragment) getChildFragmentManager().findFragmentById(android.R.id.content)
+                    : SubgenreListFragment.newInstance(mGenre.getId());
             // Set only when subgenres exist. That is also the only case where the switcher item is
             // inflated, so onOptionsItemSelected never reaches a null callback.
             mSubGenreActionBarCallback = subgenresFragment;
-            getChildFragmentManager().beginTransaction()
-                    .add(android.R.id.content, subgenresFragment)
-                    .commit();
-        } else {
+            if (savedInstanceState == null) {
+                getChildFragmentManager().beginTransaction()
+                        .add(android.R.id.content, subgenresFragment)
+                        .commit();
+            }
+        } else if (savedInstanceState == null) {
             getChildFragmentManager().beginTransaction()
                     .add(android.R.id.content, SimpleGenreFragment.newInstance(mGenre.getId()))
                     .commit();
