@@ -45,6 +45,9 @@ public class SubgenreListFragment extends BaseSearchableFragment implements
     private Drawable mDivider;
     private int mDividerHeight;
 
+    /** Item count at which loader 2 was last forced to load more; -1 when none. */
+    private int mLastLoadTotal = -1;
+
     private final AbsListView.OnScrollListener mOnScrollListener = new AbsListView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -54,10 +57,12 @@ public class SubgenreListFragment extends BaseSearchableFragment implements
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             // On an empty list this guard stops a load from being forced. Otherwise loader 2 loads
-            // more once within one row of the end. Example: first 5, visible 4, total 10 gives 9
-            // >= 9.
+            // more once within one row of the end, at most once per item count. Example: first 5,
+            // visible 4, total 10 gives 9 >= 9.
             if (visibleItemCount != 0) {
-                if (firstVisibleItem + visibleItemCount >= totalItemCount - 1) {
+                if (firstVisibleItem + visibleItemCount >= totalItemCount - 1
+                        && totalItemCount != mLastLoadTotal) {
+                    mLastLoadTotal = totalItemCount;
                     getLoaderManager().getLoader(2).forceLoad();
                 }
             }
@@ -185,6 +190,7 @@ public class SubgenreListFragment extends BaseSearchableFragment implements
             return;
 
         // Restarts loader 2 with the same genre id. The current adapter receives the new results.
+        mLastLoadTotal = -1;
         getLoaderManager().restartLoader(2, args, this);
     }
 }
