@@ -36,9 +36,9 @@ class DownloadedBooksViewModel @AssistedInject constructor(
     val booksFlow = _booksFlow.asSharedFlow()
 
     /**
-     * No replay: a collector that subscribes after the load finishes never receives the list.
+     * Replays the latest list to a collector that subscribes after the load finishes.
      */
-    private val _recommendationsFlow = MutableSharedFlow<List<Book>>()
+    private val _recommendationsFlow = MutableSharedFlow<List<Book>>(replay = 1)
     val recommendationsFlow = _recommendationsFlow.asSharedFlow()
 
     init {
