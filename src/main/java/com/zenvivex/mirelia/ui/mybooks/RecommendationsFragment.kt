@@ -168,6 +168,12 @@ class RecommendationsFragment : Hilt_RecommendationsFragment, EventReceiver {
     return binding!!.root
   }
 
+  override fun onDestroyView() {
+    binding?.recycleView?.adapter = null
+    binding = null
+    super.onDestroyView()
+  }
+
   override fun onDestroy() {
     super.onDestroy()
     binding = null
