@@ -28,6 +28,7 @@ import com.zenvivex.mirelia.infrastructure.utils.LinkHandler
 import com.zenvivex.mirelia.infrastructure.utils.TrackingUtils
 import com.zenvivex.mirelia.ui.MainActivity
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import dagger.hilt.android.AndroidEntryPoint
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -75,10 +76,11 @@ class LoginCodeFragment : Hilt_LoginCodeFragment(), EventReceiver {
 
     companion object {
         private const val challengeKey = "challenge"
+        private const val emailKey = "email"
 
         fun newInstance(email: String?): LoginCodeFragment {
             return LoginCodeFragment().apply {
-                this.email = email
+                arguments = Bundle().apply { putString(emailKey, email) }
             }
         }
     }
@@ -93,8 +95,10 @@ class LoginCodeFragment : Hilt_LoginCodeFragment(), EventReceiver {
             // without a network call.
             val code = challenge?.code ?: return@async AuthChallengeResponse.Challenge()
 
+            // A failed poll returns the stored challenge, so nothing changes until the next poll.
             val resp = apiInterface.fetchChallenge(code).getOrNull()
-            resp?.challenge ?: AuthChallengeResponse.Challenge()
+                ?: return@async challenge ?: AuthChallengeResponse.Challenge()
+            resp.challenge ?: AuthChallengeResponse.Challenge()
         }
         job = respDef
 
@@ -237,7 +241,11 @@ class LoginCodeFragment : Hilt_LoginCodeFragment(), EventReceiver {
                     val json = error.response()?.errorBody()?.string()
                     // A missing error body gives a null JSON string, for which Gson returns null.
                     // The message then falls back to the exception text.
-                    Gson().fromJson(json, AuthChallengeResponse.Challenge::class.java)
+                    try {
+                        Gson().fromJson(json, AuthChallengeResponse.Challenge::class.java)
+                    } catch (ignored: JsonParseException) {
+                        null
+                    }
                 } else {
                     null
                 }
@@ -340,6 +348,7 @@ class LoginCodeFragment : Hilt_LoginCodeFragment(), EventReceiver {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        email = arguments?.getString(emailKey)
         // Called again in onCreateView and onViewCreated. Repeating it only reassigns challenge
         // from the same bundle.
         restoreState(savedInstanceState)
