@@ -135,9 +135,13 @@ class ReaderFragment : Hilt_ReaderFragment(), AmazonAdsView.AmazonAdsDelegate {
       }
       val localEngineVersion: String? = runCatching {
         val channel = ZipChannelFactory.open(localEngineFile).get()
-        val file = ZipFile(channel)
-        val entry = file.getEntry("version.json")
-        val versionJson = ZipFileUtils.readEntry(file, entry)
+        val versionJson = channel.use {
+          val file = ZipFile(channel)
+          file.use {
+            val entry = file.getEntry("version.json")
+            ZipFileUtils.readEntry(file, entry)
+          }
+        }
 
         versionJson?.let { JSONObject(String(it, Charsets.UTF_8)) }
           ?.getString("version")
@@ -146,21 +150,27 @@ class ReaderFragment : Hilt_ReaderFragment(), AmazonAdsView.AmazonAdsDelegate {
       val assetsEngineVersion = runCatching {
         val tempFile = File.createTempFile("reader", null, null)
 
-        tempFile.outputStream().use { fileOut ->
-          context.assets.open(readerFileName).use {
-            it.copyTo(out = fileOut)
+        try {
+          tempFile.outputStream().use { fileOut ->
+            context.assets.open(readerFileName).use {
+              it.copyTo(out = fileOut)
+            }
           }
+
+          val channel = ZipChannelFactory.open(tempFile).get()
+          val versionJson = channel.use {
+            val file = ZipFile(channel)
+            file.use {
+              val entry = file.getEntry("version.json")
+              ZipFileUtils.readEntry(file, entry)
+            }
+          }
+
+          versionJson?.let { JSONObject(String(it, Charsets.UTF_8)) }
+            ?.getString("version")
+        } finally {
+          tempFile.delete()
         }
-
-        val channel = ZipChannelFactory.open(tempFile).get()
-        val file = ZipFile(channel)
-        val entry = file.getEntry("version.json")
-        val versionJson = ZipFileUtils.readEntry(file, entry)
-
-        tempFile.delete()
-
-        versionJson?.let { JSONObject(String(it, Charsets.UTF_8)) }
-          ?.getString("version")
       }.getOrNull()
 
       return localEngineVersion?.let { ReaderVersionInfo(it) } to assetsEngineVersion?.let {
@@ -834,11 +844,11 @@ class ReaderFragment : Hilt_ReaderFragment(), AmazonAdsView.AmazonAdsDelegate {
   }
 
   private fun startBook() {
-    retryCount++
     if (retryCount >= maxRetryCount) {
       exitReader(R.string.reader_failed_to_start_renderer_process)
       return
     }
+    retryCount++
 
     // recreate the webView
     webView?.run {
@@ -875,9 +885,13 @@ class ReaderFragment : Hilt_ReaderFragment(), AmazonAdsView.AmazonAdsDelegate {
     val remoteVersion: ReaderVersionInfo? = if (remoteEngineFile.exists()) {
       val version: String? = runCatching {
         val channel = ZipChannelFactory.open(remoteEngineFile).get()
-        val file = ZipFile(channel)
-        val entry = file.getEntry("version.json")
-        val versionJson = ZipFileUtils.readEntry(file, entry)
+        val versionJson = channel.use {
+          val file = ZipFile(channel)
+          file.use {
+            val entry = file.getEntry("version.json")
+            ZipFileUtils.readEntry(file, entry)
+          }
+        }
 
         versionJson?.let { JSONObject(String(it, Charsets.UTF_8)) }?.getString("version")
       }.getOrNull()
@@ -889,7 +903,7 @@ class ReaderFragment : Hilt_ReaderFragment(), AmazonAdsView.AmazonAdsDelegate {
     val updateFromAssets: Boolean
     val updateFromRemote: Boolean
     val itemList = listOfNotNull(assetsVersion, remoteVersion, localVersion)
-    val latestVersion = itemList.firstOrNull()
+    val latestVersion = itemList.maxWithOrNull { a, b -> a.compareWith(b) }
     when (latestVersion) {
       assetsVersion, null -> {
         updateFromAssets = true
@@ -1521,7 +1535,7 @@ class ReaderFragment : Hilt_ReaderFragment(), AmazonAdsView.AmazonAdsDelegate {
       iconId = R.drawable.ic_ads_2
       filterText = getString(
         R.string.ads_in_format,
-        resources.getQuantityString(R.plurals.seconds, freeSecondsRest, freeSecondsRest)
+        resources.getQuantityString(R.plurals.seconds, freeSecondsLeft, freeSecondsLeft)
       )
     }
 
