@@ -8,6 +8,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import javax.inject.Named
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -40,12 +41,15 @@ class SearchViewModel @Inject constructor(
     private val _readersFlow = MutableSharedFlow<List<Any?>?>(replay = 1)
     val readersFlow: SharedFlow<List<Any?>?> = _readersFlow.asSharedFlow()
 
+    private var searchJob: Job? = null
+
     /**
      * prefixed selects the prefix-search endpoints. A null or empty query skips the network and
      * resets every list to empty.
      */
     fun getBooks(query: String?, prefixed: Boolean) {
-        viewModelScope.launch(dispatcher) {
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch(dispatcher) {
             // An empty query clears all result lists
             if (query.isNullOrEmpty()) {
                 coroutineScope {
