@@ -4,10 +4,12 @@ import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.style.URLSpan
 import android.text.util.Linkify
+import android.util.Patterns
 import android.view.LayoutInflater
 import android.view.animation.AnimationUtils
 import android.widget.TextView
 import androidx.core.text.HtmlCompat
+import androidx.core.text.util.LinkifyCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.zenvivex.mirelia.MireliaApplication
 import com.zenvivex.mirelia.R
@@ -60,9 +62,12 @@ class AuthorInfoViewHolder(val binding: ViewAuthorInfoBinding) : RecyclerView.Vi
                 .into(binding.authorAvatarImage)
         }
 
-        // A null, empty or whitespace-only description skips the block and leaves the earlier text
-        // in place.
+        // A null, empty or whitespace-only description skips the block and clears the earlier text.
         val description = author.description?.trim()?.takeIf { it.isNotBlank() }
+        if (description == null) {
+            fullDescription = null
+            binding.description.setCurrentText(null)
+        }
         description?.let {
             // Stays true when already expanded or when no sentence matches, so the full text is
             // shown at the end instead.
@@ -108,6 +113,8 @@ class AuthorInfoViewHolder(val binding: ViewAuthorInfoBinding) : RecyclerView.Vi
             desc = spannable.toString()
             val spanned2 = HtmlCompat.fromHtml(desc, HtmlCompat.FROM_HTML_MODE_LEGACY)
             val builder = SpannableStringBuilder(spanned2)
+            LinkifyCompat.addLinks(builder, Patterns.WEB_URL, "http://", arrayOf("http://", "https://"),
+                Linkify.MatchFilter { _, start, end -> builder.getSpans(start, end, URLSpan::class.java).isEmpty() }, null)
             val spans = builder.getSpans(0, spanned2.length, URLSpan::class.java)
 
             for (span in spans) {
