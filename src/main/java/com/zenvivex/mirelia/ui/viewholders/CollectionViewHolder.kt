@@ -46,9 +46,9 @@ class CollectionViewHolder(
         }
         val books = collection.books ?: emptyList()
         masterForeach@ for (i in imageViews.indices) {
-            // A slot is shown only when its index is below books.size - 1. For example, with 3
-            // books only slots 0 and 1 are shown.
-            if (i < books.size - 1) {
+            // A slot is shown only when its index is below books.size. For example, with 3
+            // books only slots 0, 1 and 2 are shown.
+            if (i < books.size) {
                 ViewUtils.show(imageViews[i])
             } else {
                 ViewUtils.hide(imageViews[i])
