@@ -100,6 +100,10 @@ class AccurateSeekBar : AppCompatSeekBar {
         // position.
         lastXPosition = event.x
 
-        return super.onTouchEvent(sendEvent)
+        val handled = super.onTouchEvent(sendEvent)
+        if (sendEvent !== event) {
+            sendEvent.recycle()
+        }
+        return handled
     }
 }
