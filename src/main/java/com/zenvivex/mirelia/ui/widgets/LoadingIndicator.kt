@@ -210,6 +210,8 @@ class LoadingIndicator : RelativeLayout {
     fun setTintColor(color: Int) {
         tintColor = color
         queueImage!!.setTintColor(tintColor)
-        setState(state)
+        val current = state
+        state = -1
+        setState(current)
     }
 }
