@@ -27,6 +27,7 @@ class StatefulRecycleLayout : RelativeLayout {
 
     constructor(context: Context?) : super(context) {
         initViews()
+        addView(rootView!!, rootView!!.layoutParams)
     }
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
@@ -61,7 +62,7 @@ class StatefulRecycleLayout : RelativeLayout {
 
     fun initViews() {
         // Inflated without attaching so the layout params fit this parent; the view is added
-        // later, in onFinishInflate.
+        // by the code constructor, or later, in onFinishInflate.
         rootView = LayoutInflater.from(context)
             .inflate(R.layout.recycle_view_with_empty_error_state, this, false)
         recyclerView = rootView?.findViewById(R.id.empty_state_recycle_view)
