@@ -42,7 +42,7 @@ class TlsCertificates {
             val entryCertificates = arrayOfNulls<Certificate>(1 + chain.size)
             entryCertificates[0] = certificateHaver
 
-            chain.copyInto(destination = entryCertificates, startIndex = 0, endIndex = chain.size, destinationOffset = 0)
+            chain.copyInto(destination = entryCertificates, startIndex = 0, endIndex = chain.size, destinationOffset = 1)
 
             keyStore.setKeyEntry("private", heldCertificate.a.private, password, entryCertificates)
         }
