@@ -141,11 +141,11 @@ class SearchFragment : HiltFragmentBaseAlt(), ScreenEventListener {
     }
 
     fun applySearchTerm(searchTerm: String?, byEnterKey: Boolean) {
-        if (!byEnterKey) {
+        if (byEnterKey) {
             searchView?.clearFocus()
         }
 
-        // Focus is cleared before this check, so even an empty query drops focus when typing.
+        // Focus is cleared before this check, so even an empty query drops focus when submitted.
         if (searchTerm.isNullOrEmpty()) return
 
         this.searchTerm = searchTerm
