@@ -137,6 +137,13 @@ class CollectionFragment : Hilt_CollectionFragment(), EventReceiver {
         return binding?.root
     }
 
+    override fun onDestroyView() {
+        // The adapter outlives the view, so it lets go of the old list too.
+        binding?.recycleView?.adapter = null
+        super.onDestroyView()
+        binding = null
+    }
+
     override fun onResume() {
         super.onResume()
         val appActivity = activity as AppCompatActivity? ?: return
