@@ -109,6 +109,12 @@ class CollectionsFragment : Hilt_CollectionsFragment(), EventReceiver {
         binding?.recycleView?.adapter = adapter
     }
 
+    override fun onDestroyView() {
+        binding?.recycleView?.adapter = null
+        super.onDestroyView()
+        binding = null
+    }
+
     /**
      * Every event from this screen is sent with "collections" alongside its id.
      */
