@@ -4,6 +4,7 @@ import app.bookmark.BookmarksSync
 import com.zenvivex.mirelia.infrastructure.models.Bookmark
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.sync.withLock
 
 /**
  * The player's bookmark add: [bookmark] joins book [bookId]'s stored bookmarks, the bookmark lists
@@ -20,10 +21,13 @@ class AddBookmarkTask(
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             val fileName = BookmarksSync.bookmarksFileName(bookId)
-            val list = sync.readBookmarks(fileName)?.toMutableList() ?: mutableListOf()
-            list.add(bookmark)
-            sync.writeBookmarks(fileName, list)
-            sync.eventsRef.emit(bookId to list.toList())
+            // Under the sync's edit lock, so an update or removal cannot write over this add.
+            sync.editMutex.withLock {
+                val list = sync.readBookmarks(fileName)?.toMutableList() ?: mutableListOf()
+                list.add(bookmark)
+                sync.writeBookmarks(fileName, list)
+                sync.eventsRef.emit(bookId to list.toList())
+            }
             sync.enqueueAddOperations(bookId, listOf(bookmark))
         } finally {
             // A newer add under the same key keeps its entry.
