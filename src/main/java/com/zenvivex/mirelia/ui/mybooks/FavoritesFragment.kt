@@ -189,6 +189,7 @@ class FavoritesFragment : Hilt_FavoritesFragment, EventReceiver {
         super.onDestroyView()
         // The binding holds views, so it is cleared here. Every later use goes through a null-safe
         // call.
+        binding?.recycleView?.adapter = null
         binding = null
     }
 
