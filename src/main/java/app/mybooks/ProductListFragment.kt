@@ -109,6 +109,7 @@ class ProductListFragment : BaseHiltFragment() {
         super.onDestroyView()
         // Once the binding is cleared, the collectors in onCreate find no adapter and drop
         // incoming pages.
+        binding?.recyclerView?.adapter = null
         binding = null
     }
 
