@@ -493,7 +493,7 @@ class ProfileFragment : Hilt_ProfileFragment(), EventReceiver, LoginModeSelectio
         // Set up the input
         val input = EditText(requireContext())
         // Specify the type of input expected: an e-mail address
-        input.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        input.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         input.hint = getString(R.string.stub_support_email_input_hint)
         val lp = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
