@@ -46,7 +46,7 @@ class RecentCollectionsAdapter(private val productType: ProductType, private val
             }
         }
 
-        ViewUtils.notifyChangedRange(this, 0, itemCount, oldCount)
+        ViewUtils.notifyChangedRange(this, 0, itemCount, if (collections.isNullOrEmpty()) oldCount else 0)
     }
 
     override fun onBindViewHolder(viewHolder: HorizontalCollectionViewHolder, i: Int) {
