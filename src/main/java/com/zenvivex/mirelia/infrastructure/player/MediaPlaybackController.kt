@@ -702,9 +702,9 @@ class MediaPlaybackController(
                 if (isUserRequested && isStreamable) {
                     val isOnline = this@MediaPlaybackController.networkHelper.refreshConnectivity(false)
                     // getAndIncrement compares the value from before the increment, so counts 0
-                    // through maxPlayRetries pass this check. A retry also needs a live
+                    // through maxPlayRetries - 1 pass this check. A retry also needs a live
                     // connection.
-                    if (retryCount.getAndIncrement() <= maxPlayRetries && isOnline) {
+                    if (retryCount.getAndIncrement() < maxPlayRetries && isOnline) {
                         val errorTag = "player_play_retry_error"
                         handleRetry(errorTag, exception)
                         return
