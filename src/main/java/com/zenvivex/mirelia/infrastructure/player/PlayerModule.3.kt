@@ -200,9 +200,9 @@ class PlayerModule(
         override fun onPlayerError(error: PlaybackException) {
             val connected = networkHelper.isConnected(false)
             // getAndIncrement compares the value before the increment, so with maxRetries = 3 the
-            // counts 0 to 3 all pass: up to four retries before the alternative-source branch. The
+            // counts 0 to 2 pass: up to three retries before the alternative-source branch. The
             // counter resets on STATE_READY and when a new source load starts.
-            if (retryCount.getAndIncrement() <= maxRetries && connected) {
+            if (retryCount.getAndIncrement() < maxRetries && connected) {
                 handlePlayerError(error, false)
             } else {
                 if (playbackHelper.hasAlternativeSource() && connected) {
@@ -420,7 +420,7 @@ class PlayerModule(
                             val connected = networkHelper.isConnected(false)
                             // Shares retryCount with onPlayerError, so both paths draw on the same
                             // budget of attempts.
-                            val canRetry = retryCount.getAndIncrement() <= maxRetries && connected
+                            val canRetry = retryCount.getAndIncrement() < maxRetries && connected
                             if (canRetry) {
                                 handlePlaybackError(
                                     "player_play_retry_error",
