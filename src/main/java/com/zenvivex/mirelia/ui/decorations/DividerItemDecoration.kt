@@ -86,9 +86,9 @@ class DividerItemDecoration : RecyclerView.ItemDecoration {
                     val params = child.layoutParams as RecyclerView.LayoutParams
                     val dividerToDraw: Drawable? =
                         if (mBrightDivider != null && mBrightPositions.contains(childIndex)) mBrightDivider else mDivider
-                    // The band starts at the child's top less its top margin and is one intrinsic
-                    // height tall. For example, top 200, margin 8 and height 2 give 192 to 194.
-                    val top = child.top - params.topMargin
+                    // The band ends at the child's top less its top margin and is one intrinsic
+                    // height tall. For example, top 200, margin 8 and height 2 give 190 to 192.
+                    val top = child.top - params.topMargin - (dividerToDraw?.intrinsicHeight ?: 0)
                     val bottom = top + (dividerToDraw?.intrinsicHeight ?: 0)
                     dividerToDraw?.setBounds(left, top, right, bottom)
                     dividerToDraw?.draw(c)
@@ -106,7 +106,7 @@ class DividerItemDecoration : RecyclerView.ItemDecoration {
                     val params = child.layoutParams as RecyclerView.LayoutParams
                     val dividerToDraw: Drawable? =
                         if (mBrightDivider != null && mBrightPositions.contains(childIndex)) mBrightDivider else mDivider
-                    val left = child.left - params.leftMargin
+                    val left = child.left - params.leftMargin - (dividerToDraw?.intrinsicWidth ?: 0)
                     val right = left + (dividerToDraw?.intrinsicWidth ?: 0)
                     dividerToDraw?.setBounds(left, top, right, bottom)
                     dividerToDraw?.draw(c)
