@@ -64,6 +64,6 @@ class SamsungEnergySavingDialog : Hilt_SamsungEnergySavingDialog() {
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
-        source = savedInstanceState?.getString(SOURCE, DEFAULT_SOURCE) ?: DEFAULT_SOURCE
+        source = savedInstanceState?.getString(SOURCE, source) ?: source
     }
 }
