@@ -138,6 +138,7 @@ class CollectionBooksAdapter(private val booksManager: BooksManager, private val
         title: String?,
         description: String?
     ) {
+        val origItemCount = itemCount
         // This predicate strips spaces and ASCII control characters from both ends.
         collectionTitle = title?.trim { it <= ' ' }
         collectionDescription = if (description != null) {
@@ -146,7 +147,7 @@ class CollectionBooksAdapter(private val booksManager: BooksManager, private val
         } else {
             null
         }
-        ViewUtils.updateItems(this, 0, itemCount, itemCount)
+        ViewUtils.updateItems(this, 0, itemCount, origItemCount)
     }
 
     fun setItems(newItems: List<Book>?, isLastPage: Boolean) {
