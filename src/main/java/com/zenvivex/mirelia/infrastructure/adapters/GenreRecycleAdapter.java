@@ -30,7 +30,7 @@ import retrofit2.l;
  * Lists a genre's books, with one banner pager row at position 0 only while mBanners is non-empty.
  * Every other position maps into mDataList, shifted past that header.
  */
-public class GenreRecycleAdapter extends AbsAdapter<RecyclerView.w>
+public class GenreRecycleAdapter extends AbsAdapter<RecyclerView.ViewHolder>
         implements LoaderManager.LoaderCallbacks<Bundle> {
     public final static int TYPE_HEADER = 0;
     public final static int TYPE_ITEM = 1;
@@ -55,7 +55,7 @@ public class GenreRecycleAdapter extends AbsAdapter<RecyclerView.w>
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(final ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         switch (viewType) {
             case TYPE_HEADER: {
                 View view = mInflater.inflate(R.layout.layout_banners_pager, parent, false);
@@ -88,7 +88,7 @@ public class GenreRecycleAdapter extends AbsAdapter<RecyclerView.w>
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof BookViewHolder) {
             BookViewHolder bookViewHolder = (BookViewHolder) holder;
             // With banners present, position 1 is the first book. For example, position 3 binds
@@ -142,6 +142,7 @@ public class GenreRecycleAdapter extends AbsAdapter<RecyclerView.w>
     @Override
     public void onLoaderReset(Loader<Bundle> loader) {
         mDataList.clear();
+        notifyDataSetChanged();
     }
 
     private boolean isPositionHeader(int position) {
