@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Position 0 is always the book description header, and recommended books start at position 1.
  */
-public class RecommendationsForBookAdapter extends RecyclerView.a<RecyclerView.w>
+public class RecommendationsForBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         implements LoaderManager.LoaderCallbacks<BooksResponse> {
 
     public final static int TYPE_HEADER = 0;
@@ -101,7 +101,7 @@ public class RecommendationsForBookAdapter extends RecyclerView.a<RecyclerView.w
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_ITEM) {
             View view = mInflater.inflate(R.layout.item_book, parent, false);
             BookViewHolder holder = new BookViewHolder(view);
@@ -120,15 +120,15 @@ public class RecommendationsForBookAdapter extends RecyclerView.a<RecyclerView.w
         } else if (viewType == TYPE_HEADER) {
             // The caller's view is wrapped, not inflated. Android allows a View only one parent,
             // so it must not be attached elsewhere.
-            return new RecyclerView.w(mBookDescriptionView){};
+            return new RecyclerView.ViewHolder(mBookDescriptionView){};
         } else {
             View progressView = mInflater.inflate(R.layout.item_progress, parent, false);
-            return new RecyclerView.w(progressView){};
+            return new RecyclerView.ViewHolder(progressView){};
         }
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder.getItemViewType() == TYPE_ITEM) {
             BookViewHolder bookHH = (BookViewHolder) holder;
             // The header takes position 0, so position 1 binds mItems.get(0).
