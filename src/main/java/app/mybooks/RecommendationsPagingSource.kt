@@ -15,9 +15,8 @@ class RecommendationsPagingSource(
     override fun getRefreshKey(state: PagingState<Int, Book>): Int? {
         val anchorPosition = state.anchorPosition ?: return null
         val page = state.closestPageToPosition(anchorPosition) ?: return null
-        // A refresh reloads the anchor's page by taking one off its nextKey, and a last page with
-        // no nextKey gives null.
-        return page.nextKey?.minus(1)
+        // A refresh reloads the anchor's page: one after its prevKey, or one before its nextKey.
+        return page.prevKey?.plus(1) ?: page.nextKey?.minus(1)
     }
 
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Book> {
@@ -34,11 +33,11 @@ class RecommendationsPagingSource(
         val page = response.paging?.page ?: 0
         val books = response.books ?: emptyList()
         // A page shorter than loadSize ends paging. Otherwise the next key is the server's page
-        // plus one, so page 2 leads to key 3. There is no prevKey, so only forward loading
-        // happens.
+        // plus one, so page 2 leads to key 3. The previous key is the page before, so a refresh
+        // from a later page loads the earlier ones again.
         return LoadResult.Page(
             data = books,
-            prevKey = null,
+            prevKey = if (page > 0) page - 1 else null,
             nextKey = if (books.size < params.loadSize) null else page + 1
         )
     }
