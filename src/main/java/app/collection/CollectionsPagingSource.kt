@@ -15,8 +15,8 @@ class CollectionsPagingSource(
     override fun getRefreshKey(state: PagingState<Int, Collection>): Int? {
         val anchorPosition = state.anchorPosition ?: return null
         val closestPageToPosition = state.closestPageToPosition(anchorPosition) ?: return null
-        // The page before the anchored page's next key; null when that page was the last.
-        return closestPageToPosition.nextKey?.let { it - 1 }
+        // The anchored page: one after its previous key, or one before its next key.
+        return closestPageToPosition.prevKey?.plus(1) ?: closestPageToPosition.nextKey?.let { it - 1 }
     }
 
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Collection> {
@@ -40,8 +40,9 @@ class CollectionsPagingSource(
                 val collections = colResp.collections ?: emptyList()
                 val nextKey =
                     if (collections.size >= params.loadSize) itemsCnt + 1 else null
-                // Paging only appends; there is no backward loading.
-                LoadResult.Page(data = collections, prevKey = null, nextKey = nextKey)
+                // The previous key is the page before, so a refresh from a later page loads the
+                // earlier ones again.
+                LoadResult.Page(data = collections, prevKey = if (itemsCnt > 0) itemsCnt - 1 else null, nextKey = nextKey)
             }
         } catch (e: Throwable) {
             LoadResult.Error(e)
