@@ -732,6 +732,7 @@ class ReaderFragment : Hilt_ReaderFragment(), AmazonAdsView.AmazonAdsDelegate {
 
     justHadSubscription = user.hasSubscription()
 
+    readingSpeed = 13.5
     if (resources.getBoolean(R.bool.is_tablet)) {
       readingSpeed = 9.8
     }
