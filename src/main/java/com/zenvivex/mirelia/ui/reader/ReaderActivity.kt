@@ -705,7 +705,7 @@ class ReaderActivity : Hilt_ReaderActivity() {
       timerText = getString(R.string.ads_right_now)
     } else {
       emojiView = R.drawable.ic_ads_2
-      val inSeconds = resources.getQuantityString(R.plurals.seconds, remainderSeconds, remainderSeconds)
+      val inSeconds = resources.getQuantityString(R.plurals.seconds, seconds, seconds)
       timerText = getString(R.string.ads_in_format, inSeconds)
     }
 
