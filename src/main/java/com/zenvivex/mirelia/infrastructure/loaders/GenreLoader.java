@@ -26,7 +26,7 @@ public class GenreLoader extends AbsPagingLoader {
         // Each load starts from a new Bundle, so a result never carries the previous page's data
         // or error.
         mLoading = true;
-        mData = new Bundle();
+        Bundle mData = new Bundle();
         try {
             final Response<BooksResponse> response = ApiManager.getInstance().getService()
                     .getBooksForGenre(mGenreId, mCurrentPage, mItemsPerPage)
