@@ -28,7 +28,7 @@ public class GenresLoader extends AbsPagingLoader {
     @Override
     public Bundle loadInBackground() {
         mLoading = true;
-        mData = new Bundle();
+        Bundle mData = new Bundle();
 
         try {
 
