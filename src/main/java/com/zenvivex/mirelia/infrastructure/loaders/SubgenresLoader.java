@@ -38,7 +38,7 @@ public class SubgenresLoader extends AbsPagingLoader {
     @Override
     public Bundle loadInBackground() {
         mLoading = true;
-        mData = new Bundle();
+        Bundle mData = new Bundle();
         try {
             final Response<GenresResponse> response = ApiManager.getInstance().getService()
                     .getSubGenres(mGenreId, mCurrentPage, mItemsPerPage).execute();
