@@ -26,6 +26,7 @@ import retrofit2.Response;
 public class RemoteBooksDataSource extends MyBooksDataSource {
 
     private static volatile RemoteBooksDataSource INSTANCE;
+    private boolean mLegacyBooksAdded;
 
     /**
      * Double-checked locking on the volatile INSTANCE field.
@@ -220,7 +221,10 @@ public class RemoteBooksDataSource extends MyBooksDataSource {
      */
     public void migrate(Context context) {
         List<Book> migratedBooks = MyBooksHelper.getInstance().loadListenedBooks(context);
-        mBooks.addAll(migratedBooks);
+        if (!mLegacyBooksAdded) {
+            mBooks.addAll(migratedBooks);
+            mLegacyBooksAdded = true;
+        }
         if (TextUtils.isEmpty(User.getInstance(context).getAccessToken())) {
             return;
         }
