@@ -150,12 +150,14 @@ abstract class ProductCatalog(
         scope.launch {
             emitAll()
             // Each type's list is written to the file that loadCache reads; write failures are
-            // ignored.
-            listOf(ContentType.AUDIOBOOKS to audiobooks, ContentType.EBOOKS to ebooks).forEach { (type, books) ->
-                val cacheFile = if (type == ContentType.EBOOKS) "${cacheName}.ebooks.json" else "${cacheName}.audiobooks.json"
-                val json = Gson().toJson(synchronized(books) { books.toList() })
-                runCatching {
-                    context.openFileOutput(cacheFile, Context.MODE_PRIVATE).use { it.write(json.toByteArray(Charsets.UTF_8)) }
+            // ignored. Writes run one at a time, so an older snapshot is never written last.
+            synchronized(this@ProductCatalog) {
+                listOf(ContentType.AUDIOBOOKS to audiobooks, ContentType.EBOOKS to ebooks).forEach { (type, books) ->
+                    val cacheFile = if (type == ContentType.EBOOKS) "${cacheName}.ebooks.json" else "${cacheName}.audiobooks.json"
+                    val json = Gson().toJson(synchronized(books) { books.toList() })
+                    runCatching {
+                        context.openFileOutput(cacheFile, Context.MODE_PRIVATE).use { it.write(json.toByteArray(Charsets.UTF_8)) }
+                    }
                 }
             }
         }
