@@ -124,8 +124,8 @@ class Navigator(
     }
 
     /**
-     * Returns false only when there is no active activity or the book is neither readable nor
-     * reachable online.
+     * Returns false when there is no active activity, the book is neither readable nor reachable
+     * online, or the player is on top while the activity's state is saved.
      */
     fun showBook(book: Book): Boolean {
         ActivityHolder.getActiveActivity()?.let { activity ->
@@ -153,6 +153,8 @@ class Navigator(
                             return true
                         }
                     }
+                    // With saved state nothing can pop the player, so no listener is left waiting.
+                    if (activity.supportFragmentManager.isStateSaved) return false
                     // The listener receives this navigator and the book so it can act once the pop
                     // has changed the back stack.
                     activity.supportFragmentManager.addOnBackStackChangedListener(
@@ -365,21 +367,20 @@ class Navigator(
                 }
                 "collection" -> {
                     val collection = Collection()
-                    // Ids must be numeric. toInt throws NumberFormatException, and it propagates
-                    // from this method.
-                    collection.id = id.toInt()
+                    // Ids must be numeric; any other id is not routed.
+                    collection.id = id.toIntOrNull() ?: return false
                     collection.name = null
                     return openCollection(collection)
                 }
                 "book" -> {
                     val book = Book()
-                    book.setId(id.toInt())
+                    book.setId(id.toIntOrNull() ?: return false)
                     book.setTitle(name)
                     return showBook(book)
                 }
                 "genre" -> {
                     val genre = Genre()
-                    genre.id = id.toInt()
+                    genre.id = id.toIntOrNull() ?: return false
                     // Genre links always open the audiobook catalogue.
                     openGenre(genre, ContentType.AUDIOBOOKS)
                     return true
@@ -388,7 +389,7 @@ class Navigator(
                 "person",
                 "reader" -> {
                     val author = Author()
-                    author.id = id.toInt()
+                    author.id = id.toIntOrNull() ?: return false
                     if (!name.isNullOrEmpty()) {
                         // Only the first two space-separated words are used: "Ann Lee Smith" gives
                         // "Ann" and "Lee".
