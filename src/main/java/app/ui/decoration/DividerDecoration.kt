@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Draws a divider drawable before list items; no space is reserved for the first two positions.
+ * Draws a divider drawable before list items; no space is reserved for the first position.
  */
 class DividerDecoration(private val divider: Drawable?) : RecyclerView.ItemDecoration() {
   /**
@@ -83,8 +83,8 @@ class DividerDecoration(private val divider: Drawable?) : RecyclerView.ItemDecor
   ) {
     super.getItemOffsets(outRect, view, parent, state)
     val divider = divider ?: return
-    // Positions 0 and 1, and views with no adapter position (-1), get no offset.
-    if (parent.getChildAdapterPosition(view) < 2) return
+    // Position 0, and views with no adapter position (-1), get no offset.
+    if (parent.getChildAdapterPosition(view) < 1) return
     val layoutManager = parent.layoutManager
     if (layoutManager !is LinearLayoutManager) {
       throw IllegalStateException("DividerItemDecoration can only be used with a" +
