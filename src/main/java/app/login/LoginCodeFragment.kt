@@ -85,12 +85,14 @@ class LoginCodeFragment : HiltPlainFragment(), ScreenEventListener {
     }
 
     /**
-     * Looks the held challenge up by its code. With no code, or when the call gives nothing, an
-     * empty Challenge is returned, so the field is never null after a fetch.
+     * Looks the held challenge up by its code. With no code, or when the answer holds none, an
+     * empty Challenge is returned; a failed call returns the held challenge.
      */
     internal suspend fun requestChallenge(): AuthChallengeResponse.Challenge {
         return challenge?.code?.let {
+            // A failed call keeps the held challenge, so a lost poll does not expire the code.
             val result = apiInterface.getAuthChallengeInfo(it).getOrNull()
+                ?: return challenge ?: AuthChallengeResponse.Challenge()
 
             // If success or error - return anyway
             return result?.challenge ?: AuthChallengeResponse.Challenge()
@@ -194,6 +196,7 @@ class LoginCodeFragment : HiltPlainFragment(), ScreenEventListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         restoreChallenge(savedInstanceState)
+        savedInstanceState?.getString("email")?.let { email = it }
 
         // Registered in onCreate and unregistered in onDestroy, so the receiver lives as long as
         // the fragment, not its view.
@@ -240,6 +243,7 @@ class LoginCodeFragment : HiltPlainFragment(), ScreenEventListener {
             val challengeString = Gson().toJson(it)
             state.putString("challenge", challengeString)
         }
+        state.putString("email", email)
         super.onSaveInstanceState(state)
     }
 
