@@ -27,6 +27,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentSearchBinding
 import app.ui.callbacks.ScreenEventListener
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
@@ -46,6 +47,9 @@ class SearchFragment : HiltFragmentBaseAlt(), ScreenEventListener {
     lateinit var firebaseAnalyticsHelper: FirebaseEventSyncer
 
     var searchTerm: String? = null
+
+    /** The running search; a newer query cancels it so its late results can't replace newer ones. */
+    private var searchJob: Job? = null
 
     /**
      * Lazy so registration and removal always use the same callback instance; a fresh object would
@@ -168,7 +172,8 @@ class SearchFragment : HiltFragmentBaseAlt(), ScreenEventListener {
         firebaseAnalyticsHelper.firebaseAnalytics.logEvent("search", params)
 
         // Runs in viewModelScope, so the load continues after this view is destroyed.
-        viewModel.viewModelScope.launch(viewModel.dispatcher) {
+        searchJob?.cancel()
+        searchJob = viewModel.viewModelScope.launch(viewModel.dispatcher) {
             viewModel.loadData(searchTerm, byEnterKey)
         }
     }
