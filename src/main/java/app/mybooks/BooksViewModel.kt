@@ -30,10 +30,9 @@ class BooksViewModel(
     val pages = pagesChannel.asSharedFlow()
 
     // Public read-only events
-    private val eventsChannel = MutableSharedFlow<List<Book>>()
+    private val eventsChannel = MutableSharedFlow<List<Book>>(replay = 1)
     /**
-     * There is no replay or buffer. Emit suspends until every subscriber takes the value, and a
-     * value emitted with no subscribers is lost.
+     * Replays the latest list to a collector that subscribes after the load finishes.
      */
     val events = eventsChannel.asSharedFlow()
 
