@@ -158,6 +158,12 @@ class GenreFragment : GenreFragmentBase() {
         binding?.swipeLayout?.setColorSchemeResources(R.color.primary_color)
     }
 
+    override fun onDestroyView() {
+        binding?.statefulLayout?.recyclerView?.adapter = null
+        binding = null
+        super.onDestroyView()
+    }
+
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // Phones keep their linear manager; tablets rebuild the grid for the new orientation and
