@@ -344,10 +344,10 @@ class ReaderActivity : Hilt_ReaderActivity() {
     val downloadedVersion = if (remoteEngineFile.exists()) {
       try {
         val engineZipChannel = ChannelOpener.open(remoteEngineFile).get() as SeekableChannel
-        val engineZipFile = ZipFile(engineZipChannel)
-        val packageJsonEntry = engineZipFile.getEntry("version.json")!!
-        val packageJsonBytes =
-          engineZipFile.readEntryBytes(packageJsonEntry)
+        // Closing the zip file also closes its channel.
+        val packageJsonBytes = ZipFile(engineZipChannel).use { engineZipFile ->
+          engineZipFile.readEntryBytes(engineZipFile.getEntry("version.json")!!)
+        }
         val packageJson =
           packageJsonBytes?.let { String(it) }
             ?.let { JSONObject(it) }
@@ -828,11 +828,11 @@ class ReaderActivity : Hilt_ReaderActivity() {
   }
 
   private fun startBook() {
-    retryCount++
     if (retryCount >= maxRetryCount) {
       exitReader(R.string.reader_failed_to_start_renderer_process)
       return
     }
+    retryCount++
     webView?.apply {
       try {
         val parent = parent
@@ -1390,10 +1390,10 @@ class ReaderActivity : Hilt_ReaderActivity() {
       }
       val packagedVersion: String? = try {
         val engineZipChannel = ChannelOpener.open(file).get() as SeekableChannel
-        val engineZipFile = ZipFile(engineZipChannel)
-        val packageJsonEntry = engineZipFile.getEntry("version.json")!!
-        val packageJsonBytes =
-          engineZipFile.readEntryBytes(packageJsonEntry)
+        // Closing the zip file also closes its channel.
+        val packageJsonBytes = ZipFile(engineZipChannel).use { engineZipFile ->
+          engineZipFile.readEntryBytes(engineZipFile.getEntry("version.json")!!)
+        }
         val packageJson =
           packageJsonBytes?.let { String(it) }
             ?.let { JSONObject(it) }
@@ -1403,27 +1403,26 @@ class ReaderActivity : Hilt_ReaderActivity() {
       }
 
       val version = try {
-        val file = File.createTempFile("reader", null).also { file ->
+        val file = File.createTempFile("reader", null)
+        try {
           FileOutputStream(file).use { out ->
             context.assets.open(readerFileName).use {
               it.copyTo(out)
             }
           }
-        }
-        val engineZipChannel = ChannelOpener.open(file).get() as SeekableChannel
-        val engineZipFile = ZipFile(engineZipChannel)
-        val packageJsonEntry = engineZipFile.getEntry("version.json")!!
-        val packageJsonBytes =
-          engineZipFile.readEntryBytes(packageJsonEntry)
-        val packageJson =
-          packageJsonBytes?.let { String(it) }
-            ?.let { JSONObject(it) }
-        val version = packageJson?.getString("version")
-        try {
+          val engineZipChannel = ChannelOpener.open(file).get() as SeekableChannel
+          // Closing the zip file also closes its channel.
+          val packageJsonBytes = ZipFile(engineZipChannel).use { engineZipFile ->
+            engineZipFile.readEntryBytes(engineZipFile.getEntry("version.json")!!)
+          }
+          val packageJson =
+            packageJsonBytes?.let { String(it) }
+              ?.let { JSONObject(it) }
+          packageJson?.getString("version")
+        } finally {
+          // The temporary copy is removed even when reading it fails.
           file.delete()
-        } catch (e: Throwable) {
         }
-        version
       } catch (e: Throwable) {
         null
       }
