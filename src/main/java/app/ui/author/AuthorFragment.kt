@@ -132,6 +132,7 @@ class AuthorFragment : HiltBaseFragment(), ScreenEventListener {
         super.onDestroyView()
         // The fragment outlives its view, so the binding is dropped to avoid holding a dead view
         // tree.
+        binding?.recyclerView?.adapter = null
         binding = null
     }
 
