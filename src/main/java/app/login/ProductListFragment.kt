@@ -111,6 +111,7 @@ class ProductListFragment() : HiltFragment() {
         super.onDestroyView()
         // Drops the view binding with the view. The `binding?` calls become no-ops until the view
         // is recreated.
+        binding?.recyclerView?.adapter = null
         binding = null
     }
 
