@@ -112,6 +112,7 @@ class PeopleSearchFragment : HiltInjectedFragmentA(), LoadListener {
         super.onDestroyView()
         // The view can be destroyed while the fragment lives on. Clearing it makes the later view
         // updates above no-ops.
+        (binding?.statefulLayout as StatefulRecycleLayout?)?.recyclerView?.adapter = null
         binding = null
     }
 
