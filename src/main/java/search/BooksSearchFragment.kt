@@ -107,6 +107,7 @@ class BooksSearchFragment : HiltInjectedFragmentB(), LoadListener {
         super.onDestroyView()
         // The view can be destroyed while the fragment lives on. Clearing it makes the later view
         // updates above no-ops.
+        (binding?.statefulLayout as StatefulRecycleLayout?)?.recyclerView?.adapter = null
         binding = null
     }
 
