@@ -115,6 +115,20 @@ public class StartTest extends AppRunner {
     }
 
     @Test
+    public void aPrefixedBookRouteWithANameOpensTheBookAndANonNumericIdIsRefused() {
+        ActivityController<MainActivity> controller = startMain(null);
+        MainActivity activity = controller.get();
+        // a push route that carries the "route/" prefix and the book's name after its id
+        deliver(controller, route("route/book/101/The Glass Orchard"));
+        waitUntil(() -> top(activity) instanceof BookFragment);
+        assertEquals(101, ((BookFragment) top(activity)).getBook().getId());
+        // an id that is not a number opens nothing
+        assertFalse(activity.routeTo("book/abc", null));
+        idleFor(100);
+        assertEquals(101, ((BookFragment) top(activity)).getBook().getId());
+    }
+
+    @Test
     public void offlineStartOpensMyBooksWithItsWarning() {
         System.setProperty("offline", "true");
         MainActivity activity;
