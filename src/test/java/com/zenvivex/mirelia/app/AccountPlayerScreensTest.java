@@ -117,6 +117,26 @@ public class AccountPlayerScreensTest extends PlayerRunner {
     }
 
     @Test
+    public void removingOneOfTwoUnsavedBookmarksKeepsTheOther() throws Exception {
+        MainActivity main = startMain("book/101").get();
+        PlayerFragment player = openPlayer(main);
+        // Two bookmarks made while no account was registered: neither has a server id yet.
+        java.io.File file = new java.io.File(main.getFilesDir(), "bookmarks_101.json");
+        java.nio.file.Files.writeString(file.toPath(),
+                "[{\"name\":\"Orchard gate\",\"progress\":120.0},{\"name\":\"Old well\",\"progress\":300.0}]");
+        player.getView().findViewById(R.id.chapters_button).performClick();
+        ContentsActivity contents = Robolectric.buildActivity(ContentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((TabLayout) contents.findViewById(R.id.tabs)).getTabAt(1).select();
+        waitUntil(() -> page(contents, ChaptersFragment.class) != null
+                && find(page(contents, ChaptersFragment.class).getView(), "Old well") != null);
+        find(page(contents, ChaptersFragment.class).getView(), "Old well").performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitUntil(() -> ((ChaptersFragment) page(contents, ChaptersFragment.class)).getChapterAdapter().getItemCount() == 1);
+        String left = java.nio.file.Files.readString(file.toPath());
+        assertTrue(left, left.contains("Orchard gate") && !left.contains("Old well"));
+    }
+
+    @Test
     public void timerButtonIsBehindThePaywall() {
         MainActivity main = startMain("book/101").get();
         PlayerFragment player = openPlayer(main);
