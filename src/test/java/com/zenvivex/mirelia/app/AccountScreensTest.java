@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import app.book.BookFragment;
 import app.injection.SingletonComponentImpl;
+import app.login.LoginCodeFragment;
 import com.zenvivex.mirelia.AppRunner;
 import com.zenvivex.mirelia.R;
 import com.zenvivex.mirelia.infrastructure.models.User;
@@ -89,6 +90,31 @@ public class AccountScreensTest extends AppRunner {
         runClockUntil(() -> user().isSiteAccount() && user().getAccessToken() != null);
         String merchant = call("GET", "settings").replaceAll(".*\"merchant_id\":\"([^\"]+)\".*", "$1");
         waitUntil(() -> visibleTexts(root).stream().anyMatch(t -> t.contains(merchant)));
+    }
+
+    @Test
+    public void aLostPollKeepsTheLoginCodeValid() {
+        MainActivity main = startMain(null).get();
+        main.getBinding().bottomNavigation.setSelectedItemId(R.id.nav_profile);
+        View root = main.getWindow().getDecorView();
+        waitUntil(() -> root.findViewById(R.id.login_challenge_button_layout) != null);
+        root.findViewById(R.id.login_challenge_button_layout).performClick();
+        idleFor(200);
+        main.getSupportFragmentManager().findFragmentByTag("LoginWithCodeBottomSheet").getView()
+                .findViewById(R.id.request_login_code_layout).performClick();
+        waitUntil(() -> screen(main, "LoginCodeFragment") != null);
+        LoginCodeFragment screen = (LoginCodeFragment) screen(main, "LoginCodeFragment");
+        TextView code = screen.getView().findViewById(R.id.code_label);
+        waitUntil(() -> code.getVisibility() == View.VISIBLE && code.getText().length() > 0);
+        // The site's host fails one poll; the code stays valid and the next poll logs the account in.
+        Object before = screen.getScope$mirelia();
+        server.failMedia("/api/challengeAuth/info/" + code.getText());
+        runClockUntil(() -> screen.getScope$mirelia() != before && screen.getScope$mirelia().isCompleted());
+        idleFor(200);
+        assertFalse(visibleTexts(root).contains(main.getString(R.string.code_has_expired)));
+        server.failMedia();
+        server.completeChallenge(code.getText().toString());
+        runClockUntil(() -> user().isSiteAccount());
     }
 
     @Test
