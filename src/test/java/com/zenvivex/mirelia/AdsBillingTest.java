@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import app.ads.AdsController;
 import app.ads.PlayerMode;
 import app.billing.BillingManager;
@@ -96,6 +97,28 @@ public class AdsBillingTest extends PlayerRunner {
         ad.dismiss();
         waitUntil(() -> ads.getFreeSeconds() == 600);
         assertFalse(ads.isAdShowing());
+    }
+
+    /** The ads prompt is up when the user leaves the app; back in it, "continue listening" closes the prompt. */
+    @Test
+    public void adsPromptClosesOnPlayAfterReturningToTheApp() {
+        ActivityController<MainActivity> controller = startMain("book/101");
+        MainActivity activity = controller.get();
+        waitUntil(() -> ReaderTest.bookPage(activity, 101) != null);
+        ((CurrentBookHelper) graph().currentBookHelperProvider.get()).setCurrentBook(ReaderTest.bookPage(activity, 101).getBook());
+        PreferenceStore prefs = (PreferenceStore) graph().preferenceStoreProvider.get();
+        prefs.setBoolean("ads_model_accepted", true);
+        waitUntil(() -> prefs.getBoolean("ads_model_accepted"));
+        ((AdsController) graph().adsControllerProvider.get()).consumeFreeSeconds(100000, PlayerMode.PLAYER);
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(ResumePlaybackDialog.Companion.getTAG()) != null);
+
+        controller.pause().stop().saveInstanceState(new Bundle()).restart().resume();
+        idleFor(300);
+        ResumePlaybackDialog prompt = (ResumePlaybackDialog) activity.getSupportFragmentManager()
+                .findFragmentByTag(ResumePlaybackDialog.Companion.getTAG());
+        prompt.getBinding().playButton.performClick();
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(ResumePlaybackDialog.Companion.getTAG()) == null);
+        assertNotNull(startedService(PlayerService.class));
     }
 
     /**
