@@ -26,7 +26,7 @@ import com.google.android.gms.internal.ads.ux2;
 import com.google.android.gms.internal.ads.yz2;
 import com.google.android.gms.internal.ads.zz2;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayDeque;

@@ -29,7 +29,7 @@ import com.yandex.div.core.expression.local.ExpressionsRuntimeProvider;
 import com.yandex.div.core.view2.errors.ErrorCollector;
 import com.yandex.div.evaluable.StoredValueProvider;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.File;
 import java.io.IOException;

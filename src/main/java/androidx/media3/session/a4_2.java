@@ -2,7 +2,7 @@ package androidx.media3.session;
 
 import android.app.PendingIntent;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import player.PlayerCommands;
 

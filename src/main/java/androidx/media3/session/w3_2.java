@@ -29,8 +29,7 @@ import com.google.android.gms.internal.ads.w9_2;
 import com.google.android.gms.internal.ads.zg;
 import com.google.android.gms.internal.ads.zv2;
 
-import j$.util.DesugarCollections;
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.IOException;
 import java.nio.ByteOrder;
@@ -465,7 +464,7 @@ public class w3_2 implements futures.ResultCallback, com.google.android.gms.inte
             list.add((String) strings.next());
         }
         // The returned list cannot be modified.
-        return DesugarCollections.unmodifiableList(list);
+        return Collections.unmodifiableList(list);
     }
 
     public int i() {
@@ -652,7 +651,7 @@ public class w3_2 implements futures.ResultCallback, com.google.android.gms.inte
         this.c = mode;
         // A null list becomes an empty list. Otherwise d is an unmodifiable view of the caller's
         // list.
-        this.d = (items == null) ? Collections.EMPTY_LIST : DesugarCollections.unmodifiableList(items);
+        this.d = (items == null) ? Collections.EMPTY_LIST : Collections.unmodifiableList(items);
         this.e = data;
     }
 

@@ -3,7 +3,7 @@ package androidx.media3.session;
 import android.os.Looper;
 import android.os.RemoteException;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class x1_2 implements z1_2, m3_2 {
 

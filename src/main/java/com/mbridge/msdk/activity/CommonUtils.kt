@@ -20,9 +20,8 @@ import com.yandex.div.internal.Assert
 
 import transport.MultiTypeHandler
 
-import `j$`.util.DesugarCollections
-
 import java.util.ArrayList
+import java.util.Collections
 import java.util.HashMap
 import java.util.concurrent.ExecutorService
 
@@ -175,7 +174,7 @@ object CommonUtils {
 
     @JvmStatic
     fun unmodifiableCopy(map: HashMap<Any?, Any?>): MutableMap<Any?, Any?> {
-        return DesugarCollections.unmodifiableMap(HashMap<Any?, Any?>(map))
+        return Collections.unmodifiableMap(HashMap<Any?, Any?>(map))
     }
 
     @JvmStatic
