@@ -17,6 +17,7 @@ import androidx.fragment.app.e2_2
 import androidx.fragment.app.o_2
 import androidx.fragment.app.p1_2
 import androidx.fragment.app.w1_2
+import androidx.media3.common.util.Log
 import androidx.media3.session.MetadataConversions as LegacyConversions
 import androidx.media3.session.c0_2
 import androidx.media3.session.d3_2
@@ -79,7 +80,6 @@ import metrics.TraceEntry
 import personalization.PersonalizationListener
 import providers.LazyProvider
 import transport.MetricTransport
-import util.Logger
 import util.Utils
 import app.ui.viewholders.CoverStackViewHolder
 
@@ -223,10 +223,10 @@ class ActionRunnable : Runnable {
               // set with the metadata alone.
               FutureUtils.getDone(source) as Bitmap?
             } catch (cancellationException: CancellationException) {
-              Logger.warn("MLSLegacyStub", "failed to get bitmap", cancellationException)
+              Log.w("MLSLegacyStub", "failed to get bitmap", cancellationException)
               null
             } catch (executionException: ExecutionException) {
-              Logger.warn("MLSLegacyStub", "failed to get bitmap", executionException)
+              Log.w("MLSLegacyStub", "failed to get bitmap", executionException)
               null
             }
         resultFuture.set(LegacyConversions.a(metadata, bitmap))
