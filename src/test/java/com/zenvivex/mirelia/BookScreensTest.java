@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Issue 8: search, the book page and the author pages, driven from MainActivity. */
+/** Search, the book page and the author pages, driven from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp")
 public class BookScreensTest extends AppRunner {

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: the noteworthy feed, the catalogue, genres and collections, driven from MainActivity. */
+/** The noteworthy feed, the catalogue, genres and collections, driven from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp")
 public class CatalogScreensTest extends AppRunner {

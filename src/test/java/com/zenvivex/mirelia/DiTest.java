@@ -26,7 +26,7 @@ import search.BooksViewModel;
 import search.SearchFragment;
 
 /**
- * Issue 4: the application from the manifest builds the graph, and the activity, fragment,
+ * The application from the manifest builds the graph, and the activity, fragment,
  * service and view model that the program creates get their fields from it.
  */
 @RunWith(RobolectricTestRunner.class)

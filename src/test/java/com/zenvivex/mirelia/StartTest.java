@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import search.SearchFragment;
 
 /**
- * Issue 11: the start (feed from the replacement server, the tabs and the search action), the
+ * The start (feed from the replacement server, the tabs and the search action), the
  * route intents, and the offline start.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
-/** Issue 9: the paywall and offer dialogs, each opened from its trigger; buying stays unpaid. */
+/** The paywall and offer dialogs, each opened from its trigger; buying stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountDialogsTest extends AppRunner {
 

@@ -55,7 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 9: the player's contents and timer buttons, with book 101 playing from the book page. */
+/** The player's contents and timer buttons, with book 101 playing from the book page. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPlayerScreensTest extends PlayerRunner {
 
@@ -173,7 +173,7 @@ public class AccountPlayerScreensTest extends PlayerRunner {
     }
 
     /**
-     * Issue 18: a subscriber downloads audiobook 103 and e-book 201 from their pages; My books'
+     * A subscriber downloads audiobook 103 and e-book 201 from their pages; My books'
      * downloads tab lists each on its type's page, the next start reads them back, and removing a
      * download drops it from the list and its file.
      */

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 9: my books, profile, login by code, purchases and feedback, driven from MainActivity. */
+/** My books, profile, login by code, purchases and feedback, driven from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest extends AppRunner {
 

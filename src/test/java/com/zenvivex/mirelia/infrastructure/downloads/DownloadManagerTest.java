@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 6: a book downloaded through DownloadManager is stored encrypted and plays offline. */
+/** A book downloaded through DownloadManager is stored encrypted and plays offline. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest extends PlayerRunner {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * Issue 6: the player service plays a book from the replacement server's stream, follows the
+ * The player service plays a book from the replacement server's stream, follows the
  * player commands, sends its progress, moves to the alternative URL and sets the reminder.
  */
 @RunWith(RobolectricTestRunner.class)
