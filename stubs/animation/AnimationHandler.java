@@ -4,7 +4,7 @@
 package animation;
 
 import android.view.Choreographer;
-import collections.EmitAllContinuation;
+import androidx.collection.SimpleArrayMap;
 import java.util.ArrayList;
 
 public class AnimationHandler {
@@ -19,7 +19,7 @@ public class AnimationHandler {
     }
 
     public final ArrayList<DynamicAnimation> animations = new ArrayList<>();
-    public final EmitAllContinuation timestamps = new EmitAllContinuation();
+    public final SimpleArrayMap<Object, Long> timestamps = new SimpleArrayMap<>();
     public final Scheduler scheduler = new Scheduler();
     public boolean needsCleanup;
     public float timeScale = 1.0f;

@@ -11,6 +11,7 @@ import android.os.Trace;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.b4_2;
+import androidx.collection.SimpleArrayMap;
 import androidx.media3.exoplayer.ExoPlaybackException;
 
 import tracing.TraceState;
@@ -37,7 +38,6 @@ import app.support.HandlerHolder;
 import app.support.LogTags;
 import app.support.SessionUpdate;
 
-import collections.EmitAllContinuation;
 
 import app.ads.FullScreenAdManager;
 
@@ -180,8 +180,8 @@ public final class TaskDispatcher implements Runnable {
                     frame:
                     {
                         if (anim != null) {
-                            EmitAllContinuation delays = animationHandler.timestamps;
-                            Long delay = (Long) delays.get(anim);
+                            SimpleArrayMap<Object, Long> delays = animationHandler.timestamps;
+                            Long delay = delays.get(anim);
                             if (delay != null) {
                                 // Still waiting for its start delay to pass.
                                 if (delay >= currentTime) {
