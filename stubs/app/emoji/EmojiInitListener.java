@@ -2,10 +2,10 @@
 // app/runnables/TaskDispatcher uses: told when the emoji font has loaded or failed.
 package app.emoji;
 
-import metadata.AdsTimerBinding;
+import metadata.EmojiMetadataRepo;
 
 public interface EmojiInitListener {
-    void onLoaded(AdsTimerBinding metadata);
+    void onLoaded(EmojiMetadataRepo metadata);
 
     void onFailed(Throwable throwable);
 }

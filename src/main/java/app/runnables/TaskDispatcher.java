@@ -76,7 +76,7 @@ import typeface.FontFileUtil;
 import typeface.TypefaceCompat;
 import typeface.TypefaceCompatBase;
 
-import metadata.AdsTimerBinding;
+import metadata.EmojiMetadataRepo;
 
 import fonts.FontInfo;
 
@@ -356,7 +356,7 @@ public final class TaskDispatcher implements Runnable {
                         throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
                     }
 
-                    AdsTimerBinding meta;
+                    EmojiMetadataRepo meta;
                     try {
                         int traceState = TraceState.value;
                         // Each begin is matched by exactly one end on both the success and error
@@ -382,7 +382,7 @@ public final class TaskDispatcher implements Runnable {
 
                         try {
                             Trace.beginSection("EmojiCompat.MetadataRepo.create");
-                            meta = new AdsTimerBinding(typeface, EmojiMetadataReader.read(buffer));
+                            meta = new EmojiMetadataRepo(typeface, EmojiMetadataReader.read(buffer));
                         } catch (Throwable createError) {
                             traceState = TraceState.value;
                             Trace.endSection();

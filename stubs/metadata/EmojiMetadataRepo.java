@@ -5,11 +5,11 @@ package metadata;
 import android.graphics.Typeface;
 import java.nio.ByteBuffer;
 
-public final class AdsTimerBinding {
+public final class EmojiMetadataRepo {
     public final Typeface typeface;
     public final ByteBuffer metadata;
 
-    public AdsTimerBinding(Typeface typeface, ByteBuffer metadata) {
+    public EmojiMetadataRepo(Typeface typeface, ByteBuffer metadata) {
         this.typeface = typeface;
         this.metadata = metadata;
     }
