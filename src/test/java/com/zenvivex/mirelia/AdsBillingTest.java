@@ -69,17 +69,9 @@ public class AdsBillingTest extends PlayerRunner {
     public void rewardedAdGrantsFreeTime() {
         ActivityController<MainActivity> controller = startMain("book/101");
         MainActivity activity = controller.get();
-        // Free time runs out while the player plays its current book.
-        waitUntil(() -> ReaderTest.bookPage(activity, 101) != null);
-        ((CurrentBookHelper) graph().currentBookHelperProvider.get()).setCurrentBook(ReaderTest.bookPage(activity, 101).getBook());
         AdsController ads = (AdsController) graph().adsControllerProvider.get();
-        PreferenceStore prefs = (PreferenceStore) graph().preferenceStoreProvider.get();
-        prefs.setBoolean("ads_model_accepted", true);
-        waitUntil(() -> prefs.getBoolean("ads_model_accepted"));
-
-        ads.consumeFreeSeconds(100000, PlayerMode.PLAYER);
-        waitUntil(() -> ads.getFreeSeconds() == 0
-                && activity.getSupportFragmentManager().findFragmentByTag(ResumePlaybackDialog.Companion.getTAG()) != null);
+        useUpFreeTime(activity);
+        waitUntil(() -> ads.getFreeSeconds() == 0);
         ResumePlaybackDialog prompt = (ResumePlaybackDialog) activity.getSupportFragmentManager()
                 .findFragmentByTag(ResumePlaybackDialog.Companion.getTAG());
         prompt.getBinding().watchAdsButton.performClick();
@@ -99,11 +91,8 @@ public class AdsBillingTest extends PlayerRunner {
         assertFalse(ads.isAdShowing());
     }
 
-    /** The ads prompt is up when the user leaves the app; back in it, "continue listening" closes the prompt. */
-    @Test
-    public void adsPromptClosesOnPlayAfterReturningToTheApp() {
-        ActivityController<MainActivity> controller = startMain("book/101");
-        MainActivity activity = controller.get();
+    /** Free time runs out while the player plays book 101 (ads accepted): waits for the ads prompt. */
+    private void useUpFreeTime(MainActivity activity) {
         waitUntil(() -> ReaderTest.bookPage(activity, 101) != null);
         ((CurrentBookHelper) graph().currentBookHelperProvider.get()).setCurrentBook(ReaderTest.bookPage(activity, 101).getBook());
         PreferenceStore prefs = (PreferenceStore) graph().preferenceStoreProvider.get();
@@ -111,6 +100,14 @@ public class AdsBillingTest extends PlayerRunner {
         waitUntil(() -> prefs.getBoolean("ads_model_accepted"));
         ((AdsController) graph().adsControllerProvider.get()).consumeFreeSeconds(100000, PlayerMode.PLAYER);
         waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(ResumePlaybackDialog.Companion.getTAG()) != null);
+    }
+
+    /** The ads prompt is up when the user leaves the app; back in it, "continue listening" closes the prompt. */
+    @Test
+    public void adsPromptClosesOnPlayAfterReturningToTheApp() {
+        ActivityController<MainActivity> controller = startMain("book/101");
+        MainActivity activity = controller.get();
+        useUpFreeTime(activity);
 
         controller.pause().stop().saveInstanceState(new Bundle()).restart().resume();
         idleFor(300);

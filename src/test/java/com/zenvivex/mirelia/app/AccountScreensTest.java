@@ -75,16 +75,8 @@ public class AccountScreensTest extends AppRunner {
     @Test
     public void loginByCodeCompletesAndProfileShowsAccount() {
         MainActivity main = startMain(null).get();
-        main.getBinding().bottomNavigation.setSelectedItemId(R.id.nav_profile);
         View root = main.getWindow().getDecorView();
-        waitUntil(() -> root.findViewById(R.id.login_challenge_button_layout) != null);
-        root.findViewById(R.id.login_challenge_button_layout).performClick();
-        idleFor(200);
-        Fragment sheet = main.getSupportFragmentManager().findFragmentByTag("LoginWithCodeBottomSheet");
-        sheet.getView().findViewById(R.id.request_login_code_layout).performClick();
-        waitUntil(() -> screen(main, "LoginCodeFragment") != null);
-        TextView code = screen(main, "LoginCodeFragment").getView().findViewById(R.id.code_label);
-        waitUntil(() -> code.getVisibility() == View.VISIBLE && code.getText().length() > 0);
+        TextView code = requestLoginCode(main);
         server.completeChallenge(code.getText().toString());
         // The screen polls every 5 seconds; the site token then logs the account in.
         runClockUntil(() -> user().isSiteAccount() && user().getAccessToken() != null);
@@ -95,17 +87,9 @@ public class AccountScreensTest extends AppRunner {
     @Test
     public void aLostPollKeepsTheLoginCodeValid() {
         MainActivity main = startMain(null).get();
-        main.getBinding().bottomNavigation.setSelectedItemId(R.id.nav_profile);
         View root = main.getWindow().getDecorView();
-        waitUntil(() -> root.findViewById(R.id.login_challenge_button_layout) != null);
-        root.findViewById(R.id.login_challenge_button_layout).performClick();
-        idleFor(200);
-        main.getSupportFragmentManager().findFragmentByTag("LoginWithCodeBottomSheet").getView()
-                .findViewById(R.id.request_login_code_layout).performClick();
-        waitUntil(() -> screen(main, "LoginCodeFragment") != null);
+        TextView code = requestLoginCode(main);
         LoginCodeFragment screen = (LoginCodeFragment) screen(main, "LoginCodeFragment");
-        TextView code = screen.getView().findViewById(R.id.code_label);
-        waitUntil(() -> code.getVisibility() == View.VISIBLE && code.getText().length() > 0);
         // The site's host fails one poll; the code stays valid and the next poll logs the account in.
         Object before = screen.getScope$mirelia();
         server.failMedia("/api/challengeAuth/info/" + code.getText());
@@ -156,6 +140,21 @@ public class AccountScreensTest extends AppRunner {
     // ---- helpers ----
 
     /** Started on a book page whose favourite button creates the app's user and favours 102. */
+    /** From the profile tab, asks for a login code and waits until the code screen shows it. */
+    private static TextView requestLoginCode(MainActivity main) {
+        main.getBinding().bottomNavigation.setSelectedItemId(R.id.nav_profile);
+        View root = main.getWindow().getDecorView();
+        waitUntil(() -> root.findViewById(R.id.login_challenge_button_layout) != null);
+        root.findViewById(R.id.login_challenge_button_layout).performClick();
+        idleFor(200);
+        Fragment sheet = main.getSupportFragmentManager().findFragmentByTag("LoginWithCodeBottomSheet");
+        sheet.getView().findViewById(R.id.request_login_code_layout).performClick();
+        waitUntil(() -> screen(main, "LoginCodeFragment") != null);
+        TextView code = screen(main, "LoginCodeFragment").getView().findViewById(R.id.code_label);
+        waitUntil(() -> code.getVisibility() == View.VISIBLE && code.getText().length() > 0);
+        return code;
+    }
+
     private static MainActivity startWithUser() {
         MainActivity main = startMain("book/102").get();
         waitUntil(() -> bookPage(main) != null);
