@@ -41,8 +41,22 @@ public class AccountScreensTest extends AppRunner {
         call("POST", "playlist/history/add/103");
         main.getBinding().bottomNavigation.setSelectedItemId(R.id.nav_my_books);
         View root = main.getWindow().getDecorView();
-        waitUntil(() -> visibleTexts(root).contains("The Quiet Harbour Murders")
-                && visibleTexts(root).contains("Orchard of Ash"));
+        // The shelves stand one under another, taller than the screen: the list is scrolled
+        // through, as a user would, and back to its top at its end.
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        waitUntil(() -> {
+            seen.addAll(visibleTexts(root));
+            androidx.recyclerview.widget.RecyclerView list = root.findViewById(R.id.empty_state_recycle_view);
+            if (list == null) {
+                return false;
+            }
+            if (list.canScrollVertically(1)) {
+                list.scrollBy(0, list.getHeight() / 2);
+            } else {
+                list.scrollToPosition(0);
+            }
+            return seen.contains("The Quiet Harbour Murders") && seen.contains("Orchard of Ash");
+        });
     }
 
     @Test
@@ -139,7 +153,6 @@ public class AccountScreensTest extends AppRunner {
 
     // ---- helpers ----
 
-    /** Started on a book page whose favourite button creates the app's user and favours 102. */
     /** From the profile tab, asks for a login code and waits until the code screen shows it. */
     private static TextView requestLoginCode(MainActivity main) {
         main.getBinding().bottomNavigation.setSelectedItemId(R.id.nav_profile);
@@ -155,6 +168,7 @@ public class AccountScreensTest extends AppRunner {
         return code;
     }
 
+    /** Started on a book page whose favourite button creates the app's user and favours 102. */
     private static MainActivity startWithUser() {
         MainActivity main = startMain("book/102").get();
         waitUntil(() -> bookPage(main) != null);
