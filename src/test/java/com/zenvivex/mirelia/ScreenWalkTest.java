@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zenvivex.mirelia.app.AccountScreensTest.find;
 
 import android.os.Looper;
 import android.os.SystemClock;
@@ -41,19 +42,19 @@ public class ScreenWalkTest extends AppRunner {
     public void eachWayInFromTheStartIsReachedByTouch() {
         MainActivity activity = start(null);
         View nav = activity.getBinding().bottomNavigation;
-        waitUntil(() -> text(top(activity), "The Orchard Cycle") != null);
+        waitUntil(() -> find(top(activity), "The Orchard Cycle") != null);
         settle();
         // the feed: a collection, then a book of a shelf and its page's play button
-        tap(text(top(activity), "Audiobooks"));
-        tap(text(top(activity), "All"));
-        tap(text(top(activity), "The Orchard Cycle"));
+        tap(find(top(activity), "Audiobooks"));
+        tap(find(top(activity), "All"));
+        tap(find(top(activity), "The Orchard Cycle"));
         assertTrue(screen(activity) instanceof CollectionFragment);
-        shows(text(top(activity), "Orchard of Ash"));
+        shows(find(top(activity), "Orchard of Ash"));
         back(activity);
-        tap(text(top(activity), "The Glass Orchard"));
+        tap(find(top(activity), "The Glass Orchard"));
         assertTrue(screen(activity) instanceof BookFragment);
         shows(top(activity).findViewById(R.id.book_title));
-        shows(text(top(activity), "Clara Wendt"));
+        shows(find(top(activity), "Clara Wendt"));
         tap(top(activity).findViewById(R.id.floating_play_button));
         Fragment player = activity.getSupportFragmentManager().findFragmentByTag("PlayerFragment");
         assertNotNull(player);
@@ -62,21 +63,21 @@ public class ScreenWalkTest extends AppRunner {
         back(activity);
         // the catalogue: a genre, its subgenre, the genre's page
         tap(nav.findViewById(R.id.nav_catalog));
-        tap(text(top(activity), "Fiction"));
-        tap(text(top(activity), "Fantasy"));
+        tap(find(top(activity), "Fiction"));
+        tap(find(top(activity), "Fantasy"));
         assertTrue(screen(activity) instanceof GenreContainerFragment);
-        shows(text(top(activity), "Knights of the Northern March"));
+        shows(find(top(activity), "Knights of the Northern March"));
         // my books, its e-books and its history
         tap(nav.findViewById(R.id.nav_my_books));
         tap(top(activity).findViewById(R.id.segment_button_ebooks));
-        tap(text(top(activity), "History"));
+        tap(find(top(activity), "History"));
         // the search
         tap(activity.getBinding().topAppBar.findViewById(R.id.action_search));
         ((SearchFragment) screen(activity)).getSearchView().setQuery("Orchard", true);
-        waitUntil(() -> text(top(activity), "Orchard of Ash") != null);
+        waitUntil(() -> find(top(activity), "Orchard of Ash") != null);
         settle();
-        shows(text(top(activity), "Orchard of Ash"));
-        tap(text(top(activity), "Authors"));
+        shows(find(top(activity), "Orchard of Ash"));
+        tap(find(top(activity), "Authors"));
         // the profile and the login by code
         tap(nav.findViewById(R.id.nav_profile));
         tap(top(activity).findViewById(R.id.login_challenge_button_layout));
@@ -155,25 +156,6 @@ public class ScreenWalkTest extends AppRunner {
 
     private static String name(View view) {
         return view.getId() == View.NO_ID ? view.getClass().getSimpleName() : view.getResources().getResourceEntryName(view.getId());
-    }
-
-    /** The shown text view with this text under root, case aside (tabs show their titles in capitals). */
-    private static View text(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = text(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The topmost screen of the main area: tab screens are added over each other. */

@@ -219,7 +219,7 @@ public class AccountScreensTest extends AppRunner {
         return shown;
     }
 
-    static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
