@@ -23,18 +23,18 @@ public final class PairFilterCollector implements j_2
             default: {
                 final FavoritesPageKey favoritesPageKey = (FavoritesPageKey)value;
                 // Keys for another product type leave page unchanged.
-                if (favoritesPageKey.productType == this.viewModel.productType) {
-                    this.viewModel.page = favoritesPageKey.total;
+                if (favoritesPageKey.productType == this.viewModel.getType()) {
+                    this.viewModel.setPage(favoritesPageKey.total);
                 }
                 return Unit.a;
             }
             case 2: {
                 final Pair pair = (Pair)value;
                 // Pairs for another product type are dropped without emitting.
-                if (pair.b != this.viewModel.productType) {
+                if (pair.b != this.viewModel.getType()) {
                     return Unit.a;
                 }
-                value = this.viewModel.remoteEvents.emit(pair.c, continuation);
+                value = this.viewModel.getMutableRemoteFlow().emit(pair.c, continuation);
                 // A suspended emit is returned as is so the caller suspends too; any other result
                 // becomes Unit.
                 if (value == hi.a_2.COROUTINE_SUSPENDED) {
@@ -44,10 +44,10 @@ public final class PairFilterCollector implements j_2
             }
             case 1: {
                 final Pair pair2 = (Pair)value;
-                if (pair2.b != this.viewModel.productType) {
+                if (pair2.b != this.viewModel.getType()) {
                     return Unit.a;
                 }
-                value = this.viewModel.viewedEvents.emit(pair2.c, continuation);
+                value = this.viewModel.getMutableViewedFlow().emit(pair2.c, continuation);
                 if (value == hi.a_2.COROUTINE_SUSPENDED) {
                     return value;
                 }
@@ -55,10 +55,10 @@ public final class PairFilterCollector implements j_2
             }
             case 0: {
                 final Pair pair3 = (Pair)value;
-                if (pair3.b != this.viewModel.productType) {
+                if (pair3.b != this.viewModel.getType()) {
                     return Unit.a;
                 }
-                value = this.viewModel.favoritesEvents.emit(pair3.c, continuation);
+                value = this.viewModel.getMutableFavoritesFlow().emit(pair3.c, continuation);
                 if (value == hi.a_2.COROUTINE_SUSPENDED) {
                     return value;
                 }
