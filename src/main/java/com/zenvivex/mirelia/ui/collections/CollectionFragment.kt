@@ -31,7 +31,7 @@ import callbacks.EventReceiver
 
 import dagger.hilt.android.AndroidEntryPoint
 
-import viewmodel.ViewModelFactory
+import factories.ViewModelFactory
 
 import javax.inject.Inject
 
