@@ -5,6 +5,7 @@ import com.zenvivex.mirelia.infrastructure.models.Progress
 import java.util.Collections
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -37,6 +38,7 @@ class ProgressSyncManager(
 
     private var syncJob: Job? = null
     private val progressLock = Mutex()
+    private val downloadStateLock = Mutex()
     private val idsToSubmit = Collections.synchronizedSet(mutableSetOf<Int>())
 
     internal val requestTimeout: Long = 30000
@@ -143,15 +145,22 @@ class ProgressSyncManager(
      * 2 once it reaches 100.
      */
     fun updateProgress(productId: Int, progress: Int) {
-        scope.launch {
-            params.setInt(formatPageKey("dp", productId), progress)
-            setStoredPageCount(productId, if (progress >= 100) 2 else 1)
+        // Started on the caller's thread up to the fair lock, so the writes land in call order and
+        // an earlier percent never overwrites the finished state.
+        scope.launch(start = CoroutineStart.UNDISPATCHED) {
+            downloadStateLock.withLock {
+                params.setInt(formatPageKey("dp", productId), progress)
+                setStoredPageCount(productId, if (progress >= 100) 2 else 1)
+            }
         }
     }
 
     /** Sets the download state (0 none, 1 downloading, 2 downloaded, 3 stopped). */
     fun update(productId: Int, state: Int) {
-        scope.launch { setStoredPageCount(productId, state) }
+        // Queued behind the percents already reported, as updateProgress queues them.
+        scope.launch(start = CoroutineStart.UNDISPATCHED) {
+            downloadStateLock.withLock { setStoredPageCount(productId, state) }
+        }
     }
 
     fun saveSetting(profId: Int, value: Int) {
