@@ -265,7 +265,10 @@ final class BookDownloadTask extends AsyncTask<Book, Integer, Boolean> {
         }
 
         BufferedInputStream in = new BufferedInputStream(conn.getInputStream());
-        BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(target));
+        // The part is written to a temporary file and renamed only once complete, so an
+        // interrupted download never leaves a truncated part under its final name.
+        File partial = new File(target.getPath() + ".tmp");
+        BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(partial));
 
         byte[] buf = new byte[1024];
         while (true) {
@@ -279,6 +282,9 @@ final class BookDownloadTask extends AsyncTask<Book, Integer, Boolean> {
 
         out.close();
         in.close();
+        if (!partial.renameTo(target)) {
+            throw new IOException("Failed to move downloaded part to " + target);
+        }
     }
 
     @Override
