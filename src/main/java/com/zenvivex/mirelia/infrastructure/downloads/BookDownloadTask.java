@@ -89,7 +89,10 @@ final class BookDownloadTask extends AsyncTask<Book, Integer, Boolean> {
                 }
 
                 in = conn.getInputStream();
-                out = new BufferedOutputStream(new FileOutputStream(plist));
+                // Written to a temporary file and renamed once complete, so an interrupted
+                // download never leaves a truncated playlist that would be reused.
+                File plistPartial = new File(plist.getPath() + ".tmp");
+                out = new BufferedOutputStream(new FileOutputStream(plistPartial));
 
                 byte[] buf = new byte[1024];
                 while (true) {
@@ -105,6 +108,9 @@ final class BookDownloadTask extends AsyncTask<Book, Integer, Boolean> {
                 // reopened for reading below.
                 in.close();
                 out.close();
+                if (!plistPartial.renameTo(plist)) {
+                    throw new IOException("Failed to move downloaded playlist to " + plist);
+                }
             }
 
             // Read book playlist
