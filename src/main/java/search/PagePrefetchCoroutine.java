@@ -85,20 +85,20 @@ public final class PagePrefetchCoroutine extends i_2 implements Function2 {
                 ResultKt.throwOnFailure($result);
                 b0_2 pagePrefetchCoroutine = (b0_2) this.scope;
                 // Indexes 0 to 3 all share this key. The other branch uses indexes 4 to 7.
-                f0_2.s(pagePrefetchCoroutine, null, null, new LoadBooksAction(owner, key, null, 0), 3);
-                f0_2.s(pagePrefetchCoroutine, null, null, new LoadBooksAction(owner, key, null, 1), 3);
-                f0_2.s(pagePrefetchCoroutine, null, null, new LoadBooksAction(owner, key, null, 2), 3);
+                f0_2.s(pagePrefetchCoroutine, null, null, new LoadBooksAction(0, owner, key), 3);
+                f0_2.s(pagePrefetchCoroutine, null, null, new LoadBooksAction(1, owner, key), 3);
+                f0_2.s(pagePrefetchCoroutine, null, null, new LoadBooksAction(2, owner, key), 3);
                 // Only the result of the last call is returned.
-                return f0_2.s(pagePrefetchCoroutine, null, null, new LoadBooksAction(owner, key, null, 3), 3);
+                return f0_2.s(pagePrefetchCoroutine, null, null, new LoadBooksAction(3, owner, key), 3);
             default:
                     a_2 cs = a_2.COROUTINE_SUSPENDED;
                     ResultKt.throwOnFailure($result);
                     b0_2 pagePrefetchCoroutine1 = (b0_2) this.scope;
                     // Indexes 4 to 7 all share the same key as the first set.
-                    f0_2.s(pagePrefetchCoroutine1, null, null, new LoadBooksAction(owner, key, null, 4), 3);
-                    f0_2.s(pagePrefetchCoroutine1, null, null, new LoadBooksAction(owner, key, null, 5), 3);
-                    f0_2.s(pagePrefetchCoroutine1, null, null, new LoadBooksAction(owner, key, null, 6), 3);
-                    return f0_2.s(pagePrefetchCoroutine1, null, null, new LoadBooksAction(owner, key, null, 7), 3);
+                    f0_2.s(pagePrefetchCoroutine1, null, null, new LoadBooksAction(4, owner, key), 3);
+                    f0_2.s(pagePrefetchCoroutine1, null, null, new LoadBooksAction(5, owner, key), 3);
+                    f0_2.s(pagePrefetchCoroutine1, null, null, new LoadBooksAction(6, owner, key), 3);
+                    return f0_2.s(pagePrefetchCoroutine1, null, null, new LoadBooksAction(7, owner, key), 3);
         }
     }
 }
