@@ -180,6 +180,7 @@ class AuthorBooksFragment() : Hilt_AuthorBooksFragment(), EventReceiver {
     }
 
     override fun sendEvent(eventName: String, value: Int) {
-        trackingUtils.trackEvent(eventName, "author", "author_id", id, value.toLong())
+        val author = this.author ?: return
+        trackingUtils.trackEvent(eventName, "author", "author_id", author.id, value.toLong())
     }
 }
