@@ -50,7 +50,7 @@ class SubgenreListFragment : Hilt_SubgenreListFragment(), SubgenreActionBarCallb
 
     /**
      * viewModels is lazy, so genreId and productType are read at first access and must already be
-     * set by newInstance.
+     * set by newInstance, or after recreation restored in onCreate.
      */
     private val viewModel: SubgenreListViewModel by viewModels {
         SubgenreListViewModel.Factory(viewModelFactory, genreId, productType)
@@ -64,6 +64,9 @@ class SubgenreListFragment : Hilt_SubgenreListFragment(), SubgenreActionBarCallb
     }
 
     companion object {
+        private const val genreIdKey = "genreId"
+        private const val productTypeKey = "productType"
+
         fun newInstance(genreId: Int, productType: ProductType): SubgenreListFragment {
             val fragment = SubgenreListFragment()
             fragment.genreId = genreId
@@ -160,6 +163,11 @@ class SubgenreListFragment : Hilt_SubgenreListFragment(), SubgenreActionBarCallb
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Fields set by newInstance are gone after recreation; the saved Bundle brings them back.
+        savedInstanceState?.let {
+            genreId = it.getInt(genreIdKey)
+            it.getString(productTypeKey)?.let { type -> productType = ProductType.valueOf(type) }
+        }
         // Collects only while resumed. The adapter is a field and outlives the view, so items
         // still reach it when binding is null.
         lifecycleScope.launch {
@@ -170,6 +178,12 @@ class SubgenreListFragment : Hilt_SubgenreListFragment(), SubgenreActionBarCallb
                 }
             }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        outState.putInt(genreIdKey, genreId)
+        outState.putString(productTypeKey, productType.name)
+        super.onSaveInstanceState(outState)
     }
 
     override fun onDestroyView() {
