@@ -23,7 +23,8 @@ import java.util.concurrent.TimeUnit
 
 /**
  * book, chapters and currentChapterIndex are plain fields set by newInstance, not fragment
- * arguments; onCreate reads them to build the adapter.
+ * arguments; onSaveInstanceState keeps them across recreation and onCreate reads them to build
+ * the adapter.
  */
 class TocFragment : ListFragment() {
 
@@ -34,8 +35,23 @@ class TocFragment : ListFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        book = book ?: savedInstanceState?.getString("book")?.let { Book.fromJson2(it) }
+        chapters = chapters ?: savedInstanceState?.getString("chapters")?.let { ChaptersListResponse.fromJson3(it) }
+        currentChapterIndex = savedInstanceState?.getInt("index") ?: currentChapterIndex
         // A null chapter list gives a count of 0, so the list shows the no_toc empty text.
         adapter = ChapterAdapter(requireActivity(), chapters?.getChapters(), currentChapterIndex)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        chapters?.let {
+            outState.putString("chapters", it.toJson3())
+        }
+        book?.let {
+            outState.putString("book", it.toJson2())
+        }
+        outState.putInt("index", currentChapterIndex)
+
+        super.onSaveInstanceState(outState)
     }
 
     override fun onDestroy() {
