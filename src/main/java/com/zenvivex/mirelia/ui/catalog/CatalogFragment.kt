@@ -28,6 +28,8 @@ import kotlinx.coroutines.launch
 @AndroidEntryPoint
 class CatalogFragment : BasePlayerFragment(), SwipeRefreshLayout.OnRefreshListener, EventReceiver {
     companion object {
+        private const val productTypeKey = "productType"
+
         fun newInstance(productType: ProductType): CatalogFragment {
             val fragment = CatalogFragment()
             fragment.productType = productType
@@ -40,8 +42,8 @@ class CatalogFragment : BasePlayerFragment(), SwipeRefreshLayout.OnRefreshListen
 
     private var productType: ProductType = ProductType.AUDIOBOOKS
     /**
-     * The factory reads productType when the view model is first accessed, so newInstance must set
-     * it before anything touches viewModel.
+     * The factory reads productType when the view model is first accessed, so newInstance, or
+     * onCreate after recreation, must set it before anything touches viewModel.
      */
     private val viewModel: CatalogViewModel by viewModels {
         CatalogViewModel.Factory(viewModelFactory, productType)
@@ -95,6 +97,7 @@ class CatalogFragment : BasePlayerFragment(), SwipeRefreshLayout.OnRefreshListen
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getString(productTypeKey)?.let { productType = ProductType.valueOf(it) }
 
         // Started in onCreate, so there is one collector per fragment instance rather than per
         // view. It collects only while RESUMED. fillGenres tolerates a null binding.
@@ -117,6 +120,11 @@ class CatalogFragment : BasePlayerFragment(), SwipeRefreshLayout.OnRefreshListen
         }
 
         return binding.root
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        outState.putString(productTypeKey, productType.name)
+        super.onSaveInstanceState(outState)
     }
 
     override fun onDestroyView() {
