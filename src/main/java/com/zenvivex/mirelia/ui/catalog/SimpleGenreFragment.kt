@@ -51,8 +51,8 @@ class SimpleGenreFragment : Hilt_SimpleGenreFragment() {
 
     /**
      * The factory reads genreId and productType when the view model is first accessed, so
-     * newInstance must assign them before viewModel or adapter is used. Later changes to either
-     * field are not seen.
+     * newInstance, or onCreate after recreation, must assign them before viewModel or adapter is
+     * used. Later changes to either field are not seen.
      */
     internal val viewModel: SimpleGenreViewModel by viewModels {
         SimpleGenreViewModel.Factory(viewModelFactory, genreId, productType)
@@ -160,6 +160,11 @@ class SimpleGenreFragment : Hilt_SimpleGenreFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Fields set by newInstance are gone after recreation; the saved Bundle brings them back.
+        savedInstanceState?.let {
+            genreId = it.getInt(genreIdKey)
+            it.getString(productTypeKey)?.let { type -> productType = ProductType.valueOf(type) }
+        }
         lifecycleScope.launch {
             // Collection runs only while the fragment is resumed. It is cancelled on pause and
             // started again on each resume.
@@ -209,6 +214,12 @@ class SimpleGenreFragment : Hilt_SimpleGenreFragment() {
         binding?.swipeLayout?.setColorSchemeResources(R.color.primary_color)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        outState.putInt(genreIdKey, genreId)
+        outState.putString(productTypeKey, productType.name)
+        super.onSaveInstanceState(outState)
+    }
+
     override fun onDestroyView() {
         binding?.statefulRecycleView?.getRecyclerView()?.adapter = null
         binding = null
@@ -216,6 +227,9 @@ class SimpleGenreFragment : Hilt_SimpleGenreFragment() {
     }
 
     companion object {
+        private const val genreIdKey = "genreId"
+        private const val productTypeKey = "productType"
+
         fun newInstance(genreId: Int, productType: ProductType): SimpleGenreFragment {
             val fragment = SimpleGenreFragment()
             fragment.genreId = genreId
