@@ -76,11 +76,12 @@ class RemoteBooksFragment : Hilt_RemoteBooksFragment() {
         // Keys are absent on a first launch and when no query was saved, and then the current
         // values stay.
         if (savedInstanceState == null) return
-        if (savedInstanceState.containsKey(QUERY)) {
-            query = savedInstanceState.getString(QUERY)
-        }
+        // The type goes first: setting query creates the view model, whose factory reads it.
         if (savedInstanceState.containsKey(PRODUCT_TYPE)) {
             productType = ProductType.fromValue(savedInstanceState.getInt(PRODUCT_TYPE))
+        }
+        if (savedInstanceState.containsKey(QUERY)) {
+            query = savedInstanceState.getString(QUERY)
         }
     }
 
