@@ -38,7 +38,7 @@ class CollectionsFragment : Hilt_CollectionsFragment(), EventReceiver {
 
     /**
      * The factory reads mGenreId and mProductType when viewModel is first accessed, so both must
-     * already be set, as newInstance does.
+     * already be set, as newInstance does, or onCreate after recreation.
      */
     private val viewModel: CollectionsViewModel by viewModels {
         CollectionsViewModel.Factory(viewModelFactory, mGenreId, mProductType)
@@ -65,6 +65,11 @@ class CollectionsFragment : Hilt_CollectionsFragment(), EventReceiver {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Fields set by newInstance are gone after recreation; the saved Bundle brings them back.
+        savedInstanceState?.let {
+            mGenreId = it.getInt(genreIdKey, -1)
+            it.getString(productTypeKey)?.let { type -> mProductType = ProductType.valueOf(type) }
+        }
 
         // Collection runs only while resumed and restarts on each resume; the cached paging flow
         // replays loaded pages instead of reloading them.
@@ -109,6 +114,12 @@ class CollectionsFragment : Hilt_CollectionsFragment(), EventReceiver {
         binding?.recycleView?.adapter = adapter
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        outState.putInt(genreIdKey, mGenreId)
+        outState.putString(productTypeKey, mProductType.name)
+        super.onSaveInstanceState(outState)
+    }
+
     override fun onDestroyView() {
         binding?.recycleView?.adapter = null
         super.onDestroyView()
@@ -123,6 +134,9 @@ class CollectionsFragment : Hilt_CollectionsFragment(), EventReceiver {
     }
 
     companion object {
+        private const val genreIdKey = "genreId"
+        private const val productTypeKey = "productType"
+
         fun newInstance(genre: Int, type: ProductType): CollectionsFragment {
             val collectionsFragment = CollectionsFragment()
             collectionsFragment.mGenreId = genre
