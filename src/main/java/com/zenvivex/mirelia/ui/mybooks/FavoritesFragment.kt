@@ -72,8 +72,8 @@ class FavoritesFragment : Hilt_FavoritesFragment, EventReceiver {
      */
     private val viewModel: FavoritesViewModel by viewModels {
         FavoritesViewModel.Factory(
-            viewModelFactory = viewModelFactory,
-            productType = productType,
+            assistedFactory = viewModelFactory,
+            type = productType,
         )
     }
 
