@@ -35,7 +35,7 @@ import com.zenvivex.mirelia.ui.decorations.DividerItemDecoration
 import dagger.hilt.android.AndroidEntryPoint
 import dagger.hilt.android.qualifiers.ApplicationContext
 
-import factories.NoteworthyViewModelFactory
+import di.NoteworthyViewModelFactory
 
 import network.NetworkHelper
 
