@@ -16,7 +16,7 @@ import com.zenvivex.mirelia.databinding.FragmentRecyclerBinding
 import com.zenvivex.mirelia.infrastructure.models.Book
 import com.zenvivex.mirelia.ui.decorations.DividerItemDecoration
 import dagger.hilt.android.AndroidEntryPoint
-import products.ProductType
+import di.BookmarksViewModelAssistedFactory
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
@@ -29,7 +29,7 @@ class BookmarksFragment : Hilt_BookmarksFragment() {
     private var book: Book? = null
 
     @Inject
-    lateinit var viewModelFactory: ProductType
+    lateinit var viewModelFactory: BookmarksViewModelAssistedFactory
 
     private val viewModel: BookmarksViewModel by viewModels {
         // Runs on first access to viewModel, so book must be set by newInstance or restored from
