@@ -398,8 +398,7 @@ public final class TaskCallbackDispatcher implements g1_2, o1.m_2, z1_2, d4_2, o
                         if (responseCode.intValue() == 403) {
                             format = ld.l_2.f(client.f.getErrorStream());
                         }
-                        new FirebaseRemoteConfigServerException(responseCode.intValue(), format, 0);
-                        client.g();
+                        client.g(new FirebaseRemoteConfigServerException(responseCode.intValue(), format, 0));
                     }
                 }
                 // Connection and stream fields are cleared after each attempt. The result is
