@@ -46,7 +46,7 @@ class MeasurementManagerFacade(@JvmField val mMeasurementManager: MeasurementMan
      * @param deletionRequest [DeletionRequest].
      */
     fun deleteRegistrations(deletionRequest: DeletionRequest): ListenableFuture<Any?> = CoroutineScope(Dispatchers.Default).async(
-        block = MeasurementRequestJob2(0, this)
+        block = MeasurementRequestJob2(0, this, deletionRequest)
     ).toFuture()
 
     /**
@@ -62,7 +62,7 @@ class MeasurementManagerFacade(@JvmField val mMeasurementManager: MeasurementMan
      * @param request [FullScreenContentCallback2].
      */
     fun registerSourceRequest(request: FullScreenContentCallback2): ListenableFuture<Any?> = CoroutineScope(Dispatchers.Default).async(
-        block = MeasurementRequestJob2(2, this)
+        block = MeasurementRequestJob2(2, this, request)
     ).toFuture()
 
     /**
@@ -71,7 +71,7 @@ class MeasurementManagerFacade(@JvmField val mMeasurementManager: MeasurementMan
      * @param request [ConfigHelper].
      */
     fun registerTriggerRequest(request: ConfigHelper): ListenableFuture<Any?> = CoroutineScope(Dispatchers.Default).async(
-        block = MeasurementRequestJob2(3, this)
+        block = MeasurementRequestJob2(3, this, request)
     ).toFuture()
 
     /**
@@ -80,6 +80,6 @@ class MeasurementManagerFacade(@JvmField val mMeasurementManager: MeasurementMan
      * @param request [measurement.WebTriggerRequest].
      */
     fun registerWebTriggerRequest(request: WebTriggerRequest): ListenableFuture<Any?> = CoroutineScope(Dispatchers.Default).async(
-        block = MeasurementRequestJob2(4, this)
+        block = MeasurementRequestJob2(4, this, request)
     ).toFuture()
 }
