@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.billing.TrackingUtils as AnalyticsTracker
 import app.billing.ContentType
+import app.billing.ContentTypeCompanion
 import app.billing.Navigator
 import app.injection.ProviderHolderV
 import app.billing.notifyRangeDiff
@@ -33,18 +34,19 @@ class CatalogFragment : CatalogFragmentBase(), SwipeRefreshLayout.OnRefreshListe
 
     private var binding: RefreshableListBinding? = null
     /**
-     * Scoped to the parent fragment, so the instance outlives this fragment. requireParentFragment
-     * throws if there is no parent.
+     * Scoped to the parent fragment, so the instance outlives this fragment, and kept there under
+     * the product type, so the two tabs each get their own. requireParentFragment throws if there
+     * is no parent.
      */
-    private val viewModel: SubgenreViewModel by viewModels(
-        ownerProducer = { requireParentFragment() },
-        factoryProducer = { AssistedViewModelFactory(viewModelFactory, productType) }
-    )
+    private val viewModel: SubgenreViewModel by lazy {
+        ViewModelProvider(requireParentFragment(), AssistedViewModelFactory(viewModelFactory, productType))
+            .get(productType.toString(), SubgenreViewModel::class.java)
+    }
 
     private val adapter: GenreAdapter by lazy { GenreAdapter(router, productType) }
     /**
-     * Set by newInstance before the fragment is attached. It is read once, when the adapter and
-     * view model factory are first used.
+     * Set by newInstance before the fragment is attached, and restored in onCreate after a
+     * recreation. It is read once, when the adapter and view model factory are first used.
      */
     var productType = ContentType.AUDIOBOOKS
 
@@ -91,6 +93,9 @@ class CatalogFragment : CatalogFragmentBase(), SwipeRefreshLayout.OnRefreshListe
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.takeIf { it.containsKey("type") }?.let {
+            productType = ContentTypeCompanion.fromIndex(it.getInt("type"))
+        }
         lifecycleScope.launch {
             // Collection runs only while resumed and restarts on each resume, so items are not
             // handled in the background.
@@ -129,6 +134,12 @@ class CatalogFragment : CatalogFragmentBase(), SwipeRefreshLayout.OnRefreshListe
         // Dropping the binding stops the views from being held after they are destroyed. All later
         // accesses use safe calls.
         binding = null
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        // Saved as the enum ordinal and read back through ContentTypeCompanion.fromIndex.
+        outState.putInt("type", productType.ordinal)
+        super.onSaveInstanceState(outState)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
