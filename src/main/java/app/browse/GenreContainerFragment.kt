@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.lifecycle.Lifecycle
 import app.billing.ContentType
+import app.billing.ContentTypeCompanion
 import app.ui.callbacks.AnimatedFragment2
 import com.zenvivex.mirelia.R
 import com.zenvivex.mirelia.infrastructure.models.Genre
@@ -41,6 +42,9 @@ class GenreContainerFragment : AnimatedFragment2(), ScreenEventListener {
             if (restored != null) {
                 genre = restored
             }
+        }
+        savedInstanceState?.takeIf { it.containsKey("type") }?.let {
+            productType = ContentTypeCompanion.fromIndex(it.getInt("type"))
         }
         // Throws unless genre was set before onCreate or restored from saved state.
         hasSubgenres = genre!!.haveSubgenres
@@ -107,6 +111,7 @@ class GenreContainerFragment : AnimatedFragment2(), ScreenEventListener {
             val json = Gson().toJson(it)
             outState.putString("genre", json)
         }
+        outState.putInt("type", productType.ordinal)
         super.onSaveInstanceState(outState)
     }
 
