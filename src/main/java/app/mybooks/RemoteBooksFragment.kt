@@ -70,14 +70,15 @@ class RemoteBooksFragment : BaseHiltPagerFragment() {
     })
 
     private fun restoreArguments(savedInstanceState: Bundle?) {
+        // The type goes first: the query below creates the view model, whose factory reads it.
+        savedInstanceState?.takeIf { it.containsKey(KEY_PRODUCT_TYPE) }?.let {
+            productType = ContentTypeCompanion.fromIndex(it.getInt(KEY_PRODUCT_TYPE))
+        }
         savedInstanceState?.takeIf { it.containsKey(SearchManager.QUERY) }?.let {
             // The restored query is lowercased and re-posted. postValue delivers it later on the
             // main thread.
             viewModel.query = it.getString(SearchManager.QUERY)?.lowercase()
             viewModel.favoritesDataSource.applySearch(viewModel.query)
-        }
-        savedInstanceState?.takeIf { it.containsKey(KEY_PRODUCT_TYPE) }?.let {
-            productType = ContentTypeCompanion.fromIndex(it.getInt(KEY_PRODUCT_TYPE))
         }
     }
 
