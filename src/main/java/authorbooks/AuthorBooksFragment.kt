@@ -73,7 +73,7 @@ class AuthorBooksFragment : RestartController(), ScreenEventListener {
                 , ": ", author?.fullName ?: "")
 
     override fun logScreenEvent(flag: Int, screenName: String) {
-        trackingUtils.logScreenView(id, flag, "screen", "author", "author_id")
+        trackingUtils.logScreenView(author?.id ?: return, flag, "screen", "author", "author_id")
     }
 
     private fun createLayoutManager(
