@@ -862,8 +862,11 @@ class MediaPlaybackController(
             playbackScope.cancel(null)
         }
         // The listener registered as sessionCallback is removed before the controller is released.
-        getMediaController().removeListener(this@MediaPlaybackController.sessionCallback)
-        getMediaController().release()
+        // Before the controller has connected, releaseFuture cancels the connection instead.
+        if (getMediaControllerFuture().isDone) {
+            getMediaController().removeListener(this@MediaPlaybackController.sessionCallback)
+            getMediaController().release()
+        }
         MediaController.releaseFuture(getMediaControllerFuture())
         val session = this.getMediaSession()
         // Errors while releasing the session are ignored
