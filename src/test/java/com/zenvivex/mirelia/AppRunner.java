@@ -101,6 +101,13 @@ public abstract class AppRunner {
         return controller.get();
     }
 
+    /** The activity recreated as the system recreates it on a configuration change. */
+    protected MainActivity recreate() {
+        controller.recreate();
+        idleFor(300);
+        return controller.get();
+    }
+
     @After
     public void close() {
         if (controller != null) {

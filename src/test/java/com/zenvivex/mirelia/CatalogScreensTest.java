@@ -1,6 +1,7 @@
 package com.zenvivex.mirelia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,11 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+import app.browse.CatalogTabsFragment;
+import app.browse.GenreContainerFragment;
 import app.misc.ApiConfig;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.zenvivex.mirelia.ui.MainActivity;
@@ -65,6 +70,35 @@ public class CatalogScreensTest extends AppRunner {
         waitUntil(() -> texts(main).contains(main.getString(R.string.popular)));
         waitUntil(() -> texts(main).indexOf("The Quiet Harbour Murders") >= 0
                 && texts(main).indexOf("The Quiet Harbour Murders") < texts(main).indexOf("Fog over Lindenfeld"));
+    }
+
+    @Test
+    public void eBookCatalogueAndGenrePageKeepTheirTypeWhenRecreated() {
+        main = start(null);
+        ((BottomNavigationView) main.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.nav_catalog);
+        waitFor(main, "Science");
+        ((ViewPager2) screen(main).findViewById(R.id.view_pager)).setCurrentItem(1, false);
+        // The e-books tab lists the genres that hold e-books: no Children.
+        View ebookTab = main.getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager().findFragmentByTag("f1").getView();
+        waitUntil(() -> visibleTexts(ebookTab).equals(List.of("Fiction", "Science")));
+        main = recreate();
+        // The e-books page that the system restored opens Science for e-books: no audiobook's History.
+        Fragment tabs = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CatalogTabsFragment).findFirst().get();
+        View science = find(tabs.getChildFragmentManager().findFragmentByTag("f1").getView(), "Science");
+        while (!science.hasOnClickListeners()) {
+            science = (View) science.getParent();
+        }
+        assertTrue(science.performClick());
+        waitFor(main, "Popular science");
+        assertFalse(texts(main).contains("History"));
+        // The genre page restored from its saved state lists the e-book subgenres again.
+        FragmentManager manager = main.getSupportFragmentManager();
+        GenreContainerFragment restored = new GenreContainerFragment();
+        restored.setInitialSavedState(manager.saveFragmentInstanceState(manager.findFragmentById(R.id.container)));
+        manager.beginTransaction().replace(R.id.container, restored).commitNow();
+        waitFor(main, "Popular science");
+        assertFalse(texts(main).contains("History"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zenvivex.mirelia.infrastructure.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -108,6 +110,36 @@ public class PlayerTest extends PlayerRunner {
         assertEquals(app.getString(R.string.continue_listening_local_reminder),
                 notification.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(notification.extras.getString(Notification.EXTRA_TEXT).contains("The Glass Orchard"));
+    }
+
+    /** A stop that comes right after the start, before the media controller connects, releases the player. */
+    @Test
+    public void serviceStoppedBeforeItsControllerConnectsIsReleased() throws Exception {
+        startApp();
+        Intent play = new Intent(RuntimeEnvironment.getApplication(), PlayerService.class).setAction("player.play").putExtra("book", book(101));
+        PlayerService service = Robolectric.buildService(PlayerService.class, play).get();
+        // The system's create, start and stop calls, with nothing run on the main thread in between.
+        service.onCreate();
+        service.onStartCommand(play, 0, 1);
+        MediaPlaybackController controller = service.getPlaybackController();
+        // The connection needs this (the main) thread: a release that waits for it is stopped after 20 s.
+        Thread main = Thread.currentThread();
+        Thread watchdog = new Thread(() -> {
+            try {
+                Thread.sleep(20000);
+                main.interrupt();
+            } catch (InterruptedException e) {
+                // released in time
+            }
+        });
+        watchdog.start();
+        try {
+            service.onDestroy();
+        } finally {
+            watchdog.interrupt();
+        }
+        assertTrue(controller.getMediaControllerFuture().isCancelled());
+        assertFalse(PlayerService.isRunning());
     }
 
     static void command(String command, long seconds) {
