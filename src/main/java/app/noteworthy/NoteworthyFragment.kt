@@ -20,6 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.bookmark.ProgressSyncManager
 import app.billing.Navigator
 import app.billing.ContentType as ProductType
+import app.billing.ContentTypeCompanion
 import app.billing.SubscriptionUtils
 import app.billing.TrackingUtils
 import app.billing.notifyRangeDiff
@@ -157,6 +158,9 @@ class NoteworthyFragment : HiltFragment(), SwipeRefreshLayout.OnRefreshListener,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.takeIf { it.containsKey("type") }?.let {
+            contentType = ContentTypeCompanion.fromIndex(it.getInt("type"))
+        }
         // These coroutines are tied to the fragment's lifecycle, not the view's, so collectors may
         // run while binding is null. The numbers select the NoteworthyCollector branch.
         lifecycleScope.launch {
@@ -222,6 +226,7 @@ class NoteworthyFragment : HiltFragment(), SwipeRefreshLayout.OnRefreshListener,
             // The key "lms" must match the one read in onViewStateRestored.
             outState.putParcelable("lms", lms)
         }
+        outState.putInt("type", contentType.ordinal)
 
         super.onSaveInstanceState(outState)
     }
