@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.browse.CatalogViewModelFactory
 import app.billing.Navigator
 import app.billing.ContentType as ProductType
+import app.billing.ContentTypeCompanion
 import app.billing.TrackingUtils
 import app.billing.CollectionDiffCallback
 import app.collections.CollectionsAdapter
@@ -49,7 +50,7 @@ class CollectionsFragment : HomeFragment(), ScreenEventListener {
     }
     /**
      * selectedIndex and productType are read when viewModel is first accessed, so they must
-     * be set before that.
+     * be set before that (after a recreation, onCreate restores them).
      */
     val viewModel by viewModels<CollectionViewModel> {
         CatalogViewModelFactory(viewModelFactory, selectedIndex, productType)
@@ -61,6 +62,10 @@ class CollectionsFragment : HomeFragment(), ScreenEventListener {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
+        bundle?.takeIf { it.containsKey("type") }?.let {
+            selectedIndex = it.getInt("index")
+            productType = ContentTypeCompanion.fromIndex(it.getInt("type"))
+        }
         // lifecycleScope cancels this block when the fragment is destroyed.
         lifecycleScope.launch(block = CollectionsInitBlock(this, 1))
     }
@@ -82,6 +87,12 @@ class CollectionsFragment : HomeFragment(), ScreenEventListener {
         binding?.let { b ->
             (b.listView as RecyclerView).adapter = collectionsAdapter
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        outState.putInt("index", selectedIndex)
+        outState.putInt("type", productType.ordinal)
+        super.onSaveInstanceState(outState)
     }
 
     override fun onDestroyView() {
