@@ -18,6 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 import app.browse.CatalogTabsFragment;
 import app.browse.GenreContainerFragment;
+import app.collection.CollectionsFragment;
+import app.billing.ContentType;
+import app.noteworthy.NoteworthyFragment;
 import app.misc.ApiConfig;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.zenvivex.mirelia.ui.MainActivity;
@@ -124,6 +127,29 @@ public class CatalogScreensTest extends AppRunner {
         waitUntil(() -> list.getAdapter().getItemCount() == 25);
         list.scrollToPosition(24);
         waitFor(main, "READING LIST 20");
+    }
+
+    @Test
+    public void eBookFeedAndItsCollectionsListKeepTheirTypeWhenRestored() {
+        main = start(null);
+        waitFor(main, "Weekend Picks");
+        FragmentManager manager = main.getSupportFragmentManager();
+        // The e-books feed restored from its saved state, as after the process was ended, shows e-books only.
+        FragmentManager pages = manager.findFragmentById(R.id.container).getChildFragmentManager();
+        waitUntil(() -> pages.findFragmentByTag("f2") != null);
+        NoteworthyFragment feed = new NoteworthyFragment();
+        feed.setInitialSavedState(pages.saveFragmentInstanceState(pages.findFragmentByTag("f2")));
+        manager.beginTransaction().replace(R.id.container, feed).commitNow();
+        waitFor(main, "The Clockmaker's Alibi", "Atoms for Beginners");
+        assertFalse(texts(main).contains("Stars in Your Pocket"));
+        // The e-book collections list (the feed's "all collections") restored from its saved state.
+        main.router.openProductList(-1, ContentType.EBOOKS);
+        waitFor(main, "THE ORCHARD CYCLE", "WINTER EVENINGS");
+        CollectionsFragment list = new CollectionsFragment();
+        list.setInitialSavedState(manager.saveFragmentInstanceState(manager.findFragmentById(R.id.container)));
+        manager.beginTransaction().replace(R.id.container, list).commitNow();
+        waitFor(main, "THE ORCHARD CYCLE", "WINTER EVENINGS");
+        assertFalse(texts(main).contains("WEEKEND PICKS"));
     }
 
     @Test
