@@ -97,9 +97,7 @@ public class CatalogScreensTest extends AppRunner {
         assertFalse(texts(main).contains("History"));
         // The genre page restored from its saved state lists the e-book subgenres again.
         FragmentManager manager = main.getSupportFragmentManager();
-        GenreContainerFragment restored = new GenreContainerFragment();
-        restored.setInitialSavedState(manager.saveFragmentInstanceState(manager.findFragmentById(R.id.container)));
-        manager.beginTransaction().replace(R.id.container, restored).commitNow();
+        showRestored(main, manager, manager.findFragmentById(R.id.container), new GenreContainerFragment());
         waitFor(main, "Popular science");
         assertFalse(texts(main).contains("History"));
     }
@@ -137,17 +135,13 @@ public class CatalogScreensTest extends AppRunner {
         // The e-books feed restored from its saved state, as after the process was ended, shows e-books only.
         FragmentManager pages = manager.findFragmentById(R.id.container).getChildFragmentManager();
         waitUntil(() -> pages.findFragmentByTag("f2") != null);
-        NoteworthyFragment feed = new NoteworthyFragment();
-        feed.setInitialSavedState(pages.saveFragmentInstanceState(pages.findFragmentByTag("f2")));
-        manager.beginTransaction().replace(R.id.container, feed).commitNow();
+        showRestored(main, pages, pages.findFragmentByTag("f2"), new NoteworthyFragment());
         waitFor(main, "The Clockmaker's Alibi", "Atoms for Beginners");
         assertFalse(texts(main).contains("Stars in Your Pocket"));
         // The e-book collections list (the feed's "all collections") restored from its saved state.
         main.router.openProductList(-1, ContentType.EBOOKS);
         waitFor(main, "THE ORCHARD CYCLE", "WINTER EVENINGS");
-        CollectionsFragment list = new CollectionsFragment();
-        list.setInitialSavedState(manager.saveFragmentInstanceState(manager.findFragmentById(R.id.container)));
-        manager.beginTransaction().replace(R.id.container, list).commitNow();
+        showRestored(main, manager, manager.findFragmentById(R.id.container), new CollectionsFragment());
         waitFor(main, "THE ORCHARD CYCLE", "WINTER EVENINGS");
         assertFalse(texts(main).contains("WEEKEND PICKS"));
     }
@@ -162,6 +156,12 @@ public class CatalogScreensTest extends AppRunner {
         } finally {
             System.setProperty(ApiConfig.BASE_PROPERTY, server.baseUrl());
         }
+    }
+
+    /** A new instance of the screen given its saved state, as the system restores it, shown as the screen. */
+    private static void showRestored(MainActivity main, FragmentManager owner, Fragment saved, Fragment fresh) {
+        fresh.setInitialSavedState(owner.saveFragmentInstanceState(saved));
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, fresh).commitNow();
     }
 
     // ---- helpers shared with BookScreensTest ----
